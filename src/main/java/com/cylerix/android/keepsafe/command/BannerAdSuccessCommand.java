@@ -1,0 +1,10 @@
+package com.cylerix.android.keepsafe.command;
+
+/**
+ * Carries no data; receivers act on its type alone.
+ */
+public class BannerAdSuccessCommand {
+
+    public BannerAdSuccessCommand() {
+    }
+}

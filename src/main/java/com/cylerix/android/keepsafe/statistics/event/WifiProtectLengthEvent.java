@@ -1,0 +1,60 @@
+package com.cylerix.android.keepsafe.statistics.event;
+
+import android.content.Context;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+/**
+ * Sends the length given at construction as a single wifi_protect_length record.
+ */
+public class WifiProtectLengthEvent extends BaseStatisticsEvent {
+    public final String eventName = "wifi_protect_length";
+    private int length;
+
+    public WifiProtectLengthEvent(int length) {
+        this.length = length;
+    }
+
+    @Override
+    protected void resetRetryCount(Context context) {
+        this.retryCount = 0;
+    }
+
+    @Override
+    public void reportWithRetry(Context context, String content) {
+        // Allows at most three attempts until resetRetryCount zeroes the count. Each attempt
+        // sleeps 100 ms before uploading.
+        if (retryCount < 3) {
+            retryCount++;
+
+            try {
+                Thread.sleep(100);
+                upload(context);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected boolean shouldReport(Context context) {
+        return true;
+    }
+
+    @Override
+    protected JsonArray buildJsonArray(Context context) {
+        JsonArray jsonArray = new JsonArray();
+        // Produces one record, or an empty array if building it fails.
+        try {
+            JsonObject jsonObject = new JsonObject();
+            jsonObject.addProperty("timestamp", System.currentTimeMillis());
+            jsonObject.addProperty("event", eventName);
+            jsonObject.addProperty("length", length);
+            jsonArray.add(jsonObject);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return jsonArray;
+    }
+}

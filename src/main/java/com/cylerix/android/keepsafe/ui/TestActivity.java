@@ -1,0 +1,55 @@
+package com.cylerix.android.keepsafe.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import butterknife.BindView;
+
+import com.cylerix.android.keepsafe.ui.base.BaseActivity;
+import com.cylerix.android.keepsafe.util.ToastUtils;
+import com.ikeepapps.android.novasecurity.R;
+
+/**
+ * Shows activity_test_layout, toasts once when set up and again on each tap of vg.
+ */
+public class TestActivity extends BaseActivity {
+
+    @BindView
+    RelativeLayout vg_banner;
+    @BindView
+    RelativeLayout vg;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_test_layout;
+    }
+
+    @Override
+    protected void onExtra() {
+
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void onAfterCreate() {
+
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+
+        // The listener is a static method reference, so it holds no reference to this activity.
+        vg.setOnClickListener(TestActivity::openSettings);
+        ToastUtils.show("bbbb");
+    }
+
+    private static void openSettings(View view) {
+
+        ToastUtils.show("aaa");
+    }
+}

@@ -1,0 +1,27 @@
+package com.cylerix.android.keepsafe.ui.accelerate
+
+import android.os.Bundle
+import com.cylerix.android.keepsafe.ui.base.BaseActivity
+import com.ikeepapps.android.novasecurity.R
+
+/**
+ * All setup runs through prepareActivity() in onCreateInit; the three init hooks stay empty.
+ */
+class AccelerateProviderActivity : BaseActivity() {
+    override fun initView() {
+    }
+
+    override fun initListener() {
+    }
+
+    override fun initData() {
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_accelerate_provider
+    }
+
+    override fun onCreateInit(bundle: Bundle?) {
+        prepareActivity()
+    }
+}

@@ -1,0 +1,111 @@
+package com.cylerix.android.keepsafe.ui.accelerate
+
+import android.view.View
+import com.cylerix.android.keepsafe.ui.dialog.AcceleratePermissionTipDialog
+import com.cylerix.android.keepsafe.ui.dialog.PermissonSingleDialog
+import com.cylerix.android.keepsafe.util.getAccessibilityPermissionInfo
+import com.cylerix.android.keepsafe.util.getBackgroundPopPermissionInfo
+import com.cylerix.android.keepsafe.util.getMissingPermissions
+import com.cylerix.android.keepsafe.util.getUsageStatsPermissionInfo
+import com.skyunion.android.base.BaseApp
+import com.skyunion.android.base.utils.SPHelper
+
+// Asks for the permissions that deep cleaning still lacks, one dialog for a single permission, a tip dialog for several.
+internal class AccelerateScanAndListActivityClickListener(
+    private val activity: AccelerateScanAndListActivity
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        activity.recordUpEvent("PhoneBoost_Result_RecommendDeepFreeMemory_Click" + activity.onResetLock())
+        val permissionList = getMissingPermissions(activity)
+        // The activity's shared list is replaced rather than appended to, so entries from an
+        // earlier click never linger.
+        AccelerateScanAndListActivity.getPermissionList(activity).clear()
+        AccelerateScanAndListActivity.getPermissionList(activity).addAll(permissionList)
+        // Nothing missing means deep clean can finish at once, so the flag is set to true.
+        if (permissionList.size == 0) {
+            AccelerateScanAndListActivity.restartAfterClose(activity)
+            SPHelper.getInstance().setBoolean("deep_clean_completed", true)
+        } else if (permissionList.size == 1) {
+            // A string matching none of the three branches gets a dialog with no permission info
+            // set.
+            val permission: String = permissionList.get(0)
+            AccelerateScanAndListActivity.setPermissonSingleDialog(activity, PermissonSingleDialog())
+            if (permission == "android.permission.PACKAGE_USAGE_STATS") {
+                activity.recordUpEvent("PhoneBoost_PermissionApplication1_Show" + activity.onResetLock())
+                AccelerateScanAndListActivity.getPermissonSingleDialog(activity).setPermission(getUsageStatsPermissionInfo(activity))
+            } else if (permission == "android.permission.BIND_ACCESSIBILITY_SERVICE") {
+                activity.recordUpEvent("PhoneBoost_PermissionApplication2_Show" + activity.onResetLock())
+                AccelerateScanAndListActivity.getPermissonSingleDialog(activity).setPermission(getAccessibilityPermissionInfo(activity))
+            } else if (permission == "BACKGROUND_POP") {
+                activity.recordUpEvent("PhoneBoost_PermissionApplication4_Show" + activity.onResetLock())
+                AccelerateScanAndListActivity.getPermissonSingleDialog(activity).setPermission(getBackgroundPopPermissionInfo(activity))
+            }
+            // The dialog is not shown on a finishing activity, but the confirm handler below is
+            // still attached.
+            if (!activity.isFinishing()) {
+                AccelerateScanAndListActivity.getPermissonSingleDialog(activity).showDialog(activity.getDialogManager(), "134")
+            }
+            // Click events are recorded before the guide opens; showPermissionGuide gets the
+            // permission string and 1.
+            AccelerateScanAndListActivity.getPermissonSingleDialog(activity).setConfirmClick(
+                {
+                    if (permission == "android.permission.BIND_ACCESSIBILITY_SERVICE") {
+                        activity.recordUpEvent("PhoneBoost_PermissionApplication2_Click" + activity.onResetLock())
+                    } else if (permission == "BACKGROUND_POP") {
+                        activity.recordUpEvent("PhoneBoost_PermissionApplication4_Guide_Show" + activity.onResetLock())
+                    }
+                    AccelerateScanAndListActivity.setPendingPermissionCheck(activity, true)
+                    AccelerateScanAndListActivity.getPermissonSingleDialog(activity).dismissDialog()
+                    activity.recordUpEvent("PhoneBoost_PermissionApplication1_Click" + activity.onResetLock())
+                    AccelerateScanAndListActivity.showPermissionGuide(activity, permission, 1)
+                }
+            )
+        } else {
+            // With two or more permissions missing, the completion flag is cleared until they are
+            // granted.
+            SPHelper.getInstance().setBoolean("deep_clean_completed", false)
+            activity.recordUpEvent("PhoneBoost_PermissionApplication_Show" + activity.onResetLock())
+            AccelerateScanAndListActivity.setPermissionTipDialog(activity, AcceleratePermissionTipDialog())
+            AccelerateScanAndListActivity.getPermissionTipDialog(activity).setPermissions(permissionList)
+            // The step dialog gets the same list as the tip dialog, so both describe one set of
+            // permissions.
+            AccelerateScanAndListActivity.getPermissionStepDialog(activity).setPermissions(permissionList)
+            if (!activity.isFinishing) {
+                AccelerateScanAndListActivity.getPermissionTipDialog(activity).showDialog(activity.getDialogManager(), "134")
+            }
+            AccelerateScanAndListActivity.getPermissionTipDialog(activity).setConfirmClick(
+                {
+                    activity.recordUpEvent("PhoneBoost_PermissionApplication3_Click" + activity.onResetLock())
+                    activity.recordUpEvent("PhoneBoost_PermissionApplication3_Check_Show" + activity.onResetLock())
+                    AccelerateScanAndListActivity.getPermissionTipDialog(activity).dismissDialog()
+                    // Only one guide opens per confirm, in this order: usage stats, then
+                    // accessibility, then background pop.
+                    if (permissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
+                        AccelerateScanAndListActivity.openPermissionGuide(activity, "android.permission.PACKAGE_USAGE_STATS")
+                    } else if (permissionList.contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {
+                        AccelerateScanAndListActivity.openPermissionGuide(
+                            activity,
+                            "android.permission.BIND_ACCESSIBILITY_SERVICE"
+                        )
+                    } else if (permissionList.contains("BACKGROUND_POP")) {
+                        AccelerateScanAndListActivity.openPermissionGuide(activity, "BACKGROUND_POP")
+                    }
+                    // The step dialog appears 100 ms after the guide is opened, and only if the
+                    // activity is still alive.
+                    BaseApp.postDelayed(
+                        Runnable {
+                            if (!activity.isFinishing) {
+                                AccelerateScanAndListActivity.getPermissionStepDialog(activity).showDialog(
+                                    activity.getDialogManager(),
+                                    "134"
+                                )
+                            }
+                        },
+                        100
+                    )
+                }
+            )
+        }
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.cylerix.android.keepsafe.ui.base;
+
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import com.cylerix.android.keepsafe.statistics.UpEventUtil;
+import com.cylerix.android.keepsafe.statistics.UserEventUtil;
+import com.syvitia.libs.statistics.IGGAgent;
+import com.ikeepapps.android.novasecurity.R;
+import com.skyunion.android.base.BaseApp;
+import com.skyunion.android.base.RxBaseFragment;
+import com.skyunion.android.base.utils.L;
+import com.yanzhenjie.permission.RationaleListener;
+
+/**
+ * Base fragment that reports a screen view to analytics on resume and sets up the app's title bar.
+ */
+public abstract class BaseFragment extends RxBaseFragment {
+    @Override
+    public void L() {
+        super.L();
+        IGGAgent.getInstance().trackEvent(getClass().getName());
+        lifecycleHelper.onResume(this);
+        L.log("Upload Screen: ----- " + getClass().getSimpleName() + " -----");
+    }
+
+    @Override
+    protected void setupTitleBar() {
+        super.setupTitleBar();
+        titleBar.setSubPageTitle(b_(R.string.keep_safe_app_name));
+        titleBar.setPageLeftBackDrawable(s(), com.android.skyunion.bonus.R.drawable.ic_return);
+    }
+
+    @Deprecated
+    public void recordUpEvent(String des) {
+        UpEventUtil.recordEvent(des, s());
+    }
+
+    public void recordUserEvent(String des) {
+        UserEventUtil.recordEvent(des, u());
+    }
+
+    @Nullable
+    @Override
+    public Context s() {
+        // When the base returns null, the application context is returned instead, so callers such
+        // as recordUpEvent always get a context.
+        if (super.s() == null) {
+            return BaseApp.getInstance().getContext();
+        }
+        return super.s();
+    }
+
+    /**
+     * This compiles only because the base class implements RationaleListener.
+     */
+    public RationaleListener getRationaleListener() {
+        return this;
+    }
+}

@@ -1,0 +1,601 @@
+package com.cylerix.android.keepsafe.util
+
+import android.app.Activity
+import android.app.Application
+import android.view.ViewGroup
+import com.cylerix.android.keepsafe.command.AccelerateIAdCloseCommand
+import com.cylerix.android.keepsafe.command.AccelerateNAdCommand
+import com.cylerix.android.keepsafe.command.AppCleanIAdCloseCommand
+import com.cylerix.android.keepsafe.command.BannerAdSuccessCommand
+import com.cylerix.android.keepsafe.command.BatteryIAdCloseCommand
+import com.cylerix.android.keepsafe.command.BatteryNAdCommand
+import com.cylerix.android.keepsafe.command.CleanIAdCloseCommand
+import com.cylerix.android.keepsafe.command.CleanNAdCommand
+import com.cylerix.android.keepsafe.command.CleanNativeBannerADCommand
+import com.cylerix.android.keepsafe.command.CpuIAdCloseCommand
+import com.cylerix.android.keepsafe.command.CpuNAdCommand
+import com.cylerix.android.keepsafe.command.NativeAdDailyCommand
+import com.cylerix.android.keepsafe.command.NativeAdMonthlyCommand
+import com.cylerix.android.keepsafe.command.NotificationListAdCloseCommand
+import com.cylerix.android.keepsafe.command.RewardADCommand
+import com.cylerix.android.keepsafe.command.RewardAdSuccessCommand
+import com.cylerix.android.keepsafe.command.SecurityAdCloseCommand
+import com.cylerix.android.keepsafe.statistics.UpEventUtil
+import com.cylerix.android.keepsafe.statistics.UserEventUtil
+import com.cylerix.android.keepsafe.widget.CommonNativeAdView
+import com.syvitia.android.ad.AdUtils
+import com.syvitia.android.ad.ServerApi
+import com.syvitia.android.ad.mode.IGoogleAdmob
+import com.syvitia.android.ad.mode.SimpleGoogleAdmob
+import com.syvitia.android.ad.view.AdSelfRewarded
+import com.syvitia.android.ad.view.show.AdSize
+import com.syvitia.android.ad.view.show.ShowAdViewBanner
+import com.skyunion.android.base.BaseApp
+import com.skyunion.android.base.RxBus
+import com.skyunion.android.base.utils.L
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import java.lang.ref.WeakReference
+import java.util.HashMap
+import java.util.concurrent.TimeUnit
+
+/**
+ * Ad Manager
+ * Handles loading, showing and reporting of interstitial, banner and reward ads
+ */
+class AdManager {
+
+    /**
+     * All state here is process-wide. Every screen shares one placement, one timer, one banner and
+     * one set of reload counts.
+     */
+    companion object {
+        // Current activity reference
+        var activityRef: WeakReference<Activity>? = null
+
+        // While suppressed, no ads are loaded or reported
+        private var suppressed: Boolean = false
+
+        // Current ad entry point for tracking
+        private var currentFrom: ADFrom? = null
+
+        // Reload timer
+        private var reloadTimer: Disposable? = null
+
+        // Banner ad instance
+        private var bannerAd: ShowAdViewBanner? = null
+
+        // Application instance
+        private val app: Application? = BaseApp.getInstance().getApplication()
+
+        // Reload count per ad unit
+        private val reloadCounts = HashMap<Int, Int>()
+
+        // Google Admob callback
+        private val callback = object : SimpleGoogleAdmob() {
+            override fun initAdFail(adType: Int, unitId: Int, errorCode: Int) {
+                super.initAdFail(adType, unitId, errorCode)
+                println("=========initAdFail$unitId")
+            }
+
+            override fun loadAdSuccess(adType: Int, unitId: Int) {
+                super.loadAdSuccess(adType, unitId)
+                println("=========loadAdSuccess$unitId")
+                // The command depends on the placement from the last show or check, not on whoever
+                // asked for this load. PLACE_DAILY_NB and PLACE_MONTHLY_NB post for any unit that
+                // loads.
+                postNativeAdCommand(unitId)
+                // Only units that have already been through scheduleReload have an entry. A unit
+                // that has never failed is not added here.
+                if (reloadCounts.containsKey(unitId)) {
+                    reloadCounts[unitId] = 0
+                }
+
+                if (unitId == 100710113) {
+                    RxBus.getInstance().post(BannerAdSuccessCommand())
+                }
+                if (unitId == 100710114) {
+                    RxBus.getInstance().post(RewardAdSuccessCommand(1))
+                }
+            }
+
+            override fun loadAdFail(adType: Int, unitId: Int, errorCode: Int) {
+                super.loadAdFail(adType, unitId, errorCode)
+                println("=========loadAdFail unitid: $unitId  errorCode: $errorCode")
+                // A failure both schedules a retry and logs the error against the current
+                // placement.
+                scheduleReload(unitId)
+
+                UserEventUtil.logAdFrom(errorCode, unitId, currentFrom)
+
+                // A failed reward load also triggers a banner load for the last activity in
+                // activityRef. Nothing loads if that activity has been collected. The reward
+                // listeners then get -1 here, where a successful load sends 1.
+                if (unitId == 100710114) {
+                    loadBannerAd2(activityRef?.get())
+                }
+
+                if (unitId == 100710114) {
+                    RxBus.getInstance().post(RewardAdSuccessCommand(-1))
+                }
+            }
+
+            override fun onShowAd(adType: Int, unitId: Int) {
+                super.onShowAd(adType, unitId)
+                reportAdShowEvent(unitId)
+                // Each unit is reloaded as soon as it is shown, so the next placement finds one
+                // ready. canLoadAd stops this while the unit is still loading or loaded.
+                when (unitId) {
+                    100710107 -> loadInterstitialAd2()
+                    100710113 -> loadBannerAd2(activityRef?.get())
+                    100710114 -> loadRewardAd2()
+                }
+            }
+
+            override fun onClickedAd(adType: Int, unitId: Int) {
+                super.onClickedAd(adType, unitId)
+                reportAdClick(unitId)
+            }
+
+            override fun close(adType: Int, unitId: Int) {
+                super.close(adType, unitId)
+                postCloseCommand(unitId)
+            }
+
+            override fun onNativeAdOpen(unitId: Int) {
+                super.onNativeAdOpen(unitId)
+                reportAdClick(unitId)
+            }
+
+            override fun closeRewarded(rewarded: AdSelfRewarded?, success: Boolean) {
+                super.closeRewarded(rewarded, success)
+                L.d("=================================" + rewarded + "   " + success + "  ")
+                // This is posted whether or not the reward was earned. Listeners must check the
+                // success flag.
+                RxBus.getInstance().post(RewardADCommand(true, true, success, rewarded))
+                if (success) {
+                    println("激励视频 播放完毕")
+                }
+            }
+        }
+
+        /**
+         * While suppressed, canLoadAd refuses all loads and the report methods return early.
+         */
+        fun setSuppressed(value: Boolean) { suppressed = value }
+        fun isSuppressed(): Boolean = suppressed
+
+        /**
+         * Schedule an ad reload after 5 seconds, at most 3 times per unit
+         */
+        private fun scheduleReload(unitId: Int) {
+            // Only one reload is ever pending: a failure on any unit cancels the timer left by an
+            // earlier failure, even one for a different unit, so that unit's retry is dropped.
+            if (reloadTimer != null && !reloadTimer!!.isDisposed) {
+                reloadTimer?.dispose()
+            }
+            reloadTimer = Observable.b(5L, TimeUnit.SECONDS)
+                .a(AndroidSchedulers.mainThread())
+                .b(Consumer<Long> {
+                    // Counting starts at 1 for a unit with no entry. A count above 3 returns
+                    // before it is stored, so the map stays at 3 and every later failure also
+                    // skips, until loadAdSuccess sets it back to 0. For example, failures 1, 2 and
+                    // 3 reload; failure 4 does not.
+                    var reloadCount = 1
+                    if (reloadCounts.containsKey(unitId)) {
+                        reloadCount = (reloadCounts[unitId] ?: 0) + 1
+                    }
+                    if (reloadCount > 3) {
+                        return@Consumer
+                    }
+                    reloadCounts[unitId] = reloadCount
+
+                    when (unitId) {
+                        100710107 -> loadInterstitialAd2()
+                        100710113 -> loadBannerAd2(activityRef?.get())
+                        100710114 -> retryRewardAd()
+                    }
+                })
+        }
+
+        /**
+         * Retry reward ad loading
+         */
+        fun retryRewardAd() {
+            loadRewardAd2()
+        }
+
+        /**
+         * Check if reward ad failed
+         */
+        fun isRewardAdFailed(): Boolean {
+            // This reports only the library's last load result for the reward unit. It does not
+            // start a load.
+            return AdUtils.getInstance().isAdLoadedFail(100710114)
+        }
+
+        /**
+         * Check if interstitial ad failed
+         */
+        fun isInterstitialAdFailed(): Boolean {
+            return AdUtils.getInstance().isAdLoadedFail(100710107)
+        }
+
+        /**
+         * Load reward ad
+         */
+        fun loadRewardAd2() {
+            if (!canLoadAd(100710114)) return
+            // app is read once when the companion is created. If it is null, every reward load
+            // returns here without loading.
+            val application = app ?: return
+            // Exceptions from the library are printed and swallowed, so callers see neither a
+            // return value nor an error.
+            try {
+                AdUtils.getInstance().loadRewardAd(application, 100710114, callback as IGoogleAdmob)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        /**
+         * Load interstitial ad
+         */
+        fun loadInterstitialAd2() {
+            if (canLoadAd(100710107)) {
+                app?.let {
+                    AdUtils.getInstance().loadInterstitialAd(it, 100710107, callback as IGoogleAdmob)
+                }
+                L.d("================loadInterstitial")
+            } else {
+                L.d("================loadInterstitial===========")
+            }
+        }
+
+        /**
+         * Load banner ad
+         */
+        fun loadBannerAd2(activity: Activity?) {
+            // A null activity keeps the previous reference, so callbacks can still reload the
+            // banner for the last known screen.
+            if (activity != null) {
+                activityRef = WeakReference(activity)
+            }
+            val context = activity ?: return
+
+            // Every banner is requested at 320 by 90.
+            val adSize = AdSize(320, 90)
+            if (canLoadAd(100710113)) {
+                println("=========loadAd banner")
+                // The stored banner is cleared before a new load, so getBannerAd does not hand
+                // back the view that is being replaced.
+                setBannerAd(null)
+                AdUtils.getInstance().loadBannerAd(context, adSize, 100710113, callback as IGoogleAdmob)
+            } else {
+                println("=========loadAd banner no")
+            }
+        }
+
+        /**
+         * Check if can load ad
+         */
+        private fun canLoadAd(unitId: Int): Boolean {
+            // A unit that is already loading or loaded is never reloaded, so repeated calls from
+            // show and failure callbacks cannot start duplicate requests.
+            return !isAdDisabled() && !AdUtils.getInstance().isAdLoading(unitId) && !AdUtils.getInstance().isLoadedAd(unitId) && !isSuppressed()
+        }
+
+        /**
+         * Show interstitial ad
+         */
+        fun showInterstitialAd2(from: ADFrom): Boolean {
+            if (isAdReady(100710107)) {
+                // The placement is set before showing so that onShowAd, onClickedAd and close
+                // report against it. setCurrentFrom ignores null, so the last placement stays in
+                // effect for every later callback.
+                setCurrentFrom(from)
+                return AdUtils.getInstance().showInterstitialAd(100710107, null)
+            }
+            return false
+        }
+
+        /**
+         * Show reward ad
+         */
+        fun showRewardAd2(from: ADFrom, context: Activity, relativeLayout: ViewGroup): Boolean {
+            // When the ad is not ready, a load is started and false is returned. The caller has to
+            // ask again later.
+            if (!isAdReady(100710114)) {
+                loadRewardAd2()
+                return false
+            }
+            setCurrentFrom(from)
+            return AdUtils.getInstance().showRewardAd(context, relativeLayout, 100710114, null)
+        }
+
+        /**
+         * Banner ad currently shown
+         */
+        fun setBannerAd(ad: ShowAdViewBanner?) {
+            bannerAd = ad
+        }
+
+        fun getBannerAd(): ShowAdViewBanner? = bannerAd
+
+        /**
+         * Show banner ad
+         */
+        fun showBannerAd2(from: ADFrom, container: ViewGroup): Boolean {
+            if (!isAdReady(100710113)) {
+                return false
+            }
+            setCurrentFrom(from)
+            // Old views are removed first, so the container holds only the new banner.
+            container.removeAllViews()
+            val adView = AdUtils.getInstance().showBannerAd(container, 100710113, null)
+            // This cast requires showBannerAd to return a ShowAdViewBanner; any other value,
+            // including null, throws.
+            setBannerAd(adView as ShowAdViewBanner)
+            return true
+        }
+
+        /**
+         * Check if ad is ready
+         */
+        fun isAdReady(unitId: Int): Boolean {
+            return AdUtils.getInstance().isLoadedAd(unitId) && !isAdDisabled()
+        }
+
+        /**
+         * Report ad show
+         */
+        fun reportAdShow(unitId: Int, adFrom: ADFrom): Boolean {
+            // The server show report goes out before readiness is checked. The return value only
+            // says whether the unit is loaded now.
+            if (isSuppressed() || isAdDisabled()) return false
+
+            val baseApp = BaseApp.getInstance()
+            ServerApi.adShowReport(baseApp.getApplication(), unitId)
+
+            val prefix = when (adFrom) {
+                ADFrom.PLACE_SECURITY_I -> "Safety_Overpage_AdInset"
+                ADFrom.PLACE_SECURITY_RESULT_N -> "Safety_Overpage_AdNative"
+                ADFrom.PLACE_CLEAN_I -> "Clean_Overpage_AdInset"
+                ADFrom.PLACE_CLEAN_RESULT_N -> "Clean_Overpage_AdNative"
+                ADFrom.PLACE_CLEAN_LIST_NB -> "Clean_Mainpage_AdBanner"
+                ADFrom.PLACE_CPU_I -> "CPU_Overpage_AdInset"
+                ADFrom.PLACE_CPU_RESULT_N -> "CPU_Overpage_AdNative"
+                ADFrom.PLACE_ACCELERATE_I -> "SpeedUp_Overpage_AdInset"
+                ADFrom.PLACE_ACCELERATE_RESULT_N -> "SpeedUp_Overpage_AdNative"
+                ADFrom.PLACE_BATTERY_I -> "Battery_Overpage_AdInset"
+                ADFrom.PLACE_BATTERY_RESULT_N -> "Battery_Overpage_AdNative"
+                ADFrom.PLACE_NOTE_I -> "Notification_Overpage_AdInset"
+                ADFrom.PLACE_NOTE_RESULT_N -> "Notification_Overpage_AdNative"
+                ADFrom.PLACE_NOTE_PROTECT_I -> "Protection_Overpage_AdInset"
+                ADFrom.PLACE_NOTE_PROTECT_RESULT_N -> "Protection_Overpage_AdNative"
+                ADFrom.PLACE_ACCELERATE_NB2 -> "Speedup_Check_AdNative"
+                ADFrom.PLACE_ACCELERATE_NB -> "Speedup_Result_AdNative"
+                else -> null
+            }
+
+            // Placements without a prefix send no check events, but the server report above has
+            // still been sent.
+            prefix?.let {
+                val isLoading = AdUtils.getInstance().isAdLoading(unitId)
+                val isLoadedFail = AdUtils.getInstance().isAdLoadedFail(unitId)
+                reportAdCheck(it, isLoading, isLoadedFail)
+            }
+
+            return AdUtils.getInstance().isLoadedAd(unitId)
+        }
+
+        /**
+         * Report ad check event
+         */
+        private fun reportAdCheck(prefix: String, isLoading: Boolean, isLoadedFail: Boolean) {
+            UpEventUtil.reportEvent("${prefix}_Check")
+            // A failed load takes precedence over loading. For example, for
+            // "Clean_Overpage_AdInset" while loading, this sends "Clean_Overpage_AdInset_Check"
+            // and then "Clean_Overpage_AdInset_err_toolate".
+            if (isLoadedFail) {
+                UpEventUtil.reportEvent("${prefix}_err_nomatch")
+            } else if (isLoading) {
+                UpEventUtil.reportEvent("${prefix}_err_toolate")
+            }
+        }
+
+        /**
+         * Set current from
+         */
+        private fun setCurrentFrom(from: ADFrom?) {
+            if (from != null) {
+                currentFrom = from
+            }
+        }
+
+        /**
+         * Destroy the used ad and the banner, then reload the banner
+         */
+        fun destroyAds(unitId: Int) {
+            // The used native ad and the banner are destroyed before the banner is reloaded. The
+            // reload is skipped if there is no activity or canLoadAd refuses.
+            AdUtils.getInstance().destroyUsedNativeAd(unitId)
+            println("=========loadAd destroyBanner")
+            getBannerAd()?.destroyBanner()
+            loadBannerAd2(activityRef?.get())
+        }
+
+        /**
+         * Report ad click
+         */
+        private fun reportAdClick(unitId: Int) {
+            var desc = ""
+            // The description is empty when no placement has been set or the placement is not
+            // listed. Unknown units log an empty event name.
+            if (currentFrom != null) {
+                desc = when (currentFrom) {
+                    ADFrom.PLACE_CLEAN_I, ADFrom.PLACE_REWARD_CLEAN_RESULT_N -> "JunkFile"
+                    ADFrom.PLACE_CLEAN_LIST_NB -> "JunkFile_List"
+                    ADFrom.PLACE_CLEAN_RESULT_N -> "JunkFile_Result"
+                    ADFrom.PLACE_ACCELERATE_I, ADFrom.PLACE_REWARD_ACCELERATE_RESULT_N, ADFrom.PLACE_ACCELERATE_RESULT_N -> "Boost"
+                    ADFrom.PLACE_BATTERY_I, ADFrom.PLACE_REWARD_CPU_RESULT_N, ADFrom.PLACE_BATTERY_RESULT_N -> "SavePower"
+                    ADFrom.PLACE_ACCELERATE_NB, ADFrom.PLACE_ACCELERATE_NB2 -> "Boost_List"
+                    ADFrom.PLACE_REWARD_HOME_N -> "Earn"
+                    else -> ""
+                }
+            }
+            // Click events are keyed by unit: banner, interstitial and reward each get their own
+            // name.
+            val event = when (unitId) {
+                100710113 -> "AD_Banner_Click"
+                100710107 -> "AD_Insert_Click"
+                100710114 -> "AD_Reward_Click"
+                else -> ""
+            }
+            UserEventUtil.logSubBehavior(event, desc)
+        }
+
+        /**
+         * Report ad show event
+         */
+        private fun reportAdShowEvent(unitId: Int) {
+            var desc = ""
+            if (currentFrom != null) {
+                desc = when (currentFrom) {
+                    ADFrom.PLACE_CLEAN_I, ADFrom.PLACE_REWARD_CLEAN_RESULT_N -> "JunkFile"
+                    ADFrom.PLACE_CLEAN_LIST_NB -> "JunkFile_List"
+                    ADFrom.PLACE_CLEAN_RESULT_N -> "JunkFile_Result"
+                    ADFrom.PLACE_ACCELERATE_I, ADFrom.PLACE_REWARD_ACCELERATE_RESULT_N, ADFrom.PLACE_ACCELERATE_RESULT_N -> "Boost"
+                    ADFrom.PLACE_BATTERY_I, ADFrom.PLACE_REWARD_CPU_RESULT_N, ADFrom.PLACE_BATTERY_RESULT_N -> "SavePower"
+                    ADFrom.PLACE_ACCELERATE_NB, ADFrom.PLACE_ACCELERATE_NB2 -> "Boost_List"
+                    ADFrom.PLACE_REWARD_HOME_N -> "Earn"
+                    else -> ""
+                }
+            }
+            val event = when (unitId) {
+                // These event names must stay as written, including "SHow", since they are
+                // compared downstream as plain strings.
+                100710113 -> "AD_Banner_SHow"
+                100710107 -> "AD_Insert_Show"
+                100710114 -> "AD_Reward_SHow"
+                else -> ""
+            }
+            UserEventUtil.logSubBehavior(event, desc)
+        }
+
+        /**
+         * Post close command
+         */
+        private fun postCloseCommand(unitId: Int) {
+            // Only interstitial closes post a command. The command is chosen from the placement of
+            // the last show.
+            val command = when (currentFrom) {
+                ADFrom.PLACE_SECURITY_I, ADFrom.PLACE_REWARD_SAFE_RESULT_N, ADFrom.PLACE_SECURITY_RESULT_N ->
+                    if (unitId == 100710107) SecurityAdCloseCommand() else null
+                ADFrom.PLACE_CLEAN_I, ADFrom.PLACE_CLEAN_RESULT_N ->
+                    if (unitId == 100710107) CleanIAdCloseCommand() else null
+                ADFrom.PLACE_ACCELERATE_I, ADFrom.PLACE_ACCELERATE_RESULT_N ->
+                    if (unitId == 100710107) AccelerateIAdCloseCommand() else null
+                ADFrom.PLACE_BATTERY_I, ADFrom.PLACE_BATTERY_RESULT_N ->
+                    if (unitId == 100710107) BatteryIAdCloseCommand() else null
+                ADFrom.PLACE_CPU_I, ADFrom.PLACE_CPU_RESULT_N ->
+                    if (unitId == 100710107) CpuIAdCloseCommand() else null
+                ADFrom.PLACE_APP_CLEAN_I, ADFrom.PLACE_APP_CLEAN_RESULT_N ->
+                    if (unitId == 100710107) AppCleanIAdCloseCommand() else null
+                ADFrom.PLACE_NOTE_I, ADFrom.PLACE_NOTE_RESULT_N ->
+                    if (unitId == 100710107) NotificationListAdCloseCommand() else null
+                else -> null
+            }
+            command?.let { RxBus.getInstance().post(it) }
+        }
+
+        /**
+         * Post native ad command when an ad has loaded
+         */
+        private fun postNativeAdCommand(unitId: Int) {
+            val command = when (currentFrom) {
+                ADFrom.PLACE_CLEAN_I, ADFrom.PLACE_CLEAN_RESULT_N, ADFrom.PLACE_CLEAN_LIST_NB ->
+                    when (unitId) {
+                        100710114 -> CleanNAdCommand()
+                        100710113 -> CleanNativeBannerADCommand()
+                        else -> null
+                    }
+                ADFrom.PLACE_ACCELERATE_I, ADFrom.PLACE_ACCELERATE_RESULT_N ->
+                    if (unitId == 100710114) AccelerateNAdCommand() else null
+                ADFrom.PLACE_BATTERY_I, ADFrom.PLACE_BATTERY_RESULT_N ->
+                    if (unitId == 100710114) BatteryNAdCommand() else null
+                ADFrom.PLACE_CPU_I, ADFrom.PLACE_CPU_RESULT_N ->
+                    if (unitId == 100710114) CpuNAdCommand() else null
+                ADFrom.PLACE_APP_CLEAN_I, ADFrom.PLACE_APP_CLEAN_RESULT_N ->
+                    if (unitId == 100710114) AppCleanIAdCloseCommand() else null
+                ADFrom.PLACE_DAILY_NB -> NativeAdDailyCommand()
+                ADFrom.PLACE_MONTHLY_NB -> NativeAdMonthlyCommand()
+                else -> null
+            }
+            command?.let { RxBus.getInstance().post(it) }
+        }
+
+        /**
+         * Report ad error
+         */
+        fun reportAdError(unitId: Int, adFrom: ADFrom) {
+            if (isSuppressed() || isAdDisabled()) return
+
+            val event = when (adFrom) {
+                ADFrom.PLACE_SECURITY_I -> "Safety_Overpage_AdInset_err_notopen"
+                ADFrom.PLACE_SECURITY_RESULT_N -> "Safety_Overpage_AdNative_err_notopen"
+                ADFrom.PLACE_CLEAN_I -> "Clean_Overpage_AdInset_err_notopen"
+                ADFrom.PLACE_CLEAN_RESULT_N -> "Clean_Overpage_AdNative_err_notopen"
+                ADFrom.PLACE_CLEAN_LIST_NB -> "Clean_Mainpage_AdBanner_err_notopen"
+                ADFrom.PLACE_CPU_I -> "CPU_Overpage_AdInset_err_notopen"
+                ADFrom.PLACE_CPU_RESULT_N -> "CPU_Overpage_AdNative_err_notopen"
+                ADFrom.PLACE_ACCELERATE_I -> "SpeedUp_Overpage_AdInset_err_notopen"
+                ADFrom.PLACE_ACCELERATE_RESULT_N -> "SpeedUp_Overpage_AdNative_err_notopen"
+                ADFrom.PLACE_BATTERY_I -> "Battery_Overpage_AdInset_err_notopen"
+                ADFrom.PLACE_BATTERY_RESULT_N -> "Battery_Overpage_AdNative_err_notopen"
+                ADFrom.PLACE_NOTE_I -> "Notification_Overpage_AdInset_err_notopen"
+                ADFrom.PLACE_NOTE_RESULT_N -> "Notification_Overpage_AdNative_err_notopen"
+                ADFrom.PLACE_NOTE_PROTECT_I -> "Protection_Overpage_AdInset_err_notopen"
+                ADFrom.PLACE_NOTE_PROTECT_RESULT_N -> "Protection_Overpage_AdNative_err_notopen"
+                ADFrom.PLACE_ACCELERATE_NB -> "Speedup_Result_AdNative_err_notopen"
+                ADFrom.PLACE_ACCELERATE_NB2 -> "Speedup_Check_AdNative_err_notopen"
+                else -> null
+            }
+
+            // The named event is sent only for mapped placements. The interrupt request below is
+            // sent for every placement unless suppressed.
+            event?.let { UpEventUtil.reportEvent(it) }
+
+            val baseApp = BaseApp.getInstance()
+            ServerApi.adInterruptReq(baseApp.getApplication(), unitId)
+        }
+
+        /**
+         * Report ad activity start
+         */
+        fun reportAdActivityStart(unitId: Int) {
+            if (isSuppressed() || isAdDisabled()) return
+            val baseApp = BaseApp.getInstance()
+            ServerApi.adActivityStartReport(baseApp.getApplication(), unitId)
+        }
+
+        /**
+         * Native ads are not shown here; always returns false
+         */
+        fun showNativeAd(from: ADFrom, commonNativeAdView: CommonNativeAdView): Boolean {
+            return false
+        }
+
+        fun reset() {
+        }
+
+        /**
+         * Check if ads are disabled
+         */
+        private fun isAdDisabled(): Boolean {
+            return false
+        }
+    }
+}

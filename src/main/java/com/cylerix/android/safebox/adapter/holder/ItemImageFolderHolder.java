@@ -1,0 +1,137 @@
+package com.cylerix.android.safebox.adapter.holder;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.cylerix.android.safebox.R;
+import com.cylerix.android.safebox.data.model.Folder;
+import com.cylerix.android.safebox.data.model.Media;
+import com.cylerix.android.safebox.utils.MediaLoader;
+import com.skyunion.android.base.coustom.view.adapter.BaseHolder;
+import com.skyunion.android.base.utils.GlideUtils;
+
+/**
+ * 视频/图片 文件夹 item
+ */
+public class ItemImageFolderHolder extends BaseHolder<Folder<Media>> {
+
+    @BindView
+    TextView mFolderName;
+    @BindView
+    TextView mImageCount;
+    @BindView
+    ImageView img_1;
+    @BindView
+    ImageView img_2;
+    @BindView
+    ImageView img_3;
+
+    @BindView
+    ImageView s1;
+    @BindView
+    ImageView s2;
+    @BindView
+    ImageView s3;
+
+    @BindView
+    ImageView v1;
+    @BindView
+    ImageView v2;
+    @BindView
+    ImageView v3;
+
+    @BindView
+    TextView t1;
+    @BindView
+    TextView t2;
+    @BindView
+    TextView t3;
+
+    public ItemImageFolderHolder(Context context) {
+        super(context);
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.item_picture_folder;
+    }
+
+    /**
+     * Shows up to three previews of the folder. It expects at least one entry, because every
+     * branch reads index 0 and an empty list falls into the last branch.
+     */
+    @Override
+    public void bindData(Folder<Media> data) {
+        if (data != null) {
+            mFolderName.setText(data.getName());
+            // The count is the full list size, not the number of previews: a folder of 10 shows
+            // "10" with three previews.
+            mImageCount.setText(String.valueOf(data.getDatas().size()));
+            // Overlays are hidden first so a recycled row does not keep video marks from an
+            // earlier folder.
+            s1.setVisibility(View.INVISIBLE);
+            s2.setVisibility(View.INVISIBLE);
+            s3.setVisibility(View.INVISIBLE);
+            v1.setVisibility(View.INVISIBLE);
+            v2.setVisibility(View.INVISIBLE);
+            v3.setVisibility(View.INVISIBLE);
+            t1.setVisibility(View.INVISIBLE);
+            t2.setVisibility(View.INVISIBLE);
+            t3.setVisibility(View.INVISIBLE);
+
+            if (data.getDatas().size() == 1) {
+                GlideUtils.loadImage(data.getDatas().get(0).getPath(), img_1);
+                // INVISIBLE rather than GONE keeps the space of the unused slots, so the previews
+                // stay in place.
+                img_2.setVisibility(View.INVISIBLE);
+                img_3.setVisibility(View.INVISIBLE);
+                // Only the first entry's path decides whether video marks appear, and they then
+                // appear on every shown preview.
+                if (MediaLoader.isVideoFile(data.getDatas().get(0).getPath())) {
+                    s1.setVisibility(View.VISIBLE);
+                    v1.setVisibility(View.VISIBLE);
+                    t1.setVisibility(View.VISIBLE);
+                }
+            } else if (data.getDatas().size() == 2) {
+                GlideUtils.loadImage(data.getDatas().get(0).getPath(), img_1);
+                GlideUtils.loadImage(data.getDatas().get(1).getPath(), img_2);
+                img_2.setVisibility(View.VISIBLE);
+                img_3.setVisibility(View.INVISIBLE);
+
+                if (MediaLoader.isVideoFile(data.getDatas().get(0).getPath())) {
+                    s1.setVisibility(View.VISIBLE);
+                    s2.setVisibility(View.VISIBLE);
+                    v1.setVisibility(View.VISIBLE);
+                    v2.setVisibility(View.VISIBLE);
+                    t1.setVisibility(View.VISIBLE);
+                    t2.setVisibility(View.VISIBLE);
+                }
+
+            } else {
+                GlideUtils.loadImage(data.getDatas().get(0).getPath(), img_1);
+                GlideUtils.loadImage(data.getDatas().get(1).getPath(), img_2);
+                GlideUtils.loadImage(data.getDatas().get(2).getPath(), img_3);
+                img_2.setVisibility(View.VISIBLE);
+                img_3.setVisibility(View.VISIBLE);
+
+                if (MediaLoader.isVideoFile(data.getDatas().get(0).getPath())) {
+                    s1.setVisibility(View.VISIBLE);
+                    s2.setVisibility(View.VISIBLE);
+                    s3.setVisibility(View.VISIBLE);
+                    v1.setVisibility(View.VISIBLE);
+                    v2.setVisibility(View.VISIBLE);
+                    v3.setVisibility(View.VISIBLE);
+                    t1.setVisibility(View.VISIBLE);
+                    t2.setVisibility(View.VISIBLE);
+                    t3.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.cylerix.android.safebox.adapter.holder;
+
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.cylerix.android.safebox.R;
+import com.cylerix.android.safebox.data.model.Media;
+import com.skyunion.android.base.coustom.view.adapter.BaseHolder;
+import com.skyunion.android.base.utils.GlideUtils;
+
+public class MediaSelectorViewHolder extends BaseHolder<Media> {
+
+    private static final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+    @BindView
+    ImageView mediaImg;
+    @BindView
+    ImageView videoIcon;
+    @BindView
+    TextView videoTime;
+    @BindView
+    CheckBox selectIt;
+    @BindView
+    ImageView shade;
+
+    public MediaSelectorViewHolder(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.item_safebox_select_media;
+    }
+
+    /**
+     * Uses the media's own type flags, unlike SaveMediaViewHolder, which checks the path.
+     */
+    @Override
+    public void bindData(Media data) {
+        GlideUtils.loadImage(data.getPath(), mediaImg);
+        // The video and image checks run in turn. A media that is neither keeps the overlay
+        // visibility from this holder's previous bind.
+        if (data.isVideo()) {
+            videoIcon.setVisibility(View.VISIBLE);
+            videoTime.setVisibility(View.VISIBLE);
+            shade.setVisibility(View.VISIBLE);
+        }
+        if (data.isImage()) {
+            videoIcon.setVisibility(View.GONE);
+            videoTime.setVisibility(View.GONE);
+            shade.setVisibility(View.GONE);
+        }
+        // The checkbox is set on every bind, so a recycled row never shows another item's
+        // selection.
+        if (data.selected) {
+            selectIt.setChecked(true);
+        } else {
+            selectIt.setChecked(false);
+        }
+    }
+
+}
