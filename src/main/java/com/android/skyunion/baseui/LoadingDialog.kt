@@ -22,7 +22,7 @@ class LoadingDialog : BaseDialog() {
         return R.layout.dialog_loading
     }
 
-    override fun initViews(view: View) {
+    override fun initView(view: View) {
         progressBar = view.findViewById(R.id.pb_loading)
         textView = view.findViewById(R.id.tv_text)
     }
@@ -38,7 +38,7 @@ class LoadingDialog : BaseDialog() {
         return false
     }
 
-    override fun initListeners() {
+    override fun initListener() {
 
     }
 

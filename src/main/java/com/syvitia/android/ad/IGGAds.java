@@ -116,7 +116,7 @@ public class IGGAds {
         adHeadParam.setUrl(url);
 
         adHeadParam.setAd_app_id(gameid);
-        adHeadParam.setApp_lang(IGGLangUtil.b());
+        adHeadParam.setApp_lang(IGGLangUtil.getSystemLanguage());
         adHeadParam.setKey(clientkey);
 
         return adHeadParam;

@@ -264,7 +264,7 @@ public class IGGAgent {
             SharedPref.putString(context, "app_key", appKey);
         }
         if (!TextUtils.isEmpty(url)) {
-            MLog.log("IGGAgent", "setUrl, cache = " + url);
+            MLog.debug("IGGAgent", "setUrl, cache = " + url);
             SharedPref.putString(context, "url", url);
         } else {
             Log.e("IGGAgent", "URL = null , you must init it");

@@ -11,8 +11,8 @@ object  BonusSp {
      * The first SPHelper call is set up with BaseApp's value before the instance is returned.
      */
     var helper: SPHelper = run {
-        SPHelper.a().a(BaseApp.b().c())
-        SPHelper.a()
+        SPHelper.getInstance().init(BaseApp.getInstance().getContext())
+        SPHelper.getInstance()
     }
 
     /**
@@ -24,22 +24,22 @@ object  BonusSp {
     val FINISH_TYPE_MAP = "bonus_20200901_finish_tasks_map"
 
     fun putTasksData(data: TasksData?) {
-        helper.c(TASKS_DATA, Gson().b(data))
+        helper.putString(TASKS_DATA, Gson().b(data))
     }
 
     fun getTasksData(): TasksData? {
-        val json = helper.a(TASKS_DATA, null)
+        val json = helper.getString(TASKS_DATA, null)
         return Gson().a(json, TasksData::class.java)
     }
 
     fun putFinishTypes(hashtable: Hashtable<String, CacheFinishTask>?) {
         // Only the values are stored. On read, the map is rebuilt keyed by each item's type.
         val list = hashtable?.values?.toList()
-        helper.c(FINISH_TYPE_MAP, Gson().b(list))
+        helper.putString(FINISH_TYPE_MAP, Gson().b(list))
     }
 
     fun getFinishTypes(): Hashtable<String, CacheFinishTask> {
-        val json = helper.a(FINISH_TYPE_MAP, null)
+        val json = helper.getString(FINISH_TYPE_MAP, null)
         val list: List<CacheFinishTask>? = Gson().a(json, object : TypeToken<List<CacheFinishTask>>() {}.type)
         val hashtable = Hashtable<String, CacheFinishTask>()
         // A missing or empty list gives an empty map, never null.
@@ -53,6 +53,6 @@ object  BonusSp {
     }
 
     fun removeFinishTypes() {
-        helper.a(FINISH_TYPE_MAP)
+        helper.remove(FINISH_TYPE_MAP)
     }
 }

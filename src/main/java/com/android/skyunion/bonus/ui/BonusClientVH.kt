@@ -91,9 +91,9 @@ class BonusClientVH(parent: ViewGroup) : RecyclerView.ViewHolder(
       override fun onViewAttachedToWindow(v: View?) {
       }
     })
-    cardView.radius = DisplayUtil.dip2px(conner).toFloat()
+    cardView.radius = DisplayUtil.dp2px(conner).toFloat()
     try {
-      cardView.elevation = DisplayUtil.dip2px(elevation).toFloat()
+      cardView.elevation = DisplayUtil.dp2px(elevation).toFloat()
     } catch (e: Error) {
       e.printStackTrace()
     }

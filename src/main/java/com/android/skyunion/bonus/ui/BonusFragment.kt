@@ -26,8 +26,8 @@ import java.util.concurrent.TimeUnit
 
 class BonusFragment : RxBaseFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.fragment_bonus
+    override fun getLayoutId(): Int
+        = R.layout.fragment_bonus
 
     private var lastTomorrowTimestamp = -1L
 
@@ -250,7 +250,7 @@ class BonusFragment : RxBaseFragment() {
     private val adapter = BonusAdapter()
     private var needRefresh = true
 
-    override fun onViewAttached(view: View?, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
     }
 
     override fun onResume() {

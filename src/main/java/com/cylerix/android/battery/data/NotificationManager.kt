@@ -66,7 +66,7 @@ object NotificationManager {
                 // Scales by capacity/3000. A capacity of 4500 gives 65520000*1.5 = 98280000.
                 useTimeMillis =
                     (65520000L * (CommonUtils.getBatteryCapacity(context).toFloat() / 3000)).toLong()
-                SPHelper.getInstance().setLong("battery_use_time", useTimeMillis)
+                SPHelper.getInstance().putLong("battery_use_time", useTimeMillis)
             }
             // Scales the stored base by the current level, so 50% of 65520000 gives 32760000. The
             // base is read from prefs on each call, so the scaling does not compound.
@@ -114,7 +114,7 @@ object NotificationManager {
             if (SPHelper.getInstance().getBoolean("has_remote_service_crash", false)) {
                 return
             }
-            UpEventUtil.onEvent("Notification_Batterytoolbar_Show")
+            UpEventUtil.sendEvent("Notification_Batterytoolbar_Show")
 
             createContentIntent(context)
 

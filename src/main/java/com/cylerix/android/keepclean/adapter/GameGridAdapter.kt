@@ -14,11 +14,11 @@ class GameGridAdapter : BaseRecyclerAdapter<GameModel, GameItemHolder>() {
     var del: Boolean = false
     private var listener: GameItemHolder.OnGameItemClickListener? = null
 
-    override fun createView(parent: ViewGroup?, viewType: Int): GameItemHolder {
+    override fun onCreateItemView(parent: ViewGroup?, viewType: Int): GameItemHolder {
         return createHolder(parent, viewType)
     }
 
-    override fun onBindView(view: GameItemHolder?, item: GameModel?, position: Int) {
+    override fun onBindItemView(view: GameItemHolder?, item: GameModel?, position: Int) {
         bindHolder(view, item, position)
     }
 

@@ -20,14 +20,14 @@ class GameListAdapter : BaseRecyclerAdapter<AppInfo, GameListItemHolder> {
     /**
      * 创建view
      */
-    override fun createView(parent: ViewGroup?, viewType: Int): GameListItemHolder {
+    override fun onCreateItemView(parent: ViewGroup?, viewType: Int): GameListItemHolder {
         return createHolder(parent, viewType)
     }
 
     /**
      * 绑定数据
      */
-    override fun onBindView(view: GameListItemHolder?, item: AppInfo?, position: Int) {
+    override fun onBindItemView(view: GameListItemHolder?, item: AppInfo?, position: Int) {
         bindHolder(view, item, position)
     }
 

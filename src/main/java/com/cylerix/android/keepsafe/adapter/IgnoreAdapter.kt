@@ -23,7 +23,7 @@ class IgnoreAdapter(context: Context, list: List<Security>) :
         return com.ikeepapps.android.novasecurity.R.layout.item_ingroe
     }
 
-    public override fun bindItem(
+    public override fun bindView(
         holder: BaseViewHolder,
         item: Security,
         position: Int,
@@ -67,8 +67,8 @@ class IgnoreAdapter(context: Context, list: List<Security>) :
                 imgRes = com.ikeepapps.android.novasecurity.R.drawable.icon_ignore_list_7
             }
         }
-        holder.setText(com.skyunion.android.base.R.id.tv_title, mContext.getString(firstRes))
-        holder.setText(com.ikeepapps.android.novasecurity.R.id.tv_bom, mContext.getString(secondRes))
+        holder.setText(com.skyunion.android.base.R.id.tv_title, context.getString(firstRes))
+        holder.setText(com.ikeepapps.android.novasecurity.R.id.tv_bom, context.getString(secondRes))
         holder.setImageResource(com.ikeepapps.android.novasecurity.R.id.iv_pic, imgRes)
         holder.setOnClickListener(
             com.cylerix.android.keepsafe.R.id.tv_delete,

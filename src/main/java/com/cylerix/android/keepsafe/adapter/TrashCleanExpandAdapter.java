@@ -72,7 +72,7 @@ public class TrashCleanExpandAdapter extends BaseExpandableAdapter<TrashGroup, O
     protected void bindGroup(GroupVH holder, final int position) {
         TrashGroup trashGroup = items.get(position);
         // Copies the current expand state onto the model so the holder can draw it.
-        trashGroup.isExpand = isExpanded(position);
+        trashGroup.isExpand = isGroupExpanded(position);
         TrashGroupItemViewHolder trashGroupItemViewHolder = (TrashGroupItemViewHolder) holder;
         trashGroupItemViewHolder.bind(position, trashGroup, groupCheckListener);
         // position is captured at bind time, so if groups move without a rebind, the click acts on
@@ -82,12 +82,12 @@ public class TrashCleanExpandAdapter extends BaseExpandableAdapter<TrashGroup, O
                 groupItemClickListener.onItemClick(view, position, trashGroup);
             }
             // Toggles the group first, then sets the selected look from the new state.
-            if (isExpanded(position)) {
+            if (isGroupExpanded(position)) {
                 collapseGroup(position);
             } else {
                 expandGroup(position);
             }
-            trashGroupItemViewHolder.setTypeSelected(isExpanded(position));
+            trashGroupItemViewHolder.setTypeSelected(isGroupExpanded(position));
         });
         if (autoExpand) {
             // Only assigned while true, so one false result keeps autoExpand false for the rest of

@@ -7,7 +7,7 @@ import com.cylerix.android.keepsafe.data.model.AppInfo
 import com.cylerix.android.keepsafe.receiver.AppInstallReceiver
 import com.cylerix.android.keepsafe.util.CheckOutAppsUtils
 import com.cylerix.android.keepsafe.util.RootUtil
-import com.cylerix.android.keepsafe.util.hasBackgroundPermission
+import com.cylerix.android.keepsafe.util.hasBackgroundPopupPermission
 import com.skyunion.android.base.utils.DeviceUtils
 import com.skyunion.android.base.utils.SPHelper
 
@@ -42,7 +42,7 @@ class SafeCheckIgnoreData {
             }
             val printTime = SPHelper.getInstance().getLong("VIRUS_ignore_time", 0L)
             if (printTime != 0L) {
-                securities.add(Security(10001, 5, Constants.VIRUS_APPS))
+                securities.add(Security(10001, 5, Constants.virusApps))
             }
             // Root, ADB and background entries need both a non-zero ignore time and the condition
             // still being true on the device.
@@ -59,7 +59,7 @@ class SafeCheckIgnoreData {
                 }
             }
             if (DeviceUtils.isBackgroundLimitedRom() || DeviceUtils.isBackgroundLimitedVendor()) {
-                if (!hasBackgroundPermission(context)) {
+                if (!hasBackgroundPopupPermission(context)) {
                     val backgroundTime = SPHelper.getInstance().getLong("BACKGROUND_ignore_time", 0L)
                     if (backgroundTime != 0L) {
                         securities.add(Security(10003, 4))

@@ -12,15 +12,15 @@ import com.skyunion.android.base.utils.TimeUtil
  */
 object UseReportManager {
     /**
-     * The stored key embeds TimeUtil.e of the current time, so a different day string starts a new
+     * The stored key embeds TimeUtil.formatDate of the current time, so a different day string starts a new
      * list.
      */
     fun saveAppCacheReport(appCacheModel: AppCache) {
         val appClearData = ArrayList<AppCleanData>()
-        val dayStr = TimeUtil.e(System.currentTimeMillis())
+        val dayStr = TimeUtil.formatDate(System.currentTimeMillis())
         val strKey = String.format("%s_usereport_daily_data", dayStr)
-        val caches = SPHelper.a().a(strKey, "")
-        var dataList = JsonUtil.b(AppCleanData::class.java, caches)
+        val caches = SPHelper.getInstance().getString(strKey, "")
+        var dataList = JsonUtil.parseList(AppCleanData::class.java, caches)
         appCacheModel.cacheApps.forEach {
             // A package listed twice in the stored list has both sizes added.
             dataList.forEach { i ->
@@ -37,17 +37,17 @@ object UseReportManager {
                 })
         }
         // Overwrites the stored list, so stored packages absent from this scan are not kept.
-        SPHelper.a().b(strKey, JsonUtil.a(appClearData))
+        SPHelper.getInstance().putString(strKey, JsonUtil.toJson(appClearData))
         // Adds totalSize to launchTime and bumps clickCount by one.
         recordUseTime(appCacheModel.totalSize)
 
     }
 
     fun getSortedAppCleanData(): ArrayList<AppCleanData> {
-        val dayStr = TimeUtil.e(System.currentTimeMillis())
+        val dayStr = TimeUtil.formatDate(System.currentTimeMillis())
         val strKey = String.format("%s_usereport_daily_data", dayStr)
-        val caches = SPHelper.a().a(strKey, "")
-        var dataList = JsonUtil.b(AppCleanData::class.java, caches)
+        val caches = SPHelper.getInstance().getString(strKey, "")
+        var dataList = JsonUtil.parseList(AppCleanData::class.java, caches)
         // Sorts by size, largest first; sizes 5, 9, 9 give 9, 9, 5, and ties keep their stored
         // order.
         dataList.sortWith(kotlin.Comparator { o1, o2 ->
@@ -66,73 +66,73 @@ object UseReportManager {
 
     fun getReportContent(): UseReportContentData {
         val strKey = "use_report_content"
-        val caches = SPHelper.a().a(strKey, "")
-        var data = JsonUtil.a(UseReportContentData::class.java, caches)
+        val caches = SPHelper.getInstance().getString(strKey, "")
+        var data = JsonUtil.fromJson(UseReportContentData::class.java, caches)
         return data
     }
 
     fun recordUseTime(time: Long) {
         val strKey = "use_report_content"
-        val caches = SPHelper.a().a(strKey, "")
-        var data = JsonUtil.a(UseReportContentData::class.java, caches)
+        val caches = SPHelper.getInstance().getString(strKey, "")
+        var data = JsonUtil.fromJson(UseReportContentData::class.java, caches)
         // This must run before the increments so the stamp change is written with them.
         ensureToday(data)
         data.launchTime += time
         data.clickCount++
-        val json = JsonUtil.a(data)
-        SPHelper.a().b(strKey, json)
+        val json = JsonUtil.toJson(data)
+        SPHelper.getInstance().putString(strKey, json)
     }
 
     fun recordScreenTime(time: Long) {
         val strKey = "use_report_content"
-        val caches = SPHelper.a().a(strKey, "")
-        var data = JsonUtil.a(UseReportContentData::class.java, caches)
+        val caches = SPHelper.getInstance().getString(strKey, "")
+        var data = JsonUtil.fromJson(UseReportContentData::class.java, caches)
         ensureToday(data)
         data.lastUsedTime += time
         data.scanCount++
-        val json = JsonUtil.a(data)
-        SPHelper.a().b(strKey, json)
+        val json = JsonUtil.toJson(data)
+        SPHelper.getInstance().putString(strKey, json)
     }
 
     fun recordUseTimeAndCount(time: Long, count: Int) {
         val strKey = "use_report_content"
-        val caches = SPHelper.a().a(strKey, "")
-        var data = JsonUtil.a(UseReportContentData::class.java, caches)
+        val caches = SPHelper.getInstance().getString(strKey, "")
+        var data = JsonUtil.fromJson(UseReportContentData::class.java, caches)
         ensureToday(data)
         data.backgroundTime += time
         data.launchCount += count
         data.shareCount++
-        val json = JsonUtil.a(data)
-        SPHelper.a().b(strKey, json)
+        val json = JsonUtil.toJson(data)
+        SPHelper.getInstance().putString(strKey, json)
     }
 
     fun recordLaunchTime(time: Long) {
         val strKey = "use_report_content"
-        val caches = SPHelper.a().a(strKey, "")
-        var data = JsonUtil.a(UseReportContentData::class.java, caches)
+        val caches = SPHelper.getInstance().getString(strKey, "")
+        var data = JsonUtil.fromJson(UseReportContentData::class.java, caches)
         ensureToday(data)
         data.installTime += time
         data.deleteCount++
-        val json = JsonUtil.a(data)
-        SPHelper.a().b(strKey, json)
+        val json = JsonUtil.toJson(data)
+        SPHelper.getInstance().putString(strKey, json)
     }
 
     fun recordSessionTime(time: Long) {
         val strKey = "use_report_content"
-        val caches = SPHelper.a().a(strKey, "")
-        var data = JsonUtil.a(UseReportContentData::class.java, caches)
+        val caches = SPHelper.getInstance().getString(strKey, "")
+        var data = JsonUtil.fromJson(UseReportContentData::class.java, caches)
         ensureToday(data)
         data.uninstallTime += time
         data.errorCount++
-        val json = JsonUtil.a(data)
-        SPHelper.a().b(strKey, json)
+        val json = JsonUtil.toJson(data)
+        SPHelper.getInstance().putString(strKey, json)
     }
 
     // When the stored report is not from today, stamp it with the current time and drop the saved entry
     public fun ensureToday(useReportContentData: UseReportContentData) {
-        if (!DateUtil.a(useReportContentData.usageTime)) {
+        if (!DateUtil.isToday(useReportContentData.usageTime)) {
             useReportContentData.usageTime = System.currentTimeMillis()
-            SPHelper.a().a("use_report_content")
+            SPHelper.getInstance().remove("use_report_content")
         }
     }
 
@@ -142,13 +142,13 @@ object UseReportManager {
      */
     public fun resetDailyContent() {
         val strKey = "use_report_content"
-        val caches = SPHelper.a().a(strKey, "")
-        var data = JsonUtil.a(UseReportContentData::class.java, caches)
-        if (!DateUtil.a(data.usageTime)) {
+        val caches = SPHelper.getInstance().getString(strKey, "")
+        var data = JsonUtil.fromJson(UseReportContentData::class.java, caches)
+        if (!DateUtil.isToday(data.usageTime)) {
             data = UseReportContentData()
             data.usageTime = System.currentTimeMillis()
-            val json = JsonUtil.a(data)
-            SPHelper.a().b(strKey, json)
+            val json = JsonUtil.toJson(data)
+            SPHelper.getInstance().putString(strKey, json)
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RemoteViews
 import com.android.skyunion.statistics.Crashlytics
 import com.cylerix.android.keepsafe.statistics.UpEventUtil
 import com.cylerix.android.keepsafe.util.LogUtil
-import com.cylerix.android.keepsafe.util.checkVip
+import com.cylerix.android.keepsafe.util.refreshVipStatus
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.ikeepapps.android.novasecurity.R
 import com.skyunion.android.base.common.UserModel
@@ -77,7 +77,7 @@ class AccelerateProvider : AppWidgetProvider() {
 
             if (context != null) {
                 FloatWindow.showHomeWidgetAccelerate(context)
-                checkVip(context)
+                refreshVipStatus()
                 when (intent?.action) {
                     "android.appwidget.action.APPWIDGET_REFRESH" -> {
                         LogUtil.log(tag, "AccelerateProvider onReceive调用,刷新桌面控件")
@@ -118,7 +118,7 @@ class AccelerateProvider : AppWidgetProvider() {
                     "candroid.appwidget.action.CLICK" -> {//点击
                         UpEventUtil.reportEventWithContext("1*1_SpeedUp_Click", context)
                         FloatWindow.showHomeWidgetAccelerate(context)
-                        checkVip(context)
+                        refreshVipStatus()
                     }
                     AppWidgetManager.ACTION_APPWIDGET_ENABLED -> {//安装时
                         //桌面组件首次Show

@@ -17,7 +17,7 @@ import com.cylerix.android.keepsafe.util.CleanUnitUtil
 import com.cylerix.android.keepsafe.util.LogUtil
 import com.cylerix.android.keepsafe.util.RemoteViewManager
 import com.cylerix.android.keepsafe.util.ToastUtils
-import com.cylerix.android.keepsafe.util.checkVip
+import com.cylerix.android.keepsafe.util.refreshVipStatus
 import com.ikeepapps.android.novasecurity.R
 import com.skyunion.android.base.BaseApp
 import com.skyunion.android.base.common.UserModel
@@ -242,7 +242,7 @@ class AccelerateProviderLong : AppWidgetProvider() {
                 checkUser()
                 UpEventUtil.reportEventWithContext("4*1_SpeedUp_Click", context)
                 if (context != null) {
-                    checkVip(context)
+                    refreshVipStatus()
                 }
                 val totalSize = DeviceUtils.getTotalMemory()
                 val worksSize = DeviceUtils.getAvailableMemory(context)
@@ -254,7 +254,7 @@ class AccelerateProviderLong : AppWidgetProvider() {
                 // is still scheduled.
                 startAnimation(context, percent)
                 handler.postDelayed(Runnable {
-                    ToastUtils.show(com.android.skyunion.bonus.R.string.Desktop_Content1)
+                    ToastUtils.showToast(com.android.skyunion.bonus.R.string.Desktop_Content1)
                 }, time)
             }
         }

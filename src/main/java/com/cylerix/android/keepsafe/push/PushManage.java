@@ -64,7 +64,7 @@ public class PushManage {
     private boolean isPlayServicesAvailable(Context context) {
         //判断是否支持google服务
         try {
-            return GoogleApiAvailability.a().a(context) == ConnectionResult.SUCCESS;
+            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
         } catch (Exception e) {
             return false;
         }
@@ -80,7 +80,7 @@ public class PushManage {
         if (!isPlayServicesAvailable(context)) {
             return;
         }
-        FirebaseInstanceId.a().f().a((OnCompleteListener<InstanceIdResult>) task -> {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener((OnCompleteListener<InstanceIdResult>) task -> {
             handleTokenTask(task);
         });
     }
@@ -90,12 +90,12 @@ public class PushManage {
      * only the task's error is logged.
      */
     private void handleTokenTask(Task<InstanceIdResult> task) {
-        if (task.b() && task.d() != null) {
-            String token = task.d().b();
+        if (task.isSuccessful() && task.getResult() != null) {
+            String token = task.getResult().getToken();
             uploadToken(token);
             MLog.info(TAG, "FCM token received");
         } else {
-            MLog.error(TAG, "FCM get token error:" + task.e());
+            MLog.error(TAG, "FCM get token error:" + task.getException());
         }
     }
 
@@ -152,7 +152,7 @@ public class PushManage {
         // If reading the data map throws, data stays null and the notification-block branch runs
         // instead.
         try {
-            data = remoteMessage.a();
+            data = remoteMessage.getData();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,10 +170,10 @@ public class PushManage {
                 showNotification(context, title, content, redirect_type, redirect_page, redirect_url);
             }
         } else {
-            RemoteMessage.Notification notification = remoteMessage.b();
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
             if (null != notification) {
-                String title = notification.a();
-                String body = notification.b();
+                String title = notification.getTitle();
+                String body = notification.getBody();
                 if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(body)) {
                     showNotification(context, title, body, null, null, null);
                 }

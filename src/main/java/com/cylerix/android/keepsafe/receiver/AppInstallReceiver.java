@@ -256,7 +256,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         // is inserted with notify on, a is removed, and b is left untouched.
         List<AppInfo> appInfoList = new ArrayList<>(appInfoMap.values());
         // 初始化推荐通知清理名单
-        String[] whiteLabels = Constants.NOTIFICATION_CLEAN_WHITE_LIST;
+        String[] whiteLabels = Constants.HOT_SOCIAL;
         List<String> whiteLabelsList = Arrays.asList(whiteLabels);
         NotificationCleanAppDaoHelper daoHelper = new NotificationCleanAppDaoHelper(BaseApp.getInstance().getContext());
 

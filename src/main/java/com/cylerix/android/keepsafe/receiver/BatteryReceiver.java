@@ -56,17 +56,17 @@ public class BatteryReceiver extends BroadcastReceiver {
         // A full battery that is still on power counts as charging.
         boolean isCharging = currentStatus == BatteryManager.BATTERY_STATUS_CHARGING || currentStatus == BatteryManager
                 .BATTERY_STATUS_FULL;
-        L.c("BatteryReceiver isCharging ==>> " + isCharging);
-        RxBus.a().b(new BatteryCommand(isCharging, deviceLevel, currentVoltage, currentTemp));
+        L.log("BatteryReceiver isCharging ==>> " + isCharging);
+        RxBus.getInstance().postSticky(new BatteryCommand(isCharging, deviceLevel, currentVoltage, currentTemp));
         // A status change resets lastLevel to 0, so the level block below also runs on this same
         // broadcast unless the percentage is 0.
         if (lastStatus != currentStatus) {
             lastLevel = 0;
             lastVoltage = Integer.MAX_VALUE;
             lastStatus = currentStatus;
-            SPHelper.a().c("show_charge_view", true);
-            RxBus.a().a(new ChargeCommand(isCharging, currentPlugged));
-            L.c("BatteryReceiver ChargeCommand");
+            SPHelper.getInstance().putBoolean("show_charge_view", true);
+            RxBus.getInstance().post(new ChargeCommand(isCharging, currentPlugged));
+            L.log("BatteryReceiver ChargeCommand");
         }
 
         if (lastLevel != deviceLevel) {
@@ -83,8 +83,8 @@ public class BatteryReceiver extends BroadcastReceiver {
             batteryModel.setVoltage(df.format(currentVoltage / 1000f) + "V");
             batteryModel.setTemperature(df.format(currentTemp / 10f));
             batteryModel.setCurrent(plugged ? 1000 : 500);
-            RxBus.a().b(new BatteryReceiveCommand(batteryModel));
-            L.c("BatteryReceiver BatteryReceiveCommand");
+            RxBus.getInstance().postSticky(new BatteryReceiveCommand(batteryModel));
+            L.log("BatteryReceiver BatteryReceiveCommand");
             lastLevel = deviceLevel;
         }
 
@@ -99,7 +99,7 @@ public class BatteryReceiver extends BroadcastReceiver {
             PhoneStatusManager.instance.setTemperature(temperature);
             PhoneStatusManager.instance.setInterval(level2);
             PhoneStatusManager.instance.setMonitoring(isCharging);
-            RxBus.a().a(new BatteryChangeCommand());
+            RxBus.getInstance().post(new BatteryChangeCommand());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,17 +109,17 @@ public class BatteryReceiver extends BroadcastReceiver {
             int level2 = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             PhoneStatusManager.instance.setTemperature(temperature);
 
-            SPHelper.a().c("LAST_BATTERY_TEMPERATURE", temperature);
+            SPHelper.getInstance().putInt("LAST_BATTERY_TEMPERATURE", temperature);
             PhoneStatusManager.instance.setInterval(level2);
             LogUtil.INSTANCE.log(tag, "CPU温度为:"+temperature);
             LogUtil.INSTANCE.log(tag, "电量为:"+level2);
             if (level2 <= ConfigUtilKt.getBatteryLowAlarmThreshold()) {
                 // The stored value is the earliest time of the next prompt, not the time of the
                 // last one. The default 0 lets the first prompt through.
-                long loginTime = SPHelper.a().a("notification_battery_time", 0L);
+                long loginTime = SPHelper.getInstance().getLong("notification_battery_time", 0L);
                 if (System.currentTimeMillis() > loginTime) {
                     // 一小时内不再提示
-                    SPHelper.a().c("notification_battery_time", System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1));
+                    SPHelper.getInstance().putLong("notification_battery_time", System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1));
                     LogUtil.INSTANCE.log(tag, "showBatteryView，正常");
                 } else {
                     LogUtil.INSTANCE.log(tag, "showBatteryView,不到1个小时");
@@ -131,9 +131,9 @@ public class BatteryReceiver extends BroadcastReceiver {
             }
             if (temperature >= ConfigUtilKt.getCpuTempAlarmThreshold()) {
                 // This uses its own key, so the CPU throttle runs apart from the battery throttle.
-                long loginTime = SPHelper.a().a("notification_cpu_time", 0L);
+                long loginTime = SPHelper.getInstance().getLong("notification_cpu_time", 0L);
                 if (System.currentTimeMillis() > loginTime) {
-                    SPHelper.a().c("notification_cpu_time", System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1));
+                    SPHelper.getInstance().putLong("notification_cpu_time", System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1));
                     LogUtil.INSTANCE.log(tag, "showCPUView，正常");
                 } else {
                     LogUtil.INSTANCE.log(tag, "showCPUView,不到1个小时");

@@ -20,7 +20,7 @@ class CheckUpEventError : Consumer<Any> {
     }
 
     fun logError(throwable: Throwable) {
-        L.d("AlarmService", "getSnid err = " + throwable.message)
+        L.debug("AlarmService", "getSnid err = " + throwable.message)
     }
 
 }

@@ -34,7 +34,7 @@ class CheckUpEventSuccess : Consumer<Any> {
     fun saveUser(responseModel: ResponseModel<UserModel>) {
         // 保存用户信息
         if (responseModel.data != null && !TextUtils.isEmpty(responseModel.data.user_id)) {
-            SPHelper.getInstance().setObject("user_bean_key", responseModel.data)
+            SPHelper.getInstance().putObject("user_bean_key", responseModel.data)
             UpEventUtil.setUserId(responseModel.data.user_id)
         }
     }

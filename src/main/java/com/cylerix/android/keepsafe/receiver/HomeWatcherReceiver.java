@@ -26,14 +26,14 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String intentAction = intent.getAction();
-        L.c("intentAction =" + intentAction);
+        L.log("intentAction =" + intentAction);
         if (TextUtils.equals(intentAction, Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
             String reason = intent.getStringExtra("reason");
-            L.c("reason =" + reason);
+            L.log("reason =" + reason);
             if (TextUtils.equals("homekey", reason)) {
                 // Clearing this flag and the user report happens only on the home key, not on
                 // recent apps.
-                SPHelper.a().c("first_main", false);
+                SPHelper.getInstance().putBoolean("first_main", false);
                 //移除权限悬浮框
                 FloatWindow.INSTANCE.dismissPermissionViewDelayed(context);
                 FloatWindow.INSTANCE.dismissPermissionViewBackPopDelayed(context);
@@ -47,13 +47,13 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
                 FloatWindow.INSTANCE.dismissPermissionViewBackPopDelayed(context);
                 FloatWindow.INSTANCE.dismissGuideFloat(context);
                 FloatWindow.INSTANCE.dismissOtherAutoStartPermission(context);
-                L.c(" RecentappsCommand  recentapps clicked");
+                L.log(" RecentappsCommand  recentapps clicked");
                 // When this condition holds, the floating windows are still dismissed, but no
                 // RecentappsCommand is posted.
-                if (CommonUtil.a() && DeviceUtils.s()) {
+                if (CommonUtil.isFastDoubleClick() && DeviceUtils.isMiui()) {
                     return;
                 }
-                RxBus.a().a(new RecentappsCommand());
+                RxBus.getInstance().post(new RecentappsCommand());
             }
         }
     }

@@ -13,7 +13,7 @@ public class KeepAliveBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        L.c("KeepAlive", "  intent.action ==>> " + intent.getAction());
-        L.c("KeepAlive BroadcastReceiver   intent.action ==>> " + intent.getAction());
+        L.log("KeepAlive", "  intent.action ==>> " + intent.getAction());
+        L.log("KeepAlive BroadcastReceiver   intent.action ==>> " + intent.getAction());
     }
 }

@@ -45,19 +45,19 @@ class NetWorkStateReceiver : BroadcastReceiver() {
 
                 if (wifiNetworkInfo.isConnected && dataNetworkInfo.isConnected) {
                     // 移动网络和WIFI都在活动
-                    L.d("WIFI已连接,移动数据已连接")
+                    L.debug("WIFI已连接,移动数据已连接")
                     checkUpEvent()
                 } else if (wifiNetworkInfo.isConnected && !dataNetworkInfo.isConnected) {
                     // WiFi在活动，而移动网络是断开的
-                    L.d(getNetworkTypeName(wifiNetworkInfo.type) + "连上")
+                    L.debug(getNetworkTypeName(wifiNetworkInfo.type) + "连上")
                     checkUpEvent()
                 } else if (!wifiNetworkInfo.isConnected && dataNetworkInfo.isConnected) {
                     // 移动网络在活动 WiFi是断开的
-                    L.d(getNetworkTypeName(dataNetworkInfo.type) + "连上")
+                    L.debug(getNetworkTypeName(dataNetworkInfo.type) + "连上")
                     checkUpEvent()
                 } else {
                     // 都断开了
-                    L.d("WIFI已断开,移动数据已断开")
+                    L.debug("WIFI已断开,移动数据已断开")
                 }
             }
         } else {
@@ -70,10 +70,10 @@ class NetWorkStateReceiver : BroadcastReceiver() {
             if (null != currentNetworkInfo) {
 
                 if (currentNetworkInfo.isConnected) {
-                    L.d("NetWorkStateReceiver " + this.getNetworkTypeName(currentNetworkInfo.type) + "连上")
+                    L.debug("NetWorkStateReceiver " + this.getNetworkTypeName(currentNetworkInfo.type) + "连上")
                     checkUpEvent()
                 } else {
-                    L.d("NetWorkStateReceiver " + this.getNetworkTypeName(currentNetworkInfo.type) + "断开")
+                    L.debug("NetWorkStateReceiver " + this.getNetworkTypeName(currentNetworkInfo.type) + "断开")
                 }
 
                 // 移动数据:0  wifi : 1

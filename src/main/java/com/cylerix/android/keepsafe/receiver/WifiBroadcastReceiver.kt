@@ -28,7 +28,7 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
     ) {
         // A null intent is ignored.
         intent ?: return
-        L.d("scanSafe--action" + intent.action)
+        L.debug("scanSafe--action" + intent.action)
 
         //监听wifi的打开与关闭，与wifi的连接无关
         when (intent.action) {
@@ -37,10 +37,10 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
                 // posted.
                 val wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0)
                 if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
-                    L.d("scanSafe--WIFI_STATE_ENABLED")
+                    L.debug("scanSafe--WIFI_STATE_ENABLED")
                     RxBus.getInstance().post(WifiStateCommand("type_wifi_enabled"))
                 } else if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
-                    L.d("scanSafe--WIFI_STATE_DISABLED")
+                    L.debug("scanSafe--WIFI_STATE_DISABLED")
                     RxBus.getInstance().post(WifiStateCommand("type_wifi_disabled"))
                 }
             }
@@ -55,13 +55,13 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
                 val networkInfo = intent.getParcelableExtra<NetworkInfo>(WifiManager.EXTRA_NETWORK_INFO)
                 // Only CONNECTED and DISCONNECTED are acted on. Intermediate states are ignored.
                 if (networkInfo != null) {
-                    L.d("scanSafe--NETWORK_STATE_CHANGED_ACTION")
+                    L.debug("scanSafe--NETWORK_STATE_CHANGED_ACTION")
                     if (networkInfo.state == NetworkInfo.State.CONNECTED) {
-                        L.d("scanSafe--TYPE_WIFI_CONNECTED")
+                        L.debug("scanSafe--TYPE_WIFI_CONNECTED")
                         handleWifiConnected(context)
                         RxBus.getInstance().post(WifiStateCommand("type_wifi_connected"))
                     } else if (networkInfo.state == NetworkInfo.State.DISCONNECTED) {
-                        L.d("scanSafe--TYPE_WIFI_DISCONNECTED")
+                        L.debug("scanSafe--TYPE_WIFI_DISCONNECTED")
                         // Disconnect order: drop the cached notification, record the protection
                         // time, then post the event.
                         RemoteViewManager.cancelCachedNotification()
@@ -93,7 +93,7 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
         val array = SPHelper.getInstance().getObject("key_new_wifi_scan_noti_info", Array<NewWifiScanNotiInfo>::class.java)
             ?: emptyArray<NewWifiScanNotiInfo>()
         val list = array.toMutableList()
-        val date = TimeUtil.getCurrentDate()
+        val date = TimeUtil.getTodayDate()
 
         var isAdd = false
         // Each IP is recorded at most once per day. A match with today's date returns before the
@@ -112,7 +112,7 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
             list.add(NewWifiScanNotiInfo(ip, date))
         }
         // The whole list is written back before the toolbar is enabled.
-        SPHelper.getInstance().setObject("key_new_wifi_scan_noti_info", list.toTypedArray())
+        SPHelper.getInstance().putObject("key_new_wifi_scan_noti_info", list.toTypedArray())
         RemoteViewManager.setToolbarEnabled(true)
     }
 
@@ -120,18 +120,18 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
         // A missing start time defaults to now, so the logged duration is about 0.
         val time = SPHelper.getInstance().getLong("safe_wifi_start_time", System.currentTimeMillis())
         val currentTime = System.currentTimeMillis() - time
-        UpEventUtil.logEvent(WifiProtectLengthEvent(TimeUtil.formatDuration(currentTime)))
+        UpEventUtil.logEvent(WifiProtectLengthEvent(TimeUtil.getMinutes(currentTime).toInt()))
         val wifiName = SPHelper.getInstance().getString("safe_wifi_name", null)
         if (!ObjectUtils.isEmpty(wifiName)) {
             // The time is added to a per-name total. For example, 30 min stored plus 10 min now
             // gives 40 min.
             val duration: Long = SPHelper.getInstance().getLong("safe_wifi_duration$wifiName", 0L)
-            SPHelper.getInstance().setLong("safe_wifi_duration$wifiName", duration + currentTime)
+            SPHelper.getInstance().putLong("safe_wifi_duration$wifiName", duration + currentTime)
             // Clearing the name stops the next disconnect from adding to the same total.
-            SPHelper.getInstance().setString("safe_wifi_name", null)
+            SPHelper.getInstance().putString("safe_wifi_name", null)
         }
 
         // The start time is reset on every disconnect, whether or not a name was set.
-        SPHelper.getInstance().setLong("safe_wifi_start_time", System.currentTimeMillis())
+        SPHelper.getInstance().putLong("safe_wifi_start_time", System.currentTimeMillis())
     }
 }

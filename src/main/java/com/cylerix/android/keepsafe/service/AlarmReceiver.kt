@@ -35,7 +35,7 @@ import com.cylerix.android.keepsafe.util.getScreenOnCheckIntervalMs
 import com.cylerix.android.keepsafe.util.getToolbarPromptCdMs
 import com.cylerix.android.keepsafe.util.isOverStorageThreshold
 import com.cylerix.android.keepsafe.util.hasOverlayPermission
-import com.cylerix.android.keepsafe.util.refreshVip
+import com.cylerix.android.keepsafe.util.refreshVipStatus
 import com.cylerix.android.keepsafe.util.refreshAd
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.syvitia.libs.statistics.IGGAgent
@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit
 class AlarmReceiver : BroadcastReceiver() {
 
     private lateinit var context: Context
-    private val scanThreshold = if (TestConstants.isTest()) 50 else 80
+    private val scanThreshold = if (TestConstants.isTestMode()) 50 else 80
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // The framework always passes a context to onReceive. It is kept in the lateinit field
@@ -68,7 +68,7 @@ class AlarmReceiver : BroadcastReceiver() {
         when (intent?.action) {
             "ram_rom_cancel" -> {
                 // Returning here skips both the cancel and any re-registration below.
-                if (LowPowerUtil.isLowPower()) {
+                if (LowPowerUtil.isPowerSaveEnabled()) {
                     return
                 }
 
@@ -109,7 +109,7 @@ class AlarmReceiver : BroadcastReceiver() {
             "ram_rom" -> {
                 // In low-power mode this returns before registerRamRomAlarm, so the 30-minute
                 // chain is not renewed by this broadcast.
-                if (LowPowerUtil.isLowPower()) {
+                if (LowPowerUtil.isPowerSaveEnabled()) {
                     return
                 }
 
@@ -123,7 +123,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 registerRamRomAlarm()
             }
             "rom_one_day_repeat" -> {
-                if (LowPowerUtil.isLowPower()) {
+                if (LowPowerUtil.isPowerSaveEnabled()) {
                     return
                 }
 
@@ -134,7 +134,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 registerNextDayAlarm()
             }
             "power_error" -> {
-                if (LowPowerUtil.isLowPower()) {
+                if (LowPowerUtil.isPowerSaveEnabled()) {
                     return
                 }
 
@@ -152,7 +152,7 @@ class AlarmReceiver : BroadcastReceiver() {
             }
 
             "auto_safe" -> {
-                if (LowPowerUtil.isLowPower()) {
+                if (LowPowerUtil.isPowerSaveEnabled()) {
                     return
                 }
 
@@ -170,7 +170,7 @@ class AlarmReceiver : BroadcastReceiver() {
             }
 
             "auto_check" -> {
-                if (LowPowerUtil.isLowPower()) {
+                if (LowPowerUtil.isPowerSaveEnabled()) {
                     return
                 }
 
@@ -349,7 +349,7 @@ class AlarmReceiver : BroadcastReceiver() {
         val lastTime = SPHelper.getInstance().getLong("time_pop_user_report", 0L)
         // The report shows at most once per calendar day. The timestamp is written only when the
         // window is actually shown, so a skipped attempt retries at the next hourly alarm.
-        if (DateUtil.isSameDay(lastTime)) {
+        if (DateUtil.isToday(lastTime)) {
             return
         }
 
@@ -373,7 +373,7 @@ class AlarmReceiver : BroadcastReceiver() {
             val interval: Long
             // Test builds use 15 seconds so the chain can be watched quickly. Release builds use
             // one hour.
-            if (TestConstants.isTest()) {
+            if (TestConstants.isTestMode()) {
                 interval = TimeUnit.SECONDS.toMillis(15)//测试广播链接
             } else {
                 interval = TimeUnit.HOURS.toMillis(1)
@@ -394,7 +394,7 @@ class AlarmReceiver : BroadcastReceiver() {
         try {
             val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val interval: Long
-            if (TestConstants.isTest()) {
+            if (TestConstants.isTestMode()) {
                 interval = TimeUnit.SECONDS.toMillis(15)//测试广播链接
             } else {
                 interval = TimeUnit.HOURS.toMillis(1)
@@ -413,7 +413,7 @@ class AlarmReceiver : BroadcastReceiver() {
     private fun registerUserReportAlarm() {
         try {
             val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            val interval: Long = if (TestConstants.isTest()) {
+            val interval: Long = if (TestConstants.isTestMode()) {
                 TimeUnit.SECONDS.toMillis(15)//测试广播链接
             } else {
                 TimeUnit.HOURS.toMillis(1)
@@ -432,7 +432,7 @@ class AlarmReceiver : BroadcastReceiver() {
         try {
             val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val interval: Long
-            if (TestConstants.isTest()) {
+            if (TestConstants.isTestMode()) {
                 interval = TimeUnit.SECONDS.toMillis(30)//测试广播链接
             } else {
                 interval = TimeUnit.MINUTES.toMillis(30)
@@ -452,7 +452,7 @@ class AlarmReceiver : BroadcastReceiver() {
     private fun registerHeartbeatAlarm() {
         try {
             val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            val interval: Long = if (TestConstants.isTest()) {
+            val interval: Long = if (TestConstants.isTestMode()) {
                 TimeUnit.SECONDS.toMillis(15)//测试广播链接
             } else {
                 TimeUnit.HOURS.toMillis(1)
@@ -472,7 +472,7 @@ class AlarmReceiver : BroadcastReceiver() {
     private fun registerNextDayAlarm() {
         try {
             val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            val interval: Long = if (TestConstants.isTest()) {
+            val interval: Long = if (TestConstants.isTestMode()) {
                 TimeUnit.MINUTES.toMillis(1)//测试广播链接
             } else {
                 TimeUnit.DAYS.toMillis(1)
@@ -493,7 +493,7 @@ class AlarmReceiver : BroadcastReceiver() {
     private fun registerAutoJunkAlarm() {
         try {
             val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            val interval: Long = if (TestConstants.isTest()) {
+            val interval: Long = if (TestConstants.isTestMode()) {
                 TimeUnit.MINUTES.toMillis(1)
             } else {
                 TimeUnit.DAYS.toMillis(1)
@@ -513,7 +513,7 @@ class AlarmReceiver : BroadcastReceiver() {
     private fun registerAutoSafeAlarm() {
         try {
             val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            val interval: Long = if (TestConstants.isTest()) {
+            val interval: Long = if (TestConstants.isTestMode()) {
                 TimeUnit.MINUTES.toMillis(1)
             } else {
                 TimeUnit.DAYS.toMillis(1)
@@ -626,7 +626,7 @@ class AlarmReceiver : BroadcastReceiver() {
     }
 
     private fun refreshVipAndAd() {
-        refreshVip()
+        refreshVipStatus()
         AdManager.resetBannerAd()
         refreshAd()
     }

@@ -289,7 +289,7 @@ class KeepLiveService : AbsWorkService() {
                         && System.currentTimeMillis() - firstInstallTime > TimeUnit.HOURS.toMillis(6)
                     ) {
                         SPHelper.getInstance()
-                            .setString("last_charge_show_time", TimeUtil.getTodayDate())
+                            .putString("last_charge_show_time", TimeUtil.getTodayDate())
                         if (firstCharge) {
                             firstCharge = false
                             UpEventUtil.reportEvent("Battery_Notification_charging_Show")
@@ -483,7 +483,7 @@ class KeepLiveService : AbsWorkService() {
         sendBroadcast(Intent("update"))
         sendBroadcast(Intent("config"))
 
-        if (TestConstants.isDebug()) {
+        if (TestConstants.isTestMode()) {
             sendBroadcast(Intent("rom_one_day_repeat"))
         }
     }

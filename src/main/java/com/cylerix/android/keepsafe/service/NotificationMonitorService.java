@@ -150,33 +150,33 @@ public class NotificationMonitorService extends NotificationListenerService {
         // NoteChangedCommand has two subscribers. One rebuilds the clean-app query and the other
         // the protection-app query. The replaced observable is only used for notifications posted
         // after the command. Errors are only logged.
-        RxBus.getDefault()
+        RxBus.getInstance()
                 .toObservable(NoteChangedCommand.class)
                 .a(noteCommand -> refreshCleanApps(noteCommand), throwable -> {
                     logRefreshCleanAppsError(throwable);
                 });
 
-        RxBus.getDefault()
+        RxBus.getInstance()
                 .toObservable(NoteChangedCommand.class)
                 .a(noteCommand -> refreshProtectionApps(noteCommand), throwable -> {
                     logRefreshProtectionAppsError(throwable);
                 });
 
-        RxBus.getDefault()
+        RxBus.getInstance()
                 .toObservable(SendNoteCommand.class)
                 .a(Schedulers.b())
                 .a(command -> handleSendNote(command), throwable -> {
                     logSendNoteError(throwable);
                 });
 
-        RxBus.getDefault()
+        RxBus.getInstance()
                 .toObservable(CancelNoteCommand.class)
                 .a(Schedulers.b())
                 .a(command -> handleCancelNote(command), throwable -> {
                     logCancelNoteError(throwable);
                 });
 
-        RxBus.getDefault()
+        RxBus.getInstance()
                 .toObservable(SendReadNoteCommand.class)
                 .a(Schedulers.b())
                 .a(command -> handleSendReadNote(command), throwable -> {
@@ -443,7 +443,7 @@ public class NotificationMonitorService extends NotificationListenerService {
             if (notificationInfo != null) {
                 pendingIntents.put(notificationInfo.getId(), contentIntent);
             }
-            RxBus.getDefault().post(new RefreshNotesCommand());
+            RxBus.getInstance().post(new RefreshNotesCommand());
             SPHelper.getInstance().putBoolean("flag_have_new_notes", true);
         }
         showCleanNotificationDefault();
@@ -530,7 +530,7 @@ public class NotificationMonitorService extends NotificationListenerService {
             if (notification != null) {
                 pendingIntents.put(notification.getId(), contentIntent);
             }
-            RxBus.getDefault().post(new RefreshNotesCommand());
+            RxBus.getInstance().post(new RefreshNotesCommand());
             SPHelper.getInstance().putBoolean("flag_have_new_notes", true);
         }
         showProtectionNotification();
@@ -625,7 +625,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         paint.setAntiAlias(true);
         RectF rectF = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
         // 修圆角
-        float cornerRadius = DisplayUtil.dpToPx(2.0F);
+        float cornerRadius = DisplayUtil.dp2px(2.0F);
         canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
         return output;
     }
@@ -717,7 +717,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         // The post is sticky, so a subscriber that registers later still receives the current
         // intent map.
         NoteIntentCommand intentCommand = new NoteIntentCommand(pendingIntents);
-        RxBus.getDefault().postSticky(intentCommand);
+        RxBus.getInstance().postSticky(intentCommand);
     }
 
     private void showProtectionNotification() {
@@ -776,7 +776,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         // 显示
         notificationManager.notify(1000004, notification);
         NoteIntentCommand intentCommand = new NoteIntentCommand(pendingIntents);
-        RxBus.getDefault().postSticky(intentCommand);
+        RxBus.getInstance().postSticky(intentCommand);
     }
 
     @Override

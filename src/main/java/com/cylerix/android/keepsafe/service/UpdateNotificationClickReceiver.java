@@ -34,7 +34,7 @@ public class UpdateNotificationClickReceiver extends BroadcastReceiver {
             context.startActivity(intentActivity);
         } else if (mType == UpdateNotificationHelper.UPDATE_TYPE_NEW_VERSION_SHOW) {
             // Opens the store page for this app's own package. Any other type value does nothing.
-            CommonUtil.openAppMarket(context, context.getPackageName());
+            CommonUtil.openMarket(context, context.getPackageName());
 
         }
     }

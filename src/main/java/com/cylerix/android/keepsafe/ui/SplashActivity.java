@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity {
     private boolean isStartClicked = false;
 
     @Override
-    protected void onExtra() {
+    protected void initExtra() {
     }
 
     @Override
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @Override
+    
     protected void fixOrientationIfNeeded() {
         super.fixOrientationIfNeeded();
         // Android 8.0 (API 26) throws when a translucent or floating activity requests a fixed
@@ -169,14 +169,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return com.ikeepapps.android.novasecurity.R.layout.activity_splash;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
-        Constants.splashStarted = true;
+        Constants.isLaunched = true;
         recordUpEvent("ABTest_Init");
         com.android.skyunion.statistics.Constants.appLaunched = true;
         // The launch count and Launched_App are recorded only for starts from the launcher icon,
@@ -185,7 +185,7 @@ public class SplashActivity extends BaseActivity {
             for (String category : getIntent().getCategories()) {
                 if (Intent.CATEGORY_LAUNCHER.equals(category)) {
                     long value = SPHelper.getInstance().getLong("LAUNCH_COUNT", 0L);
-                    SPHelper.getInstance().setLong("LAUNCH_COUNT", ++value);
+                    SPHelper.getInstance().putLong("LAUNCH_COUNT", ++value);
                     UserEventUtil.recordEvent("Launched_App", "fromICON");
                     break;
                 }
@@ -214,17 +214,17 @@ public class SplashActivity extends BaseActivity {
 
                 case "blz":
                 case "bs":
-                    SPHelper.getInstance().setString("Temperature_setting", "Temperature_F");
+                    SPHelper.getInstance().putString("Temperature_setting", "Temperature_F");
                     break;
                 default:
-                    SPHelper.getInstance().setString("Temperature_setting", "Temperature_C");
+                    SPHelper.getInstance().putString("Temperature_setting", "Temperature_C");
                     break;
             }
         }
         // NewUser_Active is recorded only on the first run. The flag is cleared before recording.
         boolean isNewBee = SPHelper.getInstance().getBoolean("IS_NEW_BEE", true);
         if (isNewBee) {
-            SPHelper.getInstance().setBoolean("IS_NEW_BEE", false);
+            SPHelper.getInstance().putBoolean("IS_NEW_BEE", false);
             recordUserEvent("NewUser_Active");
         }
     }
@@ -255,7 +255,7 @@ public class SplashActivity extends BaseActivity {
         // openSettings can still send first-run events after the stored flag is cleared.
         isFirstReport = SPHelper.getInstance().getBoolean("is_first_report_splash", true);
         if (isFirstReport) {
-            SPHelper.getInstance().setBoolean("is_first_report_splash", false);
+            SPHelper.getInstance().putBoolean("is_first_report_splash", false);
             recordUpEvent("First_loadingpage_show");
         }
         fetchUserId();
@@ -328,7 +328,7 @@ public class SplashActivity extends BaseActivity {
         // dropped.
         Observable.a(SPHelper.getInstance().getBoolean("is_agreed_privacy_policy",
                 false))
-                .a(lifecycleTransformer())
+                .a(bindToLifecycle())
                 .a((Predicate<Boolean>) b -> checkAgreement(b))
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
@@ -397,7 +397,7 @@ public class SplashActivity extends BaseActivity {
         isStartClicked = true;
         goToMain();
         recordUpEvent("Welcome_ExperienceNow_Click");
-        SPHelper.getInstance().setBoolean("is_agreed_privacy_policy", true);
+        SPHelper.getInstance().putBoolean("is_agreed_privacy_policy", true);
         // The two first-run events are sent only when this launch was the first splash display.
         if (isFirstReport) {
             recordUpEvent("First_loadingpage_continue_click");

@@ -21,12 +21,12 @@ public class TestActivity extends BaseActivity {
     RelativeLayout vg;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_test_layout;
     }
 
     @Override
-    protected void onExtra() {
+    protected void initExtra() {
 
     }
 
@@ -41,15 +41,15 @@ public class TestActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
         // The listener is a static method reference, so it holds no reference to this activity.
         vg.setOnClickListener(TestActivity::openSettings);
-        ToastUtils.show("bbbb");
+        ToastUtils.showToast("bbbb");
     }
 
     private static void openSettings(View view) {
 
-        ToastUtils.show("aaa");
+        ToastUtils.showToast("aaa");
     }
 }

@@ -151,7 +151,7 @@ class AdManager {
 
             override fun closeRewarded(rewarded: AdSelfRewarded?, success: Boolean) {
                 super.closeRewarded(rewarded, success)
-                L.d("=================================" + rewarded + "   " + success + "  ")
+                L.debug("=================================" + rewarded + "   " + success + "  ")
                 // This is posted whether or not the reward was earned. Listeners must check the
                 // success flag.
                 RxBus.getInstance().post(RewardADCommand(true, true, success, rewarded))
@@ -248,9 +248,9 @@ class AdManager {
                 app?.let {
                     AdUtils.getInstance().loadInterstitialAd(it, 100710107, callback as IGoogleAdmob)
                 }
-                L.d("================loadInterstitial")
+                L.debug("================loadInterstitial")
             } else {
-                L.d("================loadInterstitial===========")
+                L.debug("================loadInterstitial===========")
             }
         }
 
@@ -597,5 +597,41 @@ class AdManager {
         private fun isAdDisabled(): Boolean {
             return false
         }
+    }
+}
+
+/**
+ * Asks the server for the user's VIP level (user_level, 0 = none) and applies it: the saved user,
+ * the VIP-only auto junk and auto safe switches and their bus commands, and ad suppression.
+ */
+fun refreshVipStatus() {
+    com.cylerix.android.keepsafe.data.DataManager.getInstance().userLevel
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ model ->
+            val level = model?.data ?: return@subscribe
+            if (model.code != 0) return@subscribe
+            val sp = com.skyunion.android.base.utils.SPHelper.getInstance()
+            val user = sp.getObject(com.skyunion.android.base.common.UserHelper.USER_KEY,
+                com.skyunion.android.base.common.UserModel::class.java) ?: return@subscribe
+            user.user_level = level.user_level
+            user.expireTime = level.expire_time
+            sp.putObject(com.skyunion.android.base.common.UserHelper.USER_KEY, user)
+            val isVip = user.user_level != 0
+            sp.putBoolean("auto_junk_file", isVip)
+            sp.putBoolean("auto_safe", isVip)
+            RxBus.getInstance().post(com.cylerix.android.keepsafe.data.AutoJunkFileCommand(isVip))
+            RxBus.getInstance().post(com.cylerix.android.keepsafe.data.AutoSafeCommand(isVip))
+            AdManager.setSuppressed(isVip)
+        }, { e -> L.error("refreshVipStatus error: " + e.message) })
+}
+
+/** Applies the saved VIP state to ads and, for a non-VIP user, loads the full-screen ads again. */
+fun refreshAd() {
+    val isVip = com.skyunion.android.base.common.UserHelper.isVip()
+    AdManager.setSuppressed(isVip)
+    if (!isVip) {
+        AdManager.loadInterstitialAd2()
+        AdManager.loadRewardAd2()
     }
 }

@@ -147,6 +147,50 @@ fun getUsedPackages(context: Context, hours: Int): List<String> {
 }
 
 /**
+ * Apps that are running or can run, for when usage access is not granted: the packages of the
+ * running processes this app can see, plus every installed non-system app with a launcher entry
+ * that has not been force-stopped. Self packages are left out; first-seen order is kept.
+ */
+fun getRunningPackages(context: Context): List<String> {
+    val result = mutableListOf<String>()
+    val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
+    manager?.runningAppProcesses?.forEach { process ->
+        process.pkgList?.forEach { pkg ->
+            if (!TextUtils.isEmpty(pkg) && !selfPackages.contains(pkg) && !result.contains(pkg)
+                && !isSystemPackage(context, pkg)) {
+                result.add(pkg)
+            }
+        }
+    }
+    val pm = context.packageManager
+    for (info in getAllInstalledPackages(context)) {
+        val pkg = info.packageName
+        val appInfo = info.applicationInfo ?: continue
+        if (selfPackages.contains(pkg) || result.contains(pkg) || pkg == context.packageName) continue
+        if (isSystemApplication(appInfo) || appInfo.flags and ApplicationInfo.FLAG_STOPPED != 0) continue
+        if (pm.getLaunchIntentForPackage(pkg) == null) continue
+        result.add(pkg)
+    }
+    return result
+}
+
+/** The package has been force-stopped or never started; one that is not installed counts as stopped. */
+fun isAppStopped(context: Context, pkg: String): Boolean {
+    return try {
+        val info = context.packageManager.getApplicationInfo(pkg, 0)
+        info.flags and ApplicationInfo.FLAG_STOPPED != 0
+    } catch (e: PackageManager.NameNotFoundException) {
+        true
+    }
+}
+
+/** The package asks to be started at boot (RECEIVE_BOOT_COMPLETED), i.e. it starts by itself. */
+fun hasPermission(context: Context, pkg: String): Boolean {
+    return context.packageManager.checkPermission(android.Manifest.permission.RECEIVE_BOOT_COMPLETED, pkg) ==
+        PackageManager.PERMISSION_GRANTED
+}
+
+/**
  * 获取已安装的程序包名
  */
 fun getAllInstalledPackages(context: Context): List<PackageInfo> {
@@ -190,8 +234,8 @@ fun getInstalledPackagesFiltered(context: Context): List<PackageInfo> {
     try {
         val packages = context.packageManager.getInstalledPackages(0)
         for (packageInfo in packages) {
-            // Packages for which CheckOutAppsUtils.check returns true are dropped.
-            if (!CheckOutAppsUtils.check(packageInfo.packageName.toString())) {
+            // Packages for which CheckOutAppsUtils.isWhitelisted returns true are dropped.
+            if (!CheckOutAppsUtils.isWhitelisted(packageInfo.packageName.toString())) {
                 result.add(packageInfo)
             }
         }
@@ -372,7 +416,7 @@ fun launchAppWithRetry(context: Context?, pkgName: String?, retry: Int) {
         BaseApp.postDelayed({
             val ctx: Any = context ?: BaseApp.getInstance().getContext()
             if (ApkUtil.isAppRunning(ctx as Context, pkgName).not() && retry > 0) {
-                L.print("sdfsdfsdfsd234")
+                L.log("sdfsdfsdfsd234")
                 launchAppWithRetry(ctx, pkgName, retry-1)
             }
         }, 1000)
@@ -387,13 +431,13 @@ fun launchApp(context: Context?, pkgName: String?): Boolean {
         val packageManager = (ctx as Context).packageManager
         val intent = packageManager.getLaunchIntentForPackage(pkgName!!)
         if (intent != null) {
-            L.print("sdfsdfsdfsd1")
+            L.log("sdfsdfsdfsd1")
             ctx.startActivity(intent)
-            L.print("note info ")
+            L.log("note info ")
             return true
         }
     } catch (e: Exception) {
-        L.print("sdfsdfsdfsd11" + e.message)
+        L.log("sdfsdfsdfsd11" + e.message)
     }
     return false
 }

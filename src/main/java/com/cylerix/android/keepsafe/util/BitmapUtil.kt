@@ -22,7 +22,7 @@ class BitmapUtil {
             // The product is a Long, so large images don't overflow Int. For example, 4000 x 3000
             // gives 12,000,000.
             val resolution =   options.outHeight.toLong() * options.outWidth
-            LogUtil.d("BitmapUtil", "resolution为:$resolution")
+            LogUtil.log("BitmapUtil", "resolution为:$resolution")
             return resolution
         }
 
@@ -38,7 +38,7 @@ class BitmapUtil {
          * out of memory.
          */
         fun getImageHash(imagePath: String): String {
-            LogUtil.d("BitmapUtil", "path为$imagePath")
+            LogUtil.log("BitmapUtil", "path为$imagePath")
             var mBitmap: Bitmap?
             // 获得图片的宽高
             val options = BitmapFactory.Options()
@@ -64,19 +64,19 @@ class BitmapUtil {
             if (ratio > 0) {
                 sampleSize = ratio
             }
-            LogUtil.d("BitmapUtil", "1")
+            LogUtil.log("BitmapUtil", "1")
             options.inSampleSize = sampleSize
 
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
             try {
                 val temp = BitmapFactory.decodeFile(imagePath, options)
-                LogUtil.d("BitmapUtil", "11")
+                LogUtil.log("BitmapUtil", "11")
                 // OPTIONS_RECYCLE_INPUT frees the sampled bitmap, so only the 8x8 copy survives.
                 mBitmap = ThumbnailUtils.extractThumbnail(
                     temp, 8, 8,
                     ThumbnailUtils.OPTIONS_RECYCLE_INPUT
                 )
-                LogUtil.d("BitmapUtil", "12")
+                LogUtil.log("BitmapUtil", "12")
             } catch (e: OutOfMemoryError) {
                 System.gc()
                 mBitmap = null
@@ -85,7 +85,7 @@ class BitmapUtil {
             if (mBitmap == null) {
                 return ""
             }
-            LogUtil.d("BitmapUtil", "2,缩放倍数为$sampleSize")
+            LogUtil.log("BitmapUtil", "2,缩放倍数为$sampleSize")
             val bitmap = toGrayscale(mBitmap)
             val average = averagePixel(bitmap)
             val binaryString = toBitString(bitmap, average)

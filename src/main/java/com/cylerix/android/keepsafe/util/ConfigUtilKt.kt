@@ -19,11 +19,11 @@ fun parseIntOr(freq: String, fallback: Int): Int {
     }
 }
 
-fun Long.isOverStorageThreshold(): Boolean {
-    val sl = StorageUtil.convertStorageSize(this)
+fun isOverStorageThreshold(size: Long): Boolean {
+    val sl = size.toDouble()
     val st = getStorageThreshold()
     // True only when strictly above the threshold.
-    return sl.bytes > st.bytes
+    return sl > st.value * Math.pow(1024.0, listOf("B", "KB", "MB", "GB", "TB").indexOf(st.unit).toDouble())
 }
 
 fun getStorageThreshold(): StorageSize {
@@ -71,6 +71,12 @@ fun getToolbarPromptCdMs(): Int {
     val minutes = sh?.toolbar_prompt_cd?.let { parseIntOr(it, 60) } ?: 60
     return minutes * 60 * 1000
 }
+
+/**
+ * How long after a junk clean the home screen goes straight to the clean result instead of a new
+ * scan, in ms: 10 minutes, the same rule the home page's junk card applies.
+ */
+fun getCleanTrashInterval(): Long = 10 * 60 * 1000L
 
 fun getBatteryUseAlarmRule1(): PowerConfig {
     val sh = SPHelper.getInstance().getObject("config", Config::class.java)

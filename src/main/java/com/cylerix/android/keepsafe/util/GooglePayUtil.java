@@ -57,25 +57,25 @@ public class GooglePayUtil implements LifecycleObserver {
 	private OnBuyListener buyListener;
 
 	private IabHelper.QueryInventoryFinishedListener inventoryListener = new IabHelper.QueryInventoryFinishedListener() {
-		public void a(IabResult result, Inventory inventory) {
+		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 			L.log("Purchase Query inventory finished.");
 			if (billingHelper == null) return;
 
 			if (!isSetupDone) return;
 
 			// Is it a failure?
-			if (result.d()) {
+			if (result.isFailure()) {
 				L.log("Purchase Failed to query inventory: " + result);
 				return;
 			}
 
-			List<Purchase> consumePurchases = inventory.a();
+			List<Purchase> consumePurchases = inventory.getAllPurchases();
 			if (consumePurchases != null && consumePurchases.size() > 0) {
 				for(Purchase purchase : consumePurchases) {
-					// Purchases whose a() equals "subs", ignoring case, are skipped; every other
+					// Purchases whose getItemType() equals "subs", ignoring case, are skipped; every other
 					// purchase returned here is passed to consumePurchase.
-					if (!TextUtils.isEmpty(purchase.a()) && purchase.a().toLowerCase().equals("subs"))continue;
-					L.log("Purchase query inventory: " + purchase.b());
+					if (!TextUtils.isEmpty(purchase.getItemType()) && purchase.getItemType().toLowerCase().equals("subs"))continue;
+					L.log("Purchase query inventory: " + purchase.getSku());
 					consumePurchase(purchase);
 				}
 			}
@@ -83,18 +83,18 @@ public class GooglePayUtil implements LifecycleObserver {
 		}
 	};
 	private IabHelper.OnIabPurchaseFinishedListener purchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
-		public void a(IabResult result, Purchase purchase) {
+		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 			L.log("Purchase onIabPurchaseFinished ");
 
 			if (result == null) return;
 
-			if (null != result && result.d()) {
+			if (null != result && result.isFailure()) {
 				// Oh noes, there was a problem.
-				L.log("Purchase isFailure :" + result.a());
+				L.log("Purchase isFailure :" + result.getResponse());
 				// Every failure is reported with its code appended, e.g. code 7 sends
 				// "GetSubsResponseDesc7"; only code 7 also shows a toast.
-				logUpEvent("GetSubsResponseDesc" + result.a());
-				if (7 == result.a()) {
+				logUpEvent("GetSubsResponseDesc" + result.getResponse());
+				if (7 == result.getResponse()) {
 					ToastUtils.showToast(R.string.toast_already_owned);
 				}
 				return;
@@ -105,11 +105,11 @@ public class GooglePayUtil implements LifecycleObserver {
 			// onPurchaseCompleted fires for every successful result, before deliverPurchase and
 			// regardless of its network check.
 			if (buyListener != null) {
-				buyListener.onPurchaseCompleted(purchase.c());
+				buyListener.onPurchaseCompleted(purchase.getOriginalJson());
 			}
 
-			// Delivery happens only when purchase.a() is non-empty.
-			if (null != purchase && !TextUtils.isEmpty(purchase.a())) {
+			// Delivery happens only when purchase.getItemType() is non-empty.
+			if (null != purchase && !TextUtils.isEmpty(purchase.getItemType())) {
 				if (null != purchase) {
 					deliverPurchase(purchase);
 				}
@@ -117,9 +117,9 @@ public class GooglePayUtil implements LifecycleObserver {
 		}
 	};
 	IabHelper.OnConsumeFinishedListener consumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
-		public void a(Purchase purchase, IabResult result) {
+		public void onConsumeFinished(Purchase purchase, IabResult result) {
 			L.log("Purchase Consumption finished. Purchase: " + purchase + ", result: " + result);
-			if (result.c()) {
+			if (result.isSuccess()) {
 				L.log("Purchase Consumption successful. Provisioning.");
 			} else {
 				L.log("Purchase Error while consuming: " + result);
@@ -151,7 +151,7 @@ public class GooglePayUtil implements LifecycleObserver {
 
 		// google pay 下单
 		billingHelper = new IabHelper(activity, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
-		billingHelper.a(true); // Turns on debugging
+		billingHelper.enableDebugLogging(true); // Turns on debugging
 		L.log("Purchase Starting setup.");
 
         // true means setup only queries and consumes owned items, launches no purchase and shows
@@ -165,18 +165,18 @@ public class GooglePayUtil implements LifecycleObserver {
 
 		if (billingHelper == null) {
 			billingHelper = new IabHelper(activity, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
-			billingHelper.a(true);
+			billingHelper.enableDebugLogging(true);
 		}
 
 		// Setup completes asynchronously; onSetupFinished receives the flag and item id captured
 		// here.
-		billingHelper.a(result -> onSetupFinished(isStartPurchase, itemId, result));
+		billingHelper.startSetup(result -> onSetupFinished(isStartPurchase, itemId, result));
 	}
 
 	private void onSetupFinished(boolean isStartPurchase, String itemId, IabResult result) {
 		L.log("Purchase Setup finished.");
 
-		if (!result.c()) {
+		if (!result.isSuccess()) {
 			// Oh noes, there was a problem.
 			if (!isStartPurchase) {
 				showInitializeFailedDialog();
@@ -202,7 +202,7 @@ public class GooglePayUtil implements LifecycleObserver {
 		if (!isSetupDone) return;
 		L.log("Purchase Query inventory start");
 		try {
-			billingHelper.a(inventoryListener);
+			billingHelper.queryInventoryAsync(inventoryListener);
 		} catch (IabHelper.IabAsyncInProgressException e) {
 			L.log(" Purchase Query inventory IabAsyncInProgressException ：" + e.getMessage());
 		} catch (Exception e) {
@@ -219,22 +219,22 @@ public class GooglePayUtil implements LifecycleObserver {
 
 		// The key is "oldItem" plus the item id, e.g. "oldItemvip" for "vip"; the result is passed
 		// as the last argument of every launch call below.
-		String oldItem = ACache.a(activity).a("oldItem" + itemId);
+		String oldItem = ACache.get(activity).getAsString("oldItem" + itemId);
 		try {
 			L.log("Purchase pay launchPurchaseFlow ");
-            // isInAppPurchase, set by startBuy, picks a(...) or b(...); the fragment overload is
+            // isInAppPurchase, set by startBuy, picks launchPurchaseFlow or launchSubscriptionPurchaseFlow; the fragment overload is
             // used whenever a fragment was given.
             if (isInAppPurchase) {
 				if (fragment == null) {
-					billingHelper.a(activity, itemId, 10001, purchaseFinishedListener, oldItem);
+					billingHelper.launchPurchaseFlow(activity, itemId, 10001, purchaseFinishedListener, oldItem);
 				} else {
-					billingHelper.a(fragment, itemId, 10001, purchaseFinishedListener, oldItem);
+					billingHelper.launchPurchaseFlow(fragment, itemId, 10001, purchaseFinishedListener, oldItem);
 				}
             } else {
 				if (fragment == null) {
-					billingHelper.b(activity, itemId, 10001, purchaseFinishedListener, oldItem);
+					billingHelper.launchSubscriptionPurchaseFlow(activity, itemId, 10001, purchaseFinishedListener, oldItem);
 				} else {
-					billingHelper.b(fragment, itemId, 10001, purchaseFinishedListener, oldItem);
+					billingHelper.launchSubscriptionPurchaseFlow(fragment, itemId, 10001, purchaseFinishedListener, oldItem);
 				}
             }
 		} catch (IabHelper.IabAsyncInProgressException e) {
@@ -307,7 +307,7 @@ public class GooglePayUtil implements LifecycleObserver {
         if (billingHelper == null) return;
         if (!isSetupDone) return;
         try {
-			billingHelper.a(signature, consumeFinishedListener);
+			billingHelper.consumeAsync(signature, consumeFinishedListener);
         } catch (IabHelper.IabAsyncInProgressException e) {
 			L.log("Purchase consume IabAsyncInProgressException ：" + e.getMessage());
         } catch (Exception e) {
@@ -315,13 +315,13 @@ public class GooglePayUtil implements LifecycleObserver {
     }
 
     /**
-     * Returns the negation of billingHelper.a(...); false whenever there is no helper or setup has
+     * Returns the negation of billingHelper.handleActivityResult(...); false whenever there is no helper or setup has
      * not finished.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (billingHelper == null) return false;
         if (!isSetupDone) return false;
-        return !billingHelper.a(requestCode, resultCode, data);
+        return !billingHelper.handleActivityResult(requestCode, resultCode, data);
     }
 
 	@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -330,7 +330,7 @@ public class GooglePayUtil implements LifecycleObserver {
         // nulling activity makes startBuy and buyItem return early.
         try {
             if (null != billingHelper) {
-                billingHelper.a();
+                billingHelper.dispose();
                 billingHelper = null;
             }
             if (null != this.activity) {

@@ -35,7 +35,7 @@ public class IntentUtil {
         // Opens the list directly when there are badge notifications or the
         // "notification_clean_direct_open_list" preference is true (default false); otherwise
         // opens the clean screen.
-        if (MainBadgerUtil.instance.getNotificationCount() > 0 ||
+        if (MainBadgerUtil.Companion.getNotificationCount() > 0 ||
                 SPHelper.getInstance().getBoolean("notification_clean_direct_open_list", false)) {
             context.startActivity(new Intent(context, NotificationListActivity.class));
         } else {
@@ -51,7 +51,7 @@ public class IntentUtil {
         // The permission is checked against the application context, not the passed one. Without
         // it the enable screen opens; with it the "information_protection_direct_open_list"
         // preference picks list or overview.
-        if (PermissionsHelper.isPermissionGranted(BaseApp.getInstance().getContext(), "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
+        if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
             if (SPHelper.getInstance().getBoolean("information_protection_direct_open_list", false)) {
                 context.startActivity(new Intent(context, InformationProtectionNotificationListActivity.class));
             } else {
@@ -69,7 +69,7 @@ public class IntentUtil {
     public static void openTrashCleanAnimation(Context context, ArrayList<String> trashList, long size, boolean isCleanRAM, int from) {
         // The list is handed over through a static field, not an extra; the same list object is
         // shared and must be set before startActivity.
-        TrashCleanAnimationActivity.trashList = trashList;
+        TrashCleanAnimationActivity.sharedTrashList = trashList;
         Intent intent = new Intent(context, TrashCleanAnimationActivity.class);
         // The "intent_trash_result_size" and "extra_from" keys match those used by
         // openTrashCleanResult.
@@ -91,7 +91,7 @@ public class IntentUtil {
         ArrayList<String> inValidList = PermissionUtilKt.getMissingPermissions(context);
         if (uselessApk != null && uselessApk.getTotalSize() > 0 ||
                 AppInstallReceiver.getNonSystemApps().size() > 0 && inValidList.size() <= 0 ||
-                !ImageCleanFileCache.instance.isAllEmpty()) {
+                !ImageCleanFileCache.INSTANCE.isAllEmpty()) {
             return;
         }
     }

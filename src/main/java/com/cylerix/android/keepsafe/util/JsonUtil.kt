@@ -58,7 +58,7 @@ class JsonUtil {
                     return arrayOf(type)
                 }
             }
-            LogUtil.debug("JsonUtil", "content为:$content，listType为$listType")
+            LogUtil.log("JsonUtil", "content为:$content，listType为$listType")
 
             return gson.fromJson(content, listType)
         }

@@ -16,7 +16,7 @@ fun applyLightTheme(mStatusBarView: View, mPTitleBarView: PTitleBarView, context
     mPTitleBarView.setBackgroundColorResource(context.resources.getColor(R.color.c3))
     mPTitleBarView.setPageLeftBackDrawable(context, com.android.skyunion.bonus.R.drawable.ic_back)
     mPTitleBarView.setSubTitleColor(ContextCompat.getColor(context, com.skyunion.android.base.R.color.white))
-    StatusBarUtil.setStatusBarColor(context, context.resources.getColor(R.color.c3))
+    StatusBarUtil.setColor(context, context.resources.getColor(R.color.c3))
 }
 
 fun applyDarkTheme(mStatusBarView: View, mPTitleBarView: PTitleBarView, context: Activity) {

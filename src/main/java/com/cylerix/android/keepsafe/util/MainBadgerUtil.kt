@@ -30,7 +30,7 @@ class MainBadgerUtil {
                 val ssid = wifiAdmin.getSsid()!!
                 val tempConfig: WifiConfiguration? = wifiAdmin.getWifiConfiguration(ssid)
                 val isWifiConnected = if (tempConfig != null) {
-                    val wifiCipher: Int = WifiAdmin.getCipherType(tempConfig)
+                    val wifiCipher: Int = WifiAdmin.getSecurityType(tempConfig)
                     // encrypt is true for any cipher type other than 1. On devices matched by
                     // isSamsungGalaxyJ the result is inverted. A network without a stored
                     // configuration counts as connected.

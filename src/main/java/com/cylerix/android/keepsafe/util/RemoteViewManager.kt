@@ -154,8 +154,8 @@ object RemoteViewManager {
         if (isOverStorageThreshold(trashCleanGlobalManager.totalSize)) {
             //垃圾文件大小
             val junkSize = SPHelper.getInstance().getLong("scan_result_size", 0L)
-            val junkSizeObj = StorageUtil.getStorageSize(junkSize)
-            junkSizeStr = "${CleanUnitUtil.formatSize(junkSizeObj.value)}${junkSizeObj.unit}"
+            val junkSizeObj = StorageUtil.convertStorageSize(junkSize)
+            junkSizeStr = "${CleanUnitUtil.formatValue(junkSizeObj.value)}${junkSizeObj.unit}"
         }
         val phoneSpace = CleanUtils.getInstance().getRamUsedPercent(false)
         val context = BaseApp.getInstance().context
@@ -164,7 +164,7 @@ object RemoteViewManager {
         val circleHelper = ProgressCircleHelper(context)
         circleHelper.setProgress(phoneSpace.toFloat())
         val bitmap = circleHelper.render()
-        val date = DateUtil.getProtectionDays()
+        val date = DateUtil.getInstallDays()
         LogUtil.log("13", "showRemoteView调用")
         val context1 = BaseApp.getInstance().context
         UpEventUtil.uploadDeviceRunTime()
@@ -246,7 +246,7 @@ object RemoteViewManager {
             remoteViews.setTextViewText(
                 com.cylerix.android.keepsafe.R.id.tv_cpu_alert,
                 TemperatureUtils.formatTemperature(
-                    PhoneStatusManager.temperature
+                    PhoneStatusManager.temperature.toDouble()
                 )
             )
         } else {
@@ -284,7 +284,7 @@ object RemoteViewManager {
             pendingSecurity = createMainPendingIntent(21, 23)
         }
 
-        val guideStatus = HomeGuideUtils.getGuideStep()
+        val guideStatus = HomeGuideUtils.pickGuideTask()
         val securityCount = SPHelper.getInstance().getInt("security_count", 0)
         // icon_protect is used only when the guide step isn't 1, security_count is zero or less,
         // and a scan happened within the last day. Every other case gets icon_protect2.

@@ -22,7 +22,7 @@ class SafeLevelUtils {
             var score = 0
             // Needs both the notification listener permission and the clean switch turned on;
             // either alone scores nothing.
-            if ((PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(), "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE") && SPHelper.getInstance().getBoolean("notification_clean_switch_on", false))) {
+            if ((PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE") && SPHelper.getInstance().getBoolean("notification_clean_switch_on", false))) {
                 score += 30
             }
             var state = SPHelper.getInstance().getBoolean("background_auto_start_is_allowed", false)
@@ -61,7 +61,7 @@ class SafeLevelUtils {
             // Repeats the scoring in getSafeScore; change both together or the text and the score
             // will disagree.
             var score = 0
-            if ((PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(), "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE") && SPHelper.getInstance().getBoolean("notification_clean_switch_on", false))) {
+            if ((PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE") && SPHelper.getInstance().getBoolean("notification_clean_switch_on", false))) {
                 score += 30
             }
             var state = SPHelper.getInstance().getBoolean("background_auto_start_is_allowed", false)

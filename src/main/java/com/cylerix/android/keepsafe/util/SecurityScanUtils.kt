@@ -25,7 +25,7 @@ class SecurityScanUtils {
                 }
                 if (packageNames.isNotEmpty()) {
                     for (col in packageNames) {
-                        if (!CheckOutAppsUtils.isSafeApp(col)) {
+                        if (!CheckOutAppsUtils.isWhitelisted(col)) {
                             count++
                         }
                     }

@@ -34,7 +34,7 @@ class ChargeView(context: Context?) : BaseFloatView(context) {
         // current level. The error handler is empty, so stream errors are dropped.
         RxBus.getInstance().toObservable(BatteryReceiveCommand::class.java).subscribe(
                 { batteryReceiveCommand ->
-                    val userModel = batteryReceiveCommand.model
+                    val userModel = batteryReceiveCommand.batteryModel
                     if (!userModel.isCharging) {
                         applyDarkStyle()
                     } else {
@@ -49,10 +49,10 @@ class ChargeView(context: Context?) : BaseFloatView(context) {
         // the middle (85 lights tv_charging_2). Stages lit earlier are not reset here; only
         // applyDarkStyle resets them.
         if (SPHelper.getInstance().getBoolean("choose_style1", true)) {
-            if (batteryReceiveCommand.model.parent < 80) {
+            if (batteryReceiveCommand.batteryModel.parent < 80) {
                 tv_normal_charge_light.setTextColor(resources.getColor(R.color.charge_green))
                 img_charging_1_light.setImageResource(R.drawable.ic_charging_light)
-            } else if (batteryReceiveCommand.model.parent == 100) {
+            } else if (batteryReceiveCommand.batteryModel.parent == 100) {
                 tv_turbulent_light.setTextColor(resources.getColor(R.color.charge_green))
                 img_charging_3_light.setImageResource(R.drawable.ic_turbulent_flow_light)
             } else {
@@ -61,10 +61,10 @@ class ChargeView(context: Context?) : BaseFloatView(context) {
             }
         } else {
             // These are the same three stages for the dark layout, with the same thresholds.
-            if (batteryReceiveCommand.model.parent < 80) {
+            if (batteryReceiveCommand.batteryModel.parent < 80) {
                 tv_normal_charge.setTextColor(resources.getColor(R.color.charge_green))
                 img_charging_1.setImageResource(R.drawable.ic_charging_light)
-            } else if (batteryReceiveCommand.model.parent == 100) {
+            } else if (batteryReceiveCommand.batteryModel.parent == 100) {
                 tv_turbulent.setTextColor(resources.getColor(R.color.charge_green))
                 img_charging_3.setImageResource(R.drawable.ic_turbulent_flow_light)
             } else {
@@ -105,7 +105,7 @@ class ChargeView(context: Context?) : BaseFloatView(context) {
     private fun initListeners() {
         UpEventUtil.reportEvent("Desk_BatteryProtection_Show")
         // This records that the floating view has been shown at least once.
-        SPHelper.getInstance().setBoolean("has_show_charge_view", true)
+        SPHelper.getInstance().putBoolean("has_show_charge_view", true)
         // "choose_style1" defaults to true when never stored, so the light layout is the default.
         // setUpCharging and applyDarkStyle read the same key, so they always update the visible
         // layout.

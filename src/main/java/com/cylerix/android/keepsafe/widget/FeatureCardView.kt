@@ -124,7 +124,7 @@ class FeatureCardView @JvmOverloads constructor(context: Context, mode: Int = -1
                     tvDetail.setText(R.string.safety_txt_recommend_junk2)
                     ivLogo.setImageResource(R.drawable.icon_system_garbage)
                     tvConfirm.setText(com.android.skyunion.bonus.R.string.WhatsAppCleaning_Result_ButtonCleaning)
-                    SPHelper.getInstance().setBoolean("is_first_to_clean", false)
+                    SPHelper.getInstance().putBoolean("is_first_to_clean", false)
                     // setBtnStyle may append the bonus count to the button label, so it has to run
                     // after tvConfirm.setText. Otherwise setText would erase the count.
                     setBtnStyle(0)
@@ -134,14 +134,14 @@ class FeatureCardView @JvmOverloads constructor(context: Context, mode: Int = -1
                     tvDetail.setText(R.string.Permissionmanagement_Auto)
                     ivLogo.setImageResource(R.drawable.ic_recommend_self)
                     tvConfirm.setText(R.string.Selfstarting_PermissionApplication_Open)
-                    SPHelper.getInstance().setBoolean("is_first_to_selfstart", false)
+                    SPHelper.getInstance().putBoolean("is_first_to_selfstart", false)
                 }
                 2 -> {
                     tvTitle.setText(R.string.home_txt_ramslow)
                     tvDetail.setText(R.string.safety_txt_recommend_junk3)
                     ivLogo.setImageResource(R.drawable.icon_running_speed)
                     tvConfirm.setText(com.android.skyunion.bonus.R.string.Home_Ball_ButtonBoost)
-                    SPHelper.getInstance().setBoolean("is_first_to_accelerate", false)
+                    SPHelper.getInstance().putBoolean("is_first_to_accelerate", false)
                     setBtnStyle(2)
                 }
                 3 -> {
@@ -161,7 +161,7 @@ class FeatureCardView @JvmOverloads constructor(context: Context, mode: Int = -1
                     tvDetail.setText(R.string.JunkFiles_CleaningResult_Recommend_Whatsapp_Arrange)
                     ivLogo.setImageResource(R.drawable.ic_recommend_arrangement)
                     tvConfirm.setText(R.string.JunkFiles_CleaningResult_ExperienceNow)
-                    SPHelper.getInstance().setBoolean("is_first_arrange_app_special_file", false)
+                    SPHelper.getInstance().putBoolean("is_first_arrange_app_special_file", false)
                 }
                 7 -> {
                     tvTitle.setText(R.string.JunkFiles_CleaningResult_RecommendFunciton)
@@ -188,7 +188,7 @@ class FeatureCardView @JvmOverloads constructor(context: Context, mode: Int = -1
                     tvDetail.setText(R.string.safety_txt_recommend_notice2)
                     ivLogo.setImageResource(R.drawable.icon_garbage_notification)
                     tvConfirm.setText(R.string.PhoneBoost_Result_RecommendContentOpen)
-                    SPHelper.getInstance().setBoolean("is_first_to_notification_clean", false)
+                    SPHelper.getInstance().putBoolean("is_first_to_notification_clean", false)
                 }
                 11 -> {
                     tvTitle.setText(R.string.JunkFiles_CleaningResult_RecommendFunciton)
@@ -414,7 +414,7 @@ class FeatureCardView @JvmOverloads constructor(context: Context, mode: Int = -1
             context.startActivity(intent)
         },
         18 to {
-            CommonUtil.openLink(context, "https://go.onelink.me/app/YOUR_ONELINK_ID")
+            CommonUtil.openBrowser(context, "https://go.onelink.me/app/YOUR_ONELINK_ID")
         },
         19 to {
             val intent = Intent(context, MainActivity::class.java)

@@ -152,7 +152,7 @@ class HomeScanShieldView @JvmOverloads constructor(
         if (cleanSize >= 1) {
             // The converted value and unit go to separate views, tv_tip and tv_unit.
             val sizeM = StorageUtil.convertStorageSize(cleanSize)
-            findViewById<TextView>(KeepsafeR.id.tv_tip).text = CleanUnitUtil.formatSize(sizeM.value)
+            findViewById<TextView>(KeepsafeR.id.tv_tip).text = CleanUnitUtil.formatValue(sizeM.value)
             findViewById<TextView>(KeepsafeR.id.tv_unit).text = sizeM.unit
             findViewById<TextView>(KeepsafeR.id.tv_unit).visibility = View.VISIBLE
         } else {

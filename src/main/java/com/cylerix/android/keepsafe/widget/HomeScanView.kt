@@ -72,7 +72,7 @@ class HomeScanView constructor(
             onClickHandle(findCachedView(com.cylerix.android.keepsafe.R.id.btn_handle) as Button, true)
         }
         (findCachedView(com.cylerix.android.keepsafe.R.id.ripple_view) as ObjectRippleView)
-                .setInitialRadius(DisplayUtil.a(40f))
+                .setInitialRadius(DisplayUtil.dp2px(40f))
         (findCachedView(com.cylerix.android.keepsafe.R.id.ripple_view) as ObjectRippleView).color = Color.WHITE
         (findCachedView(com.cylerix.android.keepsafe.R.id.ripple_view) as ObjectRippleView).style = Paint.Style.FILL
     }

@@ -41,7 +41,7 @@ class NavigationView @JvmOverloads constructor(context: Context?, set: Attribute
         list.add(NavView(tv_home, R.drawable.main_tab_home_selected, R.drawable.main_tab_home_normal, com.android.skyunion.bonus.R.string.Home, com.skyunion.android.base.R.color.t3, com.skyunion.android.base.R.color.t2))
 
         // Money
-        if (CheckingUtils.shouldShowMoneyTab()) {
+        if (CheckingUtils.isCheckEnabled()) {
             val tvMoney = findViewById<TextView>(com.cylerix.android.keepsafe.R.id.tv_money)
             tvMoney.visibility = View.VISIBLE
             list.add(NavView(tvMoney, R.drawable.make_money, R.drawable.make_money, com.android.skyunion.bonus.R.string.MoneyList, R.color.color_fa3628, R.color.color_fa3628))

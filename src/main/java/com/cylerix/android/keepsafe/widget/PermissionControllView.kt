@@ -17,11 +17,11 @@ import com.cylerix.android.keepsafe.util.BonusUtils
 import com.cylerix.android.keepsafe.util.CleanPermissionHelper
 import com.cylerix.android.keepsafe.util.getAccessibilityName
 import com.cylerix.android.keepsafe.util.getBackgroundName
-import com.cylerix.android.keepsafe.util.getGrantedPermissions
+import com.cylerix.android.keepsafe.util.getLackPermissionList
 import com.cylerix.android.keepsafe.util.getNotificationName
 import com.cylerix.android.keepsafe.util.getSelfStartName
 import com.cylerix.android.keepsafe.util.getUsageName
-import com.cylerix.android.keepsafe.util.isDataMonitorEnabled
+import com.cylerix.android.keepsafe.util.hasDataMonitorPermission
 import com.cylerix.android.keepsafe.util.openBackgroundPopSettings
 import com.skyunion.android.base.RxBaseActivity
 import com.skyunion.android.base.utils.DeviceUtils
@@ -108,7 +108,7 @@ class PermissionControllView : FrameLayout {
             }
             // The same list drives both the accessibility row and the background row. A permission
             // present in it gets the open label and a click action.
-            val listPermissions = getGrantedPermissions(context)
+            val listPermissions = getLackPermissionList(context)
             if (listPermissions.contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {// Accessibility
                 findViewById<ImageView>(R.id.ivAccessibility).setImageResource(R.drawable.ic_authority_4a)
                 findViewById<TextView>(R.id.tvAccessibilityOpen).visibility = View.VISIBLE
@@ -184,7 +184,7 @@ class PermissionControllView : FrameLayout {
                 })
             }
         } else if (mode == ACCELERATE_MODE) {// appUsageState
-            val listPermissions = getGrantedPermissions(context)
+            val listPermissions = getLackPermissionList(context)
             View.inflate(context, R.layout.view_permission_controll_item_accelerate, this)
             findViewById<TextView>(R.id.tvTitleAccelerate).text = buildHighlightText(R.string.Permissionmanagement_Boostphone1, R.string.Permissionmanagement_Boostphone2)
             findViewById<TextView>(R.id.tvPermissionUsage).text = getUsageName(context)
@@ -220,7 +220,7 @@ class PermissionControllView : FrameLayout {
             findViewById<TextView>(R.id.tvName).text = getNotificationName(context)
             // Notification listener access is a special permission, so it is checked separately
             // from the runtime permission check used for storage.
-            if (PermissionsHelper.hasSpecialPermission(activity, "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
+            if (PermissionsHelper.hasPermissions(activity, "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
                 // 通知清理
                 findViewById<ImageView>(R.id.ivLogo).setImageResource(R.drawable.ic_authority_6b)
                 findViewById<ImageView>(R.id.ivStatus).visibility = View.VISIBLE
@@ -250,7 +250,7 @@ class PermissionControllView : FrameLayout {
             findViewById<TextView>(R.id.tvTitle).text = buildHighlightText(R.string.Permissionmanagement_DataMonitoring1, R.string.Permissionmanagement_DataMonitoring2)
             findViewById<TextView>(R.id.tvName).text = context.getString(R.string.Permissionmanagement_DataMonitoring3)
             // One of the two events is reported on every build of this mode, not only on a click.
-            if (isDataMonitorEnabled(context)) {
+            if (hasDataMonitorPermission(context)) {
                 findViewById<ImageView>(R.id.ivLogo).setImageResource(R.drawable.ic_authority_7b)
                 findViewById<ImageView>(R.id.ivStatus).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvStatusOpen).visibility = View.GONE
@@ -319,7 +319,7 @@ class PermissionControllView : FrameLayout {
                 permissionConfirmDialog.dismiss()
                 // Confirming stores "open_background_pop_permission" as true. Nothing in this
                 // class reads it back.
-                SPHelper.getInstance().setBoolean("open_background_pop_permission", true)
+                SPHelper.getInstance().putBoolean("open_background_pop_permission", true)
             })
             // The dialog is only shown while a fragment manager exists and the activity is not
             // finishing.

@@ -36,9 +36,9 @@ class PopupLanguage(mContext: Context) : PopupWindow() {
         //获取当前语言
         val languageModel = LocalManageUtil.getLanguageModel()
         //获取可切换语言
-        for (item in Constants.LANGUAGE.LANGUAGES_MAP) {
+        for (item in Constants.LANGUAGE.languageMap) {
             // The current language is matched by id and left out, so the list only holds languages
-            // the user can switch to, in LANGUAGES_MAP iteration order.
+            // the user can switch to, in languageMap iteration order.
             if (languageModel.getId() != item.key) {
                 languages.add(item.value)
             }
@@ -49,7 +49,7 @@ class PopupLanguage(mContext: Context) : PopupWindow() {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         val linearLayoutManager = LinearLayoutManager(mContext)
 
-        currentLanguageView.text = languageModel.getName()
+        currentLanguageView.text = languageModel.getLanguageName()
 
         recyclerView.layoutManager = linearLayoutManager
         adapter = LanguageListAdapter(languages)
@@ -117,7 +117,7 @@ class PopupLanguage(mContext: Context) : PopupWindow() {
             // The position is captured when the row is bound. The full rebind after a click keeps
             // the captured values in step with selectedPosition.
             val position = helper.adapterPosition
-            helper.setText(R.id.tv_language, item?.getName())
+            helper.setText(R.id.tv_language, item?.getLanguageName())
             val state = helper.getView<ImageView>(R.id.selecte_state)
             state.visibility = if (position == selectedPosition) View.VISIBLE else View.GONE
             helper.itemView.setOnClickListener {

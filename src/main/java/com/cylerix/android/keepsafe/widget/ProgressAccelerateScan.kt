@@ -37,7 +37,7 @@ class ProgressAccelerateScan : AppCompatImageView {
     private var centerX = 0
     private var centerY = 0
 
-    private val strokeWidth = DeviceUtils.dpToPx(6.5f) // 进度条宽度
+    private val strokeWidth = DeviceUtils.dp2px(6.5f) // 进度条宽度
 
     private val progressPaint = Paint(Paint.ANTI_ALIAS_FLAG) // 画进度条
 

@@ -28,7 +28,7 @@ class ProgressCircleHelper(
     private var centerX: Int = 0
     private var centerY: Int = 0
 
-    private var strokeWidth: Int = DeviceUtils.dpToPx(2f)
+    private var strokeWidth: Int = DeviceUtils.dp2px(2f)
 
     private val progressPaint = Paint(Paint.ANTI_ALIAS_FLAG) // 画进度条
 
@@ -43,7 +43,7 @@ class ProgressCircleHelper(
     }
 
     private fun configure(strokeDp: Float, sizeDp: Float) {
-        strokeWidth = DeviceUtils.dpToPx(strokeDp) // 进度条宽度
+        strokeWidth = DeviceUtils.dp2px(strokeDp) // 进度条宽度
         statusColor = BaseApp
                 .getInstance()
                 .context
@@ -69,7 +69,7 @@ class ProgressCircleHelper(
                     .resources
                     .getDimensionPixelOffset(R.dimen.width_notification_status_progress_circle)
         } else {
-            DeviceUtils.dpToPx(sizeDp)
+            DeviceUtils.dp2px(sizeDp)
         }
         // Example: a size of 48px and a stroke of 4px give a radius of 22 and an arc rect from 2
         // to 46, so the stroke fits inside the bitmap.

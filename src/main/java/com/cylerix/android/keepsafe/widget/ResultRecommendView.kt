@@ -31,7 +31,7 @@ class ResultRecommendView(context: Context, attrs: AttributeSet): LinearLayout(c
     init {
         orientation = VERTICAL
         // The bottom padding is always forced to 48dp, replacing any bottom padding set in XML.
-        setPadding(getPaddingLeft(),getPaddingTop(),getPaddingRight(),ConvertUtils.dpToPx(48F))
+        setPadding(getPaddingLeft(),getPaddingTop(),getPaddingRight(),ConvertUtils.dp2px(48F))
     }
 
     /**

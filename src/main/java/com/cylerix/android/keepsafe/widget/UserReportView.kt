@@ -44,7 +44,7 @@ class UserReportView @JvmOverloads constructor(context: Context? = BaseApp.getIn
         val reportData = UseReportView.convertSortedData(cache, listData, true) // 使用和清理报告的数据
 
         UseReportManager.instance.resetDailyContent()
-        val currentTopPackage = context.getTopAppPackage()
+        val currentTopPackage = getTopAppPackage(context)
         // An empty result keeps the last known top package, so the home check below falls back to
         // it.
         if (!TextUtils.isEmpty(currentTopPackage)) {
@@ -52,7 +52,7 @@ class UserReportView @JvmOverloads constructor(context: Context? = BaseApp.getIn
         }
         // The report is only shown while a launcher (home) package is on top; otherwise nothing is
         // displayed or tracked.
-        if (context.getHomePackages().contains(AlarmReceiver.currentTopPackage)) {
+        if (getHomePackages(context).contains(AlarmReceiver.currentTopPackage)) {
             super.show()
             findViewById<UseReportContentView>(R.id.viewUserReportContent).bindContent(UseReportManager.instance.getReportContent())
 

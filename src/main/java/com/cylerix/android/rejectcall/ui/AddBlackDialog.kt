@@ -77,7 +77,7 @@ class AddBlackDialog(val callback: CallBack) : BaseDialog() {
             // The name is stored trimmed and may be empty. The phone is trimmed, then passed
             // through PhoneUtils.normalizePhone before it is stored.
             blackRecord.phone = PhoneUtils.normalizePhone(editTextPhone.text.toString().trim())
-            UpEventUtil.logEvent("Phoneintercept_phoneblock_add")
+            UpEventUtil.sendEvent("Phoneintercept_phoneblock_add")
             daoHelper.insertBlackRecord(blackRecord)
             // The callback fires only after the record has been inserted.
             callback.onBlackRecordAdded()

@@ -27,7 +27,7 @@ class BlackListActivity : BaseActivity(), AddBlackDialog.CallBack {
         return R.layout.activity_black_list
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         btn_add.setOnClickListener {
             dialog = AddBlackDialog(this@BlackListActivity)
             dialog.show(supportFragmentManager, AddBlackDialog::class.java.simpleName)

@@ -33,7 +33,7 @@ class LauncherDialog : BaseActivity() {
     }
 
     override fun initWindow() {
-        fixedOrientation = false
+        lockOrientation = false
         // Android 8.0 (API 26) rejects a fixed orientation on translucent or floating activities,
         // so only there is the orientation cleared.
         if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O && isTranslucent()) {
@@ -90,7 +90,7 @@ class LauncherDialog : BaseActivity() {
     }
 
     var phone = ""
-    override fun initListeners() {
+    override fun initListener() {
         txv_call.setOnClickListener {
             // With no number the call is skipped, but the dialog still closes.
             if (phone.isNotEmpty()) {

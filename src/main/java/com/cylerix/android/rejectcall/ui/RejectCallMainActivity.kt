@@ -43,7 +43,7 @@ class RejectCallMainActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         logEvent("Phoneintercept_entrance_Click")
-        setupTitleBar()
+        initTitleBar()
         headerView.setBackgroundColor(resources.getColor(R.color.c3))
         titleBar.setBackgroundColorResource(resources.getColor(R.color.c3))
         titleBar.setSubPageTitle(R.string.Caller_HomePage_Title)
@@ -231,7 +231,7 @@ class RejectCallMainActivity : BaseActivity() {
     }
 
 
-    override fun initObservers() {
+    override fun initObserver() {
     }
 
     override fun initData() {

@@ -23,7 +23,7 @@ class RejectListActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         logEvent("Phoneintercept_phoneblock_listpage_show")
-        setupTitleBar()
+        initTitleBar()
         headerView.setBackgroundColor(resources.getColor(R.color.c3))
         titleBar.setBackgroundColorResource(resources.getColor(R.color.c3))
         titleBar.setSubPageTitle(R.string.Caller_BlackHistory_txt_title)
@@ -50,7 +50,7 @@ class RejectListActivity : BaseActivity() {
                             adapter.notifyDataSetChanged()
                         }
                     }
-                ).showDialog(obtainFragmentManager(), CommonDialog::class.java.simpleName)
+                ).showDialog(getSupportFragmentManager(), CommonDialog::class.java.simpleName)
                 return true
             }
         })
@@ -82,7 +82,7 @@ class RejectListActivity : BaseActivity() {
         RejectAdapter(this, records)
     }
 
-    override fun initObservers() {
+    override fun initObserver() {
     }
 
     override fun initData() {

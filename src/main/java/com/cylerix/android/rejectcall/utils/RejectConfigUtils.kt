@@ -11,11 +11,11 @@ object RejectConfigUtils {
     fun isRejectOpen(): Boolean = SPHelper.getInstance().getBoolean("isRejectOpen", false)
 
     fun enableReject() {
-        SPHelper.getInstance().setBoolean("isRejectOpen", true)
+        SPHelper.getInstance().putBoolean("isRejectOpen", true)
     }
 
     fun disableReject() {
-        SPHelper.getInstance().setBoolean("isRejectOpen", false)
+        SPHelper.getInstance().putBoolean("isRejectOpen", false)
     }
 
     // Rejecting needs both contact and call permissions granted and the switch turned on.
@@ -30,6 +30,6 @@ object RejectConfigUtils {
     fun incrementAllRejectCount() {
         // Reads the stored count and writes it back plus one; the first call stores 1, since a
         // missing value reads as 0.
-        SPHelper.getInstance().setInt("ALL_REJECT", getAllRejectCount() + 1)
+        SPHelper.getInstance().putInt("ALL_REJECT", getAllRejectCount() + 1)
     }
 }

@@ -41,7 +41,7 @@ public class FileListAdater extends BaseRecyclerAdapter {
         // The holder gets the same key set each bind, so check marks follow whatever the set holds
         // at bind time.
         holder.setCheckMap(selectedKeys);
-        holder.bindData(item);
+        holder.bind(item);
     }
 
     /**

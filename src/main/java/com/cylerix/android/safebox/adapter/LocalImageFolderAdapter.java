@@ -31,6 +31,6 @@ public class LocalImageFolderAdapter extends BaseRecyclerAdapter {
     }
 
     protected void bindFolderItem(ItemImageFolderHolder holder, Folder<Media> item, int pos) {
-        holder.bindData(item);
+        holder.bind(item);
     }
 }

@@ -30,6 +30,6 @@ public class MediaSelectorAdapter extends BaseRecyclerAdapter {
     }
 
     protected void bindMediaItem(MediaSelectorViewHolder holder, Media item, int pos) {
-        holder.bindData(item);
+        holder.bind(item);
     }
 }

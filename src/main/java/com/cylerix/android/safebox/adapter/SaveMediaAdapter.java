@@ -30,7 +30,7 @@ public class SaveMediaAdapter extends BaseRecyclerAdapter {
     protected void bindMediaItem(SaveMediaViewHolder holder, Media item, int pos) {
         // The edit state is set before the data so the holder binds in the current mode.
         holder.setUpEdit(editMode);
-        holder.bindData(item);
+        holder.bind(item);
     }
 
     public void setEditMode(boolean editMode) {

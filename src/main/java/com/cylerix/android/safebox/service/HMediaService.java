@@ -298,10 +298,10 @@ public class HMediaService extends Service {
      */
     private static void saveImageCount(Integer count){
         SPHelper.getInstance().putInt("count_safe_imgs", count.intValue());
-        PropertiesModel model = ApkUtil.getPropertiesModel();
+        PropertiesModel model = ApkUtil.getProperties();
         if (!String.valueOf(count).equals(model.DATA_IMG_LOCKNUM)){
             model.DATA_IMG_LOCKNUM = String.valueOf(count);
-            ApkUtil.savePropertiesModel(model);
+            ApkUtil.saveProperties(model);
         }
     }
 
@@ -310,10 +310,10 @@ public class HMediaService extends Service {
             @Override
             public void onSuccess(Integer count) {
                 SPHelper.getInstance().putInt("count_safe_videos", count.intValue());
-                PropertiesModel model = ApkUtil.getPropertiesModel();
+                PropertiesModel model = ApkUtil.getProperties();
                 if (!String.valueOf(count).equals(model.DATA_VIDEO_LOCKNUM)){
                     model.DATA_VIDEO_LOCKNUM = String.valueOf(count);
-                    ApkUtil.savePropertiesModel(model);
+                    ApkUtil.saveProperties(model);
                 }
             }
         });

@@ -104,14 +104,14 @@ public class HSafeMediaService extends Service {
         boolean alive = true;
         // The flag stays true while the service exists and is cleared in onDestroy, so other
         // components can check it.
-        SPHelper.getInstance().setBoolean("sp_safe_media_service_alive", alive);
+        SPHelper.getInstance().putBoolean("sp_safe_media_service_alive", alive);
 
         // An empty error handler keeps a failing handler from raising an unhandled RxJava error,
         // but that error still ends the subscription.
-        RxBus.getDefault().toObservable(InterruptSafeCommand.class).subscribe(command -> handleInterrupt(command), throwable -> ignoreInterruptError(throwable));
+        RxBus.getInstance().toObservable(InterruptSafeCommand.class).subscribe(command -> handleInterrupt(command), throwable -> ignoreInterruptError(throwable));
 
-        RxBus.getDefault().toObservable(WaitSafeCommand.class).subscribe(command -> handleWait(command), throwable -> ignoreWaitError(throwable));
-        RxBus.getDefault().toObservable(UpdateSafeCountCommand.class).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(command -> handleUpdateCount(command), throwable -> ignoreUpdateError(throwable));
+        RxBus.getInstance().toObservable(WaitSafeCommand.class).subscribe(command -> handleWait(command), throwable -> ignoreWaitError(throwable));
+        RxBus.getInstance().toObservable(UpdateSafeCountCommand.class).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(command -> handleUpdateCount(command), throwable -> ignoreUpdateError(throwable));
 
     }
 
@@ -195,10 +195,10 @@ public class HSafeMediaService extends Service {
                 // This count equals totalCount only when the loop was not interrupted.
                 UpdateSafeCountCommand command = new UpdateSafeCountCommand();
                 command.count = count;
-                RxBus.getDefault().post(command);
+                RxBus.getInstance().post(command);
                 L.log( "media service unlock on next");
-                SPHelper.getInstance().setBoolean("handler_safe_media_completed", true);
-                RxBus.getDefault().post(new UpdateSafeEditCommand());
+                SPHelper.getInstance().putBoolean("handler_safe_media_completed", true);
+                RxBus.getInstance().post(new UpdateSafeEditCommand());
                 // Type 1 refreshes the stored image count and type 2 the video count. Other types
                 // store nothing.
                 switch (mediaType) {
@@ -225,7 +225,7 @@ public class HSafeMediaService extends Service {
             // This posts the number finished before this item, so listeners see 0 to n-1 here and
             // n from onNext.
             commandBefore.count = unlockedCount;
-            RxBus.getDefault().post(commandBefore);
+            RxBus.getInstance().post(commandBefore);
             switch (mediaType) {
                 case 1:
                 case 2:
@@ -303,9 +303,9 @@ public class HSafeMediaService extends Service {
         setInterrupted(true);
         setPaused(false);
 
-        SPHelper.getInstance().setBoolean("handler_safe_media_completed", false);
+        SPHelper.getInstance().putBoolean("handler_safe_media_completed", false);
         boolean alive = false;
-        SPHelper.getInstance().setBoolean("sp_safe_media_service_alive", alive);
+        SPHelper.getInstance().putBoolean("sp_safe_media_service_alive", alive);
 
         super.onDestroy();
         L.log( "media service destroy");

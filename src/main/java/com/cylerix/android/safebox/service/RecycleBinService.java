@@ -72,11 +72,11 @@ public class RecycleBinService extends BaseJobIntentService {
                 // The counter is reset so the next batch reports from zero. The delivered count
                 // itself is not used.
                 deletedCount = 0;
-                SPHelper.getInstance().setBoolean("handler_recycle_bin_completed", true);
+                SPHelper.getInstance().putBoolean("handler_recycle_bin_completed", true);
                 // An interrupted run records completion in preferences but posts no completion
                 // command.
                 if (!interrupted.get()) {
-                    RxBus.getDefault().post(new RecycleCompleteCommand());
+                    RxBus.getInstance().post(new RecycleCompleteCommand());
 
                 }
                 L.log("RecycleBinService onNext ");
@@ -104,7 +104,7 @@ public class RecycleBinService extends BaseJobIntentService {
     private void deleteInBackground(Subscriber subscriber) {
         ArrayList<LockFile> needRemovedFiles = new ArrayList<>();
         for (LockFile file : deleteFiles) {
-            RxBus.getDefault().post(new UpdateRecycleCountCommand(deletedCount));
+            RxBus.getInstance().post(new UpdateRecycleCountCommand(deletedCount));
             MediaLoader.deleteMediaFile(file.getFilePath(), getApplicationContext());
             lockFileDaoHelper.deleteFile(file);
             needRemovedFiles.add(file);
@@ -156,9 +156,9 @@ public class RecycleBinService extends BaseJobIntentService {
         // Unpausing lets a waiting loop reach the interrupt check and end.
         setInterrupted(true);
         setPaused(false);
-        SPHelper.getInstance().setBoolean("handler_recycle_bin_completed", false);
+        SPHelper.getInstance().putBoolean("handler_recycle_bin_completed", false);
         boolean alive = false;
-        SPHelper.getInstance().setBoolean("sp_recycle_bin_service_alive", alive);
+        SPHelper.getInstance().putBoolean("sp_recycle_bin_service_alive", alive);
         super.onDestroy();
         L.log("media service destroy");
     }
@@ -168,9 +168,9 @@ public class RecycleBinService extends BaseJobIntentService {
         super.onCreate();
         mediaLoader = new MediaLoader();
         lockFileDaoHelper = new LockFileDaoHelper();
-        SPHelper.getInstance().setBoolean("sp_recycle_bin_service_alive", true);
-        RxBus.getDefault().toObservable(InterruptRecycleCommand.class).subscribe(command -> handleInterrupt(command));
-        RxBus.getDefault().toObservable(WaitRecycleCommand.class).subscribe(command -> handleWait(command), throwable -> ignoreWaitError(throwable));
+        SPHelper.getInstance().putBoolean("sp_recycle_bin_service_alive", true);
+        RxBus.getInstance().toObservable(InterruptRecycleCommand.class).subscribe(command -> handleInterrupt(command));
+        RxBus.getInstance().toObservable(WaitRecycleCommand.class).subscribe(command -> handleWait(command), throwable -> ignoreWaitError(throwable));
     }
 
     private void handleInterrupt(InterruptRecycleCommand command) throws Exception {
@@ -203,7 +203,7 @@ public class RecycleBinService extends BaseJobIntentService {
         // With no type given the value is -1, so no lock count is refreshed.
         fileType = intent.getIntExtra("sp_file_type", -1);
         // This clears the previous run's completion flag before work starts.
-        SPHelper.getInstance().setBoolean("handler_recycle_bin_completed", false);
+        SPHelper.getInstance().putBoolean("handler_recycle_bin_completed", false);
         runDeleteTask();
     }
 

@@ -40,7 +40,7 @@ public class RegisterAdContainer {
                 // first, init waits for the next app activity.
                 if (!name.startsWith("com.ironsource.sdk.controller")) {
                     String advertisingId = IGGAgent.getAdvertisingId(activity.getApplicationContext());
-                    IronSource.a(advertisingId);
+                    IronSource.setUserId(advertisingId);
                     // Interstitial, rewarded video and banner units are initialized in one call,
                     // using the key held by IGGAds.
                     IronSource.init(activity, IGGAds.getIGGAds().getmIronKey(), IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO,IronSource.AD_UNIT.BANNER);

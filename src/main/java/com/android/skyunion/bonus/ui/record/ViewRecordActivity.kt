@@ -39,10 +39,10 @@ class ViewRecordActivity: RxBaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         InternalBonusCenter.eventReport(5)
-        setStatusBarBackground(R.color.white)
+        setStatusBarColor(R.color.white)
         StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.white))
-        mPTitleBarView.setSubPageTitle(R.string.MoneyList_Entrance_View)
-        BonusUtil.initTitleBar(mStatusBarView, mPTitleBarView, this)
+        titleBar.setSubPageTitle(R.string.MoneyList_Entrance_View)
+        BonusUtil.initTitleBar(statusBarView, titleBar, this)
         titleList = listOf(
             resources.getString(R.string.MoneyList_Record_Get),
             resources.getString(R.string.MoneyList_Record_Exchange)

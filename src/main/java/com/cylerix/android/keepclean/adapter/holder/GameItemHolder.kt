@@ -30,7 +30,7 @@ class GameItemHolder : BaseHolder<GameModel> {
         return com.ikeepapps.android.novasecurity.R.layout.view_game_item
     }
 
-    override fun onBindView(item: GameModel?) {
+    override fun bind(item: GameModel?) {
     }
 
     fun setDel(del: Boolean) {
@@ -53,7 +53,7 @@ class GameItemHolder : BaseHolder<GameModel> {
             } else {
                 // The app icon is scaled to a 60dp square before Glide loads it.
                 val size: Int = DeviceUtils.dp2px(60f)
-                val icon = BitmapUtil.scaleBitmap(if (item == null) null else item?.icon, size, size)
+                val icon = BitmapUtil.bytesToBitmap(if (item == null) null else item?.icon, size, size)
                 GlideUtils.loadImage(getContext(), icon, this.findCachedView(R.id.gameIcon) as ImageView?)
                 (this.findCachedView(R.id.gameName) as TextView).setText(if (item == null) null else item?.appName)
                 (this.findCachedView(R.id.iv_del) as ImageView?)?.visibility = if (del) View.VISIBLE else View.GONE

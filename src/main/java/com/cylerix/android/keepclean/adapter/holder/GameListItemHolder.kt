@@ -31,7 +31,7 @@ class GameListItemHolder : BaseHolder<AppInfo> {
         this.listener = listener
     }
 
-    override fun onBindView(item: AppInfo?) {
+    override fun bind(item: AppInfo?) {
     }
 
     /**

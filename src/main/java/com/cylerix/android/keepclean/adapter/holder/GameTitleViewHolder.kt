@@ -19,7 +19,7 @@ class GameTitleViewHolder : BaseHolder<String> {
         return com.ikeepapps.android.novasecurity.R.layout.item_game_title
     }
 
-    override fun onBindView(item: String?) {
+    override fun bind(item: String?) {
         if (item != null) {
             val tv: android.widget.TextView? = findCachedView(R.id.tv_name) as TextView?
             tv?.text = item

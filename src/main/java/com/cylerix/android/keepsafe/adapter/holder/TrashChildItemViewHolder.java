@@ -96,7 +96,7 @@ public class TrashChildItemViewHolder extends ChildVH {
         }
         // Size is scaled to a unit and shown as the formatted number followed directly by the unit
         // text, with no space.
-        StorageSize size = StorageUtil.toStorageSize(child.size);
+        StorageSize size = StorageUtil.convertStorageSize(child.size);
         tvTotalSize.setText(CleanUnitUtil.formatValue(size) + size.unit);
         tvDesc.setText(com.android.skyunion.bonus.R.string.JunkFiles_CleaningResult_RecommendedCleaning);
         mCheckView.setSelected(child.isSelect);

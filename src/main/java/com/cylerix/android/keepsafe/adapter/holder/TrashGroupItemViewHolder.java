@@ -52,7 +52,7 @@ public class TrashGroupItemViewHolder extends GroupVH {
             L.log("onBindView data.getChooseSize()() : " + data.getChooseSize());
             // Shows the group's total size, not the chosen size logged above, as the formatted
             // number followed directly by the unit.
-            StorageSize size = StorageUtil.toStorageSize(data.totalSize);
+            StorageSize size = StorageUtil.convertStorageSize(data.totalSize);
             tvTotalSize.setText(CleanUnitUtil.formatValue(size) + size.unit);
             tvTypeName.setSelected(data.isExpand);
             // Status 0 and 1 both show the unchecked icon, and only 2 shows the checked one. Any

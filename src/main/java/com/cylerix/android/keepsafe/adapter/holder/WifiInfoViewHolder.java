@@ -61,7 +61,7 @@ public class WifiInfoViewHolder extends BaseHolder<WifiInfo> {
         iv_lock.setVisibility(isFreeWifi ? View.GONE : View.VISIBLE);
         // The row is ticked only when a connected SSID is known and equals this item's SSID
         // exactly.
-        String linkName = new WifiAdmin(getContext()).getConnectedSsid();
+        String linkName = new WifiAdmin(getContext()).getSsid();
         boolean isLinkWifi = ObjectUtils.isNotEmpty(linkName) && linkName.equals(item.getSsid());
         iv_tick.setVisibility(isLinkWifi ? View.VISIBLE : View.GONE);
 

@@ -70,14 +70,14 @@ class KtHttpHeaderInterceptor : HeaderInterceptor() {
             // 操作系统类型：1-Android
             deviceInfo.put("os", 1)
             deviceInfo.put("device_model", Build.BRAND + " " + Build.MODEL)
-            deviceInfo.put("app_lang", LocalManageUtil.getInstance().getAppLanguage())
+            deviceInfo.put("app_lang", LocalManageUtil.getLanguageCode(com.skyunion.android.base.BaseApp.getInstance().context))
             deviceInfo.put("sys_lang", IGGLangUtil.getSystemLanguage())
             deviceInfo.put("app_version", 10001303.toString())
             deviceInfo.put("sys_version", Build.VERSION.RELEASE)
             deviceInfo.put("channel", "gms")
             deviceInfo.put(
                 "timezone",
-                "GMT" + CleanTimeUtil.getTimeZone()
+                "GMT" + CleanTimeUtil.getTimeZoneOffset()
             )
             deviceInfo.put("guid", Constants.GUID)
         } catch (e: JSONException) {
@@ -171,14 +171,14 @@ class KtHttpHeaderInterceptor : HeaderInterceptor() {
         // Signing runs after the default body is set, so "{}" is what gets hashed as data.
         val finalRequest = signRequest(newRequest)
         val url = finalRequest.url().toString()
-        Crashlytics.a(Log.ERROR, "LockApplication", "HttpHeaderInterceptor URL：$url")
+        Crashlytics.log(Log.ERROR, "LockApplication", "HttpHeaderInterceptor URL：$url")
         logRequest(finalRequest)
 
         // A network failure is logged with the URL and then rethrown unchanged.
         val response = try {
             chain.proceed(finalRequest)
         } catch (e: Exception) {
-            L.E(e, "请求错误：$url")
+            L.printError("请求错误：$url", e)
             throw e
         }
         // Reading the response never fails the call: every path, including exceptions, returns the
@@ -269,8 +269,8 @@ class KtHttpHeaderInterceptor : HeaderInterceptor() {
                 // The id is given to analytics and CommonUtil, and the model is saved, only after
                 // that check passes.
                 UpEventUtil.setUserId(model.user_id)
-                SPHelper.getInstance().setObject("user_bean_key", model)
-                SPHelper.getInstance().setBoolean("is_first_activiation", true)
+                SPHelper.getInstance().putObject("user_bean_key", model)
+                SPHelper.getInstance().putBoolean("is_first_activiation", true)
                 CommonUtil.setUserId(model.user_id)
             } catch (e: Exception) {
                 e.printStackTrace()

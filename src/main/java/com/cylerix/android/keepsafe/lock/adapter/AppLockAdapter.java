@@ -78,7 +78,7 @@ public class AppLockAdapter extends BaseSectionQuickAdapter<AppLockSection, Base
         } else if ("bluetooth".equals(app.getPackageName())) {
             holder.setImageResource(com.cylerix.android.keepsafe.R.id.app_icon_home, R.drawable.ic_bluetooth);
         } else {
-            GlideUtils.loadImage(holder.itemView.getContext(), BitmapUtil.toBitmap(app.getAppIcon(), Constants.ICON_SIZE, Constants.ICON_SIZE), (ImageView) holder.getView(com.cylerix.android.keepsafe.R.id.app_icon_home));
+            GlideUtils.loadImage(holder.itemView.getContext(), BitmapUtil.bytesToBitmap(app.getAppIcon(), Constants.ICON_SIZE, Constants.ICON_SIZE), (ImageView) holder.getView(com.cylerix.android.keepsafe.R.id.app_icon_home));
         }
         // Without a description the line is set to GONE, so the row keeps no space for it.
         if (!TextUtils.isEmpty(app.getDesc())) {
@@ -92,7 +92,7 @@ public class AppLockAdapter extends BaseSectionQuickAdapter<AppLockSection, Base
     private void updatePermissionTips(BaseViewHolder holder, LocalApp app) {
         // The tip and warning follow whether the overlay permission is granted at bind time,
         // checked through the application context.
-        boolean isFloatingPermission = PermissionsHelper.checkPermission(BaseApp.getInstance().getContext(), Manifest.permission.SYSTEM_ALERT_WINDOW);
+        boolean isFloatingPermission = PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), Manifest.permission.SYSTEM_ALERT_WINDOW);
         if (isFloatingPermission) {
             if ("com.android.answering".equals(app.getPackageName())) {
                 // Only the call entry gets a tip with a click listener; clicks arrive through the

@@ -12,16 +12,16 @@ import com.skyunion.android.base.coustom.view.adapter.base.BaseRecyclerAdapter;
 public class PermissionAdapter extends BaseRecyclerAdapter<PermissionModel, PermissionViewHolder> {
 
     @Override
-    protected PermissionViewHolder onCreateView(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    protected PermissionViewHolder onCreateItemView(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
     }
 
     @Override
-    protected void convert(PermissionViewHolder permissionViewHolder, PermissionModel item, int i) {
+    protected void onBindItemView(PermissionViewHolder permissionViewHolder, PermissionModel item, int i) {
         bindHolder(permissionViewHolder, item, i);
     }
 
-    protected PermissionViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    protected PermissionViewHolder createHolder(ViewGroup parent, int viewType) {
         return new PermissionViewHolder(parent.getContext());
     }
 

@@ -44,10 +44,10 @@ public class PermissionViewHolder extends BaseHolder<PermissionModel> {
         if (ObjectUtils.isEmpty(item)) {
             return;
         }
-        iv_left.setImageResource(item.e);
-        tv_title.setText(item.a);
-        tv_content.setText(item.b);
-        iv_right.setImageResource(item.d ? R.drawable.sign_choice3 : com.cylerix.android.battery.R.drawable.ic_arrow_left);
+        iv_left.setImageResource(item.iconResId);
+        tv_title.setText(item.title);
+        tv_content.setText(item.description);
+        iv_right.setImageResource(item.isGranted ? R.drawable.sign_choice3 : com.cylerix.android.battery.R.drawable.ic_arrow_left);
     }
 
     @Override

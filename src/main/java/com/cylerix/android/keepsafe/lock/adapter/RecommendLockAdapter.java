@@ -34,7 +34,7 @@ public class RecommendLockAdapter extends BaseQuickAdapter<LocalApp, BaseViewHol
             // A failing decode or load is swallowed, leaving this icon unchanged rather than
             // stopping the list from binding.
             try {
-                GlideUtils.loadImage(holder.itemView.getContext(), BitmapUtil.toBitmap(item.getAppIcon(), Constants.ICON_SIZE, Constants.ICON_SIZE), img);
+                GlideUtils.loadImage(holder.itemView.getContext(), BitmapUtil.bytesToBitmap(item.getAppIcon(), Constants.ICON_SIZE, Constants.ICON_SIZE), img);
             } catch (Exception e) {
             }
         }

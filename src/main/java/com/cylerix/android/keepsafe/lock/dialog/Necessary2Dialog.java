@@ -44,14 +44,14 @@ public class Necessary2Dialog extends BaseDialog {
         backgroundPopView.setVisibility(DeviceUtils.isBackgroundPopRom() || DeviceUtils.isOtherBackgroundPopRom() ? View.VISIBLE : View.GONE);
         usageStatsView.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? View.VISIBLE : View.GONE);
         // Mark the rows whose permission is already granted.
-        if (DeviceUtils.isBackgroundPopCheckableRom() && PermissionUtilKt.hasBackgroundPopPermission(s())) {
+        if (DeviceUtils.isBackgroundPopCheckableRom() && PermissionUtilKt.hasBackgroundPopupPermission(s())) {
             // Only checkable ROMs get the check. On other ROMs the row can be visible without one.
             backgroundPopView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, s().getResources().getDrawable(com.ikeepapps.android.novasecurity.R.drawable.sign_choice3), null);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Usage access is checked against the BaseApp context, not the dialog's.
-            if (PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(), "android.permission.PACKAGE_USAGE_STATS")) {
+            if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), "android.permission.PACKAGE_USAGE_STATS")) {
                 usageStatsView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, s().getResources().getDrawable(com.ikeepapps.android.novasecurity.R.drawable.sign_choice3), null);
             }
         }

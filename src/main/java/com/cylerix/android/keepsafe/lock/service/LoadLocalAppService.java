@@ -67,13 +67,13 @@ public class LoadLocalAppService extends IntentService {
      */
     private void startForegroundNotification() {
         L.log("onStartCommand startForegroundNotification");
-        Crashlytics.a(Log.ERROR, "LockApplication", "LoadLocalAppService startForegroundNotification start");
+        Crashlytics.log(Log.ERROR, "LockApplication", "LoadLocalAppService startForegroundNotification start");
         ForegroundNotificationHelper notificationHelper = new ForegroundNotificationHelper(this);
         try {
             if (null != notificationHelper.buildNotification()) {
                 startForeground(111, notificationHelper.buildNotification());
             }
-            Crashlytics.a(Log.ERROR, "LockApplication", "LoadLocalAppService startForegroundNotification end");
+            Crashlytics.log(Log.ERROR, "LockApplication", "LoadLocalAppService startForegroundNotification end");
         } catch(Throwable e) {
             e.printStackTrace();
         }
@@ -82,7 +82,7 @@ public class LoadLocalAppService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        Crashlytics.a(Log.ERROR, "LockApplication", "LoadLocalAppService onCreate");
+        Crashlytics.log(Log.ERROR, "LockApplication", "LoadLocalAppService onCreate");
         // Runs before the DAO setup so the service reaches the foreground as early as possible.
         // When the service is started with startForegroundService, startForeground must be called
         // within a few seconds.
@@ -98,7 +98,7 @@ public class LoadLocalAppService extends IntentService {
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         L.log("LoadLocalAppService onStartCommand");
-        Crashlytics.a(Log.ERROR, "LockApplication", "LoadLocalAppService onStartCommand");
+        Crashlytics.log(Log.ERROR, "LockApplication", "LoadLocalAppService onStartCommand");
         // Queues the intent for onHandleIntent as IntentService does. The return value is taken
         // from this class's own flag.
         onStart(intent, startId);
@@ -120,7 +120,7 @@ public class LoadLocalAppService extends IntentService {
         try {
             resolveInfos = packageManager.queryIntentActivities(main, 0);
         } catch (Exception e) {
-            Crashlytics.a("Log PackageManager Exception");
+            Crashlytics.log("Log PackageManager Exception");
             queryFailed.set(true);
             UpEventUtil.reportEventWithContext("LockShowError", this);
             L.log("LoadLocalAppService PackageManager Exception： " + e.getMessage());
@@ -197,8 +197,8 @@ public class LoadLocalAppService extends IntentService {
                 initDefaultSysAppOrder();
             } catch (Exception e) {
                 e.printStackTrace();
-                Crashlytics.a(e);
-                Crashlytics.a("LoadLocalAppService Exception");
+                Crashlytics.logException(e);
+                Crashlytics.log("LoadLocalAppService Exception");
                 RxBus.getInstance().post(new InitAppCommand(-1));
                 L.log("LoadLocalAppService data error " + e.getMessage());
                 initDefaultSysAppOrder();
@@ -246,7 +246,7 @@ public class LoadLocalAppService extends IntentService {
             initSysAppOrder();
         }
         if (SPHelper.getInstance().getBoolean("init_recommend_apps_notified", true)) {
-            if (!PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(), "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
+            if (!PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
                 localAppDaoHelper.markNotified();
             }
             SPHelper.getInstance().putBoolean("init_recommend_apps_notified", false);

@@ -208,13 +208,13 @@ public class LockService {
             if (!LockUtil.hasLockPermission(BaseApp.getInstance().getContext())) {
                 return;
             }
-            if (DeviceUtils.requiresExtraPermission() && !PermissionUtilKt.hasExtraPermission(BaseApp.getInstance().getContext())) {
+            if (DeviceUtils.requiresExtraPermission() && !PermissionUtilKt.hasBackgroundPopupPermission(BaseApp.getInstance().getContext())) {
                 return;
             }
         }
         PassWordModel passWordModel = (PassWordModel) SPHelper.getInstance().getObject("sp_gesture_lock", PassWordModel.class);
         if (passWordModel != null && hasLockedApps()
-                && PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(), Manifest.permission.PACKAGE_USAGE_STATS)) {
+                && PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), Manifest.permission.PACKAGE_USAGE_STATS)) {
             workDisposable = Observable.a(100, TimeUnit.MILLISECONDS)
                     .subscribe(this::checkForegroundApp,
                             LockService::handleLockError);
@@ -472,7 +472,7 @@ public class LockService {
         if (recentAppsLockSuspended) return;
         // Requires the listener pref, overlay permission and an unstopped lock status.
         if (SPHelper.getInstance().getBoolean("listener_recent_app", false)
-                && PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(), Manifest.permission.SYSTEM_ALERT_WINDOW)
+                && PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), Manifest.permission.SYSTEM_ALERT_WINDOW)
                 && !SPHelper.getInstance().getBoolean("lock_status_stop", false)) {
             if (unlockView == null) {
                 unlockView = new UnlockView(context);
@@ -912,7 +912,7 @@ public class LockService {
         }
         // On API 28 and lower: with fingerprint enabled and hardware present, the activity is
         // used; otherwise the overlay if it can be drawn; otherwise the activity again.
-        if (SPHelper.getInstance().getBoolean("switch_fingerprint_status", false) && DeviceUtils.hasFingerprint()) {
+        if (SPHelper.getInstance().getBoolean("switch_fingerprint_status", false) && DeviceUtils.isFingerprintAvailable()) {
             L.log("LockService  show  unlock activity");
             startUnlockActivity(lockApp);
             unlockPending = true;

@@ -111,7 +111,7 @@ public class UnLockActivity extends BaseActivity
 	/*   Device Information area   */
 
 	@Override
-	protected void beforeSetContentView() {
+	protected void initWindow() {
 		// The factory must be installed before the content view is inflated, so that skinned views
 		// pass through it. A LayoutInflater accepts a factory only once and throws if one is
 		// already set.
@@ -293,14 +293,14 @@ public class UnLockActivity extends BaseActivity
 	}
 
 	@Override
-	protected void setupLockState(Bundle savedInstanceState) {
+	protected void initView(Bundle savedInstanceState) {
 		initWindow();
 		// 隐藏navigationBar
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		// 设备指纹不可用时关闭指纹解锁开关
 		if (SPHelper.getInstance().getBoolean("switch_fingerprint_status", false)) {
-			if (DeviceUtils.isFingerprintUnavailable()) {
+			if (!DeviceUtils.isFingerprintAvailable()) {
 				SPHelper.getInstance().putBoolean("switch_fingerprint_status", false);
 			}
 		}
@@ -478,7 +478,7 @@ public class UnLockActivity extends BaseActivity
 	}
 
 	@Override
-	protected void releasePresenter() {
+	protected void onRelease() {
 		presenter.registerRxBusEvents();
 	}
 
@@ -492,12 +492,12 @@ public class UnLockActivity extends BaseActivity
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initListener() {
 
 	}
 
 	@Override
-	protected void handleIntentExtras() {
+	protected void initExtra() {
 		if (getIntent().getBooleanExtra("is_note_notification", false)) {
 			recordUpEvent("NotificationBarNotificationLockEnableClick");
 		}
@@ -769,16 +769,16 @@ public class UnLockActivity extends BaseActivity
 				&& presenter.isAppLock()) {
 			switch (SPHelper.getInstance().getInt("lock_property", 1)) {
 				case 1:
-					ToastUtils.showTip(com.android.skyunion.bonus.R.string.unlock_app_off_toast);
+					ToastUtils.showToast(com.android.skyunion.bonus.R.string.unlock_app_off_toast);
 					break;
 				case 2:
-					ToastUtils.showTip(com.android.skyunion.bonus.R.string.unlock_screen_off_toast);
+					ToastUtils.showToast(com.android.skyunion.bonus.R.string.unlock_screen_off_toast);
 					break;
 				case 3:
-					ToastUtils.showTip(com.android.skyunion.bonus.R.string.unlock_app_off_half_minut_toast);
+					ToastUtils.showToast(com.android.skyunion.bonus.R.string.unlock_app_off_half_minut_toast);
 					break;
 				case 4:
-					ToastUtils.showTip(com.android.skyunion.bonus.R.string.unlock_app_off_one_minut_toast);
+					ToastUtils.showToast(com.android.skyunion.bonus.R.string.unlock_app_off_one_minut_toast);
 					break;
 				default:
 					break;
@@ -980,7 +980,7 @@ public class UnLockActivity extends BaseActivity
 		if (resultCode == -1) {
 			L.debug("startCamera success");
 
-			ToastUtils.show(com.android.skyunion.bonus.R.string.toast_camera_photo_lock);
+			ToastUtils.showToast(com.android.skyunion.bonus.R.string.toast_camera_photo_lock);
 		} else {
 			presenter.isToCamera = true;
 			L.debug("startCamera fail");
@@ -1048,7 +1048,7 @@ public class UnLockActivity extends BaseActivity
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return com.ikeepapps.android.novasecurity.R.layout.activity_unlock_portrait_landscape_layout;
 	}
 
@@ -1116,7 +1116,7 @@ public class UnLockActivity extends BaseActivity
 		// Falls back to the app's own launcher icon when the presenter has no info, the icon is
 		// null, or the name is empty.
 		if (presenter.getTopAppInfo() == null
-				|| topAppInfo.icon == null
+				|| topAppInfo.appIcon == null
 				|| TextUtils.isEmpty(topAppInfo.appName)) {
 			// 异常状态下,设置自带图标
 			GlideUtils.loadImage(getApplicationContext(), com.ikeepapps.android.novasecurity.R.mipmap.ic_clean_launcher, appIcon);
@@ -1124,9 +1124,9 @@ public class UnLockActivity extends BaseActivity
 				GlideUtils.loadImage(getApplicationContext(), com.ikeepapps.android.novasecurity.R.mipmap.ic_clean_launcher, appIconSecondary);
 			}
 		} else {
-			GlideUtils.loadImage(getApplicationContext(), topAppInfo.icon, appIcon);
+			GlideUtils.loadImage(getApplicationContext(), topAppInfo.appIcon, appIcon);
 			if (appIconSecondary != null) {
-				GlideUtils.loadImage(getApplicationContext(), topAppInfo.icon, appIconSecondary);
+				GlideUtils.loadImage(getApplicationContext(), topAppInfo.appIcon, appIconSecondary);
 			}
 		}
 		if (SPHelper.getInstance().getBoolean("setup_pretend", false)) {
@@ -1194,10 +1194,10 @@ public class UnLockActivity extends BaseActivity
 		gestureUnlockView.setHidePath(showGesture);
 		if (showGesture) {
 			recordUpEvent("Hidetrack");
-			ToastUtils.show(com.android.skyunion.bonus.R.string.setup_hide_trail);
+			ToastUtils.showToast(com.android.skyunion.bonus.R.string.setup_hide_trail);
 		} else {
 			recordUpEvent("Showtrack");
-			ToastUtils.show(com.android.skyunion.bonus.R.string.dialog_unlock_show_trail);
+			ToastUtils.showToast(com.android.skyunion.bonus.R.string.dialog_unlock_show_trail);
 		}
 	}
 

@@ -290,7 +290,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> {
     if (!SPHelper.getInstance().getBoolean("switch_fingerprint_status", false)) {
       return;
     }
-    if (!DeviceUtils.isFingerprintSupported()) {
+    if (!DeviceUtils.isFingerprintAvailable()) {
       return;
     }
     // Reset so errors from this new session can reach the view again.
@@ -364,7 +364,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> {
     if(!SPHelper.getInstance().getBoolean("switch_fingerprint_status", false)){
         return;
     }
-    if (!DeviceUtils.isFingerprintSupported()) {
+    if (!DeviceUtils.isFingerprintAvailable()) {
       return;
     }
     initKeyStore();
@@ -691,7 +691,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> {
     isToCamera = true;
 
     // The file name is the current time in milliseconds.
-    photoDir = PathUtils.getStoragePath() + File.separator + ".lock1hide/KeepSecurityGallery/";
+    photoDir = PathUtils.getRootPath() + File.separator + ".lock1hide/KeepSecurityGallery/";
     photoName = System.currentTimeMillis() + ".jpg";
     startCamera(photoDir, photoName);
 

@@ -181,7 +181,7 @@ public class UnlockToolbar implements View.OnClickListener {
 
     // Returns false on devices without fingerprint support, even if the stored switch is on.
     public static boolean isFingerprintEnabled() {
-        if (!DeviceUtils.isFingerprintSupported()) {
+        if (!DeviceUtils.isFingerprintAvailable()) {
             return false;
         }
         return SPHelper.getInstance().getBoolean("switch_fingerprint_status", false);

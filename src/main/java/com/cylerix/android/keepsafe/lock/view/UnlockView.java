@@ -492,10 +492,10 @@ public class UnlockView extends BaseView implements
      * failure for any pending action. appDao is created once, here.
      */
     protected void trackOpen() {
-        if (CommonUtil.isReportEnabled()) {
+        if (CommonUtil.shouldReport()) {
             reportEvent("ApplockUnlock");
         }
-        FirebaseAnalytics.getInstance(getContext()).a("app_open", (Bundle) null);
+        FirebaseAnalytics.getInstance(getContext()).logEvent("app_open", (Bundle) null);
         FacebookUtil.logEvent("fb_mobile_activate_app");
         unlockSucceeded = false;
         if (appDao == null) {
@@ -519,7 +519,7 @@ public class UnlockView extends BaseView implements
         // adViewReady holds the result of shouldUseFingerprint, so this is false whenever
         // authentication could not be started.
         return adViewReady &&
-                DeviceUtils.isFingerprintSupported()
+                DeviceUtils.isFingerprintAvailable()
                 && SPHelper.getInstance().getBoolean("switch_fingerprint_status", false);
     }
 
@@ -575,16 +575,16 @@ public class UnlockView extends BaseView implements
         if (SPHelper.getInstance().getBoolean("unlock_type_toast", true)) {
             switch (SPHelper.getInstance().getInt("lock_property", 1)) {
                 case 1:
-                    ToastUtils.show(com.android.skyunion.bonus.R.string.unlock_app_off_toast);
+                    ToastUtils.showToast(com.android.skyunion.bonus.R.string.unlock_app_off_toast);
                     break;
                 case 2:
-                    ToastUtils.show(com.android.skyunion.bonus.R.string.unlock_screen_off_toast);
+                    ToastUtils.showToast(com.android.skyunion.bonus.R.string.unlock_screen_off_toast);
                     break;
                 case 3:
-                    ToastUtils.show(com.android.skyunion.bonus.R.string.unlock_app_off_half_minut_toast);
+                    ToastUtils.showToast(com.android.skyunion.bonus.R.string.unlock_app_off_half_minut_toast);
                     break;
                 case 4:
-                    ToastUtils.show(com.android.skyunion.bonus.R.string.unlock_app_off_one_minut_toast);
+                    ToastUtils.showToast(com.android.skyunion.bonus.R.string.unlock_app_off_one_minut_toast);
                     break;
                 default:
                     break;
@@ -864,7 +864,7 @@ public class UnlockView extends BaseView implements
      */
     private void onUpdateTipClick(View view) {
         reportEvent("UnlockPageUpadteClick");
-        CommonUtil.openAppMarket(getContext(), getContext().getPackageName());
+        CommonUtil.openMarket(getContext(), getContext().getPackageName());
         closeDelayed(300);
     }
 
@@ -965,7 +965,7 @@ public class UnlockView extends BaseView implements
     @RequiresApi
     private void startFingerprintAuth(Cipher cipher) {
 
-        if (!SPHelper.getInstance().getBoolean("switch_fingerprint_status", false) || !DeviceUtils.isFingerprintSupported()) {
+        if (!SPHelper.getInstance().getBoolean("switch_fingerprint_status", false) || !DeviceUtils.isFingerprintAvailable()) {
             return;
         }
         if (fingerprintManager == null || cipher == null) {
@@ -1450,7 +1450,7 @@ public class UnlockView extends BaseView implements
     private int getWindowType() {
         // From Android O, overlay windows must use TYPE_APPLICATION_OVERLAY; TYPE_SYSTEM_ALERT is
         // only used below O. Without the overlay permission on O and later, type 2037 is used.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? (PermissionsHelper.checkPermission(BaseApp.getInstance().getContext(),
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(),
                 "android.permission.SYSTEM_ALERT_WINDOW") ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : 2037) : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
     }
@@ -1546,7 +1546,7 @@ public class UnlockView extends BaseView implements
         if (topAppInfo != null && "pkgname_recent_app".equals(topAppInfo.packageName)) {
             return false;
         }
-        if (SPHelper.getInstance().getBoolean("switch_fingerprint_status", false) && DeviceUtils.isFingerprintSupported()) {
+        if (SPHelper.getInstance().getBoolean("switch_fingerprint_status", false) && DeviceUtils.isFingerprintAvailable()) {
             return initFingerprintCipher();
         }
         return false;

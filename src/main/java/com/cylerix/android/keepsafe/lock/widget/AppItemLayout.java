@@ -204,7 +204,7 @@ public class AppItemLayout extends LinearLayout implements View.OnClickListener 
         }
 
         if (item.packageName.equals("pkgname_recent_app")) {
-            if (!PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(), "android.permission.SYSTEM_ALERT_WINDOW")) {
+            if (!PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), "android.permission.SYSTEM_ALERT_WINDOW")) {
                 listener.onTabClick(item);
                 return;
             }

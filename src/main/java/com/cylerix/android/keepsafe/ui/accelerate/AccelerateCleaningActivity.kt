@@ -69,8 +69,8 @@ class AccelerateCleaningActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         AdManager.preloadWhiteAd(100710107)
-        Constants.currentFunction = "SpeedUp"
-        Constants.currentFunctionTag = "SpeedUp"
+        Constants.overToHomeFunction = "SpeedUp"
+        Constants.overToHomeFlag = "SpeedUp"
         recordUserEvent("PhoneBoost_Boosting_Show")
         Log.i(TAG, "initView开始")
         exitDialog = CommonDialog(
@@ -104,7 +104,7 @@ class AccelerateCleaningActivity : BaseActivity() {
         AdManager.bindActivity(this)
     }
 
-    override fun subscribeRxEvents() {
+    override fun initObserver() {
         RxBus.getInstance().toFlowable(AccelerateIAdCloseCommand::class.java)
             .compose(bindToLifecycle())
             .subscribe(
@@ -129,7 +129,7 @@ class AccelerateCleaningActivity : BaseActivity() {
         startActivity(intent)
     }
 
-    override fun loadIntentData() {
+    override fun initExtra() {
         @Suppress("UNCHECKED_CAST")
         killList =
             intent.getSerializableExtra("intent_param_needkill_packagenames") as java.util.ArrayList<AppInfoDataIntent>
@@ -403,7 +403,7 @@ class AccelerateCleaningActivity : BaseActivity() {
         finish()
     }
 
-    override fun initListeners() {
+    override fun initListener() {
     }
 
     companion object

@@ -34,9 +34,9 @@ import com.cylerix.android.keepsafe.util.CheckingUtils
 import com.cylerix.android.keepsafe.util.HomeGuideUtils
 import com.cylerix.android.keepsafe.util.LogUtil
 import com.cylerix.android.keepsafe.util.ToastUtils
-import com.cylerix.android.keepsafe.util.getLackPermission
+import com.cylerix.android.keepsafe.util.getLackPermissionList
 import com.cylerix.android.keepsafe.util.openBackgroundPopSettings
-import com.cylerix.android.keepsafe.util.setupLiteStatusBar
+import com.cylerix.android.keepsafe.util.applyLightTheme
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.cylerix.android.keepsafe.widget.ResultRecommendView
 import com.ikeepapps.android.novasecurity.R
@@ -102,7 +102,7 @@ class AccelerateDetailActivity : BaseActivity() {
     override fun initListener() {
         permissionStepDialog.setOnCheckClick {
             sendEvent("PhoneBoost_PermissionApplication3_Check_Click")
-            val lackPermissionList = getLackPermission(this@AccelerateDetailActivity)
+            val lackPermissionList = getLackPermissionList(this@AccelerateDetailActivity)
             // Only the first missing permission is requested, checked in this order: usage access,
             // then accessibility, then background pop-up.
             if (lackPermissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
@@ -129,7 +129,7 @@ class AccelerateDetailActivity : BaseActivity() {
                     return@subscribe
                 }
                 onRewardAdFinished()
-                if (command.isRewarded()) {
+                if (command.isSuccess()) {
                     println("~~~=== $isRewardPending")
                     // True only when the reward was started from the task-done dialog. In that
                     // case the dialog is credited. Otherwise, for example from the bonus view, a
@@ -205,8 +205,8 @@ class AccelerateDetailActivity : BaseActivity() {
                     permissionConfirmDialog.setOnOpenedClick {
                         sendEvent("PhoneBoost_PermissionApplication4_CheckDialog_Opened_Click")
                         permissionConfirmDialog.dismiss()
-                        SPHelper.getInstance().setBoolean("deep_clean_completed", true)
-                        SPHelper.getInstance().setBoolean("open_background_pop_permission", true)
+                        SPHelper.getInstance().putBoolean("deep_clean_completed", true)
+                        SPHelper.getInstance().putBoolean("open_background_pop_permission", true)
                         // The polling timer is stopped before leaving, so it does not keep
                         // launching this activity afterwards.
                         timer?.cancel()
@@ -232,12 +232,12 @@ class AccelerateDetailActivity : BaseActivity() {
 
     @SuppressLint("StringFormatMatches")
     override fun initData() {
-        SPHelper.getInstance().setLong("last_accelerate_or_cool_down_time", System.currentTimeMillis())
-        HomeGuideUtils.onFunctionUsed(3)
+        SPHelper.getInstance().putLong("last_accelerate_or_cool_down_time", System.currentTimeMillis())
+        HomeGuideUtils.recordLastTask(3)
 
         // Snapshot of what was lacking when the page opened. Later index lookups and the choice of
         // "Open" event both refer to this list, not to the live state.
-        permissionArray = getLackPermission(this@AccelerateDetailActivity)
+        permissionArray = getLackPermissionList(this@AccelerateDetailActivity)
 
         if (permissionArray.size == 0) {
             sendEvent("PhoneBoost_CleaningResult_Show")
@@ -257,7 +257,7 @@ class AccelerateDetailActivity : BaseActivity() {
             //内存
             val cleanRam = intent.getIntExtra("intent_param_amount_ram", 0)
 
-            SPHelper.getInstance().setBoolean("refresh_home_ram", false)
+            SPHelper.getInstance().putBoolean("refresh_home_ram", false)
             EventBus.getDefault().post(CleanedRam(cleanRam))
             // A missing mode extra falls back to 1, the deep free-memory result. Modes outside 0
             // to 2 leave the result views untouched.
@@ -268,9 +268,9 @@ class AccelerateDetailActivity : BaseActivity() {
             when (mode) {
                 0 -> {
                     if (permissionArray.size == 0) {
-                        trackEvent("PhoneBoost_Excellent_Result_Show")
+                        logEvent("PhoneBoost_Excellent_Result_Show")
                     } else {
-                        trackEvent("PhoneBoost_Excellent_Scaning_Show")
+                        logEvent("PhoneBoost_Excellent_Scaning_Show")
                     }
                     imgResult.setImageDrawable(ContextCompat.getDrawable(this@AccelerateDetailActivity, R.drawable.icon_43))
                     tvResult.text = getString(BonusR.string.Home_CleanResult_Content2)
@@ -306,12 +306,12 @@ class AccelerateDetailActivity : BaseActivity() {
     private var needCheckPermission = false
     private var permissionIndex = -1
     override fun initView(savedInstanceState: Bundle?) {
-        trackEvent("PhoneBoost_Result_Show")
+        logEvent("PhoneBoost_Result_Show")
         LogUtil.log(TAG, "initView执行")
         initStatusBar()
-        setupLiteStatusBar(mStatusBarView, mPTitleBarView, this)
+        applyLightTheme(statusBarView, titleBar, this)
 
-        mPTitleBarView.setSubPageTitle(BonusR.string.Home_ScanResult_PhoneBoost)
+        titleBar.setSubPageTitle(BonusR.string.Home_ScanResult_PhoneBoost)
 
         permissionStepDialog = AcceleratePermissionStepDialog()
         permissionTipDialog = AcceleratePermissionTipDialog()
@@ -418,7 +418,7 @@ class AccelerateDetailActivity : BaseActivity() {
     }
 
     private fun loadBonusView() {
-        if (!CheckingUtils.isEnabled()) {
+        if (!CheckingUtils.isCheckEnabled()) {
             return
         }
         // Mode 0 never builds the box dialog up front. The delayed showBoxDF then shows nothing,
@@ -431,7 +431,7 @@ class AccelerateDetailActivity : BaseActivity() {
             // Reached only when a dialog exists, so the chest event matches an actual show
             // attempt.
             if (taskDoneDialog != null) {
-                trackEvent("PhoneBoost_Treasure_Chest_Show")
+                logEvent("PhoneBoost_Treasure_Chest_Show")
             }
             if (BonusUtils.isBonusEnabled()) {
                 BonusUtils.showBonusView(
@@ -445,7 +445,7 @@ class AccelerateDetailActivity : BaseActivity() {
                                         ToastUtils.showToast(BonusR.string.Subscribe_NoNet)
                                         return
                                     }
-                                    trackEvent("PhoneBoost_Treasure_Open_Click")
+                                    logEvent("PhoneBoost_Treasure_Open_Click")
 
                                     showRewardAd()
 
@@ -507,18 +507,18 @@ class AccelerateDetailActivity : BaseActivity() {
         }
         timer = Timer()
         // Ticks start immediately and then repeat every 1000 ms on the Timer's own thread. So
-        // getLackPermission, sendEvent and jumpToHome all run off the main thread here.
+        // getLackPermissionList, sendEvent and jumpToHome all run off the main thread here.
         timer?.schedule(object : TimerTask() {
             override fun run() {
                 LogUtil.log(this@AccelerateDetailActivity.TAG, "检查权限定时任务正常")
-                val lackPermissionList = getLackPermission(this@AccelerateDetailActivity)
+                val lackPermissionList = getLackPermissionList(this@AccelerateDetailActivity)
                 if (lackPermissionList.size == 0) {
                     if (permissionArray.contains("android.permission.PACKAGE_USAGE_STATS")) {
                         sendEvent("PhoneBoost_PermissionApplication1_Open")
                     } else if (permissionArray.contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {
                         sendEvent("PhoneBoost_PermissionApplication2_Open")
                     }
-                    SPHelper.getInstance().setBoolean("deep_clean_completed", true)
+                    SPHelper.getInstance().putBoolean("deep_clean_completed", true)
                     LogUtil.log(this@AccelerateDetailActivity.TAG, "权限已经都满足了")
                     jumpToHome()
                 } else {
@@ -562,7 +562,7 @@ class AccelerateDetailActivity : BaseActivity() {
         if (handledPermissions.contains(permissionIndex)) {
             LogUtil.log(TAG, "onNewIntent,跳转回页面处理")
             handledPermissions.remove(permissionIndex)
-            getLackPermission(this)
+            getLackPermissionList(this)
             requestPermission(permissionArray[permissionIndex])
         } else {
             LogUtil.log(TAG, "onNewIntent,跳转回页面不处理，重复")
@@ -606,14 +606,14 @@ class AccelerateDetailActivity : BaseActivity() {
         // Guides shown over the settings screen are removed once this page is back in front.
         FloatWindow.hidePermissionGuide(this)
         FloatWindow.hideBackgroundPopGuide(this)
-        val lackPermissionList = getLackPermission(this)
+        val lackPermissionList = getLackPermissionList(this)
         // While the step dialog is open, each return from settings refreshes the lacking count and
         // the per-permission state shown in it.
         if (permissionStepDialog.isShowing()) {
             if (lackPermissionList.size == 0) {
                 // finish does not stop this method, so the preference below is still written.
                 jumpToScanList()
-                SPHelper.getInstance().setBoolean("deep_clean_completed", true)
+                SPHelper.getInstance().putBoolean("deep_clean_completed", true)
             } else {
                 permissionStepDialog.setLackCount(lackPermissionList.size)
                 if (lackPermissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
@@ -644,7 +644,7 @@ class AccelerateDetailActivity : BaseActivity() {
                     } else if (permissionArray.contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {
                         sendEvent("PhoneBoost_PermissionApplication2_Open")
                     }
-                    SPHelper.getInstance().setBoolean("deep_clean_completed", true)
+                    SPHelper.getInstance().putBoolean("deep_clean_completed", true)
                     timer?.cancel()
                     jumpToHome()
                 }

@@ -8,7 +8,7 @@ import com.ikeepapps.android.novasecurity.R
  * All setup runs through prepareActivity() in onCreateInit; the three init hooks stay empty.
  */
 class AccelerateProviderActivity : BaseActivity() {
-    override fun initView() {
+    override fun initViews() {
     }
 
     override fun initListener() {
@@ -21,7 +21,7 @@ class AccelerateProviderActivity : BaseActivity() {
         return R.layout.activity_accelerate_provider
     }
 
-    override fun onCreateInit(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         prepareActivity()
     }
 }

@@ -47,14 +47,14 @@ import com.cylerix.android.keepsafe.util.CleanUtils
 import com.cylerix.android.keepsafe.util.LogUtil
 import com.cylerix.android.keepsafe.util.RemoteViewManager
 import com.cylerix.android.keepsafe.util.TransitionHelper
-import com.cylerix.android.keepsafe.util.getInstalledPackageList
+import com.cylerix.android.keepsafe.util.getAllInstalledPackages
 import com.cylerix.android.keepsafe.util.getLackPermissionList
-import com.cylerix.android.keepsafe.util.getRecentUsedPackages
+import com.cylerix.android.keepsafe.util.getRecentlyUsedApps
 import com.cylerix.android.keepsafe.util.getRunningPackages
 import com.cylerix.android.keepsafe.util.hasUsageStatsPermission
 import com.cylerix.android.keepsafe.util.isAppStopped
-import com.cylerix.android.keepsafe.util.setResultStatusBar
-import com.cylerix.android.keepsafe.util.setScanStatusBar
+import com.cylerix.android.keepsafe.util.applyLightTheme
+import com.cylerix.android.keepsafe.util.applyDarkTheme
 import com.cylerix.android.keepsafe.util.transition.Scale
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -130,9 +130,9 @@ class AccelerateScanAndListActivity : BaseActivity() {
             // The accelerate time is recorded only when every listed app is still selected.
             if (isAllSelected()) {
                 AccelerateManager.updateAccelerateTime()
-                LogUtil.d(TAG, "满足要求，更新时间")
+                LogUtil.log(TAG, "满足要求，更新时间")
             } else {
-                LogUtil.d(TAG, "不满足要求，不更新时间")
+                LogUtil.log(TAG, "不满足要求，不更新时间")
             }
             // With usage access, the selected apps are stopped here through their settings pages
             // behind the floating window. Without it, their names and packages go to
@@ -171,7 +171,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         }
 
         RxBus.getInstance().toFlowable(BannerAdSuccessCommand::class.java)
-            .compose(bindLifecycle())
+            .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -213,7 +213,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         permissionCheckTimer = Timer()
         permissionCheckTimer!!.schedule(object : TimerTask() {
             override fun run() {
-                LogUtil.d(TAG, "检查权限定时任务正常")
+                LogUtil.log(TAG, "检查权限定时任务正常")
                 val lackPermissionList = getLackPermissionList(this@AccelerateScanAndListActivity)
                 if (lackPermissionList.size == 0) {
                     if (permissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
@@ -221,17 +221,17 @@ class AccelerateScanAndListActivity : BaseActivity() {
                     } else if (permissionList.contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {
                         logEvent("PhoneBoost_PermissionApplication2_Open" + onResetLock())
                     }
-                    LogUtil.d(TAG, "权限已经都满足了")
-                    SPHelper.getInstance().setBoolean(deep_clean_completed, true)
+                    LogUtil.log(TAG, "权限已经都满足了")
+                    SPHelper.getInstance().putBoolean(deep_clean_completed, true)
                     goToMainPage()
                 } else {
-                    LogUtil.d(TAG, "权限还不满足")
+                    LogUtil.log(TAG, "权限还不满足")
                     // permissionIndex is chosen once from the requested type. Later it follows the
                     // first lacking permission.
                     if (permissionIndex == -1) {
                         permissionIndex = permissionList.indexOf(type)
                     }
-                    LogUtil.d(TAG, "lackPermissionList为$lackPermissionList")
+                    LogUtil.log(TAG, "lackPermissionList为$lackPermissionList")
                     // This list is non-empty here, since the empty case was handled above.
                     val currentPermission = lackPermissionList[0]
                     // Once the guided permission is granted, logs its open event and moves on to
@@ -288,7 +288,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         if (permissionStepDialog.isShowing()) {
             if (lackPermissionList.size == 0) {
                 closeAndRestart()
-                SPHelper.getInstance().setBoolean(deep_clean_completed, true)
+                SPHelper.getInstance().putBoolean(deep_clean_completed, true)
             } else {
                 permissionStepDialog.setLackCount(lackPermissionList.size)
                 if (lackPermissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
@@ -320,7 +320,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                     } else if (permissionList.contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {
                         logEvent("PhoneBoost_PermissionApplication2_Open" + onResetLock())
                     }
-                    SPHelper.getInstance().setBoolean(deep_clean_completed, true)
+                    SPHelper.getInstance().putBoolean(deep_clean_completed, true)
                     permissionCheckTimer?.cancel()
                     goToMainPage()
                 }
@@ -340,7 +340,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         UserEventUtil.logEvent("SUM_PhoneBoost_Use", onResetLock())
         reportEvent("PhoneBoost_Scaning_Show")
         setStatusBarColor(R.color.color_bg)
-        setScanStatusBar(mStatusBarView, mPTitleBarView, this)
+        applyDarkTheme(statusBarView, titleBar, this)
         permissonSingleDialog = PermissonSingleDialog()
         permissionStepDialog = AcceleratePermissionStepDialog()
         permissionTipDialog = AcceleratePermissionTipDialog()
@@ -363,9 +363,9 @@ class AccelerateScanAndListActivity : BaseActivity() {
                 // Cancelling resumes the paused count and releases the held scan result.
                 uiActive = true
             })
-        mPTitleBarView.setSubPageTitle(R.string.Home_ScanResult_PhoneBoost)
+        titleBar.setSubPageTitle(R.string.Home_ScanResult_PhoneBoost)
         tvRampercentageScan.text = "0"
-        mPTitleBarView.setSubPageTitle(R.string.Home_ScanResult_PhoneBoost)
+        titleBar.setSubPageTitle(R.string.Home_ScanResult_PhoneBoost)
         // Set up RecyclerView
         appsAdapter = AppsAdapter(appList)
         rvApps.adapter = appsAdapter
@@ -450,14 +450,14 @@ class AccelerateScanAndListActivity : BaseActivity() {
                 // Only an index recorded by the polling task is handled, and it is removed first.
                 // A repeated self intent for the same index is therefore ignored.
                 if (jumpedIndexes.contains(permissionIndex)) {
-                    LogUtil.d(TAG, "onNewIntent,跳转回页面处理")
+                    LogUtil.log(TAG, "onNewIntent,跳转回页面处理")
                     jumpedIndexes.remove(permissionIndex)
                     getLackPermissionList(this)
                     val currentPermission =
                         permissionList[permissionIndex]
                     openPermissionGuide(currentPermission)
                 } else {
-                    LogUtil.d(TAG, "onNewIntent,跳转回页面不处理，重复")
+                    LogUtil.log(TAG, "onNewIntent,跳转回页面不处理，重复")
                 }
             } else {
                 trackIntentSource(intent)
@@ -571,7 +571,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
     private fun startDeepClean() {
         logEvent("PhoneBoost_Cleaning2_Show" + onResetLock())
         AccelerationService.setDeepCleaning(true)
-        var preMem = DeviceUtils.getAvailMemory(this)
+        var preMem = DeviceUtils.getAvailableMemory(this)
         Log.i(TAG, "深度清理前:$preMem")
         val packageNameList = ArrayList<String>()
         appList.forEach {
@@ -583,7 +583,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             Log.i(TAG, "需要清理的包为:$it")
         }
         Observable.fromIterable(packageNameList)
-            .compose(bindLifecycle())
+            .compose(bindToLifecycle())
             .observeOn(Schedulers.io())
             .doOnNext {
                 // return@doOnNext only leaves this block, so the own package still reaches onNext
@@ -641,7 +641,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
 
                 override fun onComplete() {
                     Log.i(TAG, "onComplete调用")
-                    var lastMem = DeviceUtils.getAvailMemory(this@AccelerateScanAndListActivity)
+                    var lastMem = DeviceUtils.getAvailableMemory(this@AccelerateScanAndListActivity)
                     Log.i(TAG, "深度清理完成，活动内存为:$lastMem")
                     // After-minus-before difference. A drop in available memory makes it negative.
                     val releasedMemMb = lastMem - preMem
@@ -670,7 +670,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
      * permissionList is a snapshot of the permissions lacking when the scan starts. Later events
      * and the polling task compare against it.
      */
-    override fun prepareScan() {
+    fun prepareScan() {
         logEvent("SpeedUp_Scanning_Show")
         logEvent("SpeedUp_Scanning_Show" + onResetLock())
         permissionList = getLackPermissionList(this)
@@ -684,7 +684,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         }
         SPHelper.getInstance().run {
             if (getBoolean("is_first_to_accelerate", true)) {
-                setBoolean("is_first_to_accelerate", false)
+                putBoolean("is_first_to_accelerate", false)
             }
         }
     }
@@ -720,12 +720,12 @@ class AccelerateScanAndListActivity : BaseActivity() {
             if (hasUsageStatsPermission(this)) {
                 logEvent("PhoneBoost_Scanning2_Show" + onResetLock())
                 usageAccessGranted = true
-                val recentlyUsedAppsList = getRecentUsedPackages(this)
+                val recentlyUsedAppsList = getRecentlyUsedApps(this)
                 Log.i(TAG, "initData2")
                 val appDataSourceList = ArrayList<AppInfoDataSource>()
                 for (appPackageName in recentlyUsedAppsList) {
                     val appInfo = installedNameMap[appPackageName] ?: continue
-                    if (!CheckOutAppsUtils.isIgnoredApp(appPackageName)) {
+                    if (!CheckOutAppsUtils.isWhitelisted(appPackageName)) {
                         appDataSourceList.add(appInfo)
                     }
                 }
@@ -735,7 +735,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                 Log.i(TAG, "initData3")
                 for (appPackageName in appInfoList) {
                     val appInfo = installedNameMap[appPackageName] ?: continue
-                    if (!CheckOutAppsUtils.isIgnoredApp(appPackageName)) {
+                    if (!CheckOutAppsUtils.isWhitelisted(appPackageName)) {
                         candidateApps.add(appInfo)
                     }
                 }
@@ -767,7 +767,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(bindLifecycle())
+            .compose(bindToLifecycle())
             .subscribe(object : Observer<Pair<ArrayList<AppInfoDataSource>, String>> {
                 override fun onSubscribe(d: Disposable) {
                 }
@@ -817,7 +817,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             // loadAppAccelerateInfoMap reads back.
             val si = Gson().toJson(listAllAcceleratePackageName)
             SPHelper.getInstance()
-                .setString(current_accelerate_package_name_list, si)
+                .putString(current_accelerate_package_name_list, si)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -856,7 +856,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             )
             animatorSet.duration = animationDuration
             fadeOutScanAnimator.addUpdateListener { animation ->
-                LogUtil.d(TAG, "animation.animatedValue的值为:" + animation.animatedValue)
+                LogUtil.log(TAG, "animation.animatedValue的值为:" + animation.animatedValue)
                 val fvalue = animation.animatedValue as Float
                 if (fvalue == 0f) {
                     vgScan.visibility = View.GONE
@@ -875,7 +875,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             if (vgScan.parent is ViewGroup) {
                 (vgScan.parent as ViewGroup).removeView(vgScan)
             }
-            setResultStatusBar(mStatusBarView, mPTitleBarView, this)
+            applyLightTheme(statusBarView, titleBar, this)
             abl_bg.setBackgroundColor(ContextCompat.getColor(this, R.color.c3))
             val animator =
                 ObjectAnimator.ofFloat(ll_container, View.TRANSLATION_Y, DisplayUtil.getScreenHeight().toFloat(), 0f)
@@ -952,7 +952,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                 bindSelectAllButton()
                 updateAccelerateButton()
                 // needRestart lets onNewIntent rescan from now on.
-                SPHelper.getInstance().setBoolean("refresh_home_ram", true)
+                SPHelper.getInstance().putBoolean("refresh_home_ram", true)
                 needRestart = true
             }
         })
@@ -962,7 +962,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
 
     private fun getInstalledApps(): List<AppInfoDataSource> {
         val installedApps = ArrayList<AppInfoDataSource>()
-        val installedAppsList = getInstalledPackageList(this)
+        val installedAppsList = getAllInstalledPackages(this)
         for (appInfo in installedAppsList) {
             val appInfoDataSource = AppInfoDataSource()
             appInfoDataSource.packageName = appInfo.packageName
@@ -982,7 +982,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         return installedApps
     }
 
-    override fun initListeners() {
+    override fun initEvent() {
     }
 
     companion object {
@@ -1106,7 +1106,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                                                 ram
                                             )
                                         tvRamTotal.text =
-                                            CleanUnitUtil.getUsedMemory(this) + "/" + DeviceUtils.getTotalMemory()
+                                            CleanUnitUtil.getUsedMemoryText(this) + "/" + CleanUnitUtil.formatSize(DeviceUtils.getTotalMemory())
                                         animateToResult()
                                         progressDone = true
                                     }
@@ -1114,7 +1114,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                                 } else {
                                     currentPercent
                                 }
-                                LogUtil.d(
+                                LogUtil.log(
                                     TAG,
                                     "currentPercent的值为:$currentPercent,ram为$ram,reveal的值为$reveal"
                                 )
@@ -1171,7 +1171,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
      * Indexes for which the polling task has already brought this page back.
      */
     private var jumpedIndexes = HashSet<Int>()
-    private var statSuffix = Constants.STAT_SUFFIX_DEFAULT  // 统计后缀
+    private var statSuffix = Constants.from  // 统计后缀
 
     class AppInfoDataSource : Serializable {
         var appName: String? = null

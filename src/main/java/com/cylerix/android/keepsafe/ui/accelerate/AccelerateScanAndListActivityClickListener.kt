@@ -3,10 +3,10 @@ package com.cylerix.android.keepsafe.ui.accelerate
 import android.view.View
 import com.cylerix.android.keepsafe.ui.dialog.AcceleratePermissionTipDialog
 import com.cylerix.android.keepsafe.ui.dialog.PermissonSingleDialog
-import com.cylerix.android.keepsafe.util.getAccessibilityPermissionInfo
-import com.cylerix.android.keepsafe.util.getBackgroundPopPermissionInfo
+import com.cylerix.android.keepsafe.util.getAccessibilityName
+import com.cylerix.android.keepsafe.util.getBackgroundName
 import com.cylerix.android.keepsafe.util.getMissingPermissions
-import com.cylerix.android.keepsafe.util.getUsageStatsPermissionInfo
+import com.cylerix.android.keepsafe.util.getUsageName
 import com.skyunion.android.base.BaseApp
 import com.skyunion.android.base.utils.SPHelper
 
@@ -24,7 +24,7 @@ internal class AccelerateScanAndListActivityClickListener(
         // Nothing missing means deep clean can finish at once, so the flag is set to true.
         if (permissionList.size == 0) {
             AccelerateScanAndListActivity.restartAfterClose(activity)
-            SPHelper.getInstance().setBoolean("deep_clean_completed", true)
+            SPHelper.getInstance().putBoolean("deep_clean_completed", true)
         } else if (permissionList.size == 1) {
             // A string matching none of the three branches gets a dialog with no permission info
             // set.
@@ -32,13 +32,13 @@ internal class AccelerateScanAndListActivityClickListener(
             AccelerateScanAndListActivity.setPermissonSingleDialog(activity, PermissonSingleDialog())
             if (permission == "android.permission.PACKAGE_USAGE_STATS") {
                 activity.recordUpEvent("PhoneBoost_PermissionApplication1_Show" + activity.onResetLock())
-                AccelerateScanAndListActivity.getPermissonSingleDialog(activity).setPermission(getUsageStatsPermissionInfo(activity))
+                AccelerateScanAndListActivity.getPermissonSingleDialog(activity).setPermission(getUsageName(activity))
             } else if (permission == "android.permission.BIND_ACCESSIBILITY_SERVICE") {
                 activity.recordUpEvent("PhoneBoost_PermissionApplication2_Show" + activity.onResetLock())
-                AccelerateScanAndListActivity.getPermissonSingleDialog(activity).setPermission(getAccessibilityPermissionInfo(activity))
+                AccelerateScanAndListActivity.getPermissonSingleDialog(activity).setPermission(getAccessibilityName(activity))
             } else if (permission == "BACKGROUND_POP") {
                 activity.recordUpEvent("PhoneBoost_PermissionApplication4_Show" + activity.onResetLock())
-                AccelerateScanAndListActivity.getPermissonSingleDialog(activity).setPermission(getBackgroundPopPermissionInfo(activity))
+                AccelerateScanAndListActivity.getPermissonSingleDialog(activity).setPermission(getBackgroundName(activity))
             }
             // The dialog is not shown on a finishing activity, but the confirm handler below is
             // still attached.
@@ -63,7 +63,7 @@ internal class AccelerateScanAndListActivityClickListener(
         } else {
             // With two or more permissions missing, the completion flag is cleared until they are
             // granted.
-            SPHelper.getInstance().setBoolean("deep_clean_completed", false)
+            SPHelper.getInstance().putBoolean("deep_clean_completed", false)
             activity.recordUpEvent("PhoneBoost_PermissionApplication_Show" + activity.onResetLock())
             AccelerateScanAndListActivity.setPermissionTipDialog(activity, AcceleratePermissionTipDialog())
             AccelerateScanAndListActivity.getPermissionTipDialog(activity).setPermissions(permissionList)

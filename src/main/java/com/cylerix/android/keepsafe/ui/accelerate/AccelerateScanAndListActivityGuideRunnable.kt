@@ -51,8 +51,8 @@ internal class AccelerateScanAndListActivityGuideRunnable(
                 {
                     activity.recordUpEvent("PhoneBoost_PermissionApplication4_CheckDialog_Opened_Click" + activity.onResetLock())
                     AccelerateScanAndListActivity.getPermissionConfirmDialog(activity).dismissDialog()
-                    SPHelper.getInstance().setBoolean("deep_clean_completed", true)
-                    SPHelper.getInstance().setBoolean("open_background_pop_permission", true)
+                    SPHelper.getInstance().putBoolean("deep_clean_completed", true)
+                    SPHelper.getInstance().putBoolean("open_background_pop_permission", true)
                     AccelerateScanAndListActivity.getPermissionCheckTimer(activity)?.cancel()
                     AccelerateScanAndListActivity.goToMainPage(activity)
                 }

@@ -48,7 +48,7 @@ public class ApkViewDetailDialog implements View.OnClickListener {
         sizeView = view.findViewById(R.id.tv_size);
         StorageSize storageSize = StorageUtil.convertStorageSize(apkInfo.getSize());
         // Shows the formatted value followed by its unit.
-        sizeView.setText(CleanUnitUtil.formatSizeValue(storageSize) + storageSize.unit);
+        sizeView.setText(CleanUnitUtil.formatValue(storageSize) + storageSize.unit);
         pathView = view.findViewById(R.id.tv_path);
         pathView.setText(apkInfo.getPath());
 

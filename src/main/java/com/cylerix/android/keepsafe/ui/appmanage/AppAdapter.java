@@ -53,7 +53,7 @@ public class AppAdapter extends BaseQuickAdapter<AppInfo, BaseViewHolder> {
         helper.setText(R.id.tv_name, info.getAppName());
         TextView sizeTv = helper.getView(R.id.tv_size);
         StorageSize storageSize = StorageUtil.convertStorageSize(info.getSize());
-        sizeTv.setText(CleanUnitUtil.formatSizeValue(storageSize) + storageSize.unit);
+        sizeTv.setText(CleanUnitUtil.formatValue(storageSize) + storageSize.unit);
         if (showLastUsed) {
             // The title is set only in last-used mode.
             helper.setText(R.id.tvTitleInstallTime, R.string.Softwaremanagement_RecentUse);

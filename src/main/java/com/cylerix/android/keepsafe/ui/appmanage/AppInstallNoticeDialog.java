@@ -97,7 +97,7 @@ public class AppInstallNoticeDialog extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 
@@ -149,8 +149,8 @@ public class AppInstallNoticeDialog extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle bundle) {
-        titleBarView.setGone();
+    protected void initView(Bundle bundle) {
+        titleBar.setGone();
         contentView.setBackgroundResource(R.color.translucent75);
         pkgName = getIntent().getStringExtra("extra_pkg_name");
         appName = getIntent().getStringExtra("extra_app_name");

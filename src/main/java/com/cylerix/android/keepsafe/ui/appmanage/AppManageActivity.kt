@@ -37,7 +37,7 @@ class AppManageActivity: BaseActivity() {
 
     override fun initView(isTaskRoot: Bundle?) {
         // Cleared on every open, so the flag records that this screen has been visited.
-        SPHelper.getInstance().setBoolean("is_first_to_app_manage", false)
+        SPHelper.getInstance().putBoolean("is_first_to_app_manage", false)
         hasStoragePermission()
         titleBar.setSubPageTitle(R.string.Softwaremanagement_title)
         // Titles are looked up by tab position, so this array needs at least as many entries as

@@ -167,7 +167,7 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
         if (loadRequested) {
             return;
         }
-        List<?> usagePermissions = PermissionUtilKt.getUngrantedPermissions(getContext());
+        List<?> usagePermissions = PermissionUtilKt.getMissingUsagePermissions(getContext());
         if (usagePermissions.size() != 0) {
             showPermissionDialog();
         } else {
@@ -178,7 +178,7 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
 
     private void showPermissionDialog() {
         PermissonSingleDialog dialog = new PermissonSingleDialog();
-        dialog.setPermission(PermissionUtilKt.getPermissionToRequest(getContext()));
+        dialog.setPermission(PermissionUtilKt.getUsageName(getContext()));
         dialog.setMessageResId(R.string.PhoneBoost_AccessibilityPermission_Dialoge1);
         if (!getActivity().isFinishing()) {
             dialog.show(getActivity().getSupportFragmentManager());
@@ -212,7 +212,7 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
         } else {
             mIvChooseAll.setImageResource(com.ikeepapps.android.novasecurity.R.drawable.ic_2_choose);
         }
-        StorageSize storageSize = StorageUtil.formatSize(totalSize);
+        StorageSize storageSize = StorageUtil.convertStorageSize(totalSize);
         mBtnUninstall.setText(getString(R.string.Softwaremanagement_uninstall, CleanUnitUtil.formatValue(storageSize) + storageSize.unit));
         // The button is enabled by total selected size, not by count. Selected apps whose size is
         // still 0 leave it disabled.
@@ -291,7 +291,7 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
     }
 
     private void showTotalSize(long totalSize) {
-        StorageSize storageSize = StorageUtil.formatSize(totalSize);
+        StorageSize storageSize = StorageUtil.convertStorageSize(totalSize);
         mTvSize.setText(CleanUnitUtil.formatValue(storageSize) + storageSize.unit);
     }
 

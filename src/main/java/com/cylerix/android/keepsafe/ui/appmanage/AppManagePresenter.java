@@ -77,7 +77,7 @@ public class AppManagePresenter<T extends AppManageContract.View> extends
             refreshLastUsedTimes();
         }
         // The subscription ends with the view lifecycle. Errors go to ignoreError and are dropped.
-        RxBus.getInstance().toObservable(AppInstallCommand.class).compose(mView.get().bindLifecycle()).observeOn(AndroidSchedulers
+        RxBus.getInstance().toObservable(AppInstallCommand.class).compose(viewRef.get().bindToLifecycle()).observeOn(AndroidSchedulers
                 .mainThread()).subscribe(appInstallCommand -> onAppInstallEvent(appInstallCommand), throwable -> ignoreError(throwable));
     }
 
@@ -101,7 +101,7 @@ public class AppManagePresenter<T extends AppManageContract.View> extends
             }
             // New installs go to the front, whatever order the full load used.
             appList.add(0, appInstallCommand.appInfo);
-            mView.get().showAppList(appList, totalSize, false, lastUsedTimes != null);
+            viewRef.get().showAppList(appList, totalSize, false, lastUsedTimes != null);
         } else {
             if (appList == null || appList.isEmpty()) {
                 return;
@@ -114,7 +114,7 @@ public class AppManagePresenter<T extends AppManageContract.View> extends
                 if (appInfo.getPackageName().equals(appInstallCommand.packageName)) {
                     totalSize -= appInfo.getSize();
                     iterator.remove();
-                    mView.get().showAppList(appList, totalSize, false, lastUsedTimes != null);
+                    viewRef.get().showAppList(appList, totalSize, false, lastUsedTimes != null);
                     return;
                 }
             }
@@ -172,7 +172,7 @@ public class AppManagePresenter<T extends AppManageContract.View> extends
         Observable.just(1).
                 map(integer -> queryAppList
                         (integer)).
-                compose(mView.get().bindLifecycle()).
+                compose(viewRef.get().bindToLifecycle()).
                 subscribeOn(Schedulers.b()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(appInfos -> onAppListLoaded(appInfos), throwable -> onLoadError(throwable));
@@ -219,7 +219,7 @@ public class AppManagePresenter<T extends AppManageContract.View> extends
 
         }
         // The third argument is true only for this full load. Install events pass false.
-        mView.get().showAppList(appList, totalSize, true, lastUsedTimes != null);
+        viewRef.get().showAppList(appList, totalSize, true, lastUsedTimes != null);
         loading = false;
     }
 
@@ -295,7 +295,7 @@ public class AppManagePresenter<T extends AppManageContract.View> extends
                                 public void run() {
                                     totalSize += size;
                                     info.setSize(size);
-                                    T view = mView.get();
+                                    T view = viewRef.get();
                                     // The view may be gone by the time the size arrives.
                                     if (view != null) {
                                         view.onAppSizeChanged(info, totalSize);

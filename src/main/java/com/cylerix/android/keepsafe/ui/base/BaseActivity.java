@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.cylerix.android.keepsafe.statistics.UpEventUtil;
 import com.cylerix.android.keepsafe.statistics.UserEventUtil;
-import com.cylerix.android.keepsafe.ui.dialog.LoadingDialog;
+import com.android.skyunion.baseui.LoadingDialog;
 import com.cylerix.android.keepsafe.util.LocalManageUtil;
 import com.cylerix.android.keepsafe.util.LogUtil;
 import com.cylerix.android.keepsafe.util.PermissionUtilKt;
@@ -47,7 +47,7 @@ public abstract class BaseActivity extends RxBaseActivity {
     protected void attachBaseContext(Context newBase) {
         // The context is wrapped before attaching, so resources resolve in the locale
         // LocalManageUtil selects.
-        super.attachBaseContext(LocalManageUtil.setLocal(newBase));
+        super.attachBaseContext(LocalManageUtil.wrapContext(newBase));
     }
 
     @Override
@@ -57,13 +57,13 @@ public abstract class BaseActivity extends RxBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onCreate(savedInstanceState);
         hasPopupPermission = PermissionUtilKt.hasBackgroundPopupPermission((Context) this);
-        LogUtil.Companion.log(className, "后台弹出权限为:" + hasPopupPermission);
+        LogUtil.INSTANCE.log(className, "后台弹出权限为:" + hasPopupPermission);
     }
 
 
     @Override
-    protected void setupTitleBar() {
-        super.setupTitleBar();
+    protected void initTitleBar() {
+        super.initTitleBar();
         titleBar.setSubPageTitle(getString(R.string.keep_safe_app_name));
         titleBar.setPageLeftBackDrawable(getApplicationContext(), com.android.skyunion.bonus.R.drawable.ic_return);
     }
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends RxBaseActivity {
         IGGAgent.getInstance().flushEvents();
         super.onDestroy();
         if (loadingDialog != null) {
-            loadingDialog.a();
+            loadingDialog.dismissAllowingStateLoss();
             loadingDialog = null;
         }
         // Subclasses may or may not register with EventBus. The check covers both cases.
@@ -128,12 +128,12 @@ public abstract class BaseActivity extends RxBaseActivity {
         if (isFinishing())
             return;
         // onResetLock above guarantees the dialog exists at this point.
-        loadingDialog.a(n(), tag);
+        loadingDialog.show(getSupportFragmentManager(), tag);
     }
 
     public void dismissLoading() {
         if (loadingDialog != null) {
-            loadingDialog.d();
+            loadingDialog.dismissAllowingStateLoss();
             // The dialog is dropped after dismissal, so the next showLoading builds a new one.
             loadingDialog = null;
         }
@@ -177,7 +177,7 @@ public abstract class BaseActivity extends RxBaseActivity {
      */
     @SuppressLint("StringFormatInvalid")
     @Override
-    public void a(int requestCode, List<String> deniedPermissions) {
+    public void onPermissionsDenied(int requestCode, List<String> deniedPermissions) {
         L.log("onFailed requestCode " + requestCode);
         if (CommonUtil.isFastDoubleClick()) {
             return;
@@ -224,7 +224,7 @@ public abstract class BaseActivity extends RxBaseActivity {
             // The dialog is shown only while the activity is not finishing.
             if (commonDialog != null) {
                 if (!isFinishing()) {
-                    commonDialog.a(n(), "");
+                    commonDialog.show(getSupportFragmentManager(), "");
                 }
             }
         }

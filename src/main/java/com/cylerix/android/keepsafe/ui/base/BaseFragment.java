@@ -18,38 +18,38 @@ import com.yanzhenjie.permission.RationaleListener;
  */
 public abstract class BaseFragment extends RxBaseFragment {
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         IGGAgent.getInstance().trackEvent(getClass().getName());
         lifecycleHelper.onResume(this);
         L.log("Upload Screen: ----- " + getClass().getSimpleName() + " -----");
     }
 
     @Override
-    protected void setupTitleBar() {
-        super.setupTitleBar();
-        titleBar.setSubPageTitle(b_(R.string.keep_safe_app_name));
-        titleBar.setPageLeftBackDrawable(s(), com.android.skyunion.bonus.R.drawable.ic_return);
+    protected void initTitleBar() {
+        super.initTitleBar();
+        titleBar.setSubPageTitle(getString(R.string.keep_safe_app_name));
+        titleBar.setPageLeftBackDrawable(getContext(), com.android.skyunion.bonus.R.drawable.ic_return);
     }
 
     @Deprecated
     public void recordUpEvent(String des) {
-        UpEventUtil.recordEvent(des, s());
+        UpEventUtil.recordEvent(des, getContext());
     }
 
     public void recordUserEvent(String des) {
-        UserEventUtil.recordEvent(des, u());
+        UserEventUtil.recordEvent(des, getActivity());
     }
 
     @Nullable
     @Override
-    public Context s() {
+    public Context getContext() {
         // When the base returns null, the application context is returned instead, so callers such
         // as recordUpEvent always get a context.
-        if (super.s() == null) {
+        if (super.getContext() == null) {
             return BaseApp.getInstance().getContext();
         }
-        return super.s();
+        return super.getContext();
     }
 
     /**

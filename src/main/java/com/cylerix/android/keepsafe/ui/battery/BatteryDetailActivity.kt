@@ -23,7 +23,7 @@ import com.cylerix.android.keepsafe.util.BonusUtils
 import com.cylerix.android.keepsafe.util.CheckingUtils
 import com.cylerix.android.keepsafe.util.MainBadgerUtil
 import com.cylerix.android.keepsafe.util.ToastUtils
-import com.cylerix.android.keepsafe.util.setupStatusBar
+import com.cylerix.android.keepsafe.util.applyLightTheme
 import com.cylerix.android.keepsafe.widget.ResultRecommendView
 import com.ikeepapps.android.novasecurity.R
 import com.skyunion.android.base.BaseApp
@@ -65,11 +65,11 @@ class BatteryDetailActivity : BaseActivity() {
         return R.layout.activity_battery_detail
     }
 
-    override fun setupViews() {
+    override fun initViews() {
 
     }
 
-    override fun setupData() {}
+    override fun initData() {}
 
     override fun initView(bundle: Bundle?) {
         recordUserEvent("SavePower_Result_Show")
@@ -79,10 +79,10 @@ class BatteryDetailActivity : BaseActivity() {
 
         hasStoragePermission()
 
-        mStatusBarView.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
-        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
+        statusBarView.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
+        titleBar.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
 
-        mPTitleBarView.setSubPageTitle(BonusR.string.PowerSaving)
+        titleBar.setSubPageTitle(BonusR.string.PowerSaving)
 
         when (mode) {
             0 -> {
@@ -116,10 +116,10 @@ class BatteryDetailActivity : BaseActivity() {
 
         showRecommendView()
         AdManager.reportAdActivityStart(100710114)
-        MainBadgerUtil.clearBadge()
+        MainBadgerUtil.recordBatteryShowTime()
         AdManager.loadRewardAd2()
         showResultDialogs()
-        setupStatusBar(mStatusBarView, mPTitleBarView, this)
+        applyLightTheme(statusBarView, titleBar, this)
         AdManager.loadBannerAd2(this)
     }
 
@@ -133,7 +133,7 @@ class BatteryDetailActivity : BaseActivity() {
     fun onResetLock(): TaskDoneDialog? = taskDoneDialog
 
     private fun showResultDialogs() {
-        if (!CheckingUtils.canShowResult()) return
+        if (!CheckingUtils.isCheckEnabled()) return
 
         // Mode 0 builds no dialog here, so the delayed show below finds null unless a dialog was
         // created meanwhile.
@@ -215,7 +215,7 @@ class BatteryDetailActivity : BaseActivity() {
 
     override fun initListener() {
         RxBus.getInstance().toFlowable(BannerAdSuccessCommand::class.java)
-            .compose(bindLifecycle())
+            .compose(bindToLifecycle())
             .subscribe(Consumer<BannerAdSuccessCommand> { cmd ->
                 L.debug("showNativeView BatteryNAdCommand")
                 // This is a retry path when the banner finishes loading after the first attempt
@@ -226,13 +226,13 @@ class BatteryDetailActivity : BaseActivity() {
             }, Consumer<Throwable> {})
 
         RxBus.getInstance().toFlowable(RewardADCommand::class.java)
-            .compose(bindLifecycle()).b(Schedulers.b())
+            .compose(bindToLifecycle()).b(Schedulers.b())
             .a(AndroidSchedulers.mainThread())
             .subscribe(Consumer<RewardADCommand> { rewardADCommand ->
                 if (isFinishing) {
                     return@Consumer
                 }
-                dismissRewardLoading()
+                hideRewardLoading()
                 if (rewardADCommand.isSuccess()) {
                     if (getRewardPending()) {
                         val dialog = onResetLock()
@@ -245,7 +245,7 @@ class BatteryDetailActivity : BaseActivity() {
             }, Consumer<Throwable> {})
 
         RxBus.getInstance().toFlowable(RewardAdSuccessCommand::class.java)
-            .compose(bindLifecycle())
+            .compose(bindToLifecycle())
             .subscribe(Consumer<RewardAdSuccessCommand> { rewardAdSuccessCommand ->
                 if (isFinishing) {
                     return@Consumer

@@ -38,11 +38,11 @@ class BatteryOptimizingActivity : BaseActivity() {
 
     override fun getLayoutId() = com.ikeepapps.android.novasecurity.R.layout.activity_battery_optimizing
 
-    override fun onViewReady() {
+    override fun onAfterCreate() {
 
     }
 
-    override fun initContent(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         recordUpEvent("Battry_Optimizing_Show")
         AdManager.loadAd(100710107)
         // The list arrives through a shared static. It is copied before startProgressTimer, which
@@ -62,17 +62,17 @@ class BatteryOptimizingActivity : BaseActivity() {
         onResetLock()
     }
 
-    override fun subscribeEvents() {
+    override fun initObserver() {
         // When a shown ad closes, the detail page opens from here. The subscription ends with the
         // lifecycle.
-        RxBus.getDefault().toFlowable(BatteryIAdCloseCommand::class.java)
-            .compose(this.bindLifecycle())
+        RxBus.getInstance().toFlowable(BatteryIAdCloseCommand::class.java)
+            .compose(this.bindToLifecycle())
             .subscribe {
                 openDetailPage()
             }
     }
 
-    override fun updateTotalNum() {
+    override fun initData() {
         tvTotalNum.text = appList.size.toString()
     }
 
@@ -87,7 +87,7 @@ class BatteryOptimizingActivity : BaseActivity() {
 
     private fun onResetLock() {
         Observable.just("")
-            .compose(bindLifecycle())
+            .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .subscribe {
                 for (appInfo in appList) killBackgroundProcess(
@@ -105,7 +105,7 @@ class BatteryOptimizingActivity : BaseActivity() {
             animDuration / if (appList.size == 0) 1 else appList.size,
             TimeUnit.MILLISECONDS
         )
-            .compose(bindLifecycle())
+            .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // cleanedCount is 1-based, hence the index cleanedCount - 1.
@@ -129,7 +129,7 @@ class BatteryOptimizingActivity : BaseActivity() {
                     // Stops further ticks so this finish branch runs only once.
                     disposables.dispose()
                     RemoteViewManager.cancelNotificationByType(101)
-                    SPHelper.getInstance().setLong(
+                    SPHelper.getInstance().putLong(
                         "notification_battery_time",
                         System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1)
                     )

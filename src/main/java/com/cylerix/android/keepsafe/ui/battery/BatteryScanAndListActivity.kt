@@ -38,13 +38,13 @@ import com.cylerix.android.keepsafe.util.AdManager
 import com.cylerix.android.keepsafe.util.CheckOutAppsUtils
 import com.cylerix.android.keepsafe.util.LogUtil
 import com.cylerix.android.keepsafe.util.TransitionHelper
-import com.cylerix.android.keepsafe.util.getRecentRunningPackages
+import com.cylerix.android.keepsafe.util.getRecentlyUsedApps
 import com.cylerix.android.keepsafe.util.getRunningPackages
 import com.cylerix.android.keepsafe.util.hasUsageStatsPermission
-import com.cylerix.android.keepsafe.util.initLiteStatusBar
+import com.cylerix.android.keepsafe.util.applyDarkTheme
 import com.cylerix.android.keepsafe.util.isAppStopped
 import com.cylerix.android.keepsafe.util.transition.Scale
-import com.cylerix.android.keepsafe.util.updateLiteStatusBar
+import com.cylerix.android.keepsafe.util.applyLightTheme
 import com.cylerix.android.keepsafe.widget.BatteryScanView
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -120,13 +120,13 @@ class BatteryScanAndListActivity : BaseActivity() {
      * Created during activity construction, so delayed runnables post to the main looper.
      */
     private val mainHandler = Handler()
-    private var eventFrom = Constants.DEFAULT_EVENT_FROM
+    private var eventFrom = Constants.from
 
     override fun getLayoutId(): Int {
         return R.layout.activity_battery_scan_and_list
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         findViewById<Button>(R.id.btnAccelerate).setOnClickListener {
             recordUserEvent("SavePower_List_Save_Click")
             // The click event is recorded before this guard, so rejected double taps are still
@@ -165,7 +165,7 @@ class BatteryScanAndListActivity : BaseActivity() {
         }
     }
 
-    override fun setupViews() {
+    override fun initViews() {
     }
 
     private fun onResetLock() {
@@ -302,7 +302,7 @@ class BatteryScanAndListActivity : BaseActivity() {
         }
 
         if (SPHelper.getInstance().getBoolean("is_first_to_battery", true)) {
-            SPHelper.getInstance().setBoolean("is_first_to_battery", false)
+            SPHelper.getInstance().putBoolean("is_first_to_battery", false)
         }
 
         Observable.create(ObservableOnSubscribe<Pair<ArrayList<AppInfoDataSource>, String>> { emitter ->
@@ -320,7 +320,7 @@ class BatteryScanAndListActivity : BaseActivity() {
             // without it, from running packages.
             if (hasUsageStatsPermission(this@BatteryScanAndListActivity)) {
                 hasPermission = true
-                systemApps = getRecentRunningPackages(this@BatteryScanAndListActivity)
+                systemApps = getRecentlyUsedApps(this@BatteryScanAndListActivity)
                 LogUtil.log(TAG, "11233调用")
             } else {
                 hasPermission = false
@@ -376,7 +376,7 @@ class BatteryScanAndListActivity : BaseActivity() {
 
                 recordUserEvent("SavePower_List_Show")
 
-                updateLiteStatusBar(mStatusBarView, mPTitleBarView, this@BatteryScanAndListActivity)
+                applyLightTheme(statusBarView, titleBar, this@BatteryScanAndListActivity)
             }
 
             override fun onError(e: Throwable) {
@@ -404,8 +404,8 @@ class BatteryScanAndListActivity : BaseActivity() {
 
         initStatusBar()
 
-        mStatusBarView.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
-        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
+        statusBarView.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
+        titleBar.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
 
         exitDialog = CommonDialog(getString(R.string.InterruptScanCheckContent),
                 getString(R.string.InterruptScan),
@@ -417,7 +417,7 @@ class BatteryScanAndListActivity : BaseActivity() {
                     dialogReady = true
                 })
 
-        mPTitleBarView.setSubPageTitle(R.string.PowerSaving)
+        titleBar.setSubPageTitle(R.string.PowerSaving)
 
         appsAdapter = AppsAdapter(appList)
         findViewById<RecyclerView>(R.id.rvApps).adapter = appsAdapter
@@ -427,7 +427,7 @@ class BatteryScanAndListActivity : BaseActivity() {
         findViewById<BatteryScanView>(R.id.vgCpuScan).startScan()
 
         startProgressTimer()
-        initLiteStatusBar(mStatusBarView, mPTitleBarView, this)
+        applyDarkTheme(statusBarView, titleBar, this)
         onResetLock()
     }
 
@@ -464,7 +464,7 @@ class BatteryScanAndListActivity : BaseActivity() {
 
         // Iterating backwards keeps removeAt from shifting entries not yet visited.
         for (i in appList.indices.reversed()) {
-            if (CheckOutAppsUtils.isIgnoredApp(appList[i].packageName!!)) {
+            if (CheckOutAppsUtils.isWhitelisted(appList[i].packageName!!)) {
                 appList.removeAt(i)
             }
         }

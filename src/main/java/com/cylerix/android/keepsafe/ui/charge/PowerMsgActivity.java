@@ -111,17 +111,17 @@ public class PowerMsgActivity extends BaseActivity {
     int chargeLevel = 0;
 
     @Override
-    protected void onPostCreate() {
+    protected void onAfterCreate() {
 
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         recordUpEvent("NotificationBarChargingMasterClick");
         recordUpEvent("Battery_Notification_charging_Click");
         recordUpEvent("Battery_charging_Show");
         UpEventUtil.uploadEvents();
-        toolbar.setVisibility(View.GONE);
+        titleBar.setVisibility(View.GONE);
         // Both readers run synchronously here. getBatteryCurrent takes five file samples with no
         // delay between them.
         L.log("battery PowerMsg " + onResetLock() + "  current " + getBatteryCurrent());
@@ -133,8 +133,8 @@ public class PowerMsgActivity extends BaseActivity {
 
         // Every battery update goes through onBatteryReceived. Errors are only logged, so a
         // failing update leaves the previous values on screen.
-        RxBus.getInstance().toStickyObservable(BatteryReceiveCommand.class)
-                .a(bindLifecycle())
+        RxBus.getInstance().toObservableSticky(BatteryReceiveCommand.class)
+                .a(bindToLifecycle())
                 .a(batteryReceiveCommand -> onBatteryReceived(batteryReceiveCommand), throwable -> {
                     L.log("battery error : " + throwable.toString());
                     throwable.printStackTrace();
@@ -142,7 +142,7 @@ public class PowerMsgActivity extends BaseActivity {
 
 
         RxBus.getInstance().toObservable(ExitCommand.class)
-                .a(bindLifecycle())
+                .a(bindToLifecycle())
                 .a(exitCommand -> onExitCommand(exitCommand), throwable -> {
                     L.log("退出应用异常:" + throwable.getMessage());
                 });
@@ -160,7 +160,7 @@ public class PowerMsgActivity extends BaseActivity {
         try {
             // A non-numeric temperature falls back to the raw string instead of aborting the
             // update.
-            temperature.setText(TemperatureUtils.Companion.convertTemperature(Double.parseDouble(batteryModel.getTemperature())));
+            temperature.setText(TemperatureUtils.Companion.formatTemperature(Double.parseDouble(batteryModel.getTemperature())));
         } catch (Exception e) {
             temperature.setText(batteryModel.getTemperature());
             e.printStackTrace();
@@ -201,13 +201,13 @@ public class PowerMsgActivity extends BaseActivity {
                         public void onTick(long millisUntilFinished) {
                             // Saving each tick is what lets the next screen resume. Minutes shown
                             // are truncated, e.g. 599999 ms → 9.
-                            SPHelper.getInstance().setLong("charge_count_down", millisUntilFinished);
+                            SPHelper.getInstance().putLong("charge_count_down", millisUntilFinished);
                             // Timer callbacks can outlive the bound views, which unbind sets to
                             // null.
                             if (chargeTime != null) {
-                                chargeTime.setText(new SpanUtils().a(getString(com.android.skyunion.bonus.R.string.ChargeProtection_31))
-                                        .a(getString(com.android.skyunion.bonus.R.string.ChargeProtection_Minutes, millisUntilFinished / (60 * 1000)))
-                                        .a(getResources().getColor(R.color.c7)).a());
+                                chargeTime.setText(new SpanUtils().append(getString(com.android.skyunion.bonus.R.string.ChargeProtection_31))
+                                        .append(getString(com.android.skyunion.bonus.R.string.ChargeProtection_Minutes, millisUntilFinished / (60 * 1000)))
+                                        .setForegroundColor(getResources().getColor(R.color.c7)).create());
                             }
                         }
 
@@ -216,7 +216,7 @@ public class PowerMsgActivity extends BaseActivity {
                             if (chargeTime != null) {
                                 chargeTime.setText(com.android.skyunion.bonus.R.string.ChargeProtection_Chared);
                             }
-                            SPHelper.getInstance().setLong("charge_count_down", -1L);
+                            SPHelper.getInstance().putLong("charge_count_down", -1L);
                         }
                     };
                     countDownTimer.start();
@@ -224,10 +224,10 @@ public class PowerMsgActivity extends BaseActivity {
             } else {
                 // Any level below 100% rearms the full 10-minute countdown for the next full
                 // charge.
-                SPHelper.getInstance().setLong("charge_count_down", 10 * 60 * 1000L);
-                chargeTime.setText(new SpanUtils().a(getString(com.android.skyunion.bonus.R.string.ChargeProtection_LastTime))
-                        .a(getString(com.android.skyunion.bonus.R.string.ChargeProtection_Minutes, minute))
-                        .a(getResources().getColor(R.color.c7)).a());
+                SPHelper.getInstance().putLong("charge_count_down", 10 * 60 * 1000L);
+                chargeTime.setText(new SpanUtils().append(getString(com.android.skyunion.bonus.R.string.ChargeProtection_LastTime))
+                        .append(getString(com.android.skyunion.bonus.R.string.ChargeProtection_Minutes, minute))
+                        .setForegroundColor(getResources().getColor(R.color.c7)).create());
             }
         } else {
             lyCapacity.setVisibility(View.GONE);
@@ -267,9 +267,9 @@ public class PowerMsgActivity extends BaseActivity {
         if ((temp = capacity / 150) > 0) {
             charging = temp + "";
         } else charging = String.format("%.1f", capacity / 150.0);
-        writing = new SpanUtils().a(getString(com.android.skyunion.bonus.R.string.safety_txt_Batteryprotect5, writing)).a(getResources().getColor(R.color.c7)).a().toString();
-        video = new SpanUtils().a(getString(com.android.skyunion.bonus.R.string.safety_txt_Batteryprotect5, video)).a(getResources().getColor(R.color.c7)).a().toString();
-        call = new SpanUtils().a(getString(com.android.skyunion.bonus.R.string.safety_txt_Batteryprotect5, call)).a(getResources().getColor(R.color.c7)).a().toString();
+        writing = new SpanUtils().append(getString(com.android.skyunion.bonus.R.string.safety_txt_Batteryprotect5, writing)).setForegroundColor(getResources().getColor(R.color.c7)).create().toString();
+        video = new SpanUtils().append(getString(com.android.skyunion.bonus.R.string.safety_txt_Batteryprotect5, video)).setForegroundColor(getResources().getColor(R.color.c7)).create().toString();
+        call = new SpanUtils().append(getString(com.android.skyunion.bonus.R.string.safety_txt_Batteryprotect5, call)).setForegroundColor(getResources().getColor(R.color.c7)).create().toString();
 
 
         txvWeb.setText(writing);
@@ -277,9 +277,9 @@ public class PowerMsgActivity extends BaseActivity {
         txvPhone.setText(call);
 
         // Replaces whatever onBatteryReceived put in chargeTime with the charging estimate.
-        chargeTime.setText(new SpanUtils().a(getString(com.android.skyunion.bonus.R.string.safety_txt_Batteryprotect4))
-                .a(getString(com.android.skyunion.bonus.R.string.safety_txt_Batteryprotect5, charging))
-                .a(getResources().getColor(R.color.charge_green)).a());
+        chargeTime.setText(new SpanUtils().append(getString(com.android.skyunion.bonus.R.string.safety_txt_Batteryprotect4))
+                .append(getString(com.android.skyunion.bonus.R.string.safety_txt_Batteryprotect5, charging))
+                .setForegroundColor(getResources().getColor(R.color.charge_green)).create());
         // Needed because showDischargingState hid chargeTime earlier in the same update.
         chargeTime.setVisibility(View.VISIBLE);
     }

@@ -87,7 +87,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
     }
 
     @Override
@@ -102,7 +102,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
 
 
     @Override
-    protected void bindEvents() {
+    protected void initEvent() {
         // The subscription is tied to this activity's lifecycle. Errors go to ignoreError and are
         // dropped.
         RxBus.getInstance().toObservable(CleanIAdCloseCommand.class).a(bindToLifecycle())
@@ -138,8 +138,8 @@ public class TrashCleanAnimationActivity extends BaseActivity {
         duration = resultSize >= 1073741824L ? 4000 : 2000;
         cleanRam = intent.getBooleanExtra("is_clean_ram", false);
         trashSize = resultSize;
-        StorageSize storageSize = StorageUtil.toStorageSize(trashSize);
-        tvCleanedSize.setText(CleanUnitUtil.formatSize(storageSize));
+        StorageSize storageSize = StorageUtil.convertStorageSize(trashSize);
+        tvCleanedSize.setText(CleanUnitUtil.formatValue(storageSize));
         tvUnit.setText(storageSize.unit);
         if (fromType == 1) {
             titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.Home);
@@ -209,7 +209,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
         float fraction = valueAnimator.getAnimatedFraction();
         // The text follows the animation fraction, not the animated 1→0 value. For example, 2 GB
         // at fraction 0.25 shows 1.5 GB.
-        StorageSize storageSize = StorageUtil.toStorageSize((long) (trashSize * (1 - fraction)));
+        StorageSize storageSize = StorageUtil.convertStorageSize((long) (trashSize * (1 - fraction)));
         if (tvCleanedSize != null && tvUnit != null) {
             tvCleanedSize.setText(CleanUnitUtil.formatValue(storageSize.value));
             tvUnit.setText(storageSize.unit);
@@ -283,7 +283,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
         adPending = false;
         // Skip the interstitial when the placement is off, or when getApp() is true and there is
         // no network.
-        if (!AdManager.instance.isEnabled(100710107, ADFrom.PLACE_CLEAN_I) || (AdManager.instance.getApp() && !NetworkUtils.isConnected(this))) {
+        if (!AdManager.instance.isEnabled(100710107, ADFrom.PLACE_CLEAN_I) || (AdManager.instance.getApp() && !NetworkUtils.isNetworkAvailable(this))) {
             finishWithResult();
             return;
         }
@@ -436,7 +436,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
         // Inflated without a parent, so size and centring are set by hand below.
         View container = LayoutInflater.from(getBaseContext())
                 .inflate(R.layout.layout_add_photo_item, null);
-        int viewWidth = DeviceUtils.dpToPx(photoSize);
+        int viewWidth = DeviceUtils.dp2px(photoSize);
         int viewHeight = viewWidth;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);

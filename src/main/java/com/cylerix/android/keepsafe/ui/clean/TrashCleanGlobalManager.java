@@ -205,8 +205,8 @@ public class TrashCleanGlobalManager {
             keepConfig = config == null ? new TrashCleanKeepConfig() : config;
         } else {
             // Across merged requests, keep can only change from true to false.
-            if (keepConfig.keep) {
-                keepConfig.keep = config.keep;
+            if (keepConfig.keepAll) {
+                keepConfig.keepAll = config.keepAll;
             }
         }
     }
@@ -368,7 +368,7 @@ public class TrashCleanGlobalManager {
             // now.
             SPHelper.getInstance().putLong("last_clean_trash_time", size > 0 ? 0 : nowTime);
             if (size > 0) {
-                HomeGuideUtils.instance.updateStep(2);
+                HomeGuideUtils.Companion.recordLastTask(2);
             }
             for (CleanCallback callback : cleanCallbacks) {
                 if (isSuccess) {

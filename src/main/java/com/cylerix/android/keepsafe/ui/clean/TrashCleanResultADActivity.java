@@ -143,8 +143,8 @@ public class TrashCleanResultADActivity extends BaseActivity implements AppManag
     }
 
     @Override
-    protected void afterInitView() {
-        AppThreadPoolExecutor.instance.reset();
+    protected void onAfterCreate() {
+        AppThreadPoolExecutor.INSTANCE.reset();
         // 清空apk列表的选择状态，展示在清理后残留显示为未选择
         UselessApk currentUselessApk = TrashCleanGlobalManager.getInstance().getUselessApk();
         if (currentUselessApk == null || currentUselessApk.getApkList() == null) {

@@ -90,7 +90,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
     private boolean adShown = false;
     private boolean adRequested = false;
 
-    String eventSuffix = Constants.CLEAN_EVENT_SUFFIX;
+    String eventSuffix = Constants.from;
 
     @BindView(R.id.vg_reward)
     RelativeLayout vg_reward;
@@ -112,9 +112,9 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
     @Override
     protected void initView(Bundle bundle) {
         recordUserEvent("JunkFile_Result_Show");
-        packageInfos.addAll(AppUtilsKt.getInstalledPackages(this));
-        SPHelper.getInstance().setLong("last_clean_trash_time", System.currentTimeMillis());
-        HomeGuideUtils.INSTANCE.markStep(2);
+        packageInfos.addAll(AppUtilsKt.getAllInstalledPackages(this));
+        SPHelper.getInstance().putLong("last_clean_trash_time", System.currentTimeMillis());
+        HomeGuideUtils.Companion.recordLastTask(2);
 
         setStatusBarColor(R.color.gradient_blue_start);
         titleBar.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
@@ -148,13 +148,13 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
         UpEventUtil.onEvent("Sum_CleaningResult_Show", this);
         UpEventUtil.onEvent("Clean_Overpage_Show", this);
         UpEventUtil.onEvent("Clean_Overpage_Show" + eventSuffix, this);
-        AchievementHelper.Companion.refresh();
+        AchievementHelper.Companion.addUseTimes();
         AdManager.INSTANCE.preloadAd(100710114);
         if (SafeApplication.isNewUser()){
             recordUpEvent("Homepage_newuser_clean_overpage");
         }
 
-        LiteStatusHelperKt.applyLiteStatus(rootLayout, titleBar, this);
+        LiteStatusHelperKt.applyLightTheme(rootLayout, titleBar, this);
         AdManager.INSTANCE.getCallback();
 
         vgResult.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
      */
     @RequiresApi
     private void onResetLock() {
-        if(!CheckingUtils.Companion.isEnabled()){
+        if(!CheckingUtils.Companion.isCheckEnabled()){
             return ;
         }
         dialogShowing = true;
@@ -206,7 +206,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
         switch (action) {
             case "client_type_tab_bonus_20200825":
                 // Posted before finish() so the tab switch is queued while this page closes.
-                RxBus.getDefault().post(new JumpToTabCommand(1));
+                RxBus.getInstance().post(new JumpToTabCommand(1));
                 finish();
                 System.out.println("~~~===2"+action);
                 break;
@@ -230,7 +230,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
     }
 
     private void showAchievementDialog() {
-        if (AchievementHelper.Companion.shouldShowDialog()) {
+        if (AchievementHelper.Companion.isEnabled()) {
             new AchievementDialog(this).show(getSupportFragmentManager(), AchievementDialog.class.getName());
         }
 
@@ -289,12 +289,12 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
     }
 
     @Override
-    protected void registerEvents() {
+    protected void initObserver() {
         // Subscriptions end with the lifecycle; the empty error handlers swallow stream errors
         // instead of crashing.
-        RxBus.getDefault().toObservable(BannerAdSuccessCommand.class).a(bindLifecycle()).a(this::onBannerAdSuccess, TrashCleanResultActivity::ignoreBannerAdError);
-        RxBus.getDefault().toObservable(RewardADCommand.class).a(bindLifecycle()).a(this::onRewardAd, TrashCleanResultActivity::ignoreRewardAdError);
-        RxBus.getDefault().toObservable(RewardAdSuccessCommand.class).a(bindLifecycle()).a(this::onRewardAdSuccess, TrashCleanResultActivity::ignoreRewardAdSuccessError);
+        RxBus.getInstance().toObservable(BannerAdSuccessCommand.class).a(bindToLifecycle()).a(this::onBannerAdSuccess, TrashCleanResultActivity::ignoreBannerAdError);
+        RxBus.getInstance().toObservable(RewardADCommand.class).a(bindToLifecycle()).a(this::onRewardAd, TrashCleanResultActivity::ignoreRewardAdError);
+        RxBus.getInstance().toObservable(RewardAdSuccessCommand.class).a(bindToLifecycle()).a(this::onRewardAdSuccess, TrashCleanResultActivity::ignoreRewardAdSuccessError);
     }
 
     private void onBannerAdSuccess(BannerAdSuccessCommand command) throws Exception {
@@ -339,7 +339,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
         }
     }
     @Override
-    protected void refreshResultText() {
+    protected void initData() {
         // greenrobot EventBus throws if the same subscriber registers twice, so this method must
         // stay safe to call again.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -382,7 +382,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
         }
     }
 
-    @Override
+    
     public void onBackPressed2() {
         super.onBackPressed2();
         finish();

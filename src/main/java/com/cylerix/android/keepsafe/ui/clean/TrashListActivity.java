@@ -202,7 +202,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
             handler.postDelayed(dotsRunnable, 400);
         }
     };
-    String eventSuffix = Constants.eventFromSuffix;
+    String eventSuffix = Constants.from;
 
     private boolean adLoaded = false;
     //endregion
@@ -214,7 +214,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         // Shows the current scan path in both labels. Delivery is on the main thread because the
         // views are touched.
         RxBus.getInstance().toObservable(ScanningCommand.class).b()
-            .a(aA())
+            .a(bindToLifecycle())
             .b(Schedulers.b())
             .a(AndroidSchedulers.mainThread())
             .a(command -> {
@@ -231,7 +231,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         // Only this subscription is kept, so that onPause can dispose it. Each resume subscribes
         // again, so size updates arrive only while the page is in the foreground.
         scanDisposable = RxBus.getInstance().toObservable(TrashSizeCommand.class).b()
-                .a(aA())
+                .a(bindToLifecycle())
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
                 .a(command -> {
@@ -241,7 +241,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
 
                         presenter.addSelectedSize(command.getSize());
                         if (null != trashSizeView) {
-                            StorageSize size = StorageUtil.toStorageSize(presenter.getSelectedSize());
+                            StorageSize size = StorageUtil.convertStorageSize(presenter.getSelectedSize());
 
                             System.out.println("===================decimal:"+CleanUnitUtil.formatValue(size)+"=========:"+presenter.getSelectedSize());
 
@@ -318,7 +318,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         recordUserEvent("JunkFile_Scaning_Show");
         initTitleBar();
         titleBar.setSubPageTitle(R.string.Home_JunkFiles);
-        LiteStatusHelperKt.applyScanningStatusBar(statusBarView, titleBar, this);
+        LiteStatusHelperKt.applyDarkTheme(statusBarView, titleBar, this);
         setupRecyclerView();
         AdManager.instance.bindActivity(this);
         AdManager.instance.enterPage(100710113);
@@ -372,7 +372,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
     @Override
     protected void initListener() {
         RxBus.getInstance().toObservable(CleanNativeBannerADCommand.class)
-                .a(aA())
+                .a(bindToLifecycle())
                 .a(command -> {
                     onCleanBannerAd(command);
                 }, e -> {
@@ -380,7 +380,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
                 });
 
         RxBus.getInstance().toObservable(BannerAdSuccessCommand.class)
-                .a(aA())
+                .a(bindToLifecycle())
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
                 .a((Consumer<BannerAdSuccessCommand>) command -> {
@@ -410,7 +410,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
     protected void initData() {
         // Pending pool tasks are cleared and open trash results are told to close before a new
         // scan. handleIntent runs first so the presenter has fromType before the scan starts.
-        AppThreadPoolExecutor.instance.clearTasks();
+        AppThreadPoolExecutor.INSTANCE.clearTasks();
         EventBus.a().d(new CloseALLTrashResult());
         handleIntent(getIntent());
         UserEventUtil.reportEvent("SUM_JunkFiles_Use", eventSuffix);
@@ -466,8 +466,8 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
             if (null != presenter) {
                 presenter.onCleanClick();
             }
-            Constants.currentFunction = "Clean";
-            Constants.resultFunction = "Clean";
+            Constants.overToHomeFunction = "Clean";
+            Constants.overToHomeFlag = "Clean";
         }
         // Recorded for every click that passes the double-click check, not only the clean button.
         recordUserEvent("JunkFile_List_Clean_Click");
@@ -518,7 +518,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
             ((ViewGroup) scanBg.getParent()).removeView(scanBg);
             recordUserEvent("JunkFile_List_Show");
         }
-        LiteStatusHelperKt.applyResultStatusBar(statusBarView, titleBar, this);
+        LiteStatusHelperKt.applyLightTheme(statusBarView, titleBar, this);
         if (null != scanAnimation) {
             scanAnimation.cancel();
         }
@@ -812,8 +812,8 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
             expandAdapter.setChildCheckListener((gp, cp, checked, parent, child) -> {
                 onChildChecked(gp, cp, checked, parent, child);
             });
-            headerAdapter.addAdapter(expandAdapter);
-            expandAdapter.c();
+            headerAdapter.setInnerAdapter(expandAdapter);
+            expandAdapter.expandAll();
         }
     }
 
@@ -841,8 +841,8 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
      * permissions.
      */
     @Override
-    public void b(int requestCode, List<String> perms) {
-        super.b(requestCode, perms);
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
       if (null != presenter) {
             String per = perms.get(0);
             if (per.equals(Manifest.permission.READ_EXTERNAL_STORAGE) || per.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -966,7 +966,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
 
     private void updateAdapterGroup(int position) {
         if (expandAdapter != null) {
-            expandAdapter.h(position);
+            expandAdapter.notifyGroupChanged(position);
         }
     }
 
@@ -1002,7 +1002,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
             if (!isFinishing()) {
                 CommonDialog dialog = new CommonDialog(getString(R.string.InterruptScanCheckContent),
                         getString(R.string.InterruptScan), this::openSettingsAndRecord, true);
-                dialog.a(n(), "");
+                dialog.show(getSupportFragmentManager(), "");
             }
             return;
         }
@@ -1013,7 +1013,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
                 CommonDialog dialog = new CommonDialog(getString(R.string.InterruptCleanCheckContent),
                         getString(R.string.WhatsAppCleaning_Result_ButtonCleaning), getString(R.string.InterruptClean),
                         this::cancelStoragePermission, this::openSettings, true);
-                dialog.a(n(), "");
+                dialog.show(getSupportFragmentManager(), "");
             }
             return;
         }

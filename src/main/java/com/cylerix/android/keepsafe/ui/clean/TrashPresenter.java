@@ -301,7 +301,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
 
     public void onCleanClick() {
         if (state == STATE_PERMISSION) {
-            viewRef.get().onClickEvent("JunkFiles_PermissionApplication_Click");
+            viewRef.get().logEvent("JunkFiles_PermissionApplication_Click");
             viewRef.get().requestPermission();
             return;
         }
@@ -314,13 +314,13 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             // fromType 0, 2 and 3 each log their own event. Other values log nothing but still
             // clean.
             if (fromType == 0) {
-                viewRef.get().onClickEvent("Scan_ScanResult_ButtonClean_Click");
+                viewRef.get().logEvent("Scan_ScanResult_ButtonClean_Click");
             }
             else if (fromType == 2) {
-                viewRef.get().onClickEvent("JunkFiles_ScanResult_ButtonClean_Click");
+                viewRef.get().logEvent("JunkFiles_ScanResult_ButtonClean_Click");
             }
             else if (fromType == 3) {
-                viewRef.get().onClickEvent("Notification_ScanResult_ButtonClean_Click");
+                viewRef.get().logEvent("Notification_ScanResult_ButtonClean_Click");
             }
 
             if (selectedSize == 0) {
@@ -351,7 +351,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             reportCacheUsage();
             SPHelper.getInstance().putBoolean("has_complete_first_trash_clean", true);
 
-            IntentUtil.startCleanPage(viewRef.get().getActivity(), (ArrayList)trashPaths, selectedSize, needCleanRam, fromType);
+            IntentUtil.openTrashCleanAnimation(viewRef.get().getActivity(), (ArrayList)trashPaths, selectedSize, needCleanRam, fromType);
         }
 
     }
@@ -370,7 +370,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
     public void exitWithoutClean() {
         viewRef.get().getActivity().finish();
         viewRef.get().getActivity().setResult(-1);
-        IntentUtil.startResultPage(viewRef.get().getActivity(), fromType, 0L);
+        IntentUtil.openTrashCleanResult(viewRef.get().getActivity(), fromType, 0L);
     }
 
     /**
@@ -468,7 +468,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         // sleeps 1000 ms before emitting. Otherwise a full scan runs here.
         if (TrashCleanGlobalManager.getInstance().getAppCache() != null) {
             appCache = TrashCleanGlobalManager.getInstance().getAppCache();
-            StorageSize size = StorageUtil.toStorageSize(appCache.getTotalSize());
+            StorageSize size = StorageUtil.convertStorageSize(appCache.getTotalSize());
             L.log("scan trash mCacheModel.getTotalSize() : " + CleanUnitUtil.formatValue(size) + size.unit);
             RxBus.getInstance().post(new TrashSizeCommand(appCache.getTotalSize(), true));
             Thread.sleep(1000);
@@ -487,7 +487,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
 
     private void onCacheLoaded(Object o) throws Exception {
         L.log("scanCacheCompleted");
-        StorageSize size = StorageUtil.toStorageSize(appCache.getTotalSize());
+        StorageSize size = StorageUtil.convertStorageSize(appCache.getTotalSize());
         L.log("mTrashSize cacheSize " + size.value + size.unit);
         TrashContract.View view = viewRef.get();
         // viewRef.get() may return null by the time the result arrives, so the view is checked
@@ -529,7 +529,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             ensureDeviceInfo();
             uninstallResidual = CleanUtils.getInstance().scanUninstallResidual(Constants.ROOT_PATH, appList, true);
         }
-        StorageSize size = StorageUtil.toStorageSize(uninstallResidual.getTotalSize());
+        StorageSize size = StorageUtil.convertStorageSize(uninstallResidual.getTotalSize());
         L.log("scan trash mUninstallResidual.getTotalSize(), : " + CleanUnitUtil.formatValue(size) + size.unit);
         RxBus.getInstance().post(new TrashSizeCommand(uninstallResidual.getTotalSize(), true));
         buildResidualGroup();
@@ -538,7 +538,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
 
     private void onUninstallLoaded(Object o) throws Exception {
         L.log("scanUninstallCompleted");
-        StorageSize size = StorageUtil.toStorageSize(uninstallResidual.getTotalSize());
+        StorageSize size = StorageUtil.convertStorageSize(uninstallResidual.getTotalSize());
         L.log("mTrashSize uninstallSize" + size.value + size.unit);
         TrashContract.View view = viewRef.get();
         if (view != null) {
@@ -574,7 +574,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
     private void loadAdTrash(ObservableEmitter emitter) throws Exception {
         if (TrashCleanGlobalManager.getInstance().getAdTotalTrash() != null) {
             adTotalTrash = TrashCleanGlobalManager.getInstance().getAdTotalTrash();
-            StorageSize size = StorageUtil.toStorageSize(adTotalTrash.getTotalSize());
+            StorageSize size = StorageUtil.convertStorageSize(adTotalTrash.getTotalSize());
             L.log("scan trash mAdTrash.getTotalSize(), : " + CleanUnitUtil.formatValue(size) + size.unit);
             Thread.sleep(1000);
             RxBus.getInstance().post(new TrashSizeCommand(adTotalTrash.getTotalSize(), true));
@@ -668,7 +668,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         try {
             if (TrashCleanGlobalManager.getInstance().getDcimThumbnails() != null) {
                 dcimThumbnails = TrashCleanGlobalManager.getInstance().getDcimThumbnails();
-                StorageSize size = StorageUtil.toStorageSize(dcimThumbnails.getTotalSize());
+                StorageSize size = StorageUtil.convertStorageSize(dcimThumbnails.getTotalSize());
                 L.log("scan trash mDCIMThumbnails.getTotalSize(), : " + CleanUnitUtil.formatValue(size) + size.unit);
                 Thread.sleep(1000);
                 RxBus.getInstance().post(new TrashSizeCommand(dcimThumbnails.getTotalSize(), true));
@@ -748,7 +748,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
                 view.getActivity().finish();
                 view.getActivity().setResult(-1);
             }
-            IntentUtil.startResultPage(viewRef.get().getActivity(), fromType, 0L);
+            IntentUtil.openTrashCleanResult(viewRef.get().getActivity(), fromType, 0L);
         }
         else {
             GlobalTrash globalTrash = new GlobalTrash();
@@ -762,8 +762,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             // Starts with everything selected, so totalSize == selectedSize. onCleanClick reads
             // that equality as "clean all".
             totalSize = selectedSize = TrashCleanGlobalManager.getInstance().getTotalTrashSize();
-            StorageSize totalSizeObj = StorageUtil.toStorageSize(totalSize);
-            StorageSize selectedSizeObj = StorageUtil.toStorageSize(selectedSize);
+            StorageSize totalSizeObj = StorageUtil.convertStorageSize(totalSize);
+            StorageSize selectedSizeObj = StorageUtil.convertStorageSize(selectedSize);
             if (view != null) {
                 view.showCleanResult();
                 view.showTrashSize(0L, 1, totalSizeObj, selectedSizeObj);
@@ -880,7 +880,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         // Children are updated after the path loops because the ad branch reads each child's
         // previous isSelect().
         setChildrenSelected(select, group.childList);
-        StorageSize size = StorageUtil.toStorageSize(selectedSize);
+        StorageSize size = StorageUtil.convertStorageSize(selectedSize);
 
         view.updateScanItem(groupPosition, -1, CleanUnitUtil.formatValue(size) + size.unit);
     }
@@ -941,7 +941,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         // This method never changes the child's select flag, so the flag must already hold the new
         // value for the status to be right.
         group.setStatus(computeGroupStatus(group.childList));
-        StorageSize size = StorageUtil.toStorageSize(selectedSize);
+        StorageSize size = StorageUtil.convertStorageSize(selectedSize);
         view.updateScanItem(groupPosition, childPosition, CleanUnitUtil.formatValue(size) + size.unit);
     }
 

@@ -90,10 +90,10 @@ class CleanReportListActivity: BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        SPHelper.getInstance().setBoolean("is_first_to_use_report", false)
+        SPHelper.getInstance().putBoolean("is_first_to_use_report", false)
         hasStoragePermission()
         titleBar.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, -1)
-        rootView.setBackgroundColor(resources.getColor(R.color.c3))
+        rootLayout.setBackgroundColor(resources.getColor(R.color.c3))
         titleBar.setBackgroundColorResource(resources.getColor(R.color.c3))
         titleBar.setSubPageTitle(R.string.ApplicationReport)
         adapter = CleanReporAdapter(reportList)
@@ -121,7 +121,7 @@ class CleanReportListActivity: BaseActivity() {
         var data = intent.getSerializableExtra("intent_param_report_data")
         if (data == null) {
             val sortData = UseReportManager.sortedAppCleanData
-            val pm = DeviceUtils.getAppList(this)
+            val pm = DeviceUtils.getInstalledApps(this)
             val rst = CleanUtils.getInstance().getAppCache(pm, false)
             data = UseReportView.convertSortedData(rst, sortData, true)
             cacheSize = rst.totalSize
@@ -199,7 +199,7 @@ class CleanReportListActivity: BaseActivity() {
         }
     }
 
-    override fun onPageRightBtnClick() {
+    override fun onClickRightBtn() {
         recordUpEvent("CleanReport_Setting_Click")
         startActivity(Intent(this, CleanReportSettingActivity::class.java))
     }

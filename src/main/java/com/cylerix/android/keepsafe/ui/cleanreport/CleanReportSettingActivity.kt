@@ -33,9 +33,9 @@ class CleanReportSettingActivity: BaseActivity() {
         cbDayReport.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 SPHelper.getInstance().remove("user_report_time")
-                SPHelper.getInstance().setBoolean("show_clean_report", true)
+                SPHelper.getInstance().putBoolean("show_clean_report", true)
             } else {
-                SPHelper.getInstance().setBoolean("show_clean_report", false)
+                SPHelper.getInstance().putBoolean("show_clean_report", false)
             }
             UpEventUtil.logProperty("function_daily_report", if (isChecked) "Y" else "N")
             // Re-reads both stored keys so the box shows the effective state.
@@ -57,7 +57,7 @@ class CleanReportSettingActivity: BaseActivity() {
         // user_report_time is a hide-until timestamp. Before it, the box shows unchecked whatever
         // show_clean_report says; the default 0 never hides.
         if (now < reportTime) {
-            LogUtil.logInfo(TAG, "3天内不可见，时间为:" + Date(reportTime))
+            LogUtil.log(TAG, "3天内不可见，时间为:" + Date(reportTime))
             cbDayReport.isChecked = false
         } else {
             // Defaults to false, so the report is off until enabled.

@@ -19,7 +19,7 @@ import com.cylerix.android.keepsafe.util.CPUUtil
 import com.cylerix.android.keepsafe.util.LogUtil
 import com.cylerix.android.keepsafe.util.RemoteViewManager
 import com.cylerix.android.keepsafe.util.TemperatureUtils
-import com.cylerix.android.keepsafe.util.adjustStatusBar
+import com.cylerix.android.keepsafe.util.applyDarkTheme
 import com.cylerix.android.keepsafe.util.killBackgroundProcess
 import com.skyunion.android.base.BaseApp
 import com.skyunion.android.base.RxBus
@@ -61,13 +61,13 @@ class CPUCoolingActivity : BaseActivity() {
         //清空list
         IntentModel.batteryAppList = null
         initTitleBar()
-        mPTitleBarView.setSubPageTitle(R.string.CPU_Cooling)// 标题设置
-        adjustStatusBar(mStatusBarView, mPTitleBarView, this)
-        Constants.currentFeature = "CPU"
-        Constants.currentFeatureType = "CPU"
+        titleBar.setSubPageTitle(R.string.CPU_Cooling)// 标题设置
+        applyDarkTheme(statusBarView, titleBar, this)
+        Constants.overToHomeFunction = "CPU"
+        Constants.overToHomeFlag = "CPU"
         AdManager.preloadAd(100710107)
 
-        txv_show.text = TemperatureUtils.getShowText()
+        txv_show.text = TemperatureUtils.getUnitSymbol()
     }
 
     override fun getLayoutId(): Int {
@@ -180,7 +180,7 @@ class CPUCoolingActivity : BaseActivity() {
             @SuppressLint("StringFormatMatches")
             override fun run() {
                 runOnUiThread {
-                    tvCpuTemp.text = TemperatureUtils.formatTemperature(lastTemperature)
+                    tvCpuTemp.text = TemperatureUtils.formatTemperature(lastTemperature.toDouble())
                     lastTemperature--
                 }
             }
@@ -196,7 +196,7 @@ class CPUCoolingActivity : BaseActivity() {
                         return@runOnUiThread
                     }
                     params.height = lineStart - middleLineHeight.toInt()
-                    LogUtil.logD(TAG, "高度为:" + params.height)
+                    LogUtil.log(TAG, "高度为:" + params.height)
                     ivMiddleLine.layoutParams = params
                     // Grows by 5 * (lineStart - lineEnd) / 3000 per 5 ms tick. For example,
                     // lineStart 300 and lineEnd 150 gives 0.25 px per tick, and 600 ticks over 3 s

@@ -21,7 +21,7 @@ import com.cylerix.android.keepsafe.util.BonusUtils
 import com.cylerix.android.keepsafe.util.CheckingUtils
 import com.cylerix.android.keepsafe.util.HomeGuideUtils
 import com.cylerix.android.keepsafe.util.ToastUtils
-import com.cylerix.android.keepsafe.util.applyLiteStatusBar
+import com.cylerix.android.keepsafe.util.applyLightTheme
 import com.cylerix.android.keepsafe.widget.ResultRecommendView
 import com.skyunion.android.base.BaseApp
 import com.skyunion.android.base.RxBus
@@ -42,17 +42,17 @@ class CPUDetailActivity : BaseActivity() {
     var taskDoneDialog: TaskDoneDialog? = null
     private var nativeAdShown = false
     var videoAdRequested = false // 奖励视频是否由任务完成弹窗发起
-    private var pageSuffix = Constants.H
+    private var pageSuffix = Constants.from
 
-    override fun onPageInit(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         logEvent("CPU_Overpage_Show")
         logEvent("CPU_Overpage_Show$pageSuffix")
 
         hasStoragePermission()
         val cleanProcess = intent.getIntExtra("intent_param_appnum", 0)
         mode = intent.getIntExtra("intent_param_mode", 0)
-        mPTitleBarView.setSubPageTitle(R.string.CPU_Cooling)
-        mStatusBarView.applyLiteStatusBar(mPTitleBarView, this)
+        titleBar.setSubPageTitle(R.string.CPU_Cooling)
+        applyLightTheme(statusBarView, titleBar, this)
         // Modes 1 and 2 render the same way and log the cleaned process count. Any other mode
         // leaves the result views unchanged.
         when (mode) {
@@ -99,7 +99,7 @@ class CPUDetailActivity : BaseActivity() {
 
     private fun scheduleDialogs() {
         // 判断是否可弹窗
-        if (!CheckingUtils.shouldCheck()) {
+        if (!CheckingUtils.isCheckEnabled()) {
             return
         }
         // Mode 0 builds no dialog, so the delayed show below does nothing unless a reward success
@@ -116,7 +116,7 @@ class CPUDetailActivity : BaseActivity() {
                     override fun clickEvent(event: String?) {
                         when (event) {
                             "client_type_tab_bonus_20200825" -> {
-                                RxBus.getDefault().send(JumpToTabCommand(1))
+                                RxBus.getInstance().post(JumpToTabCommand(1))
                                 finish()
                             }
                             "view_video_ads" -> {
@@ -124,7 +124,7 @@ class CPUDetailActivity : BaseActivity() {
                                 // builds and shows a new task-done dialog instead of notifying an
                                 // old one.
                                 videoAdRequested = false
-                                if (AdManager.isRewardAdFailed() && !NetworkUtils.isConnected(this@CPUDetailActivity)) {
+                                if (AdManager.isRewardAdFailed() && !NetworkUtils.isNetworkAvailable(this@CPUDetailActivity)) {
                                     ToastUtils.showToast(R.string.Subscribe_NoNet)
                                 } else {
                                     loadRewardAd()
@@ -138,13 +138,13 @@ class CPUDetailActivity : BaseActivity() {
     }
 
     private fun loadRewardAd() {
-        if (!AdManager.isAdReady(100710114) && !NetworkUtils.isConnected(this)) {
+        if (!AdManager.isAdReady(100710114) && !NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showToast(R.string.Subscribe_NoNet)
             return
         }
         // The loading indicator appears only when no ad is cached but the network is up. The
         // offline case has already returned above.
-        if (!AdManager.isAdReady(100710114) && NetworkUtils.isConnected(this)) {
+        if (!AdManager.isAdReady(100710114) && NetworkUtils.isNetworkAvailable(this)) {
             showLoading()
         }
         // A true result means the ad was shown, so the result view follows at once.
@@ -174,8 +174,8 @@ class CPUDetailActivity : BaseActivity() {
         }
     }
 
-    override fun initListeners() {
-        RxBus.getDefault().toObservable(CpuNAdCommand::class.java)
+    override fun initListener() {
+        RxBus.getInstance().toObservable(CpuNAdCommand::class.java)
                 .compose(bindToLifecycle())
                 .subscribe({
                     // This skips the load when a native ad is already on screen, so it is never
@@ -186,7 +186,7 @@ class CPUDetailActivity : BaseActivity() {
                 }, {
 
                 })
-        RxBus.getDefault().toObservable(RewardADCommand::class.java)
+        RxBus.getInstance().toObservable(RewardADCommand::class.java)
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -195,7 +195,7 @@ class CPUDetailActivity : BaseActivity() {
                     if (isFinishing) {
                         return@subscribe
                     }
-                    dismissRewardLoading()
+                    hideRewardLoading()
                     if (it.isSuccess) {
                         // The flag decides where a reward success goes. If the task-done dialog
                         // started the video, that dialog is notified. Otherwise a dialog is
@@ -209,7 +209,7 @@ class CPUDetailActivity : BaseActivity() {
                     }
                 }, {})
 
-        RxBus.getDefault().toObservable(RewardAdSuccessCommand::class.java)
+        RxBus.getInstance().toObservable(RewardAdSuccessCommand::class.java)
                 .compose(bindToLifecycle())
                 .subscribe({
                     if (isFinishing) {
@@ -238,7 +238,7 @@ class CPUDetailActivity : BaseActivity() {
             taskDoneDialog = BonusUtils.showTaskDoneDialog("exec_cpu_cooldown") {
                 // This blocks only when the last reward load failed and the device is offline.
                 // Otherwise loadRewardAd does its own checks.
-                if (AdManager.isRewardAdFailed() && !NetworkUtils.isConnected(this)) {
+                if (AdManager.isRewardAdFailed() && !NetworkUtils.isNetworkAvailable(this)) {
                     ToastUtils.showToast(R.string.Subscribe_NoNet)
                     return@showTaskDoneDialog
                 }
@@ -251,9 +251,9 @@ class CPUDetailActivity : BaseActivity() {
         }
     }
 
-    override fun recordCoolDownTime() {
-        SPHelper.getInstance().setLong("last_accelerate_or_cool_down_time", System.currentTimeMillis())
-        HomeGuideUtils.markCooldownShown(4)
+    override fun initOther() {
+        SPHelper.getInstance().putLong("last_accelerate_or_cool_down_time", System.currentTimeMillis())
+        HomeGuideUtils.recordLastTask(4)
     }
 
     private fun showRecommendView() {

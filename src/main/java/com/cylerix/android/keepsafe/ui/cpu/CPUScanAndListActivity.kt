@@ -40,7 +40,7 @@ import com.cylerix.android.keepsafe.util.getUsedPackagesLast8Hours
 import com.cylerix.android.keepsafe.util.getUsedPackagesLastHour
 import com.cylerix.android.keepsafe.util.hasUsageStatsPermission
 import com.cylerix.android.keepsafe.util.isSystemPackage
-import com.cylerix.android.keepsafe.util.setupLiteStatusBar
+import com.cylerix.android.keepsafe.util.applyDarkTheme
 import com.cylerix.android.keepsafe.util.transition.Scale
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -91,7 +91,7 @@ class CPUScanAndListActivity : BaseActivity() {
     private val appList = ArrayList<AppInfoDataSource>()
     private val runningApps = ArrayList<AppInfoDataSource>()
     private val mainHandler = Handler()
-    private var statsSuffix = Constants.STATS_SUFFIX
+    private var statsSuffix = Constants.from
 
 
     /**
@@ -103,7 +103,7 @@ class CPUScanAndListActivity : BaseActivity() {
     }
 
     @SuppressLint("CheckResult")
-    override fun bindClickListeners() {     //设置点击事件
+    override fun initListener() {     //设置点击事件
         recordUpEvent("CPU_Scanning_Show")
         recordUpEvent("CPU_Scanning_Show${statsSuffix}")
         findViewById<Button>(R.id.btnAccelerate).setOnClickListener {
@@ -164,7 +164,7 @@ class CPUScanAndListActivity : BaseActivity() {
                 return@Consumer
             }
             // System packages get no settings page but are still counted and still wait.
-            if (!isSystemPackage(pkgName)) {
+            if (!isSystemPackage(this, pkgName)) {
                 Log.i(className, "打开${pkgName} 设置页面,线程为${Thread.currentThread().name}")
                 openAppSettings(this@CPUScanAndListActivity, pkgName, 1)
 
@@ -242,7 +242,7 @@ class CPUScanAndListActivity : BaseActivity() {
     override fun initPresenter() {
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_cpu_scan_and_list
     }
 
@@ -259,7 +259,7 @@ class CPUScanAndListActivity : BaseActivity() {
             EventBus.getDefault().register(this)
         }
         if (SPHelper.getInstance().getBoolean("is_first_to_cpu", true)) {
-            SPHelper.getInstance().setBoolean("is_first_to_cpu", false)
+            SPHelper.getInstance().putBoolean("is_first_to_cpu", false)
         }
 
 
@@ -274,12 +274,12 @@ class CPUScanAndListActivity : BaseActivity() {
                     // The usage-stats permission widens the look-back from the last hour to the
                     // last 8 hours, and the stored flag also decides what the accelerate button
                     // does.
-                    val pkgNames = if (this.hasUsageStatsPermission()) {
+                    val pkgNames = if (hasUsageStatsPermission(this)) {
                         this.hasPermission = true
-                        this.getUsedPackagesLast8Hours()
+                        getUsedPackagesLast8Hours(this)
                     } else {
                         this.hasPermission = false
-                        this.getUsedPackagesLastHour()
+                        getUsedPackagesLastHour(this)
                     }
 
                     for (pkgName in pkgNames) {
@@ -356,12 +356,12 @@ class CPUScanAndListActivity : BaseActivity() {
         return layeredApps
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {       //用来初始化view
+    override fun initView(savedInstanceState: Bundle?) {       //用来初始化view
         recordUpEvent("CPUCool_Scanning_Show${statsSuffix}")
         checkStoragePermission()
         window.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(this, R.color.color_bg)))
         vgCpuScan.setBackgroundColor(ContextCompat.getColor(this, R.color.color_bg))
-        setupLiteStatusBar(mStatusBarView, mPTitleBarView, this)
+        applyDarkTheme(statusBarView, titleBar, this)
         confirmDialog = CommonDialog(getString(R.string.InterruptScanCheckContent),
                 getString(R.string.InterruptScan),
                 getString(R.string.permission_cancel), object : CommonDialog.ConfirmListener {
@@ -375,7 +375,7 @@ class CPUScanAndListActivity : BaseActivity() {
             }
         })
 
-        mPTitleBarView.setSubPageTitle(R.string.CPU_Cooling)
+        titleBar.setSubPageTitle(R.string.CPU_Cooling)
         appsAdapter = AppsAdapter(appList)
         rvApps.adapter = appsAdapter
         rvApps.layoutManager = CommonLinearManager(this)
@@ -445,7 +445,7 @@ class CPUScanAndListActivity : BaseActivity() {
         // selected.
         val excludePkgs = Constants.HOT_SOCIAL.toList()
         for (entry in selectedMap.entries) {
-            if (excludePkgs.contains(entry.key) || isSystemPackage(entry.key)) {
+            if (excludePkgs.contains(entry.key) || isSystemPackage(this, entry.key)) {
                 entry.setValue(false)
             }
         }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.cylerix.android.keepsafe.R
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
-import com.cylerix.android.keepsafe.util.getPermissionTip
+import com.cylerix.android.keepsafe.util.getAccessibilityName
 
 /**
  * Lists the lacking permissions as numbered steps. setLackPermissions must run before the view is
@@ -77,7 +77,7 @@ class AcceleratePermissionStepDialog : BaseDialog() {
             imageView.setImageResource(images[index])
         }
         requireView().findViewById<TextView>(R.id.tvAssist).text =
-                getPermissionTip(context!!)
+                getAccessibilityName(context!!)
     }
 
     override fun initData() {

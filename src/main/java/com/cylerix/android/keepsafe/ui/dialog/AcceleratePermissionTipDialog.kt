@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.cylerix.android.keepsafe.R
 import com.cylerix.android.keepsafe.ui.base.BaseDialog
-import com.cylerix.android.keepsafe.util.getPermissionTip
+import com.cylerix.android.keepsafe.util.getAccessibilityName
 
 /**
  * Lists the lacking permissions and offers a single confirm action. Rows not in the list are
@@ -48,7 +48,7 @@ class AcceleratePermissionTipDialog : BaseDialog() {
             imageView.setImageResource(images[index])
         }
         requireView().findViewById<TextView>(R.id.tvAssist).text =
-                getPermissionTip(context!!)
+                getAccessibilityName(context!!)
     }
 
     override fun initData() {

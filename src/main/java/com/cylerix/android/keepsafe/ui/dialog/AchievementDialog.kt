@@ -36,7 +36,7 @@ class AchievementDialog : BaseDialog {
     override fun bindViews(view: View) {
         // Counted and logged each time the view is bound, even if the user then closes without
         // rating.
-        AchievementHelper.onRateDialogShow()
+        AchievementHelper.addShowTimes()
         recordUpEvent("More_Setting_RatePop_Show")
         requireView().findViewById<TextView>(R.id.btn_confirm).setOnClickListener {
             // A zero rating keeps the dialog open and does nothing.
@@ -54,7 +54,7 @@ class AchievementDialog : BaseDialog {
             dialog.show(fragment.supportFragmentManager, AchievementMoreDialog::class.java.name)
             dismiss()
             // Only a submitted rating sets this. Cancel and background taps leave it unchanged.
-            SPHelper.getInstance().setInt("SHOW_TIMES", 5)
+            SPHelper.getInstance().putInt("SHOW_TIMES", 5)
         }
         requireView().findViewById<TextView>(R.id.btn_cancel).setOnClickListener {
             recordUpEvent("More_Setting_RatePop_Close")

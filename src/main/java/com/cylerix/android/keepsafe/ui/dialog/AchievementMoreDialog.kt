@@ -39,7 +39,7 @@ class AchievementMoreDialog(val type: Int) : BaseDialog() {
             if(type == 0)
             {
                 // context!! throws if the dialog is no longer attached when the button is tapped.
-                CommonUtil.openAppStore(activity,context!!.packageName)
+                CommonUtil.openMarket(activity,context!!.packageName)
             }else{
                 startActivity(
                     Intent(

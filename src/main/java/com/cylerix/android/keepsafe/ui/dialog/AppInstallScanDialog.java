@@ -64,7 +64,7 @@ public class AppInstallScanDialog extends BaseActivity {
     }
 
     @Override
-    protected void applyOrientationFix() {
+    protected void initWindow() {
         // Cleared on every API level; the reflective reset below is attempted only on API 26.
         lockOrientation = false;
         // Android 8.0 (API 26) rejects a fixed orientation on translucent or floating activities,
@@ -193,7 +193,7 @@ public class AppInstallScanDialog extends BaseActivity {
         // The confirmation is shown only while this activity is alive, but the callback is
         // attached either way.
         if (!isFinishing()) {
-            noMoreDialog.show(n());
+            noMoreDialog.show(getSupportFragmentManager());
         }
         noMoreDialog.setCallBack(new CommonDialog.OnBtnCallBack() {
             @Override
@@ -206,7 +206,7 @@ public class AppInstallScanDialog extends BaseActivity {
                 recordUpEvent("scanvirus_popup_close");
                 // Persists the opt-out. The key string must match wherever this preference is
                 // read.
-                SPHelper.getInstance().setBoolean("APP_INSTALL_SCAN_NO_LONGER_REMAIN", true);
+                SPHelper.getInstance().putBoolean("APP_INSTALL_SCAN_NO_LONGER_REMAIN", true);
                 noMoreDialog.a();
                 finish();
             }
@@ -219,17 +219,17 @@ public class AppInstallScanDialog extends BaseActivity {
     }
 
     @Override
-    protected void onBeforeLoad() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void onAfterLoad() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected void onReleaseResources() {
+    protected void onRelease() {
 
     }
 

@@ -30,12 +30,12 @@ public class DeleteFileConfirmDialog extends BaseDialog {
             case R.id.btn_cancel:
                 // isFastClick is a second throttle on top of the debounce. A throttled click skips
                 // the listener but still reaches the call below.
-                if (confirmListener != null && !CommonUtil.isFastClick()) {
+                if (confirmListener != null && !CommonUtil.isFastDoubleClick()) {
                     confirmListener.onCancel();
                 }
                 break;
             case R.id.btn_confirm:
-                if (confirmListener != null && !CommonUtil.isFastClick()) {
+                if (confirmListener != null && !CommonUtil.isFastDoubleClick()) {
                     confirmListener.onConfirm();
                 }
                 break;

@@ -13,8 +13,8 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.ui.dialog.PermissionUserConfirmDialog
 import com.cylerix.android.keepsafe.ui.dialog.RemindFloatBallDialog
 import com.cylerix.android.keepsafe.util.getMissingPermissions
+import com.cylerix.android.keepsafe.util.hasBackgroundPopupPermission
 import com.cylerix.android.keepsafe.util.hasAllPermissions
-import com.cylerix.android.keepsafe.util.isAllPermissionGranted
 import com.cylerix.android.keepsafe.util.openBackgroundPopSettings
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.skyunion.android.base.BaseApp
@@ -53,7 +53,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
         titleBar.setSubPageTitle(R.string.Sidebar_HomeBall)
     }
 
-    override fun initListeners() {
+    override fun initListener() {
     }
 
     override fun initData() {
@@ -63,19 +63,19 @@ class FloatingBallSettingsActivity : BaseActivity() {
         super.onResume()
         L.log("FloatingBall onResume")
         // Once the ball has been initialised before, on API 21+ the settings stay visible without
-        // the overlay grant, as long as usage stats and hasAllPermissions hold. Otherwise
-        // everything in isAllPermissionGranted is required, or the checklist is shown.
+        // the overlay grant, as long as usage stats and the background pop-up setting hold. Otherwise
+        // everything in hasAllPermissions is required, or the checklist is shown.
         if (SPHelper.getInstance().getBoolean("init_float_ball", false)
             && Build.VERSION.SDK_INT >= 21
-            && !PermissionsHelper.hasPermission(
+            && !PermissionsHelper.hasPermissions(
                 this,
                 Manifest.permission.SYSTEM_ALERT_WINDOW
             )
             && PermissionsHelper.hasUsageStatsPermission(BaseApp.getInstance().getContext())
-            && hasAllPermissions(this)
+            && hasBackgroundPopupPermission(this)
         ) {
             onResetLock()
-        } else if (isAllPermissionGranted(this)) {
+        } else if (hasAllPermissions(this)) {
             onResetLock()
         } else {
             showPermissionLayout()
@@ -87,7 +87,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
 
     }
 
-    override fun initExtras() {
+    override fun initExtra() {
     }
 
     private fun onResetLock() {
@@ -155,7 +155,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
         }
         layout_usage.setOnClickListener {
             recordUpEvent("HomeBall_AppPermission_Click")
-            PermissionsHelper.requestUsageStatsPermission(this, 102)
+            PermissionsHelper.openUsageAccessSettings(this, 102)
             BaseApp.postDelayed(Runnable {
                 FloatWindow.showPermissionView(this)
             }, 500)
@@ -196,7 +196,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
                     confirmDialog?.setConfirmClick {
                         recordUpEvent("PhoneBoost_PermissionApplication4_CheckDialog_Opened_Click")
                         confirmDialog?.dismiss()
-                        SPHelper.getInstance().setBoolean("open_background_pop_permission", true)
+                        SPHelper.getInstance().putBoolean("open_background_pop_permission", true)
                         updatePermissionItems()
                     }
                 }
@@ -214,7 +214,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
                 missing
             )
         } else if (missing.contains(Manifest.permission.PACKAGE_USAGE_STATS)) {
-            PermissionsHelper.requestUsageStatsPermission(this, 102)
+            PermissionsHelper.openUsageAccessSettings(this, 102)
             BaseApp.postDelayed(Runnable {
                 FloatWindow.showPermissionView(this)
             }, 500)
@@ -248,7 +248,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
                     BaseApp.post(Runnable {
                         FloatWindow.dismissPermissionViewBackPopDelayed(this)
                     })
-                    SPHelper.getInstance().setBoolean(
+                    SPHelper.getInstance().putBoolean(
                         "open_background_pop_permission",
                         true
                     )
@@ -279,7 +279,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
                         )
                     ) {
                         nextPermision = 3
-                        PermissionsHelper.requestUsageStatsPermission(this, 102)
+                        PermissionsHelper.openUsageAccessSettings(this, 102)
                         BaseApp.postDelayed(Runnable {
                             FloatWindow.showPermissionView(this)
                         }, 500)
@@ -288,7 +288,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
                 if (!bgPop.get() && nextPermision == 1) {
                     // alterWin makes the overlay-to-usage hand-off run once, even though the
                     // overlay stays granted on every later tick.
-                    if (alterWin.get() && PermissionsHelper.hasPermission(
+                    if (alterWin.get() && PermissionsHelper.hasPermissions(
                             this,
                             Manifest.permission.SYSTEM_ALERT_WINDOW
                         )
@@ -296,14 +296,14 @@ class FloatingBallSettingsActivity : BaseActivity() {
                         alterWin.set(false)
                         this.finishActivity(101)
                         nextPermision = 3
-                        PermissionsHelper.requestUsageStatsPermission(this, 102)
+                        PermissionsHelper.openUsageAccessSettings(this, 102)
                         BaseApp.postDelayed(Runnable {
                             FloatWindow.showPermissionView(this)
                         }, 500)
                     }
                 }
                 if (!bgPop.get() && nextPermision == 2) {
-                    if (PermissionsHelper.hasPermission(
+                    if (PermissionsHelper.hasPermissions(
                             this,
                             Manifest.permission.SYSTEM_ALERT_WINDOW
                         )
@@ -351,7 +351,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
         pendingCheck = Observable.interval(1, TimeUnit.SECONDS).subscribe({
             if (action == Manifest.permission.SYSTEM_ALERT_WINDOW) {
                 L.log("checkPermissionOpen SYSTEM_ALERT_WINDOW")
-                if (alterWin.get() && PermissionsHelper.hasPermission(
+                if (alterWin.get() && PermissionsHelper.hasPermissions(
                         this,
                         Manifest.permission.SYSTEM_ALERT_WINDOW
                     )
@@ -360,7 +360,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
                     this.finishActivity(101)
                     if (permissions.contains(Manifest.permission.PACKAGE_USAGE_STATS)) {
                         L.log("checkPermissionOpen SYSTEM_ALERT_WINDOW toUsageStats")
-                        PermissionsHelper.requestUsageStatsPermission(this, 102)
+                        PermissionsHelper.openUsageAccessSettings(this, 102)
                         BaseApp.postDelayed(Runnable {
                             FloatWindow.showPermissionView(this)
                         }, 500)
@@ -417,8 +417,8 @@ class FloatingBallSettingsActivity : BaseActivity() {
         // The first time settings are shown, the flag is set and one InitFloatBallCommand is
         // posted. The same flag enables the looser check in onResume.
         if (!SPHelper.getInstance().getBoolean("init_float_ball", false)) {
-            SPHelper.getInstance().setBoolean("init_float_ball", true)
-            RxBus.getDefault().post(InitFloatBallCommand())
+            SPHelper.getInstance().putBoolean("init_float_ball", true)
+            RxBus.getInstance().post(InitFloatBallCommand())
         }
         // A new dialog instance is made on each call, and this runs on every resume that shows the
         // settings.
@@ -442,12 +442,12 @@ class FloatingBallSettingsActivity : BaseActivity() {
             } else {
                 ivBallShow.setImageResource(R.drawable.switch_on)
                 floatBallShown = !floatBallShown
-                SPHelper.getInstance().setBoolean("open_float_ball_switch", floatBallShown)
+                SPHelper.getInstance().putBoolean("open_float_ball_switch", floatBallShown)
                 UpEventUtil.logProperty("function_deskball_floatwindow", if (floatBallShown) "Y" else "N")
                 ivOnlyDesktop.setImageResource(R.drawable.switch_on)
                 onlyDesktop = true
-                SPHelper.getInstance().setBoolean("open_float_ball_only_desk", onlyDesktop)
-                RxBus.getDefault().post(InitFloatBallCommand())
+                SPHelper.getInstance().putBoolean("open_float_ball_only_desk", onlyDesktop)
+                RxBus.getInstance().post(InitFloatBallCommand())
             }
         }
         ivOnlyDesktop.setOnClickListener {
@@ -457,9 +457,9 @@ class FloatingBallSettingsActivity : BaseActivity() {
             // Each toggle is stored and announced with InitFloatBallCommand, so the ball picks up
             // the new setting.
             onlyDesktop = !onlyDesktop
-            SPHelper.getInstance().setBoolean("open_float_ball_only_desk", onlyDesktop)
+            SPHelper.getInstance().putBoolean("open_float_ball_only_desk", onlyDesktop)
             UpEventUtil.logProperty("function_deskball_onlydesk", if (onlyDesktop) "Y" else "N")
-            RxBus.getDefault().post(InitFloatBallCommand())
+            RxBus.getInstance().post(InitFloatBallCommand())
         }
     }
 
@@ -475,11 +475,11 @@ class FloatingBallSettingsActivity : BaseActivity() {
             ivBallShow.setImageResource(R.drawable.switch_off)
             ivOnlyDesktop.setImageResource(R.drawable.switch_off)
             onlyDesktop = false
-            SPHelper.getInstance().setBoolean("open_float_ball_only_desk", onlyDesktop)
+            SPHelper.getInstance().putBoolean("open_float_ball_only_desk", onlyDesktop)
             floatBallShown = !floatBallShown
-            SPHelper.getInstance().setBoolean("open_float_ball_switch", floatBallShown)
+            SPHelper.getInstance().putBoolean("open_float_ball_switch", floatBallShown)
             UpEventUtil.logProperty("function_deskball_floatwindow", if (floatBallShown) "Y" else "N")
-            RxBus.getDefault().post(InitFloatBallCommand())
+            RxBus.getInstance().post(InitFloatBallCommand())
         }
         remindFloatBallDialog.setStillUseClick {
             recordUpEvent("HomeBall_CheckDialoge_Continue_Show")

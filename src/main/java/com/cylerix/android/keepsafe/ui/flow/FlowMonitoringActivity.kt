@@ -68,12 +68,12 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePop.OnFlowTypePopCallBack
     override fun initView(savedInstanceState: Bundle?) {
         SPHelper.getInstance().putBoolean("is_first_to_app_flow", false)
         recordUpEvent("DataMonitoring_Scanning_Show")
-        setHasStoragePermission()
-        statusView.setBackgroundColor(ContextCompat.getColor(this,
+        hasStoragePermission()
+        statusBarView.setBackgroundColor(ContextCompat.getColor(this,
                 com.ikeepapps.android.novasecurity.R.color.gradient_blue_start))
-        mPTitleBarView.setBackgroundColorResource(ContextCompat.getColor(this,
+        titleBar.setBackgroundColorResource(ContextCompat.getColor(this,
             com.ikeepapps.android.novasecurity.R.color.gradient_blue_start))
-        mPTitleBarView.setSubPageTitle(com.android.skyunion.bonus.R.string.DataMonitoring)
+        titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.DataMonitoring)
         tabTitles = ArrayList()
 
         tabTitles?.add(getString(com.android.skyunion.bonus.R.string.DataMonitoring_Day))
@@ -100,10 +100,10 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePop.OnFlowTypePopCallBack
         }.attach()
     }
 
-    override fun initListeners() {
+    override fun initListener() {
     }
 
-    override fun initPageListener() {
+    override fun initEvent() {
         val viewPager = findViewById<ViewPager2>(R.id.viewPager)
         if (viewPager != null) {
             viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -124,7 +124,7 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePop.OnFlowTypePopCallBack
         val linearInterpolator = LinearInterpolator()
         radarAnimation?.interpolator = linearInterpolator
         findViewById<ImageView>(R.id.iv_circle).startAnimation(radarAnimation)
-        findViewById<ObjectRippleView>(R.id.object_rippleview)?.setInitialRadius(DisplayUtil.dpToPx(82.0f))
+        findViewById<ObjectRippleView>(R.id.object_rippleview)?.setInitialRadius(DisplayUtil.dp2px(82.0f))
         findViewById<ObjectRippleView>(R.id.object_rippleview)?.setColor(
             ContextCompat.getColor(this, com.skyunion.android.base.R.color.white))
         findViewById<ObjectRippleView>(R.id.object_rippleview)?.startRippleAnimation()
@@ -199,7 +199,7 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePop.OnFlowTypePopCallBack
 
         val layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT)
-        mPTitleBarView.rightParentView.addView(flowTitle, layoutParams)
+        titleBar.rightParentView.addView(flowTitle, layoutParams)
     }
 
     private fun showFlowTypePopup() {
@@ -302,7 +302,7 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePop.OnFlowTypePopCallBack
         // Position 0 is the day tab and any other position is the month tab. Before data arrives,
         // the stored value is -1.
         val selectedFlow = if (position == 0) dayFlow else monthFlow
-        findViewById<TextView>(R.id.tv_flow)?.text = FileUtils.getSizeNumber(selectedFlow, "%.2f")
+        findViewById<TextView>(R.id.tv_flow)?.text = FileUtils.getSizeValue(selectedFlow, "%.2f")
         findViewById<TextView>(R.id.tv_unit)?.text = FileUtils.getSizeUnit(selectedFlow)
         if (stopAnimation) {
             cancelScanAnimation()

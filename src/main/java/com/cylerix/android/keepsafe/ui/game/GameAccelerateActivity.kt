@@ -35,10 +35,10 @@ import com.cylerix.android.keepsafe.util.LogUtil
 import com.cylerix.android.keepsafe.util.NetPingManager
 import com.cylerix.android.keepsafe.util.ToastUtils
 import com.cylerix.android.keepsafe.util.createGameShortcut
-import com.cylerix.android.keepsafe.util.getMissingGamePermissions
+import com.cylerix.android.keepsafe.util.getMissingUsagePermissions
 import com.cylerix.android.keepsafe.util.getMissingPermissions
-import com.cylerix.android.keepsafe.util.getNotificationListenerPermission
-import com.cylerix.android.keepsafe.util.needPermissionPolling
+import com.cylerix.android.keepsafe.util.getNotificationName
+import com.cylerix.android.keepsafe.util.isUsageAccessAvailable
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.cylerix.android.keepsafe.widget.GameItemGridDecoration
 import com.cylerix.android.keepsafe.widget.GameTitlePop
@@ -74,7 +74,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
         return R.layout.activity_game_accelerate_layout
     }
 
-    override fun initExtras() {
+    override fun initExtra() {
 
     }
 
@@ -113,7 +113,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
 
     override fun initView(savedInstanceState: Bundle?) {
         recordUpEvent("Gameturbo_Mainpage_Show")
-        setupTitleBar()
+        initTitleBar()
 
         titleBar.setSubPageTitle(R.string.GameAcceleration_Name)
         titleBar.setPageRightBtn(this, R.drawable.ic_menu, -1)
@@ -126,7 +126,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
         findViewById<RecyclerView>(R.id.recyclerview)?.adapter = gameAdapter
     }
 
-    override fun onRightBtnClick() {
+    override fun onClickRightBtn() {
         recordUpEvent("GameAcceleration_Main_More_Click")
         if (gameTitlePop == null) {
             gameTitlePop = GameTitlePop(this, this)
@@ -170,11 +170,11 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
                 updateSwitchNote(switchNoteChecked)
             } else {
                 recordUpEvent("GameAcceleration_NoDistrub_On_Click")
-                if (PermissionsHelper.hasPermission(BaseApp.getInstance().context, "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
+                if (PermissionsHelper.hasPermissions(BaseApp.getInstance().context, "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
                     updateSwitchNote(switchNoteChecked)
                 } else {
                     permissionDialog = PermissonSingleDialog().apply {
-                        setPermission(getNotificationListenerPermission(this@GameAccelerateActivity))
+                        setPermission(getNotificationName(this@GameAccelerateActivity))
                         setMessageResId(R.string.GameAcceleration_PermissionApplication)
                         if (!isFinishing) {
                             recordUpEvent("GameAcceleration_NoDistrub_Permission_Dialog_Show")
@@ -226,7 +226,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
             }
             requestUsagePermission()
             // 引导页增加轮询
-            if (needPermissionPolling(this)) {
+            if (isUsageAccessAvailable(this)) {
                 startPermissionPolling(false)
             }
         }
@@ -270,7 +270,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
 
             override fun onPingFail() {
                 runOnUiThread { findViewById<TextView>(R.id.tv_net)?.text = getString(R.string.network_error) }
-                L.logWithTag("tag", "无网络")
+                L.log("tag", "无网络")
             }
         })
         netPingManager?.startPing()
@@ -327,7 +327,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
 
             it.onNext(list as ArrayList<GameModel>)
         })
-                .compose(bindLifecycle<ArrayList<GameModel>>())
+                .compose(bindToLifecycle<ArrayList<GameModel>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<ArrayList<GameModel>> {
@@ -360,7 +360,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
             recordUpEvent("Gameturbo_Mainpage_Removegame")
             daoHelper?.deleteLocalApp(bean.packageName)
             gameAdapter?.remove(bean)
-        } else if (getMissingGamePermissions(this).isEmpty()) {
+        } else if (getMissingUsagePermissions(this).isEmpty()) {
             pendingGame = null
             launchGame(bean)
         } else {
@@ -405,7 +405,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
             timer?.schedule(object : TimerTask() {
                 override fun run() {
                     if (isNotification) {
-                        if (PermissionsHelper.hasPermission(BaseApp.getInstance().context, "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
+                        if (PermissionsHelper.hasPermissions(BaseApp.getInstance().context, "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
                             if (timer != null) {
                                 timer?.cancel()
                                 timer = null
@@ -421,7 +421,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
                             return
                         }
                     }
-                    if (!isNotification && getMissingGamePermissions(this@GameAccelerateActivity).size == 0) {
+                    if (!isNotification && getMissingUsagePermissions(this@GameAccelerateActivity).size == 0) {
                         if (timer != null) {
                             timer?.cancel()
                             timer = null
@@ -443,7 +443,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
                                 if (toSetting) {
                                     updateSwitchNote(SPHelper.getInstance().getBoolean("game_accelerate_noti_clean_switch_on", false))
                                     toSetting = false
-                                    RxBus.getDefault().post(FileObserverCommand())
+                                    RxBus.getInstance().post(FileObserverCommand())
                                     // Closes the usage settings screen, which was started with
                                     // this request code.
                                     finishActivity(CODE_REQUEST_USAGE)
@@ -505,7 +505,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
 
     override fun onResume() {
         super.onResume()
-        LogUtil.logInfo(TAG, "onResume,toSetting的值为:" + toSetting)
+        LogUtil.log(TAG, "onResume,toSetting的值为:" + toSetting)
         // Coming back to the foreground ends any permission polling.
         if (timer != null) {
             timer!!.cancel()
@@ -518,7 +518,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
             toSetting = false
         }
         // Launches the game the user tapped before granting permissions, exactly once.
-        if (pendingGame != null && getMissingGamePermissions(this).isEmpty()) {
+        if (pendingGame != null && getMissingUsagePermissions(this).isEmpty()) {
             launchGame(pendingGame)
             pendingGame = null
         }

@@ -36,7 +36,7 @@ class GameListActivity : BaseActivity(), GameListItemListener {
     private var pendingPosition: Int = -1
     private var fromType: Int? = null
 
-    override fun initExtras() {
+    override fun initExtra() {
     }
 
     override fun getLayoutId(): Int {
@@ -57,9 +57,9 @@ class GameListActivity : BaseActivity(), GameListItemListener {
         // Scanning installed apps and querying the DAO run on the io scheduler; only the adapter
         // update runs on the main thread.
         Observable.create(ObservableOnSubscribe<List<AppInfo>> { emitter ->
-            val appInfoList = DeviceUtils.a(
+            val appInfoList = DeviceUtils.getInstalledApps(
                     applicationContext)
-            val gameModel = SPHelper.a().a("game_list", GameListModel::class.java)
+            val gameModel = SPHelper.getInstance().getObject("game_list", GameListModel::class.java)
             if (gameModel?.data != null && gameModel.data.isNotEmpty()) {
                 // Apps not yet added come first, then those listed in the saved game list
                 appInfoList.sortWith(compareBy({ daoHelper?.hasGame(it?.packageName) }, { !gameModel.data.contains(it.packageName) }))
@@ -105,11 +105,11 @@ class GameListActivity : BaseActivity(), GameListItemListener {
         findViewById<RecyclerView>(com.cylerix.android.keepsafe.R.id.recyclerview)?.adapter = adapter
     }
 
-    override fun initListeners() {
+    override fun initListener() {
     }
 
 
-    override fun onBackAction() {
+    override fun onBackClick() {
         // Back navigation from the toolbar applies the same source-based lock as the system back
         // key.
         applyLockForSource()
@@ -118,7 +118,7 @@ class GameListActivity : BaseActivity(), GameListItemListener {
 
     override fun onAddGame(position: Int, info: AppInfo?) {
         recordUpEvent("GameAcceleration_AddGameList_AddGame_Click")
-        if (UserHelper.c()) {
+        if (UserHelper.isVip()) {
             addGame(info, position)
         } else {
             addGame(info, position)
@@ -126,10 +126,10 @@ class GameListActivity : BaseActivity(), GameListItemListener {
     }
 
     private fun addGame(info: AppInfo?, position: Int) {
-        ToastUtils.a(R.string.GameAcceleration_Addame_Ok)
+        ToastUtils.showToast(R.string.GameAcceleration_Addame_Ok)
         info?.let {
             // The icon is stored as PNG bytes, with the current time as the add time.
-            daoHelper?.insertGameModel(GameModel(it.packageName, it.name, System.currentTimeMillis(), ConvertUtils.a((info.applicationInfo).loadIcon(this.packageManager), Bitmap.CompressFormat.PNG)))
+            daoHelper?.insertGameModel(GameModel(it.packageName, it.name, System.currentTimeMillis(), ConvertUtils.drawableToBytes((info.applicationInfo).loadIcon(this.packageManager), Bitmap.CompressFormat.PNG)))
             UpEventUtil.logBaseEvent(GameEvent.create(1, info.packageName))
             recordUpEvent("Gameturbo_Mainpage_Addgame")
         }
@@ -162,8 +162,8 @@ class GameListActivity : BaseActivity(), GameListItemListener {
         when (fromType) {
             0 -> {
             }
-            1 -> LockUtil.a(this)
-            2 -> LockUtil.a(this)
+            1 -> LockUtil.relock(this)
+            2 -> LockUtil.relock(this)
         }
     }
 }

@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity {
   }
 
   @Override
-  protected void parseIntent() {
+  protected void initExtra() {
       Intent intent = getIntent();
       jumpPage = intent.getStringExtra("extra_jump_page");
       jumpMode = intent.getIntExtra("intent_param_mode", 0);
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
         mainFragment = new MainFragment();
         mainFragment.setPendingJump(jumpMode,jumpFrom, jumpPage, powerType);
         fragments.add(mainFragment); // 0
-        if (CheckingUtils.INSTANCE.isBonusEnabled()) {
+        if (CheckingUtils.Companion.isCheckEnabled()) {
             bonusFragment = new BonusFragment();
             fragments.add(bonusFragment); // 1
         }
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionGranted(requestCode, perms);
         if (mainFragment != null) {
             mainFragment.onPermissionGranted(requestCode, perms);
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onPermissionDenied(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         super.onPermissionDenied(requestCode, perms);
         if (mainFragment != null) {
             mainFragment.onPermissionDenied(requestCode, perms);
@@ -277,8 +277,8 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        String oldTime = TimeUtil.formatDay(time);
-        String newTime = TimeUtil.formatDay(System.currentTimeMillis());
+        String oldTime = TimeUtil.formatDate(time);
+        String newTime = TimeUtil.formatDate(System.currentTimeMillis());
 
         if (!oldTime.equals(newTime)) {
             UpEventUtil.upPowerError(SPHelper.getInstance().getBoolean("power_error", true));
@@ -408,7 +408,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onAccelerationRefresh(AccelerationRefreshCommand refreshCommand) throws Exception {
-        launchActivity(MainActivity.class);
+        openActivity(MainActivity.class);
         L.log("service access 后台进程清理完成");
     }
 
@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity {
   }
 
     public void onResetLock() {
-        if(CheckingUtils.INSTANCE.isBonusEnabled()) {
+        if(CheckingUtils.Companion.isCheckEnabled()) {
             // Index 1 is the bonus tab only when bonus is enabled, which this check ensures.
             mViewPager.setCurrentItem(1);
             mTabLayout.setCurrentTab(1);
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity {
                 case "get_perm_autostart":
                 case "get_perm_storage":
                 case "get_perm_readotherapps":
-                    launchActivity(PermissionControllActivity.class);
+                    openActivity(PermissionControllActivity.class);
                     break;
                 case "client_type_tab_bonus_20200825":
                     break;

@@ -231,27 +231,27 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     private boolean resumed = true;
 
     @Override
-    public void k() {
-        super.k();
+    public void onStop() {
+        super.onStop();
         // Clears resumed so canUseTransition returns false until L() sets it again.
         this.resumed = false;
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         logEvent("Home_Show");
         // The presenter exists only from here on, which is why the other methods null-check it.
-        presenter = new MainPresenter(s(), this);
+        presenter = new MainPresenter(getContext(), this);
         presenter.resume();
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // The subscription ends at DESTROY_VIEW, and errors are swallowed by ignoreError so the
         // stream does not crash the page.
-        RxBus.getDefault().toObservable(RefreshNotesCommand.class)
+        RxBus.getInstance().toObservable(RefreshNotesCommand.class)
                 .a(a(FragmentEvent.DESTROY_VIEW))
                 .a(AndroidSchedulers.a())
                 .a(command -> onRefreshNotes(command), e -> ignoreError(e));
@@ -262,38 +262,38 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     }
 
     @Override
-    public void N() {
-        // The presenter cleanup runs before super.N(). Only the most recently registered network
+    public void onDestroy() {
+        // The presenter cleanup runs before super.onDestroy(). Only the most recently registered network
         // receiver is unregistered.
         if (presenter != null) {
             presenter.cleanJunk();
         }
-        if (s() != null)
-            s().unregisterReceiver(netStateReceiver);
-        super.N();
+        if (getContext() != null)
+            getContext().unregisterReceiver(netStateReceiver);
+        super.onDestroy();
     }
 
     @Override
-    public void initViews(View view, Bundle bundle) {
+    public void initView(View view, Bundle bundle) {
         // Counts how many times the page's views have been built, starting from 0.
         long j = SPHelper.getInstance().get("MAINACTIVITY_OPEN_COUNT", 0L);
         SPHelper.getInstance().put("MAINACTIVITY_OPEN_COUNT", j + 1L);
-        upEvent("Home_Show");
+        logEvent("Home_Show");
         initCommonViews();
         initCommonData();
         // The toolbar grows by the status-bar height and gets it as top padding, so its content
         // sits below the status bar. This must run once per view, or the height grows again.
         ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
-        layoutParams.height += StatusBarUtil.getStatusBarHeight(s());
+        layoutParams.height += StatusBarUtil.getStatusBarHeight(getContext());
         toolbar.setLayoutParams(layoutParams);
-        toolbar.setPadding(toolbar.getPaddingLeft(), StatusBarUtil.getStatusBarHeight(s()), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
+        toolbar.setPadding(toolbar.getPaddingLeft(), StatusBarUtil.getStatusBarHeight(getContext()), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
 
         startRocketAnimation(view);
         showUselessApkSize();
-        RxBus.getDefault().toObservable(BatteryChangeCommand.class)
+        RxBus.getInstance().toObservable(BatteryChangeCommand.class)
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.a())
-                .a(aA())
+                .a(bindToLifecycle())
                 .a((Consumer<BatteryChangeCommand>) command -> {
                     onBatteryChanged(command);
                 });
@@ -304,10 +304,10 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             tvNewTag.setVisibility(View.GONE);
         }
 
-        if (u() != null) {
-            View llFun = u().findViewById(R.id.ll_function);
+        if (getActivity() != null) {
+            View llFun = getActivity().findViewById(R.id.ll_function);
             TransitionHelper.Companion.setTransitionGroup(llFun, false);
-            View rlContent = u().findViewById(com.ikeepapps.android.novasecurity.R.id.rl_content);
+            View rlContent = getActivity().findViewById(com.ikeepapps.android.novasecurity.R.id.rl_content);
             TransitionHelper.Companion.setTransitionGroup(rlContent, false);
         }
 
@@ -325,7 +325,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         // because lastTime is 0) or when risks were counted.
         if (System.currentTimeMillis() - lastTime > TimeUnit.DAYS.toMillis(1) || security > 0) {
             mIvSecurityTip.setVisibility(View.VISIBLE);
-            upEvent("Home_Safety_Icon_Show");
+            logEvent("Home_Safety_Icon_Show");
         } else {
             mIvSecurityTip.setVisibility(View.GONE);
         }
@@ -334,13 +334,13 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
     @Override
     public void registerCommands() {
-        RxBus.getDefault().register(ToAppLockCommand.class)
-                .a(aA())
+        RxBus.getInstance().toObservable(ToAppLockCommand.class)
+                .a(bindToLifecycle())
                 .a((Consumer<ToAppLockCommand>) command -> {
                     onToAppLock(command);
                 });
-        RxBus.getDefault().register(BatteryReceiveCommand.class)
-                .a(aA())
+        RxBus.getInstance().toObservable(BatteryReceiveCommand.class)
+                .a(bindToLifecycle())
                 .a((Consumer<BatteryReceiveCommand>) command -> {
                     onBatteryReceived(command);
                 });
@@ -356,7 +356,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
     boolean lowPowerActive = false;
     private void updateLowPowerIcon() {
-        if (LowPowerUtil.Companion.isLowPowerMode()) {
+        if (LowPowerUtil.INSTANCE.isPowerSaveEnabled()) {
             img_low_pow.setVisibility(View.VISIBLE);
             // The show event is logged only on the change into low-power mode, not on every
             // refresh.
@@ -394,20 +394,20 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     private boolean skipTrashAnim;
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         resumed = true;
-        bonusDashView.setVisibility(CheckingUtils.Companion.isBonusOpen() ? View.VISIBLE : View.GONE);
+        bonusDashView.setVisibility(CheckingUtils.Companion.isCheckEnabled() ? View.VISIBLE : View.GONE);
         bonusDashView.setOnDollarClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (v() instanceof MainActivity) {
-                    ((MainActivity) v()).onResetLock();
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).onResetLock();
                 }
             }
         });
 
-        StatusBarUtil.setColor(u(), ContextCompat.c(u(), com.skyunion.android.base.R.color.white));
+        StatusBarUtil.setColor(getActivity(), ContextCompat.c(getActivity(), com.skyunion.android.base.R.color.white));
         logEvent("Homepage_Main_Show");
         // Logs the over-to-home event once for the four listed functions, then clears the flag so
         // it is not logged again on the next return.
@@ -429,10 +429,10 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
         RemoteViewManager.INSTANCE.showStatusNotification();
         updateProtectedDays();
-        FloatWindow.INSTANCE.dismissPermissionViewDelayed(s());
-        FloatWindow.INSTANCE.dismissPermissionViewBackPopDelayed(s());
+        FloatWindow.INSTANCE.dismissPermissionViewDelayed(getContext());
+        FloatWindow.INSTANCE.dismissPermissionViewBackPopDelayed(getContext());
 
-        LogUtil.Companion.log(logTag, "onResume,toSetting的值为:" + waitingPermissionReturn);
+        LogUtil.INSTANCE.log(logTag, "onResume,toSetting的值为:" + waitingPermissionReturn);
 
         // Returning to the page ends permission polling, whatever its state.
         if (permissionTimer != null) {
@@ -442,7 +442,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
         // 从设置页面返回该页面
         if (waitingPermissionReturn) {
-            List<String> pmsList = PermissionUtilKt.getMissingPermissions(s());
+            List<String> pmsList = PermissionUtilKt.getMissingPermissions(getContext());
             if (pmsList.size() == 0) {
                 suppressTracking = true;
                 onItemClick(clickedViewId);
@@ -473,14 +473,14 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         // pendingPermissionCheck is set by showPermissionDialog and cleared here on every return,
         // so the bonus event fires at most once per dialog shown.
         if (pendingPermissionCheck) {
-            List<String> pmsList = PermissionUtilKt.getMissingPermissions(s());
+            List<String> pmsList = PermissionUtilKt.getMissingPermissions(getContext());
             if (pmsList.size() == 0) {
                 BonusUtils.Companion.onEventType("get_perm_readotherapps");
             }
         }
         pendingPermissionCheck = false;
 
-        UpEventAppAccess.Companion.reportAccess(s());
+        UpEventAppAccess.Companion.reportAccess(getContext());
     }
 
     private void refreshScanShield() {
@@ -499,17 +499,17 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
     private void updateSafeLevel() {
         // The safe level row appears only for levels of 90 or below.
-        if (SafeLevelUtils.Companion.getSafeLevel() <= 90) {
+        if (SafeLevelUtils.Companion.getSafeScore() <= 90) {
             llSafeLevel.setVisibility(View.VISIBLE);
-            tvLevel.setText(SafeLevelUtils.Companion.getSafeLevelText(u()));
+            tvLevel.setText(SafeLevelUtils.Companion.getSafeLevelText(getActivity()));
         } else {
             llSafeLevel.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         // Stopping the animations and the shield scan pairs with their start in L(). Clearing
         // jumpPending lets later launches use transitions again.
         animatorSet.cancel();
@@ -526,15 +526,15 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     public void showUselessApkSize() {
         final UselessApk info = TrashCleanGlobalManager.getInstance().getUselessApk();
         if (info != null && info.getTotalSize() > 0) {
-            StorageSize size = StorageUtil.convertSize(info.getTotalSize());
-            String value = CleanUnitUtil.formatSize(size) + size.unit;
+            StorageSize size = StorageUtil.convertStorageSize(info.getTotalSize());
+            String value = CleanUnitUtil.formatValue(size) + size.unit;
             String use = a(com.android.skyunion.bonus.R.string.Softwaremanagement_content1, value);
             SpannableString builder = new SpannableString(use);
             int index = use.indexOf(value);
             if (index != -1) {
                 builder.setSpan(
                         new ForegroundColorSpan(
-                                x().getColor(com.ikeepapps.android.novasecurity.R.color.home_btn_text_red)),
+                                getResources().getColor(com.ikeepapps.android.novasecurity.R.color.home_btn_text_red)),
                         index, index + value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
@@ -572,7 +572,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                 && flag == 0
                 && TextUtils.isEmpty(tag)
                 && count == -1);
-        if (defaultPage || presenter == null || u() == null || u().isFinishing()) {
+        if (defaultPage || presenter == null || getActivity() == null || getActivity().isFinishing()) {
             return false;
         }
         // From here until M() runs, openSecurity, openCpuCooler, openPhoneBoost and openTrashClean
@@ -580,8 +580,8 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         jumpPending = true;
         if (mode == 2) {
             if (flag == 23) {
-                upEvent("Toolbar_Click");
-                upEvent("Toolbar_PhoneBoost_Click");
+                logEvent("Toolbar_Click");
+                logEvent("Toolbar_PhoneBoost_Click");
                 logEvent("Launched_App_");
             }
             logEvent("Notificationbar_MemoryClick");
@@ -591,8 +591,8 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             openPhoneBoost();
         } else if (mode == 3) {
             if (flag == 23) {
-                upEvent("Toolbar_Click");
-                upEvent("Toolbar_Safety_Click");
+                logEvent("Toolbar_Click");
+                logEvent("Toolbar_Safety_Click");
                 UserEventUtil.logSubBehavior("Launched_App", "fromTOOLBAR");
             }
 
@@ -614,8 +614,8 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             openTrashClean(-1);
         } else if (mode == 17) {
             if (flag == 23) {
-                upEvent("Toolbar_Click");
-                upEvent("Toolbar_JunkFile_Click");
+                logEvent("Toolbar_Click");
+                logEvent("Toolbar_JunkFile_Click");
                 UserEventUtil.logSubBehavior("Launched_App", "fromTOOLBAR");
             }
             logEvent("Notificationbar_JunkFilesClick");
@@ -646,16 +646,16 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                 logEvent("Powerconsumption_60_Click");
             }
             if (flag == 23) {
-                upEvent("Toolbar_SavePower_Click");
+                logEvent("Toolbar_SavePower_Click");
                 logEvent("intoapp_fromicon");
-                upEvent("Toolbar_Click");
+                logEvent("Toolbar_Click");
             }
 
             if (flag == 1000) {
                 Constants.from = "From_Recommend";
             } else if (flag == 24) {
-                upEvent("Push_SavePower_Click");
-                upEvent("intoapp_fromnotification");
+                logEvent("Push_SavePower_Click");
+                logEvent("intoapp_fromnotification");
                 Constants.from = "From_Push";
             } else {
                 Constants.from = "From_Toolbar";
@@ -663,11 +663,11 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             openBattery();
         } else if (mode == 12) {
             logEvent("WiFiSafety_Notification_Click");
-            upEvent("Launched_App_intoapp_fromnotification");
+            logEvent("Launched_App_intoapp_fromnotification");
             openWifiSafe();
         } else if (mode == 27) {
             logEvent("WiFi_NewContect_Notification_Click");
-            upEvent("Launched_App_intoapp_fromnotification");
+            logEvent("Launched_App_intoapp_fromnotification");
             openWifiSafe();
         } else if (mode == 9 || mode == 11 || mode == 15) {
             // 这些模式不做跳转
@@ -699,7 +699,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             return false;
         } else if (mode == 23) {
             if (flag == 24) {
-                upEvent("Push_Safety_Click");
+                logEvent("Push_Safety_Click");
                 UserEventUtil.logSubBehavior("Launched_App", "fromPUSH");
                 Constants.from = "From_Push";
             } else {
@@ -708,8 +708,8 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             openSecurity();
         } else if (mode == 24) {
             if (flag == 24) {
-                upEvent("Push_JunkFile_Click");
-                upEvent("Launched_App_intoapp_fromnotification");
+                logEvent("Push_JunkFile_Click");
+                logEvent("Launched_App_intoapp_fromnotification");
                 Constants.from = "From_Push";
             } else {
                 Constants.from = "From_Toolbar";
@@ -718,7 +718,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         } else if (mode == 25) {
             if (flag == 24) {
                 logEvent("Toolbar_Notification_CPU_Click");
-                upEvent("Launched_App_intoapp_fromnotification");
+                logEvent("Launched_App_intoapp_fromnotification");
                 Constants.from = "From_Push";
             } else {
                 Constants.from = "From_Toolbar";
@@ -726,15 +726,15 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             openCpuCooler();
         } else if (mode == 26) {
             if (flag == 24) {
-                upEvent("Push_PhoneBoost_Click");
-                upEvent("Launched_App_intoapp_fromnotification");
+                logEvent("Push_PhoneBoost_Click");
+                logEvent("Launched_App_intoapp_fromnotification");
                 Constants.from = "From_Push";
             } else {
                 Constants.from = "From_Toolbar";
             }
             openPhoneBoost();
         } else if (mode == 28) {
-            RiskFileActivity.Companion.start(s());
+            RiskFileActivity.Companion.start(getContext());
             RemoteViewManager.INSTANCE.cancelToolbarNotification();
         } else if (mode == 29) {
             openGameAccelerate();
@@ -773,7 +773,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
      * below are ignored.
      */
     private void dispatchJumpTarget(String tag) {
-        if (s() == null || u() == null || u().isFinishing()) {
+        if (getContext() == null || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         switch (tag) {
@@ -790,7 +790,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                 openSecurity();
                 break;
             case "VipActivity":
-                VipActivity.Companion.start(u(), 0);
+                VipActivity.Companion.start(getActivity(), 0);
                 break;
             case "DangerousPermissionsActivity":
                 startActivity(DangerousPermissionsActivity.class);
@@ -844,7 +844,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     }
 
     private void updateProtectedDays() {
-        mProtectedDays.setText(String.valueOf(DateUtil.Companion.getProtectedDays()));
+        mProtectedDays.setText(String.valueOf(DateUtil.Companion.getInstallDays()));
     }
 
     @OnClick({R.id.ram_accelerate, R.id.tv_battery, R.id.img_low_pow, R.id.layout_safebox, R.id.rl_security, R.id.ll_clean, R.id.ll_wifi, R.id.ll_flow_monitoring, R.id.ll_permission, R.id.tv_menu,
@@ -879,8 +879,8 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             // A new receiver is created on every call. A registration failure is only logged.
             netStateReceiver = new NetWorkStateReceiver();
             IntentFilter filter = new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
-            if (s() != null)
-                s().registerReceiver(netStateReceiver, filter);
+            if (getContext() != null)
+                getContext().registerReceiver(netStateReceiver, filter);
         } catch (Exception e) {
             L.debug(e.getMessage());
         }
@@ -888,7 +888,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
     @Override
     public void onPermissionGranted(int requestCode, @NotNull List<String> perms) {
-        if (presenter == null || u() == null || u().isFinishing()) {
+        if (presenter == null || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         logEvent("homepage_readwrite_agree");
@@ -922,7 +922,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                 if (clickedViewId == R.id.layout_safebox) {
                     logEvent("StoragePermissionopenSafe");
                 }
-                upEvent("Permission_Storage_Opened");
+                logEvent("Permission_Storage_Opened");
                 BonusUtils.Companion.onEventType("get_perm_storage");
                 // The next openTrashClean opens its list without the exit transition;
                 // openTrashClean clears this flag again after using it.
@@ -952,7 +952,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     private void requestStoragePermission() {
         // Opens the usage-access settings with request code 10086, which startPermissionPolling
         // later uses to finish that screen. The flag makes L() replay the click on return.
-        PermissionsHelper.openUsageAccessSettings(u(), 10086);
+        PermissionsHelper.openUsageAccessSettings(getActivity(), 10086);
 
         waitingPermissionReturn = true;
         // The guide is delayed 500 ms so it appears over the settings screen rather than this one.
@@ -962,13 +962,13 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
     private void showFloatWindowGuide() {
 
-        if (u() == null
-                || u().isFinishing()) {
+        if (getActivity() == null
+                || getActivity().isFinishing()) {
             return;
         }
 
         logEvent("PhoneBoost_PermissionApplication1_Guide_Show");
-        FloatWindow.INSTANCE.showPermissionViewSimple(s());
+        FloatWindow.INSTANCE.showPermissionViewSimple(getContext());
     }
 
 
@@ -983,25 +983,25 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         permissionTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (s() == null
-                        || u() == null
-                        || u().isFinishing()) {
+                if (getContext() == null
+                        || getActivity() == null
+                        || getActivity().isFinishing()) {
                     return;
                 }
-                List arrayList2 = PermissionUtilKt.getMissingPermissions(s());
+                List arrayList2 = PermissionUtilKt.getMissingPermissions(getContext());
                 if (arrayList2.size() == 0) {
                     BaseApp.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (u() == null
-                                    || u().isFinishing()) {
+                            if (getActivity() == null
+                                    || getActivity().isFinishing()) {
                                 return;
                             }
                             if (permissionDialog != null) {
                                 permissionDialog.a();
                                 permissionDialog = null;
                             }
-                            FloatWindow.INSTANCE.dismissPermissionViewDelayed(s());
+                            FloatWindow.INSTANCE.dismissPermissionViewDelayed(getContext());
 
                             if (permissionTimer != null) {
                                 permissionTimer.cancel();
@@ -1012,11 +1012,11 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                             // mode 20, which replays the last clicked feature.
                             if (waitingPermissionReturn) {
                                 waitingPermissionReturn = false;
-                                if (u() != null) {
-                                    u().finishActivity(10086);
+                                if (getActivity() != null) {
+                                    getActivity().finishActivity(10086);
                                     L.debug("CODE_REQUEST_USAGE finish return main");
                                 }
-                                Intent mainIntent = new Intent(s(), MainActivity.class);
+                                Intent mainIntent = new Intent(getContext(), MainActivity.class);
                                 mainIntent.putExtra("intent_param_mode", 20);
                                 a(mainIntent);
                             }
@@ -1028,14 +1028,14 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     }
 
     private void requestFloatPermission() {
-        PermissionsHelper.openUsageAccessSettings(u(), 100);
+        PermissionsHelper.openUsageAccessSettings(getActivity(), 100);
         BaseApp.postDelayed(() -> showFloatWindowOnly(),
                 500L);
     }
 
     private void showFloatWindowOnly() {
         // 悬浮窗
-        FloatWindow.INSTANCE.showPermissionViewSimple(s());
+        FloatWindow.INSTANCE.showPermissionViewSimple(getContext());
     }
 
     /**
@@ -1058,13 +1058,13 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         flowPermissionTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (s() == null
-                        || u() == null
-                        || u().isFinishing()) {
+                if (getContext() == null
+                        || getActivity() == null
+                        || getActivity().isFinishing()) {
                     return;
                 }
-                boolean statsPermiOpened = PermissionUtilKt.isUsageStatsGranted(s());
-                boolean phoneStatePermiOpened = PermissionUtilKt.isPhoneStateGranted(s());
+                boolean statsPermiOpened = PermissionUtilKt.hasUsageStatsPermission(getContext());
+                boolean phoneStatePermiOpened = PermissionUtilKt.hasReadPhoneStatePermission(getContext());
 
                 // downCount is the number of flow permissions still missing, from 0 to 2. For
                 // example, usage stats granted and phone state missing gives 1.
@@ -1080,7 +1080,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                     // last time on this tick.
                     flowPermissionTimer.cancel();
                     flowPermissionTimer = null;
-                    LogUtil.Companion.log(logTag, "进入FlowMonitoringActivity");
+                    LogUtil.INSTANCE.log(logTag, "进入FlowMonitoringActivity");
                     if (flowStepDialog != null) {
                         flowStepDialog.d();
                     }
@@ -1114,13 +1114,13 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         // Marks that the next return to the page should check whether permissions were granted.
         pendingPermissionCheck = true;
         permissionDialog = new PermissonSingleDialog();
-        permissionDialog.setContent(PermissionUtilKt.getPermissionContent(s()));
+        permissionDialog.setContent(PermissionUtilKt.getUsageName(getContext()));
         permissionDialog.setContent(com.android.skyunion.bonus.R.string.PhoneBoost_AccessibilityPermission_Dialoge1);
 
         // The dialog is shown only while the host is alive, but the confirm listener is attached
         // either way.
-        if (u() != null
-                && !u().isFinishing())
+        if (getActivity() != null
+                && !getActivity().isFinishing())
             permissionDialog.show(A());
         permissionDialog.setOnConfirmListener(() -> onPermissionDialogConfirm());
 
@@ -1145,7 +1145,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         requestStoragePermission();
         // Polling starts only when the usage-access settings screen is available. Otherwise the
         // user returns via L(), which sees waitingPermissionReturn.
-        if (PermissionUtilKt.isUsageAccessAvailable(s())) {
+        if (PermissionUtilKt.isUsageAccessAvailable(getContext())) {
             startPermissionPolling();
         }
         return null;
@@ -1194,7 +1194,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     }
 
     private void setBackgroundColorRes(int idColor) {
-        int color = ContextCompat.c(s(), idColor);
+        int color = ContextCompat.c(getContext(), idColor);
         backgroundView.setBackgroundColor(color);
         // Passes the color resource id, not the resolved color, to TransitionHelper.
         TransitionHelper.Companion.setGradientStartColor(idColor);
@@ -1206,7 +1206,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     }
 
     private void openUnlockPage(String from) {
-        Intent intent = new Intent(u(), UnLockActivity.class);
+        Intent intent = new Intent(getActivity(), UnLockActivity.class);
         intent.putExtra("is_self_open", true);
         intent.putExtra("lock_from", from);
         a(intent);
@@ -1272,7 +1272,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                 } else {
                     if (view.getId() == com.ikeepapps.android.novasecurity.R.id.iv_shield) {
                         UserEventUtil.logSubBehavior("Home_Shield_Issue_Show", "SavePower");
-                        upEvent("Home_Shield_Click_SavePower");
+                        logEvent("Home_Shield_Click_SavePower");
                     } else {
                         UserEventUtil.logSubBehavior("Home_Shield_Issue_Show", "SavePower");
                     }
@@ -1286,9 +1286,9 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     }
 
     private boolean isActivityGone() {
-        return u() == null
-                || u().isFinishing()
-                || u().isDestroyed();
+        return getActivity() == null
+                || getActivity().isFinishing()
+                || getActivity().isDestroyed();
     }
 
     @Override
@@ -1299,18 +1299,18 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
     @Override
     public void showStorageSize(StorageSize totalSize, long thresholdSize) {
-        String totalSizeStr = CleanUnitUtil.formatSize(totalSize.value);
+        String totalSizeStr = CleanUnitUtil.formatValue(totalSize.value);
         // The alert appears only when the threshold exceeds 1 GiB (1073741824 = 1024^3 bytes); the
         // formatted total is what is shown. The service call sets the launcher badge to 1.
         if (totalSizeStr != null && thresholdSize > 1073741824L) {
-            Intent intent = new Intent(s(), KeepLiveService.class);
+            Intent intent = new Intent(getContext(), KeepLiveService.class);
             intent.setAction("intent_param_action_setbadge");
             intent.putExtra("intent_param_command_badge_count", 1);
-            s().startService(intent);
+            getContext().startService(intent);
             RemoteViewManager.INSTANCE.showJunkAlert(totalSizeStr + "G");
             mTvCleanRomAlert.setText(totalSizeStr + totalSize.unit);
             mTvCleanRomAlert.setVisibility(View.VISIBLE);
-            upEvent("Home_JunkFile_Icon_Show");
+            logEvent("Home_JunkFile_Icon_Show");
         } else {
             RemoteViewManager.INSTANCE.showJunkAlert("");
             mTvCleanRomAlert.setVisibility(View.GONE);
@@ -1324,7 +1324,6 @@ public class MainFragment extends BaseFragment implements MainContract.View {
      */
     private void onItemClick(int id) {
         Constants.from = "_FromMainEnter";
-        Constants.mainFrom = "_FromMainEnter";
         // The fast-double-click guard also applies to replays, so a replay that follows a click
         // too closely is dropped.
         if (CommonUtil.isFastDoubleClick()) {
@@ -1333,7 +1332,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         switch (id) {
             case R.id.btn_top_no_ad:
                 trackIfNotSuppressed("Home_NoAd_Click");
-                VipActivity.Companion.start(u(), 3);
+                VipActivity.Companion.start(getActivity(), 3);
                 break;
             case R.id.ll_app_manager:
                 trackIfNotSuppressed("Homepage_APPManager_Click");
@@ -1375,8 +1374,8 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                     if (SPHelper.getInstance().get("is_first_setlock", true)) {
                         startActivity(SafeBoxGuideActivity.class);
                     } else {
-                        Constants.lockFrom = "entry_safebox";
-                        openUnlockPage(Constants.lockFrom);
+                        Constants.currentEntry = "entry_safebox";
+                        openUnlockPage(Constants.currentEntry);
                     }
                 } else {
                     logEvent("StoragePermissionRequireSafe");
@@ -1491,7 +1490,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     }
 
     private void openComponent(int type) {
-        ComponentFactory.getInstance().getRejectCallProvider().start(u(), type);
+        ComponentFactory.getInstance().getRejectCallProvider().start(getActivity(), type);
     }
 
     private void openFullScan() {
@@ -1499,7 +1498,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         // Full scan needs both storage permissions. Otherwise the presenter asks for them and the
         // page is not opened.
         String[] permission = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-        if (PermissionsHelper.hasPermissions(u(), permission)) {
+        if (PermissionsHelper.hasPermissions(getActivity(), permission)) {
             startActivity(SecurityFullScanActivity.class);
         } else {
             if (presenter != null)
@@ -1513,7 +1512,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
      */
     private void trackIfNotSuppressed(String eventName) {
         if (!suppressTracking) {
-            upEvent(eventName);
+            logEvent(eventName);
         }
     }
 
@@ -1525,7 +1524,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
     private void openInformationProtection() {
         clickedViewId = R.id.layout_notification_information;
-        IntentUtil.openInformationProtection(u());
+        IntentUtil.openInformationProtection(getActivity());
     }
 
     private void openSecurity() {
@@ -1536,7 +1535,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
         if (canUseTransition() && !jumpPending) {
             prepareTransition();
-            TransitionHelper.Companion.startActivity(SecurityActivity.class, u());
+            TransitionHelper.Companion.startActivity(SecurityActivity.class, getActivity());
         } else {
             startActivity(SecurityActivity.class);
         }
@@ -1555,7 +1554,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void prepareTransition() {
         Transition transition = buildTransition();
-        TransitionHelper.Companion.setExitTransition(u(), transition);
+        TransitionHelper.Companion.setExitTransition(getActivity(), transition);
     }
 
     /**
@@ -1583,24 +1582,24 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         // rl_app_lock is the onItemClick case that opens battery, so a replay after a permission
         // grant comes back here.
         clickedViewId = R.id.rl_app_lock;
-        UpEventAppAccess.Companion.reportAccess(s());
+        UpEventAppAccess.Companion.reportAccess(getContext());
 
-        List pmsList = PermissionUtilKt.getMissingPermissions(s());
+        List pmsList = PermissionUtilKt.getMissingPermissions(getContext());
         if (pmsList.size() == 0) {
             logEvent("SUM_Battry_Use");
             SPHelper.getInstance().put("last_save_electricity_use_time", System.currentTimeMillis());
             if (AccelerateManager.Companion.shouldScanBattery()) {
 
-                Intent intent = new Intent(s(), BatteryScanAndListActivity.class);
+                Intent intent = new Intent(getContext(), BatteryScanAndListActivity.class);
 
                 if (canUseTransition()) {
                     prepareTransition();
-                    TransitionHelper.Companion.startActivity(intent, u());
+                    TransitionHelper.Companion.startActivity(intent, getActivity());
                 } else {
                     a(intent);
                 }
             } else {
-                Intent intent = new Intent(s(), BatteryDetailActivity.class);
+                Intent intent = new Intent(getContext(), BatteryDetailActivity.class);
                 intent.putExtra("intent_param_mode", 0);
                 a(intent);
             }
@@ -1617,10 +1616,10 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         // The permission query runs on an io thread and the result is handled on the main thread.
         // A null result counts as nothing missing.
         Observable.a((ObservableOnSubscribe<Object>) e -> {
-            e.onNext(PermissionUtilKt.getMissingPermissions(s()));
+            e.onNext(PermissionUtilKt.getMissingPermissions(getContext()));
             e.onComplete();
-        }).a(aA())
-                .a(RxUtils.ioToMain())
+        }).a(bindToLifecycle())
+                .a(RxUtils.applySchedulers())
                 .a((objs) -> {
                     List<String> pmsList = (ArrayList) objs;
                     if (pmsList == null || pmsList.size() == 0) {
@@ -1630,16 +1629,16 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                         if (AccelerateManager.Companion.shouldScanCpu()) {
                             if (canUseTransition() && !jumpPending) {
                                 prepareTransition();
-                                TransitionHelper.Companion.startActivity(CPUScanAndListActivity.class, u());
+                                TransitionHelper.Companion.startActivity(CPUScanAndListActivity.class, getActivity());
                             } else {
                                 startActivity(CPUScanAndListActivity.class);
                             }
                         } else {
-                            Intent intent = new Intent(s(), CPUDetailActivity.class);
+                            Intent intent = new Intent(getContext(), CPUDetailActivity.class);
                             intent.putExtra("intent_param_mode", 0);
                             if (canUseTransition() && !jumpPending) {
                                 prepareTransition();
-                                TransitionHelper.Companion.startActivity(intent, u());
+                                TransitionHelper.Companion.startActivity(intent, getActivity());
                             } else {
                                 a(intent);
                             }
@@ -1659,8 +1658,8 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     public boolean fromMission = false;
 
     private void openAppManager() {
-        if (PermissionUtilKt.getAppManagerMissingPermissions(s()).size() == 0) {
-            IntentUtil.openAppManager(u());
+        if (PermissionUtilKt.getMissingUsagePermissions(getContext()).size() == 0) {
+            IntentUtil.openAppManage(getActivity());
         } else {
             logEvent("SoftwareManagement_PermissionApplication1_Show");
             showPermissionDialog();
@@ -1672,18 +1671,18 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         // A null tag means updateNotifyText found no intercepted notifications. The clean page
         // opens directly only with listener access and the clean switch on.
         if (tv_show_notice.getTag() == null) {
-            if (!PermissionsHelper.hasPermission(BaseApp.getInstance().getContext()
+            if (!PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext()
                     , "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
-                IntentUtil.openNotificationGuide(u(), false);
+                IntentUtil.openNotificationCleanGuide(getActivity(), false);
             } else {
                 if (SPHelper.getInstance().get("notification_clean_switch_on", false)) {
-                    IntentUtil.openNotificationClean(u());
+                    IntentUtil.openNotificationClean(getActivity());
                 } else {
-                    IntentUtil.openNotificationGuide(u(), false);
+                    IntentUtil.openNotificationCleanGuide(getActivity(), false);
                 }
             }
         } else {
-            IntentUtil.openNotificationClean(u());
+            IntentUtil.openNotificationClean(getActivity());
         }
 
     }
@@ -1694,7 +1693,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         // from value travels as extra_from: -1 by default, 2 from the home card or shield, 3 from
         // notifications.
         clickedViewId = R.id.ll_clean;
-        FloatWindow.INSTANCE.dismissHomeWidgetTrashClean(s());
+        FloatWindow.INSTANCE.dismissHomeWidgetTrashClean(getContext());
 
         // presenter.isScanning() is the gate here. When it is false, or there is no presenter,
         // permissions are requested instead of opening a page.
@@ -1705,15 +1704,15 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             // A clean finished less than 10 minutes ago (600000 ms) goes straight to the result
             // page instead of rescanning.
             if (System.currentTimeMillis() - SPHelper.getInstance().get("last_clean_trash_time", 0L) < 10 * 60 * 1000L) {
-                IntentUtil.openTrashCleanResult(u(), from, 0L);
+                IntentUtil.openTrashCleanResult(getActivity(), from, 0L);
             } else {
-                Intent intent = new Intent(s(), TrashListActivity.class);
+                Intent intent = new Intent(getContext(), TrashListActivity.class);
                 intent.putExtra("extra_from", from);
                 if (canUseTransition()
                         && !jumpPending
                         && !skipTrashAnim) {
                     prepareTransition();
-                    TransitionHelper.Companion.startActivity(intent, u());
+                    TransitionHelper.Companion.startActivity(intent, getActivity());
                 } else {
                     a(intent);
                 }
@@ -1731,7 +1730,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     private void openImageClean() {
         if (presenter != null) {
             if (presenter.isScanning()) {
-                a(new Intent(s(), ImageCleanScanActivity.class));
+                a(new Intent(getContext(), ImageCleanScanActivity.class));
             } else {
                 logEvent("PictureCleanup_StoragePermissionApplication_Show");
                 presenter.requestPermissions(getRationaleListener());
@@ -1761,8 +1760,8 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startActivity(FlowMonitoring6Activity.class);
         } else {
-            boolean statsPermiOpened = PermissionUtilKt.isUsageStatsGranted(s());
-            boolean phoneStatePermiOpened = PermissionUtilKt.isPhoneStateGranted(s());
+            boolean statsPermiOpened = PermissionUtilKt.hasUsageStatsPermission(getContext());
+            boolean phoneStatePermiOpened = PermissionUtilKt.hasReadPhoneStatePermission(getContext());
             flowStatsPermission = statsPermiOpened;
             flowPhoneShown = phoneStatePermiOpened;
 
@@ -1773,7 +1772,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             // usage stats missing: the generic permission dialog. Only phone state missing: a
             // direct request, unless the step dialog is already handling it.
             if (!statsPermiOpened && !phoneStatePermiOpened) {
-                if (!u().isFinishing()) {
+                if (!getActivity().isFinishing()) {
                     showFlowPermissionTip();
                     logEvent("Homepage_networkflow_popup");
                     startFlowPolling();
@@ -1784,7 +1783,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             }
             else if (!phoneStatePermiOpened) {
                 if (flowStepDialog == null || !flowStepDialog.G()) {
-                    PermissionsHelper.requestPermission(s(), getRationaleListener(), "android.permission.READ_PHONE_STATE");
+                    PermissionsHelper.requestPermissions(getContext(), getRationaleListener(), "android.permission.READ_PHONE_STATE");
                 }
 
             } else {
@@ -1798,12 +1797,12 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     }
 
     private void openPhoneBoost() {
-        UpEventAppAccess.Companion.reportAccess(s());
+        UpEventAppAccess.Companion.reportAccess(getContext());
 
         clickedViewId = R.id.ram_accelerate;
 
-        if (s() == null) return;
-        List perList = PermissionUtilKt.getMissingPermissions(s());
+        if (getContext() == null) return;
+        List perList = PermissionUtilKt.getMissingPermissions(getContext());
         if (perList.size() == 0) {
             RemoteViewManager.INSTANCE.clearNotificationById(101);
             SPHelper.getInstance().put("last_accelerate_use_time", System.currentTimeMillis());
@@ -1811,21 +1810,21 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             // Running apps come from usage stats when they can be queried, otherwise from the
             // fallback query. An empty list skips the scan page and opens the detail page in mode
             // 0.
-            if (PermissionUtilKt.canQueryUsageStats(u())) {
-                list = AppUtilsKt.getRunningAppsFromUsage(s());
+            if (PermissionUtilKt.hasUsageStatsPermission(getActivity())) {
+                list = AppUtilsKt.getRecentlyUsedApps(getContext());
             } else {
-                list = AppUtilsKt.getRunningApps(s());
+                list = AppUtilsKt.getRunningPackages(getContext());
             }
             logEvent("SUM_PhoneBoost_Use");
             if (AccelerateManager.Companion.shouldScanAccelerate() && list.size() != 0) {
                 if (canUseTransition() && !jumpPending) {
                     prepareTransition();
-                    TransitionHelper.Companion.startActivity(AccelerateScanAndListActivity.class, u());
+                    TransitionHelper.Companion.startActivity(AccelerateScanAndListActivity.class, getActivity());
                 } else {
                     startActivity(AccelerateScanAndListActivity.class);
                 }
             } else {
-                Intent intent = new Intent(s(), AccelerateDetailActivity.class);
+                Intent intent = new Intent(getContext(), AccelerateDetailActivity.class);
                 intent.putExtra("intent_param_mode", 0);
                 a(intent);
             }
@@ -1857,8 +1856,8 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                 flowTipDialog = null;
             }
         });
-        if (!u().isFinishing()) {
-            flowTipDialog.show(u().n());
+        if (!getActivity().isFinishing()) {
+            flowTipDialog.show(getActivity().n());
             logEvent("DataMonitoring_Permissionapplication1_Show");
         }
         flowTipDialog.setOnConfirmListener(new Function0() {
@@ -1870,15 +1869,15 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             private Unit confirm() {
                 logEvent("DataMonitoring_Permissionapplication1_Confirm");
                 flowTipDialog.d();
-                PermissionsHelper.requestPermission(s(), getRationaleListener(), "android.permission.READ_PHONE_STATE");
+                PermissionsHelper.requestPermissions(getContext(), getRationaleListener(), "android.permission.READ_PHONE_STATE");
                 BaseApp.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The 100 ms delay can outlive the host, so it is checked again before the
                         // second dialog is created.
-                        if (s() == null
-                                || u() == null
-                                || u().isFinishing()) {
+                        if (getContext() == null
+                                || getActivity() == null
+                                || getActivity().isFinishing()) {
                             return;
                         }
 
@@ -1889,8 +1888,8 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                                 flowStepDialog = null;
                             }
                         });
-                        if (!u().isFinishing()) {
-                            flowStepDialog.show(u().n());
+                        if (!getActivity().isFinishing()) {
+                            flowStepDialog.show(getActivity().n());
                             logEvent("DataMonitoring_Permissionapplication2_Show");
                         }
                         flowStepDialog.setOnConfirmListener(new Function0() {
@@ -1901,9 +1900,9 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
                             private Unit confirm() {
                                 logEvent("DataMonitoring_Permissionapplication2_Confirm");
-                                boolean permisOpened = PermissionUtilKt.isUsageStatsGranted(s());
-                                if (!PermissionUtilKt.isPhoneStateGranted(s())) {
-                                    PermissionsHelper.requestPermission(s(), getRationaleListener(), "android.permission.READ_PHONE_STATE");
+                                boolean permisOpened = PermissionUtilKt.hasUsageStatsPermission(getContext());
+                                if (!PermissionUtilKt.hasReadPhoneStatePermission(getContext())) {
+                                    PermissionsHelper.requestPermissions(getContext(), getRationaleListener(), "android.permission.READ_PHONE_STATE");
                                 } else if (!permisOpened) {
                                     requestFloatPermission();
                                 }
@@ -1919,7 +1918,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
     @Override
     public BaseActivity getBaseActivity() {
-        return (BaseActivity) u();
+        return (BaseActivity) getActivity();
     }
 
     @Override
@@ -1936,7 +1935,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     private void updateNotifyText() {
         int notifyCount = MainBadgerUtil.Companion.getNotificationCount();
         if (notifyCount > 0) {
-            String tmp = b_(com.android.skyunion.bonus.R.string.homepage_txt_Intercept);
+            String tmp = getString(com.android.skyunion.bonus.R.string.homepage_txt_Intercept);
             // The localized string must contain "%1$s" exactly once. The count goes in red between
             // the two halves, and the text after the placeholder comes from index 1.
             String[] hintNormal = tmp.split("%1\\$s");
@@ -1946,44 +1945,44 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             tv_show_notice.setText(Html.fromHtml(hintNormal[0] + " <font color=\"#ff5959\">" + notifyCount + "</font> " + hintNormal[1]));
         } else {
             tv_show_notice.setTag(null);
-            tv_show_notice.setText(b_(com.android.skyunion.bonus.R.string.Home_Notificationbarcleanup_Content));
+            tv_show_notice.setText(getString(com.android.skyunion.bonus.R.string.Home_Notificationbarcleanup_Content));
         }
     }
 
     public void refreshStatusTexts() {
-        if (u() == null || s() == null || presenter == null) {
+        if (getActivity() == null || getContext() == null || presenter == null) {
             return;
         }
 
-        boolean permissionOn = PermissionsHelper.hasLocationPermission(s());
+        boolean permissionOn = PermissionsHelper.hasLocationPermission(getContext());
         boolean wifiOn = presenter.isEnabled();
 
         // The Wi-Fi line changes only with location permission and presenter.isEnabled().
         // Otherwise the text set earlier stays.
         if (permissionOn && wifiOn) {
-            int wifiWarning = MainBadgerUtil.Companion.getWifiRiskCount(u());
+            int wifiWarning = MainBadgerUtil.Companion.getWifiBadgeCount(getActivity());
             if (wifiWarning > 0) {
-                tv_show_battery.setText(b_(com.android.skyunion.bonus.R.string.Safety_WiFIDangerous));
+                tv_show_battery.setText(getString(com.android.skyunion.bonus.R.string.Safety_WiFIDangerous));
                 img_wifi_error.setVisibility(View.VISIBLE);
             } else {
-                tv_show_battery.setText(b_(com.android.skyunion.bonus.R.string.WiFiSafety_Protectcontent));
+                tv_show_battery.setText(getString(com.android.skyunion.bonus.R.string.WiFiSafety_Protectcontent));
                 img_wifi_error.setVisibility(View.GONE);
             }
         }
 
-        int ramWarning = MainBadgerUtil.Companion.getRamUsagePercent();
+        int ramWarning = MainBadgerUtil.Companion.getMemoryBadgeCount();
         if (ramWarning > 0) {
             mTvRamAlert.setText(ramWarning + "%");
             mTvRamAlert.setVisibility(View.VISIBLE);
-            upEvent("Home_PhoneBoost_Icon_Show");
+            logEvent("Home_PhoneBoost_Icon_Show");
         } else {
             mTvRamAlert.setVisibility(View.GONE);
         }
 
-        int cpuWarning = MainBadgerUtil.Companion.getCpuTemperature(u());
+        int cpuWarning = MainBadgerUtil.Companion.getCpuBadgeCount(getActivity());
         if (cpuWarning > 0) {
             try {
-                String tmp = b_(com.android.skyunion.bonus.R.string.homepage_txt_overheating);
+                String tmp = getString(com.android.skyunion.bonus.R.string.homepage_txt_overheating);
                 // Only the part before the placeholder is kept, followed by the formatted
                 // temperature. Any failure while formatting leaves the previous text in place.
                 String[] hintNormal = tmp.split("%1\\$s");
@@ -1992,7 +1991,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                 e.printStackTrace();
             }
         } else {
-            tv_show_cpu.setText(b_(com.android.skyunion.bonus.R.string.Featurerecommendation_CPUCooling));
+            tv_show_cpu.setText(getString(com.android.skyunion.bonus.R.string.Featurerecommendation_CPUCooling));
         }
 
         updateBatteryText();
@@ -2006,15 +2005,15 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     }
 
     private void updateBatteryText() {
-        int superBatteryWarning = MainBadgerUtil.Companion.getBatterySavingPercent();
+        int superBatteryWarning = MainBadgerUtil.Companion.getBatteryBadgeCount();
         if (superBatteryWarning > 0) {
-            String tmp = b_(com.android.skyunion.bonus.R.string.PowerSaving_Notification);
+            String tmp = getString(com.android.skyunion.bonus.R.string.PowerSaving_Notification);
             // This string is split on "%s" rather than "%1$s". The saving percentage is inserted
             // in red between the two halves.
             String[] hintNormal = tmp.split("%s");
             txv_super_battery.setText(Html.fromHtml(hintNormal[0] + "<font color=\"#ff5959\"> " + superBatteryWarning + "%</font>" + hintNormal[1]));
         } else {
-            txv_super_battery.setText(b_(com.android.skyunion.bonus.R.string.Featurerecommendation_PowerSaving));
+            txv_super_battery.setText(getString(com.android.skyunion.bonus.R.string.Featurerecommendation_PowerSaving));
         }
     }
 

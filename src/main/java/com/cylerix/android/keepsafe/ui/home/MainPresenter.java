@@ -189,7 +189,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
   }
   
   private void updateStatusView() {
-    int i = HomeGuideUtils.Companion.getBestStatusFrom();
+    int i = HomeGuideUtils.Companion.pickGuideTask();
     // A result of 0 means none, so the stored value is used instead, defaulting to 1.
     int j = (i == 0) ? SPHelper.getInstance().getInt("last_best_status_from", 1) : i;
     int k = SPHelper.getInstance().getInt("security_count", 0);
@@ -216,7 +216,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
         long l = SPHelper.getInstance().getLong("scan_result_size", 0L);
         // A stored size of 0 or less, including a missing value, shows the no-junk state.
         if (l >= 1L) {
-          StorageSize storageSize = StorageUtil.toStorageSize(l);
+          StorageSize storageSize = StorageUtil.convertStorageSize(l);
           this.viewRef.get().showJunkSize(storageSize, l);
         } else {
           this.viewRef.get().showNoJunk();

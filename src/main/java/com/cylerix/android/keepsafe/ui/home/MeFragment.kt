@@ -51,7 +51,7 @@ class MeFragment : BaseFragment() {
                 // Marking the email loaded here stops initListener from overwriting it with a
                 // server fetch.
                 paypalMail = account
-                SPHelper.getInstance().setString("PAYPAL_EMAIL", account)
+                SPHelper.getInstance().putString("PAYPAL_EMAIL", account)
                 mailLoaded = true
             }
         }, "From_Me")
@@ -61,7 +61,7 @@ class MeFragment : BaseFragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
 
         // Hidden when PayPal is unavailable, so its click listener cannot be reached.
-        if (CheckingUtils.isPaypalAvailable()) {
+        if (CheckingUtils.isCheckEnabled()) {
             requireView().findViewById<LinearLayout>(R.id.layout_paypal).visibility = View.VISIBLE
         } else {
             requireView().findViewById<LinearLayout>(R.id.layout_paypal).visibility = View.GONE
@@ -77,7 +77,7 @@ class MeFragment : BaseFragment() {
     override fun L() {
         super.L()
         StatusBarUtil.setColor(activity, ContextCompat.getColor(activity!!, com.skyunion.android.base.R.color.white))
-        setStatusBarColorRes(com.skyunion.android.base.R.color.white)
+        setStatusBarColor(com.skyunion.android.base.R.color.white)
     }
 
     override fun getLayoutId(): Int = com.ikeepapps.android.novasecurity.R.layout.fragment_me
@@ -98,7 +98,7 @@ class MeFragment : BaseFragment() {
                                     paypalMail = model.data.email
                                     // Saved under the same key the binding dialog writes, so both
                                     // ways of learning the email agree.
-                                    SPHelper.getInstance().setString("PAYPAL_EMAIL", model.data.email)
+                                    SPHelper.getInstance().putString("PAYPAL_EMAIL", model.data.email)
                                     mailLoaded = true
                                 }
                             }
@@ -112,7 +112,7 @@ class MeFragment : BaseFragment() {
 
         requireView().findViewById<LinearLayout>(R.id.layout_update).setOnClickListener {
             recordUserEvent("Me_Update_Click")
-            CommonUtil.openAppStore(activity, context!!.packageName)
+            CommonUtil.openMarket(activity, context!!.packageName)
         }
         requireView().findViewById<LinearLayout>(R.id.layout_language).setOnClickListener {
             recordUserEvent("Me_Language_Click")

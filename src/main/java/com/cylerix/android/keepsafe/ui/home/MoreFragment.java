@@ -98,18 +98,18 @@ public class MoreFragment extends BaseFragment {
     }
 
     @Override
-    public void onShow() {
+    public void onVisible() {
         updateDay();
     }
 
     @Override
-    public void onHide() {
+    public void onInvisible() {
     }
 
     private void updateDay(){
         // String.valueOf is needed because setText(int) would treat the count as a string resource
         // id. A count of 12 days must be passed as the text "12".
-        tvDay.setText(String.valueOf(DateUtil.INSTANCE.getInstallDays()));
+        tvDay.setText(String.valueOf(DateUtil.Companion.getInstallDays()));
     }
 
     @Override
@@ -126,7 +126,7 @@ public class MoreFragment extends BaseFragment {
     }
 
     private void updateSafeLevel() {
-        String level = SafeLevelUtils.INSTANCE.getSafeLevelText(s());
+        String level = SafeLevelUtils.Companion.getSafeLevelText(getContext());
         tvSafeLevel.setText(level);
     }
 
@@ -156,49 +156,49 @@ public class MoreFragment extends BaseFragment {
         // registered for that view, or the tap falls to default and does nothing.
         switch (v.getId()) {
             case com.cylerix.android.keepsafe.R.id.layout_ignore://忽略项
-                startActivity(new Intent(s(), IgnoreListActivity.class));
+                startActivity(new Intent(getContext(), IgnoreListActivity.class));
                 break;
             case com.cylerix.android.keepsafe.R.id.tv_language://切换语言
-                onClickEvent("More_SettingLanguage_Click");
+                logEvent("More_SettingLanguage_Click");
                 showLanguagePopup();
                 break;
             case R.id.tv_permission: //权限控制
-                onClickEvent("More_Permission_Click");
+                logEvent("More_Permission_Click");
                 openActivity(PermissionControllActivity.class);
                 break;
             case com.cylerix.android.keepsafe.R.id.layout_home_ball:
-                onClickEvent("More_HomeBall_Click");
-                startActivity(new Intent(s(), FloatingBallSettingsActivity.class));
+                logEvent("More_HomeBall_Click");
+                startActivity(new Intent(getContext(), FloatingBallSettingsActivity.class));
                 break;
             case R.id.layout_about:
-                onClickEvent("More_About_Click");
-                startActivity(new Intent(s(), AboutActivity.class));
+                logEvent("More_About_Click");
+                startActivity(new Intent(getContext(), AboutActivity.class));
                 break;
             case R.id.layout_update:
-                onClickEvent("More_Update_Click");
-                CommonUtil.openMarket(u(), s().getPackageName());
+                logEvent("More_Update_Click");
+                CommonUtil.openMarket(getActivity(), getContext().getPackageName());
                 break;
             case com.cylerix.android.keepsafe.R.id.tv_feedback:
-                onClickEvent("More_Feedback_Click");
-                startActivity(new Intent(s(), FeedbackActivity.class));
+                logEvent("More_Feedback_Click");
+                startActivity(new Intent(getContext(), FeedbackActivity.class));
                 break;
             case com.cylerix.android.keepsafe.R.id.tv_share:
-                onClickEvent("More_Share_Click");
+                logEvent("More_Share_Click");
                 shareApp();
                 break;
             case R.id.tv_policy: {
-                onClickEvent("More_Privacy_Click");
-                BrowserWebActivity.start(u(), b_(com.android.skyunion.bonus.R.string.PrivatePolicy),
+                logEvent("More_Privacy_Click");
+                BrowserWebActivity.start(getActivity(), getString(com.android.skyunion.bonus.R.string.PrivatePolicy),
                         "http://vendor.example/privacy-policy.html");
                 break;
             }
             case com.cylerix.android.keepsafe.R.id.layout_auto_junk_file: {
-                onClickEvent("More_AutoClean_Click");
+                logEvent("More_AutoClean_Click");
                 openActivity(AutoJunkFileActivity.class);
                 break;
             }
             case com.cylerix.android.keepsafe.R.id.layout_safe_detection: {
-                onClickEvent("More_AutoDetect_Click");
+                logEvent("More_AutoDetect_Click");
                 openActivity(AutoSafeActivity.class);
                 break;
             }
@@ -220,8 +220,8 @@ public class MoreFragment extends BaseFragment {
                 openActivity(SafeLevelActivity.class);
                 break;
             case com.cylerix.android.keepsafe.R.id.txv_subscribers:
-                onClickEvent("More_Subscribeto_Click");
-                VipActivity.Companion.start(u(), 0);
+                logEvent("More_Subscribeto_Click");
+                VipActivity.Companion.start(getActivity(), 0);
                 break;
             default:
                 break;
@@ -232,9 +232,9 @@ public class MoreFragment extends BaseFragment {
      * The popup is not shown while the host activity is finishing, because it needs a live window.
      */
     private void showLanguagePopup() {
-        final PopupLanguage popupLanguage = new PopupLanguage(s());
+        final PopupLanguage popupLanguage = new PopupLanguage(getContext());
         popupLanguage.setListener((view, lang) -> onLanguageSelected(popupLanguage, view, lang));
-        if (!u().isFinishing())
+        if (!getActivity().isFinishing())
             popupLanguage.showAtLocation(mLayoutMain, Gravity.CENTER, 0, 0);
     }
 
@@ -249,8 +249,8 @@ public class MoreFragment extends BaseFragment {
         // Cancelling resets the popup's selection, so the cancelled choice is not kept.
         restartDialog.setCancelFunc(() -> dismissLanguagePopup(popupLanguage));
         restartDialog.setLanguage(lang);
-        if (!u().isFinishing())
-            restartDialog.show(u().n(), RestartDialog.class.getName());
+        if (!getActivity().isFinishing())
+            restartDialog.show(getActivity().n(), RestartDialog.class.getName());
         return null;
     }
 
@@ -270,7 +270,7 @@ public class MoreFragment extends BaseFragment {
      * ends in the default share.
      */
     private void shareApp() {
-        onClickEvent("More_Share_Goshare_Click");
+        logEvent("More_Share_Goshare_Click");
         DataManager.getInstance().getShareInfo().compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 (model) -> {
                     showShareDialog(model);
@@ -286,8 +286,8 @@ public class MoreFragment extends BaseFragment {
      */
     private void showShareDialog(ResponseModel model) throws Exception {
         SPHelper.getInstance().putString("share_url_key", ((ShareModel) model.data).url);
-        CommonUtil.share(s(), ((ShareModel) model.data).title,
-                b_(com.android.skyunion.bonus.R.string.Sidebar_Share_SelectShare),
+        CommonUtil.shareText(getContext(), ((ShareModel) model.data).title,
+                getString(com.android.skyunion.bonus.R.string.Sidebar_Share_SelectShare),
                 ((ShareModel) model.data).content,
                 ((ShareModel) model.data).url);
     }
@@ -295,9 +295,9 @@ public class MoreFragment extends BaseFragment {
     // Falls back to the local share text when the share info request fails
     private void showDefaultShareDialog(Throwable error) throws Exception {
         // Uses the cached share URL when one was saved, otherwise the built-in default.
-        CommonUtil.share(s(), b_(R.string.keep_safe_app_name),
-                b_(com.android.skyunion.bonus.R.string.Sidebar_Share_SelectShare),
-                b_(com.android.skyunion.bonus.R.string.more_txt_sharecontext2),
+        CommonUtil.shareText(getContext(), getString(R.string.keep_safe_app_name),
+                getString(com.android.skyunion.bonus.R.string.Sidebar_Share_SelectShare),
+                getString(com.android.skyunion.bonus.R.string.more_txt_sharecontext2),
                 SPHelper.getInstance().getString("share_url_key", "https://go.onelink.me/app/YOUR_ONELINK_ID"));
     }
 
@@ -321,7 +321,7 @@ public class MoreFragment extends BaseFragment {
             // The expiry time is formatted as yyyy/MM/dd and appended directly after the subscribe
             // label text.
             String strEndTime = TimeUtil.formatTime(userModel.expireTime, "yyyy/MM/dd");
-            txv_vip.setText(b_(com.android.skyunion.bonus.R.string.more_txt_subscribeto) + strEndTime);
+            txv_vip.setText(getString(com.android.skyunion.bonus.R.string.more_txt_subscribeto) + strEndTime);
             rlNotVip.setVisibility(View.GONE);
             rlVip.setVisibility(View.VISIBLE);
             setStatusBarColor(R.color.side_bar_vip_status_bar);

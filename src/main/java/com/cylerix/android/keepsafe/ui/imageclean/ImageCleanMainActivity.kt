@@ -97,7 +97,7 @@ class ImageCleanMainActivity : BaseActivity() {
         }
     }
 
-    override fun onRecycleClick() {
+    override fun onClickRightBtn() {
         recordUpEvent("PictureCleanup_Recycle_Click")
         startActivityForResult(Intent(this, TrashActivity::class.java), 11);
     }

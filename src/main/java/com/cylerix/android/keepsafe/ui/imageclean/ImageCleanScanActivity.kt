@@ -59,7 +59,7 @@ class ImageCleanScanActivity : BaseActivity() {
     }
 
     override fun initView(bundle: Bundle?) {
-        SPHelper.getInstance().setBoolean("is_first_to_image_clean", false)
+        SPHelper.getInstance().putBoolean("is_first_to_image_clean", false)
 
         checkStoragePermission()
 
@@ -74,7 +74,7 @@ class ImageCleanScanActivity : BaseActivity() {
 
     override fun initData() {
         recordUpEvent("PictureCleanup_Scanning_Show")
-        AppThreadPoolExecutor.instance.start()
+        AppThreadPoolExecutor.start()
         CleanUtils.getInstance().startScan()
         // The combiner below busy-waits on this flag, so the result screen never opens earlier
         // than three seconds after the scan starts, even when every source finishes sooner.
@@ -155,7 +155,7 @@ class ImageCleanScanActivity : BaseActivity() {
         if (storage.value == 0.0) {
             SPHelper.getInstance().remove("image_clean_decri_mainactivity")
         } else {
-            SPHelper.getInstance().setString("image_clean_decri_mainactivity", formatSize + storage.unit)
+            SPHelper.getInstance().putString("image_clean_decri_mainactivity", formatSize + storage.unit)
         }
         return date
     }

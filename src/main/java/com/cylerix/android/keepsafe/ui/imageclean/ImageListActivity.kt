@@ -326,7 +326,7 @@ class ImageListActivity : BaseActivity() {
         rvGallery.addItemDecoration(gridDecoration!!)
     }
 
-    override fun loadImage() {
+    override fun loadData() {
         // The shared list is read once and then cleared, so a later open does not pick up the same
         // paths.
         val imageList = IntentModel.pathList
@@ -460,7 +460,7 @@ class ImageListActivity : BaseActivity() {
             }
         }
 
-        val sizePair = StorageUtil.convertStorage(cleanSize)
+        val sizePair = StorageUtil.convertStorageSize(cleanSize)
         // The button is disabled when nothing is checked or when the checked total converts to
         // 0.0.
         if (sizePair.value == 0.0) {

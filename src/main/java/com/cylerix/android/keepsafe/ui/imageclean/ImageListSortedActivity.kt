@@ -136,7 +136,7 @@ class ImageListSortedActivity : BaseActivity() {
 
     }
 
-    override fun onPageRightBtnClick() {
+    override fun onClickRightBtn() {
         if (selectAll) {
             for (base in datas) {
                 if (base is ChooseBase) {
@@ -188,7 +188,7 @@ class ImageListSortedActivity : BaseActivity() {
         })
     }
 
-    override fun loadImage() {
+    override fun loadData() {
         val pathList = IntentModel.instance.pathList
         IntentModel.instance.pathList = null
 
@@ -313,7 +313,7 @@ class ImageListSortedActivity : BaseActivity() {
                 }
             }
         }
-        val memory = StorageUtil.toStorageSize(selectedSize)
+        val memory = StorageUtil.convertStorageSize(selectedSize)
         // Checked here is the rounded value from toStorageSize. The button is disabled whenever
         // that value is 0.0, not only when selectedSize is 0.
         if (memory.value == 0.0) {

@@ -125,7 +125,7 @@ class ViewImageActivity : BaseActivity() {
         titleBar.setSubPageTitle(TimeUtil.formatDate(file.lastModified()))
     }
 
-    override fun loadImage() {
+    override fun loadData() {
         GlideUtils.loadImage(imagePath, ivPic)
     }
 

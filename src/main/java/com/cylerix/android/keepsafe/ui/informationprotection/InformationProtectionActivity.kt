@@ -106,7 +106,7 @@ class InformationProtectionActivity : BaseActivity() {
             }
         })
     }
-    override fun initListeners() {
+    override fun initListener() {
 
         appAdapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -280,7 +280,7 @@ class InformationProtectionActivity : BaseActivity() {
             if (SPHelper.getInstance().getBoolean("information_protection_default_select_all", true)) {
                 recordUpEvent("InformationProtection_cleanup_Opened")
 
-                SPHelper.getInstance().setBoolean("information_protection_default_select_all", false)
+                SPHelper.getInstance().putBoolean("information_protection_default_select_all", false)
                 appInfoMessage.isNotified = true
                 appInfoSocial.isNotified = true
                 for (aPendingApps in pendingApps) {
@@ -330,7 +330,7 @@ class InformationProtectionActivity : BaseActivity() {
         val allApps = AppInstallReceiver.getNonSystemApps() ?: return false
         if (allApps.isNotEmpty()) {
             if (SPHelper.getInstance().getBoolean("first_open_notification_clean", true)) {
-                SPHelper.getInstance().setBoolean("first_open_notification_clean", false)
+                SPHelper.getInstance().putBoolean("first_open_notification_clean", false)
             }
             // Packages found in the DAO count as notified.
             val savedApps = daoHelper?.loadAll()
@@ -416,7 +416,7 @@ class InformationProtectionActivity : BaseActivity() {
     // CancelNoteCommand(1).
     private fun applySwitch(state: Boolean) {
         checkBoxNotify?.isChecked = state
-        SPHelper.getInstance().setBoolean("information_protection_switch_on", state)
+        SPHelper.getInstance().putBoolean("information_protection_switch_on", state)
         if (state) {
             appAdapter?.setSelectAll(false)
         } else {
@@ -438,7 +438,7 @@ class InformationProtectionActivity : BaseActivity() {
         if (isFinishing) {
             // Clears the direct-open flag only when the screen is closing with protection off.
             if (checkBoxNotify != null && !checkBoxNotify!!.isChecked) {
-                SPHelper.getInstance().setBoolean("information_protection_direct_open_list", false)
+                SPHelper.getInstance().putBoolean("information_protection_direct_open_list", false)
             }
         }
         super.onStop()

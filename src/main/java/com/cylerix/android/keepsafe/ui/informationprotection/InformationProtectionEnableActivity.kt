@@ -14,7 +14,7 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.cylerix.android.keepsafe.util.CleanPermissionHelper
 import com.cylerix.android.keepsafe.util.IntentUtil
 import com.cylerix.android.keepsafe.util.getPermissionStates
-import com.cylerix.android.keepsafe.util.hasFloatPermission
+import com.cylerix.android.keepsafe.util.hasOverlayPermission
 import com.cylerix.android.keepsafe.util.hasRequiredPermissions
 import com.cylerix.android.keepsafe.util.openBackgroundPopSettings
 import com.cylerix.android.keepsafe.widget.FloatWindow
@@ -48,10 +48,10 @@ class InformationProtectionEnableActivity : BaseActivity() {
         return com.ikeepapps.android.novasecurity.R.layout.activity_information_protection_enable
     }
 
-    override fun initExtras() {
+    override fun initExtra() {
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         hasStoragePermission()
         titleBar.setSubPageTitle(R.string.InformationProtection_Title)
         recordUpEvent("InformationProtection_Guide_Show")
@@ -60,7 +60,7 @@ class InformationProtectionEnableActivity : BaseActivity() {
     override fun initData() {
     }
 
-    override fun initListeners() {
+    override fun initListener() {
 
     }
 
@@ -72,12 +72,12 @@ class InformationProtectionEnableActivity : BaseActivity() {
         // permission check is skipped.
         var goUsePermission = false
         // On this path, overlay drawing counts as granted when canDrawOverlays and
-        // hasFloatPermission agree, even though SYSTEM_ALERT_WINDOW itself is not reported as
+        // hasOverlayPermission agree, even though SYSTEM_ALERT_WINDOW itself is not reported as
         // held.
         if (SPHelper.getInstance().getBoolean("init_float_ball", false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val hasAlertWin = PermissionsHelper.hasPermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW)
+            val hasAlertWin = PermissionsHelper.hasPermissions(this, Manifest.permission.SYSTEM_ALERT_WINDOW)
             if (!hasAlertWin) {
-                if (PermissionsHelper.canDrawOverlays(BaseApp.getInstance().getContext()) && hasFloatPermission(this)) {
+                if (PermissionsHelper.canDrawOverlays(BaseApp.getInstance().getContext()) && hasOverlayPermission(this)) {
                     onResetLock()
                     goUsePermission = true
                 }
@@ -145,10 +145,10 @@ class InformationProtectionEnableActivity : BaseActivity() {
             }, 500)
         }
         findViewById<LinearLayout>(com.cylerix.android.keepsafe.R.id.layout_alertWin).setOnClickListener {
-            PermissionsHelper.requestAlertWindowPermission(this, 101, false)
+            PermissionsHelper.requestOverlayPermission(this, 101, false)
         }
         findViewById<LinearLayout>(com.cylerix.android.keepsafe.R.id.layout_usage).setOnClickListener {
-            if (!PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(), Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE)) {
+            if (!PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE)) {
                 showNotifyAccessGuide()
             } else {
                 completeNotifyAccessSetup()
@@ -160,7 +160,7 @@ class InformationProtectionEnableActivity : BaseActivity() {
      * The switch flag is saved before leaving, so the protection screen sees the feature as on.
      */
     private fun completeNotifyAccessSetup() {
-        SPHelper.getInstance().setBoolean("information_protection_switch_on", true)
+        SPHelper.getInstance().putBoolean("information_protection_switch_on", true)
         recordUpEvent("InformationProtection_Notifyaccess_Opened")
         startActivity(Intent(this,InformationProtectionActivity::class.java))
         finish()
@@ -191,9 +191,9 @@ class InformationProtectionEnableActivity : BaseActivity() {
             pollTimer = null
         }
         FloatWindow.dismissPermissionViewDelayed(BaseApp.getInstance().getContext())
-        if (PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(), Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE) ) {
+        if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE) ) {
             recordUpEvent("InformationProtection_Notifyaccess_Opened")
-            SPHelper.getInstance().setBoolean("information_protection_switch_on", true)
+            SPHelper.getInstance().putBoolean("information_protection_switch_on", true)
             IntentUtil.openInformationProtection(this)
             finish()
         }
@@ -208,7 +208,7 @@ class InformationProtectionEnableActivity : BaseActivity() {
             pollTimer = Timer()
             pollTimer?.schedule(object : TimerTask() {
                 override fun run() {
-                    if (PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(), Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE)) {
+                    if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE)) {
                         FloatWindow.dismissPermissionViewDelayed(this@InformationProtectionEnableActivity)
                         // The timer stops after the first success, so this activity is started
                         // only once per grant.
@@ -228,7 +228,7 @@ class InformationProtectionEnableActivity : BaseActivity() {
      * permissionList is not read here; access is checked live instead.
      */
     private fun handleOpenPermission(permissionList: ArrayList<String>) {
-        if (!PermissionsHelper.hasPermission(this, Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE)) {
+        if (!PermissionsHelper.hasPermissions(this, Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE)) {
             showNotifyAccessGuide()
         } else {
             completeNotifyAccessSetup()

@@ -133,12 +133,12 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
     }
 
     @Override
-    protected void initDaoHelper() {
+    protected void initPresenter() {
         daoHelper = new InformationProtectionNotificationDaoHelper();
     }
 
     @Override
-    protected void initPage(Bundle savedState) {
+    protected void initView(Bundle savedState) {
         AdManager.instance.getBannerAd();
         AdManager.instance.getReloadTimer();
         // Same ad id as in onDestroy and onAnimationFinished. They must stay in step.
@@ -148,10 +148,10 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
             recordUserEvent("Launched_App_intoapp_fromnotification");
         }
         recordUpEvent("InformationProtection_MessageList_Show");
-        setStatusBarBackground(R.color.gradient_blue_start);
-        titleBarView.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
-        titleBarView.setSubPageTitle(com.android.skyunion.bonus.R.string.InformationProtection_Title);
-        titleBarView.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, -1);
+        setStatusBarColor(R.color.gradient_blue_start);
+        titleBar.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
+        titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.InformationProtection_Title);
+        titleBar.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, -1);
         ((TextView) mLayoutEmpty.findViewById(com.cylerix.android.keepsafe.R.id.tv_empty)).setText(com.android.skyunion.bonus.R.string.PictureCleanup_None);
         adapter = new NotificationInfoAdapter(null);
         mRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this));
@@ -160,9 +160,9 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
         // or rotation will not show it again.
         String sp = SPHelper.getInstance().getBoolean("information_protection_list_has_show_guide", false) ? null : "information_protection_list_has_show_guide";
         if (sp != null) {
-            SPHelper.getInstance().setBoolean(sp, true);
+            SPHelper.getInstance().putBoolean(sp, true);
             recordUpEvent("InformationProtection_Guide_Show");
-            new NotificationCleanGuideDialog().show(n());
+            new NotificationCleanGuideDialog().show(getSupportFragmentManager());
         }
 
         // The clean overlay is added over the whole content root and starts hidden.
@@ -178,30 +178,30 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
     }
 
     @Override
-    public void openSettings() {
+    public void onClickRightBtn() {
         recordUpEvent("InformationProtection_MessageList_Setting_Click");
         startActivity(new Intent(this, InformationProtectionActivity.class));
     }
 
     @Override
-    protected void subscribeCommands() {
+    protected void initObserver() {
         // Sticky subscription, so an intent map posted before this page opened is still delivered.
-        RxBus.getInstance().toObservableSticky(NoteInfoProtectionIntentCommand.class).a(aA()).a((command) -> {
+        RxBus.getInstance().toObservableSticky(NoteInfoProtectionIntentCommand.class).a(bindToLifecycle()).a((command) -> {
             onNoteIntentCommand(command);
         }, (e) -> {
             ignoreIntentError(e);
         });
-        RxBus.getInstance().toObservable(RefreshNotesCommand.class).a(aA()).a(AndroidSchedulers.a()).a((command) -> {
+        RxBus.getInstance().toObservable(RefreshNotesCommand.class).a(bindToLifecycle()).a(AndroidSchedulers.a()).a((command) -> {
             onRefreshNotes(command);
         }, (e) -> {
             ignoreRefreshError(e);
         });
-        RxBus.getInstance().toObservable(ExitCommand.class).a(aA()).a((command) -> {
+        RxBus.getInstance().toObservable(ExitCommand.class).a(bindToLifecycle()).a((command) -> {
             onExitCommand(command);
         }, (e) -> {
             ignoreExitError(e);
         });
-        RxBus.getInstance().toObservable(InformAdCloseCommand.class).a(aA()).a((command) -> {
+        RxBus.getInstance().toObservable(InformAdCloseCommand.class).a(bindToLifecycle()).a((command) -> {
             onInformAdClose(command);
         }, (e) -> {
             ignoreAdCloseError(e);
@@ -311,7 +311,7 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
     }
 
     @Override
-    protected void initSwipeAndClick() {
+    protected void initListener() {
         if (!daoHelper.hasMsg()) {
             cleanRequested = true;
         }
@@ -615,7 +615,7 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
         fanAnimation = null;
         percentAnimator = null;
         showSections((List<NotificationSection>) null);
-        launchActivity(InformationProtectionResultActivity.class);
+        openActivity(InformationProtectionResultActivity.class);
         finish();
         RxBus.getInstance().post(new CancelNoteCommand(1));
     }
@@ -636,7 +636,7 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
     @Override
     public void onPause() {
         super.onPause();
-        SPHelper.getInstance().setBoolean("flag_have_new_notes", false);
+        SPHelper.getInstance().putBoolean("flag_have_new_notes", false);
         markNotesOld();
         for (int index = 0; index < adapter.getData().size(); index++) {
             adapter.getData().get(index).t.setIsOld(true);

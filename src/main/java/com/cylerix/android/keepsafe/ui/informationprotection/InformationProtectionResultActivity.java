@@ -47,7 +47,7 @@ public class InformationProtectionResultActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle bundle) {
-        this.setStatusBarColorRes(R.color.gradient_blue_start);
+        this.setStatusBarColor(R.color.gradient_blue_start);
         // Both views start transparent so nothing shows before playIconAnimation runs 500 ms later
         // and fades them to full alpha.
         this.ivCleanIcon.setAlpha(0f);
@@ -131,11 +131,11 @@ public class InformationProtectionResultActivity extends BaseActivity {
             ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(ivCleanIcon, View.SCALE_Y, 0f, 1f);
             // Both views rise from 200 dp below their place while scaling up from 0 and fading in,
             // all over the same 500 ms.
-            ObjectAnimator traslationY1 = ObjectAnimator.ofFloat(ivCleanIcon, View.TRANSLATION_Y, DisplayUtil.dpToPx(200.0F), 0f);
+            ObjectAnimator traslationY1 = ObjectAnimator.ofFloat(ivCleanIcon, View.TRANSLATION_Y, DisplayUtil.dp2px(200.0F), 0f);
 
             ObjectAnimator scaleX2 = ObjectAnimator.ofFloat(tvCleanedSize, View.SCALE_X, 0f, 1f);
             ObjectAnimator scaleY2 = ObjectAnimator.ofFloat(tvCleanedSize, View.SCALE_Y, 0f, 1f);
-            ObjectAnimator traslationY2 = ObjectAnimator.ofFloat(tvCleanedSize, View.TRANSLATION_Y, DisplayUtil.dpToPx(200.0F), 0f);
+            ObjectAnimator traslationY2 = ObjectAnimator.ofFloat(tvCleanedSize, View.TRANSLATION_Y, DisplayUtil.dp2px(200.0F), 0f);
 
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(alpha1, alpha2, scaleX1, scaleY1, traslationY1, scaleX2, scaleY2, traslationY2);

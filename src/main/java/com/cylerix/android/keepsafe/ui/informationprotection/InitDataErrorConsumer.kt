@@ -16,6 +16,6 @@ internal object InitDataErrorConsumer : Consumer<Throwable> {
      * Logs only the message and drops the stack trace.
      */
     fun logError(e: Throwable) {
-        L.e("ScanningCommand err " + e.message)
+        L.error("ScanningCommand err " + e.message)
     }
 }

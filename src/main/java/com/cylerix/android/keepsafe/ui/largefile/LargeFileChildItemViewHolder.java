@@ -130,7 +130,7 @@ public class LargeFileChildItemViewHolder extends ChildVH {
         } else {
             mTvAddiInfo.setVisibility(View.GONE);
         }
-        StorageSize formatSize = StorageUtil.convertSize(child.size);
+        StorageSize formatSize = StorageUtil.convertStorageSize(child.size);
         tvTotalSize.setText(CleanUnitUtil.formatValue(formatSize) + formatSize.unit);
         mCheckView.setSelected(child.isSelect);
         // The listener is replaced on every bind, so a tap always acts on the group and child

@@ -70,7 +70,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
     protected void initView(Bundle bundle) {
         // The first-visit flag is cleared as soon as the screen is built.
         SPHelper.getInstance().putBoolean("is_first_to_largefile_clean", false);
-        setStatusBarColorRes(R.color.gradient_blue_start);
+        setStatusBarColor(R.color.gradient_blue_start);
         titleBar.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
         titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.Largefile_title);
         TextView tvEmpty = mLayoutEmpty.findViewById(com.cylerix.android.keepsafe.R.id.tv_empty);
@@ -153,7 +153,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
     public void setTotalSize(long totalSize, boolean hasClean) {
         // The total is saved on every call, including the calls that follow a clean.
         SPHelper.getInstance().putLong("large_file_size", totalSize);
-        StorageSize formatSize = StorageUtil.convertSize(totalSize);
+        StorageSize formatSize = StorageUtil.convertStorageSize(totalSize);
         trashSizeView.setText(CleanUnitUtil.formatValue(formatSize));
         trashSizeTypeView.setText(formatSize.unit);
         // After a clean, a total of zero closes the screen and any remaining total redraws the
@@ -184,7 +184,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
 
     @Override
     public void setSelectedSize(long selectedSize) {
-        StorageSize formatSize = StorageUtil.convertSize(selectedSize);
+        StorageSize formatSize = StorageUtil.convertStorageSize(selectedSize);
         // The label is the clean text followed by the formatted size in full-width parentheses.
         mBtnClean.setText(String.format("%s（%s）", getString(com.android.skyunion.bonus.R.string.Home_Ball_ButtonClean), CleanUnitUtil.formatValue(formatSize) + formatSize.unit));
         // With nothing selected the label still shows the size, but the button takes no clicks and

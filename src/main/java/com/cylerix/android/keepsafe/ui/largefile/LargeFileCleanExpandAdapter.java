@@ -36,12 +36,12 @@ public class LargeFileCleanExpandAdapter extends BaseExpandableAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createChildViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return newChildHolder(parent, viewType);
     }
 
     @Override
-    protected RecyclerView.ViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         return newGroupHolder(parent, viewType);
     }
 

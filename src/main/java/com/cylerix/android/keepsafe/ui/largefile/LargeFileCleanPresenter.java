@@ -70,7 +70,7 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
         // Errors go to ignoreError. onScanFinished then never runs, so scanning stays true.
         Observable.a(1)
                 .b(Integer -> scanFiles(Integer))
-                .a(viewRef.get().bindLifecycle())
+                .a(viewRef.get().bindToLifecycle())
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.a())
                 .a(aBoolean -> onScanFinished(aBoolean),
@@ -298,7 +298,7 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
                     UpEventUtil.reportEventWithContext("Largefile_CleanSuccessful_Show", context);
                     String num = String.valueOf(paths.size());
                     String text = context.getString(R.string.Largefile_deletesuccessful, num);
-                    ToastUtils.show(text);
+                    ToastUtils.showToast(text);
                     for (String path : paths) {
                         for (TrashGroup group : groups) {
                             boolean b = removeChildByPath(path, group);

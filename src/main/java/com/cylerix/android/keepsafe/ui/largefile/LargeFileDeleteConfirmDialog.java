@@ -70,7 +70,7 @@ public class LargeFileDeleteConfirmDialog implements View.OnClickListener {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                SPHelper.getInstance().setBoolean("large_file_delete_no_longer_remind", noRemindIcon.isSelected());
+                SPHelper.getInstance().putBoolean("large_file_delete_no_longer_remind", noRemindIcon.isSelected());
             }
         });
     }

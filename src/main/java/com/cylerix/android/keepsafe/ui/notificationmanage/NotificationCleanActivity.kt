@@ -45,7 +45,7 @@ class NotificationCleanActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         recordUpEvent("Notification_SettingPage_Show")
-        SPHelper.getInstance().setBoolean("is_first_to_notification_clean", false)
+        SPHelper.getInstance().putBoolean("is_first_to_notification_clean", false)
         hasStoragePermission()
         titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.Notificationbarcleanup_name)
 
@@ -179,7 +179,7 @@ class NotificationCleanActivity : BaseActivity() {
                     // This also runs when the load returned false, and then it passes two empty
                     // lists to the adapter.
                     removeHotSocialApps()
-                }, Consumer { throwable -> L.e("ScanningCommand err " + throwable.message) })
+                }, Consumer { throwable -> L.error("ScanningCommand err " + throwable.message) })
     }
 
     // Fills notifiedApps and unnotifiedApps, and runs on the IO scheduler. Returns false, leaving
@@ -191,7 +191,7 @@ class NotificationCleanActivity : BaseActivity() {
         }
 
         if (SPHelper.getInstance().getBoolean("first_open_notification_clean", true)) {
-            SPHelper.getInstance().setBoolean("first_open_notification_clean", false)
+            SPHelper.getInstance().putBoolean("first_open_notification_clean", false)
         }
 
         val dbList = daoHelper?.loadAll()
@@ -279,10 +279,10 @@ class NotificationCleanActivity : BaseActivity() {
 
     private fun setSwitchOn(isOn: Boolean) {
         checkBox?.isChecked = isOn
-        SPHelper.getInstance().setBoolean("notification_clean_switch_on", isOn)
+        SPHelper.getInstance().putBoolean("notification_clean_switch_on", isOn)
         if (isOn) {
             notificationAppAdapter.setDarkBackground(false)
-            RxBus.getInstance().post(SendNoteCommand().setShow(true))
+            RxBus.getInstance().post(SendNoteCommand().setForceShow(true))
         } else {
             notificationAppAdapter.setDarkBackground(true)
             RxBus.getInstance().post(CancelNoteCommand())
@@ -304,7 +304,7 @@ class NotificationCleanActivity : BaseActivity() {
         // The list opens directly next time only if the switch is on and at least one app is on.
         // With no checkbox, only the app count decides.
         val closed = checkBox?.isChecked == false || notificationAppAdapter.onAppCount == 0
-        SPHelper.getInstance().setBoolean("notification_clean_direct_open_list", !closed);
+        SPHelper.getInstance().putBoolean("notification_clean_direct_open_list", !closed);
         super.onStop()
     }
 

@@ -61,13 +61,13 @@ public class NotificationCleanGuideDialog extends BaseDialog {
         // Reveal centre: near the left edge for RTL layouts, near the right edge otherwise
         final int[] revealCenter = {0, 0};
         if (mLayoutStep1.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL){
-            revealCenter[0] = DisplayUtil.dpToPx(100.0F);
-            revealCenter[1] = DisplayUtil.dpToPx(112.0F);
+            revealCenter[0] = DisplayUtil.dp2px(100.0F);
+            revealCenter[1] = DisplayUtil.dp2px(112.0F);
         }else {
             // With a 1080 px wide screen at 3 px per dp this gives x = 1080 - 300 = 780 and y =
             // 336.
-            revealCenter[0] = DisplayUtil.getScreenWidth() - DisplayUtil.dpToPx(100.0F);
-            revealCenter[1] = DisplayUtil.dpToPx(112.0F);
+            revealCenter[0] = DisplayUtil.getScreenWidth() - DisplayUtil.dp2px(100.0F);
+            revealCenter[1] = DisplayUtil.dp2px(112.0F);
         }
 
         // The reveal needs the view laid out, and pre-draw runs only once its size is known.

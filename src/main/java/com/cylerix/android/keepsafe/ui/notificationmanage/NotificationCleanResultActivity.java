@@ -64,7 +64,7 @@ public class NotificationCleanResultActivity extends BaseActivity {
     }
 
     @Override
-    protected void afterInit() {
+    protected void onAfterCreate() {
 
     }
 

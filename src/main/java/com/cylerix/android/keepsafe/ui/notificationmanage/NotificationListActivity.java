@@ -136,7 +136,7 @@ public class NotificationListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         onResetLock();
         AdManager.instance.getBannerAd();
         AdManager.instance.getReloadTimer();
@@ -167,7 +167,7 @@ public class NotificationListActivity extends BaseActivity {
         // that the count stays at 2.
         int guideShowCount = SPHelper.getInstance().getInt("notification_clean_list_show_guide_count", 0);
         if (guideShowCount <= 1) {
-            SPHelper.getInstance().setInt("notification_clean_list_show_guide_count", guideShowCount + 1);
+            SPHelper.getInstance().putInt("notification_clean_list_show_guide_count", guideShowCount + 1);
             recordUpEvent("Notificationbarcleanup_Guide_Show");
             NotificationCleanGuideDialog dialog = new NotificationCleanGuideDialog();
             dialog.show(getSupportFragmentManager());
@@ -187,13 +187,13 @@ public class NotificationListActivity extends BaseActivity {
     }
 
     @Override
-    public void onSettingsClick() {
+    public void onClickRightBtn() {
         recordUpEvent("Notificationbarcleanup_MessageList_Setting_Click");
         IntentUtil.openNotificationClean(this);
     }
 
     @Override
-    protected void registerRxCommands() {
+    protected void initObserver() {
         // Sticky, so a NoteIntentCommand posted before this page subscribed is still delivered.
         // Only RefreshNotesCommand is switched to the main thread here.
         RxBus.getInstance().toObservableSticky(NoteIntentCommand.class)
@@ -370,7 +370,7 @@ public class NotificationListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initRecyclerView() {
+    protected void initViews() {
         // With nothing stored at setup, leaving the page does not post SendReadNoteCommand.
         if (!daoHelper.hasMsg()) {
             keepUnread = true;
@@ -716,7 +716,7 @@ public class NotificationListActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        SPHelper.getInstance().setBoolean("flag_have_new_notes", false);
+        SPHelper.getInstance().putBoolean("flag_have_new_notes", false);
         markNotesOld();
 
         for (NotificationSection section : this.adapter.getData()) {

@@ -48,17 +48,17 @@ class AppDetailActivity : BaseActivity(), View.OnClickListener
         // no permission load starts.
         permissionsApp = intent.getSerializableExtra("DangerousPermissionsApp") as DangerousPermissionsApp?
         permissionsApp?.let {
-            GlideUtils.loadImage(this, BitmapUtil.toBitmap(it.icon, Constants.APP_ICON_SIZE, Constants.APP_ICON_SIZE), findViewById<ImageView>(R.id.iv_pic))
+            GlideUtils.loadImage(this, BitmapUtil.bytesToBitmap(it.icon, Constants.APP_ICON_SIZE, Constants.APP_ICON_SIZE), findViewById<ImageView>(R.id.iv_pic))
             findViewById<TextView>(R.id.tv_apk_name).text = it.name
             findViewById<TextView>(R.id.tv_apk_size).text = getString(R.string.SensitivePermissions_Items2, it.count)
-            // This activity is the callback, so the result arrives in showAppCount.
+            // This activity is the callback, so the result arrives in onPermissionsResult.
             loadAppPermissions(this, it.packageName, this)
         }
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         recordUpEvent("SensitivePermissions_AppDetail_Show")
-        setStatusBarBackground(R.color.gradient_blue_start)
+        setStatusBarColor(R.color.gradient_blue_start)
         titleBar.setSubPageTitle(R.string.SensitivePermissions_AppDetails)
         titleBar.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
         val layoutManager = LinearLayoutManager(this)
@@ -67,7 +67,7 @@ class AppDetailActivity : BaseActivity(), View.OnClickListener
         findViewById<RecyclerView>(R.id.recyclerview).adapter = adapter
     }
 
-    override fun initExtras() {
+    override fun initExtra() {
 
     }
 
@@ -99,7 +99,7 @@ class AppDetailActivity : BaseActivity(), View.OnClickListener
     }
 
     @SuppressLint("StringFormatMatches")
-    override fun showAppCount(allowList: List<Int>?, autoStartCount: Int) {
+    override fun onPermissionsResult(allowList: List<Int>?, autoStartCount: Int) {
         // rl_1 is shown only for a positive count; zero or negative hides it.
         if (autoStartCount > 0) {
             findViewById<TextView>(R.id.tv_count_un)?.text = getString(R.string.DataMonitoring_AppItems, autoStartCount)

@@ -126,7 +126,7 @@ class DangerousPermissionsActivity : BaseActivity() {
         findViewById<TabLayout>(R.id.tabLayout)?.visibility = if (isShowTabLayout) View.VISIBLE else View.GONE
     }
 
-    override fun initExtras() {
+    override fun initExtra() {
 
     }
 

@@ -78,7 +78,7 @@ class DangerousPermissionsAppFragment : BaseFragment() {
                 dangerousApps = ArrayList()
                 val pm = this.packageManager
                 //获取所有应用
-                val list = getInstalledPackagesFiltered()
+                val list = getInstalledPackagesFiltered(this)
                 if (list != null) {
                     //应用名称
                     var name: String
@@ -87,7 +87,7 @@ class DangerousPermissionsAppFragment : BaseFragment() {
                     var icon: Drawable
                     for (pi in list) {
                         name = pi.applicationInfo!!.loadLabel(pm).toString()
-                        if (pi.applicationInfo!!.isSystemApplication()) {
+                        if (isSystemApplication(pi.applicationInfo!!)) {
                             // System applications are left out of the list.
                             continue
                         }

@@ -11,9 +11,9 @@ import com.cylerix.android.keepsafe.util.BonusUtils
 import com.cylerix.android.keepsafe.util.CleanPermissionHelper
 import com.cylerix.android.keepsafe.util.LogUtil
 import com.cylerix.android.keepsafe.util.UpEventAppAccess
-import com.cylerix.android.keepsafe.util.getLackPermissions
+import com.cylerix.android.keepsafe.util.getLackPermissionList
 import com.cylerix.android.keepsafe.util.hasAcceleratePermission
-import com.cylerix.android.keepsafe.util.hasBackgroundPopPermission
+import com.cylerix.android.keepsafe.util.hasBackgroundPopupPermission
 import com.cylerix.android.keepsafe.util.hasDataMonitorPermission
 import com.cylerix.android.keepsafe.util.hasReadPhoneStatePermission
 import com.cylerix.android.keepsafe.widget.FloatWindow
@@ -47,7 +47,7 @@ class PermissionControllActivity : BaseActivity() {
     }
 
     override fun initListener() {}
-    override fun initViews(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         recordUserEvent("PermissionManagement_Permission_Show")
         hasStoragePermission()
         confirmDialog = PermissionUserConfirmDialog()
@@ -197,7 +197,7 @@ class PermissionControllActivity : BaseActivity() {
                                     // Records the user's own confirmation, since this grant is not
                                     // checked by a system query here. The list is then rebuilt to
                                     // reflect it.
-                                    SPHelper.getInstance().setBoolean("open_background_pop_permission", true)
+                                    SPHelper.getInstance().putBoolean("open_background_pop_permission", true)
                                     confirmDialog?.dismiss()
                                     onResetLock()
                                 }
@@ -249,7 +249,7 @@ class PermissionControllActivity : BaseActivity() {
      */
     private fun countLackPermissionItems(): Int {
         // Each row counts as one item. For example, if the flag is set and auto-start is off (1),
-        // getLackPermissions returns 2 entries (2), storage is missing (1) and the listener is
+        // getLackPermissionList returns 2 entries (2), storage is missing (1) and the listener is
         // granted (0), the total is 4.
         var lackPermissionItems = 0
         // Auto-start is only counted when this stored flag is true. Otherwise it never adds to the
@@ -259,14 +259,14 @@ class PermissionControllActivity : BaseActivity() {
                 lackPermissionItems++
             }
         }
-        lackPermissionItems += getLackPermissions(this).size
+        lackPermissionItems += getLackPermissionList(this).size
         // Read and write storage count together as one item.
         if (!PermissionsHelper.hasPermissions(this,
                         "android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE")) {
             lackPermissionItems++
         }
-        if (!PermissionsHelper.isSpecialPermissionGranted(this,
+        if (!PermissionsHelper.hasPermissions(this,
                         "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
             lackPermissionItems += 1
         }
@@ -306,7 +306,7 @@ class PermissionControllActivity : BaseActivity() {
                 }
                 // The timer thread can run after the dialog's own buttons, so the dialog is closed
                 // here once the background pop permission is found granted.
-                if (hasBackgroundPopPermission(this@PermissionControllActivity)) {
+                if (hasBackgroundPopupPermission(this@PermissionControllActivity)) {
                     if (confirmDialog?.isShowing() == true) {
                         confirmDialog?.dismiss()
                     }
@@ -321,7 +321,7 @@ class PermissionControllActivity : BaseActivity() {
      * second.
      */
     private fun clearGrantedPendingPermission() {
-        val tempPermissions = getLackPermissions(this)
+        val tempPermissions = getLackPermissionList(this)
         if (pendingPermission == PermissionControllView.getUsageCode() && !tempPermissions.contains("android.permission.PACKAGE_USAGE_STATS")) {
             recordUpEvent("Authority_Usage_Enable")
             pendingPermission = noRequestCode
@@ -329,7 +329,7 @@ class PermissionControllActivity : BaseActivity() {
                         .contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {
             recordUpEvent("Authority_Accessible_Enable")
             pendingPermission = noRequestCode
-        } else if (pendingPermission == PermissionControllView.getNotificationMode() && PermissionsHelper.isSpecialPermissionGranted(this,
+        } else if (pendingPermission == PermissionControllView.getNotificationMode() && PermissionsHelper.hasPermissions(this,
                         "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
             recordUpEvent("PermissionManagement_Permission4_Opened")
             pendingPermission = noRequestCode
@@ -350,7 +350,7 @@ class PermissionControllActivity : BaseActivity() {
 
     companion object
 
-    override fun onPermissionGranted(requestCode: Int, grantPermissions: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, grantPermissions: MutableList<String>) {
         super.onPermissionGranted(requestCode, grantPermissions)
         recordUpEvent("PermissionManagement_Permission1_Opened")
         // Only the first granted permission decides the event. Either storage permission counts as

@@ -52,7 +52,7 @@ class SelfStartingAppFragment : BaseFragment() {
         adapter?.setOnItemClickListener(BaseRecyclerAdapter.OnItemClickListener { _: View?, item: Any?, _: Int ->
             val entity = item as DangerousPermissionsApp?
             recordUpEvent("Authority_MainPage_List2Click")
-            PermissionsHelper.openPermissionSetting(activity, 0, entity?.packageName)
+            PermissionsHelper.openAppDetailsSettings(activity, 0, entity?.packageName)
         })
     }
 
@@ -81,7 +81,7 @@ class SelfStartingAppFragment : BaseFragment() {
                         continue
                     }
 
-                    val value = DangerousPermissionsApp(appName, info.packageName, ConvertUtils.drawable2Bytes(icon, Bitmap.CompressFormat.PNG))
+                    val value = DangerousPermissionsApp(appName, info.packageName, ConvertUtils.drawableToBytes(icon, Bitmap.CompressFormat.PNG))
                     apps?.add(value)
                 }
             }
@@ -98,7 +98,7 @@ class SelfStartingAppFragment : BaseFragment() {
                 .subscribe(Consumer<String> {
                     updateCountView()
                 }, Consumer<Throwable> {
-                    L.e(it.message)
+                    L.error(it.message)
                 })
     }
 

@@ -119,12 +119,12 @@ public class ProtectMsgListActivity extends BaseActivity {
     }
 
     @Override
-    protected void createDaoHelper() {
+    protected void initPresenter() {
         notificationDaoHelper = new NotificationDaoHelper();
     }
 
     @Override
-    protected void initPage(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         onResetLock();
         // This extra only changes which events are recorded.
         if (getIntent().getBooleanExtra(extraFromNotification, false)) {
@@ -133,9 +133,9 @@ public class ProtectMsgListActivity extends BaseActivity {
         recordUpEvent("Notificationbarcleanup_MessageList_Show");
 
         setStatusBarColor(R.color.gradient_blue_start);
-        titleBarView.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
-        titleBarView.setSubPageTitle(com.android.skyunion.bonus.R.string.Notificationbarcleanup_name);
-        titleBarView.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, -1);
+        titleBar.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
+        titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.Notificationbarcleanup_name);
+        titleBar.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, -1);
 
         TextView emptyTV = mLayoutEmpty.findViewById(com.cylerix.android.keepsafe.R.id.tv_empty);
         emptyTV.setText(com.android.skyunion.bonus.R.string.PictureCleanup_None);
@@ -164,13 +164,13 @@ public class ProtectMsgListActivity extends BaseActivity {
     }
 
     @Override
-    public void onPageRightBtnClick() {
+    public void onClickRightBtn() {
         recordUpEvent("Notificationbarcleanup_MessageList_Setting_Click");
         IntentUtil.openNotificationClean(this);
     }
 
     @Override
-    protected void bindRxEvents() {
+    protected void initObserver() {
         // This is a sticky subscription, so it also receives a NoteIntentCommand posted before
         // this activity subscribed. The other two subscriptions only see later posts. Errors are
         // swallowed by the empty handlers on all three.
@@ -191,8 +191,8 @@ public class ProtectMsgListActivity extends BaseActivity {
 
     private void onNoteIntent(NoteIntentCommand event) throws Exception {
         // A null map in the event keeps the current map instead of clearing it.
-        if (event.pendingIntents != null) {
-            pendingIntents = event.pendingIntents;
+        if (event.pendingIntentMap != null) {
+            pendingIntents = event.pendingIntentMap;
         }
         // An empty map, whether new or kept from before, means no click can be routed through a
         // PendingIntent. The sticky event is removed so it is not replayed, and the list reloads.
@@ -265,7 +265,7 @@ public class ProtectMsgListActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupRecyclerView() {
+    protected void initViews() {
 
         // With no stored messages at setup, this flag also suppresses SendReadNoteCommand in
         // onPause.

@@ -87,9 +87,9 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
     private var currentSecurity: Security? = null
     private val adapter = SecurityAdapter()
 
-    private var pageSource = Constants.defaultPageSource
+    private var pageSource = Constants.from
 
-    override fun bindScanView() {
+    override fun initViews() {
         scan_view?.startScan(this)
     }
 
@@ -101,9 +101,9 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         AdManager.loadRewardAd2()
         AdManager.reportAdActivityStart(100710107)
         AdManager.reportAdActivityStart(100710114)
-        SPHelper.getInstance().setBoolean("is_first_to_security", false)
+        SPHelper.getInstance().putBoolean("is_first_to_security", false)
         UserEventUtil.logSubBehavior("SUM_Virus_Use", pageSource)
-        mPTitleBarView.visibility = View.GONE
+        titleBar.visibility = View.GONE
         window.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(this, R.color.color_bg)))
         tv_back.setOnClickListener { finish() }
         if (RemoteConfigUtils.isVirusScanEnabled()) {
@@ -147,7 +147,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         }
         recordUserEvent("Safety_List_Show")
         scanFinished = true
-        SPHelper.getInstance().setLong("last_scan_security_use_time", System.currentTimeMillis())
+        SPHelper.getInstance().putLong("last_scan_security_use_time", System.currentTimeMillis())
         UpEventUtil.sendEvent(SecurityCheckEvent(riskList))
         val entities = mutableListOf<MultiItemEntity>()
         // label types: 0 = risk, 1 = safe, 2 = ignored
@@ -171,7 +171,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         }
         // This stored count is rewritten on every later change by checkAllHandled and reset to 0
         // by recordScanCompleted(true).
-        SPHelper.getInstance().setInt("security_count", riskList.size)
+        SPHelper.getInstance().putInt("security_count", riskList.size)
 
         adapter.setNewData(entities)
         val headerView = LayoutInflater.from(this).inflate(R.layout.layout_security_no_header, null)
@@ -181,8 +181,8 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         // as label index plus child count.
         adapter.expandAll()
         refreshScanState()
-        Constants.pageFrom = "Safety"
-        Constants.pageFromTag = "Safety"
+        Constants.overToHomeFunction = "Safety"
+        Constants.overToHomeFlag = "Safety"
     }
 
     // The first call may show an achievement dialog or an interstitial before the result page.
@@ -194,7 +194,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
             // Clearing this flag first means onDestroy will not report the interstitial slot as an
             // error once this point is reached.
             firstCheckPending = false
-            if (AchievementHelper.hasNewAchievement()) {
+            if (AchievementHelper.isEnabled()) {
                 AchievementDialog(this@SecurityActivity).show(supportFragmentManager, AchievementDialog::class.java.name)
                 showResultPage()
             } else {
@@ -325,7 +325,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
                         }
                         "client_type_tab_bonus_20200825" -> {
                             recordUserEvent("Safety_Result_Mission_Click")
-                            RxBus.getDefault().post(JumpToTabCommand(1))
+                            RxBus.getInstance().post(JumpToTabCommand(1))
                             finish()
                         }
                     }
@@ -344,9 +344,9 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
     // time, so the call from onDestroy writes nothing.
     private fun recordScanCompleted(showTip: Boolean) {
         if (showTip) {
-            HomeGuideUtils.markShown(1)
-            SPHelper.getInstance().setInt("security_count", 0)
-            SPHelper.getInstance().setLong("last_scan_security_time", System.currentTimeMillis())
+            HomeGuideUtils.recordLastTask(1)
+            SPHelper.getInstance().putInt("security_count", 0)
+            SPHelper.getInstance().putLong("last_scan_security_time", System.currentTimeMillis())
         }
     }
 
@@ -384,7 +384,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         }, 800)
     }
 
-    override fun onPermissionGranted(requestCode: Int, grantPermissions: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, grantPermissions: MutableList<String>) {
         // Only the first granted permission is compared.
         if (grantPermissions[0] == Manifest.permission.ACCESS_COARSE_LOCATION) {
             reportLocationPermission()
@@ -397,11 +397,11 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
     }
 
     private fun hasCoarseLocationPermission(): Boolean {
-        return PermissionsHelper.hasPermissions(this, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION))
+        return PermissionsHelper.hasPermissions(this, *arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION))
     }
 
     private fun requestCoarseLocationPermission(listener: RationaleListener) {
-        PermissionsHelper.requestPermission(this, listener, Manifest.permission.ACCESS_COARSE_LOCATION)
+        PermissionsHelper.requestPermissions(this, listener, Manifest.permission.ACCESS_COARSE_LOCATION)
     }
 
     private fun openWifiSafeguard() {
@@ -440,7 +440,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
             2 -> {
                 recordUpEvent("Safety_Protect_Restore_Click$pageSource")
                 recordUpEvent("Safety_Mainpage_WIFIprotect_Click$pageSource")
-                Constants.wifiSafeguardFrom = "_FromSafety"
+                Constants.from = "_FromSafety"
                 openWifiSafeguard()
             }
             10003 -> {
@@ -450,7 +450,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
                 // Where the popup permission cannot be checked, the item is marked handled right
                 // away. Otherwise checkPermissionRisks confirms it in onResume.
                 if (DeviceUtils.isBackgroundPopupUncheckable()) {
-                    SPHelper.getInstance().setBoolean("open_background_pop_permission", true)
+                    SPHelper.getInstance().putBoolean("open_background_pop_permission", true)
                     markHandled(q)
                     recordUpEvent("Safety_Mainpage_backgroundpopup_enable")
                 }
@@ -491,45 +491,45 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
             0 -> {
                 recordUserEvent("Safety_Root_Ignore_Click$pageSource")
                 recordUserEvent("Safety_ListItem_Root_Igore_Click")
-                SPHelper.getInstance().setLong("root_ignore_time", System.currentTimeMillis())
+                SPHelper.getInstance().putLong("root_ignore_time", System.currentTimeMillis())
             }
             -1 -> {
                 recordUserEvent("Safety_ListItem_Protect_Igore_Click")
-                SPHelper.getInstance().setLong("time_ignore_time", System.currentTimeMillis())
+                SPHelper.getInstance().putLong("time_ignore_time", System.currentTimeMillis())
             }
             1 -> {
                 recordUserEvent("Safety_ListItem_USB_Igore_Click")
-                SPHelper.getInstance().setLong("adb_ignore_time", System.currentTimeMillis())
+                SPHelper.getInstance().putLong("adb_ignore_time", System.currentTimeMillis())
             }
             2 -> {
                 recordUserEvent("Safety_Mainpage_WIFIprotect_ClickBack$pageSource")
                 recordUserEvent("Safety_Protect_Ignore_Click$pageSource")
-                SPHelper.getInstance().setLong("wifi_safe_ignore_time", System.currentTimeMillis())
+                SPHelper.getInstance().putLong("wifi_safe_ignore_time", System.currentTimeMillis())
             }
             3 -> {
                 recordUserEvent("Safety_WiFi_Ignore_Click$pageSource")
-                SPHelper.getInstance().setLong("wifi_pwd_ignore_time", System.currentTimeMillis())
+                SPHelper.getInstance().putLong("wifi_pwd_ignore_time", System.currentTimeMillis())
             }
             4 -> {
                 recordUserEvent("Safety_Battry_Ignore_Click$pageSource")
                 recordUserEvent("Safety_Mainpage_Batteryprotect_Ignore$pageSource")
-                SPHelper.getInstance().setLong("battery_ignore_time", System.currentTimeMillis())
+                SPHelper.getInstance().putLong("battery_ignore_time", System.currentTimeMillis())
             }
-            10001 -> SPHelper.getInstance().setLong("VIRUS_ignore_time", System.currentTimeMillis())
+            10001 -> SPHelper.getInstance().putLong("VIRUS_ignore_time", System.currentTimeMillis())
             8 -> {
                 recordUserEvent("Safety_Privacy_Ignore_Click$pageSource")
-                SPHelper.getInstance().setLong("Privacy_ignore_time", System.currentTimeMillis())
+                SPHelper.getInstance().putLong("Privacy_ignore_time", System.currentTimeMillis())
             }
             10 -> {
                 recordUserEvent("Safety_ Mainpage_apprisk_Ignore")
-                SPHelper.getInstance().setLong("APP_IGNORE_TIME", System.currentTimeMillis())
+                SPHelper.getInstance().putLong("APP_IGNORE_TIME", System.currentTimeMillis())
             }
             9 -> {
                 recordUserEvent("Safety_ Mainpage_Privacyrisk_Ignore")
-                SPHelper.getInstance().setLong("ACCESS_IGNORE_TIME", System.currentTimeMillis())
+                SPHelper.getInstance().putLong("ACCESS_IGNORE_TIME", System.currentTimeMillis())
             }
             10003 -> {
-                SPHelper.getInstance().setLong("BACKGROUND_ignore_time", System.currentTimeMillis())
+                SPHelper.getInstance().putLong("BACKGROUND_ignore_time", System.currentTimeMillis())
             }
         }
     }
@@ -551,7 +551,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         if (!DeviceUtils.isAdbEnabled() && currentSecurity?.type == 1) {
             markHandled(currentSecurity)
         }
-        if (SecurityScanUtils.getRiskAppCount() <= 0 && currentSecurity?.type == 10) {
+        if (SecurityScanUtils.getNonStoreAppCount() <= 0 && currentSecurity?.type == 10) {
             markHandled(currentSecurity)
         }
         if (DeviceUtils.isBackgroundPopupCheckSupported() && currentSecurity?.type == 10003 && hasBackgroundPopupPermission(this)) {
@@ -646,7 +646,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
     // and opens the result flow.
     private fun checkAllHandled(): Security? {
         val riskList = getRiskList()
-        SPHelper.getInstance().setInt("security_count", riskList.size)
+        SPHelper.getInstance().putInt("security_count", riskList.size)
         val q = riskList.firstOrNull()
         if (q == null) {
             // The total is fixed plus ignored. Example: 2 fixed and 1 ignored shows "3".
@@ -674,12 +674,11 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         // exit.
         for (item in lastRiskLabel) {
             if (item is Security && item.type == 10003) {
-                SPHelper.getInstance().setLong("BACKGROUND_ignore_time", System.currentTimeMillis())
+                SPHelper.getInstance().putLong("BACKGROUND_ignore_time", System.currentTimeMillis())
             }
         }
         recordScanCompleted(false)
-        Constants.appInfoList?.clear()
-        Constants.appInfoList = null
+        Constants.virusApps?.clear()
         scan_view.releaseScanEngine()
         // These reports cover ad slots that were never reached before the page closed.
         if (!resultAdRequested) {
@@ -758,9 +757,9 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
                 if (!success) {
                     // Failure stamps the ignore time and success resets it to 0. Either way the
                     // item is marked handled, while cancel moves it to ignored.
-                    SPHelper.getInstance().setLong("time_ignore_time", System.currentTimeMillis())
+                    SPHelper.getInstance().putLong("time_ignore_time", System.currentTimeMillis())
                 } else {
-                    SPHelper.getInstance().setLong("time_ignore_time", 0L)
+                    SPHelper.getInstance().putLong("time_ignore_time", 0L)
                     recordUpEvent("Safety_Mainpage_RTprotect_Finish2")
                 }
                 cleanPermissionPending = false
@@ -770,7 +769,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
 
             override fun onCancel() {
                 cleanPermissionPending = false
-                SPHelper.getInstance().setLong("time_ignore_time", System.currentTimeMillis())
+                SPHelper.getInstance().putLong("time_ignore_time", System.currentTimeMillis())
                 markIgnored(b)
                 showSafeCheckDialog()
             }
@@ -781,24 +780,24 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         return AdManager.isAdReady(100710114)
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         if (SafeApplication.isNewUser()) recordUpEvent("Homepage_newuser_safety_Scan")
 
-        RxBus.getDefault().toFlowable(SecurityAdCloseCommand::class.java)
-                .compose(bindLifecycle())
+        RxBus.getInstance().toFlowable(SecurityAdCloseCommand::class.java)
+                .compose(bindToLifecycle())
                 .subscribe { showResultPage() }
 
-        RxBus.getDefault().toFlowable(AppInstallCommand::class.java)
-                .compose(bindLifecycle())
+        RxBus.getInstance().toFlowable(AppInstallCommand::class.java)
+                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { command ->
                     if (!command.isInstall) {
                         // On uninstall the app leaves the shared list. The current item counts as
                         // handled only when the list exists and is now empty.
-                        Constants.appInfoList?.removeAll { info ->
+                        Constants.virusApps?.removeAll { info ->
                             TextUtils.equals(info.packageName, command.packageName)
                         }
-                        val appInfoList = Constants.appInfoList
+                        val appInfoList = Constants.virusApps
                         if (appInfoList != null && appInfoList.size <= 0) {
                             markHandled(currentSecurity)
                         }
@@ -814,8 +813,8 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
             }
         }
 
-        RxBus.getDefault().toFlowable(RewardADCommand::class.java)
-                .compose(bindLifecycle())
+        RxBus.getInstance().toFlowable(RewardADCommand::class.java)
+                .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -834,8 +833,8 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
                     }
                 }, Consumer {})
 
-        RxBus.getDefault().toFlowable(BannerAdSuccessCommand::class.java)
-                .compose(bindLifecycle())
+        RxBus.getInstance().toFlowable(BannerAdSuccessCommand::class.java)
+                .compose(bindToLifecycle())
                 .subscribe(Consumer {
                     if (isFinishing) return@Consumer
                     if (!isResultAdShown()) {
@@ -843,8 +842,8 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
                     }
                 }, Consumer {})
 
-        RxBus.getDefault().toFlowable(RewardAdSuccessCommand::class.java)
-                .compose(bindLifecycle<RewardAdSuccessCommand>())
+        RxBus.getInstance().toFlowable(RewardAdSuccessCommand::class.java)
+                .compose(bindToLifecycle<RewardAdSuccessCommand>())
                 .subscribe(Consumer {
                     if (isFinishing) return@Consumer
                     dismissLoading()

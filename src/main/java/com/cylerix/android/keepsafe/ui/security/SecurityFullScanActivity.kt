@@ -27,7 +27,7 @@ class SecurityFullScanActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        checkPermissionAndReq()
+        requestPermission()
         titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.home_txt_discscan)
 
         scanStopDialog =
@@ -90,7 +90,7 @@ class SecurityFullScanActivity : BaseActivity() {
             } else {
                 if (AdManager.isRewardReady(100710107)
                 ) {
-                    L.d("TrashClean showAds Interstitial ")
+                    L.debug("TrashClean showAds Interstitial ")
                     openRiskFileList(riskFiles)
                     AdManager.showRewardAd(ADFrom.PLACE_SECURITY_FULL_I)
                 }

@@ -302,7 +302,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
                     finishIfDone()
                 }
                 override fun onError(e: Throwable) {
-                    L.e("=======onError");
+                    L.error("=======onError");
                     e.printStackTrace()
                 }
             })

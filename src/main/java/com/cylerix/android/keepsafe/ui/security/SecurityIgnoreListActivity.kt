@@ -38,15 +38,15 @@ class SecurityIgnoreListActivity : BaseActivity() {
     }
 
     override fun initData() {
-        // Bound to the lifecycle. An uninstall removes that package from Constants.installedApps,
+        // Bound to the lifecycle. An uninstall removes that package from Constants.virusApps,
         // and both installs and uninstalls refresh the rows.
-        RxBus.getDefault().toFlowable(AppInstallCommand::class.java)
+        RxBus.getInstance().toFlowable(AppInstallCommand::class.java)
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ commond ->
                     runOnUiThread {
                         if (!commond!!.isInstall) {
-                            Constants.installedApps?.let {
+                            Constants.virusApps?.let {
                                 it.removeAll { pack -> TextUtils.equals(pack.packageName, commond.packageName) }
                             }
                         }
@@ -65,7 +65,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        checkPermissionAndReq()
+        requestPermission()
         titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.safety_txt_ignore)
         emptyRecyclerView.layoutManager = LinearLayoutManager(this)
         emptyRecyclerView.setEmptyView(empty)
@@ -76,7 +76,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
                 when (security?.type) {
                     1 -> {
                         recordUpEvent("Safety_USB_Restore_Click")
-                        PermissionsHelper.openDevelopmentSettings(this@SecurityIgnoreListActivity)
+                        PermissionsHelper.openDeveloperOptions(this@SecurityIgnoreListActivity)
                     }
                     0 -> {
                     }
@@ -122,7 +122,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
                         // reported allowed right away; otherwise the row stays until a later
                         // reload.
                         if (DeviceUtils.canBackgroundPop()) {
-                            SPHelper.getInstance().setBoolean("open_background_pop_permission", true)
+                            SPHelper.getInstance().putBoolean("open_background_pop_permission", true)
                             securityList.remove(security)
                             securityAdapter.notifyDataSetChanged()
                         }
@@ -151,7 +151,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
             emitter.onNext(ignoreSecurities)
             emitter.onComplete()
         }).compose(bindToLifecycle())
-                .compose(RxUtils.ioToMain())
+                .compose(RxUtils.applySchedulers())
                 .subscribe(Consumer { securities ->
                     securityList.clear()
                     securityList.addAll(securities)
@@ -197,9 +197,9 @@ class SecurityIgnoreListActivity : BaseActivity() {
                 // The user's choice decides what goes into time_ignore_time: the current time when
                 // dontAsk is false, and 0 when it is true. Only the dontAsk case reloads the list.
                 if (!dontAsk) {
-                    SPHelper.getInstance().setLong("time_ignore_time", System.currentTimeMillis())
+                    SPHelper.getInstance().putLong("time_ignore_time", System.currentTimeMillis())
                 } else {
-                    SPHelper.getInstance().setLong("time_ignore_time", 0L)
+                    SPHelper.getInstance().putLong("time_ignore_time", 0L)
                     reloadIgnoreList()
                 }
             }

@@ -20,7 +20,7 @@ import com.cylerix.android.keepsafe.ui.home.MainActivity
 import com.cylerix.android.keepsafe.util.ADFrom
 import com.cylerix.android.keepsafe.util.AdManager
 import com.cylerix.android.keepsafe.util.GetPermissionCallback
-import com.cylerix.android.keepsafe.util.getAppPermissions
+import com.cylerix.android.keepsafe.util.loadAppPermissions
 import com.cylerix.android.keepsafe.widget.CommonNativeAdView
 import com.skyunion.android.base.utils.ObjectUtils
 
@@ -106,7 +106,7 @@ class SecurityInstallAppScanActivity : BaseActivity() {
 
         // 加载权限列表
         findViewById<TextView>(R.id.tv_permission).visibility = View.GONE
-        getAppPermissions(this, pkgName, object : GetPermissionCallback {
+        loadAppPermissions(this, pkgName, object : GetPermissionCallback {
             @SuppressLint("StringFormatMatches")
             override fun onPermissionsResult(codes: List<Int>?, type: Int) {
                 // On null or an empty list, tv_permission stays hidden and the adapter is not
@@ -150,7 +150,7 @@ class SecurityInstallAppScanActivity : BaseActivity() {
         }
     }
 
-    override fun initViews(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         hasStoragePermission()
         findViewById<RecyclerView>(R.id.recyclerview).visibility = View.GONE
         val layoutManager = LinearLayoutManager(this)
@@ -159,7 +159,7 @@ class SecurityInstallAppScanActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerview).adapter = permissionAdapter
     }
 
-    override fun initListeners() {
+    override fun initListener() {
     }
 
 

@@ -37,7 +37,7 @@ class SecurityRiskListActivity : BaseActivity() {
         securityRiskAdapter.setNewData(appsInstallFromNonStore)
     }
 
-    override fun initViews(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         hasStoragePermission()
 
         titleBar.setSubPageTitle(R.string.safety_txt_Authorityrisk7)
@@ -61,7 +61,7 @@ class SecurityRiskListActivity : BaseActivity() {
         findViewById<RecyclerView>(com.cylerix.android.keepsafe.R.id.rv).adapter = securityRiskAdapter
     }
 
-    override fun initListeners() {
+    override fun initListener() {
     }
 
 }

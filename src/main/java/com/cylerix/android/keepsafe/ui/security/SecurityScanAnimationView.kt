@@ -60,7 +60,7 @@ class SecurityScanAnimationView  @JvmOverloads constructor(
         // The first-scan hint is only shown until the flag is cleared
         tv_first.visibility = View.GONE
         // Defaults to true, so the hint shows whenever the key has never been written.
-        if (SPHelper.a().a("FIRST_SecurityScanView", true)) {
+        if (SPHelper.getInstance().getBoolean("FIRST_SecurityScanView", true)) {
             tv_first.visibility = View.VISIBLE
         }
     }

@@ -246,7 +246,7 @@ class SecurityScanAppView @JvmOverloads constructor(
         if (animationStarted || !attachedToWindow) return
             animationStarted = true
             startFadeOut()
-        AchievementHelper.checkAchievements()
+        AchievementHelper.addUseTimes()
     }
 
     @SuppressLint("ObjectAnimatorBinding")

@@ -470,7 +470,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
     private fun checkBackgroundPopup() {
         postDelayed({
             // Before the day count reaches 2, no background popup entry is added at all.
-            if (DateUtil.getDayCount() >= 2) {
+            if (DateUtil.getInstallDays() >= 2) {
                 val isIgnore = hasIgnoreTime(SPHelper.getInstance().getLong("BACKGROUND_ignore_time", 0L))
                 var isPopUp = false
                 if ((DeviceUtils.isBackgroundPopupRestricted() || DeviceUtils.isBackgroundStartRestricted())
@@ -570,7 +570,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         eventSent = true
         UpEventUtil.reportEventWithContext("Safety_Mainpage_Show", context)
         visibility = View.GONE
-        AchievementHelper.check()
+        AchievementHelper.addUseTimes()
     }
 
     private val percentAnimator: ValueAnimator = ValueAnimator.ofInt(90, 100)

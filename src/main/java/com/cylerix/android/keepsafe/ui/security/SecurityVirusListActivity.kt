@@ -29,10 +29,10 @@ class SecurityVirusListActivity : BaseActivity() {
         return com.ikeepapps.android.novasecurity.R.layout.activity_security_risk_list
     }
 
-    override fun afterViews() {
+    override fun initViews() {
     }
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         hasStoragePermission()
 
         titleBar.setSubPageTitle(R.string.Safety_Safety)
@@ -56,9 +56,9 @@ class SecurityVirusListActivity : BaseActivity() {
                     val intent = Intent()
                     // Opens the system app details screen for the clicked package.
                     intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
-                    // Clicks look up Constants.tmpList, the same list loadData hands to the
+                    // Clicks look up Constants.virusApps, the same list loadData hands to the
                     // adapter; any failure, such as an unknown package, is caught and ignored.
-                    val appInfo = Constants.tmpList[position]
+                    val appInfo = Constants.virusApps[position]
                     intent.data = Uri.fromParts("package", appInfo.packageName, null)
                     this.startActivity(intent)
                 } catch (e: Exception) {
@@ -78,7 +78,7 @@ class SecurityVirusListActivity : BaseActivity() {
             { appInstallCommand ->
                 //删除病毒列表卸载数据
                 if (!appInstallCommand.isInstall) {
-                    val ml = Constants.tmpList
+                    val ml = Constants.virusApps
                     if (null != ml) {
                         // Iterating a copy lets entries be removed from tmpList during the loop;
                         // every entry with the uninstalled package name is dropped.
@@ -96,7 +96,7 @@ class SecurityVirusListActivity : BaseActivity() {
 
                 // Runs on every AppInstallCommand, installs included; an empty list closes the
                 // screen.
-                if (Constants.tmpList.size <= 0) {
+                if (Constants.virusApps.size <= 0) {
                     finish()
                 }
 
@@ -109,8 +109,8 @@ class SecurityVirusListActivity : BaseActivity() {
 
     override fun loadData() {
         // A null or empty list leaves the adapter with no data, showing only the header.
-        if (null != Constants.tmpList && Constants.tmpList.size > 0) {
-            virusAdapter.setNewData(Constants.tmpList)
+        if (null != Constants.virusApps && Constants.virusApps.size > 0) {
+            virusAdapter.setNewData(Constants.virusApps as List<Any>)
         }
     }
 }

@@ -26,7 +26,7 @@ class AboutActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         initTitleBar()
         loadingDialog2 = SettingLoadingDialog()
-        titleBarView.setSubPageTitle(R.string.Sidebar_About)
+        titleBar.setSubPageTitle(R.string.Sidebar_About)
         updateDialog = UpdateDialog()
         // Shows the version with a "v" prefix, so "1.2.3" is displayed as "v1.2.3".
         tvVersionName.text = "v${ApkUtil.getVersionName(this)}"
@@ -39,7 +39,7 @@ class AboutActivity : BaseActivity() {
         tv_follow_us.setOnClickListener {
             recordUpEvent("More_Follow_Click")
             // Opens the page in the app if installed, otherwise in the browser
-            CommonUtil.openAppOrBrowser(this, "fb://page/000000000000000",
+            CommonUtil.openUriWithFallback(this, "fb://page/000000000000000",
                     "https://www.facebook.com/ExampleApp-000000000000000")
         }
 

@@ -116,7 +116,7 @@ class FeedbackActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeLis
         // divided by 3. For example, (1080 - 4*10 - 108) / 3 = 310 px.
         rvImage.layoutParams = LinearLayout.LayoutParams(
             rvImage.layoutParams.width,
-            (DisplayUtil.getScreenWidth() - gridSpacing * 4 - DisplayUtil.dip2px(36f)) / 3
+            (DisplayUtil.getScreenWidth() - gridSpacing * 4 - DisplayUtil.dp2px(36f)) / 3
         )
         initImageGrid()
         initGcs()
@@ -247,7 +247,7 @@ class FeedbackActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeLis
     }
 
     private fun requestStoragePermission() {
-        L.c("请求权限权限")
+        L.log("请求权限权限")
         PermissionsHelper.requestPermissions(
             this,
             this,
@@ -323,21 +323,21 @@ class FeedbackActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeLis
 
     private fun postFeedback(params: FeedbackModel) {
         DataManager.getInstance().submitFeedback(params)
-            .compose(bindLifecycle())
+            .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                ToastUtils.showSuccess(this)
+                ToastUtils.showToast(R.string.Sidebar_Feedback_SubmitSuccess)
                 // Gives the success toast 1 s on screen before the activity closes.
                 Handler().postDelayed({
                     finish()
                 }, 1000)
-                L.c("反馈成功")
+                L.log("反馈成功")
             }, {
                 it.printStackTrace()
-                L.c(className, "反馈失败")
+                L.log(className, "反馈失败")
                 resetCommitButton()
-                ToastUtils.showError(this)
+                ToastUtils.showToast(R.string.Sidebar_Feedback_SubmitFailure)
             })
     }
 
@@ -420,7 +420,7 @@ class FeedbackActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeLis
                     // feedback is posted and the button is re-enabled for another try.
                     override fun onError(uploadId: String, error: String) {
                         resetCommitButton()
-                        L.c(uploadId, error)
+                        L.log(uploadId, error)
                         ToastUtils.showToast(error)
                         UploadToGCS.getInstance().setToken(null)
                     }

@@ -25,8 +25,8 @@ class IgnoreListActivity : BaseActivity() {
 
     override fun initData() {
         initTitleBar()
-        titleBarView.setSubPageTitle(R.string.more_txt_ignorelist)
-        titleBarView.setTitleBar(object :ITitleBar{
+        titleBar.setSubPageTitle(R.string.more_txt_ignorelist)
+        titleBar.setTitleBar(object :ITitleBar{
             override fun onClickTitle() {
             }
 
@@ -55,7 +55,7 @@ class IgnoreListActivity : BaseActivity() {
             }
 
         })
-        titleBarView.setPageRightBtn(this, -1, R.string.more_txt_removeall)
+        titleBar.setPageRightBtn(this, -1, R.string.more_txt_removeall)
         loadIgnoreList()
     }
 

@@ -18,7 +18,7 @@ class Setting120Activity : BaseActivity() {
     private var commonDialog: CommonDialog? = null
     private var restartDialog: RestartDialog? = null
 
-    override fun onCreate3(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         hasStoragePermission()
         titleBar.setSubPageTitle(com.skyunion.android.base.R.string.dialog_request_fail_yes)
         // Each box shows the inverse of its stored "no longer remind" flag, so a missing flag
@@ -36,7 +36,7 @@ class Setting120Activity : BaseActivity() {
     override fun initData() {
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         ll_temperature.setOnClickListener {
             startActivity(Intent(this, TemperatureActivity::class.java))
         }
@@ -48,7 +48,7 @@ class Setting120Activity : BaseActivity() {
 
         cb_apk.setOnCheckedChangeListener { _, isChecked ->
             cb_apk.isChecked = isChecked
-            SPHelper.getInstance().setBoolean("app_install_no_longer_remind", !isChecked)
+            SPHelper.getInstance().putBoolean("app_install_no_longer_remind", !isChecked)
             if (isChecked) {
                 recordUpEvent("More_Setting_AutoDeleteAPK_On")
             } else {
@@ -58,7 +58,7 @@ class Setting120Activity : BaseActivity() {
 
         cb_file.setOnCheckedChangeListener { _, b ->
             cb_file.isChecked = b
-            SPHelper.getInstance().setBoolean("app_uninstall_no_longer_remind", !b)
+            SPHelper.getInstance().putBoolean("app_uninstall_no_longer_remind", !b)
 
             if (b) {
                 recordUpEvent("More_Setting_UninstallRemind_On")
@@ -87,13 +87,13 @@ class Setting120Activity : BaseActivity() {
                     override fun onCancel(id: Int?) {
                         // Cancelling re-checks the box. That fires this listener again with true,
                         // which takes the else branch: it rewrites false and records the On event.
-                        SPHelper.getInstance().setBoolean("APP_INSTALL_SCAN_NO_LONGER_REMAIN", false)
+                        SPHelper.getInstance().putBoolean("APP_INSTALL_SCAN_NO_LONGER_REMAIN", false)
                         cb_scan.isChecked = true
                         onResetLock()!!.dismiss()
                     }
 
                     override fun onConfirm(id: Int?) {
-                        SPHelper.getInstance().setBoolean("APP_INSTALL_SCAN_NO_LONGER_REMAIN", true)
+                        SPHelper.getInstance().putBoolean("APP_INSTALL_SCAN_NO_LONGER_REMAIN", true)
                         cb_scan.isChecked = false
                         onResetLock()!!.dismiss()
                         recordUpEvent("More_Setting_AutoAPKScan_Off")
@@ -101,14 +101,14 @@ class Setting120Activity : BaseActivity() {
                 })
             } else {
                 cb_scan.isChecked = b
-                SPHelper.getInstance().setBoolean("APP_INSTALL_SCAN_NO_LONGER_REMAIN", !b)
+                SPHelper.getInstance().putBoolean("APP_INSTALL_SCAN_NO_LONGER_REMAIN", !b)
                 recordUpEvent("More_Setting_AutoAPKScan_On")
             }
         }
 
         cb_download.setOnCheckedChangeListener { _, b ->
             cb_download.isChecked = b
-            SPHelper.getInstance().setBoolean(
+            SPHelper.getInstance().putBoolean(
                 "FILE_DOWNLOAD_NO_LONGER_REMAIN",
                 !b
             )
@@ -166,10 +166,10 @@ class Setting120Activity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Refreshed on every resume so a change made in TemperatureActivity shows on return.
-        tv_temperature_name.text = TemperatureUtils.getTemperatureName()
+        tv_temperature_name.text = TemperatureUtils.getUnitSymbol()
     }
 
-    override fun updateLanguageText() {
+    override fun initViews() {
         val languageModel = LocalManageUtil.getLanguageModel()
         tvCurrentLanguage.text = languageModel.getLanguageName()
     }

@@ -41,8 +41,8 @@ class SettingActivity:BaseActivity() {
         onResetLock()
     }
 
-    override fun setupView(savedInstanceState: Bundle?) {
-        mPTitleBarView.visibility = View.GONE
+    override fun initView(savedInstanceState: Bundle?) {
+        titleBar.visibility = View.GONE
         // The title bar is hidden, so the top padding equals the status bar height to keep content
         // below the status bar.
         vgAll.setPadding(0, ViewColor.getStatusBarHeight(this),0,0)
@@ -63,7 +63,7 @@ class SettingActivity:BaseActivity() {
     override fun initEvent() {
     }
 
-    override fun bindClickListeners() {
+    override fun initListener() {
         ivBack.setOnClickListener { onBackPressed() }
         tvLanguage.setOnClickListener {
             recordUpEvent("Sidebar_Language_Click")
@@ -138,7 +138,7 @@ class SettingActivity:BaseActivity() {
         // The request is tied to this activity's lifecycle, and the result is delivered on the
         // main thread because it starts share UI.
         DataManager.getInstance().shareInfo
-                .compose(bindLifecycle<Any>())
+                .compose(bindToLifecycle<Any>())
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<ResponseModel<ShareModel>> {

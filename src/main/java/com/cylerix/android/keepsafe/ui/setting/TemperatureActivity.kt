@@ -21,27 +21,27 @@ class TemperatureActivity : BaseActivity() {
     override fun initData() {
     }
 
-    override fun setupView(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         hasStoragePermission()
-        mPTitleBarView.setSubPageTitle(R.string.ChargeProtection_Temperature)
+        titleBar.setSubPageTitle(R.string.ChargeProtection_Temperature)
     }
 
     override fun initEvent() {
     }
 
-    override fun bindClickListeners() {
+    override fun initListener() {
         ll_c.setOnClickListener {
             img_c.visibility = View.VISIBLE
             img_f.visibility = View.INVISIBLE
             // The choice is stored first, so the refreshed status notification uses the new unit.
-            SPHelper.getInstance().setString("Temperature_setting", "Temperature_C")
+            SPHelper.getInstance().putString("Temperature_setting", "Temperature_C")
             RemoteViewManager.showStatusNotification()
             recordUpEvent("More_Setting_Temperature_C")
         }
         ll_f.setOnClickListener {
             img_c.visibility = View.INVISIBLE
             img_f.visibility = View.VISIBLE
-            SPHelper.getInstance().setString("Temperature_setting","Temperature_F")
+            SPHelper.getInstance().putString("Temperature_setting","Temperature_F")
             RemoteViewManager.showStatusNotification()
             recordUpEvent("More_Setting_Temperature_F")
         }

@@ -10,8 +10,8 @@ import com.cylerix.android.keepsafe.ui.battery.BatteryDetailADActivity
 import com.cylerix.android.keepsafe.ui.battery.BatteryScanAndListActivity
 import com.cylerix.android.keepsafe.ui.dialog.PermissonSingleDialog
 import com.cylerix.android.keepsafe.util.getDeniedPermissions
-import com.cylerix.android.keepsafe.util.getDialogPermissions
-import com.cylerix.android.keepsafe.util.shouldPollPermissions
+import com.cylerix.android.keepsafe.util.getAccessibilityName
+import com.cylerix.android.keepsafe.util.isUsageAccessAvailable
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.ikeepapps.android.novasecurity.R
 import com.skyunion.android.base.BaseApp
@@ -41,7 +41,7 @@ class LowPowerActivity : BaseActivity() {
 
     }
 
-    override fun bindEvents() {
+    override fun initEvent() {
         btn_open.setOnClickListener {
             LowPowerActivity@ this.recordUpEvent("LowConsumeMode_GoBoost_Click")
             // An empty denied list means every required permission is already granted, so the
@@ -67,7 +67,7 @@ class LowPowerActivity : BaseActivity() {
 
     override fun initView(bundle: Bundle?) {
         initTitleBar()
-        mPTitleBarView.setSubPageTitle(com.android.skyunion.bonus.R.string.LowConsume_txt_Title)
+        titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.LowConsume_txt_Title)
         recordUpEvent("LowConsumeMode_Page_Show")
     }
 
@@ -85,16 +85,16 @@ class LowPowerActivity : BaseActivity() {
      */
     private fun resetAndShowPermissionDialog() {
         permissionDialog = PermissonSingleDialog()
-        permissionDialog?.setPermission(getDialogPermissions(this))
+        permissionDialog?.setPermission(getAccessibilityName(this))
         permissionDialog?.setMessageResId(com.android.skyunion.bonus.R.string.PhoneBoost_AccessibilityPermission_Dialoge1)
         // The confirm handler is attached whether or not the dialog was shown.
         if (!isFinishing) permissionDialog?.showDialog(getDialogFragmentManager())
         permissionDialog?.setConfirmClick {
             onResetLock()?.dismissDialog()
             requestOverlayPermission()
-            // Polling starts only when shouldPollPermissions allows it. Without polling, nothing
+            // Polling starts only when isUsageAccessAvailable allows it. Without polling, nothing
             // here opens the scan after the permissions are granted.
-            if (shouldPollPermissions(this)) {
+            if (isUsageAccessAvailable(this)) {
                 startBatteryScanTimer()
             }
         }

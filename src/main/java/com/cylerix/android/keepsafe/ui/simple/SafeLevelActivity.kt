@@ -62,7 +62,7 @@ class SafeLevelActivity : BaseActivity() {
 
     }
 
-    override fun bindEvents() {
+    override fun initEvent() {
         // Item taps come through RxBus as SafeLevelData. The subscription follows the activity
         // lifecycle.
         RxBus.getInstance().toFlowable(SafeLevelData::class.java).compose(bindToLifecycle())
@@ -92,7 +92,7 @@ class SafeLevelActivity : BaseActivity() {
                         3 -> {
                             // Clearing this flag turns the download reminder back on. The observer
                             // is restarted and the list is rebuilt at once.
-                            SPHelper.getInstance().setBoolean("FILE_DOWNLOAD_NO_LONGER_REMAIN", false)
+                            SPHelper.getInstance().putBoolean("FILE_DOWNLOAD_NO_LONGER_REMAIN", false)
                             FileObsService.stopObserving()
                             FileObsService.startObserving()
                             checkPermission()
@@ -106,8 +106,8 @@ class SafeLevelActivity : BaseActivity() {
 
     override fun initView(bundle: Bundle?) {
         initTransparentTitleBar()
-        mPTitleBarView.setSubPageTitle(com.android.skyunion.bonus.R.string.safelevel_txt_title)
-        mPTitleBarView.setVisibility(View.GONE)
+        titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.safelevel_txt_title)
+        titleBar.setVisibility(View.GONE)
     }
 
     override fun onDestroy() {
@@ -126,7 +126,7 @@ class SafeLevelActivity : BaseActivity() {
         safeScore = 0f
         // Notification blocking counts only when the listener permission is granted and the clean
         // switch is on.
-        if (PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(), "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")
+        if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")
                 && SPHelper.getInstance().getBoolean("notification_clean_switch_on", false)) {
             safeScore += scorePerItem
             if (notificationClicked) {
@@ -210,7 +210,7 @@ class SafeLevelActivity : BaseActivity() {
     }
 
     fun openNotificationSettings() {
-        if (!PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(), "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")
+        if (!PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")
                 || !SPHelper.getInstance().getBoolean("notification_clean_switch_on", false)  // 要开启全部权限后，才算开启
         ) {
             IntentUtil.openNotificationCleanGuide(this, true)

@@ -48,8 +48,8 @@ class AutoJunkFileActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        // When UserHelper.e() is true the bottom VIP button is hidden, otherwise shown.
-        if (UserHelper.e()) {
+        // When UserHelper.isVip() is true the bottom VIP button is hidden, otherwise shown.
+        if (UserHelper.isVip()) {
             if (findViewById<TextView>(R.id.tv_vip)?.visibility != View.GONE) {
                 findViewById<TextView>(R.id.tv_vip)?.visibility = View.GONE
             }
@@ -63,13 +63,13 @@ class AutoJunkFileActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         recordUpEvent("AutoClean_Setting_Show")
         recordUpEvent("AutoClean_CleanSettingTab_Show")
         hasStoragePermission()
-        mStatusBarView.setBackgroundColor(resources.getColor(com.ikeepapps.android.novasecurity.R.color.gradient_blue_start))
-        mBackTitleView.setBackgroundColorResource(resources.getColor(com.ikeepapps.android.novasecurity.R.color.gradient_blue_start))
-        mBackTitleView.setSubPageTitle(com.android.skyunion.bonus.R.string.Subscribe_AutoJunkfile)
+        statusBarView.setBackgroundColor(resources.getColor(com.ikeepapps.android.novasecurity.R.color.gradient_blue_start))
+        titleBar.setBackgroundColorResource(resources.getColor(com.ikeepapps.android.novasecurity.R.color.gradient_blue_start))
+        titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.Subscribe_AutoJunkfile)
         // Titles and fragments must stay in the same order, because tabs take their text from
         // titles by page position.
         titles = ArrayList()
@@ -98,7 +98,7 @@ class AutoJunkFileActivity : BaseActivity(), View.OnClickListener {
         }).attach()
     }
 
-    override fun initEvents() {
+    override fun initEvent() {
     }
 
     override fun onClick(v: View?) {

@@ -31,7 +31,7 @@ class AutoJunkFileSetFragment : BaseFragment(), CompoundButton.OnCheckedChangeLi
         super.onResume()
         // Setting isChecked fires onCheckedChanged when the value changes, so resume can re-enter
         // the switch logic.
-        view?.findViewById<CheckBox>(R.id.cb_set)?.isChecked = SPHelper.a().a("auto_junk_file", false)
+        view?.findViewById<CheckBox>(R.id.cb_set)?.isChecked = SPHelper.getInstance().getBoolean("auto_junk_file", false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -49,15 +49,15 @@ class AutoJunkFileSetFragment : BaseFragment(), CompoundButton.OnCheckedChangeLi
         if (isChecked) {
             // Already enabled, for example when onResume syncs the box to the stored value.
             // Returning avoids storing and posting the command again.
-            if (SPHelper.a().a("auto_junk_file", false)) {
+            if (SPHelper.getInstance().getBoolean("auto_junk_file", false)) {
                 return
             }
-            // Enabling needs UserHelper.e() and storage permission. Otherwise the switch reverts.
-            if (UserHelper.e()) {
+            // Enabling needs UserHelper.isVip() and storage permission. Otherwise the switch reverts.
+            if (UserHelper.isVip()) {
                 if (checkStoragePermission()) {
                     setAutoJunkEnabled(true)
                 } else {
-                    PermissionsHelper.a(activity, getRationaleListener(),
+                    PermissionsHelper.requestPermissions(activity, getRationaleListener(),
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     // Reverting re-enters onCheckedChanged with false. That records the close
@@ -80,12 +80,12 @@ class AutoJunkFileSetFragment : BaseFragment(), CompoundButton.OnCheckedChangeLi
     private fun setAutoJunkEnabled(boolean: Boolean) {
         // Stores first and then posts the command, so listeners that read the preference see the
         // new value.
-        SPHelper.a().b("auto_junk_file", boolean)
-        RxBus.a().a(AutoJunkFileCommand(boolean))
+        SPHelper.getInstance().putBoolean("auto_junk_file", boolean)
+        RxBus.getInstance().post(AutoJunkFileCommand(boolean))
     }
 
     fun checkStoragePermission(): Boolean {
-        return PermissionsHelper.a(context,
+        return PermissionsHelper.hasPermissions(context,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE)
     }

@@ -23,7 +23,7 @@ class AutoSafeActivity : BaseActivity(), View.OnClickListener, CompoundButton.On
 
     override fun initData() {
         // Restores the stored switch state, false by default.
-        findViewById<CheckBox>(R.id.cb_set)?.isChecked = SPHelper.a().a("auto_safe", false)
+        findViewById<CheckBox>(R.id.cb_set)?.isChecked = SPHelper.getInstance().getBoolean("auto_safe", false)
     }
 
     override fun initListener() {
@@ -33,9 +33,9 @@ class AutoSafeActivity : BaseActivity(), View.OnClickListener, CompoundButton.On
 
     override fun onResume() {
         super.onResume()
-        // Same rule as the junk file screen: hidden when UserHelper.e() is true, and the show
+        // Same rule as the junk file screen: hidden when UserHelper.isVip() is true, and the show
         // event only on a hidden-to-visible change.
-        if (UserHelper.e()) {
+        if (UserHelper.isVip()) {
             if (findViewById<TextView>(R.id.tv_vip)?.visibility != View.GONE) {
                 findViewById<TextView>(R.id.tv_vip)?.visibility = View.GONE
             }
@@ -47,16 +47,16 @@ class AutoSafeActivity : BaseActivity(), View.OnClickListener, CompoundButton.On
         }
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         recordUpEvent("AutoCheck_AutoCheck_Show")
         recordUpEvent("AutoDetect_MainPage_Show")
         hasStoragePermission()
-        mStatusBarView.setBackgroundColor(resources.getColor(com.ikeepapps.android.novasecurity.R.color.bg_auto_safe_top))
-        mBackTitleView.setBackgroundColorResource(resources.getColor(com.ikeepapps.android.novasecurity.R.color.bg_auto_safe_top))
-        mBackTitleView.setSubPageTitle(com.android.skyunion.bonus.R.string.Subscribe_AutoSafe)
+        statusBarView.setBackgroundColor(resources.getColor(com.ikeepapps.android.novasecurity.R.color.bg_auto_safe_top))
+        titleBar.setBackgroundColorResource(resources.getColor(com.ikeepapps.android.novasecurity.R.color.bg_auto_safe_top))
+        titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.Subscribe_AutoSafe)
     }
 
-    override fun initEvents() {
+    override fun initEvent() {
     }
 
     override fun onClick(v: View?) {
@@ -80,8 +80,8 @@ class AutoSafeActivity : BaseActivity(), View.OnClickListener, CompoundButton.On
     override fun onCheckedChanged(checkBox: CompoundButton?, isChecked: Boolean) {
         recordUpEvent("AutoDetect_TimerSwitch_Click")
         if (isChecked) {
-            // Without UserHelper.e() the VIP screen opens and the switch is reverted.
-            if (UserHelper.e()) {
+            // Without UserHelper.isVip() the VIP screen opens and the switch is reverted.
+            if (UserHelper.isVip()) {
                 setAutoSafeEnabled(true)
             } else {
                 VipActivity.start(this)
@@ -100,7 +100,7 @@ class AutoSafeActivity : BaseActivity(), View.OnClickListener, CompoundButton.On
      * value.
      */
     private fun setAutoSafeEnabled(boolean: Boolean) {
-        SPHelper.a().b("auto_safe", boolean)
-        RxBus.a().a(AutoSafeCommand(boolean))
+        SPHelper.getInstance().putBoolean("auto_safe", boolean)
+        RxBus.getInstance().post(AutoSafeCommand(boolean))
     }
 }

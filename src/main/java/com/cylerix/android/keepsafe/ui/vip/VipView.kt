@@ -106,7 +106,7 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
         // Bound to the activity lifecycle, so the subscription ends with the host activity rather
         // than with this view.
         RxBus.getInstance().toFlowable(CheckLoginCommand::class.java)
-                .compose(activity.bindLifecycle())
+                .compose(activity.bindToLifecycle())
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ refreshData(false) }, {})
@@ -205,7 +205,7 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
                         subscriptionListModel.data
                     } else null
                 }
-                .compose(activity?.bindLifecycle())
+                .compose(activity?.bindToLifecycle())
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ models ->
@@ -229,7 +229,7 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
                     else
                         mainFirst = false
                     showNetworkError()
-                    L.e("subscriptionGetItems error: " + e.message)
+                    L.error("subscriptionGetItems error: " + e.message)
                 })
     }
 
@@ -358,7 +358,7 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
     fun checkLogin() {
         DataManager.getInstance()
                 .userLevel
-                .compose(activity?.bindLifecycle())
+                .compose(activity?.bindToLifecycle())
                 .subscribeOn(Schedulers.b())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ model ->
@@ -387,7 +387,7 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
                         }
                     }
                 }, { e ->
-                    L.e("checkLogin error: " + e.message)
+                    L.error("checkLogin error: " + e.message)
                 })
     }
 
@@ -443,7 +443,7 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
 
     override fun onClick(v: View?) {
         // One fast-click guard covers every button, including buy and restart.
-        if (CommonUtil.isFastClick()) {
+        if (CommonUtil.isFastDoubleClick()) {
             return
         }
         when (v?.id) {
@@ -558,7 +558,7 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
     override fun onPurchaseError(mErrorMsg: String?) {
         if (activity !is MainActivity)
             activity?.dismissLoading()
-        ToastUtils.showMessage(mErrorMsg)
+        ToastUtils.showToast(mErrorMsg)
     }
 
     override fun onSubmit() {
@@ -594,7 +594,7 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
                     ACache.get(context).put(oldItem + itemId, model.getData().order_id.toString(), 600)
                     payUtil?.buyItem(itemId)
                 }, { e ->
-                    L.e("checkLogin error: " + e.message)
+                    L.error("checkLogin error: " + e.message)
                 })
     }
 
@@ -624,7 +624,7 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
                     }
                 }, { e ->
                     SPHelper.getInstance().putObject("vip_pay", map)
-                    L.e("googlePayVerifyReceipt error: " + e.message)
+                    L.error("googlePayVerifyReceipt error: " + e.message)
                 })
     }
 

@@ -42,19 +42,19 @@ class WifiShareInfoActivity : BaseActivity() {
     private var deviceInfoDialog: WifiDeviceInfoDialog? = null
     private val macBrands = HashMap<String, String>()
 
-    override fun onInitHook() {
+    override fun initWindow() {
     }
 
     override fun getLayoutId() = R.layout.activity_wifi_shareinfo
 
-    override fun setupToolbar(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         hasStoragePermission()
         rootLayout.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
-        toolbar.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
-        toolbar.setSubPageTitle(R.string.text_device_information)
+        titleBar.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
+        titleBar.setSubPageTitle(R.string.text_device_information)
     }
 
-    override fun setupListeners() {
+    override fun initListener() {
         findViewById<Button>(R.id.btnSpeedTest).setOnClickListener {
             recordUpEvent("WiFiSafety_Result_Device_Speed_Test_Click")
             // A negative request code means no result is ever delivered to onActivityResult.
@@ -244,7 +244,7 @@ class WifiShareInfoActivity : BaseActivity() {
                 shareItems.add(item)
             }
         }
-        SPHelper.getInstance().setString("WIFI_SHARE_INFO", JsonUtil.toJson(shareItems))
+        SPHelper.getInstance().putString("WIFI_SHARE_INFO", JsonUtil.toJson(shareItems))
     }
 
     private inner class WifiShareInfoAdapter(data: List<MultiItemEntity>) :
@@ -295,7 +295,7 @@ class WifiShareInfoActivity : BaseActivity() {
                             saveShareInfo()
                         }
                     })
-                    deviceInfoDialog?.showDialog(dialogHost())
+                    deviceInfoDialog?.showDialog(getSupportFragmentManager())
                 }
                 helper.setText(R.id.tvIp, item.ip)
             }

@@ -14,7 +14,7 @@ class WifiSpeedActivity: BaseActivity(), WifiSpeedContract.View {
     private var wifiAdmin: WifiAdmin? = null
     private var presenter: WifiSpeedContract.Presenter? = null
 
-    override fun onInitHook() {
+    override fun initWindow() {
         presenter = WifiSpeedPresenter(applicationContext, this)
     }
 
@@ -22,15 +22,15 @@ class WifiSpeedActivity: BaseActivity(), WifiSpeedContract.View {
         return R.layout.activity_wifi_speed
     }
 
-    override fun setupToolbar(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         recordUpEvent("WiFiSafety_Speed_Show")
         hasStoragePermission()
-        toolbar.setSubPageTitle(R.string.WiFiSafety_SpeedDetection)
+        titleBar.setSubPageTitle(R.string.WiFiSafety_SpeedDetection)
         rootLayout.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
-        toolbar.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
+        titleBar.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
     }
 
-    override fun setupListeners() {
+    override fun initListener() {
     }
 
     // With no connection info, no SSID is shown and no test is started.
@@ -94,7 +94,7 @@ class WifiSpeedActivity: BaseActivity(), WifiSpeedContract.View {
 
     override fun saveSpeedRecord(speed: Long) {
         // Overwrites the result for this SSID, which initData reads back next time.
-        SPHelper.getInstance().setLong(wifiAdmin?.getSsid(), speed)
+        SPHelper.getInstance().putLong(wifiAdmin?.getSsid(), speed)
     }
 
 }

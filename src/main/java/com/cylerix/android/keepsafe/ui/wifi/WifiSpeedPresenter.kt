@@ -42,19 +42,19 @@ class WifiSpeedPresenter(context: Context?, view: WifiSpeedContract.View?) :
      * is what gets displayed as final, and the final speed is what gets saved.
      */
     override fun onMaxSpeedChanged(speed: Long) {
-        mView?.get()?.onSpeedReset(speed)
+        viewRef?.get()?.onSpeedReset(speed)
     }
 
     override fun onSpeedChanged(speed: Long) {
-        mView?.get()?.updateSpeed(speed)
+        viewRef?.get()?.updateSpeed(speed)
     }
 
     override fun onAverageSpeed(speed: Long) {
-        mView?.get()?.showFinalSpeed(speed)
+        viewRef?.get()?.showFinalSpeed(speed)
     }
 
     override fun onFinalSpeed(speed: Long) {
-        mView?.get()?.saveSpeedRecord(speed)
+        viewRef?.get()?.saveSpeedRecord(speed)
     }
 
 }

@@ -45,7 +45,7 @@ import java.util.TimerTask
 import kotlinx.android.synthetic.main.activity_wifi_status.*
 
 class WifiStatusActivity : BaseActivity(), View.OnClickListener, CommonBomTipDialog.OnBtnCallBack, CommonDialog.OnBtnCallBack, WifiSafeScanView.OnScanCallBack, WifiSafeguardContract.View {
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return com.ikeepapps.android.novasecurity.R.layout.activity_wifi_status
     }
 
@@ -77,7 +77,7 @@ class WifiStatusActivity : BaseActivity(), View.OnClickListener, CommonBomTipDia
     private var permissionTipDialog: WifiPermissionTipDialog? = null
     private var permissionStepDialog: WifiPermissionStepDialog? = null
 
-    override fun initListeners() {
+    override fun initListener() {
         recordUpEvent("WiFi_Scanning_Show")
         //click
         findViewById<Button>(R.id.btn_wifi_open)?.setOnClickListener(this)
@@ -95,7 +95,7 @@ class WifiStatusActivity : BaseActivity(), View.OnClickListener, CommonBomTipDia
         // Wi-Fi state changes from the bus. This subscription lives only as long as this
         // activity's lifecycle binding.
         RxBus.getInstance().toFlowable(WifiStateCommand::class.java)
-                .compose(this.bindLifecycle())
+                .compose(this.bindToLifecycle())
                 .b(Schedulers.b())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe({ o ->
@@ -301,7 +301,7 @@ class WifiStatusActivity : BaseActivity(), View.OnClickListener, CommonBomTipDia
                 SPHelper.getInstance().put("safe_wifi_name", wifiName)
                 SPHelper.getInstance().put("safe_wifi_start_time", System.currentTimeMillis())
             }
-            if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isNetworkAvailable(this@WifiStatusActivity)) {
                 if (isSame) {
                     // Defaults to true, so the first visit on a known network scans once. The flag
                     // is then cleared so later visits on that network skip the automatic scan.
@@ -340,10 +340,10 @@ class WifiStatusActivity : BaseActivity(), View.OnClickListener, CommonBomTipDia
         SPHelper.getInstance().put("is_first_to_wifi", false)
         hasStoragePermission()
 
-        rootView?.setBackgroundColor(resources.getColor(com.ikeepapps.android.novasecurity.R.color.gradient_blue_start))
+        rootLayout?.setBackgroundColor(resources.getColor(com.ikeepapps.android.novasecurity.R.color.gradient_blue_start))
 
-        titleBarView?.setBackgroundColorResource(resources.getColor(com.ikeepapps.android.novasecurity.R.color.gradient_blue_start))
-        titleBarView?.setSubPageTitle(com.android.skyunion.bonus.R.string.WiFiSafety)
+        titleBar?.setBackgroundColorResource(resources.getColor(com.ikeepapps.android.novasecurity.R.color.gradient_blue_start))
+        titleBar?.setSubPageTitle(com.android.skyunion.bonus.R.string.WiFiSafety)
         safescanview?.setTopShow()
         safescanview?.visibility = View.GONE
     }
@@ -825,7 +825,7 @@ class WifiStatusActivity : BaseActivity(), View.OnClickListener, CommonBomTipDia
         // 显示网速
         runOnUiThread {
             var unit = FileUtils.getSizeUnit(speed)
-            tv_speed?.text = FileUtils.formatSize(speed, "%.2f") + " " + unit + "/s"
+            tv_speed?.text = FileUtils.getSizeValue(speed, "%.2f") + " " + unit + "/s"
             // Reported once, on the 10th update. The value sent is speed divided by 1024, for
             // example 2,097,152 becomes 2048.
             speedUpdateCount++
@@ -973,7 +973,7 @@ class WifiStatusActivity : BaseActivity(), View.OnClickListener, CommonBomTipDia
             findViewById<Button>(R.id.btn_wifi_open)?.text = getString(com.android.skyunion.bonus.R.string.WiFiSafety_OpenWiFi)
             return
         }
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable(this@WifiStatusActivity)) {
             showWifiDisconnected()
             return
         }

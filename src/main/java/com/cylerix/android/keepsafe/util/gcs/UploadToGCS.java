@@ -201,18 +201,18 @@ public class UploadToGCS {
                 @Override
                 public void onProgress(Context context, UploadInfo uploadInfo) {
                     if (listener != null) {
-                        listener.onProgress(uploadInfo.a(),
-                                uploadInfo.g(),
-                                uploadInfo.h());
+                        listener.onProgress(uploadInfo.getUploadId(),
+                                uploadInfo.getUploadedBytes(),
+                                uploadInfo.getTotalBytes());
                     }
                 }
 
                 @Override
                 public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                     if (listener != null) {
-                        listener.onError(uploadInfo.a(), "Upload Failed");
+                        listener.onError(uploadInfo.getUploadId(), "Upload Failed");
                     }
-                    uploadDelegates.remove(uploadInfo.a());
+                    uploadDelegates.remove(uploadInfo.getUploadId());
                 }
 
                 @Override
@@ -220,7 +220,7 @@ public class UploadToGCS {
                     if (listener != null) {
                         // The listener hears success before the report below is sent. The report's
                         // return code is never checked.
-                        listener.onSuccess(uploadInfo.a(), url);
+                        listener.onSuccess(uploadInfo.getUploadId(), url);
                     }
                     Task.a(new Callable<Object>() {
                         @Override
@@ -231,27 +231,27 @@ public class UploadToGCS {
                             // Report to server
                             GCSTokenGet.reportUploadSuccess(context, serverUrl, filekey, tokenBean.getPath(), md5Key);
                             // Remove upload delegate
-                            uploadDelegates.remove(uploadInfo.a());
+                            uploadDelegates.remove(uploadInfo.getUploadId());
                             return null;
                         }
                     });
-                    MLog.d("AAAAAA", "left:" + uploadDelegates.size());
+                    MLog.debug("AAAAAA", "left:" + uploadDelegates.size());
                 }
 
                 @Override
                 public void onCancelled(Context context, UploadInfo uploadInfo) {
                     if (listener != null) {
-                        listener.onError(uploadInfo.a(), "Upload Cancelled");
+                        listener.onError(uploadInfo.getUploadId(), "Upload Cancelled");
                     }
-                    uploadDelegates.remove(uploadInfo.a());
+                    uploadDelegates.remove(uploadInfo.getUploadId());
                 }
             };
             // Authorization is sent as "Bearer " plus the stored token, exactly as held when
             // dispatch runs.
             String id = new BinaryUploadRequest(this.context, url)
-                    .b("PUT")
-                    .a("Authorization", "Bearer " + this.token) // GCS token auth
-                    .a(filePath)
+                    .setMethod("PUT")
+                    .addHeader("Authorization", "Bearer " + this.token) // GCS token auth
+                    .setFileToUpload(filePath)
                     .setNotificationConfig(notificationConfig)
                     .setDelegate(delegate)
                     .startUpload();

@@ -25,7 +25,7 @@ class HomeWidgetTrashCleanToast(context: Context) : BaseFloatView(context) {
         if (cleanedBytes > 0) {
             val size = StorageUtil.convertStorageSize(cleanedBytes)
             // The value and unit are joined with no space, e.g. a value and "MB" give "12.5MB".
-            findViewById<TextView>(R.id.tvInfo).text = context.getString(com.android.skyunion.bonus.R.string.Desktop_Cleaned, "${CleanUnitUtil.getSizeValue(size)}${size.unit}")
+            findViewById<TextView>(R.id.tvInfo).text = context.getString(com.android.skyunion.bonus.R.string.Desktop_Cleaned, "${CleanUnitUtil.formatValue(size)}${size.unit}")
         } else {
             findViewById<TextView>(R.id.tvInfo).text = context.getString(com.android.skyunion.bonus.R.string.Home_CleanResult_Content2)
         }

@@ -44,7 +44,7 @@ public class FileListItemViewHolder extends BaseHolder<LockFile> {
     }
 
     @Override
-    public void bindData(LockFile mData) {
+    public void bind(LockFile mData) {
         if (ObjectUtils.isEmpty(mData)) {
             return;
         }

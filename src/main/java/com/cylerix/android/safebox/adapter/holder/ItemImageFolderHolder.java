@@ -66,7 +66,7 @@ public class ItemImageFolderHolder extends BaseHolder<Folder<Media>> {
      * branch reads index 0 and an empty list falls into the last branch.
      */
     @Override
-    public void bindData(Folder<Media> data) {
+    public void bind(Folder<Media> data) {
         if (data != null) {
             mFolderName.setText(data.getName());
             // The count is the full list size, not the number of previews: a folder of 10 shows

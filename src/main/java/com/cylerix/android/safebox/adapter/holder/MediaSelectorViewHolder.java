@@ -41,7 +41,7 @@ public class MediaSelectorViewHolder extends BaseHolder<Media> {
      * Uses the media's own type flags, unlike SaveMediaViewHolder, which checks the path.
      */
     @Override
-    public void bindData(Media data) {
+    public void bind(Media data) {
         GlideUtils.loadImage(data.getPath(), mediaImg);
         // The video and image checks run in turn. A media that is neither keeps the overlay
         // visibility from this holder's previous bind.

@@ -42,7 +42,7 @@ public class SaveMediaViewHolder extends BaseHolder<Media> {
     }
 
     @Override
-    public void bindData(Media data) {
+    public void bind(Media data) {
         if (editMode) {
             selectIt.setVisibility(View.VISIBLE);
         } else {

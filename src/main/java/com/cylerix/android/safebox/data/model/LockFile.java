@@ -29,14 +29,26 @@ public class LockFile implements Parcelable {
 
     private String remark;
 
+    /** When the file was moved to the recycle bin; 0 while it is live. */
+    private long deleteTime;
+
+    /** Days left before a deleted file is removed for good. */
+    private int lastDay;
+
+    private long accessTime;
+
+    /** Selection state of the recycle-bin lists; not stored. */
+    private transient boolean checked;
+
     /**
-     * Leaves id, fileName, thumbPath, lockTime and remark null and hidden false.
+     * A file moved to the recycle bin at deleteTime, kept for lastDay days. Leaves id, fileName,
+     * thumbPath, lockTime and remark null and hidden false.
      */
-    public LockFile(String path, Long size, Integer folderType, int sortOrder){
+    public LockFile(String path, Long deleteTime, Integer folderType, int lastDay){
         this.filePath = path;
-        this.size = size;
+        this.deleteTime = deleteTime;
         this.folderType = folderType;
-        this.sortOrder = sortOrder;
+        this.lastDay = lastDay;
     }
 
     /**
@@ -161,6 +173,9 @@ public class LockFile implements Parcelable {
         }
         sortOrder = in.readInt();
         remark = in.readString();
+        deleteTime = in.readLong();
+        lastDay = in.readInt();
+        accessTime = in.readLong();
     }
 
     public static final Creator<LockFile> CREATOR = new Creator<LockFile>() {
@@ -217,6 +232,9 @@ public class LockFile implements Parcelable {
         }
         dest.writeInt(sortOrder);
         dest.writeString(remark);
+        dest.writeLong(deleteTime);
+        dest.writeInt(lastDay);
+        dest.writeLong(accessTime);
     }
 
     /**
@@ -250,6 +268,38 @@ public class LockFile implements Parcelable {
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
+    }
+
+    public long getDeleteTime() {
+        return deleteTime;
+    }
+
+    public void setDeleteTime(long deleteTime) {
+        this.deleteTime = deleteTime;
+    }
+
+    public int getLastDay() {
+        return lastDay;
+    }
+
+    public void setLastDay(int lastDay) {
+        this.lastDay = lastDay;
+    }
+
+    public long getAccessTime() {
+        return accessTime;
+    }
+
+    public void setAccessTime(long accessTime) {
+        this.accessTime = accessTime;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
 }

@@ -104,13 +104,13 @@ public class CommonDialog extends BaseDialog {
                 if (confirmListener != null) {
                     confirmListener.call(v);
                 }
-                a();
+                dismissAllowingStateLoss();
                 break;
             case R.id.btn_cancel:
                 if (cancelListener != null) {
                     cancelListener.call(v);
                 }
-                a();
+                dismissAllowingStateLoss();
                 break;
             default:
                 break;

@@ -108,7 +108,7 @@ public class CommonRemindDialog extends BaseDialog {
             default:
                 break;
         }
-        a();
+        dismissAllowingStateLoss();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class CommonRemindDialog extends BaseDialog {
         // consumes the key.
         if (listener != null && keyCode == KeyEvent.KEYCODE_BACK) {
             listener.onBackPressed(checked);
-            a();
+            dismissAllowingStateLoss();
             return true;
         }
         return false;

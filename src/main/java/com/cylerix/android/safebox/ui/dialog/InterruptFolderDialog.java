@@ -36,7 +36,7 @@ public class InterruptFolderDialog extends BaseDialog {
         // This value chooses what confirm posts. "dialog_interrupt_gallery" posts
         // InterruptCommand, "dialog_interrupt_safe" posts InterruptSafeCommand, and any other
         // value posts nothing.
-        flag = p().getString("dialog_interrupt_flag");
+        flag = getArguments().getString("dialog_interrupt_flag");
         L.log("InterruptDialog flag : " + flag);
 
     }
@@ -52,12 +52,12 @@ public class InterruptFolderDialog extends BaseDialog {
     }
 
     /**
-     * The listener is dropped before super.N(), so the dialog no longer refers to it afterwards.
+     * The listener is dropped before super.onDestroy(), so the dialog no longer refers to it afterwards.
      */
     @Override
-    public void N() {
+    public void onDestroy() {
         btnClickListener = null;
-        super.N();
+        super.onDestroy();
     }
 
     @OnClick({R.id.btn_confirm, R.id.btn_cancel})
@@ -81,7 +81,7 @@ public class InterruptFolderDialog extends BaseDialog {
                 btnClickListener.onCancel();
             }
         }
-        a();
+        dismissAllowingStateLoss();
     }
 
     /**

@@ -49,12 +49,12 @@ public class InterruptGalleryDialog extends BaseDialog {
     }
 
     @Override
-    public void N() {
+    public void onDestroy() {
         if (listenerRef != null) {
             listenerRef.clear();
         }
         listenerRef = null;
-        super.N();
+        super.onDestroy();
 
     }
 
@@ -62,7 +62,7 @@ public class InterruptGalleryDialog extends BaseDialog {
     protected void initData() {
         // A missing key defaults to 1. Values 1 and 2 skip the vault-files event, and any other
         // value logs it.
-        mediaType = p().getInt("dialog_interrupt_media_type", 1);
+        mediaType = getArguments().getInt("dialog_interrupt_media_type", 1);
         if (1 != mediaType && 2 != mediaType) {
             logEvent("VaultFilesLockDialogShow");
         }
@@ -100,7 +100,7 @@ public class InterruptGalleryDialog extends BaseDialog {
         WaitCommand command = new WaitCommand();
         command.waiting = false;
         RxBus.getInstance().post(command);
-        a();
+        dismissAllowingStateLoss();
     }
 
     /**

@@ -43,10 +43,10 @@ public class InterruptRecycleDialog extends BaseDialog {
     }
 
     @Override
-    public void N() {
-        // The listener is dropped before super.N(), so the dialog holds no reference afterwards.
+    public void onDestroy() {
+        // The listener is dropped before super.onDestroy(), so the dialog holds no reference afterwards.
         btnClickListener = null;
-        super.N();
+        super.onDestroy();
 
     }
 
@@ -72,7 +72,7 @@ public class InterruptRecycleDialog extends BaseDialog {
             WaitRecycleCommand command = new WaitRecycleCommand();
             command.waiting = false;
             RxBus.getInstance().post(command);
-            a();
+            dismissAllowingStateLoss();
             if (null != btnClickListener) {
                 btnClickListener.onConfirm();
             }
@@ -86,7 +86,7 @@ public class InterruptRecycleDialog extends BaseDialog {
             command.waiting = false;
             RxBus.getInstance().post(command);
             // As on confirm, a() runs before the listener.
-            a();
+            dismissAllowingStateLoss();
             if (null != btnClickListener) {
                 btnClickListener.onCancel();
             }

@@ -17,7 +17,7 @@ import com.skyunion.android.base.RxBus;
 
 /**
  * Interrupt dialog for unlock or delete. Confirm posts InterruptSafeCommand and then calls
- * finish() on u(); cancel only releases the wait.
+ * finish() on getActivity(); cancel only releases the wait.
  */
 public class InterruptSafeDialog extends BaseDialog {
     private int mediaType;
@@ -43,9 +43,9 @@ public class InterruptSafeDialog extends BaseDialog {
     }
 
     @Override
-    public void N() {
+    public void onDestroy() {
         btnClickListener = null;
-        super.N();
+        super.onDestroy();
 
     }
 
@@ -53,11 +53,11 @@ public class InterruptSafeDialog extends BaseDialog {
     protected void initData() {
         // A missing key defaults to 1. Values 1 and 2 skip the vault-files event, and any other
         // value logs it.
-        mediaType = p().getInt("dialog_interrupt_media_type", 1);
+        mediaType = getArguments().getInt("dialog_interrupt_media_type", 1);
         if (1 != mediaType && 2 != mediaType) {
             logEvent("VaultFilesUnlockDialogShow");
         }
-        action = p().getString("edit_media_action");
+        action = getArguments().getString("edit_media_action");
         // With an empty or missing action, the content keeps its layout text and no show event is
         // logged. Any non-empty action other than unlock counts as delete.
         if (!TextUtils.isEmpty(action)) {
@@ -96,9 +96,9 @@ public class InterruptSafeDialog extends BaseDialog {
             WaitSafeCommand command = new WaitSafeCommand();
             command.waiting = false;
             RxBus.getInstance().post(command);
-            a();
+            dismissAllowingStateLoss();
             // Only confirm calls finish(); cancel leaves the screen open.
-            u().finish();
+            getActivity().finish();
 
         } else if (i == R.id.btn_cancel) {
             if (1 == mediaType || 2 == mediaType) {
@@ -107,7 +107,7 @@ public class InterruptSafeDialog extends BaseDialog {
             WaitSafeCommand command = new WaitSafeCommand();
             command.waiting = false;
             RxBus.getInstance().post(command);
-            a();
+            dismissAllowingStateLoss();
 
         }
     }

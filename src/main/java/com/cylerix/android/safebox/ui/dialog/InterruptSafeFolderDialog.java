@@ -45,17 +45,17 @@ public class InterruptSafeFolderDialog extends BaseDialog {
     String mediaAction;
 
     @Override
-    public void N() {
+    public void onDestroy() {
         // The listener is cleared first, so no later click can call back into whoever set it.
         btnClickListener = null;
-        super.N();
+        super.onDestroy();
     }
 
     @Override
     protected void initData() {
         // onClick compares this flag with equals, so the argument has to be present before confirm
         // is pressed. Only the gallery and safe values post a command.
-        interruptFlag = p().getString("dialog_interrupt_flag");
+        interruptFlag = getArguments().getString("dialog_interrupt_flag");
         // LockConfirmDialog stores "edit_media_action_unlock" here when an unlock starts. Any
         // other non-empty value shows the delete text. An empty value keeps the layout text.
         mediaAction = SPHelper.getInstance().getString("edit_media_action", "");
@@ -85,7 +85,7 @@ public class InterruptSafeFolderDialog extends BaseDialog {
         if (i == R.id.btn_confirm) {
             // The command is posted before onDismiss, so subscribers see the interrupt before the
             // owner reacts.
-            onClickEvent("SafeInYes");
+            logEvent("SafeInYes");
             if (interruptFlag.equals("dialog_interrupt_gallery")) {
                 RxBus.getInstance().post(new InterruptCommand());
             } else if (interruptFlag.equals("dialog_interrupt_safe")) {
@@ -95,13 +95,13 @@ public class InterruptSafeFolderDialog extends BaseDialog {
                 btnClickListener.onDismiss();
             }
         } else if (i == R.id.btn_cancel) {
-            onClickEvent("SafeInNo");
+            logEvent("SafeInNo");
             if (btnClickListener != null) {
                 btnClickListener.onCancel();
             }
         }
         // Runs after either button, and also for an id that matches neither.
-        a();
+        dismissAllowingStateLoss();
     }
 
     public interface BtnClickListener {

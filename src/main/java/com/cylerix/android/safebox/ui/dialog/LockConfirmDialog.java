@@ -61,18 +61,18 @@ public class LockConfirmDialog extends BaseDialog {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     protected void initData() {
         // Types 1 and 2, including the default of 1, hide the file name row. Any other type shows
         // the name of the first selected item.
-        mediaType = p().getInt("dialog_interrupt_media_type", 1);
-        lockMedia = p().getParcelableArrayList("select_lock_media");
-        unlockMedia = p().getParcelableArrayList("select_unlock_media");
-        deleteMedia = p().getParcelableArrayList("select_delete_media");
+        mediaType = getArguments().getInt("dialog_interrupt_media_type", 1);
+        lockMedia = getArguments().getParcelableArrayList("select_lock_media");
+        unlockMedia = getArguments().getParcelableArrayList("select_unlock_media");
+        deleteMedia = getArguments().getParcelableArrayList("select_delete_media");
 
         if (1 == mediaType || 2 == mediaType) {
             mTvFileName.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class LockConfirmDialog extends BaseDialog {
         } else if (i == R.id.btn_confirm) {
             performAction();
         }
-        a();
+        dismissAllowingStateLoss();
     }
 
     private void performAction() {
@@ -138,15 +138,15 @@ public class LockConfirmDialog extends BaseDialog {
             case 0:
                 // 批量加锁
                 try {
-                    Intent intent = new Intent(s(), HMediaService.class);
+                    Intent intent = new Intent(getContext(), HMediaService.class);
                     intent.putExtra("select_lock_media", lockMedia);
                     // From Android O, an app in the background must use startForegroundService.
                     // The started service then has to call startForeground promptly, or the system
                     // stops it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        s().startForegroundService(intent);
+                        getContext().startForegroundService(intent);
                     } else {
-                        s().startService(intent);
+                        getContext().startService(intent);
                     }
                 } catch (Exception e) {
                     Crashlytics.logException(e);
@@ -160,12 +160,12 @@ public class LockConfirmDialog extends BaseDialog {
                 // 解锁
                 SPHelper.getInstance().putString("edit_media_action", "edit_media_action_unlock");
                 try {
-                    Intent intent = new Intent(s(), HSafeMediaService.class);
+                    Intent intent = new Intent(getContext(), HSafeMediaService.class);
                     intent.putExtra("select_unlock_media", unlockMedia);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        s().startForegroundService(intent);
+                        getContext().startForegroundService(intent);
                     } else {
-                        s().startService(intent);
+                        getContext().startService(intent);
                     }
                 } catch (Exception e) {
                     L.log("Service error " + e.getMessage());

@@ -49,7 +49,7 @@ public class PreviewEditDialog extends BaseDialog {
 
     @Override
     protected void initData() {
-        unlockMedia = p().getParcelableArrayList("select_unlock_media");
+        unlockMedia = getArguments().getParcelableArrayList("select_unlock_media");
         // A missing or empty list keeps the layout text.
         if (ObjectUtils.isNotEmpty(unlockMedia)) {
             content.setText(R.string.dialog_unlock_confirm_content);
@@ -80,12 +80,12 @@ public class PreviewEditDialog extends BaseDialog {
             updateMedia();
         }
         // Runs right after the unlock is started, not after it finishes.
-        a();
+        dismissAllowingStateLoss();
     }
 
     private void updateMedia() {
         // 解锁
-        MediaLoader.unlockMedia(s(), unlockMedia, new MediaLoader.OnMediaCallBack() {
+        MediaLoader.unlockMedia(getContext(), unlockMedia, new MediaLoader.OnMediaCallBack() {
             @Override
             public void onMediaLoaded(ArrayList<Media> media) {
                 // The refresh command is posted before onComplete, so subscribers update before
@@ -102,14 +102,14 @@ public class PreviewEditDialog extends BaseDialog {
         return false;
     }
     @Override
-    public void i() {
+    public void onDetach() {
         // The list contents are cleared and every reference dropped before delegating to super.
         if (unlockMedia != null) {
             unlockMedia.clear();
         }
         unlockMedia = null;
         loadingDialog = null;
-        super.i();
+        super.onDetach();
     }
 
 

@@ -44,7 +44,7 @@ public class TipDialog extends BaseDialog {
         if (confirmListener != null) {
             confirmListener.call(view);
         }
-        a();
+        dismissAllowingStateLoss();
     }
 
     public void setMessage(String tip) {

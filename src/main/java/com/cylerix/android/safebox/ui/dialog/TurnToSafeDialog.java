@@ -27,10 +27,10 @@ public class TurnToSafeDialog extends BaseDialog {
     }
 
     @Override
-    public void N() {
+    public void onDestroy() {
         // The listener is cleared first, so no later click can call back into whoever set it.
         btnClickListener = null;
-        super.N();
+        super.onDestroy();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class TurnToSafeDialog extends BaseDialog {
             }
         }
         // Runs after either button, and also for an id that matches neither.
-        a();
+        dismissAllowingStateLoss();
     }
 
     public interface BtnClickListener {

@@ -95,7 +95,7 @@ public class MediaSelectorActivity extends BaseActivity {
                     return;
                 }
 
-                onClickEvent("AddLockClick");
+                logEvent("AddLockClick");
 
                 // The cast requires getSelectedItems to return an ArrayList, because
                 // putParcelableArrayList takes only that type.
@@ -193,7 +193,7 @@ public class MediaSelectorActivity extends BaseActivity {
     }
 
     @Override
-    protected void addListeners() {
+    protected void initListener() {
         RxBus.getInstance().toObservable(UpdateMediaCommand.class)
                 .a(bindToLifecycle())
                 .a(command -> handleMediaUpdate(command),
@@ -375,13 +375,13 @@ public class MediaSelectorActivity extends BaseActivity {
             // Select-all covers mediaList, which no longer contains items already locked on this
             // screen.
             selectCollection.addMedia(mediaList);
-            onClickEvent("AddSelectAll");
+            logEvent("AddSelectAll");
         } else {
             for (Media item : mediaList) {
                 item.selected = false;
             }
             selectCollection.removeMedia(mediaList);
-            onClickEvent("AddSelectAll");
+            logEvent("AddSelectAll");
         }
         adapter.notifyDataSetChanged();
         updateLockButton();
@@ -401,7 +401,7 @@ public class MediaSelectorActivity extends BaseActivity {
     }
 
     @Override
-    public void onNavBack() {
+    public void onClickBack() {
         finish();
     }
 

@@ -35,7 +35,7 @@ public class PictureAndVideoActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        selectedItems.b(outState);
+        selectedItems.onSaveInstanceState(outState);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class PictureAndVideoActivity extends BaseActivity {
     protected void initView(@Nullable Bundle savedInstanceState) {
         initTitleBar();
         titleBar.setSubPageTitle(R.string.i6_pictures_video);
-        selectedItems.a(savedInstanceState);
+        selectedItems.onCreate(savedInstanceState);
         // titles and fragments are read in parallel by position, 0 for pictures and 1 for video,
         // so they must stay in the same order and length.
         titles.add(this.getResources().getString(R.string.image));
@@ -68,7 +68,7 @@ public class PictureAndVideoActivity extends BaseActivity {
     }
 
     @Override
-    public void onNavBack() {
+    public void onClickBack() {
         finish();
     }
 
@@ -77,7 +77,7 @@ public class PictureAndVideoActivity extends BaseActivity {
     }
 
     @Override
-    protected void addListeners() {
+    protected void initListener() {
 
         tabLayout.a(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -85,18 +85,18 @@ public class PictureAndVideoActivity extends BaseActivity {
                 // Both selection callbacks log the same event per index: 0 for pictures, 1 for
                 // video.
                 if (tab.c() == 0) {
-                    onClickEvent("AddPicClick");
+                    logEvent("AddPicClick");
                 } else if (tab.c() == 1) {
-                    onClickEvent("AddVidClick");
+                    logEvent("AddVidClick");
                 }
             }
 
             @Override
             public void a(TabLayout.Tab tab) {
                 if (tab.c() == 0) {
-                    onClickEvent("AddPicClick");
+                    logEvent("AddPicClick");
                 } else if (tab.c() == 1) {
-                    onClickEvent("AddVidClick");
+                    logEvent("AddVidClick");
                 }
             }
 

@@ -82,38 +82,38 @@ public class PictureFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view, Bundle savedInstanceState) {
+    public void initView(View view, Bundle savedInstanceState) {
         aO();
         aL();
         entryPosition = -1;
         // addListeners dereferences this dialog and the adapter, so both must exist before it
         // runs.
         interruptDialog = new InterruptFolderDialog();
-        layoutManager = new LinearLayoutManager(s());
+        layoutManager = new LinearLayoutManager(getContext());
         picRecycler.setLayoutManager(layoutManager);
         adapter = new LocalImageFolderAdapter();
         picRecycler.setAdapter(adapter);
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         // Dropping entryWanted here keeps an earlier confirm from opening a folder on a later
         // reload.
         entryWanted = false;
     }
 
     @Override
-    public void addListeners() {
+    public void initListener() {
         // Each UpdateMediaCommand stops HMediaService, closes a pending dialog and reloads. Errors
         // are only logged.
         RxBus.getInstance().toObservable(UpdateMediaCommand.class)
-                .a(aA())
+                .a(bindToLifecycle())
                 .a(this::onUpdateMedia, PictureFragment::logError);
 
         adapter.setOnItemClickListener((view, folder, position) -> {
@@ -142,7 +142,7 @@ public class PictureFragment extends BaseFragment {
             return;
         }
         L.debug("media service pic fragment");
-        u().stopService(new Intent(s(), HMediaService.class));
+        getActivity().stopService(new Intent(getContext(), HMediaService.class));
         //如果弹框还在，先把弹框关了，再更新数据
         if (dialogPending) {
             dismissInterruptDialog();
@@ -196,7 +196,7 @@ public class PictureFragment extends BaseFragment {
     }
 
     private void loadMedia() {
-        MediaLoader.loadImageFolders(s(), new MediaLoader.DataCallback<Media>() {
+        MediaLoader.loadImageFolders(getContext(), new MediaLoader.DataCallback<Media>() {
             @Override
             public void onFoldersLoaded(ArrayList<Folder<Media>> folders) {
                 // A null or empty list leaves the adapter untouched and shows the empty view
@@ -209,7 +209,7 @@ public class PictureFragment extends BaseFragment {
                         icon.setImageResource(R.drawable.chat_add_photo_pictures);
                         TextView emptyDes = emptyView.findViewById(R.id.goto_camera);
                         emptyDes.setOnClickListener(v -> {
-                            onClickEvent("Shoot");
+                            logEvent("Shoot");
                             //检查权限：
                             if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), new String[]{
                                     Manifest.permission.CAMERA})) {
@@ -244,17 +244,17 @@ public class PictureFragment extends BaseFragment {
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         showCameraTipDialog();
     }
 
     public void showCameraTipDialog() {
         TipDialog dialog = new TipDialog();
-        dialog.setMessage(b_(R.string.goto_camera_tip));
+        dialog.setMessage(getString(R.string.goto_camera_tip));
         dialog.setConfirmListener(v -> {
             onCameraTipClicked(v);
         });
-        dialog.a(y(),
+        dialog.a(getChildFragmentManager(),
                 "");
     }
 
@@ -287,7 +287,7 @@ public class PictureFragment extends BaseFragment {
         // The target file exists before capture. A content Uri is passed because file: Uris cannot
         // be shared with other apps on API 24+.
         File file = DeviceUtils.createFile(dirPath, photoName);
-        Uri uri = FileProvider7.getUriForFile(s(), file);
+        Uri uri = FileProvider7.getUriForFile(getContext(), file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         // Request code 100 is not checked on return.
         startActivityForResult(intent, 100);
@@ -302,13 +302,13 @@ public class PictureFragment extends BaseFragment {
             ToastUtils.a(R.string.toast_camera_photo_lock);
         } else {
             // A cancelled or failed capture deletes the pre-created file so no empty file remains.
-            MediaLoader.deleteFile(captureDirectory + captureFileName, s());
+            MediaLoader.deleteFile(captureDirectory + captureFileName, getContext());
             L.debug("startCamera fail");
         }
     }
 
     private void openMediaSelector(Folder<Media> folder, int position) {
-        Intent intent = new Intent(s(), MediaSelectorActivity.class);
+        Intent intent = new Intent(getContext(), MediaSelectorActivity.class);
         intent.putExtra("intent_picture_selector", folder.getMediaList());
         intent.putExtra("intent_media_selector_name", folder.getName());
         a(intent);
@@ -323,7 +323,7 @@ public class PictureFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("dialog_interrupt_flag", "dialog_interrupt_gallery");
         interruptDialog.g(bundle);
-        interruptDialog.a(u().n(),
+        interruptDialog.a(getActivity().n(),
                 InterruptFolderDialog.class.getName());
     }
 
@@ -334,7 +334,7 @@ public class PictureFragment extends BaseFragment {
     }
 
     @Override
-    public void N() {
+    public void onDestroy() {
         if (adapter != null) {
             adapter.clear();
         }
@@ -347,7 +347,7 @@ public class PictureFragment extends BaseFragment {
             }
             interruptDialog = null;
         }
-        super.N();
+        super.onDestroy();
         // Resets the saved scroll so the next instance starts at the top.
         SPHelper.getInstance().putInt("gallery_pic_position", 0);
     }

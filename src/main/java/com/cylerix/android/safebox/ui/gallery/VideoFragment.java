@@ -78,38 +78,38 @@ public class VideoFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View view, Bundle savedInstanceState) {
+    public void initView(View view, Bundle savedInstanceState) {
         aO();
         aL();
         // -1 means no folder is waiting to open after a reload.
         entryPosition = -1;
         // addListeners dereferences this dialog, so it must exist before addListeners runs.
         interruptDialog = new InterruptFolderDialog();
-        layoutManager = new LinearLayoutManager(s());
+        layoutManager = new LinearLayoutManager(getContext());
         videoRecycler.setLayoutManager(layoutManager);
         adapter = new LocalImageFolderAdapter();
         videoRecycler.setAdapter(adapter);
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         // Clearing entryWanted here stops an earlier confirm from opening a folder on a later
         // load.
         entryWanted = false;
     }
 
     @Override
-    public void addListeners() {
+    public void initListener() {
         // On each UpdateMediaCommand the service stops, a pending dialog closes and the list
         // reloads after 500 ms.
         RxBus.getInstance().toObservable(UpdateMediaCommand.class)
-                .a(aA())
+                .a(bindToLifecycle())
                 .a(this::onUpdateMedia, VideoFragment::logError);
 
         interruptDialog.setBtnClickListener(new InterruptFolderDialog.BtnClickListener() {
@@ -132,7 +132,7 @@ public class VideoFragment extends BaseFragment {
         if (adapter == null) {
             return;
         }
-        u().stopService(new Intent(s(), HMediaService.class));
+        getActivity().stopService(new Intent(getContext(), HMediaService.class));
         //如果弹框还在，先把弹框关了，再更新数据
         if (dialogPending) {
             dismissInterruptDialog();
@@ -185,7 +185,7 @@ public class VideoFragment extends BaseFragment {
     }
 
     private void loadMedia() {
-        MediaLoader.loadVideoFolders(s(), new MediaLoader.DataCallback<Media>() {
+        MediaLoader.loadVideoFolders(getContext(), new MediaLoader.DataCallback<Media>() {
             @Override
             public void onFoldersLoaded(ArrayList<Folder<Media>> f) {
                 folders = f;
@@ -200,7 +200,7 @@ public class VideoFragment extends BaseFragment {
                         TextView des = emptyView.findViewById(R.id.empty_des);
                         des.setText(R.string.goto_camera_video_des);
                         emptyDes.setOnClickListener(v -> {
-                            onClickEvent("Shoot");
+                            logEvent("Shoot");
                             //检查权限：
                             if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), new String[]{Manifest.permission.CAMERA})) {
                                 showCameraTipDialog();
@@ -229,11 +229,11 @@ public class VideoFragment extends BaseFragment {
 
     public void showCameraTipDialog() {
         TipDialog dialog = new TipDialog();
-        dialog.setMessage(b_(R.string.goto_camera_video_tip));
+        dialog.setMessage(getString(R.string.goto_camera_video_tip));
         dialog.setConfirmListener(v -> {
             onCameraTipClicked(v);
         });
-        dialog.a(y(),
+        dialog.a(getChildFragmentManager(),
                 "");
     }
 
@@ -262,13 +262,13 @@ public class VideoFragment extends BaseFragment {
         // The file is created before launch. A content Uri is used because file: Uris cannot cross
         // apps on API 24+.
         File file = DeviceUtils.createFile(dirPath, photoName);
-        Uri uri = FileProvider7.getUriForFile(s(), file);
+        Uri uri = FileProvider7.getUriForFile(getContext(), file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, 100);
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         showCameraTipDialog();
     }
 
@@ -281,13 +281,13 @@ public class VideoFragment extends BaseFragment {
             ToastUtils.a(R.string.toast_camera_video_lock);
         } else {
             // On any non-OK result the pre-created file is deleted so no empty video remains.
-            MediaLoader.deleteFile(captureDirectory + captureFileName, s());
+            MediaLoader.deleteFile(captureDirectory + captureFileName, getContext());
             L.debug("startVideoCamera fail");
         }
     }
 
     private void openMediaSelector(Folder<Media> folder, int position) {
-        Intent intent = new Intent(s(), MediaSelectorActivity.class);
+        Intent intent = new Intent(getContext(), MediaSelectorActivity.class);
         intent.putExtra("intent_picture_selector", folder.getMediaList());
         intent.putExtra("intent_media_selector_name", folder.getName());
         a(intent);
@@ -302,7 +302,7 @@ public class VideoFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("dialog_interrupt_flag", "dialog_interrupt_gallery");
         interruptDialog.g(bundle);
-        interruptDialog.a(u().n(),
+        interruptDialog.a(getActivity().n(),
                 InterruptFolderDialog.class.getName());
     }
 
@@ -313,7 +313,7 @@ public class VideoFragment extends BaseFragment {
     }
 
     @Override
-    public void N() {
+    public void onDestroy() {
         if (adapter != null) {
             adapter.clear();
         }
@@ -331,7 +331,7 @@ public class VideoFragment extends BaseFragment {
             interruptDialog = null;
         }
         layoutManager = null;
-        super.N();
+        super.onDestroy();
         // Resets the saved scroll so the next instance starts at the top.
         SPHelper.getInstance().putInt("gallery_video_position", 0);
     }

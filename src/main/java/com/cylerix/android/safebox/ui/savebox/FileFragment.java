@@ -61,7 +61,7 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
     private int fileType;
 
     @Override
-    public void onLoadData() {
+    public void fetchData() {
         onCreateHook();
     }
 
@@ -82,8 +82,8 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         refreshFileItems();
     }
 
@@ -123,26 +123,26 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
         if (lockFileDaoHelper == null) {
             lockFileDaoHelper = new LockFileDaoHelper();
         }
-        PropertiesModel dataModel = ApkUtil.getPropertiesModel();
+        PropertiesModel dataModel = ApkUtil.getProperties();
         int dataLockNum = lockFileDaoHelper.countLocked();
         SPHelper.getInstance().putInt("count_safe_files", dataLockNum);
         // Properties are written only when the stored count text differs, so an unchanged count
         // causes no save.
         if (!String.valueOf(dataLockNum).equals(dataModel.DATA_FILE_LOCKNUM)) {
             dataModel.DATA_FILE_LOCKNUM = String.valueOf(dataLockNum);
-            ApkUtil.savePropertiesModel(dataModel);
+            ApkUtil.saveProperties(dataModel);
         }
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         // media resource update
-        RxBus.getDefault().toObservable(UpdateMediaCommand.class).a(bindToLifecycle()).a(o -> FileFragment.this.onMediaUpdated(o), e -> logRxError(e));
+        RxBus.getInstance().toObservable(UpdateMediaCommand.class).a(bindToLifecycle()).a(o -> FileFragment.this.onMediaUpdated(o), e -> logRxError(e));
         // lock confirm dialog callback
         lockConfirmDialog.setOnLockCheckListener(new LockConfirmDialog.OnLockCheckListener() {
             @Override
             public void onConfirm() {
-                trackEvent("VaultFilesAddDialogConfirmClick");
+                logEvent("VaultFilesAddDialogConfirmClick");
                 progressView.setVisibility(View.VISIBLE);
                 // The count is fixed at 1 because the picker returns a single file per pick, so
                 // the total shown reads one.
@@ -176,7 +176,7 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
     }
 
     private void onLockCancelled() {
-        trackEvent("VaultFilesAddDialogCancelClick");
+        logEvent("VaultFilesAddDialogCancelClick");
     }
 
     @Override
@@ -260,7 +260,7 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
         }
         switch (view.getId()) {
             case R.id.floating_file:
-                trackEvent("VaultFilesAddClick");
+                logEvent("VaultFilesAddClick");
                 openFilePicker(100);
                 break;
             case R.id.btn_progress_stop:
@@ -292,7 +292,7 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
         Bundle args = new Bundle();
         args.putInt("dialog_interrupt_media_type", fileType);
         interruptDialog.g(args);
-        interruptDialog.a(u().n(), InterruptGalleryDialog.class.getName());
+        interruptDialog.a(getActivity().n(), InterruptGalleryDialog.class.getName());
 
     }
 
@@ -306,21 +306,21 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
     @Override
     public void onTabClick(FileItemLayout.Item item) {
         if (item.titleRes == R.string.music) {
-            trackEvent("VaultFilesAudioClick");
+            logEvent("VaultFilesAudioClick");
             openFileList(3,getString(item.titleRes));
         } else if (item.titleRes == R.string.other_file) {
-            trackEvent("VaultFilesOthersClick");
+            logEvent("VaultFilesOthersClick");
             // The other-files tab opens list type 4, while its count comes from countOtherFiles
             // rather than a single type.
             openFileList(4,getString(item.titleRes));
         }else if (item.titleRes == R.string.apply){
-            trackEvent("VaultFilesAppsClick");
+            logEvent("VaultFilesAppsClick");
             openFileList(5,getString(item.titleRes));
         }
     }
 
     private void openFileList(int fileType,String fileTypeTitle) {
-        startActivity(new Intent(s(), FileListActivity.class).putExtra("file_type",fileType).putExtra("file_type_title",fileTypeTitle));
+        startActivity(new Intent(getContext(), FileListActivity.class).putExtra("file_type",fileType).putExtra("file_type_title",fileTypeTitle));
 
     }
 
@@ -347,7 +347,7 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
         if (100 == requestCode) {
             if (intent != null && intent.getData() != null) {
                 Uri uri = intent.getData();
-                String path = FileUtils.getPath(u(), uri);
+                String path = FileUtils.getPath(getActivity(), uri);
                 // Files with no content, or a path that yields no size, never reach the confirm
                 // dialog; the user gets a toast instead.
                 if (IOUtil.getFileSize(path) > 0) {
@@ -364,8 +364,8 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
                     bundle.putParcelableArrayList("select_lock_media", medias);
                     bundle.putInt("dialog_interrupt_media_type", fileType);
                     lockConfirmDialog.g(bundle);
-                    trackEvent("VaultFilesAddDialogShow");
-                    lockConfirmDialog.a(u().n(), LockConfirmDialog.class.getName());
+                    logEvent("VaultFilesAddDialogShow");
+                    lockConfirmDialog.a(getActivity().n(), LockConfirmDialog.class.getName());
                 } else {
                     ToastUtils.a(R.string.file_send_failed_tips);
                 }
@@ -376,7 +376,7 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
     // endregion
 
     @Override
-    public void N() {
+    public void onDestroy() {
         // The dialog is dismissed if showing, its listener detached, and the reference dropped
         // before the parent teardown.
         if (lockConfirmDialog != null) {
@@ -386,7 +386,7 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
             lockConfirmDialog.setOnLockCheckListener(null);
             lockConfirmDialog = null;
         }
-        super.N();
+        super.onDestroy();
     }
 
     private void onCreateHook() {

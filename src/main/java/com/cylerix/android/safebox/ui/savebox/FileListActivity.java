@@ -101,7 +101,7 @@ public class FileListActivity extends BaseActivity {
         addNum.setTypeface(typeface);
         totalCount.setTypeface(typeface);
 
-        titleBar.setSubPageTitle(CommonUtil.formatTitle(getIntent().getStringExtra("file_type_title")));
+        titleBar.setSubPageTitle(CommonUtil.formatText(getIntent().getStringExtra("file_type_title")));
         titleBar.setPageRightBtn(this, -1, R.string.edit);
         mRlProgress.setVisibility(View.VISIBLE);
         mRlEmpty.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class FileListActivity extends BaseActivity {
 
 
     @Override
-    protected void afterInit() {
+    protected void onAfterCreate() {
 
     }
 
@@ -223,16 +223,16 @@ public class FileListActivity extends BaseActivity {
     }
 
     private void onSelectAllChanged(CompoundButton buttonView, boolean isChecked) {
-        onClickEvent("SafeSelectClick");
+        logEvent("SafeSelectClick");
         // With an empty list the checkbox changes nothing: both menus and the selection stay as
         // they are.
         if (ObjectUtils.isNotEmpty(adapter.getData())) {
             if (isChecked) {
-                onClickEvent("VaultFilesListpageSelectAllClick");
+                logEvent("VaultFilesListpageSelectAllClick");
                 clickMenu.setVisibility(View.VISIBLE);
                 unclickMenu.setVisibility(View.GONE);
             } else {
-                onClickEvent("VaultFilesListpageDeselectAllClick");
+                logEvent("VaultFilesListpageDeselectAllClick");
                 clickMenu.setVisibility(View.GONE);
                 unclickMenu.setVisibility(View.VISIBLE);
             }
@@ -250,7 +250,7 @@ public class FileListActivity extends BaseActivity {
             adapter.notifyItemChanged(position);
             updateMenuState();
         } else {
-            onClickEvent("VaultFilesListpageFileClick");
+            logEvent("VaultFilesListpageFileClick");
 
             String path = lockFile.getFilePath();
             // The extension keeps its dot. For example, "/a/b.pdf" gives ".pdf". A path with no
@@ -277,11 +277,11 @@ public class FileListActivity extends BaseActivity {
         if (lockFileDao == null) {
             lockFileDao = new LockFileDaoHelper();
         }
-        PropertiesModel model = ApkUtil.getPropertiesModel();
+        PropertiesModel model = ApkUtil.getProperties();
         int nowCount = lockFileDao.countPendingFiles();
         if (!String.valueOf(nowCount).equals(model.DATA_FILE_LOCKNUM)) {
             model.DATA_FILE_LOCKNUM = String.valueOf(nowCount);
-            ApkUtil.savePropertiesModel(model);
+            ApkUtil.saveProperties(model);
         }
     }
 
@@ -358,17 +358,17 @@ public class FileListActivity extends BaseActivity {
     }
 
     @Override
-    public void onPageRightClick() {
+    public void onClickRightBtn() {
         // Entering select mode shows only the inactive menu, because nothing is selected yet.
         // Leaving it hides both menus and the select-all row.
         selectMode = !selectMode;
         if (selectMode) {
-            onClickEvent("VaultFilesListpageSelectClick");
+            logEvent("VaultFilesListpageSelectClick");
             unclickMenu.setVisibility(View.VISIBLE);
             selectLayout.setVisibility(View.VISIBLE);
             titleBar.setPageRightBtn(this, -1, R.string.edit_media_cancel);
         } else {
-            onClickEvent("VaultFilesListpageCancelClick");
+            logEvent("VaultFilesListpageCancelClick");
             clickMenu.setVisibility(View.GONE);
             unclickMenu.setVisibility(View.GONE);
             selectLayout.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class FileListActivity extends BaseActivity {
     }
 
     @Override
-    public void onPageLeftClick() {
+    public void onClickBack() {
         finish();
     }
 
@@ -390,10 +390,10 @@ public class FileListActivity extends BaseActivity {
         }
         int id = v.getId();
         if (id == R.id.button_remove) {
-            onClickEvent("VaultFilesListpageUnlockClick");
+            logEvent("VaultFilesListpageUnlockClick");
             showUnlockDialog();
         } else if (id == R.id.button_delete) {
-            onClickEvent("VaultFilesListpageDeleteClick");
+            logEvent("VaultFilesListpageDeleteClick");
             showDeleteConfirm();
         } else if (id == R.id.btn_progress_stop) {
             showInterruptDialog();
@@ -417,7 +417,7 @@ public class FileListActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
-        onClickEvent("VaultRecentlyDialogShow");
+        logEvent("VaultRecentlyDialogShow");
         // Once the "don't remind" flag is true, this class never sets it back. setNoRemind(false)
         // does nothing, so the checkbox counts only on confirm.
         if (!SPHelper.getInstance().getBoolean("flag_dont_show_delete_file_remind", false)) {
@@ -427,7 +427,7 @@ public class FileListActivity extends BaseActivity {
                     new CommonRemindDialog.OnClickListener() {
                         @Override
                         public void onConfirmClick(boolean isChecked) {
-                            onClickEvent("VaultRecentlyDialogConfirmClick");
+                            logEvent("VaultRecentlyDialogConfirmClick");
                             setNoRemind(isChecked);
                             deleteSelected();
                         }
@@ -435,7 +435,7 @@ public class FileListActivity extends BaseActivity {
                         @Override
                         public void onCancelClick(boolean isChecked) {
                             setNoRemind(false);
-                            onClickEvent("VaultRecentlyDialogCancelClick");
+                            logEvent("VaultRecentlyDialogCancelClick");
                         }
 
                         @Override
@@ -466,7 +466,7 @@ public class FileListActivity extends BaseActivity {
     private void setNoRemind(boolean isCheckedDontRemind) {
         if (isCheckedDontRemind) {
             SPHelper.getInstance().putBoolean("flag_dont_show_delete_file_remind", true);
-            onClickEvent("VaultRecentlyDialogNoremindChose");
+            logEvent("VaultRecentlyDialogNoremindChose");
         }
     }
 

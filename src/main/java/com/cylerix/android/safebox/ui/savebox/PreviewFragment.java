@@ -106,7 +106,7 @@ public class PreviewFragment extends BaseFragment {
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException ex) {
-                Toast.makeText(getContext(), com.zhihu.matisse.R.string.error_no_video_activity, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.error_no_video_activity, Toast.LENGTH_SHORT).show();
             }
         }
     }

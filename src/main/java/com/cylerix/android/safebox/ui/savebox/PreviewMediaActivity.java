@@ -103,7 +103,7 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
 
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         titleBar.setVisibility(View.GONE);
 
         lockFileDaoHelper = new LockFileDaoHelper();
@@ -116,10 +116,10 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         // bindToLifecycle ends the subscription with the activity. Errors go to onRxError, which
         // ignores them.
-        RxBus.getDefault().toObservable(UpdateSingleEditCommand.class)
+        RxBus.getInstance().toObservable(UpdateSingleEditCommand.class)
                 .compose(bindToLifecycle())
                 .subscribe(integrateCommand -> onSingleEditUpdated(integrateCommand),
                         PreviewMediaActivity::onRxError);
@@ -158,7 +158,7 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
         selectedPosition = getIntent().getIntExtra("intent_from_save_media_select", -1);
         // The stored position is cleared on entry; saveSafePicPosition writes it again when
         // leaving by back.
-        SPHelper.getInstance().setInt("safe_pic_position", -1);
+        SPHelper.getInstance().putInt("safe_pic_position", -1);
         initialPosition = selectedPosition;
         // A missing extra gives -1, which leaves the pager on its first page.
         if (selectedPosition >= 0) {
@@ -304,7 +304,7 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
 
     private void saveNoRemindFlag(boolean checkNoRemind) {
         if (checkNoRemind) {
-            SPHelper.getInstance().setBoolean("flag_preview_delete_file_remind", true);
+            SPHelper.getInstance().putBoolean("flag_preview_delete_file_remind", true);
             logEvent("VaultRecentlyDialogNoremindChose");
         }
     }
@@ -460,9 +460,9 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
         // The page is stored only if the user moved away from the opening page; otherwise -1 is
         // stored.
         if (initialPosition != selectedPosition) {
-            SPHelper.getInstance().setInt("safe_pic_position", selectedPosition);
+            SPHelper.getInstance().putInt("safe_pic_position", selectedPosition);
         } else {
-            SPHelper.getInstance().setInt("safe_pic_position", -1);
+            SPHelper.getInstance().putInt("safe_pic_position", -1);
         }
     }
 }

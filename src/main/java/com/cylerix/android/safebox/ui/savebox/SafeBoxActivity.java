@@ -62,7 +62,7 @@ public class SafeBoxActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         logEvent("LockVault_Home_Show");
         initTitleBar();
         lockFileDaoHelper = new LockFileDaoHelper();
@@ -99,7 +99,7 @@ public class SafeBoxActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -137,7 +137,7 @@ public class SafeBoxActivity extends BaseActivity {
         if (getIntent().getBooleanExtra("is_rouse_notification", false)) {
             logEvent("WakeNotificationVaultClick");
         }
-        SPHelper.getInstance().setBoolean("to_safe_box", true);
+        SPHelper.getInstance().putBoolean("to_safe_box", true);
         String nav = getIntent().getStringExtra("intent_from_nav");
         fromType = getIntent().getIntExtra("intent_from", 0);
         // The permission request runs only when the intent_from value is 10004 and a storage
@@ -164,22 +164,22 @@ public class SafeBoxActivity extends BaseActivity {
         // Each service's running state at entry is written to preferences.
         if (CommonUtil.isServiceRunning(getApplicationContext(), "com.cylerix.android.safebox.service.HSafeMediaService")) {
             //alive
-            SPHelper.getInstance().setBoolean("sp_safe_media_service_alive",true);
+            SPHelper.getInstance().putBoolean("sp_safe_media_service_alive",true);
         } else {
             //dead
-            SPHelper.getInstance().setBoolean("sp_safe_media_service_alive",false);
+            SPHelper.getInstance().putBoolean("sp_safe_media_service_alive",false);
         }
         if (CommonUtil.isServiceRunning(getApplicationContext(), "com.cylerix.android.safebox.service.RecycleBinService")) {
             //alive
-            SPHelper.getInstance().setBoolean("sp_recycle_bin_service_alive",true);
+            SPHelper.getInstance().putBoolean("sp_recycle_bin_service_alive",true);
         } else {
             //dead
-            SPHelper.getInstance().setBoolean("sp_recycle_bin_service_alive",false);
+            SPHelper.getInstance().putBoolean("sp_recycle_bin_service_alive",false);
         }
     }
 
     @Override
-    public void onLeftClick() {
+    public void onClickBack() {
         finish();
     }
 
@@ -211,7 +211,7 @@ public class SafeBoxActivity extends BaseActivity {
     }
 
     @Override
-    public void onRightClick() {
+    public void onClickRightBtn() {
         logEvent("LockVault_RecycleBin_Click");
         startActivity(new Intent(this, RecycleMediaActivity.class));
     }
@@ -256,9 +256,9 @@ public class SafeBoxActivity extends BaseActivity {
     }
 
     @Override
-    public void onPermissionDenied(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // A denial is broadcast as a StorePermissionCommand.
-        RxBus.getDefault().post(new StorePermissionCommand());
+        RxBus.getInstance().post(new StorePermissionCommand());
     }
 
     @Override

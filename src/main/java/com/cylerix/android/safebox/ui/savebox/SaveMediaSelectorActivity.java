@@ -111,9 +111,9 @@ public class SaveMediaSelectorActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         lockFileDao = new LockFileDaoHelper();
-        setupPage();
+        initTitleBar();
         // Start outside edit mode, so item clicks open the preview until Edit is pressed.
         SPHelper.getInstance().putBoolean("flag_safe_edit", false);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/dinot-cond.ttf");
@@ -405,7 +405,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadIntentData() {
+    protected void loadData() {
         // May be null. The size check below guards the media type lookup.
         mediaList = getIntent().getParcelableArrayListExtra("intent_picture_selector");
         albumName = getIntent().getStringExtra("intent_media_selector_name");
@@ -448,12 +448,12 @@ public class SaveMediaSelectorActivity extends BaseActivity {
     }
 
     @Override
-    public void onTitleBackClick() {
+    public void onClickBack() {
         finish();
     }
 
     @Override
-    public void onEditClick() {
+    public void onClickRightBtn() {
         // Example: on the first click the menus show, "flag_safe_edit" is written as true, and
         // editMode becomes false for the next click.
         if (editMode) {

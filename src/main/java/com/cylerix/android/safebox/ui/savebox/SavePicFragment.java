@@ -89,8 +89,8 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
 
     @OnClick
     public void clickView(View view) {
-        onClickEvent("SafeAddClick");
-        Intent intent = new Intent(s(), PictureAndVideoActivity.class);
+        logEvent("SafeAddClick");
+        Intent intent = new Intent(getContext(), PictureAndVideoActivity.class);
         intent.putExtra("intent_from_save_box", "intent_from_save_picture");
         a(intent);
     }
@@ -116,17 +116,17 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
         // The file is created before the camera starts so EXTRA_OUTPUT has a target. It is passed
         // as a FileProvider7 URI, not as a raw path.
         File file = DeviceUtils.createFile(filePath, fileName);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider7.getUriForFile(s(), file));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider7.getUriForFile(getContext(), file));
         // onActivityResult does not check this request code.
         startActivityForResult(intent, 100);
     }
 
     @OnClick
     public void onClickCamera(View view) {
-        onClickEvent("SafeCamera");
+        logEvent("SafeCamera");
         // This extra event fires only while the empty page is showing.
         if (isEmptyState) {
-            onClickEvent("SafeCameraNone");
+            logEvent("SafeCameraNone");
         }
         if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), new String[]{Manifest.permission.CAMERA})) {
             prepareCameraCapture();
@@ -137,7 +137,7 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onPermissionDenied(int requestCode, @NonNull List<String> deniedPermissions) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> deniedPermissions) {
         prepareCameraCapture();
     }
 
@@ -152,7 +152,7 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
             L.log("startCamera success");
             ToastUtils.a(R.string.toast_camera_photo_lock);
         } else {
-            MediaLoader.deleteMediaFile(photoDirectory + photoFileName, s());
+            MediaLoader.deleteMediaFile(photoDirectory + photoFileName, getContext());
             L.log("startCamera fail");
         }
     }
@@ -229,20 +229,20 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
         unlockDialog = new InterruptSafeFolderDialog();
         emptyPage.setVisibility(View.VISIBLE);
 
-        layoutManager = new LinearLayoutManager(s());
+        layoutManager = new LinearLayoutManager(getContext());
         picRecycler.setLayoutManager(layoutManager);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         adapter = new SafeImgMultiAdapter(null);
         picRecycler.setAdapter(adapter);
 
-        mCameraBtn.setImageBitmap(BitmapUtil.drawableToBitmap(s().getResources().getDrawable(R.drawable.floating_camera)));
+        mCameraBtn.setImageBitmap(BitmapUtil.drawableToBitmap(getContext().getResources().getDrawable(R.drawable.floating_camera)));
 
         // The guide is shown until its own click stores the flag. Until then, it reappears every
         // time the view is created.
         if (!SPHelper.getInstance().getBoolean("showed_save_box_camera_guide", false)) {
             guideView = mViewStub.inflate();
-            ((ImageView)guideView.findViewById(R.id.guide_camera_btn)).setImageBitmap(BitmapUtil.drawableToBitmap(s().getResources().getDrawable(R.drawable.floating_camera)));
+            ((ImageView)guideView.findViewById(R.id.guide_camera_btn)).setImageBitmap(BitmapUtil.drawableToBitmap(getContext().getResources().getDrawable(R.drawable.floating_camera)));
             guideView.setOnClickListener(view1 -> onGuideClick(view1));
         }
     }
@@ -253,21 +253,21 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         loadFolders();
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onPause() {
+        super.onPause();
         // Clears confirmation so a later load does not reopen the held-back folder.
         unlockConfirmed = false;
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroyView() {
+        super.onDestroyView();
         disposeLoadSubscription();
     }
 
@@ -284,7 +284,7 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
     @Override
     public void initListeners() {
         RxBus.getInstance().toObservable(UpdateSafeEditCommand.class)
-                .a(aA())
+                .a(bindToLifecycle())
                 .a(this::onSafeEditUpdated, SavePicFragment::onError);
         // Both buttons end the pending state. Only confirm sets unlockConfirmed, which loadFolders
         // checks.
@@ -316,8 +316,8 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
         }
 
         // Stops HSafeMediaService before reloading. A dialog still pending is then closed.
-        Intent service = new Intent(s(), HSafeMediaService.class);
-        u().stopService(service);
+        Intent service = new Intent(getContext(), HSafeMediaService.class);
+        getActivity().stopService(service);
         loadFolders();
 
         if (pendingUnlock) {
@@ -366,7 +366,7 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
     }
 
     private void openFolder(Folder<Media> folder, int position) {
-        Intent galleryIntent = new Intent(s(), SaveMediaSelectorActivity.class);
+        Intent galleryIntent = new Intent(getContext(), SaveMediaSelectorActivity.class);
         galleryIntent.putExtra("intent_picture_selector", folder.getDatas());
         galleryIntent.putExtra("intent_media_selector_name", folder.getName());
         a(galleryIntent);
@@ -381,7 +381,7 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
         Bundle bundle = new Bundle();
         bundle.putString("dialog_interrupt_flag", "dialog_interrupt_safe");
         unlockDialog.g(bundle);
-        unlockDialog.a(u().n(), InterruptSafeFolderDialog.class.getName());
+        unlockDialog.a(getActivity().n(), InterruptSafeFolderDialog.class.getName());
     }
 
     private void dismissUnlockDialog() {
@@ -391,15 +391,15 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void N() {
-        // The dialog is dropped before super.N(). showUnlockDialog creates a new one if needed.
+    public void onDestroy() {
+        // The dialog is dropped before super.onDestroy(). showUnlockDialog creates a new one if needed.
         if (unlockDialog != null) {
             if (unlockDialog.G()) {
                 unlockDialog.d();
             }
             unlockDialog = null;
         }
-        super.N();
+        super.onDestroy();
         releaseResources();
         // The scroll position is reset here. adapter is nulled so onSafeEditUpdated returns early
         // from now on.
@@ -416,7 +416,7 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
         return this;
     }
 
-    @Override
+    
     public void onLoadComplete() {
         hideRefreshing();
     }

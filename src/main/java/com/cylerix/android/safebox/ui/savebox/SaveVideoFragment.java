@@ -80,28 +80,28 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
 
     @OnClick(R.id.floating_video)
     public void clickView(View v) {
-        c("SafeAddClick");
-        Intent intent = new Intent(s(), PictureAndVideoActivity.class);
+        logEvent("SafeAddClick");
+        Intent intent = new Intent(getContext(), PictureAndVideoActivity.class);
         intent.putExtra("intent_from_save_box", "intent_from_save_video");
         a(intent);
     }
 
     @OnClick({R.id.floating_video_camera})
     public void onClickVideoCamera(View view) {
-        c("SafeCamera");
+        logEvent("SafeCamera");
 
         if (emptyPageShown) {
-            c("SafeCameraNone");
+            logEvent("SafeCameraNone");
         }
-        if (PermissionsHelper.a(BaseApp.b().c(), new String[]{Manifest.permission.CAMERA})) {
+        if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), new String[]{Manifest.permission.CAMERA})) {
             startVideoCapture();
         } else {
-            PermissionsHelper.a(BaseApp.b().c(), this, 10001, f(), Manifest.permission.CAMERA);
+            PermissionsHelper.requestPermissions(BaseApp.getInstance().getContext(), this, 10001, getRationaleListener(), Manifest.permission.CAMERA);
         }
     }
     public void startVideoCapture() {
         try {
-            captureDir = PathUtils.a() + File.separator + ".se2ur1tyh1de/KeepSecurityVideo/";
+            captureDir = PathUtils.getRootPath() + File.separator + ".se2ur1tyh1de/KeepSecurityVideo/";
             // The name comes from the current time in milliseconds, so two captures in the same
             // millisecond get the same file name.
             captureFileName = System.currentTimeMillis() + ".mp4";
@@ -116,9 +116,9 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
         intent.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        File localFile = DeviceUtils.a(fileDir, fileName);
+        File localFile = DeviceUtils.createFile(fileDir, fileName);
         // The output goes through a content URI from FileProvider7 rather than a raw file path.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider7.a(s(), localFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider7.getUriForFile(getContext(), localFile));
         // Request code 100 is the only one this fragment starts the camera with.
         startActivityForResult(intent, 100);
     }
@@ -132,15 +132,15 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        L.c("startVideoCamera resultCode : " + resultCode + " requestCode: " + requestCode);
+        L.log("startVideoCamera resultCode : " + resultCode + " requestCode: " + requestCode);
         if (resultCode == Activity.RESULT_OK) {
-            L.c("startVideoCamera success");
+            L.log("startVideoCamera success");
             ToastUtils.a(R.string.toast_camera_video_lock);
         }else {
             // Runs for every request code, not only 100, and passes the path built by the last
             // startVideoCapture call.
-            MediaLoader.a(captureDir + captureFileName, s());
-            L.c("startVideoCamera fail");
+            MediaLoader.a(captureDir + captureFileName, getContext());
+            L.log("startVideoCamera fail");
         }
     }
 
@@ -166,7 +166,7 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
                 adapter.setNewData(items);
                 // Restores the scroll position saved by openFolder; onDestroyView resets it to 0,
                 // so a new view starts at the top.
-                CommonUtil.a(layoutManager, videoRecycler, SPHelper.a().a("safe_video_folder_position", 0));
+                CommonUtil.a(layoutManager, videoRecycler, SPHelper.getInstance().getInt("safe_video_folder_position", 0));
 
                 // Reopen the folder the user picked once the interrupt dialog was confirmed
                 if (unlockConfirmed && selectedFolderIndex != -1) {
@@ -186,7 +186,7 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
         if (adapter == null) {
             return;
         }
-        u().stopService(new Intent(s(), HSafeMediaService.class));
+        getActivity().stopService(new Intent(getContext(), HSafeMediaService.class));
         loadVideos();
 
         // Closes the dialog that was left open while waiting for the media service to finish.
@@ -226,12 +226,12 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
 
         interruptDialog = new InterruptSafeFolderDialog();
 
-        layoutManager = new LinearLayoutManager(s());
+        layoutManager = new LinearLayoutManager(getContext());
         swipeRefreshLayout.setOnRefreshListener(this);
         videoRecycler.setLayoutManager(layoutManager);
         adapter = new SafeImgMultiAdapter(null);
         videoRecycler.setAdapter(adapter);
-        mCameraBtn.setImageBitmap(BitmapUtil.a(s().getResources().getDrawable(R.drawable.floating_camera)));
+        mCameraBtn.setImageBitmap(BitmapUtil.a(getContext().getResources().getDrawable(R.drawable.floating_camera)));
     }
 
     @Override
@@ -250,8 +250,8 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
 
 
     @Override
-    public void addListeners() {
-        RxBus.a().a(UpdateSafeEditCommand.class).a(aA()).a(
+    public void initListener() {
+        RxBus.getInstance().toObservable(UpdateSafeEditCommand.class).a(bindToLifecycle()).a(
                 t -> onUpdateSafeEdit(t),
                 e -> ignoreError(e));
 
@@ -290,9 +290,9 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
                 // type flag is false and the stored album name equals this folder's name;
                 // otherwise the dialog is shown and the position is kept for the reopen in
                 // loadVideos.
-                if (SPHelper.a().a("sp_safe_media_service_alive", false)) {
-                    if (!SPHelper.a().a("sp_unlock_album_type", true)
-                            && SPHelper.a().a("sp_unlock_album", "").equals(folder.getName())) {
+                if (SPHelper.getInstance().getBoolean("sp_safe_media_service_alive", false)) {
+                    if (!SPHelper.getInstance().getBoolean("sp_unlock_album_type", true)
+                            && SPHelper.getInstance().getString("sp_unlock_album", "").equals(folder.getName())) {
                         openFolder(folder, position);
                     } else {
                         showInterruptDialog();
@@ -317,12 +317,12 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
     }
 
     private void openFolder(Folder<Media> folder, int position) {
-        Intent intent = new Intent(s(), SaveMediaSelectorActivity.class);
+        Intent intent = new Intent(getContext(), SaveMediaSelectorActivity.class);
         intent.putExtra("intent_picture_selector", folder.getDatas());
         intent.putExtra("intent_media_selector_name", folder.getName());
         a(intent);
         // Saved so loadVideos can scroll back to this folder.
-        SPHelper.a().b("safe_video_folder_position", position);
+        SPHelper.getInstance().putInt("safe_video_folder_position", position);
     }
 
     private void showInterruptDialog() {
@@ -332,7 +332,7 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
         Bundle data = new Bundle();
         data.putString("dialog_interrupt_flag", "dialog_interrupt_safe");
         interruptDialog.g(data);
-        interruptDialog.a(u().n(), InterruptSafeFolderDialog.class.getName());
+        interruptDialog.a(getActivity().n(), InterruptSafeFolderDialog.class.getName());
     }
 
     private void hideInterruptDialog() {
@@ -357,7 +357,7 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
         super.onDestroyView();
 
         // Resets the saved scroll position so the next view starts at the top.
-        SPHelper.a().b("safe_video_folder_position", 0);
+        SPHelper.getInstance().putInt("safe_video_folder_position", 0);
         onDataEmpty();
         // Stops a pending timer so it cannot touch the destroyed view.
         cancelLoadTimer();
@@ -384,7 +384,7 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
     private void refreshData() {
         // With a network, the cached items are reapplied only after the timer fires; without one,
         // they are reapplied at once.
-        if (NetworkUtils.a(s())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             startLoadTimer();
         } else {
             if (adapter != null) {
@@ -402,11 +402,11 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
     }
 
     private void onLoadTimerTick(Long time) throws Exception {
-        L.c("loadAdtimeUp img time >>> " + time);
+        L.log("loadAdtimeUp img time >>> " + time);
         // Only the tick whose value is 1 applies the data and stops the timer; any other value is
         // just logged.
         if (time == 1L) {
-            BaseApp.a(() -> applyCachedData());
+            BaseApp.runOnUiThread(() -> applyCachedData());
             cancelLoadTimer();
         }
     }
@@ -420,7 +420,7 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
     }
 
     private static void logLoadError(Throwable e) throws Exception {
-        L.c("loadAdtimeUp img error " + e.toString());
+        L.log("loadAdtimeUp img error " + e.toString());
     }
 
     /**

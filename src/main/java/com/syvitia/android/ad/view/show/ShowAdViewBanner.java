@@ -73,14 +73,14 @@ public class ShowAdViewBanner extends ShowAdView {
 	}
 
 	public void destroyBanner() {
-		IronSource.a(banner);
+		IronSource.destroyBanner(banner);
 	}
 
 	@Override
 	protected void loadHandleAdmob() {
 
 		// The cast relies on context being an Activity, as the constructor requires.
-		banner = IronSource.a((Activity)context, new ISBannerSize(adSize.mW, adSize.mH));
+		banner = IronSource.createBanner((Activity)context, new ISBannerSize(adSize.mW, adSize.mH));
 		banner.setBannerListener(new BannerListener() {
 			@Override
 			public void onBannerAdLoaded() {
@@ -100,9 +100,9 @@ public class ShowAdViewBanner extends ShowAdView {
 
 			@Override
 			public void onBannerAdLoadFailed(IronSourceError ironSourceError) {
-				Log.e(TAG, "BannerAd onAdFailedToLoad errorCode = " + ironSourceError.a());
+				Log.e(TAG, "BannerAd onAdFailedToLoad errorCode = " + ironSourceError.getErrorCode());
 				// A failed load moves on to the next configured unit through loadAdFail.
-				loadAdFail(ironSourceError.a());
+				loadAdFail(ironSourceError.getErrorCode());
 			}
 
 			@Override
@@ -145,7 +145,7 @@ public class ShowAdViewBanner extends ShowAdView {
 
 		});
 
-		IronSource.a(banner, app_ad_position);
+		IronSource.loadBanner(banner, app_ad_position);
 	}
 
 	/**

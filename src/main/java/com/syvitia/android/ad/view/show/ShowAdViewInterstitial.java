@@ -50,7 +50,7 @@ public class ShowAdViewInterstitial extends ShowAdView {
     protected void loadHandleAdmob() {
         // A new listener is registered on every admob load attempt, including each fallback from
         // loadAdFail.
-        IronSource.a(new InterstitialListener() {
+        IronSource.setInterstitialListener(new InterstitialListener() {
 
             @Override
             public void onInterstitialAdReady() {
@@ -69,8 +69,8 @@ public class ShowAdViewInterstitial extends ShowAdView {
 
             @Override
             public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
-                Log.e(TAG, "InterstitialAd onAdFailedToLoad errorCode = " + ironSourceError.a());
-                loadAdFail(ironSourceError.a());
+                Log.e(TAG, "InterstitialAd onAdFailedToLoad errorCode = " + ironSourceError.getErrorCode());
+                loadAdFail(ironSourceError.getErrorCode());
             }
 
             @Override
@@ -137,22 +137,22 @@ public class ShowAdViewInterstitial extends ShowAdView {
             }
         });
 
-        IronSource.b();
+        IronSource.loadInterstitial();
         // The request is reported to the server only for the admob channel. Self loads do not
         // report it here.
         ServerApi.adReq(context, unitid, ServerApi.GOOGLESOURCE, null);
     }
 
     /**
-     * Returns true whenever the admob channel has loaded, even if IronSource.c() is false. The
+     * Returns true whenever the admob channel has loaded, even if IronSource.isInterstitialReady() is false. The
      * self path starts AdActivity and returns false. It also returns false when the SDK is not
      * inited or nothing has loaded.
      */
     public boolean showInterstitialAd() {
         if (IGGAds.getIGGAds().isInited() && isLoaded()) {
             if (getLoadedChannel() == 2) {
-                if (IronSource.c()) {
-                    IronSource.c(app_ad_position);
+                if (IronSource.isInterstitialReady()) {
+                    IronSource.showInterstitial(app_ad_position);
                 }
                 return true;
             } else { //自有广告

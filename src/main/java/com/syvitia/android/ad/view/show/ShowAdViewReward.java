@@ -43,10 +43,10 @@ public class ShowAdViewReward extends ShowAdView {
 
     @Override
     protected void loadHandleAdmob() {
-        IronSource.a(context, true);
+        IronSource.shouldTrackNetworkState(context, true);
         // onRewardedVideoAvailabilityChanged(true) runs the same reporting steps, so keep the two
         // blocks in step.
-        if (IronSource.a()) {
+        if (IronSource.isRewardedVideoAvailable()) {
             Log.e(TAG, "RewardedAd onRewardedAdLoaded ");
             setAdLoaded(2);
             if (iGoogleAdmob != null) {
@@ -57,7 +57,7 @@ public class ShowAdViewReward extends ShowAdView {
             }
         }
 
-        IronSource.a(new RewardedVideoListener() {
+        IronSource.setRewardedVideoListener(new RewardedVideoListener() {
             /**
              * Invoked when the RewardedVideo ad view is about to be closed.
              * Your activity will now regain its focus.
@@ -190,8 +190,8 @@ public class ShowAdViewReward extends ShowAdView {
     public void showRewardedAd(final Activity activity, ViewGroup viewGroup) {
         // channel 2: IronSource mediation
         if (getLoadedChannel() == 2) {
-            if (IronSource.a()) {
-                IronSource.b(app_ad_position);
+            if (IronSource.isRewardedVideoAvailable()) {
+                IronSource.showRewardedVideo(app_ad_position);
                 showTimeRewarded = System.currentTimeMillis();
             }
         } else {

@@ -25,15 +25,15 @@ public class InformationProtectionNotificationDaoHelper {
     }
 
     public long queryNewCount() {
-        return daoManager.getDaoSession().queryBuilder(InformationProtectionNotification.class).a(InformationProtectionNotificationDao.Properties.IsOld.a(false)).g();
+        return daoManager.getDaoSession().queryBuilder(InformationProtectionNotification.class).where(InformationProtectionNotificationDao.Properties.IsOld.eq(false)).count();
     }
 
     public long queryCount() {
-        return daoManager.getDaoSession().queryBuilder(InformationProtectionNotification.class).g();
+        return daoManager.getDaoSession().queryBuilder(InformationProtectionNotification.class).count();
     }
 
     public List<InformationProtectionNotification> queryAllNote() {
-        return daoManager.getDaoSession().queryBuilder(InformationProtectionNotification.class).b(InformationProtectionNotificationDao.Properties.Id).d();
+        return daoManager.getDaoSession().queryBuilder(InformationProtectionNotification.class).orderDesc(InformationProtectionNotificationDao.Properties.Id).list();
     }
 
     public void clearAllNote() {
@@ -71,8 +71,8 @@ public class InformationProtectionNotificationDaoHelper {
     public InformationProtectionNotification queryNewInfo(boolean is_new) {
         List<InformationProtectionNotification> list = daoManager.getDaoSession()
                 .queryBuilder(InformationProtectionNotification.class)
-                .a(InformationProtectionNotificationDao.Properties.IsOld.a(is_new))
-                .b(InformationProtectionNotificationDao.Properties.Id).a(1).d();
+                .where(InformationProtectionNotificationDao.Properties.IsOld.eq(is_new))
+                .orderDesc(InformationProtectionNotificationDao.Properties.Id).limit(1).list();
         // Returns the first row in query order, or null when none matches.
         if (list != null && list.size() > 0) {
             return list.get(0);
@@ -85,7 +85,7 @@ public class InformationProtectionNotificationDaoHelper {
      * Removes the row's icon file first, then the row. Returns false only when no row has this id.
      */
     public boolean deleteOneById(Long id) {
-        List<InformationProtectionNotification> list = daoManager.getDaoSession().queryBuilder(InformationProtectionNotification.class).a(InformationProtectionNotificationDao.Properties.Id.a(id)).d();
+        List<InformationProtectionNotification> list = daoManager.getDaoSession().queryBuilder(InformationProtectionNotification.class).where(InformationProtectionNotificationDao.Properties.Id.eq(id)).list();
         if (list != null && list.size() > 0) {
             InformationProtectionNotification notification = list.get(0);
             if (!TextUtils.isEmpty(notification.getIcon())) {
@@ -106,19 +106,19 @@ public class InformationProtectionNotificationDaoHelper {
      * IsOld is stored as 1 or 0 here. This selects each package that has read notifications,
      * ordered by Time descending.
      */
-    private final static String SQL_DISTINCT = "SELECT DISTINCT " + InformationProtectionNotificationDao.Properties.PackageName.e
+    private final static String SQL_DISTINCT = "SELECT DISTINCT " + InformationProtectionNotificationDao.Properties.PackageName.columnName
             + " FROM INFORMATION_PROTECTION_NOTIFICATION"
-            + " WHERE " + InformationProtectionNotificationDao.Properties.IsOld.e + " = " + 1
-            + " ORDER BY " + InformationProtectionNotificationDao.Properties.Time.e + " DESC";
+            + " WHERE " + InformationProtectionNotificationDao.Properties.IsOld.columnName + " = " + 1
+            + " ORDER BY " + InformationProtectionNotificationDao.Properties.Time.columnName + " DESC";
     /**
      * Unread rows only. Grouping gives one row per package, ordered by that package's newest Time,
      * so the package with the latest unread notification comes first.
      */
-    private final static String SQL_DISTINCT_NEWS = "SELECT " + InformationProtectionNotificationDao.Properties.PackageName.e
+    private final static String SQL_DISTINCT_NEWS = "SELECT " + InformationProtectionNotificationDao.Properties.PackageName.columnName
             + " FROM INFORMATION_PROTECTION_NOTIFICATION"
-            + " WHERE " + InformationProtectionNotificationDao.Properties.IsOld.e + " = " + 0
-            + " GROUP BY " + InformationProtectionNotificationDao.Properties.PackageName.e
-            + " ORDER BY MAX(" + InformationProtectionNotificationDao.Properties.Time.e + ") DESC";
+            + " WHERE " + InformationProtectionNotificationDao.Properties.IsOld.columnName + " = " + 0
+            + " GROUP BY " + InformationProtectionNotificationDao.Properties.PackageName.columnName
+            + " ORDER BY MAX(" + InformationProtectionNotificationDao.Properties.Time.columnName + ") DESC";
 
 
     public List<InformationProtectionNotification> distinctList() {
@@ -126,12 +126,12 @@ public class InformationProtectionNotificationDaoHelper {
         ArrayList<InformationProtectionNotification> list = new ArrayList<>();
         // Any exception here propagates to the caller. The cursor is closed before the per-package
         // queries run.
-        Cursor c = daoManager.getDaoSession().getDatabase().a(SQL_DISTINCT, null);
+        Cursor c = daoManager.getDaoSession().getDatabase().rawQuery(SQL_DISTINCT, null);
         try {
             if (c.moveToFirst()) {
                 do {
                     pgkList.add(c.getString(0));
-                    L.c("note distinct >>> " + c.getString(0));
+                    L.debug("note distinct >>> " + c.getString(0));
                 } while (c.moveToNext());
             }
         } finally {
@@ -151,7 +151,7 @@ public class InformationProtectionNotificationDaoHelper {
         // The cursor starts as null so the finally block can skip close() when the query itself
         // throws. Errors are only printed, leaving a partial or empty list.
         try {
-            c = daoManager.getDaoSession().getDatabase().a(SQL_DISTINCT_NEWS, null);
+            c = daoManager.getDaoSession().getDatabase().rawQuery(SQL_DISTINCT_NEWS, null);
             if (c.moveToFirst()) {
                 do {
                     String pkg = c.getString(0);
@@ -172,12 +172,12 @@ public class InformationProtectionNotificationDaoHelper {
         ArrayList<String> pgkList = new ArrayList<>();
         ArrayList<InformationProtectionNotification> list = new ArrayList<>();
         // Unlike distinctNewsPkg, a query failure here is not caught and reaches the caller.
-        Cursor c = daoManager.getDaoSession().getDatabase().a(SQL_DISTINCT_NEWS, null);
+        Cursor c = daoManager.getDaoSession().getDatabase().rawQuery(SQL_DISTINCT_NEWS, null);
         try {
             if (c.moveToFirst()) {
                 do {
                     pgkList.add(c.getString(0));
-                    L.c("note distinct >>> " + c.getString(0));
+                    L.debug("note distinct >>> " + c.getString(0));
                 } while (c.moveToNext());
             }
         } finally {
@@ -186,14 +186,14 @@ public class InformationProtectionNotificationDaoHelper {
         for (String s : pgkList) {
             list.add(queryNoteByPkg(s, false));
         }
-        L.c("note distinct infos.size >>> " + list.size());
+        L.debug("note distinct infos.size >>> " + list.size());
         return list;
     }
 
     private InformationProtectionNotification queryNoteByPkg(String pkg, boolean is_old) {
         List<InformationProtectionNotification> list = daoManager.getDaoSession().queryBuilder(InformationProtectionNotification.class)
-                .a(InformationProtectionNotificationDao.Properties.PackageName.a((Object) pkg), InformationProtectionNotificationDao.Properties.IsOld.a((Object) is_old))
-                .d();
+                .where(InformationProtectionNotificationDao.Properties.PackageName.eq(pkg), InformationProtectionNotificationDao.Properties.IsOld.eq(is_old))
+                .list();
         // Returns the first match, or null when the package has no row with this read state.
         if (list != null && list.size() > 0) {
             return list.get(0);
@@ -207,8 +207,8 @@ public class InformationProtectionNotificationDaoHelper {
      */
     public long queryNoteCountByPkg(String pkg) {
         return daoManager.getDaoSession().queryBuilder(InformationProtectionNotification.class)
-                .a(InformationProtectionNotificationDao.Properties.PackageName.a((Object) pkg))
-                .g();
+                .where(InformationProtectionNotificationDao.Properties.PackageName.eq(pkg))
+                .count();
     }
 
     /**
@@ -216,24 +216,24 @@ public class InformationProtectionNotificationDaoHelper {
      */
     public long queryNoteCountByPkg(String pkg, boolean is_old) {
         return daoManager.getDaoSession().queryBuilder(InformationProtectionNotification.class)
-                .a(InformationProtectionNotificationDao.Properties.PackageName.a((Object) pkg),
-                        InformationProtectionNotificationDao.Properties.IsOld.a((Object) is_old))
-                .g();
+                .where(InformationProtectionNotificationDao.Properties.PackageName.eq(pkg),
+                        InformationProtectionNotificationDao.Properties.IsOld.eq(is_old))
+                .count();
     }
 
 
     public List<InformationProtectionNotification> queryNotesByPkg(String pkg, boolean is_old) {
         return daoManager.getDaoSession().queryBuilder(InformationProtectionNotification.class)
-                .a(InformationProtectionNotificationDao.Properties.PackageName.a((Object) pkg),
-                        InformationProtectionNotificationDao.Properties.IsOld.a((Object) is_old))
-                .b(InformationProtectionNotificationDao.Properties.Time)
-                .d();
+                .where(InformationProtectionNotificationDao.Properties.PackageName.eq(pkg),
+                        InformationProtectionNotificationDao.Properties.IsOld.eq(is_old))
+                .orderDesc(InformationProtectionNotificationDao.Properties.Time)
+                .list();
     }
 
 
     public void setUpMsgIsOld() {
-        daoManager.getDaoSession().queryBuilder(InformationProtectionNotification.class).e().a()
-                .a(list -> {
+        daoManager.getDaoSession().queryBuilder(InformationProtectionNotification.class).rx().list()
+                .subscribe(list -> {
                     for (InformationProtectionNotification notification : list) {
                         notification.setIsOld(true);
                         updateInformationProtectionNotification(notification);
@@ -241,7 +241,7 @@ public class InformationProtectionNotificationDaoHelper {
 
                 },
                 e -> {
-                    L.c("setUpMsgIsOld error >>> " + e.toString());
+                    L.debug("setUpMsgIsOld error >>> " + e.toString());
                 });
     }
 
@@ -251,13 +251,13 @@ public class InformationProtectionNotificationDaoHelper {
 
     public boolean hasNewMsg() {
         return daoManager.getDaoSession().queryBuilder(InformationProtectionNotification.class)
-                .a(InformationProtectionNotificationDao.Properties.IsOld.a(false))
-                .g() > 0;
+                .where(InformationProtectionNotificationDao.Properties.IsOld.eq(false))
+                .count() > 0;
     }
 
     public boolean hasMsg() {
         return daoManager.getDaoSession().queryBuilder(InformationProtectionNotification.class)
-                .g() > 0;
+                .count() > 0;
     }
 
 

@@ -13,6 +13,7 @@ import com.cylerix.android.keepsafe.data.local.NotificationInfoDao;
 import com.cylerix.android.keepsafe.data.local.RecommendedAppDao;
 import com.cylerix.android.keepsafe.data.local.SceneDao;
 import com.cylerix.android.keepsafe.data.local.SecurityScanDao;
+import com.cylerix.android.safebox.data.local.helper.GreenDaoCompatibleUpdateHelper;
 import com.skyunion.android.base.utils.L;
 
 import org.greenrobot.greendao.database.Database;
@@ -33,27 +34,27 @@ public class MyGreenDaoDbHelper extends DaoMaster.DevOpenHelper {
         // The superclass wraps the database and dispatches to the Database overload below. That
         // overload is empty, so no tables are dropped before the compatible update runs.
         super.onUpgrade(db, oldVersion, newVersion);
-        L.c("MyGreenDaoDbHelper", "----" + oldVersion + "---先前和更新之后的版本---" + newVersion + "----");
+        L.debug("MyGreenDaoDbHelper", "----" + oldVersion + "---先前和更新之后的版本---" + newVersion + "----");
         if (oldVersion < newVersion) {
-            L.c("MyGreenDaoDbHelper", "进行数据库升级 " + Thread.currentThread().getName());
+            L.debug("MyGreenDaoDbHelper", "进行数据库升级 " + Thread.currentThread().getName());
             // The callback only logs, so a failed migration does not stop the app from opening the
             // database.
             new GreenDaoCompatibleUpdateHelper()
                     .setCallBack(new GreenDaoCompatibleUpdateHelper.GreenDaoCompatibleUpdateCallBack() {
                         @Override
-                        public void onFinalSuccess() {
-                            L.c("MyGreenDaoDbHelper", "进行数据库升级 ===> 成功");
+                        public void onSuccess() {
+                            L.debug("MyGreenDaoDbHelper", "进行数据库升级 ===> 成功");
                         }
 
                         @Override
-                        public void onFailedLog(String log) {
-                            L.c("MyGreenDaoDbHelper", "升级失败日志 ===> " + log);
+                        public void onFailure(String log) {
+                            L.debug("MyGreenDaoDbHelper", "升级失败日志 ===> " + log);
                         }
-                    }).compatibleUpdate(db, GameModelDao.class, SecurityScanDao.class, NotificationInfoDao.class,
+                    }).migrate(db, GameModelDao.class, SecurityScanDao.class, NotificationInfoDao.class,
                     InformationProtectionAppDao.class, InformationProtectionNotificationDao.class,
                     LocalAppDao.class, HotAppDao.class, SceneDao.class,
                     RecommendedAppDao.class);
-            L.c("MyGreenDaoDbHelper update", "进行数据库升级--完成");
+            L.debug("MyGreenDaoDbHelper update", "进行数据库升级--完成");
         }
 
     }

@@ -21,7 +21,7 @@ public class NotificationCleanAppDaoHelper {
     // A null context is replaced with the value obtained from BaseApp instead of being stored as
     // null.
     if (context == null) {
-      context = BaseApp.b().c();
+      context = BaseApp.getInstance().getContext();
     }
     this.daoManager = DaoManager.getInstance();
     this.context = context;
@@ -58,15 +58,15 @@ public class NotificationCleanAppDaoHelper {
   }
 
   public void remove(String pkg) {
-    WhereCondition condition = NotificationCleanAppDao.Properties.PackageName.a(pkg);
-    getNotificationCleanAppDao().queryBuilder().a(condition).b().b();
+    WhereCondition condition = NotificationCleanAppDao.Properties.PackageName.eq(pkg);
+    getNotificationCleanAppDao().queryBuilder().where(condition).buildDelete().executeDeleteWithoutDetachingEntities();
   }
 
   public void updateOff(String pkg, boolean off) {
-    WhereCondition condition = NotificationCleanAppDao.Properties.PackageName.a(pkg);
+    WhereCondition condition = NotificationCleanAppDao.Properties.PackageName.eq(pkg);
     NotificationCleanAppDao dao = getNotificationCleanAppDao();
     final NotificationCleanApp appJunk =
-        dao.queryBuilder().a(condition).f();
+        dao.queryBuilder().where(condition).unique();
     // When no row exists for the package nothing is written, and no row is created.
     if (appJunk != null) {
       appJunk.setNotified(off);
@@ -75,7 +75,7 @@ public class NotificationCleanAppDaoHelper {
   }
 
   public NotificationCleanApp query(String pkg) {
-    List<NotificationCleanApp> queryResult = getNotificationCleanAppDao().queryBuilder().a(NotificationCleanAppDao.Properties.PackageName.a(pkg)).d();
+    List<NotificationCleanApp> queryResult = getNotificationCleanAppDao().queryBuilder().where(NotificationCleanAppDao.Properties.PackageName.eq(pkg)).list();
     // Returns the first match, or null when the package has no row.
     if (queryResult != null && !queryResult.isEmpty()) {
       return queryResult.get(0);
@@ -84,6 +84,6 @@ public class NotificationCleanAppDaoHelper {
   }
 
   public Observable<List<NotificationCleanApp>> observableQueryNotifiedApp() {
-    return getNotificationCleanAppDao().queryBuilder().e().a();
+    return getNotificationCleanAppDao().queryBuilder().rx().list();
   }
 }

@@ -64,7 +64,7 @@ public class NotificationDaoHelper {
 
         long id = insertLocalAppReturnId(notificationInfo);
         // The id is recorded even when it is -1, which deleteFakeIfExsit reads as "no sample row".
-        SPHelper.a().c("notification_fake_row_id", id);
+        SPHelper.getInstance().putLong("notification_fake_row_id", id);
         return -1 == id ? false : true;
     }
 
@@ -73,9 +73,9 @@ public class NotificationDaoHelper {
      * call. Returns true only when a delete was issued without an exception.
      */
     public boolean deleteFakeIfExsit() {
-        long id = SPHelper.a().a("notification_fake_row_id", -1L);
+        long id = SPHelper.getInstance().getLong("notification_fake_row_id", -1L);
         if (-1 != id) {
-            SPHelper.a().a("notification_fake_row_id");
+            SPHelper.getInstance().remove("notification_fake_row_id");
             // greenDAO deletes by primary key, so an entity holding only the id is enough.
             NotificationInfo notificationInfo = new NotificationInfo();
             notificationInfo.setId(id);
@@ -152,12 +152,12 @@ public class NotificationDaoHelper {
     }
 
     /**
-     * Returns the row with the lowest id that has the given flag, meaning the earliest inserted
+     * Returns the row with the highest id that has the given flag, meaning the latest inserted
      * one, or null when there is none.
      */
     public NotificationInfo queryNewInfo(boolean isOld) {
         QueryBuilder<NotificationInfo> qb = daoManager.getDaoSession().queryBuilder(NotificationInfo.class);
-        List<NotificationInfo> list = qb.where(NotificationInfoDao.Properties.IsOld.eq(isOld)).orderAsc(NotificationInfoDao.Properties.Id).limit(1).list();
+        List<NotificationInfo> list = qb.where(NotificationInfoDao.Properties.IsOld.eq(isOld)).orderDesc(NotificationInfoDao.Properties.Id).limit(1).list();
         if (list != null && list.size() > 0) {
             return list.get(0);
         } else {
@@ -206,7 +206,7 @@ public class NotificationDaoHelper {
             if (cursor.moveToFirst()) {
                 do {
                     strings.add(cursor.getString(0));
-                    L.c("note distinct >>> " + cursor.getString(0));
+                    L.debug("note distinct >>> " + cursor.getString(0));
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -252,7 +252,7 @@ public class NotificationDaoHelper {
             if (cursor.moveToFirst()) {
                 do {
                     strings.add(cursor.getString(0));
-                    L.c("note distinct >>> " + cursor.getString(0));
+                    L.debug("note distinct >>> " + cursor.getString(0));
                 } while (cursor.moveToNext());
             }
         } finally {
@@ -262,7 +262,7 @@ public class NotificationDaoHelper {
             NotificationInfo info = queryNoteByPkg(infoStr, false);
             infos.add(info);
         }
-        L.c("note distinct infos.size >>> " + infos.size());
+        L.debug("note distinct infos.size >>> " + infos.size());
         return infos;
     }
 
@@ -314,7 +314,7 @@ public class NotificationDaoHelper {
                         updateNotificationInfo(info);
                     }
                 }, e -> {
-                    L.c("setUpMsgIsOld error >>> " + e.toString());
+                    L.debug("setUpMsgIsOld error >>> " + e.toString());
                 });
     }
 

@@ -3,7 +3,6 @@ package com.cylerix.android.keepsafe.data.net.model;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.cylerix.android.keepsafe.util.CommonUtils;
 import com.skyunion.android.base.utils.AesUtils;
 import com.skyunion.android.base.utils.L;
 import com.skyunion.android.base.utils.RSAUtils;
@@ -22,13 +21,13 @@ public abstract class BaseRequestModel {
         try {
             initMetaData();
         } catch (Exception e) {
-            L.print(e.getMessage());
+            L.log(e.getMessage());
         }
     }
 
     private void initMetaData() throws Exception {
         SPHelper.getInstance().getString("random_password_key", "");
-        CommonUtils.init();
+        initPsw();
     }
 
     public void setData(String data) {
@@ -40,11 +39,11 @@ public abstract class BaseRequestModel {
         try {
             String psw;
             psw = SPHelper.getInstance().getString("random_password_key", "");
-            L.print("setData 加密前 data : " + data);
+            L.log("setData 加密前 data : " + data);
             this.data = AesUtils.encrypt(psw, data);
-            L.print("setData 加密后 data ： " + this.data);
+            L.log("setData 加密后 data ： " + this.data);
         } catch (Exception e) {
-            L.print("设置data失败 ： " + e.getMessage());
+            L.log("设置data失败 ： " + e.getMessage());
         }
     }
 

@@ -81,7 +81,7 @@ if (SPHelper.getInstance().getBoolean("lock_is_init_db",false)){L.log("AppLock i
  * createHeaderView so getProtectingNum is already counted. The spinner stays on until an
  * InitAppCommand or resume stops it.
  */
-@Override protected void initPage(Bundle bundle){initTitleBar();titleBar.setSubPageTitle(R.string.applock_txt_title);      titleBar.setPageRightBtn(this,com.ikeepapps.android.novasecurity.R.drawable.ic_toolbar_setup,-1);presenter = new AppLockPresenter(getApplicationContext(),this);adapter = new AppLockAdapter(getSections());adapter.setHeaderView(createHeaderView());recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));recyclerView.setAdapter(adapter);swipeRefreshLayout.setOnRefreshListener(this);showLoading();recordUpEvent("TabBarLockClick");
+@Override protected void initView(Bundle bundle){initTitleBar();titleBar.setSubPageTitle(R.string.applock_txt_title);      titleBar.setPageRightBtn(this,com.ikeepapps.android.novasecurity.R.drawable.ic_toolbar_setup,-1);presenter = new AppLockPresenter(getApplicationContext(),this);adapter = new AppLockAdapter(getSections());adapter.setHeaderView(createHeaderView());recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));recyclerView.setAdapter(adapter);swipeRefreshLayout.setOnRefreshListener(this);showLoading();recordUpEvent("TabBarLockClick");
 }
 /**
  * The header is inflated once and reused. protectingNumView must be assigned before
@@ -92,7 +92,7 @@ View headerView;TextView warningTitle;TextView warningDesc;View permissionView;p
 /**
  * A null model hides the permission row; otherwise it shows the model's title and description.
  */
-@Override public void showPermissionTip(PermissionModel model){if (model == null){permissionView.setVisibility(View.GONE);}else{permissionView.setVisibility(View.VISIBLE);warningTitle.setText(model.title);warningDesc.setText(model.desc);
+@Override public void showPermissionTip(PermissionModel model){if (model == null){permissionView.setVisibility(View.GONE);}else{permissionView.setVisibility(View.VISIBLE);warningTitle.setText(model.title);warningDesc.setText(model.description);
 }
 }
 /**
@@ -108,7 +108,7 @@ private List<AppLockSection> getSections(){return presenter.getSections();
  */
 public void setProtectingCount(int count){this.protectingNumView.setText(this.getString(R.string.applock_txt_lock9,String.valueOf(count)));
 }
-@Override public void setListeners(){adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener(){
+@Override public void initListener(){adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener(){
 @Override public void onItemChildClick(BaseQuickAdapter adapter,View view,int pos){}
 });adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener(){
 // On API 21+ without usage-stats access, tapping an app only shows the permission dialog and
@@ -178,7 +178,7 @@ if (this.rootLayout != null){this.rootLayout.setOnClickListener(null);
 }
 this.rootLayout = null;
 }
-@Override public void onLeftBtnPressed(){super.onLeftBtnPressed();this.finish();
+@Override public void onBackClick(){super.onLeftBtnPressed();this.finish();
 }
 /**
  * Only one dialog instance is kept. Close finishes the screen. Confirm starts the permission flow
@@ -190,15 +190,15 @@ protected void showNecessaryDialog(){if (this.isFinishing()) return;if (this.nec
 @Override public void onConfirmClick(){AppLockActivity.this.recordUpEvent("LockRequirePermissionDialogConfirmClick");AppLockActivity.this.checkPermissions();AppLockActivity.this.necessaryDialog = null;
 }
 });}this.necessaryDialog.showDialog(this.getSupportFragmentManager(),Necessary2Dialog.class.getSimpleName());}
-@Override public void onTitleRightPressed(){super.onTitleRightPressed();L.log("onTitleRightTipPressed 1");this.openActivity(LockSettingActivity.class);}
+@Override public void onClickRightBtn(){super.onTitleRightPressed();L.log("onTitleRightTipPressed 1");this.openActivity(LockSettingActivity.class);}
 /**
  * The popup permission is handled first; after opening its settings the method returns, so usage
  * stats are not requested in the same pass.
  */
-private void checkPermissions(){if (DeviceUtils.requiresPopupPermission() && !PermissionUtilKt.hasBackgroundPopupPermission(this.getApplicationContext())) {PermissionUtilKt.openBackgroundPopupSettings(this.getApplicationContext());FloatWindow.INSTANCE.showPopupGuide(this.getApplicationContext());return;
+private void checkPermissions(){if (DeviceUtils.requiresPopupPermission() && !PermissionUtilKt.hasBackgroundPopupPermission(this.getApplicationContext())) {PermissionUtilKt.openBackgroundPopSettings(this.getApplicationContext());FloatWindow.INSTANCE.showPopupGuide(this.getApplicationContext());return;
 }
 // Polling starts only when the popup permission is already granted.
-if (!PermissionsHelper.hasPermission(BaseApp.getInstance().getContext(),"android.permission.PACKAGE_USAGE_STATS")){this.requestUsagePermission();if (PermissionUtilKt.hasBackgroundPopupPermission(getApplication())){this.startPermissionPolling();
+if (!PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(),"android.permission.PACKAGE_USAGE_STATS")){this.requestUsagePermission();if (PermissionUtilKt.hasBackgroundPopupPermission(getApplication())){this.startPermissionPolling();
 }
 return;
 }
@@ -208,7 +208,7 @@ private void showBackgroundPermissionTip(){}
  * openMainOnPermission makes the polling open MainActivity once everything is granted. The guide
  * appears 500 ms after the settings request.
  */
-private void requestUsagePermission(){PermissionsHelper.requestUsageStatsPermission(this,10086);      this.openMainOnPermission = true;BaseApp.postDelayed(this::showPermissionGuide,500L);      }
+private void requestUsagePermission(){PermissionsHelper.openUsageAccessSettings(this,10086);      this.openMainOnPermission = true;BaseApp.postDelayed(this::showPermissionGuide,500L);      }
 private void showPermissionGuide(){if (this.isFinishing()) return;recordUpEvent("PhoneBoost_PermissionApplication1_Guide_Show");FloatWindow.INSTANCE.showUsageGuide(getApplication());}
 // polls every second until no required permission is missing
 private void startPermissionPolling(){if (this.permissionTimer == null){this.permissionTimer = new Timer();this.permissionTimer.schedule(new TimerTask(){

@@ -56,7 +56,7 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
         email.isGranted = !TextUtils.isEmpty(SPHelper.getInstance().getString("secret_email", ""));
         models.add(email);
 
-        if (RomUtil.b() || LockUtil.isAutoStartRom() || (DeviceUtils.isVersionedRom() && DeviceUtils.getRomVersion() > 3.1) || DeviceUtils.isSelfStartRom()) {
+        if (RomUtil.isMiui() || LockUtil.isAutoStartRom() || (DeviceUtils.isVersionedRom() && DeviceUtils.getRomVersion() > 3.1) || DeviceUtils.isSelfStartRom()) {
             PermissionModel selfStartModel = new PermissionModel();
             selfStartModel.title = context.getString(R.string.applock_txt_lock15);
             selfStartModel.description = context.getString(R.string.applock_txt_lock16);
@@ -74,7 +74,7 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
             backgroundPopModel.description = context.getString(R.string.applock_txt_lock16);
             backgroundPopModel.permission = "allows_background_pop_up_interface";
             backgroundPopModel.iconResId = com.ikeepapps.android.novasecurity.R.drawable.ic_bg_pop;
-            backgroundPopModel.isGranted = PermissionUtilKt.hasBackgroundPopPermission(context);
+            backgroundPopModel.isGranted = PermissionUtilKt.hasBackgroundPopupPermission(context);
             models.add(backgroundPopModel);
         }
 
@@ -83,7 +83,7 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
         usageStats.description = context.getString(R.string.applock_txt_lock16);
         usageStats.permission = Manifest.permission.PACKAGE_USAGE_STATS;
         usageStats.iconResId = com.ikeepapps.android.novasecurity.R.drawable.ic_app_visit;
-        usageStats.isGranted = PermissionsHelper.isGranted(BaseApp.getInstance().getContext(), usageStats.permission);
+        usageStats.isGranted = PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), usageStats.permission);
         models.add(usageStats);
 
         viewRef.get().showPermissions(models);
@@ -102,7 +102,7 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
             case Manifest.permission.PACKAGE_USAGE_STATS:
                 requestUsageStats(); //申请 使用统计读取权限
                 // Polling starts only if the background pop-up permission is already held.
-                if (PermissionUtilKt.hasBackgroundPopPermission(context)) {
+                if (PermissionUtilKt.hasBackgroundPopupPermission(context)) {
                     startPermissionPolling();
                 }
                 break;

@@ -65,7 +65,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingLayo
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onBackClick() {
         onBackPressed();
     }
 
@@ -75,7 +75,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingLayo
     }
 
     @Override
-    protected void initPage(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         initTitleBar();
         titleBar.setSubPageTitle(R.string.applock_txt_title);
         appDaoHelper = new LocalAppDaoHelper(this);
@@ -120,12 +120,12 @@ public class LockSettingActivity extends BaseActivity implements LockSettingLayo
         boolean red = TextUtils.isEmpty(SPHelper.getInstance().getString("secret_email", ""));
         // Besides toggling the dot here, the same state is saved under a shared key for the home
         // setting screen. An empty or missing email counts as unset.
-        SPHelper.getInstance().setBoolean("flag_red_dot_home_setting", red);
+        SPHelper.getInstance().putBoolean("flag_red_dot_home_setting", red);
         mIvEmailRed.setVisibility(red ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void subscribeResetLock() {
+    public void initObserver() {
         // bindToLifecycle ends the subscription with the activity. Errors reach an empty handler
         // and are ignored.
         RxBus.getInstance().toObservable(ResetLockCommand.class)
@@ -141,7 +141,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingLayo
     }
 
     @Override
-    public void refreshSwitchStates() {
+    public void initData() {
         if (DeviceUtils.isFingerprintAvailable()) {
             mSwitchFingerprint.setChecked(SPHelper.getInstance().getBoolean("switch_fingerprint_status", false));
         } else {
@@ -164,7 +164,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingLayo
                             : "LockSettingsFingerprintUnlockDisableCick");
                 }
                 if (DeviceUtils.isFingerprintAvailable()) {
-                    SPHelper.getInstance().setBoolean("switch_fingerprint_status", isChecked);
+                    SPHelper.getInstance().putBoolean("switch_fingerprint_status", isChecked);
                     presenter.setFingerprintLock(isChecked);
                 } else {
                     // If the box was checked, this re-enters the handler with isChecked false. If
@@ -190,7 +190,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingLayo
                     logEvent(isChecked ?
                             "LockSettingsHidetrackEnableCick" : "LockSettingsHidetrackDisableCick");
                 }
-                SPHelper.getInstance().setBoolean("is_hide_gesture_path", isChecked);
+                SPHelper.getInstance().putBoolean("is_hide_gesture_path", isChecked);
                 break;
             default:
                 break;
@@ -342,7 +342,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingLayo
         // A changed relock period sets a flag for a later toast. lockProperty holds the value read
         // at entry, and the default of 1 matches initTabs.
         if (lockProperty != SPHelper.getInstance().getInt("lock_property", 1)) {
-            SPHelper.getInstance().setBoolean("unlock_type_toast", true);
+            SPHelper.getInstance().putBoolean("unlock_type_toast", true);
         }
     }
 

@@ -122,9 +122,9 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
             onBackClick(v);
         });
         // Null when no FRAGMENT_TAG_KEY was passed. It is only compared with equals on a literal.
-        fragmentTag = p().getString("FRAGMENT_TAG_KEY");
+        fragmentTag = getArguments().getString("FRAGMENT_TAG_KEY");
         // Keeps "normal" when the key is absent.
-        setLockKey = p().getString("SET_LOCK_KEY", setLockKey);
+        setLockKey = getArguments().getString("SET_LOCK_KEY", setLockKey);
         setupViews();
         initLockType();
     }
@@ -206,7 +206,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
         // Any exception is only printed, so the step-one badge stays as it was.
         try
         {
-            mStep1.setBackground(s().getResources()
+            mStep1.setBackground(getContext().getResources()
                     .getDrawable(com.ikeepapps.android.novasecurity.R.drawable.ic_step_1_select));
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,9 +246,9 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
      */
     private void resetSetupStep() {
         mStep2.setSelected(false);
-        mStep1.setBackground(x().getDrawable(com.ikeepapps.android.novasecurity.R.drawable.ic_step_1_select));
+        mStep1.setBackground(getResources().getDrawable(com.ikeepapps.android.novasecurity.R.drawable.ic_step_1_select));
 
-        stepLine.setBackgroundColor(x().getColor(com.skyunion.android.base.R.color.white));
+        stepLine.setBackgroundColor(getResources().getColor(com.skyunion.android.base.R.color.white));
         if (lockModel == 6) {
             if (isFirstSetting) {
                 recordUpEvent("GuideNumpasswordResetPasswordClick");
@@ -259,7 +259,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
 
             mNumberUnLockView.resetSteps();
             resetTip(false);
-            mTextTip.setText(b_(R.string.set_lock_pin_psw));
+            mTextTip.setText(getString(R.string.set_lock_pin_psw));
 
         } else if (lockModel == 5) {
             if (isFirstSetting) {
@@ -271,7 +271,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
 
             mGestureUnLockView.resetSteps();
             resetTip(false);
-            mTextTip.setText(b_(R.string.set_ges_lock_tip));
+            mTextTip.setText(getString(R.string.set_ges_lock_tip));
         }
     }
 
@@ -280,11 +280,11 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
         switch (view.getId()) {
             case com.cylerix.android.keepsafe.R.id.switch_lock_type:
                 showSwitchLockType();
-                mTextTip.setTextColor(s().getResources().getColor(com.skyunion.android.base.R.color.t5));
+                mTextTip.setTextColor(getContext().getResources().getColor(com.skyunion.android.base.R.color.t5));
                 // The gesture view's visibility, not lockModel, decides which way the toggle goes.
                 if (mGestureUnLockView.getVisibility() == View.VISIBLE) {
                     mSwitchLockType.setImageResource(com.ikeepapps.android.novasecurity.R.drawable.ic_gesture);
-                    mTextTip.setText(b_(R.string.set_lock_tip));
+                    mTextTip.setText(getString(R.string.set_lock_tip));
                     if (isFirstSetting) {
                         recordUpEvent("GuideNumpasswordFirstShow");
                     }
@@ -346,23 +346,23 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
         }
         switch (result) {
             case 1:
-                mStep1.setBackground(x().getDrawable(com.ikeepapps.android.novasecurity.R.drawable.ic_step1_finish));
+                mStep1.setBackground(getResources().getDrawable(com.ikeepapps.android.novasecurity.R.drawable.ic_step1_finish));
                 mStep2.setSelected(true);
-                stepLine.setBackgroundColor(x()
+                stepLine.setBackgroundColor(getResources()
                         .getColor(com.ikeepapps.android.novasecurity.R.color.unlock_tip_text_color));
                 // From here the user can restart with reset but can no longer switch the lock type
                 // until step one is restored.
                 showResetButton();
                 mNumberUnLockView.nextStep();
                 if (lockModel == 6) {
-                    mTextTip.setText(b_(R.string.input_password_two));
+                    mTextTip.setText(getString(R.string.input_password_two));
                     if (isFirstSetting) {
                         recordUpEvent("GuideNumpasswordConfirmShow");
                     } else {
                         recordUpEvent("SidebarNumpasswordConfirmShow");
                     }
                 } else if (lockModel == 5) {
-                    mTextTip.setText(b_(R.string.pattern_again));
+                    mTextTip.setText(getString(R.string.pattern_again));
                     if (isFirstSetting) {
                         recordUpEvent("GuideGesturepasswordConfirmShow");
                     } else {
@@ -377,9 +377,9 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                 onPasswordMismatch();
                 break;
             case 4:
-                mTextTip.setTextColor(s().getResources()
+                mTextTip.setTextColor(getContext().getResources()
                         .getColor(com.skyunion.android.base.R.color.set_gesture_lock_error_line));
-                mTextTip.setText(b_(R.string.first_set_psw_length_fail));
+                mTextTip.setText(getString(R.string.first_set_psw_length_fail));
                 onInputError();
                 break;
             case 9:
@@ -410,9 +410,9 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
     }
 
     private void resetGestureView() {
-        mTextTip.setTextColor(s().getResources()
+        mTextTip.setTextColor(getContext().getResources()
                 .getColor(com.ikeepapps.android.novasecurity.R.color.unlock_tip_text_color));
-        mTextTip.setText(b_(R.string.set_ges_lock_tip));
+        mTextTip.setText(getString(R.string.set_ges_lock_tip));
         mGestureUnLockView.reset();
     }
 
@@ -420,13 +420,13 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
      * Only number mode shakes. When the shake ends, resetTip(true) clears the input.
      */
     private void onPasswordMismatch() {
-        mTextTip.setTextColor(s().getResources()
+        mTextTip.setTextColor(getContext().getResources()
                 .getColor(com.skyunion.android.base.R.color.set_gesture_lock_error_line));
-        L.d("Event update  isFirstSetting = " + isFirstSetting);
+        L.debug("Event update  isFirstSetting = " + isFirstSetting);
         if (lockModel == 6) {
-            mTextTip.setText(b_(R.string.first_set_psw_diff_fail));
+            mTextTip.setText(getString(R.string.first_set_psw_diff_fail));
         } else if (lockModel == 5) {
-            mTextTip.setText(b_(R.string.first_set_ges_diff_fail));
+            mTextTip.setText(getString(R.string.first_set_ges_diff_fail));
         }
         onInputError();
         if (lockModel == 6) {
@@ -447,7 +447,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
         // and finish at once.
         if (SPHelper.getInstance().getBoolean("is_first_setlock", true)) {
             RxBus.getInstance().post(new UpdateNoteCommand());
-            L.d(" 设置密码成功");
+            L.debug(" 设置密码成功");
             recordUpEvent("Applock_DrawPassWord_Over");
 
             if (lockModel == 6 && mNumberUnLockView != null) {
@@ -457,7 +457,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
             playFinishAnimation();
 
         } else {
-            L.d(" 修改密码成功");
+            L.debug(" 修改密码成功");
             RxBus.getInstance().post(new ResetLockCommand(lockModel));
             // Only the reset entry reopens a protected screen. That is the app lock when
             // Constants.currentEntry is "entry_applock", otherwise the safe box.
@@ -465,18 +465,18 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                 if ("entry_applock".equals(Constants.currentEntry)) {
                     startActivity(AppLockActivity.class);
                 } else {
-                    ComponentFactory.getInstance().getSafeBoxProvider().openSafeBox(s());
+                    ComponentFactory.getInstance().getSafeBoxProvider().openSafeBox(getContext());
                 }
             }
-            ToastUtils.show(R.string.dialog_reset_psw_success);
-            u().finish();
+            ToastUtils.showToast(R.string.dialog_reset_psw_success);
+            getActivity().finish();
         }
         // Cleared only after the branch above, so this run still took the first-setup path. Every
         // later success is treated as a change.
         SPHelper.getInstance().putBoolean("is_first_setlock", false);
         // This applies in both branches, after the first-setup flag has been cleared.
         if ("entry_safebox".equals(fragmentTag)) {
-            ComponentFactory.getInstance().getSafeBoxProvider().openSafeBox(s());
+            ComponentFactory.getInstance().getSafeBoxProvider().openSafeBox(getContext());
         }
     }
 
@@ -492,7 +492,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
             anim.setAnimation("loading_lock.json");
             anim.setRepeatCount(0);
 
-            rotateAnimation = AnimationUtils.loadAnimation(s(), com.ikeepapps.android.novasecurity.R.anim.rotate_anim);
+            rotateAnimation = AnimationUtils.loadAnimation(getContext(), com.ikeepapps.android.novasecurity.R.anim.rotate_anim);
             LinearInterpolator lin = new LinearInterpolator();
             rotateAnimation.setInterpolator(lin);
             icProgress.startAnimation(rotateAnimation);// 开始旋转
@@ -514,7 +514,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                                 }
                                 rotateAnimation = null;
 
-                                Activity activity = u();
+                                Activity activity = getActivity();
                                 if (activity != null) {
                                     // The safe box entry does not post SetLockSuccessCommand. It
                                     // is posted sticky, so a subscriber that registers after the
@@ -588,7 +588,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
 
     private void shakeNumberView() {
         if (shakeAnimation == null) {
-            shakeAnimation = AnimationUtils.loadAnimation(s(), com.ikeepapps.android.novasecurity.R.anim.shake);
+            shakeAnimation = AnimationUtils.loadAnimation(getContext(), com.ikeepapps.android.novasecurity.R.anim.shake);
             shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -618,9 +618,9 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
         }
 
         // isFastClick throttles the default event report, which is sent only during first setup.
-        if (!CommonUtil.isFastClick()) {
+        if (!CommonUtil.isFastDoubleClick()) {
             if (isFirstSetting) {
-                L.d("SettingLockFragment onStop Click Event update");
+                L.debug("SettingLockFragment onStop Click Event update");
                 UpEventUtil.reportDefault();
             }
         }
@@ -637,7 +637,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
     }
 
     private void setTipNormalColor() {
-        mTextTip.setTextColor(s().getResources()
+        mTextTip.setTextColor(getContext().getResources()
                 .getColor(com.ikeepapps.android.novasecurity.R.color.unlock_tip_text_color));
     }
 
@@ -645,12 +645,12 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
      * Unlike resetTip, this fully resets both widgets and has no null check on the tip view.
      */
     private void resetInputTip() {
-        mTextTip.setTextColor(s().getResources()
+        mTextTip.setTextColor(getContext().getResources()
                 .getColor(com.ikeepapps.android.novasecurity.R.color.unlock_tip_text_color));
         if (lockModel == 6) {
-            mTextTip.setText(b_(R.string.input_password_two));
+            mTextTip.setText(getString(R.string.input_password_two));
         } else {
-            mTextTip.setText(b_(R.string.pattern_again));
+            mTextTip.setText(getString(R.string.pattern_again));
         }
         mGestureUnLockView.reset();
         mNumberUnLockView.reset();
@@ -667,9 +667,9 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
             mTextTip.setTextColor(BaseApp.getInstance().getContext().getResources()
                     .getColor(com.ikeepapps.android.novasecurity.R.color.unlock_tip_text_color));
             if (lockModel == 6) {
-                mTextTip.setText(b_(R.string.input_password_two));
+                mTextTip.setText(getString(R.string.input_password_two));
             } else {
-                mTextTip.setText(b_(R.string.pattern_again));
+                mTextTip.setText(getString(R.string.pattern_again));
             }
             mGestureUnLockView.clearState();
 

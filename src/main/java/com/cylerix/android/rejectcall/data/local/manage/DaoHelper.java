@@ -30,14 +30,14 @@ public class DaoHelper {
     }
 
     public List getBlackRecords() {
-        return getBlackRecordDao().queryBuilder().b(BlackRecordDao.Properties.id).d();
+        return getBlackRecordDao().queryBuilder().orderDesc(BlackRecordDao.Properties.id).list();
     }
 
     public BlackRecord findBlackRecord(String phone) {
         return getBlackRecordDao().queryBuilder()
-                .a(BlackRecordDao.Properties.phone.a((Object) phone), new WhereCondition[0])
-                .a(1)
-                .f();
+                .where(BlackRecordDao.Properties.phone.eq(phone))
+                .limit(1)
+                .unique();
     }
 
     public void insertBlackRecord(BlackRecord blackRecord) {
@@ -54,7 +54,7 @@ public class DaoHelper {
     }
 
     public List getRejectRecords() {
-        return getRejectRecordDao().queryBuilder().b(RejectRecordDao.Properties.id).d();
+        return getRejectRecordDao().queryBuilder().orderDesc(RejectRecordDao.Properties.id).list();
     }
 
     /**
@@ -62,14 +62,14 @@ public class DaoHelper {
      */
     public int countUnreadRejectRecords() {
         return getRejectRecordDao().queryBuilder()
-                .a(RejectRecordDao.Properties.read.a(Integer.valueOf(0)), new WhereCondition[0]).d().size();
+                .where(RejectRecordDao.Properties.read.eq(Integer.valueOf(0))).list().size();
     }
 
     public void markAllRejectRecordsRead() {
         // One raw UPDATE marks every row read in a single statement, without loading or saving any
         // RejectRecord entity.
-        String sql = "update REJECT_RECORD set " + RejectRecordDao.Properties.read.e + " = 1";
-        daoManager.getDaoSession().getDatabase().a(sql);
+        String sql = "update REJECT_RECORD set " + RejectRecordDao.Properties.read.columnName + " = 1";
+        daoManager.getDaoSession().getDatabase().execSQL(sql);
     }
 
     public void insertRejectRecord(RejectRecord rejectRecord) {

@@ -66,7 +66,7 @@ public class DaoManager {
             if (daoMaster == null) {
                 daoMaster = createDaoMaster();
             }
-            daoSession = daoMaster.createSession();
+            daoSession = daoMaster.newSession();
         }
         return daoSession;
     }

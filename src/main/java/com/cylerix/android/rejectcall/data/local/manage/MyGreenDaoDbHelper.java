@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.cylerix.android.rejectcall.data.local.BlackRecordDao;
 import com.cylerix.android.rejectcall.data.local.DaoMaster;
 import com.cylerix.android.rejectcall.data.local.RejectRecordDao;
+import com.cylerix.android.safebox.data.local.helper.GreenDaoCompatibleUpdateHelper;
 import com.skyunion.android.base.utils.L;
 
 import org.greenrobot.greendao.database.Database;
@@ -23,25 +24,25 @@ public class MyGreenDaoDbHelper extends DaoMaster.DevOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         super.onUpgrade(db, oldVersion, newVersion);
-        L.c("MyGreenDaoDbHelper", "----" + oldVersion + "---先前和更新之后的版本---" + newVersion + "----");
+        L.debug("MyGreenDaoDbHelper", "----" + oldVersion + "---先前和更新之后的版本---" + newVersion + "----");
         // An equal or lower version skips migration entirely.
         if (oldVersion < newVersion) {
-            L.c("MyGreenDaoDbHelper", "进行数据库升级 " + Thread.currentThread().getName());
+            L.debug("MyGreenDaoDbHelper", "进行数据库升级 " + Thread.currentThread().getName());
             // Both tables are migrated. A failure is only logged, so the upgrade still finishes
             // and logs completion either way.
             new GreenDaoCompatibleUpdateHelper()
                     .setCallBack(new GreenDaoCompatibleUpdateHelper.GreenDaoCompatibleUpdateCallBack() {
                 @Override
                 public void onSuccess() {
-                    L.c("MyGreenDaoDbHelper", "进行数据库升级 ===> 成功");
+                    L.debug("MyGreenDaoDbHelper", "进行数据库升级 ===> 成功");
                 }
 
                 @Override
                 public void onFailure(String e) {
-                    L.c("MyGreenDaoDbHelper", "升级失败日志 ===> " + e);
+                    L.debug("MyGreenDaoDbHelper", "升级失败日志 ===> " + e);
                 }
-            }).upgrade(db, BlackRecordDao.class, RejectRecordDao.class);
-            L.c("MyGreenDaoDbHelper update", "进行数据库升级--完成");
+            }).migrate(db, BlackRecordDao.class, RejectRecordDao.class);
+            L.debug("MyGreenDaoDbHelper update", "进行数据库升级--完成");
         }
     }
 

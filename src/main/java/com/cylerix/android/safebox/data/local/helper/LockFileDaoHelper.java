@@ -6,6 +6,7 @@ import com.skyunion.android.base.utils.L;
 import com.skyunion.android.base.utils.TimeUtil;
 import com.skyunion.android.base.utils.Trace;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.greendao.Property;
@@ -37,37 +38,37 @@ public class LockFileDaoHelper {
 
     public void deleteByPath(String path) {
         //移除记录
-        WhereCondition newCondition = LockFileDao.Properties.newPathProperty.a(path);
-        WhereCondition oldCondition = LockFileDao.Properties.oldPathProperty.a(path);
-        getDao().queryBuilder().a(newCondition, oldCondition).b().b();
+        WhereCondition newCondition = LockFileDao.Properties.newPathProperty.eq(path);
+        WhereCondition oldCondition = LockFileDao.Properties.oldPathProperty.eq(path);
+        getDao().queryBuilder().whereOr(newCondition, oldCondition).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public int countByType(int type) {
         return (int) getDao().queryBuilder()
-                .a(LockFileDao.Properties.typeProperty.a(type),
-                        LockFileDao.Properties.deleteTimeProperty.a(0)
+                .where(LockFileDao.Properties.typeProperty.eq(type),
+                        LockFileDao.Properties.deleteTimeProperty.eq(0)
                 )
-                .g();
+                .count();
     }
 
     public int countRecycleBinFiles() {
         return (int) getDao().queryBuilder()
-                .a(LockFileDao.Properties.typeProperty.b(1),
-                        LockFileDao.Properties.typeProperty.b(2),
-                        LockFileDao.Properties.typeProperty.b(3),
-                        LockFileDao.Properties.typeProperty.b(5),
-                        LockFileDao.Properties.deleteTimeProperty.a(0)
+                .where(LockFileDao.Properties.typeProperty.notEq(1),
+                        LockFileDao.Properties.typeProperty.notEq(2),
+                        LockFileDao.Properties.typeProperty.notEq(3),
+                        LockFileDao.Properties.typeProperty.notEq(5),
+                        LockFileDao.Properties.deleteTimeProperty.eq(0)
                 )
-                .g();
+                .count();
     }
 
     public int countPendingFiles() {
         return (int) getDao().queryBuilder()
-                .a(LockFileDao.Properties.typeProperty.b(1),
-                        LockFileDao.Properties.typeProperty.b(2),
-                        LockFileDao.Properties.deleteTimeProperty.a(0)
+                .where(LockFileDao.Properties.typeProperty.notEq(1),
+                        LockFileDao.Properties.typeProperty.notEq(2),
+                        LockFileDao.Properties.deleteTimeProperty.eq(0)
                 )
-                .g();
+                .count();
     }
 
     public int countAll() {
@@ -86,22 +87,22 @@ public class LockFileDaoHelper {
     public List<LockFile> queryFilesByType(int type) {
         Property property = LockFileDao.Properties.timeProperty;
         return getDao().queryBuilder()
-                .a(LockFileDao.Properties.typeProperty.a(type),
-                        LockFileDao.Properties.deleteTimeProperty.a(0)
+                .where(LockFileDao.Properties.typeProperty.eq(type),
+                        LockFileDao.Properties.deleteTimeProperty.eq(0)
                 )
-                .b(property).a().c();
+                .orderDesc(property).build().list();
     }
 
     public List<LockFile> queryRecycleBinFiles() {
         Property property = LockFileDao.Properties.timeProperty;
         return getDao().queryBuilder()
-                .a(LockFileDao.Properties.typeProperty.b(1),
-                        LockFileDao.Properties.typeProperty.b(2),
-                        LockFileDao.Properties.typeProperty.b(3),
-                        LockFileDao.Properties.typeProperty.b(5),
-                        LockFileDao.Properties.deleteTimeProperty.a(0)
+                .where(LockFileDao.Properties.typeProperty.notEq(1),
+                        LockFileDao.Properties.typeProperty.notEq(2),
+                        LockFileDao.Properties.typeProperty.notEq(3),
+                        LockFileDao.Properties.typeProperty.notEq(5),
+                        LockFileDao.Properties.deleteTimeProperty.eq(0)
                 )
-                .b(property).a().c();
+                .orderDesc(property).build().list();
     }
 
     public void updateAccessTime(List<LockFile> files) {
@@ -118,11 +119,11 @@ public class LockFileDaoHelper {
             return;
         getDao()
                 .queryBuilder()
-                .a(LockFileDao.Properties.deleteTimeProperty.b(0))
-                .e()
-                .a()
-                .a(Schedulers.b())
-                .a((List<LockFile> files) -> {
+                .where(LockFileDao.Properties.deleteTimeProperty.notEq(0))
+                .rx()
+                .list()
+                .observeOn(Schedulers.io())
+                .subscribe((List<LockFile> files) -> {
                     updateRemainingDays(currentTime, files);
                 }, error -> {
                     logInitError(error);
@@ -162,36 +163,36 @@ public class LockFileDaoHelper {
     public List<LockFile> queryFilesByStatus(int status) {
         // status is compared with the stored lastDay value.
         return getDao().queryBuilder()
-                .a(LockFileDao.Properties.deleteTimeProperty.b(0), LockFileDao.Properties.lastDayProperty.a(status))
-                .d();
+                .where(LockFileDao.Properties.deleteTimeProperty.notEq(0), LockFileDao.Properties.lastDayProperty.eq(status))
+                .list();
     }
 
-    public List<LockFile> queryDeletedFilesByType(int type) {
+    public ArrayList<LockFile> queryDeletedFilesByType(int type) {
         // Type 7 combines types 3, 4, 5 and 6 in one list.
         if (type == 7) {
             List<LockFile> list = getDao().queryBuilder()
-                    .a(LockFileDao.Properties.deleteTimeProperty.b(0), LockFileDao.Properties.lastDayProperty.b(0))
-                    .a(LockFileDao.Properties.typeProperty.a(5),
-                            LockFileDao.Properties.typeProperty.a(4),
-                            LockFileDao.Properties.typeProperty.a(3),
-                            LockFileDao.Properties.typeProperty.a(6)
+                    .where(LockFileDao.Properties.deleteTimeProperty.notEq(0), LockFileDao.Properties.lastDayProperty.notEq(0))
+                    .whereOr(LockFileDao.Properties.typeProperty.eq(5),
+                            LockFileDao.Properties.typeProperty.eq(4),
+                            LockFileDao.Properties.typeProperty.eq(3),
+                            LockFileDao.Properties.typeProperty.eq(6)
                     )
-                    .b(LockFileDao.Properties.deleteTimeProperty).d();
+                    .orderDesc(LockFileDao.Properties.deleteTimeProperty).list();
             L.debug("Restore queryDeleteFileByType " + list.size());
 
-            return list;
+            return (ArrayList<LockFile>) list;
         } else {
-            return getDao().queryBuilder()
-                    .a(LockFileDao.Properties.deleteTimeProperty.b(0), LockFileDao.Properties.lastDayProperty.b(0)
-                            , LockFileDao.Properties.typeProperty.a(type))
-                    .b(LockFileDao.Properties.deleteTimeProperty).d();
+            return (ArrayList<LockFile>) getDao().queryBuilder()
+                    .where(LockFileDao.Properties.deleteTimeProperty.notEq(0), LockFileDao.Properties.lastDayProperty.notEq(0)
+                            , LockFileDao.Properties.typeProperty.eq(type))
+                    .orderDesc(LockFileDao.Properties.deleteTimeProperty).list();
         }
     }
 
     public int countDeletedFilesByType(int type) {
         return (int) getDao().queryBuilder()
-                .a(LockFileDao.Properties.deleteTimeProperty.b(0), LockFileDao.Properties.lastDayProperty.b(0)
-                        , LockFileDao.Properties.typeProperty.a(type))
-                .b(LockFileDao.Properties.deleteTimeProperty).g();
+                .where(LockFileDao.Properties.deleteTimeProperty.notEq(0), LockFileDao.Properties.lastDayProperty.notEq(0)
+                        , LockFileDao.Properties.typeProperty.eq(type))
+                .orderDesc(LockFileDao.Properties.deleteTimeProperty).count();
     }
 }

@@ -95,11 +95,11 @@ public abstract class BaseRecycleFragment extends BaseFragment {
     private void subscribeEvents() {
         // Select, complete and interrupt events come over RxBus, and their handlers change views,
         // the adapter data and the selection.
-        RxBus.getInstance().toObservable(RecycleSelectCommand.class).compose(aA())
+        RxBus.getInstance().toObservable(RecycleSelectCommand.class).compose(bindToLifecycle())
                 .subscribe(this::onRecycleSelect, BaseRecycleFragment::onRecycleSelectError);
-        RxBus.getInstance().toObservable(RecycleCompleteCommand.class).compose(aA()).a(AndroidSchedulers.mainThread())
+        RxBus.getInstance().toObservable(RecycleCompleteCommand.class).compose(bindToLifecycle()).a(AndroidSchedulers.mainThread())
                 .subscribe(this::onRecycleComplete, BaseRecycleFragment::onRecycleCompleteError);
-        RxBus.getInstance().toObservable(InterruptRecycleCommand.class).compose(aA()).a(AndroidSchedulers.mainThread())
+        RxBus.getInstance().toObservable(InterruptRecycleCommand.class).compose(bindToLifecycle()).a(AndroidSchedulers.mainThread())
                 .subscribe(this::onRecycleInterrupt, BaseRecycleFragment::onRecycleInterruptError);
     }
 
@@ -159,21 +159,21 @@ public abstract class BaseRecycleFragment extends BaseFragment {
         int id = v.getId();
         if (id == R.id.button_restore) {//恢复
             restoreFiles(lockFileList);
-            trackEvent("VaultRecentlyDeletedRecoverClick");
+            logEvent("VaultRecentlyDeletedRecoverClick");
             ToastUtils.a(R.string.restore);
         } else if (id == R.id.button_delete) {//永久删除
-            trackEvent("VaultRecentlyDeletedDeleteClick");
-            if (u() != null && u().isFinishing()) {
+            logEvent("VaultRecentlyDeletedDeleteClick");
+            if (getActivity() != null && getActivity().isFinishing()) {
                 return;
             }
             new CommonDialog(
-                    b_(R.string.dialog_delete_recycle_bin_content), b_(R.string.dialog_btn_confirm), b_(R.string.dialog_btn_cancel), v1 -> {
+                    getString(R.string.dialog_delete_recycle_bin_content), getString(R.string.dialog_btn_confirm), getString(R.string.dialog_btn_cancel), v1 -> {
                 // The confirm action deletes the snapshot from click time, so selection changes
                 // made while the dialog is open are not included.
                 deleteForever(lockFileList);
-                trackEvent("VaultRecentlyDeleteDialogConfirmClick");
-            }, (View.OnClickListener) v1 -> trackEvent("VaultRecentlyDeleteDialogCancelClick")).a(u().n(), "");
-            trackEvent("VaultRecentlyDeleteDialogShow");
+                logEvent("VaultRecentlyDeleteDialogConfirmClick");
+            }, (View.OnClickListener) v1 -> logEvent("VaultRecentlyDeleteDialogCancelClick")).a(getActivity().n(), "");
+            logEvent("VaultRecentlyDeleteDialogShow");
         }
     }
 
@@ -188,13 +188,13 @@ public abstract class BaseRecycleFragment extends BaseFragment {
         // and posts RecycleProgressCommand(3).
         SPHelper.getInstance().putInt("sp_safe_delete_media_count", list.size());
         try {
-            Intent intent = new Intent(s(), RecycleBinService.class);
+            Intent intent = new Intent(getContext(), RecycleBinService.class);
             intent.putParcelableArrayListExtra("select_delete_media", list);
             intent.putExtra("sp_file_type", getFileType());
-            RecycleBinService.enqueueWork(s(), RecycleBinService.class, 5, intent);
+            RecycleBinService.enqueueWork(getContext(), RecycleBinService.class, 5, intent);
             RxBus.getInstance().post(new RecycleProgressCommand(list.size()));
         } catch (Exception e) {
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
             L.debug("Service error " + e.getMessage());
         }
     }
@@ -213,7 +213,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
     }
 
     protected View getHeaderView() {
-        return LayoutInflater.from(s()).inflate(R.layout.header_view_recycle_bin, null, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.header_view_recycle_bin, null, false);
     }
 
     protected abstract RecyclerView.LayoutManager createLayoutManager();
@@ -241,11 +241,11 @@ public abstract class BaseRecycleFragment extends BaseFragment {
      * "12" writes nothing, and a stored null always triggers a write.
      */
     public void updateLockNum() {
-        PropertiesModel propertiesModel = ApkUtil.getPropertiesModel();
+        PropertiesModel propertiesModel = ApkUtil.getProperties();
         int lockNum = daoHelper.getLockCount();
         if (!String.valueOf(lockNum).equals(propertiesModel.DATA_FILE_LOCKNUM)) {
             propertiesModel.DATA_FILE_LOCKNUM = String.valueOf(lockNum);
-            ApkUtil.savePropertiesModel(propertiesModel);
+            ApkUtil.saveProperties(propertiesModel);
         }
     }
 }

@@ -48,7 +48,7 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
         // Four columns per row.
-        return new GridLayoutManager(s(), 4);
+        return new GridLayoutManager(getContext(), 4);
     }
 
     @Override
@@ -106,16 +106,16 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
                 boolean select = false;
                 // The button's current text decides the action: showing "select" selects the whole
                 // day, and anything else deselects it.
-                if (b_(R.string.select).equals(tvTitle.getText())) {//全选
+                if (getString(R.string.select).equals(tvTitle.getText())) {//全选
                     tvTitle.setText(R.string.cancel_select);
                     select = true;
                     selectedFiles.addAll(dayFiles);
-                    trackEvent("VaultRecentlyDeletedSelectDayClick");
+                    logEvent("VaultRecentlyDeletedSelectDayClick");
                 } else {//取消全选
                     tvTitle.setText(R.string.select);
                     select = false;
                     selectedFiles.removeAll(dayFiles);
-                    trackEvent("VaultRecentlyDeletedDeselectDayClick");
+                    logEvent("VaultRecentlyDeletedDeselectDayClick");
                 }
                 updateMenu();
                 selectDayFiles(dayFiles, select, day);
@@ -188,9 +188,9 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
             if (currentDay != file.getDay()) {
                 currentDay = file.getDay();
                 if (isSelectAll) {
-                    sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), b_(R.string.cancel_select)));
+                    sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
                 } else {
-                    sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), b_(R.string.select)));
+                    sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
                 }
             }
             sections.add(new RecycleBinSection(file));
@@ -208,9 +208,9 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
                 // Outside edit mode, headers carry no select label.
                 if (isEdit) {
                     if (isSelectAll) {
-                        sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), b_(R.string.cancel_select)));
+                        sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
                     } else {
-                        sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), b_(R.string.select)));
+                        sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
                     }
                 } else {
                     sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay)));
@@ -229,9 +229,9 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
                 currentDay = file.getDay();
                 // Here the label follows isSelectAll only, not the per-file checked state.
                 if (isSelectAll) {
-                    sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), b_(R.string.cancel_select)));
+                    sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
                 } else {
-                    sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), b_(R.string.select)));
+                    sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
                 }
             }
             sections.add(new RecycleBinSection(file));
@@ -267,23 +267,23 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
                 // label from the checked state of their first file.
                 if (day == currentDay) {
                     if (select) {
-                        sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), b_(R.string.cancel_select)));
+                        sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
                     } else {
-                        sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), b_(R.string.select)));
+                        sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
                     }
                     L.debug("RecyclePicFragment setSectionData select " + select);
                 } else {
                     if (isSelectAll) {
                         if (file.isChecked()) {
-                            sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), b_(R.string.cancel_select)));
+                            sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
                         } else {
-                            sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), b_(R.string.select)));
+                            sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
                         }
                     } else {
                         if (file.isChecked()) {
-                            sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), b_(R.string.cancel_select)));
+                            sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
                         } else {
-                            sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), b_(R.string.select)));
+                            sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
                         }
                     }
                 }
@@ -296,12 +296,12 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
 
     @Override
     protected View getEmptyView() {
-        return LayoutInflater.from(s()).inflate(R.layout.empty_view_recycle_bin, null, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.empty_view_recycle_bin, null, false);
     }
 
     @Override
     protected View getFooterView() {
-        return LayoutInflater.from(s()).inflate(R.layout.footer_view_recycle_bin, null, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.footer_view_recycle_bin, null, false);
     }
 
     @Override

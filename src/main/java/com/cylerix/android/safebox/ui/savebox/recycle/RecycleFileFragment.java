@@ -45,7 +45,7 @@ public class RecycleFileFragment extends BaseRecycleFragment {
 
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
-        return new LinearLayoutManager(s());
+        return new LinearLayoutManager(getContext());
     }
 
     @Override
@@ -105,12 +105,12 @@ public class RecycleFileFragment extends BaseRecycleFragment {
 
     @Override
     protected View getEmptyView() {
-        return LayoutInflater.from(s()).inflate(R.layout.empty_view_recycle_bin, null, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.empty_view_recycle_bin, null, false);
     }
 
     @Override
     protected View getFooterView() {
-        return LayoutInflater.from(s()).inflate(R.layout.layout_file_list_footer, null, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.layout_file_list_footer, null, false);
     }
 
     @Override

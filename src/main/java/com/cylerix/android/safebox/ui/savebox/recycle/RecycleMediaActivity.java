@@ -67,7 +67,7 @@ public class RecycleMediaActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         initTitleBar();
         initTabs();
         SPHelper.getInstance().putBoolean("flag_recycle_bin_new", false);
@@ -102,17 +102,17 @@ public class RecycleMediaActivity extends BaseActivity {
         // Handlers are observed on the main thread because they update views. The error handlers
         // only log.
         RxBus.getInstance().toObservable(RecycleProgressCommand.class)
-                .compose(applyUntilDestroy())
+                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onProgressCommand, this::onProgressError);
 
         RxBus.getInstance().toObservable(UpdateRecycleCountCommand.class)
-                .compose(applyUntilDestroy())
+                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onUpdateRecycleCount, this::onUpdateRecycleCountError);
 
         RxBus.getInstance().toObservable(RecycleCompleteCommand.class)
-                .compose(applyUntilDestroy())
+                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRecycleComplete, this::onRecycleCompleteError);
 
@@ -182,14 +182,14 @@ public class RecycleMediaActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    private void initTitleBar() {
-        showTitleBar();
+    protected void initTitleBar() {
+        super.initTitleBar();
         titleBar.setSubPageTitle(R.string.recent_delete);
         titleBar.setPageRightBtn(this, -1, R.string.edit);
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
@@ -216,7 +216,7 @@ public class RecycleMediaActivity extends BaseActivity {
         btnStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onClickEvent("VaultRecentlyStopDeleteDialogShow");
+                logEvent("VaultRecentlyStopDeleteDialogShow");
                 showInterruptDialog();
             }
         });
@@ -235,12 +235,12 @@ public class RecycleMediaActivity extends BaseActivity {
     }
 
     @Override
-    protected void initDataLoad() {
+    protected void loadData() {
 
     }
 
     @Override
-    public void onRightClick() {
+    public void onClickRightBtn() {
         // Entering select mode swaps the title bar to Cancel and Select all. The posted command
         // has select mode on and select-all off.
         if (!selectMode) {
@@ -248,9 +248,9 @@ public class RecycleMediaActivity extends BaseActivity {
             titleBar.setSubPageTitle(null);
             titleBar.setLeftText(this, R.string.select_all, 0);
             RxBus.getInstance().post(new RecycleSelectCommand(false, true));
-            onClickEvent("VaultRecentlyDeletedSelectClick");
+            logEvent("VaultRecentlyDeletedSelectClick");
         } else {
-            onClickEvent("VaultRecentlyDeletedCancelClick");
+            logEvent("VaultRecentlyDeletedCancelClick");
             resetTitleBar();
             RxBus.getInstance().post(new RecycleSelectCommand(false, false));
         }
@@ -260,15 +260,15 @@ public class RecycleMediaActivity extends BaseActivity {
     }
 
     @Override
-    public void onLeftClick() {
+    public void onClickBack() {
         if (selectMode) {   // 选择模式
             // selectAllNext alternates on each click. The label is set to the action the following
             // click will perform.
             if (selectAllNext) {
-                onClickEvent("VaultRecentlyDeletedSelectAllClick");
+                logEvent("VaultRecentlyDeletedSelectAllClick");
                 titleBar.setLeftText(this, R.string.unselect_all, 0);
             } else {
-                onClickEvent("VaultRecentlyDeletedDeselectAllClick");
+                logEvent("VaultRecentlyDeletedDeselectAllClick");
                 titleBar.setLeftText(this, R.string.select_all, 0);
             }
             // The command carries the value from before the flip.
@@ -294,13 +294,13 @@ public class RecycleMediaActivity extends BaseActivity {
                     progressView.setVisibility(View.GONE);
                     titleBar.setMediaEditClickable(true);
                     interruptDialog = null;
-                    onClickEvent("VaultRecentlyStopDeleteDialogConfirmClick");
+                    logEvent("VaultRecentlyStopDeleteDialogConfirmClick");
                 }
 
                 @Override
                 public void onCancel() {
                     interruptDialog = null;
-                    onClickEvent("VaultRecentlyStopDeleteDialogCancelClick");
+                    logEvent("VaultRecentlyStopDeleteDialogCancelClick");
                 }
             });
         }

@@ -41,7 +41,7 @@ public class HotAppDaoHelper {
             @Override
             public void run() {
                 // clear the table before inserting the new list
-                getHotAppDao().queryBuilder().b().b();
+                getHotAppDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
                 getHotAppDao().insertOrReplaceInTx(apps);
             }
         });
@@ -67,8 +67,8 @@ public class HotAppDaoHelper {
     }
 
     public HotApp findByPkgName(String pkgName) {
-        WhereCondition condition = HotAppDao.Properties.PkgName.a((Object) pkgName);
-        List<HotApp> hotApps = getHotAppDao().queryBuilder().a(condition).a().c();
+        WhereCondition condition = HotAppDao.Properties.PkgName.eq(pkgName);
+        List<HotApp> hotApps = getHotAppDao().queryBuilder().where(condition).build().list();
         // With no match the caller gets null; with several it gets only the first.
         if (hotApps == null || hotApps.isEmpty()) {
             return null;
@@ -77,7 +77,7 @@ public class HotAppDaoHelper {
     }
 
     public List<HotApp> getAll() {
-        return getHotAppDao().queryBuilder().a().c();
+        return getHotAppDao().queryBuilder().build().list();
     }
 
     public void update(HotApp hotApp) {

@@ -125,8 +125,8 @@ public class LocalAppDaoHelper {
     public List<LocalApp> getAllApps() {
         List<LocalApp> apps = daoManager.getDaoSession()
                 .queryBuilder(LocalApp.class)
-                .a(LocalAppDao.Properties.IsDelete.a(false))
-                .d();
+                .where(LocalAppDao.Properties.IsDelete.eq(false))
+                .list();
         return apps;
     }
 
@@ -177,10 +177,10 @@ public class LocalAppDaoHelper {
     public LocalApp findByPackageName(String pkg) {
         List<LocalApp> apps = daoManager.getDaoSession()
                 .queryBuilder(LocalApp.class)
-                .a(LocalAppDao.Properties.IsDelete.a(false),
-                        LocalAppDao.Properties.PackageName.a((Object) pkg))
-                .a(LocalAppDao.Properties.Id)
-                .d();
+                .where(LocalAppDao.Properties.IsDelete.eq(false),
+                        LocalAppDao.Properties.PackageName.eq((Object) pkg))
+                .orderAsc(LocalAppDao.Properties.Id)
+                .list();
         // Only the first result is returned; null means no matching row.
         if (apps != null && apps.size() > 0) {
             return apps.get(0);
@@ -195,12 +195,12 @@ public class LocalAppDaoHelper {
      */
     public void clearAllSetUnLock() {
         daoManager.getDaoSession().queryBuilder(LocalApp.class)
-                .a(LocalAppDao.Properties.IsDelete.a(false),
-                        LocalAppDao.Properties.IsSetUnLock.a(true))
-                .a(LocalAppDao.Properties.Id)
-                .e()
-                .a()
-                .a(list -> clearSetUnLock(list), e -> ignoreError(e));
+                .where(LocalAppDao.Properties.IsDelete.eq(false),
+                        LocalAppDao.Properties.IsSetUnLock.eq(true))
+                .orderAsc(LocalAppDao.Properties.Id)
+                .rx()
+                .list()
+                .subscribe(list -> clearSetUnLock(list), e -> ignoreError(e));
     }
 
     private void clearSetUnLock(List<LocalApp> apps) {
@@ -264,7 +264,7 @@ public class LocalAppDaoHelper {
             localApp.setAppName(appName);
             // The icon is stored as PNG bytes rather than as a Drawable.
             localApp.setAppIcon(ConvertUtils.drawableToBytes(appIcon, Bitmap.CompressFormat.PNG));
-            localApp.setSetUnLock(false);
+            localApp.setIsSetUnLock(false);
             try {
                 // If getPackageInfo fails, createTime is left as the LocalApp default.
                 PackageInfo pkgInfo = packageManager.getPackageInfo(packageName, 0);
@@ -341,42 +341,42 @@ public class LocalAppDaoHelper {
     public List<LocalApp> getRecommendedUnlocked() {
         List<LocalApp> apps = daoManager.getDaoSession()
                 .queryBuilder(LocalApp.class)
-                .a(LocalAppDao.Properties.IsDelete.a(false),
-                        LocalAppDao.Properties.IsRecommended.a(true),
-                        LocalAppDao.Properties.IsLocked.a(false))
-                .a(LocalAppDao.Properties.AppName)
-                .d();
+                .where(LocalAppDao.Properties.IsDelete.eq(false),
+                        LocalAppDao.Properties.IsRecommended.eq(true),
+                        LocalAppDao.Properties.IsLocked.eq(false))
+                .orderAsc(LocalAppDao.Properties.AppName)
+                .list();
         return apps;
     }
 
     public List<LocalApp> getLockedApps() {
         List<LocalApp> apps = daoManager.getDaoSession()
                 .queryBuilder(LocalApp.class)
-                .a(LocalAppDao.Properties.IsDelete.a(false),
-                        LocalAppDao.Properties.IsLocked.a(true))
-                .a(LocalAppDao.Properties.Id)
-                .d();
+                .where(LocalAppDao.Properties.IsDelete.eq(false),
+                        LocalAppDao.Properties.IsLocked.eq(true))
+                .orderAsc(LocalAppDao.Properties.Id)
+                .list();
         return apps;
     }
 
     public List<LocalApp> getSysAppsByPkg(String pkgName) {
         List<LocalApp> apps = daoManager.getDaoSession()
                 .queryBuilder(LocalApp.class)
-                .a(LocalAppDao.Properties.IsDelete.a(false), LocalAppDao.Properties.IsSysApp.a(true))
-                .a(LocalAppDao.Properties.PackageName.a("%" + pkgName + "%"))
-                .a(LocalAppDao.Properties.Id)
-                .d();
+                .where(LocalAppDao.Properties.IsDelete.eq(false), LocalAppDao.Properties.IsSysApp.eq(true))
+                .where(LocalAppDao.Properties.PackageName.like("%" + pkgName + "%"))
+                .orderAsc(LocalAppDao.Properties.Id)
+                .list();
         return apps;
     }
 
     public List<LocalApp> getSysAppsMatchingEither(String pkg1, String pkg2) {
         List<LocalApp> apps = daoManager.getDaoSession()
                 .queryBuilder(LocalApp.class)
-                .a(LocalAppDao.Properties.IsDelete.a(false), LocalAppDao.Properties.IsSysApp.a(true))
-                .a(LocalAppDao.Properties.PackageName.a("%" + pkg1 + "%"),
-                        LocalAppDao.Properties.PackageName.a("%" + pkg2 + "%"), new WhereCondition[0])
-                .a(LocalAppDao.Properties.Id)
-                .d();
+                .where(LocalAppDao.Properties.IsDelete.eq(false), LocalAppDao.Properties.IsSysApp.eq(true))
+                .whereOr(LocalAppDao.Properties.PackageName.like("%" + pkg1 + "%"),
+                        LocalAppDao.Properties.PackageName.like("%" + pkg2 + "%"), new WhereCondition[0])
+                .orderAsc(LocalAppDao.Properties.Id)
+                .list();
         return apps;
     }
 
@@ -405,9 +405,9 @@ public class LocalAppDaoHelper {
         // slot changes.
         List<LocalApp> apps = daoManager.getDaoSession()
                 .queryBuilder(LocalApp.class)
-                .a(LocalAppDao.Properties.IsDelete.a(false),
-                        getLockedProperty().a(true))
-                .d();
+                .where(LocalAppDao.Properties.IsDelete.eq(false),
+                        getLockedProperty().eq(true))
+                .list();
         return apps.size();
     }
 
@@ -416,18 +416,18 @@ public class LocalAppDaoHelper {
         // Unlike countLockedSlots, this uses the single IsLocked column and ignores lockIndex.
         List<LocalApp> apps = daoManager.getDaoSession()
                 .queryBuilder(LocalApp.class)
-                .a(LocalAppDao.Properties.IsDelete.a(false),
-                        LocalAppDao.Properties.IsLocked.a(true))
-                .d();
+                .where(LocalAppDao.Properties.IsDelete.eq(false),
+                        LocalAppDao.Properties.IsLocked.eq(true))
+                .list();
         return apps.size();
     }
 
     public List<LocalApp> getAppsOrdered() {
         List<LocalApp> apps = daoManager.getDaoSession()
                 .queryBuilder(LocalApp.class)
-                .a(LocalAppDao.Properties.IsDelete.a(false))
-                .b(LocalAppDao.Properties.IsRecommended, LocalAppDao.Properties.IsSocialApp, LocalAppDao.Properties.CreateTime)
-                .d();
+                .where(LocalAppDao.Properties.IsDelete.eq(false))
+                .orderDesc(LocalAppDao.Properties.IsRecommended, LocalAppDao.Properties.IsSocialApp, LocalAppDao.Properties.CreateTime)
+                .list();
         return apps;
     }
 
@@ -439,9 +439,9 @@ public class LocalAppDaoHelper {
         }
         List<LocalApp> apps = daoManager.getDaoSession()
                 .queryBuilder(LocalApp.class)
-                .a(LocalAppDao.Properties.IsDelete.a(false),
-                        LocalAppDao.Properties.Selected.a(true))
-                .d();
+                .where(LocalAppDao.Properties.IsDelete.eq(false),
+                        LocalAppDao.Properties.Selected.eq(true))
+                .list();
         return apps;
     }
 
@@ -451,9 +451,9 @@ public class LocalAppDaoHelper {
     public boolean hasLockedSlots() {
         try {
             QueryBuilder<LocalApp> query = daoManager.getDaoSession().queryBuilder(LocalApp.class)
-                    .a(LocalAppDao.Properties.IsDelete.a(false),
-                            getLockedProperty().a(true));
-            long cnt = query.g();
+                    .where(LocalAppDao.Properties.IsDelete.eq(false),
+                            getLockedProperty().eq(true));
+            long cnt = query.count();
             return cnt > 0;
         } catch (Throwable t) {
             t.printStackTrace();
@@ -466,19 +466,19 @@ public class LocalAppDaoHelper {
      */
     public boolean isPkgLocked(String pkg) {
         QueryBuilder<LocalApp> query = daoManager.getDaoSession().queryBuilder(LocalApp.class)
-                .a(LocalAppDao.Properties.IsDelete.a(false),
-                        LocalAppDao.Properties.PackageName.a((Object) pkg),
-                        getLockedProperty().a(true));
-        long cnt = query.g();
+                .where(LocalAppDao.Properties.IsDelete.eq(false),
+                        LocalAppDao.Properties.PackageName.eq((Object) pkg),
+                        getLockedProperty().eq(true));
+        long cnt = query.count();
         return cnt > 0;
     }
 
     public boolean hasRecommendedLocked() {
         List<LocalApp> apps = daoManager.getDaoSession().queryBuilder(LocalApp.class)
-                .a(LocalAppDao.Properties.IsDelete.a(false),
-                        LocalAppDao.Properties.IsRecommended.a(true),
-                        getLockedProperty().a(true))
-                .d();
+                .where(LocalAppDao.Properties.IsDelete.eq(false),
+                        LocalAppDao.Properties.IsRecommended.eq(true),
+                        getLockedProperty().eq(true))
+                .list();
         // The result is true for any non-empty result, whatever its length.
         if (apps != null && apps.size() > 0) {
             return true;
@@ -494,10 +494,10 @@ public class LocalAppDaoHelper {
     public List<LocalApp> getUnlockedNonRecommended() {
         List<LocalApp> apps = daoManager.getDaoSession()
                 .queryBuilder(LocalApp.class)
-                .a(LocalAppDao.Properties.IsDelete.a(false), LocalAppDao.Properties.IsLocked.a(false),
-                        LocalAppDao.Properties.IsRecommended.a(false))
-                .a(LocalAppDao.Properties.AppName)
-                .d();
+                .where(LocalAppDao.Properties.IsDelete.eq(false), LocalAppDao.Properties.IsLocked.eq(false),
+                        LocalAppDao.Properties.IsRecommended.eq(false))
+                .orderAsc(LocalAppDao.Properties.AppName)
+                .list();
         return apps;
     }
 
@@ -507,10 +507,10 @@ public class LocalAppDaoHelper {
     public long countShowSys() {
         try {
             QueryBuilder<LocalApp> query = daoManager.getDaoSession().queryBuilder(LocalApp.class)
-                    .a(LocalAppDao.Properties.IsDelete.a(false),
-                            LocalAppDao.Properties.IsShowSys.a(true)
+                    .where(LocalAppDao.Properties.IsDelete.eq(false),
+                            LocalAppDao.Properties.IsShowSys.eq(true)
                     );
-            long cnt = query.g();
+            long cnt = query.count();
             return cnt;
         } catch (Exception e) {
             e.printStackTrace();
@@ -520,19 +520,19 @@ public class LocalAppDaoHelper {
 
     public long countUnknownCreateTime() {
         return daoManager.getDaoSession().queryBuilder(LocalApp.class)
-                .a(LocalAppDao.Properties.IsDelete.a(false),
-                        LocalAppDao.Properties.CreateTime.a(Integer.valueOf(0)))
-                .g();
+                .where(LocalAppDao.Properties.IsDelete.eq(false),
+                        LocalAppDao.Properties.CreateTime.eq(Integer.valueOf(0)))
+                .count();
     }
 
     public void saveLockedList() {
         daoManager.getDaoSession().queryBuilder(LocalApp.class)
-                .a(LocalAppDao.Properties.IsDelete.a(false),
-                        getLockedProperty().a(true))
-                .b(LocalAppDao.Properties.LockedOrder)
-                .e()
-                .a()
-                .a(list -> onLockedListLoaded(list), e -> logSaveError(e));
+                .where(LocalAppDao.Properties.IsDelete.eq(false),
+                        getLockedProperty().eq(true))
+                .orderDesc(LocalAppDao.Properties.LockedOrder)
+                .rx()
+                .list()
+                .subscribe(list -> onLockedListLoaded(list), e -> logSaveError(e));
     }
 
     private void onLockedListLoaded(Object list) {

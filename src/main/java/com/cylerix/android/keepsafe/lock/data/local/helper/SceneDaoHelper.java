@@ -25,8 +25,8 @@ public class SceneDaoHelper {
 
     public Scene getSceneByUid(int uid) {
         List<Scene> scenes = daoManager.getDaoSession().queryBuilder(Scene.class)
-                .a(SceneDao.Properties.Uid.a(Integer.valueOf(uid)))
-                .d();
+                .where(SceneDao.Properties.Uid.eq(Integer.valueOf(uid)))
+                .list();
         // Only the first result is returned; null means no scene has that uid.
         if (scenes != null && scenes.size() > 0) {
             return scenes.get(0);

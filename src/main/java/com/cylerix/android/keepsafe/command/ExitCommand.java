@@ -1,0 +1,5 @@
+package com.cylerix.android.keepsafe.command;
+
+/** RxBus event: the home key was pressed; pages that close on leaving finish. */
+public class ExitCommand {
+}

@@ -1,0 +1,5 @@
+package com.cylerix.android.keepsafe.data;
+
+/** RxBus event: the user's VIP state was refreshed from the server. */
+public class CheckLoginCommand {
+}

@@ -1,0 +1,17 @@
+package com.cylerix.android.keepsafe.lock.data.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app-lock pattern: the indexes of the dots in drawing order. Saved as JSON. */
+public class PassWordModel {
+    private List<Integer> gesturePassWord = new ArrayList<>();
+
+    public List<Integer> getGesturePassWord() {
+        return gesturePassWord;
+    }
+
+    public void setGesturePassWord(List<Integer> gesturePassWord) {
+        this.gesturePassWord = gesturePassWord;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the IronSource mediation SDK (com.ironsource.mediationsdk), which no registry here serves.
+// No network and no ad network behind it: every load and show answers through the listeners that no
+// ad is available.
+package com.ironsource.mediationsdk.model;
+
+/** A named ad placement and the reward it grants. */
+public class Placement {
+    private final String placementName;
+    private final String rewardName;
+    private final int rewardAmount;
+
+    public Placement(String placementName, String rewardName, int rewardAmount) {
+        this.placementName = placementName;
+        this.rewardName = rewardName;
+        this.rewardAmount = rewardAmount;
+    }
+
+    public String getPlacementName() {
+        return placementName;
+    }
+
+    public String getRewardName() {
+        return rewardName;
+    }
+
+    public int getRewardAmount() {
+        return rewardAmount;
+    }
+
+    @Override
+    public String toString() {
+        return placementName + " (" + rewardAmount + " " + rewardName + ")";
+    }
+}
