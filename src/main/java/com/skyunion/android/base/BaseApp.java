@@ -11,11 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide holder of the Application: its context, a main-thread handler, the stack of live
- * activities and the global flags the app-lock service reads. The host Application calls
- * {@link #init(Application)} first thing in its onCreate.
+ * The Application base: its context, a main-thread handler, the stack of live activities and the
+ * global flags the app-lock service reads. The app's Application extends it.
  */
-public class BaseApp {
+public class BaseApp extends Application {
     /** Set by the lock service once the user unlocked the guarded app. */
     public static boolean isUnlocked;
     /** Set while the unlock screen must stay in front (keep-lock mode). */
@@ -26,13 +25,14 @@ public class BaseApp {
     private static volatile BaseApp instance;
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
-    private final Application application;
     private final List<Activity> activities = new ArrayList<>();
     private int startedCount;
 
-    private BaseApp(Application application) {
-        this.application = application;
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 synchronized (activities) {
@@ -75,27 +75,19 @@ public class BaseApp {
         });
     }
 
-    /** Binds the holder to the Application; later calls with the same Application are ignored. */
-    public static synchronized BaseApp init(Application application) {
-        if (instance == null || instance.application != application) {
-            instance = new BaseApp(application);
-        }
-        return instance;
-    }
-
     public static BaseApp getInstance() {
         if (instance == null) {
-            throw new IllegalStateException("BaseApp.init(Application) has not been called");
+            throw new IllegalStateException("the Application is not created yet");
         }
         return instance;
     }
 
     public Application getApplication() {
-        return application;
+        return this;
     }
 
     public Context getContext() {
-        return application.getApplicationContext();
+        return getApplicationContext();
     }
 
     public Context getAppContext() {

@@ -2,6 +2,8 @@ package com.skyunion.android.base;
 
 import android.app.Application;
 
+import com.skyunion.android.base.utils.SPHelper;
+
 /**
  * Base of a feature module's application part. The host Application creates the module object
  * and calls {@link #initModuleApp(Application)} and then {@link #initModuleData(Application)}.
@@ -14,8 +16,8 @@ public abstract class BaseApplication {
     /** Loads the module's data once every module is registered. */
     public abstract void initModuleData(Application application);
 
-    /** Makes the shared base library ready for this module. */
+    /** Makes the shared base library ready for this module: its preferences store. */
     public void initBase(Application application) {
-        BaseApp.init(application);
+        SPHelper.getInstance().init(application);
     }
 }

@@ -30,10 +30,11 @@ public class SPHelper {
         return instance;
     }
 
-    /** Binds the store to the app's context; done by itself on first use if not called. */
+    /** Binds the store to the app's context (the newest one given); done by itself on first use if not called. */
     public synchronized void init(Context context) {
-        if (prefs == null && context != null) {
-            prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        if (context != null) {
+            Context app = context.getApplicationContext();
+            prefs = (app != null ? app : context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
     }
 

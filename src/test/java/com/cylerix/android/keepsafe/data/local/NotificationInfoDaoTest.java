@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.cylerix.android.keepsafe.data.local.helper.DaoManager;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationDaoHelper;
 import com.cylerix.android.keepsafe.data.model.NotificationInfo;
-import com.skyunion.android.base.BaseApp;
 
 import java.util.Collections;
 import java.util.List;
@@ -23,7 +22,6 @@ public class NotificationInfoDaoTest {
 
     @Test
     public void notificationIsStoredAndListed() {
-        BaseApp.init(RuntimeEnvironment.getApplication());
         DaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         NotificationDaoHelper helper = new NotificationDaoHelper();
         assertTrue(helper.insertLocalApp(new NotificationInfo("com.chat", "Chat", "Ann", "hello", 1000L, null)));

@@ -32,10 +32,14 @@ public class DaoManager {
         return instance;
     }
 
-    /** Keeps the first context given; the application calls this at start. */
-    public void init(Context context) {
-        if (this.context == null && context != null) {
-            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    /** Binds to the application's context; the application calls this at start. */
+    public synchronized void init(Context context) {
+        if (context == null) return;
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (app != this.context) {
+            this.context = app;
+            daoMaster = null;
+            daoSession = null;
         }
     }
 
