@@ -172,6 +172,6 @@ public class DataManager extends BaseDataManager {
         // Gson, so "abc" is sent as the JSON string "\"abc\"". A new Gson is built on every call.
         String json = data == null ? "{}" : ((data instanceof String && TextUtils.isEmpty((String) data)) ? "{}" : new Gson().toJson(data));
         // The body is sent with a UTF-8 JSON content type.
-        return RequestBody.create(MediaType.b("application/json; charset=utf-8"), json);
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
     }
 }

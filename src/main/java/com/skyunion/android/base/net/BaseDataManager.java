@@ -70,9 +70,4 @@ public abstract class BaseDataManager {
     protected Converter.Factory createConverterFactory(Gson gson) {
         return GsonConverterFactory.create(gson);
     }
-
-    /** A JSON request body made from an object. */
-    public RequestBody toJsonBody(Object object) {
-        return RequestBody.create(JSON, object == null ? "{}" : gson.toJson(object));
-    }
 }

@@ -111,7 +111,7 @@ class KtHttpHeaderInterceptor : HeaderInterceptor() {
         }
         val requestBuilder = request.newBuilder()
         params.keys.forEach { key ->
-            requestBuilder.a(key, params[key] ?: "")
+            requestBuilder.addHeader(key, params[key] ?: "")
         }
         return requestBuilder.build()
     }
@@ -159,9 +159,9 @@ class KtHttpHeaderInterceptor : HeaderInterceptor() {
         if (request.method() == "POST") {
             val requestBody = request.body()
             if (requestBody == null || requestBody.contentLength() <= 0L && requestBody.contentType() == null) {
-                builder = builder.a(
+                builder = builder.post(
                     RequestBody.create(
-                        MediaType.b("application/json;charset=utf-8"),
+                        MediaType.parse("application/json;charset=utf-8"),
                         "{}"
                     )
                 )
@@ -187,13 +187,13 @@ class KtHttpHeaderInterceptor : HeaderInterceptor() {
             try {
                 val responseBody = finalRequest.newBuilder().build().body()
                 val source = response.body()!!.source()
-                source.b(java.lang.Long.MAX_VALUE)
+                source.request(java.lang.Long.MAX_VALUE)
                 val buffer = source.buffer()
                 var charset = Charset.defaultCharset()
                 val contentType = responseBody!!.contentType()!!
                 charset = contentType.charset(charset)
                 //解析
-                val jsonData = buffer.w().readString(charset!!)
+                val jsonData = buffer.clone().readString(charset!!)
                 val resultData = Gson().fromJson(jsonData, ResponseModel::class.java)
                 handleResultCode(resultData.code)
                 return response
