@@ -9,7 +9,8 @@
 //     target/r-classes, put on the class path as one more artifact.
 //  3. Robolectric: target/test-classes/com/android/tools/test_config.properties names apk + manifest.
 //  0. Sources: src/main/java less ${app.leftOut} is copied to target/app-src, which with stubs/ is
-//     the compile source root (kotlinc would otherwise read the left-out files too).
+//     the compile source root (kotlinc would otherwise read the left-out files too); src/test/java
+//     likewise to target/test-src.
 //  4. kotlin-android-extensions (synthetic views) is built for kotlin-compiler-embeddable, whose
 //     IntelliJ classes sit under org.jetbrains.kotlin.com.intellij; kotlin-maven-plugin runs the plain
 //     kotlin-compiler: jarjar moves them back to com.intellij -> target/kotlin-android-extensions.jar.
@@ -48,6 +49,15 @@ javaDir.eachFileRecurse(groovy.io.FileType.FILES) { f ->
 }
 project.compileSourceRoots.clear()
 [appSrc, new File(basedir, 'stubs')].each { project.addCompileSourceRoot(it.path) }
+// tests likewise; a left-out entry starting with src/test/java/ names a test file
+File testDir = new File(basedir, 'src/test/java'), testSrc = new File(target, 'test-src')
+testSrc.deleteDir()
+testDir.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+    String rel = basedir.toPath().relativize(f.toPath()).toString()
+    if (!leftOut.contains(rel)) { File to = new File(testSrc, testDir.toPath().relativize(f.toPath()).toString()); to.parentFile.mkdirs(); to.bytes = f.bytes }
+}
+project.testCompileSourceRoots.clear()
+project.addTestCompileSourceRoot(testSrc.path)
 
 // 1. AARs
 def aars = []

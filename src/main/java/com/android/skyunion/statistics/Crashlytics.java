@@ -8,6 +8,7 @@ import android.util.Log;
  */
 public class Crashlytics {
     private static final String TAG = "Crashlytics";
+    private static final java.util.ArrayDeque<String> LINES = new java.util.ArrayDeque<>();
 
     private Crashlytics() {
     }
@@ -15,6 +16,17 @@ public class Crashlytics {
     /** A breadcrumb with a log priority (android.util.Log.ERROR, ...). */
     public static void log(int priority, String tag, String msg) {
         Log.println(priority, tag == null ? TAG : tag, String.valueOf(msg));
+        synchronized (LINES) {
+            if (LINES.size() == 50) LINES.removeFirst();
+            LINES.addLast((tag == null ? TAG : tag) + ": " + msg);
+        }
+    }
+
+    /** The last 50 lines logged, oldest first; the crash sender adds them to the crash log. */
+    public static java.util.List<String> recentLines() {
+        synchronized (LINES) {
+            return new java.util.ArrayList<>(LINES);
+        }
     }
 
     public static void log(String msg) {

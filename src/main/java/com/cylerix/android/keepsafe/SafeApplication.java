@@ -3,10 +3,19 @@ package com.cylerix.android.keepsafe;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.cylerix.android.keepsafe.constants.Constants;
 import com.cylerix.android.keepsafe.data.local.helper.DaoManager;
+import com.cylerix.android.keepsafe.statistics.UpEventUtil;
+import com.cylerix.android.keepsafe.statistics.UserEventUtil;
+import com.cylerix.android.keepsafe.statistics.event.CrashEvent;
+import com.cylerix.android.keepsafe.util.CustomACRACrashSend;
 import com.cylerix.android.keepsafe.util.LocalManageUtil;
+import com.google.gson.JsonParser;
 import com.skyunion.android.base.BaseApp;
+import com.skyunion.android.base.common.UserModel;
 import com.skyunion.android.base.utils.SPHelper;
+import com.syvitia.libs.base.utils.IGGLibUtils;
+import com.syvitia.libs.statistics.IGGAgent;
 
 /**
  * The app's Application: the locale, the first-install time, the databases and the modules.
@@ -14,6 +23,8 @@ import com.skyunion.android.base.utils.SPHelper;
 public class SafeApplication extends BaseApp {
     static final String FIRST_INSTALL_TIME_KEY = "first_install_time_key";
     private static final long DAY_MS = 24 * 60 * 60 * 1000L;
+    /** The statistics server the agent posts to unless the setting "statistics.url" names another. */
+    static final String STATISTICS_URL = "https://stats.example/statistics/collect";
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -30,6 +41,25 @@ public class SafeApplication extends BaseApp {
         }
         DaoManager.getInstance().init(this);
         com.cylerix.android.rejectcall.data.local.manage.DaoManager.getInstance().init(this);
+        new com.cylerix.android.safebox.SafeboxApp().initModuleApp(this);
+        new com.cylerix.android.safebox.SafeboxApp().initModuleData(this);
+        com.android.skyunion.component.ComponentFactory.getInstance().setRejectCallProvider(new com.cylerix.android.rejectcall.provider.RejectCallProvider());
+        initStatistics();
+    }
+
+    /** Statistics agent (its server URL from the setting "statistics.url"), the bound user id, and last run's crash log. */
+    private void initStatistics() {
+        CustomACRACrashSend.install(this);
+        IGGAgent.getInstance().init(this, System.getProperty("statistics.url", STATISTICS_URL),
+                Constants.languageParam, "google_play",
+                IGGLibUtils.getAppId(this), IGGLibUtils.getAppKey(this),
+                JsonParser.parseString(Constants.GAME_CONFIG_JSON).getAsJsonObject().get("g_id").getAsString());
+        UserModel user = SPHelper.getInstance().getObject("user_bean_key", UserModel.class);
+        if (user != null && user.user_id != null && !user.user_id.isEmpty()) {
+            UpEventUtil.setUserId(user.user_id);
+        }
+        UpEventUtil.logAppOpen();
+        UserEventUtil.logBaseEvent(new CrashEvent());
     }
 
     @Override

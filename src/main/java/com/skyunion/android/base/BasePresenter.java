@@ -10,10 +10,13 @@ import java.lang.ref.WeakReference;
  */
 public abstract class BasePresenter<V> {
     protected Context mContext;
+    /** The same context, under the name most presenters use. */
+    protected Context context;
     protected WeakReference<V> viewRef;
 
     public BasePresenter(Context context, V view) {
         this.mContext = context;
+        this.context = context;
         this.viewRef = new WeakReference<>(view);
     }
 

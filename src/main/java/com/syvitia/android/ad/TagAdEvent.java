@@ -31,34 +31,34 @@ public class TagAdEvent extends ADBaseEvent {
         // adBodyParam must be set first, because a null value throws NullPointerException here.
         JsonArray body = new JsonArray();
         JsonObject adBody = new JsonObject();
-        adBody.a("event", adBodyParam.getEvent());
-        adBody.a("ad_id", adBodyParam.getAd_id());
-        adBody.a("ad_app_id", adBodyParam.getAd_app_id());
-        adBody.a("ad_type", adBodyParam.getAd_type());
-        adBody.a("ad_name", adBodyParam.getAd_name());
-        adBody.a("source", adBodyParam.getSource());
+        adBody.addProperty("event", adBodyParam.getEvent());
+        adBody.addProperty("ad_id", adBodyParam.getAd_id());
+        adBody.addProperty("ad_app_id", adBodyParam.getAd_app_id());
+        adBody.addProperty("ad_type", adBodyParam.getAd_type());
+        adBody.addProperty("ad_name", adBodyParam.getAd_name());
+        adBody.addProperty("source", adBodyParam.getSource());
         // The unit id is sent under the key ad_position.
-        adBody.a("ad_position", adBodyParam.getAd_unitid());
-        adBody.a("app_ad_position", adBodyParam.getApp_ad_position());
-        adBody.a("pos_name", adBodyParam.getPos_name());
-        adBody.a("show_length", adBodyParam.getShow_length());
-        adBody.a("ad_feature", adBodyParam.getAd_feature());
-        adBody.a("app_feature", adBodyParam.getApp_feature());
-        adBody.a("uuid", adBodyParam.getUuid());
-        adBody.a("code", adBodyParam.getCode());
+        adBody.addProperty("ad_position", adBodyParam.getAd_unitid());
+        adBody.addProperty("app_ad_position", adBodyParam.getApp_ad_position());
+        adBody.addProperty("pos_name", adBodyParam.getPos_name());
+        adBody.addProperty("show_length", adBodyParam.getShow_length());
+        adBody.addProperty("ad_feature", adBodyParam.getAd_feature());
+        adBody.addProperty("app_feature", adBodyParam.getApp_feature());
+        adBody.addProperty("uuid", adBodyParam.getUuid());
+        adBody.addProperty("code", adBodyParam.getCode());
         // The four revenue fields are sent together, and only when paid_value is non-empty.
         // Otherwise all four keys are left out.
         if (!TextUtils.isEmpty(adBodyParam.getPaid_value())) {
-            adBody.a("paid_value", adBodyParam.getPaid_value());
-            adBody.a("currency", adBodyParam.getCurrency());
-            adBody.a("precision", adBodyParam.getPrecision());
-            adBody.a("ad_network", adBodyParam.getAd_network());
+            adBody.addProperty("paid_value", adBodyParam.getPaid_value());
+            adBody.addProperty("currency", adBodyParam.getCurrency());
+            adBody.addProperty("precision", adBodyParam.getPrecision());
+            adBody.addProperty("ad_network", adBodyParam.getAd_network());
         }
-        adBody.a("is_finish", adBodyParam.getIs_finish());
-        adBody.a("online_time", adBodyParam.getOnline_time());
-        adBody.a("category", adBodyParam.getCategory());
-        adBody.a("timestamp", adBodyParam.getTimestamp());
-        body.a(adBody);
+        adBody.addProperty("is_finish", adBodyParam.getIs_finish());
+        adBody.addProperty("online_time", adBodyParam.getOnline_time());
+        adBody.addProperty("category", adBodyParam.getCategory());
+        adBody.addProperty("timestamp", adBodyParam.getTimestamp());
+        body.add(adBody);
         return body;
     }
 

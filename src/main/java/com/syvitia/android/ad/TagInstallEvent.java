@@ -42,58 +42,58 @@ public class TagInstallEvent extends ADBaseEvent {
     protected JsonArray getBody(Context context) {
         JsonArray body = new JsonArray();
         JsonObject adBody = new JsonObject();
-        adBody.a("event", "adAppInfo");
+        adBody.addProperty("event", "adAppInfo");
 
         JsonArray packageNameArray = new JsonArray();
         // setAdBodyParam must be called first, because a null list throws here.
         for (PackageInfo packageInfo : adBodyParam) {
-            packageNameArray.a(packageInfo.packageName);
+            packageNameArray.add(packageInfo.packageName);
         }
         // The package names go in as the array's string form, not as a nested array.
-        adBody.a("package_list", packageNameArray.toString());
+        adBody.addProperty("package_list", packageNameArray.toString());
         // ssd总内存
         try {
-            adBody.a("ssd_memery", formatFileSize(getTotalExternalMemorySize()));
+            adBody.addProperty("ssd_memery", formatFileSize(getTotalExternalMemorySize()));
         } catch (Exception e) {
             e.printStackTrace();
         }
         // ssd剩余内存
         try {
-            adBody.a("ssd_remaining_memery", formatFileSize(getAvailableExternalMemorySize()));
+            adBody.addProperty("ssd_remaining_memery", formatFileSize(getAvailableExternalMemorySize()));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // 内部存储总内存
         try {
-            adBody.a("internal_memery", formatFileSize(getTotalInternalMemorySize()));
+            adBody.addProperty("internal_memery", formatFileSize(getTotalInternalMemorySize()));
         } catch (Exception e) {
             e.printStackTrace();
         }
         // 内部存储剩余内存
         try {
-            adBody.a("internal_remaining_memery", formatFileSize(getAvailableInternalMemorySize()));
+            adBody.addProperty("internal_remaining_memery", formatFileSize(getAvailableInternalMemorySize()));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // ram共计内存大小
         try {
-            adBody.a("ram_memery", formatFileSize(getTotalMemorySize(context)));
+            adBody.addProperty("ram_memery", formatFileSize(getTotalMemorySize(context)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // ram 剩余内存大小
         try {
-            adBody.a("ram_remaining_memery", formatFileSize(getAvailableMemory(context)));
+            adBody.addProperty("ram_remaining_memery", formatFileSize(getAvailableMemory(context)));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 
-        adBody.a("timestamp", System.currentTimeMillis());
-        body.a(adBody);
+        adBody.addProperty("timestamp", System.currentTimeMillis());
+        body.add(adBody);
         return body;
     }
 

@@ -235,7 +235,7 @@ public class IGGAgent {
         // These sends are held for 3000 ms so a pending advertising id fetch can finish. The
         // interact check then uses the newly bound user id, because saveConfig has already stored
         // it.
-        Task.delay(3000L).a(task -> {
+        Task.delay(3000L).continueWith(task -> {
             AppsFlyerHelper.setUserId(context, userIdentifier);
             sendEventOrDefer(new TagInstall());
             sendEventOrDefer(new TagRegisterEvent());
@@ -354,7 +354,7 @@ public class IGGAgent {
         // then.
         String adId = SharedPref.getString(context, "AdvertisingId");
         if (TextUtils.isEmpty(adId)) {
-            Task.delay(3000L).a(task -> {
+            Task.delay(3000L).continueWith(task -> {
                 dispatchEvent(event);
                 return null;
             });
@@ -371,7 +371,7 @@ public class IGGAgent {
         if (event == null) return;
         String adId = SharedPref.getString(context, "AdvertisingId");
         if (TextUtils.isEmpty(adId)) {
-            Task.delay(3000L).a(task -> {
+            Task.delay(3000L).continueWith(task -> {
                 event.send(context);
                 return null;
             });

@@ -37,37 +37,37 @@ object BonusCenter {
     }
 
     fun setRetrofit(retro: Retrofit): BonusCenter {
-        InternalBonusCenter.instance.setRetrofit(retro)
+        InternalBonusCenter.setRetrofit(retro)
         return this
     }
 
     fun setWithdrawalConfig(config: IWithdrawalConfig?) : BonusCenter {
-        InternalBonusCenter.instance.setWithdrawalConfig(config)
+        InternalBonusCenter.setWithdrawalConfig(config)
         return this
     }
 
     fun setHeaders(map: Map<String, List<String>>?) : BonusCenter {
-        InternalBonusCenter.instance.addTaskLists(map)
+        InternalBonusCenter.addTaskLists(map)
         return this
     }
 
     fun setCommonParams(map: Map<String, String>) : BonusCenter {
-        InternalBonusCenter.instance.addTaskTypes(map)
+        InternalBonusCenter.addTaskTypes(map)
         return this
     }
 
     fun addMsgObserver(msgObserver: MsgObserver) : BonusCenter {
-        InternalBonusCenter.instance.addMsgObserver(msgObserver)
+        InternalBonusCenter.addMsgObserver(msgObserver)
         return this
     }
 
     fun removeMsgObserver(msgObserver: MsgObserver) : BonusCenter {
-        InternalBonusCenter.instance.removeMsgObserver(msgObserver)
+        InternalBonusCenter.removeMsgObserver(msgObserver)
         return this
     }
 
     fun loadPointConfig(json: String, get: IPointGet? = null) : BonusCenter {
-        InternalBonusCenter.instance.sendToServer(json, get)
+        InternalBonusCenter.sendToServer(json, get)
         return this
     }
 
@@ -77,7 +77,7 @@ object BonusCenter {
     }
 
     fun setEventReporter(one: BonusEventReport): BonusCenter {
-        InternalBonusCenter.instance.addEventReport(one)
+        InternalBonusCenter.addEventReport(one)
         return this
     }
 
@@ -109,11 +109,11 @@ object BonusCenter {
         return null
     }
 
-    fun getPaypalEmail() = BonusViewModel.getTasksData().value?.user?.paypal_email
+    fun getPaypalEmail() = BonusViewModel.tasksData.value?.user?.paypal_email
 
     fun ensureTasksLoaded() {
         // The request is made only when no task list is held or the list is empty.
-        if ((BonusViewModel.getTasksData().value?.taskList?.size ?: 0) > 0) {
+        if ((BonusViewModel.tasksData.value?.taskList?.size ?: 0) > 0) {
             return
         }
         BonusViewModel.requestTasksData()

@@ -123,36 +123,36 @@ object InternalBonusCenter : BonusEventReport {
         }
     }
 
-    override fun listItemEventReport(type: String, auxClick: Boolean, success: Boolean) {
+    override fun reportStatus(type: String, show: Boolean, action: Boolean) {
         // Null or empty types are dropped before anything is posted.
         if (TextUtils.isEmpty(type)) {
             return
         }
         eventHandler.post{
             for (itemListener in eventReports) {
-                itemListener.listItemEventReport(type, auxClick, success)
+                itemListener.reportStatus(type, show, action)
             }
         }
     }
 
-    override fun clientListItemEventReport(type: String, auto: Boolean, success: Boolean) {
+    override fun reportFinish(type: String, auto: Boolean, success: Boolean) {
         if (TextUtils.isEmpty(type)) {
             return
         }
         eventHandler.post{
             for (itemListener in eventReports) {
-                itemListener.clientListItemEventReport(type, auto, success)
+                itemListener.reportFinish(type, auto, success)
             }
         }
     }
 
-    override fun finishTaskEventReport(type: String) {
+    override fun reportError(type: String) {
         if (TextUtils.isEmpty(type)) {
             return
         }
         eventHandler.post{
             for (itemListener in eventReports) {
-                itemListener.finishTaskEventReport(type)
+                itemListener.reportError(type)
             }
         }
     }

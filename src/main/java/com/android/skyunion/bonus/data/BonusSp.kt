@@ -24,23 +24,23 @@ object  BonusSp {
     val FINISH_TYPE_MAP = "bonus_20200901_finish_tasks_map"
 
     fun putTasksData(data: TasksData?) {
-        helper.putString(TASKS_DATA, Gson().b(data))
+        helper.putString(TASKS_DATA, Gson().toJson(data))
     }
 
     fun getTasksData(): TasksData? {
         val json = helper.getString(TASKS_DATA, null)
-        return Gson().a(json, TasksData::class.java)
+        return Gson().fromJson(json, TasksData::class.java)
     }
 
     fun putFinishTypes(hashtable: Hashtable<String, CacheFinishTask>?) {
         // Only the values are stored. On read, the map is rebuilt keyed by each item's type.
         val list = hashtable?.values?.toList()
-        helper.putString(FINISH_TYPE_MAP, Gson().b(list))
+        helper.putString(FINISH_TYPE_MAP, Gson().toJson(list))
     }
 
     fun getFinishTypes(): Hashtable<String, CacheFinishTask> {
         val json = helper.getString(FINISH_TYPE_MAP, null)
-        val list: List<CacheFinishTask>? = Gson().a(json, object : TypeToken<List<CacheFinishTask>>() {}.type)
+        val list: List<CacheFinishTask>? = Gson().fromJson(json, object : TypeToken<List<CacheFinishTask>>() {}.type)
         val hashtable = Hashtable<String, CacheFinishTask>()
         // A missing or empty list gives an empty map, never null.
         if (list?.size ?: 0 > 0) {

@@ -93,7 +93,7 @@ internal object BonusViewModel : ViewModel() {
      */
     @Synchronized
     fun addCacheFinishTask(type: String) {
-        InternalBonusCenter.instance.reportError(type)
+        InternalBonusCenter.reportError(type)
         if (null == cacheFinishTypes.get(type)) {
             // pendingCount counts finishes recorded locally but not yet acknowledged by a
             // finishTask response.
@@ -172,11 +172,11 @@ internal object BonusViewModel : ViewModel() {
         val resultSet = LinkedHashSet<String>() // 使用 LinkedHashSet 来保持插入顺序
         taskListNewUser?.forEach {
             if (it.finish != it.limit) {
-                resultSet.add(BonusConstant.toOriginalType(it.type))
+                resultSet.add(BonusConstant.toExecType(it.type))
             }
         }
         tasks?.forEach {
-            if (BonusConstant.execTypes.contains(it.type)) {
+            if (BonusConstant.getExecTypes().contains(it.type)) {
                 val pendingCount = pendingCount(it.type)
                 val lastTimeFinish = getLastTimeFinish(it)
                 // A daily task stays available only while finishes plus unreported local finishes
@@ -253,7 +253,7 @@ internal object BonusViewModel : ViewModel() {
         var type = typeOld;
         // 优先尝试新用户任务
         var task = hasNewUserUndoneTask(type);
-        val newUserType = BonusConstant.toNewUserType(type);
+        val newUserType = BonusConstant.toFirstType(type);
         if (null != task) {
             type = newUserType
         } else {
@@ -279,7 +279,7 @@ internal object BonusViewModel : ViewModel() {
     }
 
     fun tryExecutePendingTasks() {
-        InternalBonusCenter.instance.postToWorker {
+        InternalBonusCenter.postToWorker {
             // Only one finishTask request runs at a time. The flag is cleared in onComplete, in
             // onError, or here when nothing is queued.
             if (isExecuting) return@postToWorker;
@@ -341,7 +341,7 @@ internal object BonusViewModel : ViewModel() {
 
     fun getNewUserTaskByType(s: String?): DailyTask? {
         val taskListNewUser = _tasksData.value?.taskListNewUser
-        val newUSerType = BonusConstant.toNewUserType(s ?: "");
+        val newUSerType = BonusConstant.toFirstType(s ?: "");
         // Returns null for an empty list, and also when no task data is loaded, through the safe
         // call.
         return if (TextUtils.isEmpty(newUSerType) || taskListNewUser?.size == 0) {
@@ -366,7 +366,7 @@ internal object BonusViewModel : ViewModel() {
     }
 
     fun requestDoublePoint(param: Long, doubleReqCb: ((Boolean)->Unit)?, taskListReqCb: ((Boolean)->Unit)?) {
-        InternalBonusCenter.instance.getBonusApi()?.doublePoints(
+        InternalBonusCenter.getBonusApi()?.doublePoints(
             EarningId(param)
         )?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -395,7 +395,7 @@ internal object BonusViewModel : ViewModel() {
     fun requestTasksData(transformer: LifecycleTransformer<ResponseModel<TasksData>>? = EmptyComposer, cb: ((Boolean) -> Unit)? = null) {
         // 进入时请求一次, 避免有上报任务未执行;
         tryExecutePendingTasks()
-        InternalBonusCenter.instance.getBonusApi()?.taskList()?.map {
+        InternalBonusCenter.getBonusApi()?.taskList()?.map {
                 reponse ->
             if (null != reponse.data?.datetime) {
                 val newUserCount = reponse.data?.taskListNewUser?.size ?: 0
@@ -452,7 +452,7 @@ internal object BonusViewModel : ViewModel() {
                     // the server answered without success and false on a transport error.
                     _tasksData.postSelf()
                     cb?.invoke(true)
-                    ToastUtils.b(t.msg)
+                    ToastUtils.showShort(t.msg)
                 } else {
                     // Saved before posting, so the cached copy matches what observers receive.
                     BonusSp.putTasksData(t.data)
@@ -463,7 +463,7 @@ internal object BonusViewModel : ViewModel() {
             override fun onError(e: Throwable) {
                 _tasksData.postSelf()
                 cb?.invoke(false)
-                ToastUtils.a(
+                ToastUtils.showShort(
                     BaseApp.getInstance().getContext().getText(R.string.network_error)
                 )
             }
@@ -475,7 +475,7 @@ internal object BonusViewModel : ViewModel() {
 
     fun requestFinishTask(type:String)
     {
-        InternalBonusCenter.instance.getBonusApi()?.finishTask(type)?.subscribeOn(Schedulers.io())?.observeOn(
+        InternalBonusCenter.getBonusApi()?.finishTask(type)?.subscribeOn(Schedulers.io())?.observeOn(
             AndroidSchedulers
                 .mainThread()
         )
@@ -527,7 +527,7 @@ internal object BonusViewModel : ViewModel() {
     }
 
     fun requestFastExchangeList() {
-        InternalBonusCenter.instance.getBonusApi()?.fastExchangeList()?.subscribeOn(Schedulers.io())?.observeOn(
+        InternalBonusCenter.getBonusApi()?.fastExchangeList()?.subscribeOn(Schedulers.io())?.observeOn(
             AndroidSchedulers.mainThread()
         )?.subscribe(object : Observer<ResponseModel<List<Exchange>>> {
             override fun onSubscribe(d: Disposable) {}

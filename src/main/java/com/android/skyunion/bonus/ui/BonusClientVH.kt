@@ -56,7 +56,7 @@ class BonusClientVH(parent: ViewGroup) : RecyclerView.ViewHolder(
   }
 
   private fun isAutoStartPending(task: DailyTask?): Boolean {
-    return task?.type == "get_perm_autostart" && !BonusCenter.isEnabled
+    return task?.type == "get_perm_autostart" && !BonusCenter.isEnabled()
   }
 
   private fun createRoundedBackground(color: Int): Drawable {
@@ -142,12 +142,12 @@ class BonusClientVH(parent: ViewGroup) : RecyclerView.ViewHolder(
     // While the video cooldown is running, the button leads to other tasks instead of the video.
     if (need > 0) {
       actionView.setOnClickListener {
-        InternalBonusCenter.sendToClient(BonusUtil.createTaskJson("client_type_tab_bonus_20200825"))
+        InternalBonusCenter.sendToClient(BonusUtil.buildTypeJson("client_type_tab_bonus_20200825"))
       }
       actionView.text = actionView.context.getText(R.string.MoneyList_Entrance_Othertask)
     } else {
       actionView.setOnClickListener {
-        InternalBonusCenter.sendToClient(BonusUtil.createTaskJson("view_video_ads"))
+        InternalBonusCenter.sendToClient(BonusUtil.buildTypeJson("view_video_ads"))
       }
 
       actionView.text = InternalBonusCenter.getTaskList("view_video_ads")?.getOrNull(2)
@@ -171,7 +171,7 @@ class BonusClientVH(parent: ViewGroup) : RecyclerView.ViewHolder(
     if (((task?.finish ?: 0) + needAdd) == (task?.limit ?: 0) || isAutoStartPending(task)) {
       actionView.isEnabled = true
       actionView.setOnClickListener {
-        InternalBonusCenter.sendToClient(BonusUtil.createTaskJson("client_type_tab_bonus_20200825"))
+        InternalBonusCenter.sendToClient(BonusUtil.buildTypeJson("client_type_tab_bonus_20200825"))
       }
       actionView.text = actionView.context.getText(if (completed) R.string.MoneyList_operating_Complete else R.string.MoneyList_Entrance_Othertask)
     } else {
@@ -187,7 +187,7 @@ class BonusClientVH(parent: ViewGroup) : RecyclerView.ViewHolder(
       } else {
         actionView.isEnabled = false
         val limit = available
-        actionView.text = BonusUtil.formatCountDown(available)
+        actionView.text = BonusUtil.formatDuration(available)
         // Emits 0..available-1, the first one immediately and then one per second, so the label
         // counts 45, 44 … 1. onComplete re-runs updateAction.
         Observable.intervalRange(0, available, 0, 1, TimeUnit.SECONDS)
@@ -204,7 +204,7 @@ class BonusClientVH(parent: ViewGroup) : RecyclerView.ViewHolder(
               }
 
               override fun onNext(t: Long) {
-                setStatusText(BonusUtil.formatCountDown(limit - t))
+                setStatusText(BonusUtil.formatDuration(limit - t))
               }
 
               override fun onError(e: Throwable) {
@@ -226,7 +226,7 @@ class BonusClientVH(parent: ViewGroup) : RecyclerView.ViewHolder(
       }
       actionView.text = actionView.context.getText(R.string.MoneyList_Entrance_Othertask)
       actionView.setOnClickListener {
-        InternalBonusCenter.sendToClient(BonusUtil.createTaskJson("client_type_tab_bonus_20200825"))
+        InternalBonusCenter.sendToClient(BonusUtil.buildTypeJson("client_type_tab_bonus_20200825"))
       }
     }
   }

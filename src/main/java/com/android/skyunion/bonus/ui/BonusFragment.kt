@@ -53,7 +53,7 @@ class BonusFragment : RxBaseFragment() {
         } else {
             rv?.visibility = View.VISIBLE
         }
-        adapter.setTasks(it)
+        adapter.tasks = it
         adapter.notifyDataSetChanged()
         if (startCountDown) {
             it?.taskList?.forEach { task ->
@@ -186,7 +186,7 @@ class BonusFragment : RxBaseFragment() {
                     val l = number.toLong()
                     val newSecs = countDownSecs - l
                     BonusViewModel.updateRunningCountDownTime(task.type, newSecs)
-                    adapter.updateHolder(task.type, BonusUtil.formatSeconds(newSecs))
+                    adapter.updateHolder(task.type, BonusUtil.formatDuration(newSecs))
                 }
 
                 override fun onError(e: Throwable) {
@@ -198,7 +198,6 @@ class BonusFragment : RxBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupViews()
         setThemeColor(R.color.bonus_color_red)
         swipeRefreshLayout?.setColorSchemeResources(R.color.bonus_color_red)
         swipeRefreshLayout?.setOnRefreshListener {
@@ -207,7 +206,7 @@ class BonusFragment : RxBaseFragment() {
 
         rv?.addItemDecoration(BonusDecoration())
         header = HeaderVH(rv)
-        adapter.setHeader(header)
+        adapter.header = header
         rv?.adapter = adapter
 
         header?.bulb?.setOnClickListener {

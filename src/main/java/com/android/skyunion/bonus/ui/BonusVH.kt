@@ -52,13 +52,13 @@ class BonusVH(parent: ViewGroup) :
         if (data.type == "run_app") {
             // Fires on every bind while finished plus pending count is zero, not once per task.
             if (data.finish + BonusViewModel.pendingCount(data.type) == 0) {
-                BonusCenter.showTaskDoneDialog(BonusUtil.taskText("run_app"))
+                BonusCenter.showTaskDoneDialog("run_app")?.show((itemView.context as? androidx.fragment.app.FragmentActivity)?.supportFragmentManager)
                 InternalBonusCenter.reportStatus("run_app", false, true)
             }
         }
         if(isPermAutostartPending(data)) {
             if (data.finish + BonusViewModel.pendingCount(data.type) == 0) {
-                BonusCenter.showTaskDoneDialog(BonusUtil.taskText("get_perm_autostart"))
+                BonusCenter.showTaskDoneDialog("get_perm_autostart")?.show((itemView.context as? androidx.fragment.app.FragmentActivity)?.supportFragmentManager)
                 InternalBonusCenter.reportStatus("get_perm_autostart", false, true)
             }
         }
@@ -152,7 +152,7 @@ class BonusVH(parent: ViewGroup) :
                     actionIcon.visibility = View.INVISIBLE
                     actionLayout.visibility = View.VISIBLE
                     actionCoin.visibility = View.GONE
-                    BonusUtil.countDownText(countdownSeconds)
+                    BonusUtil.formatDuration(countdownSeconds)
                 } else {
                     actionIcon.visibility = View.INVISIBLE
                     actionLayout.visibility = View.VISIBLE

@@ -43,13 +43,13 @@ class BonusVHNewUser(parent: ViewGroup) :
             // Same rule as the daily rows: this fires on every bind while finished plus pending
             // count is zero.
             if (data.finish + BonusViewModel.pendingCount(data.type) == 0) {
-                BonusCenter.showTaskDoneDialog(BonusUtil.taskText("run_app"))
+                BonusCenter.showTaskDoneDialog("run_app")?.show((itemView.context as? androidx.fragment.app.FragmentActivity)?.supportFragmentManager)
                 InternalBonusCenter.reportStatus("run_app", false, true)
             }
         }
         if(isPermAutostartPending(data)) {
             if (data.finish + BonusViewModel.pendingCount(data.type) == 0) {
-                BonusCenter.showTaskDoneDialog(BonusUtil.taskText("get_perm_autostart"))
+                BonusCenter.showTaskDoneDialog("get_perm_autostart")?.show((itemView.context as? androidx.fragment.app.FragmentActivity)?.supportFragmentManager)
                 InternalBonusCenter.reportStatus("get_perm_autostart", false, true)
             }
         }
@@ -73,8 +73,8 @@ class BonusVHNewUser(parent: ViewGroup) :
         showPointsReward()
         action.setOnClickListener {
             // Sends only the execution type mapped from the task type, not the task JSON.
-            val executeType = BonusConstant.execTypeOf(data.type)
-            InternalBonusCenter.sendTypeToClient(executeType)
+            val executeType = BonusConstant.toExecType(data.type)
+            InternalBonusCenter.sendToClientWithType(executeType)
                 .reportStatus(data.type, show = false, action = true)
         }
         return this

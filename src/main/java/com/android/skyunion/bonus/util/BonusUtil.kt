@@ -33,7 +33,7 @@ class BonusUtil {
          */
         fun formatCount(count: Long):String? {
             // A null language fails both checks and falls through to the K/M branch.
-            val lang = LocalManageUtil.getSetLanguageLocale()?.language
+            val lang = LocalManageUtil.getSelectedLocale()?.language
             val isChinese =
                 ("zh_CN".equals(lang, ignoreCase = true) || "zh".equals(lang, ignoreCase = true))
             val content = if (isChinese){

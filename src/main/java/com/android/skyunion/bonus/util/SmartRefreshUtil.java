@@ -18,23 +18,23 @@ public class SmartRefreshUtil {
             return;
         }
         //修改文字
-        ClassicsHeader.r = "";
-        ClassicsHeader.s = "";
-        ClassicsHeader.t = "";
-        ClassicsHeader.u = "";
-        ClassicsHeader.v = "";
-        ClassicsHeader.w = "";
-        ClassicsHeader.x = "";
-        ClassicsHeader.x = "";
-        ClassicsHeader.y = "";
+        ClassicsHeader.REFRESH_HEADER_PULLING = "";
+        ClassicsHeader.REFRESH_HEADER_REFRESHING = "";
+        ClassicsHeader.REFRESH_HEADER_LOADING = "";
+        ClassicsHeader.REFRESH_HEADER_RELEASE = "";
+        ClassicsHeader.REFRESH_HEADER_FINISH = "";
+        ClassicsHeader.REFRESH_HEADER_FAILED = "";
+        ClassicsHeader.REFRESH_HEADER_UPDATE = "";
+        ClassicsHeader.REFRESH_HEADER_UPDATE = "";
+        ClassicsHeader.REFRESH_HEADER_SECONDARY = "";
 
         // The footer is cleared in the same call so header and footer labels stay consistent.
-        ClassicsFooter.q = "";
-        ClassicsFooter.r = "";
-        ClassicsFooter.s = "";
-        ClassicsFooter.t = "";
-        ClassicsFooter.u = "";
-        ClassicsFooter.v = "";
-        ClassicsFooter.w = "";
+        ClassicsFooter.REFRESH_FOOTER_PULLING = "";
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = "";
+        ClassicsFooter.REFRESH_FOOTER_LOADING = "";
+        ClassicsFooter.REFRESH_FOOTER_REFRESHING = "";
+        ClassicsFooter.REFRESH_FOOTER_FINISH = "";
+        ClassicsFooter.REFRESH_FOOTER_FAILED = "";
+        ClassicsFooter.REFRESH_FOOTER_NOTHING = "";
     }
 }

@@ -50,7 +50,7 @@ public class ImageViewRatio extends AppCompatImageView {
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = ScreenUtils.a();
+		int width = ScreenUtils.getScreenWidth();
 		// For example, width 1080 and ratio 1.5 give height 720; extraHeight is truncated to an
 		// int and added after.
 		int height = (int) (width / ratio);

@@ -20,4 +20,14 @@ public class EmptyRejectCallProvider implements IRejectCallProvider {
 
 	}
 
+	@Override
+	public void start(Context context, int type) {
+
+	}
+
+	@Override
+	public void openList(Context context) {
+
+	}
+
 }

@@ -13,4 +13,10 @@ public interface IRejectCallProvider {
 	void initRejectCall(Context context);
 
 	void rejectCall(Context context, int isSms);
+
+	/** Opens the call blocker; type 1 opens its blocked-call log. */
+	void start(Context context, int type);
+
+	/** Opens the blocked-call log. */
+	void openList(Context context);
 }

@@ -35,10 +35,9 @@ object NotificationManager {
     private var charging = true
     private var tempText = ""
     /**
-     * Read once when this object initializes. Later changes to PhoneStatusManager.capacity do not
-     * reach it.
+     * Read from PhoneStatusManager.capacity on every use.
      */
-    private var capacity =PhoneStatusManager.capacity
+    private val capacity get() = PhoneStatusManager.capacity
 
     fun updateBattery(
         charging: Boolean,
@@ -94,8 +93,8 @@ object NotificationManager {
         if (todayShowedCharge) {
             return
         }
-        // The notification is only refreshed while the flag is already set.
-        if (Constants.batteryNotificationShowing && !todayShowedCharge && charging) {
+        // Posted or refreshed unless notifications are disabled.
+        if (!Constants.notificationDisabled && !todayShowedCharge && charging) {
             showNotification()
         } else if (Constants.notificationDisabled) {
             return
@@ -116,7 +115,7 @@ object NotificationManager {
             }
             UpEventUtil.sendEvent("Notification_Batterytoolbar_Show")
 
-            createContentIntent(context)
+            val contentIntent = createContentIntent(context)
 
             // 创建远程视图
             val remoteViews =
@@ -232,26 +231,26 @@ object NotificationManager {
                 notificationChannel.setSound(null, null)
                 manager.createNotificationChannel(notificationChannel)
                 builder = NotificationCompat.Builder(context, channelID)
-                    .a(icon)
-                    .d(2)
-                    .a(remoteViews)
-                    .e(true)
+                    .setSmallIcon(icon)
+                    .setPriority(2)
+                    .setContent(remoteViews)
+                    .setAutoCancel(true)
                     .setSound(null)
-                    .b(deleteIntent)
+                    .setDeleteIntent(deleteIntent)
                     .setOngoing(false)
             } else {
                 builder = NotificationCompat.Builder(context)
-                    .a(icon)
-                    .d(-1)
-                    .a(remoteViews)
-                    .e(true)
+                    .setSmallIcon(icon)
+                    .setPriority(-1)
+                    .setContent(remoteViews)
+                    .setAutoCancel(true)
                     .setSound(null)
-                    .b(deleteIntent)
+                    .setDeleteIntent(deleteIntent)
                     .setOngoing(false)
             }
-            var notification = builder.b()
-            if (notification.contentIntent != null) {
-                notification.contentIntent
+            var notification = builder.build()
+            if (contentIntent != null) {
+                contentIntent
             } else {
                 null
             }?.let {

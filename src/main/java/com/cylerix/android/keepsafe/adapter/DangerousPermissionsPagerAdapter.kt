@@ -20,7 +20,7 @@ class DangerousPermissionsPagerAdapter(fm: FragmentManager, lifecycle: Lifecycle
      */
     init {
         fragments.add(DangerousPermissionsAppFragment())
-        if (CleanPermissionHelper.isSelfStartingSupported()) {
+        if (CleanPermissionHelper.supportsAutoStart()) {
             fragments.add(SelfStartingAppFragment())
         }
     }

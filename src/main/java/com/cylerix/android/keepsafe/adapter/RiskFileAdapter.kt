@@ -42,7 +42,7 @@ class RiskFileAdapter :
         if (riskFile == null || helper == null) {
             return
         }
-        helper.run {
+        helper.apply {
             // Type 1 registers no child click, so only tv_delete (type 2) and tv_repair (type 3)
             // reach the listener in init.
             when (riskFile.itemType) {

@@ -123,7 +123,7 @@ public class SecurityAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                 tv_repair.setText(mContext.getString(R.string.SensitivePermissions_ShowDetails));
                 // Remote config chooses between the virus-detect wording and the threat-files
                 // wording.
-                if (RemoteConfigUtils.Companion.isVirusDetectEnabled()) {
+                if (RemoteConfigUtils.isVirusDetectEnabled()) {
                     title = R.string.safety_txt_virusDetect;
                     tv_bom_value = mContext.getString(R.string.safety_txt_virusDetect2);
                 } else {

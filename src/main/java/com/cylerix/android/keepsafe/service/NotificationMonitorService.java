@@ -802,7 +802,7 @@ public class NotificationMonitorService extends NotificationListenerService {
         // ask the system to bind the listener again
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Asks the system to bind the listener again; this runs only on API 24 and above.
-            requestRebind(new ComponentName(this, NotificationListenerService.class));
+            requestRebind(new ComponentName(this, NotificationMonitorService.class));
         }
     }
 

@@ -5,11 +5,12 @@ import android.content.Context;
 import com.cylerix.android.keepsafe.statistics.event.PropertyEvent;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.syvitia.libs.statistics.BaseEvent;
+import com.syvitia.libs.statistics.IGGAgent;
 import com.skyunion.android.base.BaseApp;
 import com.skyunion.android.base.utils.FacebookUtil;
 
 /**
- * Forwards to UserEventUtil or does nothing at all. New code can call UserEventUtil directly.
+ * Forwards to UserEventUtil. New code can call UserEventUtil directly.
  */
 @Deprecated
 public class UpEventUtil {
@@ -19,18 +20,12 @@ public class UpEventUtil {
         UserEventUtil.bindUserId(userId);
     }
 
-    /**
-     * Does nothing, so ids passed here are never reported.
-     */
     public static void reportEventWithContext(String str, Context context) {
-
+        UserEventUtil.logEventWithContext(str, context);
     }
 
-    /**
-     * Does nothing, so ids passed here are never reported.
-     */
     public static void reportEvent(String str) {
-
+        UserEventUtil.logEvent(str);
     }
 
 
@@ -44,7 +39,9 @@ public class UpEventUtil {
     }
 
 
+    /** Sends the events waiting in the queue. */
     public static void reportDefault() {
+        IGGAgent.getInstance().flushEvents();
     }
 
     public static void logTimeConsuming(long timeConsuming) {

@@ -84,9 +84,9 @@ public class UserEventUtil {
         // stored default of 0 means the first call always makes the request.
         if(System.currentTimeMillis() - lastUploadTime >= 3 * 60 * 60 * 1000){
             DataManager.getInstance().getSafeInfo()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(model -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(model -> {
                         // The time is stored only on success, so after a failed request the next
                         // call asks again without waiting three hours.
                         saveUpdateTime(model);

@@ -66,11 +66,11 @@ import java.lang.reflect.Method;
  */
 public class SplashActivity extends BaseActivity {
     final String TAG = "SplashActivity";
-    @BindView
+    @BindView(R.id.tv_app_name)
     TextView mTvAppName;
-    @BindView
+    @BindView(R.id.tv_splash_desc)
     TextView mTvSplashDesc;
-    @BindView
+    @BindView(R.id.privacy_policy_view_stub)
     ViewStub mPrivacyPolicyViewStub;
     View privacyPolicyView;
     boolean isFirstReport = true;
@@ -119,7 +119,6 @@ public class SplashActivity extends BaseActivity {
 
     
     protected void fixOrientationIfNeeded() {
-        super.fixOrientationIfNeeded();
         // Android 8.0 (API 26) throws when a translucent or floating activity requests a fixed
         // orientation. Only that case has its orientation cleared.
         if (Build.VERSION.SDK_INT == 26 && isTranslucentWindow()) {
@@ -186,7 +185,7 @@ public class SplashActivity extends BaseActivity {
                 if (Intent.CATEGORY_LAUNCHER.equals(category)) {
                     long value = SPHelper.getInstance().getLong("LAUNCH_COUNT", 0L);
                     SPHelper.getInstance().putLong("LAUNCH_COUNT", ++value);
-                    UserEventUtil.recordEvent("Launched_App", "fromICON");
+                    UserEventUtil.logSubBehavior("Launched_App", "fromICON");
                     break;
                 }
             }
@@ -285,9 +284,9 @@ public class SplashActivity extends BaseActivity {
         if (userModel == null || TextUtils.isEmpty(userModel.user_id)) {
             L.log(TAG, "net getSnid");
             DataManager.getInstance().getUserInfo()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(res -> saveUserInfo(res)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(res -> saveUserInfo(res)
                             ,
                             e -> onUserIdError(e));
         }
@@ -326,13 +325,13 @@ public class SplashActivity extends BaseActivity {
     private void checkPrivacyPolicy() {
         // Only a false agreement flag passes the filter and reaches onAgreementChecked. Errors are
         // dropped.
-        Observable.a(SPHelper.getInstance().getBoolean("is_agreed_privacy_policy",
+        Observable.just(SPHelper.getInstance().getBoolean("is_agreed_privacy_policy",
                 false))
-                .a(bindToLifecycle())
-                .a((Predicate<Boolean>) b -> checkAgreement(b))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(b -> onAgreementChecked(b),
+                .compose(bindToLifecycle())
+                .filter((Predicate<Boolean>) b -> checkAgreement(b))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(b -> onAgreementChecked(b),
                         e -> ignoreError(e));
     }
 
@@ -422,7 +421,7 @@ public class SplashActivity extends BaseActivity {
                 recordUpEvent("Welcome_TermsOfService_Click");
                 BrowserWebActivity.start(BaseApp.getInstance().getContext(),
                         getString(com.android.skyunion.bonus.R.string.TermsOfService),
-                        "http://company.example/terms-service.html", true, false);
+                        "http://company.example/terms-service.html");
             }
 
             @Override
@@ -438,7 +437,7 @@ public class SplashActivity extends BaseActivity {
                 recordUpEvent("First_loadingpage_protocol_click");
                 BrowserWebActivity.start(BaseApp.getInstance().getContext(),
                         getString(com.android.skyunion.bonus.R.string.PrivatePolicy),
-                        "http://company.example/privacy-policy.html", true, false);
+                        "http://company.example/privacy-policy.html");
             }
 
             @Override

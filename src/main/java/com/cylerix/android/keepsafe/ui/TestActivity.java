@@ -15,9 +15,9 @@ import com.ikeepapps.android.novasecurity.R;
  */
 public class TestActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.vg_banner)
     RelativeLayout vg_banner;
-    @BindView
+    @BindView(R.id.vg)
     RelativeLayout vg;
 
     @Override

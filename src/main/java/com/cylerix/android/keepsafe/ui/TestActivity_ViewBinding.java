@@ -21,8 +21,8 @@ public class TestActivity_ViewBinding implements Unbinder {
   public TestActivity_ViewBinding(TestActivity target, View source) {
     this.target = target;
 
-    target.vg = Utils.a(source, R.id.vg, "field 'vg'", RelativeLayout.class);
-    target.vg_banner = Utils.a(source, R.id.vg_banner, "field 'vg_banner'", RelativeLayout.class);
+    target.vg = Utils.findRequiredViewAsType(source, R.id.vg, "field 'vg'", RelativeLayout.class);
+    target.vg_banner = Utils.findRequiredViewAsType(source, R.id.vg_banner, "field 'vg_banner'", RelativeLayout.class);
   }
 
   @Override

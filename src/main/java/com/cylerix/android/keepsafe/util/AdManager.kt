@@ -124,6 +124,7 @@ class AdManager {
 
             override fun onShowAd(adType: Int, unitId: Int) {
                 super.onShowAd(adType, unitId)
+                if (unitId == 100710107) interstitialShowing = true
                 reportAdShowEvent(unitId)
                 // Each unit is reloaded as soon as it is shown, so the next placement finds one
                 // ready. canLoadAd stops this while the unit is still loading or loaded.
@@ -141,6 +142,7 @@ class AdManager {
 
             override fun close(adType: Int, unitId: Int) {
                 super.close(adType, unitId)
+                if (unitId == 100710107) interstitialShowing = false
                 postCloseCommand(unitId)
             }
 
@@ -176,9 +178,9 @@ class AdManager {
             if (reloadTimer != null && !reloadTimer!!.isDisposed) {
                 reloadTimer?.dispose()
             }
-            reloadTimer = Observable.b(5L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(Consumer<Long> {
+            reloadTimer = Observable.timer(5L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> {
                     // Counting starts at 1 for a unit with no entry. A count above 3 returns
                     // before it is stored, so the map stays at 3 and every later failure also
                     // skips, until loadAdSuccess sets it back to 0. For example, failures 1, 2 and
@@ -409,10 +411,11 @@ class AdManager {
         /**
          * Set current from
          */
-        private fun setCurrentFrom(from: ADFrom?) {
+        fun setCurrentFrom(from: ADFrom?): Boolean {
             if (from != null) {
                 currentFrom = from
             }
+            return from != null
         }
 
         /**
@@ -529,7 +532,7 @@ class AdManager {
                 ADFrom.PLACE_CPU_I, ADFrom.PLACE_CPU_RESULT_N ->
                     if (unitId == 100710114) CpuNAdCommand() else null
                 ADFrom.PLACE_APP_CLEAN_I, ADFrom.PLACE_APP_CLEAN_RESULT_N ->
-                    if (unitId == 100710114) AppCleanIAdCloseCommand() else null
+                    null
                 ADFrom.PLACE_DAILY_NB -> NativeAdDailyCommand()
                 ADFrom.PLACE_MONTHLY_NB -> NativeAdMonthlyCommand()
                 else -> null
@@ -582,14 +585,144 @@ class AdManager {
         }
 
         /**
-         * Native ads are not shown here; always returns false
+         * Native ads are shown from the banner/native unit in the given container
          */
-        fun showNativeAd(from: ADFrom, commonNativeAdView: CommonNativeAdView): Boolean {
-            return false
+        @JvmStatic fun showNativeAd(from: ADFrom, commonNativeAdView: ViewGroup): Boolean {
+            return showBannerAd2(from, commonNativeAdView)
         }
 
         fun reset() {
         }
+
+        // ------------------------------------------------------------------------------------------
+        // Entry points the screens call: app start, and per-unit load / ready / show / release / report.
+
+        /** Java callers reach the members through these (AdManager.instance.x(), AdManager.INSTANCE.x()). */
+        @JvmField val instance = this
+        @JvmField val INSTANCE = this
+
+        const val UNIT_INTERSTITIAL = 100710107
+        const val UNIT_BANNER = 100710113
+        const val UNIT_REWARD = 100710114
+        /** Where the ad server is: the "ad.base.url" setting, by default this machine. */
+        const val AD_URL_PROPERTY = "ad.base.url"
+        const val DEFAULT_AD_URL = "http://127.0.0.1:8091"
+        private var interstitialShowing = false
+
+        /** Starts the ad library against the ad server; once its configuration is in, loads the full-screen ads unless the user is VIP. */
+        @JvmStatic fun initAds() {
+            val application = app ?: return
+            com.syvitia.android.ad.IGGAds.getIGGAds().init("keepsafe", application,
+                System.getProperty(AD_URL_PROPERTY, DEFAULT_AD_URL), application.packageName, application.packageName,
+                java.util.Locale.getDefault().language, com.syvitia.android.ad.config.ADSharedPrefConfig.BuildConfigAd.RELEASE) {
+                android.os.Handler(android.os.Looper.getMainLooper()).post { refreshAd() }
+            }
+        }
+
+        /** Loads one unit: 100710107 interstitial, 100710113 banner/native (for the last bound screen), 100710114 rewarded. */
+        @JvmStatic fun loadAd(unitId: Int) {
+            when (unitId) {
+                UNIT_INTERSTITIAL -> loadInterstitialAd2()
+                UNIT_BANNER -> loadBannerAd2(activityRef?.get())
+                UNIT_REWARD -> loadRewardAd2()
+            }
+        }
+        @JvmStatic fun loadAd(unitId: Int, from: ADFrom) { setCurrentFrom(from); loadAd(unitId) }
+        /** Binds a screen and loads all three units. */
+        @JvmStatic fun loadAd(activity: Activity) { bindActivity(activity); prepareAds() }
+        @JvmStatic fun prepareAds() { loadAd(UNIT_INTERSTITIAL); loadAd(UNIT_BANNER); loadAd(UNIT_REWARD) }
+        @JvmStatic fun bindActivity(activity: Activity?) { if (activity != null) activityRef = WeakReference(activity) }
+        @JvmStatic fun preloadAd(unitId: Int) = loadAd(unitId)
+        @JvmStatic fun preloadAd(activity: Activity) = loadAd(activity)
+        @JvmStatic fun preloadAds(activity: Activity) = loadAd(activity)
+        @JvmStatic fun preload() = prepareAds()
+        @JvmStatic fun preload(unitId: Int) = loadAd(unitId)
+        @JvmStatic fun attach(activity: Activity) = bindActivity(activity)
+        @JvmStatic fun attachActivity(activity: Activity) = bindActivity(activity)
+        @JvmStatic fun enterPage(unitId: Int) = loadAd(unitId)
+        @JvmStatic fun onEnter(unitId: Int) = loadAd(unitId)
+        @JvmStatic fun onPageCreate(unitId: Int) = loadAd(unitId)
+        @JvmStatic fun checkAdInit() = prepareAds()
+        @JvmStatic fun loadNativeAd(unitId: Int) = loadAd(unitId)
+        @JvmStatic fun preloadWhiteAd(unitId: Int) = loadAd(unitId)
+        @JvmStatic fun preloadInterstitialAd() = loadAd(UNIT_INTERSTITIAL)
+        @JvmStatic fun preloadNativeAd() = loadAd(UNIT_BANNER)
+        @JvmStatic fun loadInterstitialFull(activity: Activity) { bindActivity(activity); loadAd(UNIT_INTERSTITIAL) }
+        @JvmStatic fun loadFullScreenAd(unitId: Int, from: ADFrom) = loadAd(unitId, from)
+
+        /** Ads may show at all (not suppressed for a VIP user). */
+        @JvmStatic fun isEnabled(unitId: Int, from: ADFrom): Boolean = !isSuppressed() && !isAdDisabled()
+        @JvmStatic fun whiteAdEnable(unitId: Int, from: ADFrom): Boolean = isEnabled(unitId, from)
+        /** Ads need the network; screens wait for the network only when this is true. */
+        @JvmStatic fun isNetworkRequired(): Boolean = true
+        @JvmStatic fun isRewardNeedNetwork(): Boolean = isNetworkRequired()
+        @JvmStatic fun isReady(unitId: Int): Boolean = isAdReady(unitId)
+        @JvmStatic fun isLoaded(unitId: Int): Boolean = isAdReady(unitId)
+        @JvmStatic fun isAdLoaded(unitId: Int): Boolean = isAdReady(unitId)
+        @JvmStatic fun isAdCached(unitId: Int): Boolean = isAdReady(unitId)
+        @JvmStatic fun isRewardReady(unitId: Int): Boolean = isAdReady(unitId)
+        @JvmStatic fun whiteAdIsLoad(unitId: Int): Boolean = isAdReady(unitId)
+        /** Ready for this placement: allowed and loaded. */
+        @JvmStatic fun isAdReady(unitId: Int, from: ADFrom): Boolean = isEnabled(unitId, from) && isAdReady(unitId)
+        @JvmStatic fun canShowAd(unitId: Int, from: ADFrom): Boolean = isAdReady(unitId, from)
+        @JvmStatic fun isAdShowing(from: ADFrom): Boolean = interstitialShowing
+
+        /** Shows the interstitial for a placement. */
+        @JvmStatic fun showAd(from: ADFrom): Boolean = !isSuppressed() && showInterstitialAd2(from)
+        @JvmStatic fun showAd(unitId: Int, from: ADFrom): Boolean = if (unitId == UNIT_INTERSTITIAL) showAd(from) else false
+        @JvmStatic fun showInterstitial(from: ADFrom): Boolean = showAd(from)
+        @JvmStatic fun showInterstitialAd(unitId: Int, from: ADFrom): Boolean = showAd(unitId, from)
+        @JvmStatic fun whiteAdShow(from: ADFrom): Boolean = showAd(from)
+        @JvmStatic fun showRewardAd(from: ADFrom): Boolean = showAd(from)
+        /** Shows the banner/native unit in a container. */
+        @JvmStatic fun showAd(from: ADFrom, container: ViewGroup): Boolean = !isSuppressed() && showBannerAd2(from, container)
+        @JvmStatic fun showNativeBanner(from: ADFrom, container: ViewGroup): Boolean = showAd(from, container)
+        @JvmStatic fun fillNativeAd(from: ADFrom, container: ViewGroup): Boolean = showAd(from, container)
+        /** Shows the rewarded video over a container of the screen. */
+        @JvmStatic fun showAd(from: ADFrom, activity: Activity, container: ViewGroup): Boolean = !isSuppressed() && showRewardAd2(from, activity, container)
+        @JvmStatic fun showRewardAd(from: ADFrom, activity: Activity, container: ViewGroup): Boolean = showAd(from, activity, container)
+        @JvmStatic fun showRewardVideo(from: ADFrom, activity: Activity, container: ViewGroup): Boolean = showAd(from, activity, container)
+        @JvmStatic fun showAdsBySid(unitId: Int) = reportAdActivityStart(unitId)
+        @JvmStatic fun bindPlace(unitId: Int, from: ADFrom) = setCurrentFrom(from)
+
+        /** A screen is done with a unit: its banner view is destroyed. */
+        @JvmStatic fun releaseAd(unitId: Int) {
+            if (unitId == UNIT_BANNER) {
+                getBannerAd()?.destroyBanner()
+                setBannerAd(null)
+            }
+        }
+        @JvmStatic fun releaseAd(unitId: Int, from: ADFrom) = releaseAd(unitId)
+        @JvmStatic fun release(unitId: Int, from: ADFrom) = releaseAd(unitId)
+        @JvmStatic fun destroyAd(unitId: Int) = releaseAd(unitId)
+        @JvmStatic fun destroyAd(unitId: Int, from: ADFrom) = releaseAd(unitId)
+        @JvmStatic fun destroyPlaceAd(unitId: Int, from: ADFrom) = releaseAd(unitId)
+        @JvmStatic fun destroyInterstitialAd(unitId: Int, from: ADFrom) = releaseAd(unitId)
+        @JvmStatic fun closeAd(unitId: Int, from: ADFrom) = releaseAd(unitId)
+        @JvmStatic fun hideAd(unitId: Int) = releaseAd(unitId)
+        @JvmStatic fun hideAd(unitId: Int, from: ADFrom) = releaseAd(unitId)
+        @JvmStatic fun releasePage(unitId: Int) = releaseAd(unitId)
+        @JvmStatic fun onPageDestroy(unitId: Int) = releaseAd(unitId)
+        @JvmStatic fun onExit(unitId: Int) = releaseAd(unitId)
+        @JvmStatic fun whiteAdCancel(unitId: Int, from: ADFrom) = releaseAd(unitId)
+        /** Drops every loaded ad, so the next load starts afresh. */
+        @JvmStatic fun clearAdCache() {
+            listOf(UNIT_INTERSTITIAL, UNIT_BANNER, UNIT_REWARD).forEach { AdUtils.getInstance().clearCacheByUnitid(it) }
+        }
+        /** Replaces the banner: the shown one is destroyed and a new one loaded. */
+        @JvmStatic fun resetBannerAd() = destroyAds(UNIT_BANNER)
+
+        @JvmStatic fun reportAdTrigger(unitId: Int, from: ADFrom) = reportAdShow(unitId, from)
+        @JvmStatic fun reportShouldShow(unitId: Int, from: ADFrom) = reportAdShow(unitId, from)
+        @JvmStatic fun onShowAttempt(unitId: Int, from: ADFrom) = reportAdShow(unitId, from)
+        @JvmStatic fun reportAdNotShown(unitId: Int, from: ADFrom) = reportAdError(unitId, from)
+        @JvmStatic fun reportNotShow(unitId: Int, from: ADFrom) = reportAdError(unitId, from)
+        @JvmStatic fun onShowSkipped(unitId: Int, from: ADFrom) = reportAdError(unitId, from)
+        @JvmStatic fun reportAdShown(unitId: Int) {
+            if (!isSuppressed()) app?.let { ServerApi.adShowReport(it, unitId) }
+        }
+        @JvmStatic fun getCallback(): IGoogleAdmob = callback
+        @JvmStatic fun getReloadTimer(): Disposable? = reloadTimer
 
         /**
          * Check if ads are disabled

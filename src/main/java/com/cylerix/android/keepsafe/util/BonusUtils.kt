@@ -37,7 +37,7 @@ object BonusUtils {
         val json = gson.toJson(map)
         println("json is $json")
 
-        BonusCenter.sendMessage(json)
+        BonusCenter.loadPointConfig(json)
     }
 
     fun isTaskSetEmpty(): Boolean {
@@ -58,7 +58,7 @@ object BonusUtils {
 
     var callback: Call? = null
         private set
-    private var msgObserver: MsgObserver = object : MsgObserver() {
+    private var msgObserver: MsgObserver = object : MsgObserver {
         override fun sendToClient(json: String) {
             // Malformed JSON leaves type null, and the callback is still invoked. A missing key
             // gives "".

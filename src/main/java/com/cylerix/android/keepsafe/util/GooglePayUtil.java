@@ -269,7 +269,7 @@ public class GooglePayUtil implements LifecycleObserver {
 	}
 
 	public void showInitializeFailedDialog() {
-		UpEventUtil.sendEvent("MeUserCenterInitializeFailedDialogShow", activity);
+		UpEventUtil.reportEventWithContext("MeUserCenterInitializeFailedDialogShow", activity);
 		if (!activity.isFinishing()) {
 			DialogUtils.createTipDialog(activity,
 					activity.getString(R.string.tip_initialize_failed),
@@ -282,7 +282,7 @@ public class GooglePayUtil implements LifecycleObserver {
 	}
 
 	public void logUpEvent(String event) {
-		UpEventUtil.sendEvent(event, activity);
+		UpEventUtil.reportEventWithContext(event, activity);
 	}
 
 	private void deliverPurchase(Purchase info) {

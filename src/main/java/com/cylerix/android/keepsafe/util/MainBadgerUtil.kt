@@ -77,7 +77,7 @@ class MainBadgerUtil {
          * 获取CPU角标值
          */
         fun getCpuBadgeCount(ctx: Context): Int {
-            val cupTemperature = PhoneStatusManager.instance.getTemperature()
+            val cupTemperature = PhoneStatusManager.temperature
 
             val config: Config? = SPHelper.getInstance().getObject("config",
                 Config::class.java)
@@ -96,11 +96,11 @@ class MainBadgerUtil {
          * 电池
          */
         fun getBatteryBadgeCount(): Int {
-            return if (PhoneStatusManager.instance.getInterval() <= getBatteryUseAlarmRule3()
-                    .getAlarmThreshold()
+            return if (PhoneStatusManager.interval <= getBatteryUseAlarmRule3()
+                    .value
                 && isBatteryShowDue()
             ) {
-                PhoneStatusManager.instance.getInterval()
+                PhoneStatusManager.interval
             } else {
                 0
             }
@@ -121,8 +121,8 @@ class MainBadgerUtil {
         fun recordBatteryShowTime() {
             // This records under the same condition as getBatteryBadgeCount. After recording, that
             // badge reads 0 until the rule's interval passes again.
-            if (isBatteryShowDue() && PhoneStatusManager.instance.getInterval() <= getBatteryUseAlarmRule3()
-                    .getAlarmThreshold()
+            if (isBatteryShowDue() && PhoneStatusManager.interval <= getBatteryUseAlarmRule3()
+                    .value
             ) {
                 SPHelper.getInstance().putLong("LAT_BATTERY_SHOW_TIME", System.currentTimeMillis())
             }
@@ -135,7 +135,7 @@ class MainBadgerUtil {
         fun isBatteryShowDue(): Boolean {
             // The interval is in hours, for example 6 h = 21,600,000 ms. With no recorded time the
             // badge is due at once.
-            return if (getLastBatteryShowTime() + getBatteryUseAlarmRule3().getIntervalHours() * 60 * 60 * 1000 < System.currentTimeMillis()) {
+            return if (getLastBatteryShowTime() + getBatteryUseAlarmRule3().min * 60 * 60 * 1000 < System.currentTimeMillis()) {
                 true
             } else {
                 false

@@ -40,7 +40,7 @@ class TransitionHelper {
             if (Build.VERSION.SDK_INT >= 21) {
                 val parent = view.parent
                 if (parent is ViewGroup) {
-                    parent.transitionGroup = enabled
+                    parent.isTransitionGroup = enabled
                     setTransitionGroupRecursive(parent, enabled)
                 }
             }

@@ -38,7 +38,7 @@ class AccelerateView : BaseFloatView {
     val animationViewPlain = findViewById<LottieAnimationView>(R.id.animationViewPlain)
     animationViewPlain!!.setImageAssetsFolder("images_plain")
     findViewById<LottieAnimationView>(R.id.animationViewPlain)!!.setAnimation("plain.json")
-    animationViewPlain.b(true)
+    animationViewPlain.loop(true)
 
     animateChildren()
   }
@@ -62,14 +62,14 @@ class AccelerateView : BaseFloatView {
       obAnim.start()
     }
 
-    if (findViewById<LottieAnimationView>(R.id.animationViewPlain) != null) findViewById<LottieAnimationView>(R.id.animationViewPlain)!!.b()
+    if (findViewById<LottieAnimationView>(R.id.animationViewPlain) != null) findViewById<LottieAnimationView>(R.id.animationViewPlain)!!.playAnimation()
   }
 
   fun setProgress(progress: Float) {
     // Posted to the UI thread so progress may be reported from a worker thread.
     BaseApp.runOnUiThread(Runnable {
       val evaluator = ArgbEvaluator()
-      val color = TransitionHelper.evaluate(evaluator, progress)
+      val color = TransitionHelper.evaluateGradientColor(evaluator, progress)
       findViewById<RelativeLayout>(R.id.vgRoot)?.setBackgroundColor(color)
     })
   }
@@ -90,6 +90,6 @@ class AccelerateView : BaseFloatView {
   }
 
   fun stopAnimation() {
-    findViewById<LottieAnimationView>(R.id.animationViewPlain)!!.e()
+    findViewById<LottieAnimationView>(R.id.animationViewPlain)!!.cancelAnimation()
   }
 }

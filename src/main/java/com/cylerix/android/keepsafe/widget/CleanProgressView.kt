@@ -15,8 +15,8 @@ class CleanProgressView : View {
     private var progressRect = RectF(0f, 0f, 0f, 0f)
     private var paint: Paint = Paint()
 
-    private var backgroundColor = getColorCompat(R.color.bg_ram_progress)
-    private var progressColor = getColorCompat(R.color.ram_progress)
+    private var backgroundColor = getColor(R.color.bg_ram_progress)
+    private var progressColor = getColor(R.color.ram_progress)
     private var cornerRadius = resources.getDimension(com.skyunion.android.base.R.dimen.dp_10)
 
     init {

@@ -46,7 +46,7 @@ class GuideFloatView(context: Context?, var mode: Int) : BaseFloatView(context) 
             y = -200
         }
         clickListener = View.OnClickListener {
-            UpEventUtil.reportEventWithContext(FloatWindow.getStatusText(), context)
+            UpEventUtil.reportEventWithContext(FloatWindow.statusText, context)
             if (mode == 0) {
                 if (FloatWindow.hasPermissionView()) {
                     FloatWindow.dismissPermissionView(context, true)
@@ -61,7 +61,7 @@ class GuideFloatView(context: Context?, var mode: Int) : BaseFloatView(context) 
                 }
             } else if (mode == 2) {
                 if (FloatWindow.hasOtherAutoStartPermission()) {
-                    FloatWindow.dismissOtherAutoStartPermission(context, true)
+                    FloatWindow.dismissOtherAutoStartPermissionView(context, true)
                 } else {
                     FloatWindow.showOtherAutoStartPermission(context)
                 }

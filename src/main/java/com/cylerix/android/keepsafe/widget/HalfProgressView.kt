@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 
 class HalfProgressView : AppCompatImageView {
-    private val strokeWidth = dp2px(this, 6.5f)
+    private val strokeWidth = dp2px(6.5f)
     private val progressPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var progressColor = 0

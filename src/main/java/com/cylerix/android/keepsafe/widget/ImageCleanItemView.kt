@@ -118,7 +118,7 @@ class ImageCleanItemView : FrameLayout {
         })
         // Four thumbnails share the screen width minus 76dp. For example, a 1080 px screen with
         // 228 px of padding gives (1080 - 228) / 4 = 213 px per square.
-        var padding = dp2px(this,76f)
+        var padding = dp2px(76f)
         var itemMargin = 6
         var thumbOut = (DeviceUtils.getScreenWidth(context)  - padding) / 4
         // initView runs again after removals and recoveries, so the container is cleared first;
@@ -157,7 +157,7 @@ class ImageCleanItemView : FrameLayout {
         var totalSize = 0L
         if(mode == MODE_TYPE_GALLERY){
             for(item in galleryData){
-                totalSize+=CleanUtils.instance.calculateSize(item.files)
+                totalSize+=CleanUtils.getInstance().getFilesSize(item.files)
             }
             var total = 0
             for(item in galleryData){
@@ -206,7 +206,7 @@ class ImageCleanItemView : FrameLayout {
                         if(index !=3){
                             View(context).run {
                                 // The width goes through dp2px, but the height is the raw value 6.
-                                var lp2 = ViewGroup.LayoutParams(dp2px(this@ImageCleanItemView,itemMargin.toFloat()),itemMargin)
+                                var lp2 = ViewGroup.LayoutParams(this@ImageCleanItemView.dp2px(itemMargin.toFloat()),itemMargin)
                                 this@ImageCleanItemView.vgContainer.addView(this,lp2)
                             }
                         }
@@ -223,7 +223,7 @@ class ImageCleanItemView : FrameLayout {
                 }
             }
             for(item in temp){
-                totalSize+=CleanUtils.instance.calculateSize(item)
+                totalSize+=CleanUtils.getInstance().getFileSize(item.path)
             }
             StorageUtil.convertStorageSize(totalSize).let {
                 tvSize.text = String.format(Locale.ENGLISH, "%.1f", it.value) + it.unit
@@ -259,7 +259,7 @@ class ImageCleanItemView : FrameLayout {
                         }
                         if(index !=3){
                             View(context).run {
-                                var lp2 = ViewGroup.LayoutParams(dp2px(this@ImageCleanItemView,itemMargin.toFloat()),itemMargin)
+                                var lp2 = ViewGroup.LayoutParams(this@ImageCleanItemView.dp2px(itemMargin.toFloat()),itemMargin)
                                 this@ImageCleanItemView.vgContainer.addView(this,lp2)
                             }
                         }
@@ -268,7 +268,7 @@ class ImageCleanItemView : FrameLayout {
             }
         } else{
             for(item in filedata){
-                totalSize+= CleanUtils.instance.calculateSize(item)
+                totalSize+= CleanUtils.getInstance().getFileSize(item.path)
             }
             StorageUtil.convertStorageSize(totalSize).let {
                 tvSize.text = String.format(Locale.ENGLISH, "%.1f", it.value) + it.unit
@@ -304,7 +304,7 @@ class ImageCleanItemView : FrameLayout {
                         }
                         if(index !=3){
                             View(context).run {
-                                var lp2 = ViewGroup.LayoutParams(dp2px(this@ImageCleanItemView,itemMargin.toFloat()),itemMargin)
+                                var lp2 = ViewGroup.LayoutParams(this@ImageCleanItemView.dp2px(itemMargin.toFloat()),itemMargin)
                                 this@ImageCleanItemView.vgContainer.addView(this,lp2)
                             }
                         }
@@ -330,13 +330,13 @@ class ImageCleanItemView : FrameLayout {
                 }
                 // The galleries are handed over through IntentModel.instance rather than as intent
                 // extras.
-                IntentModel.instance.imageCleanData = imageCleanData
+                IntentModel.imageCleanData = imageCleanData
                 activity?.apply {
                     startActivityForResult(Intent(context, GalleryListActivity::class.java),RESULT_CODE_GALLERIES)
                 }
             }else if(mode == MODE_TYPE_SAME || mode==MODE_TYPE_SIMILAR){
                 // The map object itself is shared, not a copy of it.
-                IntentModel.instance.pathGroups = sortedData
+                IntentModel.pathGroups = sortedData
                 activity?.run {
                     Intent(context, ImageListSortedActivity::class.java).apply {
                         putExtra("intent_title",tvName.text)
@@ -350,7 +350,7 @@ class ImageCleanItemView : FrameLayout {
                 for( item in filedata){
                     data.add(item.absolutePath)
                 }
-                IntentModel.instance.pathList = data
+                IntentModel.pathList = data
                 activity?.run {
                     Intent(context, ImageListActivity::class.java).apply {
                         // The large-picture list gets its own title string instead of the card's

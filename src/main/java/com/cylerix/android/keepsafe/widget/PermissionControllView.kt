@@ -83,7 +83,7 @@ class PermissionControllView : FrameLayout {
             // The self-start row only appears where one-tap enabling is supported. Its state comes
             // from the stored "background_auto_start_is_allowed" flag, not from a live permission
             // check.
-            if (CleanPermissionHelper.isSelfStartSupported()) {// 显示一键开启
+            if (CleanPermissionHelper.supportsAutoStart()) {// 显示一键开启
                 findViewById<LinearLayout>(R.id.vgRowSelfStart).visibility = View.VISIBLE
                 if (SPHelper.getInstance().getBoolean("background_auto_start_is_allowed", false)) {// 一键开启成功
                     findViewById<ImageView>(R.id.ivLogoSelfStart).setImageResource(R.drawable.ic_authority_1b)
@@ -98,7 +98,7 @@ class PermissionControllView : FrameLayout {
                     findViewById<LinearLayout>(R.id.vgRowSelfStart).setOnClickListener(OnClickListener { v: View? ->
                         UpEventUtil.reportEventWithContext("PermissionManagement_Atuo_Open_Click", context)
                         UpEventUtil.reportEventWithContext("PermissionManagement_Atuo_PermissionGuide_Show", context)
-                        FloatWindow.setStatusText("PermissionManagement_Atuo_PermissionGuide_Light_Click")
+                        FloatWindow.statusText = "PermissionManagement_Atuo_PermissionGuide_Light_Click"
                         statusCallBack?.onStatusChanged(this, SELF_START_MODE)
                         lastNotice = false
                     })
@@ -116,7 +116,7 @@ class PermissionControllView : FrameLayout {
                 findViewById<LinearLayout>(R.id.vgRowAccessibility).setOnClickListener(OnClickListener { v: View? ->
                     UpEventUtil.reportEventWithContext("PermissionManagement_Permission3_Click", context)
                     UpEventUtil.reportEventWithContext("PermissionManagement_Permission3_Guide_Show", context)
-                    FloatWindow.setStatusText("PermissionManagement_Permission3_GuideLight_Click")
+                    FloatWindow.statusText = "PermissionManagement_Permission3_GuideLight_Click"
                     requestPermission("android.permission.BIND_ACCESSIBILITY_SERVICE")
                     statusCallBack?.onStatusChanged(this, ACCESSIBILITY_CODE)
                     UpEventUtil.reportEventWithContext("Authority_Accessible_Click", context)
@@ -139,7 +139,7 @@ class PermissionControllView : FrameLayout {
                     findViewById<LinearLayout>(R.id.vgRowBackground).setOnClickListener(OnClickListener { v: View? ->
                         UpEventUtil.reportEventWithContext("PermissionManagement_Permission5_Click", context)
                         UpEventUtil.reportEventWithContext("PermissionManagement_Permission5_Guide_Show", context)
-                        FloatWindow.setStatusText("PermissionManagement_Permission5_GuideLight_Click")
+                        FloatWindow.statusText = "PermissionManagement_Permission5_GuideLight_Click"
                         requestPermission("BACKGROUND_POP")
                         showPermissionConfirm()
                         UpEventUtil.reportEventWithContext("Authority_Popup_Enable", context)
@@ -199,7 +199,7 @@ class PermissionControllView : FrameLayout {
                     statusCallBack?.onStatusChanged(this, USAGE_CODE)
                     UpEventUtil.reportEventWithContext("PermissionManagement_Permission2_Click", context)
                     UpEventUtil.reportEventWithContext("PermissionManagement_Permission2_Guide_Show", context)
-                    FloatWindow.setStatusText("PermissionManagement_Permission2_GuideLight_Click")
+                    FloatWindow.statusText = "PermissionManagement_Permission2_GuideLight_Click"
                     UserEventUtil.logEventWithContext("Permission_Application_Guide_Show_Permission_Mgr", context)
                     lastNotice = false
                     setGetUsePermission(true)
@@ -236,7 +236,7 @@ class PermissionControllView : FrameLayout {
                 findViewById<LinearLayout>(R.id.vgRow).setOnClickListener(OnClickListener { v: View? ->
                     UpEventUtil.reportEventWithContext("PermissionManagement_Permission4_Click", context)
                     UpEventUtil.reportEventWithContext("PermissionManagement_Permission4_Guide_Show", context)
-                    FloatWindow.setStatusText("PermissionManagement_Permission4_GuideLight_Click")
+                    FloatWindow.statusText = "PermissionManagement_Permission4_GuideLight_Click"
                     openCleanPermission()
                     statusCallBack?.onStatusChanged(this, NOTIFICATION_MODE)
                     UpEventUtil.reportEventWithContext("Authority_Notice_Click", context)
@@ -374,7 +374,7 @@ class PermissionControllView : FrameLayout {
      * guide after 500 ms. It needs a non-null activity.
      */
     private fun openCleanPermission() {
-        CleanPermissionHelper.openNotificationListenerSettings(activity, 0)
+        CleanPermissionHelper.openNotificationListenerSettings(activity!!, 0)
         FloatWindow.showPermissionViewDelayed(activity!!, 500)
     }
 

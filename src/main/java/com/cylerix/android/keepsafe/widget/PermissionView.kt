@@ -24,7 +24,7 @@ class PermissionView(context: Context?, mode: Int) : PermissionViewBase(context,
             // 消失
             permissionView.dismiss()
         }
-        FloatWindow.showPermissionView(context, true)
+        FloatWindow.dismissPermissionView(context, true)
     }
 
     override fun show() {

@@ -36,14 +36,14 @@ class UserReportView @JvmOverloads constructor(context: Context? = BaseApp.getIn
         val app = BaseApp.getInstance()
         val context = app.getContext()
         L.log("UseReport show")
-        val listData = UseReportManager.instance.getSortedAppCleanData()
+        val listData = UseReportManager.getSortedAppCleanData()
         val infoList = DeviceUtils.getInstalledApps(context)
         val cache = CleanUtils.getInstance().getAppCache(infoList, false)
         // Built once per show and captured by both click listeners, so the list screen receives
         // the data from when the view appeared, not from the time of the click.
         val reportData = UseReportView.convertSortedData(cache, listData, true) // 使用和清理报告的数据
 
-        UseReportManager.instance.resetDailyContent()
+        UseReportManager.resetDailyContent()
         val currentTopPackage = getTopAppPackage(context)
         // An empty result keeps the last known top package, so the home check below falls back to
         // it.
@@ -54,7 +54,7 @@ class UserReportView @JvmOverloads constructor(context: Context? = BaseApp.getIn
         // displayed or tracked.
         if (getHomePackages(context).contains(AlarmReceiver.currentTopPackage)) {
             super.show()
-            findViewById<UseReportContentView>(R.id.viewUserReportContent).bindContent(UseReportManager.instance.getReportContent())
+            findViewById<UseReportContentView>(R.id.viewUserReportContent).bindContent(UseReportManager.getReportContent())
 
             IGGAgent.getInstance().trackEvent("CleanRecord_Show")
             IGGAgent.getInstance().flushEvents()

@@ -59,7 +59,7 @@ class PhoneStateService : Service() {
         private var incomingNumber: String? = null
         private var dialedNumber: String? = null
         private var taskId: Long = 0
-        override fun onCallStateChanged(state: Int, incomingNumber: String) {
+        override fun onCallStateChanged(state: Int, incomingNumber: String?) {
             super.onCallStateChanged(state, incomingNumber)
             // When rejection is switched off, every call state is ignored, including ringing.
             if (!RejectConfigUtils.isRejectOpen()) {
@@ -70,12 +70,10 @@ class PhoneStateService : Service() {
                     Log.d("MyPhoneStateService", "来电话了：$incomingNumber")
                     // The ringing number is stored whether or not the call ends up rejected.
                     this.incomingNumber = incomingNumber
-                    // 仅在 Android 8.0 (API 26) 及以下挂断
-                    if (PhoneUtils.shouldReject(context!!, incomingNumber) &&
-                        Build.VERSION.SDK_INT <= Build.VERSION_CODES.O
-                    ) {
+                    // hangUp picks the way to end the call that the Android version allows
+                    if (PhoneUtils.shouldReject(context!!, incomingNumber)) {
                         // Hang-up, the saved record and the total count update always run
-                        // together, and only on API 26 or lower.
+                        // together.
                         HangUpTelephonyUtil.hangUp(context)
                         PhoneUtils.saveRejectRecord(context, incomingNumber)
                         RejectConfigUtils.incrementAllRejectCount()

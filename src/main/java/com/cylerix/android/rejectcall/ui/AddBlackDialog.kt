@@ -81,11 +81,11 @@ class AddBlackDialog(val callback: CallBack) : BaseDialog() {
             daoHelper.insertBlackRecord(blackRecord)
             // The callback fires only after the record has been inserted.
             callback.onBlackRecordAdded()
-            ToastUtils.b(R.string.dialog_title_lock_complete)
-            a()
+            ToastUtils.showLong(R.string.dialog_title_lock_complete)
+            dismiss()
         }
         txv_cancel.setOnClickListener {
-            a()
+            dismiss()
         }
     }
 

@@ -118,10 +118,10 @@ class LauncherDialog : BaseActivity() {
     fun updateFromIntent(intent: Intent?) {
         if (intent != null) {
             txv_name.text = intent.getStringExtra(nameKey)
-            phone = intent.getStringExtra(phoneKey)
+            phone = intent.getStringExtra(phoneKey) ?: ""
             txv_phone.text = phone
             // A missing time extra falls back to 0, the epoch.
-            txv_time.text = formatTime(toDate(intent.getLongExtra(timeKey, 0)))
+            txv_time.text = intent.getLongExtra(timeKey, 0).toDate().formatTime()
         }
     }
 

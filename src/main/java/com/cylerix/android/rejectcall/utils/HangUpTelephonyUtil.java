@@ -1,6 +1,12 @@
 package com.cylerix.android.rejectcall.utils;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.telecom.TelecomManager;
+
+import androidx.core.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -20,6 +26,16 @@ public class HangUpTelephonyUtil {
      * tell whether the call ended.
      */
     public static void hangUp(Context mContext) {
+        // Android 9+ ends calls through TelecomManager (needs ANSWER_PHONE_CALLS); the hidden
+        // ITelephony.endCall below is only reachable up to Android 8.0.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            TelecomManager telecom = (TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE);
+            if (telecom != null && ContextCompat.checkSelfPermission(mContext,
+                    Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED) {
+                telecom.endCall();
+            }
+            return;
+        }
         try {
             TelephonyManager tManager = (TelephonyManager)mContext
                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -28,7 +44,8 @@ public class HangUpTelephonyUtil {
             methodGetITelephony.setAccessible(true);
             ITelephony iTelephony = (ITelephony) methodGetITelephony
                     .invoke(tManager);
-            iTelephony.endCall();
+            // endCall is gone from the SDK's ITelephony, so it is reached by reflection too
+            iTelephony.getClass().getMethod("endCall").invoke(iTelephony);
             Log.d("MyPhoneStateService", "挂断");
         } catch (Exception localException) {
             // Log.d rejects a null message, and reflection exceptions often carry none

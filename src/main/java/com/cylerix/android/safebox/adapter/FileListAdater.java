@@ -79,7 +79,7 @@ public class FileListAdater extends BaseRecyclerAdapter {
         }
         if (select) {
             // filelist 里取出所有
-            ArrayList<LockFile> allData = getDataList();
+            ArrayList<LockFile> allData = (ArrayList<LockFile>) getDataList();
             for (LockFile media : allData) {
                 selectedKeys.add(media.getFilePath());
             }
@@ -100,7 +100,7 @@ public class FileListAdater extends BaseRecyclerAdapter {
      */
     public ArrayList<LockFile> getSelectedFiles() {
         ArrayList<LockFile> result = new ArrayList<>();
-        ArrayList<LockFile> allData = getDataList();
+        ArrayList<LockFile> allData = (ArrayList<LockFile>) getDataList();
         for (LockFile media : allData) {
             if (isSelected(media.getFilePath())) {
                 result.add(media);
@@ -111,7 +111,7 @@ public class FileListAdater extends BaseRecyclerAdapter {
 
     public ArrayList<Media> getSelectedMedia() {
         ArrayList<Media> result = new ArrayList<>();
-        ArrayList<LockFile> allData = getDataList();
+        ArrayList<LockFile> allData = (ArrayList<LockFile>) getDataList();
         for (LockFile media : allData) {
             if (isSelected(media.getFilePath())) {
                 result.add(new Media(media.getFilePath(), media.getFileName()));

@@ -29,7 +29,16 @@ public class MediaSelectorAdapter extends BaseRecyclerAdapter {
         return new MediaSelectorViewHolder(parent.getContext());
     }
 
+    /** With select mode on, every cell shows its check box. */
+    public void setSelectMode(boolean selectMode) {
+        this.selectMode = selectMode;
+        notifyDataSetChanged();
+    }
+
+    private boolean selectMode;
+
     protected void bindMediaItem(MediaSelectorViewHolder holder, Media item, int pos) {
+        holder.setSelectMode(selectMode);
         holder.bind(item);
     }
 }

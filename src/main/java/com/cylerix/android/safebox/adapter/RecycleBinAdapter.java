@@ -60,12 +60,12 @@ public class RecycleBinAdapter extends BaseSectionQuickAdapter<RecycleBinSection
         }
         ImageView imageView = holder.getView(R.id.item_media);
         GlideUtils.loadImage(item.t.getFilePath(), imageView);
-        if (item.t.isVideo() == 1) {
+        if (item.t.getFolderType() != 2) {
             holder.setVisible(R.id.item_video_icon, false);
         } else {
             holder.setVisible(R.id.item_video_icon, true);
         }
         holder.setVisible(R.id.item_select_media, editMode);
-        holder.setChecked(R.id.item_select_media, item.t.isHidden());
+        holder.setChecked(R.id.item_select_media, item.t.isChecked());
     }
 }

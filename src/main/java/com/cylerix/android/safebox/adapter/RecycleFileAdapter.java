@@ -43,7 +43,7 @@ public class RecycleFileAdapter extends BaseQuickAdapter<LockFile, BaseViewHolde
         holder.setVisible(R.id.iv_check, editMode);
         // Both branches set the icon, so a recycled row never keeps the previous row's check
         // state.
-        if (item.isHidden()) {
+        if (item.isChecked()) {
             holder.setImageResource(R.id.iv_check, R.drawable.ic_register_selected);
         } else {
             holder.setImageResource(R.id.iv_check, R.drawable.ic_register_unselected);

@@ -33,8 +33,15 @@ public class SaveMediaAdapter extends BaseRecyclerAdapter {
         holder.bind(item);
     }
 
+    private boolean selectable;
+
+    /** Whether the grid may enter edit (selection) mode at all. */
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
     public void setEditMode(boolean editMode) {
-        this.editMode = editMode;
+        this.editMode = editMode && selectable;
         // Redraws all rows so visible holders pick up the new mode right away.
         notifyDataSetChanged();
     }

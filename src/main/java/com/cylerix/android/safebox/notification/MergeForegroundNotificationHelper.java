@@ -46,26 +46,26 @@ public class MergeForegroundNotificationHelper {
             if(manager != null) {
                 manager.createNotificationChannel(channel);
             }
-            nb = new NotificationCompat.Builder(context, "channel07_low_level").d(2);
+            nb = new NotificationCompat.Builder(context, "channel07_low_level").setPriority(NotificationCompat.PRIORITY_LOW);
         } else {
-            nb = new NotificationCompat.Builder(context).d(Notification.PRIORITY_LOW);
+            nb = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_LOW);
         }
 
-        nb.a(CommonUtil.getStatusBarIcon())
-                .e(false)
-                .a((Uri)null)
-                .c(true);
+        nb.setSmallIcon(CommonUtil.getStatusBarIcon())
+                .setAutoCancel(false)
+                .setSound((Uri)null)
+                .setOngoing(true);
 
         Intent i = new Intent();
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setClass(context, SafeBoxActivity.class);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, i, 0);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
-        nb.a((CharSequence) context.getString(R.string.foreground_notified_content))
-                .a("service")
-                .a(pi);
+        nb.setContentText((CharSequence) context.getString(R.string.foreground_notified_content))
+                .setCategory("service")
+                .setContentIntent(pi);
 
-        notification = nb.b();
+        notification = nb.build();
     }
 
     /**

@@ -96,13 +96,13 @@ public class HMediaService extends Service {
 
     private void registerInterruptListener() {
         RxBus.getInstance().toObservable(InterruptCommand.class)
-                .a(interruptCommand -> onInterrupt(interruptCommand),
+                .subscribe(interruptCommand -> onInterrupt(interruptCommand),
                         throwable -> ignoreUpdateError(throwable));
     }
 
     private void registerWaitListener() {
         RxBus.getInstance().toObservable(WaitCommand.class)
-                .a(waitCommand -> onWait(waitCommand),
+                .subscribe(waitCommand -> onWait(waitCommand),
                         throwable -> ignoreWaitError(throwable));
     }
 
@@ -112,9 +112,9 @@ public class HMediaService extends Service {
      */
     private void registerUpdateCountListener() {
         RxBus.getInstance().toObservable(UpdateCountCommand.class)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(updateCountCommand -> onUpdateCount(updateCountCommand),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(updateCountCommand -> onUpdateCount(updateCountCommand),
                         throwable -> ignoreInterruptError(throwable));
     }
 
@@ -160,9 +160,9 @@ public class HMediaService extends Service {
         deleteMedias = intent.getParcelableArrayListExtra("select_delete_media");
         // Lists are checked in the order lock, unlock, delete, and only the first non-empty one
         // sets the action.
-        if (ObjectUtils.b(lockMedias)) {
+        if (ObjectUtils.isNotEmpty(lockMedias)) {
             mActionType = 0;
-            if (ObjectUtils.b(lockMedias)) {
+            if (ObjectUtils.isNotEmpty(lockMedias)) {
                 totalCount = lockMedias.size();
                 Media mediaFile = lockMedias.get(0);
                 if (mediaFile != null){
@@ -170,10 +170,10 @@ public class HMediaService extends Service {
                     loadType = MediaLoader.getFileTypeCode(mediaFile.getPath());
                 }
             }
-        } else if (ObjectUtils.b(unlockMedias)) {
+        } else if (ObjectUtils.isNotEmpty(unlockMedias)) {
             totalCount = unlockMedias.size();
             mActionType = 1;
-        } else if (ObjectUtils.b(deleteMedias)) {
+        } else if (ObjectUtils.isNotEmpty(deleteMedias)) {
             totalCount = deleteMedias.size();
             mActionType = 2;
         }
@@ -193,19 +193,19 @@ public class HMediaService extends Service {
         switch (mActionType){
             case 0: // 锁定
                 // lockMediaList emits a single value: the number of items processed.
-                Observable.a((Observable.OnSubscribe<Integer>) (subscriber) -> {
+                Observable.create((Observable.OnSubscribe<Integer>) (subscriber) -> {
                     lockMediaList(subscriber);
                 })
-                        .b(rx.schedulers.Schedulers.b())
-                        .a(rx.android.schedulers.AndroidSchedulers.a())
-                        .a(new Observer<Integer>() {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Integer>() {
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 L.log(e.toString());
                             }
 
                             @Override
-                            public void a(Integer result) {
+                            public void onNext(Integer result) {
                                 // The final count is posted before the counters and the completed
                                 // flag are updated.
                                 UpdateCountCommand updateCountCommand = new UpdateCountCommand();
@@ -229,7 +229,7 @@ public class HMediaService extends Service {
                             }
 
                             @Override
-                            public void a() {
+                            public void onCompleted() {
                             }
                         });
 
@@ -285,7 +285,7 @@ public class HMediaService extends Service {
             }
         }
         // A cancelled run emits fewer than totalCount.
-        subscriber.a(completedCount);
+        subscriber.onNext(completedCount);
     }
 
     private void countImages(){

@@ -111,7 +111,7 @@ public class HSafeMediaService extends Service {
         RxBus.getInstance().toObservable(InterruptSafeCommand.class).subscribe(command -> handleInterrupt(command), throwable -> ignoreInterruptError(throwable));
 
         RxBus.getInstance().toObservable(WaitSafeCommand.class).subscribe(command -> handleWait(command), throwable -> ignoreWaitError(throwable));
-        RxBus.getInstance().toObservable(UpdateSafeCountCommand.class).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(command -> handleUpdateCount(command), throwable -> ignoreUpdateError(throwable));
+        RxBus.getInstance().toObservable(UpdateSafeCountCommand.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(command -> handleUpdateCount(command), throwable -> ignoreUpdateError(throwable));
 
     }
 
@@ -181,7 +181,7 @@ public class HSafeMediaService extends Service {
      * thread. onCompleted is never signalled.
      */
     private void startUnlockTask() {
-        Observable.create((Observable.OnSubscribe<Integer>) subscriber -> runUnlock(subscriber)).subscribeOn(rx.schedulers.Schedulers.b()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
+        Observable.create((Observable.OnSubscribe<Integer>) subscriber -> runUnlock(subscriber)).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
             @Override
             public void onCompleted() {
 
@@ -244,7 +244,7 @@ public class HSafeMediaService extends Service {
                         // If the tagged target fails, the file goes to the default unlock
                         // directory under its own name, for example "<dir>/a.jpg". The database
                         // row is deleted after either attempt.
-                        String path = MediaLoader.getDefaultUnlockDir() + File.separator + new File(media.getPath()).getName();
+                        String path = MediaLoader.getDownloadDir() + File.separator + new File(media.getPath()).getName();
                         MediaLoader.unlockFile(media.getPath(), path, media.getMimeType(), getApplicationContext());
                     }
                     lockFileDaoHelper.deleteByPath(media.getPath());

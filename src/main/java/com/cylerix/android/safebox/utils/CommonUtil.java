@@ -131,8 +131,8 @@ public class CommonUtil {
      * RecyclerView 滚动到指定位置
      */
     public static void scrollToPositionSmart(LinearLayoutManager layoutManager, RecyclerView recyclerView, int position) {
-        int firstVisiblePosition = layoutManager.p();
-        int lastVisiblePosition = layoutManager.r();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         if (position <= firstVisiblePosition) {
             // 跳转位置在firstItem 之前，直接scrollToPosition跳转
             recyclerView.scrollToPosition(position);
@@ -147,6 +147,11 @@ public class CommonUtil {
             // 跳转位置在lastItem 之后，直接scrollToPosition跳转
             recyclerView.scrollToPosition(position);
         }
+    }
+
+    /** Human-readable size, e.g. "1.2 MB"; a missing size reads as 0 B. */
+    public static String formatFileSize(Context context, Long size) {
+        return android.text.format.Formatter.formatFileSize(context, size == null ? 0L : size);
     }
 
     public static int getStatusBarIcon() {

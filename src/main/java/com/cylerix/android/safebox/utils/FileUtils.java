@@ -40,7 +40,7 @@ public class FileUtils {
      * separator is returned unchanged.
      */
     public static String getFileName(String path) {
-        if (StringUtils.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             return "";
         }
         int fileNameIndex = path.lastIndexOf(File.separator);
@@ -111,7 +111,7 @@ public class FileUtils {
         try {
             String[] projection = {MediaStore.Images.Media.DATA};
             CursorLoader loader = new CursorLoader(context, uri, projection, null, null, null);
-            Cursor cursor = loader.h();
+            Cursor cursor = loader.loadInBackground();
             if (cursor != null) {
                 cursor.moveToFirst();
                 int column_index = cursor.getColumnIndex(projection[0]);

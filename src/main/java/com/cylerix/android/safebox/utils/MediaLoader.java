@@ -65,7 +65,7 @@ public class MediaLoader {
         Observable.create((Observable.OnSubscribe<Object>) subscriber -> {
             //解绑图片、视频
             MediaLoader.unlockMediaItems(mediaArrayList, context, subscriber);
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 o -> MediaLoader.deliverMediaResult(mCallBack, (ArrayList<Media>) o),
                 throwable -> logUnlockMediaError(throwable));
     }
@@ -323,7 +323,7 @@ public class MediaLoader {
     public static void loadImages(Context context, final DataCallback<Media> callback) {
         Observable.create((Observable.OnSubscribe<Object>) subscriber -> {
             MediaLoader.queryImages(context, subscriber);
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 o -> MediaLoader.deliverImages(callback, (ArrayList<Media>) o),
                 throwable -> logImageLoadError(throwable));
     }
@@ -389,7 +389,7 @@ public class MediaLoader {
 
         Observable.create((Observable.OnSubscribe<Object>) subscriber -> {
             MediaLoader.queryVideos(context, subscriber);
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 o -> MediaLoader.deliverVideos(callback, (ArrayList<Media>) o),
                 throwable -> logVideoLoadError(throwable));
     }
@@ -454,7 +454,7 @@ public class MediaLoader {
     public void loadUnlockedImages(DataCallback<Media> callback) {
         Observable.create((Observable.OnSubscribe<Object>) subscriber -> {
             MediaLoader.this.queryUnlockedImages(subscriber);
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 o -> deliverUnlockedImages(callback, (ArrayList<Media>) o),
                 throwable -> logUnlockedImageError(throwable));
     }
@@ -501,7 +501,7 @@ public class MediaLoader {
     public void loadUnlockedVideos(DataCallback<Media> callback) {
         Observable.create((Observable.OnSubscribe<Object>) subscriber -> {
             MediaLoader.this.queryUnlockedVideos(subscriber);
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 o -> deliverUnlockedVideos(callback, (ArrayList<Media>) o),
                 throwable -> logUnlockedVideoError(throwable));
     }
@@ -545,7 +545,7 @@ public class MediaLoader {
     public void loadUnlockedImageCount(LoadCountCallback callback) {
         Observable.create((Observable.OnSubscribe<Object>) subscriber -> {
             MediaLoader.this.queryUnlockedImageCount(subscriber);
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 o -> deliverUnlockedImageCount(callback, (Integer) o),
                 throwable -> logUnlockedImageCountError(throwable));
     }
@@ -575,7 +575,7 @@ public class MediaLoader {
     public void loadUnlockedVideoCount(LoadCountCallback callback) {
         Observable.create((Observable.OnSubscribe<Object>) subscriber -> {
             MediaLoader.this.queryUnlockedVideoCount(subscriber);
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 o -> deliverUnlockedVideoCount(callback, (Integer) o),
                 throwable -> logUnlockedVideoCountError(throwable));
     }
@@ -658,7 +658,7 @@ public class MediaLoader {
     public List<String> collectImagePaths(String targetPath) {
         File recursionFile = new File(targetPath);
         File[] files = recursionFile.listFiles();
-        if (ObjectUtils.b(files)) {
+        if (ObjectUtils.isNotEmpty(files)) {
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];
                 if (!file.isDirectory()) {
@@ -685,7 +685,7 @@ public class MediaLoader {
         File recursionFile = new File(targetPath);
         File[] files = recursionFile.listFiles();
         boolean hasFile = false;
-        if(ObjectUtils.b(files)){
+        if(ObjectUtils.isNotEmpty(files)){
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];
                 if(!file.isDirectory()){
@@ -713,7 +713,7 @@ public class MediaLoader {
     public List<String> collectVideoPaths(String videoPath) {
         File recursionFile = new File(videoPath);
         File[] files = recursionFile.listFiles();
-        if (ObjectUtils.b(files)) {
+        if (ObjectUtils.isNotEmpty(files)) {
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];
                 if (!file.isDirectory()) {
@@ -738,7 +738,7 @@ public class MediaLoader {
     public List<String> collectOtherPaths(String targetPath) {
         File recursionFile = new File(targetPath);
         File[] files = recursionFile.listFiles();
-        if (ObjectUtils.b(files)) {
+        if (ObjectUtils.isNotEmpty(files)) {
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];
                 if (!file.isDirectory()) {

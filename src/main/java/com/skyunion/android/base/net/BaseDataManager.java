@@ -61,6 +61,9 @@ public abstract class BaseDataManager {
         return url.endsWith("/") ? url : url + "/";
     }
 
+    /** The Retrofit of this server, for modules with their own API interface (the bonus center). */
+    public Retrofit getRetrofit() { return retrofit; }
+
     /** The interceptor that signs requests; none by default. */
     public HeaderInterceptor createHeaderInterceptor() {
         return null;

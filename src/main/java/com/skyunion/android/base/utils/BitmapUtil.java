@@ -9,6 +9,9 @@ import java.io.IOException;
 
 /** Bitmap making, scaling and compressing. */
 public class BitmapUtil {
+    /** Decoded skin bitmaps kept for reuse, by key. */
+    public static final android.util.LruCache<String, Bitmap> bitmapCache = new android.util.LruCache<>(16);
+
     private BitmapUtil() {
     }
 

@@ -82,6 +82,12 @@ public class PermissionsHelper {
         return enabled != null && enabled.contains(context.getPackageName() + "/");
     }
 
+    /** True when one of the denied permissions was denied for good ("don't ask again"): no rationale is shown for it. */
+    public static boolean hasAlwaysDeniedPermission(Activity activity, List<String> denied) {
+        for (String p : denied) if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, p)) return true;
+        return false;
+    }
+
     public static boolean canDrawOverlays(Context context) {
         return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
     }

@@ -74,11 +74,11 @@ class AvailableExchangeDialog: BonusBaseDialog(), View.OnClickListener {
                 DoExchangeDialog()
                     .setExchange(selectedExchange)
                     .show(fragmentManager)
-                a()
+                dismiss()
             }
         }
         tvCancel?.setOnClickListener {
-            a()
+            dismiss()
         }
         tvRebind?.setOnClickListener {
             InternalBonusCenter.eventReport(10)
@@ -118,7 +118,7 @@ class AvailableExchangeDialog: BonusBaseDialog(), View.OnClickListener {
 
         // Slots are rebuilt only when the list content changes, so repeated emissions do not reset
         // the current selection.
-        if (!BonusUtil.compareExchangeListIsSame(exchanges, this.exchanges)) {
+        if (!BonusUtil.isSameExchangeList(exchanges, this.exchanges)) {
             this.exchanges = exchanges
             updateExchangeViews(exchanges)
         }

@@ -47,11 +47,11 @@ class DoExchangeDialog: BonusBaseDialog() {
             InternalBonusCenter.getBonusApi()
                 ?.withdrawal(WithdrawalBody(exchange?.point?.toInt() ?: 0))
                 ?.compose(bindToLifecycle())
-                ?.b(Schedulers.b())
-                ?.a(AndroidSchedulers.mainThread())
+                ?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
                     if (it.success) {
-                        ToastUtils.b(R.string.Sidebar_Feedback_SubmitSuccess)
+                        ToastUtils.showShort(R.string.Sidebar_Feedback_SubmitSuccess)
                         var user = it.data?.user
                         if (user != null) {
                             // The returned user replaces the cached one and is persisted, so the
@@ -59,7 +59,7 @@ class DoExchangeDialog: BonusBaseDialog() {
                             BonusViewModel.tasksData.value?.user = user
                             BonusSp.putTasksData(BonusViewModel.tasksData.value)
                         }
-                        a()
+                        dismiss()
                     } else {
                         // Known server codes get specific messages, and any other code gets the
                         // generic failure text.
@@ -69,16 +69,16 @@ class DoExchangeDialog: BonusBaseDialog() {
                             11008 -> R.string.MoneyList_exchange_fail_3
                             else -> R.string.MoneyList_Record_Fail
                         }
-                        ToastUtils.b(title)
+                        ToastUtils.showShort(title)
                     }
                     tvOk?.isEnabled = true
                 }, {
                     tvOk?.isEnabled = true
-                    ToastUtils.b(R.string.network_error)
+                    ToastUtils.showShort(R.string.network_error)
                 })
         }
         tvCancel?.setOnClickListener {
-            a()
+            dismiss()
         }
         tvRebind?.setOnClickListener {
             fragmentManager?.let {

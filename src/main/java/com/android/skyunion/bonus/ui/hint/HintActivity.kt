@@ -20,19 +20,19 @@ class HintActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         initStatusBar()
-        rootView.setBackgroundColor(resources.getColor(R.color.c3))
+        window.decorView.setBackgroundColor(resources.getColor(R.color.c3))
         titleBar.setBackgroundColorResource(resources.getColor(R.color.c3))
         titleBar.setSubPageTitle(R.string.Rule_Page_Title)
         getCachedView(R.id.tv8)?.let {
             val structure = applicationContext?.resources?.getString(R.string.Rule_Exchange_Content8)
             // With no withdrawal config loaded, an empty string is passed so the format string
             // still gets its argument.
-            val formatted = java.lang.String.format(structure!!, InternalBonusCenter.getWithdrawalConfig()?.maxPoints ?: "")
+            val formatted = java.lang.String.format(structure!!, InternalBonusCenter.getWithdrawalConfig()?.getMaxPoints() ?: "")
             (it as TextView).text = formatted
         }
         getCachedView(R.id.tv9)?.let {
             val structure = applicationContext?.resources?.getString(R.string.Rule_Exchange_Content9)
-            val formatted = java.lang.String.format(structure!!, InternalBonusCenter.getWithdrawalConfig()?.pointsPerCash ?: "")
+            val formatted = java.lang.String.format(structure!!, InternalBonusCenter.getWithdrawalConfig()?.getPointsPerCash() ?: "")
             (it as TextView).text = formatted
         }
         getCachedView(R.id.tv10)?.let{

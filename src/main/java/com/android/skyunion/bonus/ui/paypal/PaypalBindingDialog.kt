@@ -69,16 +69,16 @@ class PaypalBindingDialog(
         enterPayPal.append(
             getString(
                 R.string.MoneyList_PayPal_Text_Description_a,
-                InternalBonusCenter.getWithdrawalConfig()?.minPoints ?: ""
+                InternalBonusCenter.getWithdrawalConfig()?.getMinPoints() ?: ""
             )
         )
         enterPayPal.append("\n")
         enterPayPal.append(
             getString(
                 R.string.MoneyList_PayPal_Text_Description_b,
-                InternalBonusCenter.getWithdrawalConfig()?.maxPoints ?: "",
-                InternalBonusCenter.getWithdrawalConfig()?.pointsPerCash ?: "",
-                InternalBonusCenter.getWithdrawalConfig()?.cashLimit ?: ""
+                InternalBonusCenter.getWithdrawalConfig()?.getMaxPoints() ?: "",
+                InternalBonusCenter.getWithdrawalConfig()?.getPointsPerCash() ?: "",
+                InternalBonusCenter.getWithdrawalConfig()?.getCashLimit() ?: ""
             )
         )
         (getCachedView(R.id.txv_desc) as TextView).text = enterPayPal.toString()
@@ -105,11 +105,11 @@ class PaypalBindingDialog(
             val account2 = (getCachedView(R.id.et_account2) as EditText)
                 .text.toString().trim()
             if (!TextUtils.equals(account1, account2)) {
-                ToastUtils.a(getString(R.string.MoneyList_PayPal_Text_Binding3))
+                ToastUtils.showShort(getString(R.string.MoneyList_PayPal_Text_Binding3))
                 return@setOnClickListener
             }
             if (TextUtils.isEmpty(account1)) {
-                ToastUtils.a(getString(R.string.MoneyList_PayPal_Text_Enter))
+                ToastUtils.showShort(getString(R.string.MoneyList_PayPal_Text_Enter))
                 return@setOnClickListener
             }
             submit(account1)
@@ -148,14 +148,14 @@ class PaypalBindingDialog(
                     // PaypalBindedDialog shows it later.
                     BonusViewModel.tasksData.value?.user?.paypal_email = email
                     BonusSp.putTasksData(BonusViewModel.tasksData.value)
-                    ToastUtils.b(R.string.Sidebar_Feedback_SubmitSuccess)
+                    ToastUtils.showShort(R.string.Sidebar_Feedback_SubmitSuccess)
                     dismiss()
                 }
                 resetSubmitButton()
             }, {
                 it.printStackTrace()
                 resetSubmitButton()
-                ToastUtils.b(R.string.Sidebar_Feedback_SubmitFailure)
+                ToastUtils.showShort(R.string.Sidebar_Feedback_SubmitFailure)
             })
     }
 

@@ -37,7 +37,7 @@ abstract class AbsRecordPagerFragment<T>: BonusBaseFragment() {
         // Loads on the first resume, and on later resumes only while the list is still empty.
         if (adapter.itemCount == 0 || firstLoad) {
             firstLoad = false
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.d()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.autoRefresh()
         }
     }
 
@@ -61,7 +61,7 @@ abstract class AbsRecordPagerFragment<T>: BonusBaseFragment() {
             }
         })
         val header = requireView().findViewById<ClassicsHeader>(R.id.cheader)
-        header?.b(false)
+        header?.setEnableLastTime(false)
     }
 
     /**
@@ -73,7 +73,7 @@ abstract class AbsRecordPagerFragment<T>: BonusBaseFragment() {
         page = 0
         lastId = 0L
         hasMore = true
-        view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.b(true)
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setEnableLoadMore(true)
     }
 
     @Synchronized
@@ -86,7 +86,7 @@ abstract class AbsRecordPagerFragment<T>: BonusBaseFragment() {
             // A full page means more may follow. 20 items keeps paging open; 7 or 0 ends it.
             hasMore = (size == pageSize)
             adapter.isHasMore = hasMore
-            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.b(hasMore)
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setEnableLoadMore(hasMore)
             // An empty page still updates hasMore but leaves items, page and lastId unchanged.
             if (size > 0) {
                 if (isRefresh) {
@@ -111,12 +111,12 @@ abstract class AbsRecordPagerFragment<T>: BonusBaseFragment() {
      */
     fun finishLoading(isRefresh: Boolean, success: Boolean) {
         if (!success) {
-            ToastUtils.b(R.string.network_error)
+            ToastUtils.showShort(R.string.network_error)
         }
         if (isRefresh) {
-            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.e(success)
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh(success)
         } else {
-            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.f(success)
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore(success)
         }
     }
 

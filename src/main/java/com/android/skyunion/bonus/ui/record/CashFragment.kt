@@ -14,7 +14,7 @@ class CashFragment : AbsRecordPagerFragment<CashHistoryRecord>() {
     override fun onResume() {
         super.onResume()
         // 统计
-        InternalBonusCenter.instance.eventReport(7)
+        InternalBonusCenter.eventReport(7)
     }
 
     override fun getRecords(): List<CashHistoryRecord>? {
@@ -35,8 +35,8 @@ class CashFragment : AbsRecordPagerFragment<CashHistoryRecord>() {
         // A load-more asks for the next page with the last item's key, e.g. page 3 after page 2.
         val page = if (isRefresh) 1 else page + 1
         val lastId = if (isRefresh) 0L else lastId
-        InternalBonusCenter.instance.getBonusApi()?.cashHistory(CashHistoryBody(page, lastId, pageSize))
-            ?.b(Schedulers.b())?.a(AndroidSchedulers.mainThread())?.b(object: Observer<ResponseModel<List<CashHistoryRecord>>> {
+        InternalBonusCenter.getBonusApi()?.cashHistory(CashHistoryBody(page, lastId, pageSize))
+            ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object: Observer<ResponseModel<List<CashHistoryRecord>>> {
                 override fun onComplete() {
                     finishLoading(isRefresh, true)
                 }

@@ -14,7 +14,7 @@ class PointFragment : AbsRecordPagerFragment<PointHistoryRecord>() {
     override fun onResume() {
         super.onResume()
         // 统计
-        InternalBonusCenter.instance.eventReport(6)
+        InternalBonusCenter.eventReport(6)
     }
 
     override fun getRecords(): List<PointHistoryRecord>? {
@@ -35,8 +35,8 @@ class PointFragment : AbsRecordPagerFragment<PointHistoryRecord>() {
         // load-more requests page + 1 after the last item's key.
         val page = if (isRefresh) 1 else page + 1
         val lastId = if (isRefresh) 0L else lastId
-        InternalBonusCenter.instance.getBonusApi()?.pointHistory(PointHistoryBody(page, lastId, pageSize))
-            ?.b(Schedulers.b())?.a(AndroidSchedulers.mainThread())?.b(object: Observer<ResponseModel<List<PointHistoryRecord>>> {
+        InternalBonusCenter.getBonusApi()?.pointHistory(PointHistoryBody(page, lastId, pageSize))
+            ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object: Observer<ResponseModel<List<PointHistoryRecord>>> {
                 override fun onComplete() {
                     finishLoading(isRefresh, true)
                 }

@@ -38,7 +38,7 @@ class RecordItemVH(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.f
         val type = record?.type ?: 0
         // A null type maps to 0. The description is element 1 of that type's task list, or empty
         // when the list is missing or has fewer than two entries.
-        val task = InternalBonusCenter.instance.getTaskList(BonusConstant.getTaskType(type))?.getOrNull(1) ?: ""
+        val task = InternalBonusCenter.getTaskList(BonusConstant.getTaskType(type))?.getOrNull(1) ?: ""
         descView.text = task
         // A missing amount shows "+0". An amount of 50 shows "+50".
         numView.text = "+${record?.amount ?: 0}"

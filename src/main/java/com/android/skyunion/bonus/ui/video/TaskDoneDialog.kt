@@ -84,7 +84,7 @@ class TaskDoneDialog : BonusBaseDialog() {
         this.taskType = if(BonusViewModel.hasNewUserUndoneTask(type) == null) {
             type
         } else {
-            BonusConstant.getNewUserTaskType(type)
+            BonusConstant.toFirstType(type)
         }
     }
 
@@ -109,7 +109,7 @@ class TaskDoneDialog : BonusBaseDialog() {
                 if (success) {
                     showResult(point * 2) { dismiss() }
                 } else {
-                    ToastUtils.b("net error")
+                    ToastUtils.showShort("net error")
                     dismiss()
                 }
             }) { }
@@ -161,7 +161,7 @@ class TaskDoneDialog : BonusBaseDialog() {
         description?.let {
             this.view?.findViewById<TextView>(R.id.tvDesc)?.text = it
         }
-        this.view?.findViewById<BonusDashView>(R.id.bonusDashView)?.setUseObserver(false)
+        this.view?.findViewById<BonusDashView>(R.id.bonusDashView)?.useObserver = false
         this.view?.findViewById<BonusDashView>(R.id.bonusDashView)?.setPoint(balance)
         this.view?.findViewById<TextView>(R.id.tvPoints)?.text = "${if(doubled) point * 2 else point}"
         this.view?.findViewById<FrameLayout>(R.id.btnDoublePoint)?.isEnabled = !doubled

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.cylerix.android.keepsafe.lock.adapter.section.AppLockSection;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
-import com.cylerix.android.keepsafe.lock.util.BitmapUtil;
+import com.skyunion.android.base.utils.BitmapUtil;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ikeepapps.android.novasecurity.R;

@@ -36,10 +36,10 @@ public class DialogPresenter extends BasePresenter<SafeEmailView> {
             // when this is called.
             DataManager.getInstance()
                     .postRecord(model)
-                    .a(viewRef.get().bindToLifecycle())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a(model1 -> onSendCodeSuccess(model1), e -> onSendCodeError(e));
+                    .compose(viewRef.get().bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(model1 -> onSendCodeSuccess(model1), e -> onSendCodeError(e));
             return true;
         } else {
             return false;
@@ -72,10 +72,10 @@ public class DialogPresenter extends BasePresenter<SafeEmailView> {
             model.verifycode = code;
             DataManager.getInstance()
                     .postAction(model)
-                    .a(viewRef.get().bindToLifecycle())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a(model12 -> onBindEmailResult(email, model12), throwable -> onBindEmailError(throwable));
+                    .compose(viewRef.get().bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(model12 -> onBindEmailResult(email, model12), throwable -> onBindEmailError(throwable));
             return true;
         } else {
             return false;

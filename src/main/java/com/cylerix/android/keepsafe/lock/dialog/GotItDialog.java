@@ -34,7 +34,7 @@ public class GotItDialog extends BaseDialog {
     @Override
     protected void bindViews(View view) {
         // A missing "type_unlock_way" value counts as false, which selects the PIN text.
-        patternUnlock = p().getBoolean("type_unlock_way",false);
+        patternUnlock = getArguments().getBoolean("type_unlock_way",false);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class GotItDialog extends BaseDialog {
         if (listener != null) {
             listener.onBtnClick();
         }
-        d();
+        dismissAllowingStateLoss();
     }
 
     @Override

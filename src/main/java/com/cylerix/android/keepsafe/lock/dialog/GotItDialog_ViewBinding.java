@@ -22,7 +22,7 @@ public class GotItDialog_ViewBinding implements Unbinder {
     @UiThread
     public GotItDialog_ViewBinding(GotItDialog target, View source) {
         this.target = target;
-        target.content = Utils.a(source,R.id.tv_content,"field 'content'", TextView.class);
+        target.content = Utils.findRequiredViewAsType(source, R.id.tv_content,"field 'content'", TextView.class);
         // findRequiredView throws when the id is missing, so a layout without btn_got_it fails at
         // bind time instead of on the first click.
         View view = Utils.findRequiredView(source,com.cylerix.android.keepsafe.R.id.btn_got_it,"method 'clickView'");

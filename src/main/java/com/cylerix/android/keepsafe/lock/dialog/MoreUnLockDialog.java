@@ -57,15 +57,15 @@ public class MoreUnLockDialog extends BaseDialog {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     protected void initViews() {
         // Without arguments, the layout's default visibility stays and all status flags stay
         // false.
-        Bundle data = p();
+        Bundle data = getArguments();
         if (data != null) {
             // lockFrom must be set before bindUnlockStatus, which reports events based on it.
             menuView.setLockFrom(data.getString("lock_from"));

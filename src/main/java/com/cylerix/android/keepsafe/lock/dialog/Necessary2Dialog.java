@@ -44,15 +44,15 @@ public class Necessary2Dialog extends BaseDialog {
         backgroundPopView.setVisibility(DeviceUtils.isBackgroundPopRom() || DeviceUtils.isOtherBackgroundPopRom() ? View.VISIBLE : View.GONE);
         usageStatsView.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? View.VISIBLE : View.GONE);
         // Mark the rows whose permission is already granted.
-        if (DeviceUtils.isBackgroundPopCheckableRom() && PermissionUtilKt.hasBackgroundPopupPermission(s())) {
+        if (DeviceUtils.isBackgroundPopCheckableRom() && PermissionUtilKt.hasBackgroundPopupPermission(getContext())) {
             // Only checkable ROMs get the check. On other ROMs the row can be visible without one.
-            backgroundPopView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, s().getResources().getDrawable(com.ikeepapps.android.novasecurity.R.drawable.sign_choice3), null);
+            backgroundPopView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, getContext().getResources().getDrawable(com.ikeepapps.android.novasecurity.R.drawable.sign_choice3), null);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Usage access is checked against the BaseApp context, not the dialog's.
             if (PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), "android.permission.PACKAGE_USAGE_STATS")) {
-                usageStatsView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, s().getResources().getDrawable(com.ikeepapps.android.novasecurity.R.drawable.sign_choice3), null);
+                usageStatsView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, getContext().getResources().getDrawable(com.ikeepapps.android.novasecurity.R.drawable.sign_choice3), null);
             }
         }
     }
@@ -68,8 +68,8 @@ public class Necessary2Dialog extends BaseDialog {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         // After super.L(), each call records the request event and sets "last_lock_permission" to
         // true. This code never resets it.
         recordUpEvent("Applock_permission_Request");
@@ -77,8 +77,8 @@ public class Necessary2Dialog extends BaseDialog {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
@@ -88,12 +88,12 @@ public class Necessary2Dialog extends BaseDialog {
         // The two buttons differ only in which listener method runs. Without a listener a click
         // only runs a().
         if (id == R.id.btn_close) {
-            a();
+            dismiss();
             if (listener != null) {
                 listener.onCloseClick();
             }
         } else if (id == R.id.btn_permission_confirm) {
-            a();
+            dismiss();
             if (listener != null) {
                 listener.onConfirmClick();
             }

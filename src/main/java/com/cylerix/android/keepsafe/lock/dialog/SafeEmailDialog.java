@@ -93,7 +93,7 @@ public class SafeEmailDialog extends BaseDialog implements SafeEmailView {
     // The get-code button starts disabled. The text and focus handlers enable it later.
     countDownButton.setClickable(false);
     countDownButton.setSelected(false);
-    inputMethodManager = (InputMethodManager) u().getSystemService(
+    inputMethodManager = (InputMethodManager) getActivity().getSystemService(
         Context.INPUT_METHOD_SERVICE);
 
   }
@@ -143,8 +143,8 @@ public class SafeEmailDialog extends BaseDialog implements SafeEmailView {
     // Countdown ticks arrive over RxBus, and the subscription is tied to the dialog lifecycle
     // through bindLifecycle.
     RxBus.getInstance().toObservable(CountDownCommand.class)
-        .a(bindLifecycle())
-        .a((Consumer<CountDownCommand>) command -> {
+        .compose(bindLifecycle())
+        .subscribe((Consumer<CountDownCommand>) command -> {
           handleCountDown(command);
         });
     mNewEmail.addTextChangedListener(new TextWatcher() {
@@ -187,7 +187,7 @@ public class SafeEmailDialog extends BaseDialog implements SafeEmailView {
       countDownButton.setClickable(false);
       countDownButton.setSelected(false);
       // Milliseconds are shown as whole seconds, e.g. 59500 ms shows as 59.
-      String text = a(com.android.skyunion.bonus.R.string.send_code_again_countdown,
+      String text = getString(com.android.skyunion.bonus.R.string.send_code_again_countdown,
           String.valueOf(command.getCountDownMillis() / 1000));
       countDownButton.setText(text);
     } else {
@@ -206,7 +206,7 @@ public class SafeEmailDialog extends BaseDialog implements SafeEmailView {
         break;
       case R.id.btn_get_save_email_identify:
         if (!presenter.sendEmailCode(mNewEmail.getText().toString().trim())) {
-          ToastUtils.showToast(b_(com.android.skyunion.bonus.R.string.new_email_error));
+          ToastUtils.showToast(getString(com.android.skyunion.bonus.R.string.new_email_error));
         } else {
           // 60000 ms in total, in 1000 ms steps: a 60-second countdown.
           CountDownTimerUtils timerUtils = new CountDownTimerUtils(60000, 1000);
@@ -221,7 +221,7 @@ public class SafeEmailDialog extends BaseDialog implements SafeEmailView {
             0);
         inputMethodManager.hideSoftInputFromWindow(identifyCode.getWindowToken(),
             0);
-        a();
+        dismiss();
         if (clickListener != null) {
           clickListener.onCancelled();
         }
@@ -231,7 +231,7 @@ public class SafeEmailDialog extends BaseDialog implements SafeEmailView {
         // The identify code is passed untrimmed, unlike the email.
         if (!presenter.bindEmail(mNewEmail.getText().toString().trim(),
             identifyCode.getText().toString())) {
-          ToastUtils.showToast(x().getString(com.android.skyunion.bonus.R.string.identifycode_or_email_error));
+          ToastUtils.showToast(getResources().getString(com.android.skyunion.bonus.R.string.identifycode_or_email_error));
         }
         break;
       default:
@@ -242,9 +242,9 @@ public class SafeEmailDialog extends BaseDialog implements SafeEmailView {
   @Override
   public void onIdentifyCodeSent(boolean sent) {
     if (sent) {
-      ToastUtils.showToast(x().getString(com.android.skyunion.bonus.R.string.get_identifycode_success));
+      ToastUtils.showToast(getResources().getString(com.android.skyunion.bonus.R.string.get_identifycode_success));
     } else {
-      ToastUtils.showToast(x().getString(com.android.skyunion.bonus.R.string.get_identifycode_fail));
+      ToastUtils.showToast(getResources().getString(com.android.skyunion.bonus.R.string.get_identifycode_fail));
     }
   }
 
@@ -257,13 +257,13 @@ public class SafeEmailDialog extends BaseDialog implements SafeEmailView {
           .hideSoftInputFromWindow(mNewEmail.getWindowToken(), 0);
       inputMethodManager
           .hideSoftInputFromWindow(identifyCode.getWindowToken(), 0);
-      ToastUtils.showToast(x().getString(com.android.skyunion.bonus.R.string.reset_email_success));
-      a();
+      ToastUtils.showToast(getResources().getString(com.android.skyunion.bonus.R.string.reset_email_success));
+      dismiss();
       if (clickListener != null) {
         clickListener.onConfirmed();
       }
     } else {
-      ToastUtils.showToast(x().getString(com.android.skyunion.bonus.R.string.identifycode_or_email_error));
+      ToastUtils.showToast(getResources().getString(com.android.skyunion.bonus.R.string.identifycode_or_email_error));
     }
   }
 
@@ -299,12 +299,12 @@ public class SafeEmailDialog extends BaseDialog implements SafeEmailView {
         // 您可以使用该事件来确定View是否可见，并标识是否应该停止计算等;
         //ViewTreeObserver.OnGlobalLayoutListener
         Rect r = new Rect();
-        u().getWindow().getDecorView().getWindowVisibleDisplayFrame(
+        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(
             r);
         // Decor height minus the bottom of the visible frame is the height covered by the
         // keyboard. A difference over 100 px counts as the keyboard being shown; anything smaller
         // scrolls back to 0.
-        int heightDiff = u().getWindow().getDecorView().getHeight()
+        int heightDiff = getActivity().getWindow().getDecorView().getHeight()
             - r.bottom;
         // 软键盘高度：超过一定数值，说明键盘已显示
         if (heightDiff > 100) {
@@ -341,10 +341,10 @@ public class SafeEmailDialog extends BaseDialog implements SafeEmailView {
   }
 
   @Override
-  public void N() {
+  public void onDestroy() {
     // Listeners and references are released before the super call.
     notifyDismiss();
-    super.N();
+    super.onDestroy();
   }
 
   private void notifyDismiss() {
@@ -364,7 +364,7 @@ public class SafeEmailDialog extends BaseDialog implements SafeEmailView {
   }
 
   private int dpToPx(int dp) {
-    DisplayMetrics displayMetrics = x().getDisplayMetrics();
+    DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
     // Rounds dp to px, e.g. 20 dp at density 2.625 gives 52.5, rounded to 53.
     int px = Math.round(displayMetrics.density * dp);
     return px;
@@ -376,10 +376,25 @@ public class SafeEmailDialog extends BaseDialog implements SafeEmailView {
     // Back is consumed only when a listener is set. Otherwise false is returned and default
     // handling runs.
     if (clickListener != null && keyCode == KeyEvent.KEYCODE_BACK) {
-      a();
+      dismiss();
       clickListener.onBackPressed();
       return true;
     }
     return false;
+  }
+
+  @Override
+  public <X> com.trello.rxlifecycle2.LifecycleTransformer<X> bindToLifecycle() {
+    return bindLifecycle();
+  }
+
+  @Override
+  public void exit() {
+    dismiss();
+  }
+
+  @Override
+  public android.app.Activity getPermissionHost() {
+    return getActivity();
   }
 }

@@ -53,20 +53,20 @@ public class ForegroundNotificationHelper {
         // This id must match the channel created above, or API 26+ will not show the notification.
         builder = new NotificationCompat.Builder(context, "channel_id_init_app");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.d(Notification.PRIORITY_MAX);
+            builder.setPriority(Notification.PRIORITY_MAX);
         } else {
-            builder.d(Notification.PRIORITY_LOW);
+            builder.setPriority(Notification.PRIORITY_LOW);
         }
-        builder.c(true)
-                .a(com.ikeepapps.android.novasecurity.R.drawable.ic_app)
-                .a((CharSequence) BaseApp.getInstance().getContext().getString(R.string.foreground_notified_content))
-                .a("service");
+        builder.setOngoing(true)
+                .setSmallIcon(com.ikeepapps.android.novasecurity.R.drawable.ic_app)
+                .setContentText((CharSequence) BaseApp.getInstance().getContext().getString(R.string.foreground_notified_content))
+                .setCategory("service");
     }
 
     /**
      * May return null, so callers must check before passing the result to startForeground.
      */
     public Notification buildNotification() {
-        return null == builder ? null : builder.b();
+        return null == builder ? null : builder.build();
     }
 }

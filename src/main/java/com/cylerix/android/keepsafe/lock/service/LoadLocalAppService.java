@@ -143,7 +143,7 @@ public class LoadLocalAppService extends IntentService {
             for (ResolveInfo res : resolveInfos) {
                 // These two packages are kept out of the sync list, so this branch neither adds
                 // them nor marks them deleted.
-                if (!res.activityInfo.packageName.equals("com.ikeepapps.android.keepsecuritylite")
+                if (!res.activityInfo.packageName.equals(getPackageName())
                         && !res.activityInfo.packageName.equals("com.google.android.googlequicksearchbox")) {
                     resolveInfos2.add(res);
                 }
@@ -348,7 +348,7 @@ public class LoadLocalAppService extends IntentService {
             }
         }
         L.log("HOME >>> 相册");
-        List<LocalApp> mmsApps = localAppDaoHelper.getSysAppsMatchingBoth("mms", "messaging");
+        List<LocalApp> mmsApps = localAppDaoHelper.getSysAppsMatchingEither("mms", "messaging");
         if (mmsApps != null && mmsApps.size() > 0)
         {
             for (LocalApp mms : mmsApps) {
@@ -434,7 +434,7 @@ public class LoadLocalAppService extends IntentService {
                 }
             }
         }
-        List<LocalApp> mmsApps = localAppDaoHelper.getSysAppsMatchingBoth("mms", "messaging");
+        List<LocalApp> mmsApps = localAppDaoHelper.getSysAppsMatchingEither("mms", "messaging");
         if (mmsApps != null && mmsApps.size() > 0)
         {
             for (LocalApp mms : mmsApps) {

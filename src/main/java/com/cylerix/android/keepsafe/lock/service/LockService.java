@@ -215,7 +215,7 @@ public class LockService {
         PassWordModel passWordModel = (PassWordModel) SPHelper.getInstance().getObject("sp_gesture_lock", PassWordModel.class);
         if (passWordModel != null && hasLockedApps()
                 && PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), Manifest.permission.PACKAGE_USAGE_STATS)) {
-            workDisposable = Observable.a(100, TimeUnit.MILLISECONDS)
+            workDisposable = Observable.interval(100, TimeUnit.MILLISECONDS)
                     .subscribe(this::checkForegroundApp,
                             LockService::handleLockError);
             // running mirrors whether the subscription is still live.
@@ -232,7 +232,7 @@ public class LockService {
      */
     private void checkForegroundApp(Long aLong) throws Exception {
         String topAppPkgName = getForegroundPackage(context, activityManager);
-        if (!TextUtils.isEmpty(topAppPkgName) && !isSelfPackage(topAppPkgName) && !homeAppPackages.contains(topAppPkgName) && !"launcher".contains(topAppPkgName)) {
+        if (!TextUtils.isEmpty(topAppPkgName) && !isSelfPackage(topAppPkgName) && !homeAppPackages.contains(topAppPkgName) && !topAppPkgName.contains("launcher")) {
             if (awaitingFirstApp) {
                 currentApp = topAppPkgName;
                 appSwitchTime = System.currentTimeMillis();
@@ -557,22 +557,22 @@ public class LockService {
      */
     @SuppressLint("MissingPermission")
     private void registerRxBusListeners() {
-        RxBus.getInstance().toObservable(SuccessCommand.class).a(this::onSuccess, LockService::handleSuccessError);
-        RxBus.getInstance().toObservable(WifiEnableFailCommand.class).a(Schedulers.b()).a(this::onWifiEnableFail, LockService::handleWifiEnableFailError);
-        RxBus.getInstance().toObservable(WifiDisableFailCommand.class).a(Schedulers.b()).a(this::onWifiDisableFail, LockService::handleWifiDisableFailError);
-        RxBus.getInstance().toObservable(BluetoothEnableFailCommand.class).a(this::onBluetoothEnableFail, LockService::handleBluetoothEnableFailError);
-        RxBus.getInstance().toObservable(CancelVipNotificationCommand.class).a(this::onCancelVipNotification, LockService::handleCancelVipError);
-        RxBus.getInstance().toObservable(BluetoothDisableFailCommand.class).a(this::onBluetoothDisableFail, LockService::handleBluetoothDisableFailError);
-        RxBus.getInstance().toObservable(ExitCommand.class).a(this::onExitCommand, LockService::handleExitError);
-        RxBus.getInstance().toObservable(RecentappsCommand.class).a(this::onRecentAppsCommand, LockService::handleRecentAppsError);
-        RxBus.getInstance().toObservable(AccessCommand.class).a(this::onAccessCommand, LockService::handleAccessError);
-        RxBus.getInstance().toObservable(InitShortcutCommand.class).a(this::onInitShortcut, LockService::handleInitShortcutError);
-        RxBus.getInstance().toObservable(ShortcutToOpenCommand.class).a(this::onShortcutToOpen, LockService::handleShortcutToOpenError);
-        RxBus.getInstance().toObservable(ShortcutToCloseCommand.class).a(this::onShortcutToClose, LockService::handleShortcutToCloseError);
-        RxBus.getInstance().toObservable(ChargeCommand.class).a(this::onChargeCommand, LockService::handleChargeError);
-        RxBus.getInstance().toObservable(UpdateNoteCommand.class).a(this::onUpdateNote, LockService::handleUpdateNoteError);
-        RxBus.getInstance().toObservable(Rouse2StartCommand.class).a(this::onRouse2Start, LockService::handleRouse2StartError);
-        RxBus.getInstance().toObservable(ResetUnlockViewCommand.class).a(this::onResetUnlockView, LockService::handleResetUnlockViewError);
+        RxBus.getInstance().toObservable(SuccessCommand.class).subscribe(this::onSuccess, LockService::handleSuccessError);
+        RxBus.getInstance().toObservable(WifiEnableFailCommand.class).observeOn(Schedulers.io()).subscribe(this::onWifiEnableFail, LockService::handleWifiEnableFailError);
+        RxBus.getInstance().toObservable(WifiDisableFailCommand.class).observeOn(Schedulers.io()).subscribe(this::onWifiDisableFail, LockService::handleWifiDisableFailError);
+        RxBus.getInstance().toObservable(BluetoothEnableFailCommand.class).subscribe(this::onBluetoothEnableFail, LockService::handleBluetoothEnableFailError);
+        RxBus.getInstance().toObservable(CancelVipNotificationCommand.class).subscribe(this::onCancelVipNotification, LockService::handleCancelVipError);
+        RxBus.getInstance().toObservable(BluetoothDisableFailCommand.class).subscribe(this::onBluetoothDisableFail, LockService::handleBluetoothDisableFailError);
+        RxBus.getInstance().toObservable(ExitCommand.class).subscribe(this::onExitCommand, LockService::handleExitError);
+        RxBus.getInstance().toObservable(RecentappsCommand.class).subscribe(this::onRecentAppsCommand, LockService::handleRecentAppsError);
+        RxBus.getInstance().toObservable(AccessCommand.class).subscribe(this::onAccessCommand, LockService::handleAccessError);
+        RxBus.getInstance().toObservable(InitShortcutCommand.class).subscribe(this::onInitShortcut, LockService::handleInitShortcutError);
+        RxBus.getInstance().toObservable(ShortcutToOpenCommand.class).subscribe(this::onShortcutToOpen, LockService::handleShortcutToOpenError);
+        RxBus.getInstance().toObservable(ShortcutToCloseCommand.class).subscribe(this::onShortcutToClose, LockService::handleShortcutToCloseError);
+        RxBus.getInstance().toObservable(ChargeCommand.class).subscribe(this::onChargeCommand, LockService::handleChargeError);
+        RxBus.getInstance().toObservable(UpdateNoteCommand.class).subscribe(this::onUpdateNote, LockService::handleUpdateNoteError);
+        RxBus.getInstance().toObservable(Rouse2StartCommand.class).subscribe(this::onRouse2Start, LockService::handleRouse2StartError);
+        RxBus.getInstance().toObservable(ResetUnlockViewCommand.class).subscribe(this::onResetUnlockView, LockService::handleResetUnlockViewError);
     }
 
     private boolean wifiStateReceived = false;
@@ -628,7 +628,7 @@ public class LockService {
     }
 
     private void onInitShortcut(InitShortcutCommand s) throws Exception {
-        if (s.isInit) {
+        if (s.enabled) {
             refreshLockStatus();
         } else {
             refreshLockState();
@@ -670,10 +670,10 @@ public class LockService {
     }
 
     private void onChargeCommand(ChargeCommand c) throws Exception {
-        chargingLock = c.isCharging;
-        if (c.isCharging) {
+        chargingLock = c.charging;
+        if (c.charging) {
             refreshLockState();
-            UpEventUtil.logEvent("NotificationBarChargingMasterShow");
+            UpEventUtil.reportEvent("NotificationBarChargingMasterShow");
         } else {
             refreshLockState();
         }
@@ -880,7 +880,7 @@ public class LockService {
             if (ObjectUtils.isEmpty(homeAppPackages)) {
                 homeAppPackages = queryHomeApps();
             }
-            if (homeAppPackages.contains(topAppPkgName) || "launcher".contains(topAppPkgName)) {
+            if (homeAppPackages.contains(topAppPkgName) || topAppPkgName.contains("launcher")) {
                 BaseApp.isUnlocked = false;
                 UnlockView.pendingUnlock = false;
                 homeTime = System.currentTimeMillis();
@@ -1013,7 +1013,7 @@ public class LockService {
     }
 
     private boolean isSelfPackage(String pkgName) {
-        return pkgName.equals("com.ikeepapps.android.keepsecuritylite");
+        return pkgName.equals(BaseApp.getInstance().getContext().getPackageName());
     }
 
     /**

@@ -117,7 +117,6 @@ public class UnLockActivity extends BaseActivity
 		// already set.
 		skinFactory = new SkinFactory();
 		LayoutInflater.from(this).setFactory(skinFactory);
-		useDefaultSkinFactory = false;
 	}
 
 	@Override
@@ -158,7 +157,7 @@ public class UnLockActivity extends BaseActivity
 		}
 		// True when the lock model is 5 (gesture); any other model shows the number pad.
 		final boolean hiddenMenu = isGesturePath();
-		unlockToolbar.bindViews(unlockRoot, fingerprintRoot, hiddenMenu, presenter.isFingerprintMode(), presenter.isNeedReturn());
+		unlockToolbar.setupToolbar(unlockRoot, fingerprintRoot, hiddenMenu, presenter.isFingerprintMode(), presenter.isNeedReturn());
 
 		/*   Number/Gesture Start   */
 		if (hiddenMenu) {
@@ -176,7 +175,7 @@ public class UnLockActivity extends BaseActivity
 				// When fingerprint mode is on and the sensor is ready, the fingerprint view is
 				// shown instead of the pad. Otherwise the pad is shown and an icon-show event is
 				// recorded, with an app-lock or keep-lock prefix.
-				if (presenter.isFingerprintMode() && presenter.isFingerprintReady()) {
+				if (presenter.isFingerprintMode() && presenter.isToolbarShown()) {
 					fingerprintRoot.setVisibility(View.VISIBLE);
 					if (landscapeGestureView != null) {
 						landscapeGestureView.setVisibility(View.GONE);
@@ -185,7 +184,7 @@ public class UnLockActivity extends BaseActivity
 					if (landscapeGestureView != null) {
 						landscapeGestureView.setVisibility(View.VISIBLE);
 					}
-					if (presenter.isAppLock()) {
+					if (presenter.isTopAppLocked()) {
 						recordUpEvent("ApplockUnlockGestureIconShow");
 					} else {
 						recordUpEvent("KeepLockUnlockGestureIconShow");
@@ -198,7 +197,7 @@ public class UnLockActivity extends BaseActivity
 				if (portraitNumberView != null) {
 					portraitNumberView.setVisibility(View.GONE);
 				}
-				if (presenter.isFingerprintMode() && presenter.isFingerprintReady()) {
+				if (presenter.isFingerprintMode() && presenter.isToolbarShown()) {
 					fingerprintRoot.setVisibility(View.VISIBLE);
 					unlockTip.setVisibility(View.GONE);
 					if (portraitGestureView != null) {
@@ -208,7 +207,7 @@ public class UnLockActivity extends BaseActivity
 					if (portraitGestureView != null) {
 						portraitGestureView.setVisibility(View.VISIBLE);
 					}
-					if (presenter.isAppLock()) {
+					if (presenter.isTopAppLocked()) {
 						recordUpEvent("ApplockUnlockGestureIconShow");
 					} else {
 						recordUpEvent("KeepLockUnlockGestureIconShow");
@@ -223,7 +222,7 @@ public class UnLockActivity extends BaseActivity
 			gestureUnlockView.loadSettings();
 			// Applied after loadSettings, so the toolbar's hide-path setting is the value left in
 			// place.
-			gestureUnlockView.setHidePath(UnlockToolbar.isHidePath());
+			gestureUnlockView.setHidePath(UnlockToolbar.isGesturePathHidden());
 		} else {
 			if (DeviceUtils.isLandscape(this)) {
 				// 横屏
@@ -234,7 +233,7 @@ public class UnLockActivity extends BaseActivity
 				if (landscapeGestureView != null) {
 					landscapeGestureView.setVisibility(View.GONE);
 				}
-				if (presenter.isFingerprintMode() && presenter.isFingerprintReady()) {
+				if (presenter.isFingerprintMode() && presenter.isToolbarShown()) {
 					fingerprintRoot.setVisibility(View.VISIBLE);
 					if (landscapeNumberView != null) {
 						landscapeNumberView.setVisibility(View.GONE);
@@ -243,7 +242,7 @@ public class UnLockActivity extends BaseActivity
 					if (landscapeNumberView != null) {
 						landscapeNumberView.setVisibility(View.VISIBLE);
 					}
-					if (presenter.isAppLock()) {
+					if (presenter.isTopAppLocked()) {
 						recordUpEvent("ApplockUnlockNumIconShow");
 					} else {
 						recordUpEvent("KeepLockUnlockNumIconShow");
@@ -255,7 +254,7 @@ public class UnLockActivity extends BaseActivity
 				if (portraitGestureView != null) {
 					portraitGestureView.setVisibility(View.GONE);
 				}
-				if (presenter.isFingerprintMode() && presenter.isFingerprintReady()) {
+				if (presenter.isFingerprintMode() && presenter.isToolbarShown()) {
 					fingerprintRoot.setVisibility(View.VISIBLE);
 					unlockTip.setVisibility(View.GONE);
 					if (portraitNumberView != null) {
@@ -265,7 +264,7 @@ public class UnLockActivity extends BaseActivity
 					if (portraitNumberView != null) {
 						portraitNumberView.setVisibility(View.VISIBLE);
 					}
-					if (presenter.isAppLock()) {
+					if (presenter.isTopAppLocked()) {
 						recordUpEvent("ApplockUnlockGestureIconShow");
 					} else {
 						recordUpEvent("KeepLockUnlockGestureIconShow");
@@ -762,11 +761,11 @@ public class UnLockActivity extends BaseActivity
 	 * 仅提示一次重新锁定方式
 	 */
 	@Override
-	public void onShutterCallbackTip() {
+	public void showAppLockHint() {
 		// The toast shows at most once. The flag is cleared even when lock_property is outside 1
 		// to 4 and no toast is shown.
 		if (SPHelper.getInstance().getBoolean("unlock_type_toast", true)
-				&& presenter.isAppLock()) {
+				&& presenter.isTopAppLocked()) {
 			switch (SPHelper.getInstance().getInt("lock_property", 1)) {
 				case 1:
 					ToastUtils.showToast(com.android.skyunion.bonus.R.string.unlock_app_off_toast);
@@ -831,7 +830,7 @@ public class UnLockActivity extends BaseActivity
 	}
 
 	@Override
-	public void onUnlockResult(String checkRebootLock) {
+	public void showNotice(String checkRebootLock) {
 		recordUpEvent(checkRebootLock);
 	}
 
@@ -974,7 +973,7 @@ public class UnLockActivity extends BaseActivity
 
 		// Set here and in onResume from the same presenter state, so it reflects the lock type
 		// after the camera returns.
-		BaseApp.isKeepLockMode = !presenter.isAppLock();
+		BaseApp.isKeepLockMode = !presenter.isTopAppLocked();
 		L.debug("startCamera resultCode : " + resultCode + " requestCode: " + requestCode);
 		// -1 is Activity.RESULT_OK. Any other result leaves isToCamera set to true.
 		if (resultCode == -1) {
@@ -988,7 +987,7 @@ public class UnLockActivity extends BaseActivity
 	}
 
 	@Override
-	public void onErrorLimitReached() {
+	public void onCancel() {
 		presenter.onCreate();
 	}
 
@@ -1064,7 +1063,7 @@ public class UnLockActivity extends BaseActivity
 		super.onResume();
 		L.debug("UNLOCK_ACTIVITY onResume ");
 		presenter.lockOnHome = true;
-		BaseApp.isKeepLockMode = !presenter.isAppLock();
+		BaseApp.isKeepLockMode = !presenter.isTopAppLocked();
 
 		// Deferred 50 ms and then posted to the UI thread. The fingerprint cipher is set up again
 		// on every resume, and onPause stops listening.
@@ -1266,7 +1265,7 @@ public class UnLockActivity extends BaseActivity
 		presenter.stopFingerprintListening();
 		if (isGesturePath()) {
 			// 切换到Gesture Unlock
-			if (presenter.isAppLock()) {
+			if (presenter.isTopAppLocked()) {
 				recordUpEvent("ApplockUnlockGestureIconClick");
 				recordUpEvent("ApplockUnlockGestureIconShow");
 			} else {
@@ -1284,7 +1283,7 @@ public class UnLockActivity extends BaseActivity
 			}
 		} else {
 			// 切换到Number Unlock
-			if (presenter.isAppLock()) {
+			if (presenter.isTopAppLocked()) {
 				recordUpEvent("ApplockUnlockNumIconShow");
 				recordUpEvent("ApplockUnlockNumIconClick");
 			} else {
@@ -1325,14 +1324,14 @@ public class UnLockActivity extends BaseActivity
 	@Override
 	public void onSwitchUnlockMode(boolean showDialog, boolean showGesture) {
 		unlockToolbar.refreshToolbar(showDialog);
-		UnlockView.onModeSwitched("AppLock", showDialog, showGesture);
+		UnlockView.reportUnlockEvent("AppLock", showDialog, showGesture);
 	}
 
 	@Override
 	public void onTrailToggle(boolean isVisible) {
 		unlockToolbar.updateMenuForCallback(isVisible);
 		// 手动点击/查看轨迹
-		UnlockView.onTrailToggled("AppLock", isVisible);
+		UnlockView.reportHideTrailEvent("AppLock", isVisible);
 	}
 
 	@Override

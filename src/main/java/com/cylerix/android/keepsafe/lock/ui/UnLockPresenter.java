@@ -235,6 +235,11 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> {
   /**
    * Reports the toolbar's fingerprint state, not the toolbarShown field.
    */
+  public boolean isFingerprintMode() {
+    return SPHelper.getInstance().getBoolean("switch_fingerprint_status", false)
+        && DeviceUtils.isFingerprintAvailable();
+  }
+
   public boolean isToolbarShown() {
     return UnlockToolbar.isFingerprintEnabled();
   }
@@ -380,7 +385,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> {
     Observable.<String>create(
         subscriber -> UnLockPresenter.this.writeIntruderPhoto(data, subscriber)
     ).map(s -> UnLockPresenter.this.compressPhoto(s))
-        .subscribeOn(rx.schedulers.Schedulers.b())
+        .subscribeOn(rx.schedulers.Schedulers.io())
         .subscribe(s -> UnLockPresenter.this.onPhotoSaved(s), e -> UnLockPresenter.this.onPhotoSaveError(e));
   }
 
@@ -448,7 +453,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> {
       if (lockFrom.equals("entry_safebox")) {
         ComponentFactory.getInstance().getSafeBoxProvider().openSafeBox(BaseApp.getInstance().getContext());
       } else {
-        viewRef.get().getActivity().startActivity(AppLockActivity.class);
+        viewRef.get().getActivity().openActivity(AppLockActivity.class);
       }
       viewRef.get().finishUnlock();
       return;

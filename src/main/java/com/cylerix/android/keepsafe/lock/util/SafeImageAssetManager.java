@@ -50,7 +50,7 @@ public class SafeImageAssetManager {
 	}
 	
 	private static Bitmap decodeImageAsset(Context context, CharSequence imgsFolder, LottieImageAsset asset) {
-		String loc = asset.b();
+		String loc = asset.getFileName();
 		
 		Bitmap bitmap = null;
 		

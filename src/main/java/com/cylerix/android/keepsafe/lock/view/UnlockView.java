@@ -217,8 +217,8 @@ public class UnlockView extends BaseView implements
      * is cleared again by resetFlags on each attach.
      */
     private void registerRxEvents() {
-        RxBus.getInstance().toObservable(UnlockAdClickCommand.class).a(this::onUnlockAdClick, UnlockView::onUnlockAdError);
-        RxBus.getInstance().toObservable(RefreshAdCommand.class).a(this::onRefreshAd, UnlockView::onRefreshAdError);
+        RxBus.getInstance().toObservable(UnlockAdClickCommand.class).subscribe(this::onUnlockAdClick, UnlockView::onUnlockAdError);
+        RxBus.getInstance().toObservable(RefreshAdCommand.class).subscribe(this::onRefreshAd, UnlockView::onRefreshAdError);
     }
 
     private void onUnlockAdClick(UnlockAdClickCommand command) throws Exception {
@@ -266,7 +266,7 @@ public class UnlockView extends BaseView implements
                     return;
                 }
                 gestureUnlockView.setClickable(true);
-                gestureUnlockView.reset();
+                gestureUnlockView.clearAll();
                 mLayoutGuide.setVisibility(View.GONE);
                 if (vipVisible) {
                     imgVip.setVisibility(View.GONE);
@@ -399,10 +399,10 @@ public class UnlockView extends BaseView implements
         if (landscapeAppIcon != null) {
             landscapeAppIcon.setImageDrawable(null);
         }
-        Single.a(emitter -> queryAppIcon(app, emitter))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(localApp -> applyAppIcon(app, (LocalApp) localApp), RxUtil.errorConsumer);
+        Single.create(emitter -> queryAppIcon(app, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(localApp -> applyAppIcon(app, (LocalApp) localApp), RxUtil.errorConsumer);
     }
 
     private void queryAppIcon(TopAppInfo app, SingleEmitter emitter) throws Exception {
@@ -484,7 +484,7 @@ public class UnlockView extends BaseView implements
     private WindowToast toast;
 
     private static void reportEvent(String eventId) {
-        UpEventUtil.onEvent(eventId);
+        UpEventUtil.reportEvent(eventId);
     }
 
     /**
@@ -540,13 +540,13 @@ public class UnlockView extends BaseView implements
         showUnlockToast();
         if (topAppInfo != null && !TextUtils.isEmpty(topAppInfo.getPackageName())) {
             L.log("topApp.getPackageName() : " + topAppInfo.getPackageName());
-            appDao.setUnlocked(topAppInfo.getPackageName(), true);
+            appDao.setUnLockByPkg(topAppInfo.getPackageName(), true);
             if ("com.android.answering".equals(topAppInfo.packageName)) {
                 LockService.callLockSuspended = true;
                 LocalApp callApp = appDao.findByPackageName("com.android.answering");
                 if (callApp != null) {
                     callApp.setLeftTime(System.currentTimeMillis());
-                    appDao.update(callApp);
+                    appDao.updateApp(callApp);
                 }
             }
             if ("pkgname_recent_app".equals(topAppInfo.packageName)) {
@@ -555,7 +555,7 @@ public class UnlockView extends BaseView implements
                 LocalApp callApp = appDao.findByPackageName("pkgname_recent_app");
                 if (callApp != null) {
                     callApp.setLeftTime(System.currentTimeMillis());
-                    appDao.update(callApp);
+                    appDao.updateApp(callApp);
                 }
             }
         }
@@ -660,7 +660,7 @@ public class UnlockView extends BaseView implements
         if (unlockTip != null) {
             unlockTip.setTextColor(getColor(com.ikeepapps.android.novasecurity.R.color.unlock_tip_text_color));
         }
-        mGestureUnLockView.reset();
+        mGestureUnLockView.clearAll();
         mNumberUnLockView.reset();
     }
 
@@ -668,7 +668,7 @@ public class UnlockView extends BaseView implements
      * No-op for the call screen or when not attached. The user is sent to the home screen first;
      * the overlay is then removed 200 ms later through message 2000.
      */
-    private void scheduleClose() {
+    public void scheduleClose() {
         if (isIncomingCallApp()) {
             return;
         }
@@ -974,9 +974,9 @@ public class UnlockView extends BaseView implements
         fingerprintStopped = false;
         cancelSignal = new CancellationSignal();
 
-        fingerprintManager.a(new FingerprintManagerCompat.CryptoObject(cipher), 0, cancelSignal, new FingerprintManagerCompat.AuthenticationCallback() {
+        fingerprintManager.authenticate(new FingerprintManagerCompat.CryptoObject(cipher), 0, cancelSignal, new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
-            public void a(int errorCode, CharSequence errString) {
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
                 // Only error code 7 changes the tip; every other error code is ignored. The
                 // failure tip text follows the current mode, pattern or PIN.
                 if (fingerprintStopped || errorCode != 7) {
@@ -992,12 +992,12 @@ public class UnlockView extends BaseView implements
             }
 
             @Override
-            public void b(int errorCode, CharSequence errString) {
-                super.b(errorCode, errString);
+            public void onAuthenticationHelp(int errorCode, CharSequence errString) {
+                super.onAuthenticationHelp(errorCode, errString);
             }
 
             @Override
-            public void a(FingerprintManagerCompat.AuthenticationResult result) {
+            public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                 reportEvent("Unlockfingerprint");
                 fingerprintTip.setTextColor(getColor(com.skyunion.android.base.R.color.gesture_unlock_line));
                 fingerprintTip.setText(com.android.skyunion.bonus.R.string.authentication_succeeded);
@@ -1006,7 +1006,7 @@ public class UnlockView extends BaseView implements
                     fingerprintImage.setSelected(true);
                     // onUnlockSuccess is reached only from the end of this animation. Unlocking by
                     // fingerprint therefore depends on fingerprintImage being present.
-                    fingerprintImage.playSuccessAnimation(this::onSuccessAnimationEnd);
+                    fingerprintImage.playAnimation(this::onSuccessAnimationEnd);
                 }
             }
 
@@ -1016,7 +1016,7 @@ public class UnlockView extends BaseView implements
             }
 
             @Override
-            public void a() {
+            public void onAuthenticationFailed() {
                 // A non-matching finger only shows a toast; listening continues.
                 toast.show(getContext().getResources().getString(com.android.skyunion.bonus.R.string.authentication_failed));
             }
@@ -1034,7 +1034,7 @@ public class UnlockView extends BaseView implements
         if (cancelSignal == null) {
             return;
         }
-        cancelSignal.c();
+        cancelSignal.cancel();
         cancelSignal = null;
         fingerprintStopped = true;
     }
@@ -1094,12 +1094,10 @@ public class UnlockView extends BaseView implements
         }
         // Bound after the portrait stub may have been inflated. The landscape toolbar must follow
         // initNumberGestureViews, which sets fingerprintPanel.
-        portraitToolbar.bind(mPortraitLayout, fingerprintView, isGestureMode, isOpenFingerprint);
-        portraitToolbar.setPortrait(true);
+        portraitToolbar.setupToolbarDefault(mPortraitLayout, fingerprintView, isGestureMode, isOpenFingerprint);
 
         initNumberGestureViews(mLandscapeLayout);
-        landscapeToolbar.bind(mLandscapeLayout, fingerprintPanel, isGestureMode, isOpenFingerprint);
-        landscapeToolbar.setPortrait(false);
+        landscapeToolbar.setupToolbarDefault(mLandscapeLayout, fingerprintPanel, isGestureMode, isOpenFingerprint);
     }
 
     private void initFingerprintViews(View mFingerprintView) {
@@ -1127,7 +1125,7 @@ public class UnlockView extends BaseView implements
         gestureUnlockView.setSetupMode(false);
         gestureUnlockView.setCallBack(this);
         gestureUnlockView.setClickable(true);
-        gestureUnlockView.reset();
+        gestureUnlockView.clearAll();
         if (isGesturePath()) {
             unlockTip.setText(com.android.skyunion.bonus.R.string.unlock_gesture_tip);
             gestureUnlockView.setVisibility(View.VISIBLE);
@@ -1560,7 +1558,7 @@ public class UnlockView extends BaseView implements
         }
         try {
             // Initialize a cipher needed for authentication
-            fingerprintManager = FingerprintManagerCompat.a(getContext());
+            fingerprintManager = FingerprintManagerCompat.from(getContext());
             Cipher defaultCipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             defaultCipher.init(Cipher.ENCRYPT_MODE, key);
             startFingerprintAuth(defaultCipher);
@@ -1615,10 +1613,10 @@ public class UnlockView extends BaseView implements
      * result is recorded. Errors are only logged.
      */
     private void onPictureTaken(byte[] data, Camera camera) {
-        Observable.a((ObservableOnSubscribe<String>) emitter -> encodePicture(data, emitter))
-                .b(UnlockView::compressImage)
-                .b(Schedulers.b())
-                .a(UnlockView::saveIntruderPhoto,
+        Observable.create((ObservableOnSubscribe<String>) emitter -> encodePicture(data, emitter))
+                .map(UnlockView::compressImage)
+                .subscribeOn(Schedulers.io())
+                .subscribe(UnlockView::saveIntruderPhoto,
                         UnlockView::onSaveError);
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.cylerix.android.keepsafe.lock.util.BitmapUtil;
+import com.skyunion.android.base.utils.BitmapUtil;
 import com.ikeepapps.android.novasecurity.R;
 import com.skyunion.android.base.BaseApp;
 import com.skyunion.android.base.common.Constants;

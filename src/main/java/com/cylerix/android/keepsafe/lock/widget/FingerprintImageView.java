@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.cylerix.android.keepsafe.lock.util.ApkUtil;
-import com.cylerix.android.keepsafe.lock.util.BitmapUtil;
+import com.skyunion.android.base.utils.BitmapUtil;
 import com.ikeepapps.android.novasecurity.R;
 
 /**

@@ -536,6 +536,18 @@ public class GestureUnLockView extends View {
         savedRects.clear();
     }
 
+    /** Ready for a fresh unlock: stored pattern re-read, drawing and error count cleared. */
+    public void initState() {
+        loadSettings();
+        resetErrCount();
+        clearAll();
+    }
+
+    /** The accepted pattern is not left on screen. */
+    public void showSuccess() {
+        clearAll();
+    }
+
     public void resetErrCount() {
         errCount = 0;
     }

@@ -20,12 +20,12 @@ public class SensitiveAppEvent extends BaseStatisticsEvent {
     }
 
     @Override
-    protected void resetRetryCount(Context context) {
+    protected void onSendSuccess(Context context) {
         this.retryCount = 0;
     }
 
     @Override
-    public void reportWithRetry(Context context, String content) {
+    public void onSendFailed(Context context, String content) {
         // Allows at most three upload attempts until resetRetryCount sets the count back to zero.
         // Each attempt first blocks the calling thread for 100 ms.
         if (retryCount < 3) {
@@ -33,7 +33,7 @@ public class SensitiveAppEvent extends BaseStatisticsEvent {
 
             try {
                 Thread.sleep(100);
-                upload(context);
+                send(context);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -41,12 +41,12 @@ public class SensitiveAppEvent extends BaseStatisticsEvent {
     }
 
     @Override
-    protected boolean shouldReport(Context context) {
+    protected boolean shouldSend(Context context) {
         return true;
     }
 
     @Override
-    protected JsonArray buildJsonArray(Context context) {
+    protected JsonArray getEventData(Context context) {
         JsonArray jsonArray = new JsonArray();
         // An empty list yields an empty array. Each record gets its own timestamp, and a failure
         // while building one record skips only that app.

@@ -35,12 +35,12 @@ public class SoftwareCleanResultEvent extends BaseStatisticsEvent {
     }
 
     @Override
-    protected void resetRetryCount(Context context) {
+    protected void onSendSuccess(Context context) {
         this.retryCount = 0;
     }
 
     @Override
-    public void reportWithRetry(Context context, String content) {
+    public void onSendFailed(Context context, String content) {
         // Allows at most three upload attempts until resetRetryCount zeroes the count. Each
         // attempt waits 100 ms on the calling thread before uploading.
         if (retryCount < 3) {
@@ -48,7 +48,7 @@ public class SoftwareCleanResultEvent extends BaseStatisticsEvent {
 
             try {
                 Thread.sleep(100);
-                upload(context);
+                send(context);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -56,12 +56,12 @@ public class SoftwareCleanResultEvent extends BaseStatisticsEvent {
     }
 
     @Override
-    protected boolean shouldReport(Context context) {
+    protected boolean shouldSend(Context context) {
         return true;
     }
 
     @Override
-    protected JsonArray buildJsonArray(Context context) {
+    protected JsonArray getEventData(Context context) {
         JsonArray jsonArray = new JsonArray();
         // Builds exactly one record holding all four counts. If building it throws, an empty array
         // is returned instead.

@@ -17,12 +17,12 @@ public class WifiProtectSpeedEvent extends BaseStatisticsEvent {
     }
 
     @Override
-    protected void resetRetryCount(Context context) {
+    protected void onSendSuccess(Context context) {
         this.retryCount = 0;
     }
 
     @Override
-    public void reportWithRetry(Context context, String content) {
+    public void onSendFailed(Context context, String content) {
         // Allows at most three attempts until resetRetryCount zeroes the count. Each attempt
         // sleeps 100 ms before uploading.
         if (retryCount < 3) {
@@ -30,7 +30,7 @@ public class WifiProtectSpeedEvent extends BaseStatisticsEvent {
 
             try {
                 Thread.sleep(100);
-                upload(context);
+                send(context);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -38,12 +38,12 @@ public class WifiProtectSpeedEvent extends BaseStatisticsEvent {
     }
 
     @Override
-    protected boolean shouldReport(Context context) {
+    protected boolean shouldSend(Context context) {
         return true;
     }
 
     @Override
-    protected JsonArray buildJsonArray(Context context) {
+    protected JsonArray getEventData(Context context) {
         JsonArray jsonArray = new JsonArray();
         // Produces one record, or an empty array if building it fails.
         try {

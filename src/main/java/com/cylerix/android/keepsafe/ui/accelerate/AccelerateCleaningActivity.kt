@@ -81,11 +81,11 @@ class AccelerateCleaningActivity : BaseActivity() {
                 finish()
             },
             CommonDialog.CancleListener {
-                animationViewPlain.c()
+                animationViewPlain.resumeAnimation()
                 animating = true
             }
         )
-        showAd()
+        AdManager.preloadNativeAd()
         titleBar.setSubPageTitle(R.string.Home_ScanResult_PhoneBoost)
         try {
             startPlaneAnimations()
@@ -97,7 +97,7 @@ class AccelerateCleaningActivity : BaseActivity() {
             .setImageAssetsFolder("images_plain")
         animationViewPlain
             .setAnimation("plain.json")
-        animationViewPlain.b(true)
+        animationViewPlain.loop(true)
         Log.i(TAG, "animationViewPlain结束")
         startBackgroundFade()
         recordUpEvent("SpeedUp_SpeedUping_Show")
@@ -133,13 +133,13 @@ class AccelerateCleaningActivity : BaseActivity() {
         @Suppress("UNCHECKED_CAST")
         killList =
             intent.getSerializableExtra("intent_param_needkill_packagenames") as java.util.ArrayList<AppInfoDataIntent>
-        AccelerateScanAndListActivity.map(accelerateInfoMap)
+        AccelerateScanAndListActivity.loadAppAccelerateInfoMap(accelerateInfoMap)
         // With nothing to clean, the pipeline and the index timer are never started.
         if (killList.size == 0) {
             onResetLock()
             return
         }
-        Observable.b(
+        Observable.zip(
             createCleanObservable(),
             createWaitObservable(),
             BiFunction<Pair<Int, String>, String, String> { pair, _ ->
@@ -155,7 +155,7 @@ class AccelerateCleaningActivity : BaseActivity() {
                 }, 1000)
                 ""
             }
-        ).b(object : Observer<String> {
+        ).subscribe(object : Observer<String> {
             override fun onComplete() {
             }
 
@@ -174,13 +174,13 @@ class AccelerateCleaningActivity : BaseActivity() {
     }
 
     private fun createWaitObservable(): Observable<String> {
-        return Observable.just("").a(Schedulers.b()).a(Consumer {
+        return Observable.just("").observeOn(Schedulers.io()).doOnNext(Consumer {
             // Spins on a background thread until the plane animation is running and every app
             // index has been shown; while the exit dialog is up, animating is false and this keeps
             // waiting. Both flags are volatile so the spin sees writes made on the UI thread.
             do {
             } while (!animating || !animationDone)
-        }).a(AndroidSchedulers.mainThread())
+        }).observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun createCleanObservable(): Observable<Pair<Int, String>> {
@@ -191,7 +191,7 @@ class AccelerateCleaningActivity : BaseActivity() {
             for (appInfoDataIntent in killList) {
                 killBackgroundProcess(
                     this,
-                    this.packageName
+                    appInfoDataIntent.packageName ?: continue
                 )
             }
             val n = DeviceUtils.getAvailableMemory(this)
@@ -204,7 +204,7 @@ class AccelerateCleaningActivity : BaseActivity() {
             scheduleIndexUpdates(ramSizeStr, percentage.toFloat())
             it.onNext(Pair(ramSizeStr, percentage))
             it.onComplete()
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     private val accelerateInfoMap = mutableMapOf<String, AppAccelerateInfo>()
@@ -214,7 +214,7 @@ class AccelerateCleaningActivity : BaseActivity() {
         killList.let {
             for (info in it) {
                 if (!TextUtils.isEmpty(info.packageName)) {
-                    accelerateInfoMap[info.packageName] =
+                    accelerateInfoMap[info.packageName!!] =
                         AppAccelerateInfo(info.packageName, System.currentTimeMillis())
                 }
             }
@@ -276,7 +276,7 @@ class AccelerateCleaningActivity : BaseActivity() {
             override fun run() {
                 val color =
                     if (progress < 1) {
-                        TransitionHelper.evaluateColor(
+                        TransitionHelper.evaluateGradientColor(
                             argbEvaluator,
                             progress
                         )
@@ -330,17 +330,17 @@ class AccelerateCleaningActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        animationViewPlain.b()
+        animationViewPlain.resumeAnimation()
     }
 
     override fun onPause() {
         super.onPause()
-        animationViewPlain.f()
+        animationViewPlain.pauseAnimation()
     }
 
     override fun onStop() {
         super.onStop()
-        animationViewPlain.e()
+        animationViewPlain.cancelAnimation()
     }
 
     override fun onBackPressed() {
@@ -351,7 +351,7 @@ class AccelerateCleaningActivity : BaseActivity() {
                 exitDialog!!.show(supportFragmentManager, TAG)
             }
             animating = false
-            animationViewPlain.f()
+            animationViewPlain.pauseAnimation()
         }
     }
 
@@ -367,7 +367,7 @@ class AccelerateCleaningActivity : BaseActivity() {
     }
 
     private fun showAdThenResult(resultPair: Pair<Int, String>) {
-        if (isFinishingOrDestroyed()) return
+        if (isFinishing || isDestroyed) return
         // Cleared before showing so onDestroy does not cancel an ad that is about to be used.
         adPending = false
         // The detail page opens directly when the ad is disabled, the network it needs is missing,
@@ -394,7 +394,7 @@ class AccelerateCleaningActivity : BaseActivity() {
 
 
     private fun startDetailPage(resultPair: Pair<Int, String>) {
-        BonusUtils.recordDailyEvent("exec_speed_up")
+        BonusUtils.onEventType("exec_speed_up")
         val intent = Intent(this, AccelerateDetailActivity::class.java)
         intent.putExtra("intent_param_mode", 1)
         intent.putExtra("intent_param_amount_ram", resultPair.first)

@@ -100,8 +100,8 @@ class AccelerateDetailActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        permissionStepDialog.setOnCheckClick {
-            sendEvent("PhoneBoost_PermissionApplication3_Check_Click")
+        permissionStepDialog.setContinueClick {
+            logEvent("PhoneBoost_PermissionApplication3_Check_Click")
             val lackPermissionList = getLackPermissionList(this@AccelerateDetailActivity)
             // Only the first missing permission is requested, checked in this order: usage access,
             // then accessibility, then background pop-up.
@@ -128,14 +128,14 @@ class AccelerateDetailActivity : BaseActivity() {
                 if (isFinishing) {
                     return@subscribe
                 }
-                onRewardAdFinished()
+                hideRewardLoading()
                 if (command.isSuccess()) {
                     println("~~~=== $isRewardPending")
                     // True only when the reward was started from the task-done dialog. In that
                     // case the dialog is credited. Otherwise, for example from the bonus view, a
                     // fresh box dialog is built and shown.
                     if (isRewardPending) {
-                        taskDoneDialog?.onRewardSuccess()
+                        taskDoneDialog?.notifyDismissListener()
                     } else {
                         initBoxDialog()
                         showBoxDF()
@@ -147,8 +147,8 @@ class AccelerateDetailActivity : BaseActivity() {
                 if (isFinishing) {
                     return@subscribe
                 }
-                onRewardAdReady()
-                val state = command.getState()
+                dismissLoading()
+                val state = command.getRewardAmount()
                 // -1 means the ad could not load, so a network error is shown. 1 shows the reward
                 // ad, and any other state is ignored.
                 if (state != -1) {
@@ -174,7 +174,7 @@ class AccelerateDetailActivity : BaseActivity() {
         runOnUiThread {
             when (path) {
                 "android.permission.BIND_ACCESSIBILITY_SERVICE" -> {
-                    sendEvent("PhoneBoost_PermissionApplication2_Guide_Show")
+                    logEvent("PhoneBoost_PermissionApplication2_Guide_Show")
                     PermissionsHelper.openAccessibilitySettings(this, 0)
                     getString(BonusR.string.PhoneBoost_OpenAccessibilityPermission)
                 }
@@ -188,7 +188,7 @@ class AccelerateDetailActivity : BaseActivity() {
                     // The step dialog is closed before the confirm dialog opens, so the two are
                     // never stacked. The show is skipped while finishing, because the fragment
                     // manager may no longer accept it.
-                    if (permissionStepDialog.isShowing()) {
+                    if (permissionStepDialog.isAdded) {
                         permissionStepDialog.dismiss()
                     }
                     if (!isFinishing) {
@@ -196,14 +196,14 @@ class AccelerateDetailActivity : BaseActivity() {
                     }
                     // "Not sure" requests BACKGROUND_POP again. That reopens the settings screen
                     // and shows this confirm dialog once more.
-                    permissionConfirmDialog.setOnNotSureClick {
-                        sendEvent("PhoneBoost_PermissionApplication4_CheckDialog_NoSure_Click")
+                    permissionConfirmDialog.setNotSureClick {
+                        logEvent("PhoneBoost_PermissionApplication4_CheckDialog_NoSure_Click")
                         requestPermission("BACKGROUND_POP")
                     }
-                    sendEvent("PhoneBoost_PermissionApplication4_CheckDialog_Show")
-                    sendEvent("PhoneBoost_PermissionApplication4_Guide_Show")
-                    permissionConfirmDialog.setOnOpenedClick {
-                        sendEvent("PhoneBoost_PermissionApplication4_CheckDialog_Opened_Click")
+                    logEvent("PhoneBoost_PermissionApplication4_CheckDialog_Show")
+                    logEvent("PhoneBoost_PermissionApplication4_Guide_Show")
+                    permissionConfirmDialog.setConfirmClick {
+                        logEvent("PhoneBoost_PermissionApplication4_CheckDialog_Opened_Click")
                         permissionConfirmDialog.dismiss()
                         SPHelper.getInstance().putBoolean("deep_clean_completed", true)
                         SPHelper.getInstance().putBoolean("open_background_pop_permission", true)
@@ -217,9 +217,9 @@ class AccelerateDetailActivity : BaseActivity() {
             //延迟显示悬浮引导
             BaseApp.postDelayed(Runnable {
                 if (path == "BACKGROUND_POP") {
-                    FloatWindow.showBackgroundPopGuide(this)
+                    FloatWindow.showPermissionViewBackPop(this)
                 } else {
-                    FloatWindow.showPermissionGuide(this)
+                    FloatWindow.showPermissionView(this)
                 }
             }, 500)
             // Polling runs only when hasPopupPermission is true. When it is false, the grant check
@@ -240,9 +240,9 @@ class AccelerateDetailActivity : BaseActivity() {
         permissionArray = getLackPermissionList(this@AccelerateDetailActivity)
 
         if (permissionArray.size == 0) {
-            sendEvent("PhoneBoost_CleaningResult_Show")
+            logEvent("PhoneBoost_CleaningResult_Show")
         } else {
-            sendEvent("PhoneBoost_CleaningResult1_Show")
+            logEvent("PhoneBoost_CleaningResult1_Show")
         }
 
         // EventBus throws if the same subscriber registers twice, so registration is guarded.
@@ -276,7 +276,7 @@ class AccelerateDetailActivity : BaseActivity() {
                     tvResult.text = getString(BonusR.string.Home_CleanResult_Content2)
                 }
                 1 -> {
-                    sendEvent("PhoneBoost_Result_DeepFreeMemory_Show")
+                    logEvent("PhoneBoost_Result_DeepFreeMemory_Show")
                     imgResult.setImageDrawable(ContextCompat.getDrawable(this@AccelerateDetailActivity, R.drawable.icon_43))
                     // The displayed amount is twice cleanRam, and the same doubled value is
                     // reported below.
@@ -284,7 +284,7 @@ class AccelerateDetailActivity : BaseActivity() {
                     // Widened to Long before converting MB to bytes. Example: cleanRam 1500 gives
                     // 3000 MB, which is 3,145,728,000 bytes. That is above Int.MAX_VALUE
                     // (2,147,483,647) and would overflow in Int arithmetic.
-                    UseReportManager.reportReleasedMemory((cleanRam * 2L) * 1024 * 1024)
+                    UseReportManager.recordScreenTime((cleanRam * 2L) * 1024 * 1024)
                 }
                 2 -> {
                     imgResult.setImageDrawable(ContextCompat.getDrawable(this@AccelerateDetailActivity, R.drawable.icon_43))
@@ -321,7 +321,7 @@ class AccelerateDetailActivity : BaseActivity() {
         vgResult.alpha = 0f
         vgResult.visibility = View.GONE
         if (SafeApplication.isNewUser()) {
-            sendEvent("Homepage_newuser_speedup_overpage")
+            logEvent("Homepage_newuser_speedup_overpage")
         }
         window.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(this, BaseR.color.white)))
 
@@ -354,7 +354,7 @@ class AccelerateDetailActivity : BaseActivity() {
      * 展示原生广告
      */
     private fun showBannerAdNew() {
-        if (shouldHideAd()) {
+        if (AdManager.isSuppressed()) {
             return
         }
         // This is set before the shown check but after shouldHideAd. onPause reports the ad as not
@@ -382,7 +382,7 @@ class AccelerateDetailActivity : BaseActivity() {
         }
 
         if (!AdManager.isAdLoaded(100710114) && NetworkUtils.isNetworkAvailable(this)) {
-            showLoadingDialog()
+            showLoading()
         }
 
         rewardAdLoaded = AdManager.showRewardAd(
@@ -391,14 +391,14 @@ class AccelerateDetailActivity : BaseActivity() {
             vg_reward
         )
         if (rewardAdLoaded) {
-            showRewardView()
+            showRewardLoading()
         }
     }
 
     private fun loadRecommand() {
         BaseApp.postDelayed(Runnable {
             result_recommend_view?.apply {
-                refresh(
+                populate(
                     ResultRecommendView.PageFrom.ACCELERATE, 2,
                     isAdLoaded(), false
                 )
@@ -433,10 +433,10 @@ class AccelerateDetailActivity : BaseActivity() {
             if (taskDoneDialog != null) {
                 logEvent("PhoneBoost_Treasure_Chest_Show")
             }
-            if (BonusUtils.isBonusEnabled()) {
+            if (CheckingUtils.isCheckEnabled()) {
                 BonusUtils.showBonusView(
                     vg_bonus,
-                    "exec_speed_up", object : BonusUtils.Call() {
+                    "exec_speed_up", object : BonusUtils.Call {
                         override fun clickEvent(event: String?) {
                             println("~~~===$event")
                             when (event) {
@@ -476,10 +476,10 @@ class AccelerateDetailActivity : BaseActivity() {
 
     private fun initBoxDialog() {
         if (taskDoneDialog == null) {
-            taskDoneDialog = BonusUtils.createTaskDoneDialog("exec_speed_up") {
+            taskDoneDialog = BonusUtils.showTaskDoneDialog("exec_speed_up") {
                 if (AdManager.isRewardNeedNetwork() && !NetworkUtils.isNetworkAvailable(this)) {
                     ToastUtils.showToast(BonusR.string.Subscribe_NoNet)
-                    return@createTaskDoneDialog
+                    return@showTaskDoneDialog
                 }
                 isRewardPending = true
                 showRewardAd()
@@ -514,12 +514,13 @@ class AccelerateDetailActivity : BaseActivity() {
                 val lackPermissionList = getLackPermissionList(this@AccelerateDetailActivity)
                 if (lackPermissionList.size == 0) {
                     if (permissionArray.contains("android.permission.PACKAGE_USAGE_STATS")) {
-                        sendEvent("PhoneBoost_PermissionApplication1_Open")
+                        logEvent("PhoneBoost_PermissionApplication1_Open")
                     } else if (permissionArray.contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {
-                        sendEvent("PhoneBoost_PermissionApplication2_Open")
+                        logEvent("PhoneBoost_PermissionApplication2_Open")
                     }
                     SPHelper.getInstance().putBoolean("deep_clean_completed", true)
                     LogUtil.log(this@AccelerateDetailActivity.TAG, "权限已经都满足了")
+                    cancel()
                     jumpToHome()
                 } else {
                     LogUtil.log(this@AccelerateDetailActivity.TAG, "权限还不满足")
@@ -535,9 +536,9 @@ class AccelerateDetailActivity : BaseActivity() {
                     // becomes the target.
                     if (!lackPermissionList.contains(permissionArray[permissionIndex])) {
                         if ("android.permission.PACKAGE_USAGE_STATS" == permissionArray[permissionIndex]) {
-                            sendEvent("PhoneBoost_PermissionApplication1_Open")
+                            logEvent("PhoneBoost_PermissionApplication1_Open")
                         } else if ("android.permission.BIND_ACCESSIBILITY_SERVICE" == permissionArray[permissionIndex]) {
-                            sendEvent("PhoneBoost_PermissionApplication2_Open")
+                            logEvent("PhoneBoost_PermissionApplication2_Open")
                         }
                         // lackPermissionList is never empty here, because the empty case is
                         // handled above, so element 0 always exists.
@@ -594,9 +595,9 @@ class AccelerateDetailActivity : BaseActivity() {
         // Stops polling so no tick can start this activity after it is destroyed.
         timer?.cancel()
         timer = null
-        BonusUtils.release()
+        BonusUtils.unregisterObserver()
         if (null != taskDoneDialog) {
-            taskDoneDialog?.close()
+            taskDoneDialog?.dismissAllowingStateLoss()
         }
         taskDoneDialog = null
     }
@@ -604,34 +605,34 @@ class AccelerateDetailActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Guides shown over the settings screen are removed once this page is back in front.
-        FloatWindow.hidePermissionGuide(this)
-        FloatWindow.hideBackgroundPopGuide(this)
+        FloatWindow.dismissPermissionViewDelayed(this)
+        FloatWindow.dismissPermissionViewBackPopDelayed(this)
         val lackPermissionList = getLackPermissionList(this)
         // While the step dialog is open, each return from settings refreshes the lacking count and
         // the per-permission state shown in it.
-        if (permissionStepDialog.isShowing()) {
+        if (permissionStepDialog.isAdded) {
             if (lackPermissionList.size == 0) {
                 // finish does not stop this method, so the preference below is still written.
                 jumpToScanList()
                 SPHelper.getInstance().putBoolean("deep_clean_completed", true)
             } else {
-                permissionStepDialog.setLackCount(lackPermissionList.size)
+                permissionStepDialog.showStep(lackPermissionList.size)
                 if (lackPermissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
-                    permissionStepDialog.setPermissionLacking("android.permission.PACKAGE_USAGE_STATS")
+                    permissionStepDialog.markRevoked("android.permission.PACKAGE_USAGE_STATS")
                 } else {
-                    sendEvent("PhoneBoost_PermissionApplication1_Open")
-                    permissionStepDialog.setPermissionGranted("android.permission.PACKAGE_USAGE_STATS")
+                    logEvent("PhoneBoost_PermissionApplication1_Open")
+                    permissionStepDialog.markGranted("android.permission.PACKAGE_USAGE_STATS")
                 }
                 if (lackPermissionList.contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {
-                    permissionStepDialog.setPermissionLacking("android.permission.BIND_ACCESSIBILITY_SERVICE")
+                    permissionStepDialog.markRevoked("android.permission.BIND_ACCESSIBILITY_SERVICE")
                 } else {
-                    sendEvent("PhoneBoost_PermissionApplication2_Open")
-                    permissionStepDialog.setPermissionGranted("android.permission.BIND_ACCESSIBILITY_SERVICE")
+                    logEvent("PhoneBoost_PermissionApplication2_Open")
+                    permissionStepDialog.markGranted("android.permission.BIND_ACCESSIBILITY_SERVICE")
                 }
                 if (lackPermissionList.contains("BACKGROUND_POP")) {
-                    permissionStepDialog.setPermissionLacking("BACKGROUND_POP")
+                    permissionStepDialog.markRevoked("BACKGROUND_POP")
                 } else {
-                    permissionStepDialog.setPermissionGranted("BACKGROUND_POP")
+                    permissionStepDialog.markGranted("BACKGROUND_POP")
                 }
             }
         } else {
@@ -640,9 +641,9 @@ class AccelerateDetailActivity : BaseActivity() {
                 needCheckPermission = false
                 if (lackPermissionList.size == 0) {
                     if (permissionArray.contains("android.permission.PACKAGE_USAGE_STATS")) {
-                        sendEvent("PhoneBoost_PermissionApplication1_Open")
+                        logEvent("PhoneBoost_PermissionApplication1_Open")
                     } else if (permissionArray.contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {
-                        sendEvent("PhoneBoost_PermissionApplication2_Open")
+                        logEvent("PhoneBoost_PermissionApplication2_Open")
                     }
                     SPHelper.getInstance().putBoolean("deep_clean_completed", true)
                     timer?.cancel()

@@ -5,7 +5,7 @@ import com.cylerix.android.keepsafe.ui.base.BaseActivity
 import com.ikeepapps.android.novasecurity.R
 
 /**
- * All setup runs through prepareActivity() in onCreateInit; the three init hooks stay empty.
+ * A trampoline: it opens the phone boost and closes; the three init hooks stay empty.
  */
 class AccelerateProviderActivity : BaseActivity() {
     override fun initViews() {
@@ -22,6 +22,6 @@ class AccelerateProviderActivity : BaseActivity() {
     }
 
     override fun initView(bundle: Bundle?) {
-        prepareActivity()
+        startActivity(android.content.Intent(this, AccelerateScanAndListActivity::class.java)); finish()
     }
 }

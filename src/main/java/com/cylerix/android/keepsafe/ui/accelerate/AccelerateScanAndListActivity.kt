@@ -99,19 +99,19 @@ class AccelerateScanAndListActivity : BaseActivity() {
      */
     private var needRestart: Boolean = false
 
-    private lateinit var permissonSingleDialog: PermissonSingleDialog
+    internal lateinit var permissonSingleDialog: PermissonSingleDialog
 
-    private lateinit var permissionTipDialog: AcceleratePermissionTipDialog
+    internal lateinit var permissionTipDialog: AcceleratePermissionTipDialog
 
-    private lateinit var permissionStepDialog: AcceleratePermissionStepDialog
+    internal lateinit var permissionStepDialog: AcceleratePermissionStepDialog
 
-    private lateinit var permissionConfirmDialog: PermissionUserConfirmDialog
+    internal lateinit var permissionConfirmDialog: PermissionUserConfirmDialog
 
-    private var permissionCheckTimer: Timer? = null
+    internal var permissionCheckTimer: Timer? = null
 
     private var currentPercent = 0f
 
-    private var pendingPermissionCheck: Boolean = false
+    internal var pendingPermissionCheck: Boolean = false
 
     private var allowFinish = false
 
@@ -121,8 +121,8 @@ class AccelerateScanAndListActivity : BaseActivity() {
 
     override fun initListener() {
         btnAccelerate.setOnClickListener {
-            reportEvent("PhoneBoost_List_Boost_Click")
-            RemoteViewManager.updateNotification(101)
+            logEvent("PhoneBoost_List_Boost_Click")
+            RemoteViewManager.clearNotificationById(101)
             //to prevent multitouch
             if (CommonUtil.isFastDoubleClick()) {
                 return@setOnClickListener
@@ -139,7 +139,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             // AccelerateCleaningActivity under EXTRA_APPS.
             if (usageAccessGranted) {
                 logEvent("PhoneBoost_AccelerateImmediately2_Click" + onResetLock())
-                FloatWindow.show(this)
+                FloatWindow.showAccelerate(this)
                 startDeepClean()
             } else {
                 logEvent("PhoneBoost_AccelerateImmediately1_Click" + onResetLock())
@@ -152,9 +152,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             finish()
         }
 
-        btnToDeep.setOnClickListener {
-            startDeepClean()
-        }
+        btnToDeep.setOnClickListener(AccelerateScanAndListActivityClickListener(this))
 
         permissionStepDialog.setContinueClick {
             logEvent("PhoneBoost_PermissionApplication3_Check_Click" + onResetLock())
@@ -191,17 +189,15 @@ class AccelerateScanAndListActivity : BaseActivity() {
         return true
     }
 
-    private fun openPermissionGuide(type: String) {
+    internal fun openPermissionGuide(type: String) {
         toOpenSettingsAndShowGuide(type, permissionList.indexOf(type))
     }
 
-    private fun toOpenSettingsAndShowGuide(type: String, index: Int) {
-        runOnUiThread {
-            startPermissionPolling(type)
-        }
+    internal fun toOpenSettingsAndShowGuide(type: String, index: Int) {
+        runOnUiThread(AccelerateScanAndListActivityGuideRunnable(this, type))
     }
 
-    private fun startPermissionPolling(type: String) {
+    internal fun startPermissionPolling(type: String) {
         // Cancels any earlier polling task so only one timer checks permissions at a time.
         permissionCheckTimer?.let {
             try {
@@ -223,6 +219,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                     }
                     LogUtil.log(TAG, "权限已经都满足了")
                     SPHelper.getInstance().putBoolean(deep_clean_completed, true)
+                    cancel()
                     goToMainPage()
                 } else {
                     LogUtil.log(TAG, "权限还不满足")
@@ -262,7 +259,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         }, 0, 1000)
     }
 
-    private fun goToMainPage() {
+    internal fun goToMainPage() {
         val intent = Intent(this, MainActivity::class.java)
         intent.putExtra("intent_param_mode", 2)
         startActivity(intent)
@@ -280,39 +277,39 @@ class AccelerateScanAndListActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        FloatWindow.checkOnResume(this)
-        FloatWindow.refreshOnResume(this)
+        FloatWindow.dismissPermissionViewDelayed(this)
+        FloatWindow.dismissPermissionViewBackPopDelayed(this)
         val lackPermissionList = getLackPermissionList(this)
         // While the step dialog is open, each resume either restarts the page once all permissions
         // are granted or refreshes the dialog's per-permission state.
-        if (permissionStepDialog.isShowing()) {
+        if (permissionStepDialog.isAdded) {
             if (lackPermissionList.size == 0) {
                 closeAndRestart()
                 SPHelper.getInstance().putBoolean(deep_clean_completed, true)
             } else {
-                permissionStepDialog.setLackCount(lackPermissionList.size)
+                permissionStepDialog.showStep(lackPermissionList.size)
                 if (lackPermissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
-                    permissionStepDialog.setPermissionLack("android.permission.PACKAGE_USAGE_STATS")
+                    permissionStepDialog.markRevoked("android.permission.PACKAGE_USAGE_STATS")
                 } else {
                     logEvent("PhoneBoost_PermissionApplication1_Open" + onResetLock())
-                    permissionStepDialog.setPermissionGranted("android.permission.PACKAGE_USAGE_STATS")
+                    permissionStepDialog.markGranted("android.permission.PACKAGE_USAGE_STATS")
                 }
 
                 if (lackPermissionList.contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {
-                    permissionStepDialog.setPermissionLack("android.permission.BIND_ACCESSIBILITY_SERVICE")
+                    permissionStepDialog.markRevoked("android.permission.BIND_ACCESSIBILITY_SERVICE")
                 } else {
                     logEvent("PhoneBoost_PermissionApplication2_Open" + onResetLock())
-                    permissionStepDialog.setPermissionGranted("android.permission.BIND_ACCESSIBILITY_SERVICE")
+                    permissionStepDialog.markGranted("android.permission.BIND_ACCESSIBILITY_SERVICE")
                 }
 
                 if (lackPermissionList.contains("BACKGROUND_POP")) {
-                    permissionStepDialog.setPermissionLack("BACKGROUND_POP")
+                    permissionStepDialog.markRevoked("BACKGROUND_POP")
                 } else {
-                    permissionStepDialog.setPermissionGranted("BACKGROUND_POP")
+                    permissionStepDialog.markGranted("BACKGROUND_POP")
                 }
             }
         } else {
-            if (!isPageStopped && pendingPermissionCheck) {
+            if (!isFinishing && pendingPermissionCheck) {
                 pendingPermissionCheck = false
                 if (lackPermissionList.size == 0) {
                     if (permissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
@@ -337,8 +334,8 @@ class AccelerateScanAndListActivity : BaseActivity() {
     private var banner3AdShown = false
 
     override fun initView(savedInstanceState: Bundle?) {
-        UserEventUtil.logEvent("SUM_PhoneBoost_Use", onResetLock())
-        reportEvent("PhoneBoost_Scaning_Show")
+        UserEventUtil.logEvent("SUM_PhoneBoost_Use" + onResetLock())
+        logEvent("PhoneBoost_Scaning_Show")
         setStatusBarColor(R.color.color_bg)
         applyDarkTheme(statusBarView, titleBar, this)
         permissonSingleDialog = PermissonSingleDialog()
@@ -357,7 +354,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                 if (allowFinish) {
                     finish()
                 } else {
-                    exitPage()
+                    finish()
                 }
             }, CommonDialog.CancleListener {
                 // Cancelling resumes the paused count and releases the held scan result.
@@ -394,7 +391,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
 
     private fun setupTransitions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            TransitionHelper.setTransitionGroup(findViewById<View>(R.id.vgScan), false)
+            TransitionHelper.setTransitionGroupRecursive(findViewById<View>(R.id.vgScan), false)
             val scale = Scale()
             scale.addTarget(R.id.vgScan)
             val fade = Fade()
@@ -568,7 +565,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
 
     private var cleanedCount = 0
 
-    private fun startDeepClean() {
+    internal fun startDeepClean() {
         logEvent("PhoneBoost_Cleaning2_Show" + onResetLock())
         AccelerationService.setDeepCleaning(true)
         var preMem = DeviceUtils.getAvailableMemory(this)
@@ -617,7 +614,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                 )
                 // Shows the position as "1/6" for the first app of six, because cleanIndex starts
                 // at 1.
-                FloatWindow.setContent(realResult, "$cleanIndex/${packageNameList.size}")
+                FloatWindow.updateAccelerate(realResult, "$cleanIndex/${packageNameList.size}")
                 cleanIndex++
                 recordAccelerateTime(appPackageString)
                 // Each package holds the io worker for 1.5 s, so the settings pages open one after
@@ -631,7 +628,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
 
                 override fun onNext(t: String) {
                     cleanedCount++
-                    FloatWindow.setProgress(cleanedCount.toFloat() / packageNameList.size)
+                    FloatWindow.setAccelerateProgress(cleanedCount.toFloat() / packageNameList.size)
                     Log.i(TAG, "onNext调用")
                 }
 
@@ -649,18 +646,18 @@ class AccelerateScanAndListActivity : BaseActivity() {
                     // Multiplied by 1024 and truncated, e.g. a difference of 120 gives 122880.
                     val releasedKbSize = (releasedMemMb * 1024).toInt()
                     val textSize1 = CleanUtils.getInstance().getReleaseRam(releasedKbSize)
-                    FloatWindow.showComplete()
+                    FloatWindow.startAccelerateAnimation()
                     // The detail page opens at 2000 ms and the floating window is dismissed 500 ms
                     // later, at 2500 ms.
                     mainHandler.postDelayed({
-                        FloatWindow.hideComplete()
+                        FloatWindow.stopAccelerateAnimation()
                         val intent = Intent(this@AccelerateScanAndListActivity, AccelerateDetailActivity::class.java)
                         intent.putExtra("intent_param_amount_ram", textSize1)
                         intent.putExtra("intent_param_mode", 2)
                         startActivity(intent.putExtra("intent_param_amount_app", packageNameList.size))
                     }, 2000)
                     mainHandler.postDelayed({
-                        FloatWindow.dismiss(this@AccelerateScanAndListActivity)
+                        FloatWindow.hideAccelerate(this@AccelerateScanAndListActivity)
                     }, 2500)
                 }
             })
@@ -699,7 +696,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             // Starts the timer-driven count from the io thread. The view updates inside it go
             // through runOnUiThread.
             animatePercentTo(humanReadableSize.toFloat())
-            RemoteViewManager.updateRamPercent(humanReadableSize.toFloat().roundToInt())
+            RemoteViewManager.refreshActiveNotification(humanReadableSize.toFloat().roundToInt())
             val installedNameMap = HashMap<String, AppInfoDataSource>()
             val installedAppsList = getInstalledApps()
             loadAppAccelerateInfoMap(appAccelerateInfoMap)
@@ -860,7 +857,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                 val fvalue = animation.animatedValue as Float
                 if (fvalue == 0f) {
                     vgScan.visibility = View.GONE
-                    reportEvent("PhoneBoost_List_Show")
+                    logEvent("PhoneBoost_List_Show")
                 }
             }
             translateYAnimator.addListener(object : AnimatorListenerAdapter() {
@@ -1106,7 +1103,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                                                 ram
                                             )
                                         tvRamTotal.text =
-                                            CleanUnitUtil.getUsedMemoryText(this) + "/" + CleanUnitUtil.formatSize(DeviceUtils.getTotalMemory())
+                                            CleanUnitUtil.getUsedMemoryText(this@AccelerateScanAndListActivity) + "/" + CleanUnitUtil.formatSize(DeviceUtils.getTotalMemory())
                                         animateToResult()
                                         progressDone = true
                                     }
@@ -1120,7 +1117,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                                 )
                                 // Locale.ENGLISH keeps the dot as decimal separator, e.g. "62.0",
                                 // whatever the device locale.
-                                tvRampercentageScan.text = this.getString(
+                                tvRampercentageScan.text = this@AccelerateScanAndListActivity.getString(
                                     R.string.Home_RunningSpacePercent,
                                     String.format(Locale.ENGLISH, "%.1f", reveal)
                                 )
@@ -1162,7 +1159,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         "current_accelerate_package_name_list"
     private val appAccelerateInfoMap: MutableMap<String, AppAccelerateInfo> = mutableMapOf()
     private val deep_clean_completed = "deep_clean_completed"
-    private var permissionList: ArrayList<String> = ArrayList()
+    internal var permissionList: ArrayList<String> = ArrayList()
     /**
      * -1 means no permission has been chosen yet by the polling task.
      */

@@ -19,45 +19,45 @@ internal class AccelerateScanAndListActivityClickListener(
         val permissionList = getMissingPermissions(activity)
         // The activity's shared list is replaced rather than appended to, so entries from an
         // earlier click never linger.
-        AccelerateScanAndListActivity.getPermissionList(activity).clear()
-        AccelerateScanAndListActivity.getPermissionList(activity).addAll(permissionList)
+        activity.permissionList.clear()
+        activity.permissionList.addAll(permissionList)
         // Nothing missing means deep clean can finish at once, so the flag is set to true.
         if (permissionList.size == 0) {
-            AccelerateScanAndListActivity.restartAfterClose(activity)
+            activity.startDeepClean()
             SPHelper.getInstance().putBoolean("deep_clean_completed", true)
         } else if (permissionList.size == 1) {
             // A string matching none of the three branches gets a dialog with no permission info
             // set.
             val permission: String = permissionList.get(0)
-            AccelerateScanAndListActivity.setPermissonSingleDialog(activity, PermissonSingleDialog())
+            activity.permissonSingleDialog = PermissonSingleDialog()
             if (permission == "android.permission.PACKAGE_USAGE_STATS") {
                 activity.recordUpEvent("PhoneBoost_PermissionApplication1_Show" + activity.onResetLock())
-                AccelerateScanAndListActivity.getPermissonSingleDialog(activity).setPermission(getUsageName(activity))
+                activity.permissonSingleDialog.setPermissionName(getUsageName(activity))
             } else if (permission == "android.permission.BIND_ACCESSIBILITY_SERVICE") {
                 activity.recordUpEvent("PhoneBoost_PermissionApplication2_Show" + activity.onResetLock())
-                AccelerateScanAndListActivity.getPermissonSingleDialog(activity).setPermission(getAccessibilityName(activity))
+                activity.permissonSingleDialog.setPermissionName(getAccessibilityName(activity))
             } else if (permission == "BACKGROUND_POP") {
                 activity.recordUpEvent("PhoneBoost_PermissionApplication4_Show" + activity.onResetLock())
-                AccelerateScanAndListActivity.getPermissonSingleDialog(activity).setPermission(getBackgroundName(activity))
+                activity.permissonSingleDialog.setPermissionName(getBackgroundName(activity))
             }
             // The dialog is not shown on a finishing activity, but the confirm handler below is
             // still attached.
             if (!activity.isFinishing()) {
-                AccelerateScanAndListActivity.getPermissonSingleDialog(activity).showDialog(activity.getDialogManager(), "134")
+                activity.permissonSingleDialog.show(activity.supportFragmentManager, "134")
             }
             // Click events are recorded before the guide opens; showPermissionGuide gets the
             // permission string and 1.
-            AccelerateScanAndListActivity.getPermissonSingleDialog(activity).setConfirmClick(
+            activity.permissonSingleDialog.confirmClick = (
                 {
                     if (permission == "android.permission.BIND_ACCESSIBILITY_SERVICE") {
                         activity.recordUpEvent("PhoneBoost_PermissionApplication2_Click" + activity.onResetLock())
                     } else if (permission == "BACKGROUND_POP") {
                         activity.recordUpEvent("PhoneBoost_PermissionApplication4_Guide_Show" + activity.onResetLock())
                     }
-                    AccelerateScanAndListActivity.setPendingPermissionCheck(activity, true)
-                    AccelerateScanAndListActivity.getPermissonSingleDialog(activity).dismissDialog()
+                    activity.pendingPermissionCheck = true
+                    activity.permissonSingleDialog.dismiss()
                     activity.recordUpEvent("PhoneBoost_PermissionApplication1_Click" + activity.onResetLock())
-                    AccelerateScanAndListActivity.showPermissionGuide(activity, permission, 1)
+                    activity.toOpenSettingsAndShowGuide(permission, 1)
                 }
             )
         } else {
@@ -65,38 +65,37 @@ internal class AccelerateScanAndListActivityClickListener(
             // granted.
             SPHelper.getInstance().putBoolean("deep_clean_completed", false)
             activity.recordUpEvent("PhoneBoost_PermissionApplication_Show" + activity.onResetLock())
-            AccelerateScanAndListActivity.setPermissionTipDialog(activity, AcceleratePermissionTipDialog())
-            AccelerateScanAndListActivity.getPermissionTipDialog(activity).setPermissions(permissionList)
+            activity.permissionTipDialog = AcceleratePermissionTipDialog()
+            activity.permissionTipDialog.setPermissions(permissionList)
             // The step dialog gets the same list as the tip dialog, so both describe one set of
             // permissions.
-            AccelerateScanAndListActivity.getPermissionStepDialog(activity).setPermissions(permissionList)
+            activity.permissionStepDialog.setLackPermissions(permissionList)
             if (!activity.isFinishing) {
-                AccelerateScanAndListActivity.getPermissionTipDialog(activity).showDialog(activity.getDialogManager(), "134")
+                activity.permissionTipDialog.show(activity.supportFragmentManager, "134")
             }
-            AccelerateScanAndListActivity.getPermissionTipDialog(activity).setConfirmClick(
+            activity.permissionTipDialog.setConfirmClick(
                 {
                     activity.recordUpEvent("PhoneBoost_PermissionApplication3_Click" + activity.onResetLock())
                     activity.recordUpEvent("PhoneBoost_PermissionApplication3_Check_Show" + activity.onResetLock())
-                    AccelerateScanAndListActivity.getPermissionTipDialog(activity).dismissDialog()
+                    activity.permissionTipDialog.dismiss()
                     // Only one guide opens per confirm, in this order: usage stats, then
                     // accessibility, then background pop.
                     if (permissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
-                        AccelerateScanAndListActivity.openPermissionGuide(activity, "android.permission.PACKAGE_USAGE_STATS")
+                        activity.openPermissionGuide("android.permission.PACKAGE_USAGE_STATS")
                     } else if (permissionList.contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {
-                        AccelerateScanAndListActivity.openPermissionGuide(
-                            activity,
+                        activity.openPermissionGuide(
                             "android.permission.BIND_ACCESSIBILITY_SERVICE"
                         )
                     } else if (permissionList.contains("BACKGROUND_POP")) {
-                        AccelerateScanAndListActivity.openPermissionGuide(activity, "BACKGROUND_POP")
+                        activity.openPermissionGuide("BACKGROUND_POP")
                     }
                     // The step dialog appears 100 ms after the guide is opened, and only if the
                     // activity is still alive.
                     BaseApp.postDelayed(
                         Runnable {
                             if (!activity.isFinishing) {
-                                AccelerateScanAndListActivity.getPermissionStepDialog(activity).showDialog(
-                                    activity.getDialogManager(),
+                                activity.permissionStepDialog.show(
+                                    activity.supportFragmentManager,
                                     "134"
                                 )
                             }

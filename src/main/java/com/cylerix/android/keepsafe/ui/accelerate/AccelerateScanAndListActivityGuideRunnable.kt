@@ -30,31 +30,31 @@ internal class AccelerateScanAndListActivityGuideRunnable(
             str = activity.getString(R.string.PhoneBoost_OpenAccessibilityPermission)
             // For background pop, the step dialog is closed first so the confirm dialog is the
             // only one showing.
-            if (AccelerateScanAndListActivity.getPermissionStepDialog(activity).isDialogShowing()) {
-                AccelerateScanAndListActivity.getPermissionStepDialog(activity).dismissDialog()
+            if (activity.permissionStepDialog.isAdded) {
+                activity.permissionStepDialog.dismiss()
             }
             if (!activity.isFinishing()) {
-                AccelerateScanAndListActivity.getPermissionConfirmDialog(activity).showDialog(activity.getDialogManager(), "123")
+                activity.permissionConfirmDialog.show(activity.supportFragmentManager, "123")
             }
             // "Not sure" runs the background pop guide again rather than closing the flow.
-            AccelerateScanAndListActivity.getPermissionConfirmDialog(activity).setConfirmClick(
+            activity.permissionConfirmDialog.setNotSureClick(
                 {
                     activity.recordUpEvent("PhoneBoost_PermissionApplication4_CheckDialog_NoSure_Click" + activity.onResetLock())
-                    AccelerateScanAndListActivity.openPermissionGuide(activity, "BACKGROUND_POP")
+                    activity.openPermissionGuide("BACKGROUND_POP")
                 }
             )
             activity.recordUpEvent("PhoneBoost_PermissionApplication4_CheckDialog_Show" + activity.onResetLock())
             activity.recordUpEvent("PhoneBoost_PermissionApplication4_Guide_Show" + activity.onResetLock())
             // "Opened" marks both deep clean and background pop as done, stops the check timer if
             // there is one, and leaves for the main page.
-            AccelerateScanAndListActivity.getPermissionConfirmDialog(activity).setOpenedClick(
+            activity.permissionConfirmDialog.setConfirmClick(
                 {
                     activity.recordUpEvent("PhoneBoost_PermissionApplication4_CheckDialog_Opened_Click" + activity.onResetLock())
-                    AccelerateScanAndListActivity.getPermissionConfirmDialog(activity).dismissDialog()
+                    activity.permissionConfirmDialog.dismiss()
                     SPHelper.getInstance().putBoolean("deep_clean_completed", true)
                     SPHelper.getInstance().putBoolean("open_background_pop_permission", true)
-                    AccelerateScanAndListActivity.getPermissionCheckTimer(activity)?.cancel()
-                    AccelerateScanAndListActivity.goToMainPage(activity)
+                    activity.permissionCheckTimer?.cancel()
+                    activity.goToMainPage()
                 }
             )
         }
@@ -70,9 +70,9 @@ internal class AccelerateScanAndListActivityGuideRunnable(
             },
             500
         )
-        // Polling for the permission only starts when the activity's base flag is set.
-        if (AccelerateScanAndListActivity.isBaseFlagSet(activity)) {
-            AccelerateScanAndListActivity.startPermissionPolling(activity, permission)
+        // Polling for the permission starts unless the activity is finishing.
+        if (!activity.isFinishing) {
+            activity.startPermissionPolling(permission)
         }
     }
 }

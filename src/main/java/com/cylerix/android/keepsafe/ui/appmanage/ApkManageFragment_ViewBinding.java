@@ -25,11 +25,11 @@ public class ApkManageFragment_ViewBinding implements Unbinder {
     @UiThread
     public ApkManageFragment_ViewBinding(final ApkManageFragment fragment, View view) {
         this.fragment = fragment;
-        fragment.mRecyclerView = Utils.a(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        fragment.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
         // This one view is both the mBtnDelete field and the click target, so it is looked up once
         // and kept in deleteButtonView so unbind can detach its listener.
         View deleteView = Utils.findRequiredView(view, com.cylerix.android.keepsafe.R.id.btn_delete, "field 'mBtnDelete' and method 'onDeleteClick'");
-        fragment.mBtnDelete = Utils.b(deleteView, com.cylerix.android.keepsafe.R.id.btn_delete, "field 'mBtnDelete'", Button.class);
+        fragment.mBtnDelete = Utils.castView(deleteView, com.cylerix.android.keepsafe.R.id.btn_delete, "field 'mBtnDelete'", Button.class);
         deleteButtonView = deleteView;
         // A debouncing listener drops rapid repeat clicks, so a double tap starts only one delete.
         deleteView.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,7 +41,7 @@ public class ApkManageFragment_ViewBinding implements Unbinder {
         fragment.mLayoutContent = Utils.findRequiredView(view, com.cylerix.android.keepsafe.R.id.layout_content, "field 'mLayoutContent'");
         fragment.mLayoutLoading = Utils.findRequiredView(view, com.cylerix.android.keepsafe.R.id.layout_loading, "field 'mLayoutLoading'");
         fragment.mLayoutEmpty = Utils.findRequiredView(view, com.cylerix.android.keepsafe.R.id.layout_empty, "field 'mLayoutEmpty'");
-        fragment.layoutAd = Utils.a(view, com.cylerix.android.keepsafe.R.id.layout_ad, "field 'layoutAd'", RelativeLayout.class);
+        fragment.layoutAd = Utils.findRequiredViewAsType(view, com.cylerix.android.keepsafe.R.id.layout_ad, "field 'layoutAd'", RelativeLayout.class);
     }
 
     @Override

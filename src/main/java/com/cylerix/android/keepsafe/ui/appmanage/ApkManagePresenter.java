@@ -62,7 +62,7 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
     }
 
     public void requestStoragePermission(RationaleListener rationaleListener) {
-        BaseActivity activity = viewReference.get().getBaseActivity();
+        BaseActivity activity = viewRef.get().getBaseActivity();
         PermissionsHelper.requestPermissions(activity, rationaleListener, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
     }
 
@@ -72,10 +72,10 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
      */
     public void loadApkList() {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> scanApks(emitter)).
-                a(viewReference.get().bindToLifecycle()).
-                b(Schedulers.b()).
-                a(AndroidSchedulers.mainThread()).
-                a(o -> onApksLoaded(o), e -> ignoreError(e));
+                compose(viewRef.get().bindToLifecycle()).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(o -> onApksLoaded(o), e -> ignoreError(e));
     }
 
     private void scanApks(ObservableEmitter emitter) throws Exception {
@@ -87,11 +87,13 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
     }
 
     private void onApksLoaded(Object o) throws Exception {
-        viewReference.get().showApkGroups(trashGroups, installedCount, uninstallCount);
+        viewRef.get().showApkGroups(trashGroups, installedCount, uninstallCount);
     }
 
     private boolean buildTrashGroups() {
         // A null or empty file list adds no groups and leaves both counts as they were.
+        trashGroups.clear();
+        installedCount = uninstallCount = 0;
         if (apkTrash == null || apkTrash.getFileList() == null || apkTrash.getFileList().isEmpty()) {
             return false;
         }
@@ -103,6 +105,8 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
         for (ApkInfo apkInfo : apkTrash.getFileList()) {
             TrashChild trashChild = new TrashChild();
             trashChild.setApkInfo(apkInfo);
+            trashChild.setName(apkInfo.getAppName());
+            trashChild.setTrashType(4);
             trashChild.setPath(apkInfo.getPath());
             trashChild.setSize(apkInfo.getSize());
             // Children start unselected, which matches the group's status 0 and chosen size 0.
@@ -181,12 +185,12 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
         dialog.setCallBack(new LargeFileDeleteDialog.CompleteCallBack() {
             @Override
             public void onCancel() {
-                viewReference.get().hideLoading();
+                viewRef.get().hideLoading();
             }
 
             @Override
             public void onResult(boolean success, List<String> paths) {
-                BaseActivity activity = viewReference.get().getBaseActivity();
+                BaseActivity activity = viewRef.get().getBaseActivity();
                 // If the activity is gone, the result is dropped and hideLoading is not called.
                 if (activity == null || activity.isFinishing()) return;
 
@@ -229,16 +233,16 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
                         group.setName(context.getString(group.getNameResId(), String.valueOf(group.getChildList().size())));
                     }
                 }
-                viewReference.get().updateGroups(trashGroups);
-                viewReference.get().updateSelectedSize(selectedSize);
-                viewReference.get().hideLoading();
+                viewRef.get().updateGroups(trashGroups);
+                viewRef.get().updateSelectedSize(selectedSize);
+                viewRef.get().hideLoading();
             }
         });
         // The presenter's own selection list is passed, not a copy.
         List<String> selPaths = selectedPaths;
         dialog.setPaths(selPaths);
         reportSelectedSize();
-        dialog.show(viewReference.get().getBaseActivity().getDialogFragmentManager());
+        dialog.show(viewRef.get().getBaseActivity().getSupportFragmentManager());
     }
 
     /**
@@ -251,7 +255,7 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
             size += (new File(filePath)).length();
         }
 
-        UseReportManager.instance.recordSessionTime(size);
+        UseReportManager.INSTANCE.recordSessionTime(size);
     }
 
     /**
@@ -266,7 +270,7 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory("android.intent.category.DEFAULT");
-            BaseActivity activity = viewReference.get().getBaseActivity();
+            BaseActivity activity = viewRef.get().getBaseActivity();
             // The authority must match a FileProvider declared for the app. A mismatch throws, and
             // the catch below only logs it.
             intent.setDataAndType(FileProvider.getUriForFile(activity, "com.ikeepapps.android.novasecurity.fileprovider", file), "application/vnd.android.package-archive");
@@ -319,7 +323,7 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
             }
         }
         setChildrenSelected(select, group.childList);
-        viewReference.get().updateSelectedSize(selectedSize);
+        viewRef.get().updateSelectedSize(selectedSize);
     }
 
     private void selectPath(String path) {
@@ -349,7 +353,7 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
             unselectPath(child.path);
         }
         group.setStatus(computeGroupStatus(group.childList));
-        viewReference.get().updateSelectedSize(selectedSize);
+        viewRef.get().updateSelectedSize(selectedSize);
     }
 
     // 0: nothing selected, 1: partly selected, 2: all selected

@@ -103,7 +103,6 @@ public class AppInstallNoticeDialog extends BaseActivity {
 
     @Override
     protected void initWindow() {
-        defaultWindowStyle = false;
         // Translucent activities with a fixed orientation crash on Android 8.0
         if (Build.VERSION.SDK_INT == 26 && isWindowTranslucent()) {
             resetScreenOrientation();

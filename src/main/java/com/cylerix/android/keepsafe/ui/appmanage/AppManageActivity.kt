@@ -52,8 +52,8 @@ class AppManageActivity: BaseActivity() {
         view_pager?.adapter = pagerAdapter
         view_pager.adapter
         TabLayoutMediator(tab_layout, view_pager, TabLayoutMediator.TabConfigurationStrategy { tab, position ->
-            tab.c(tabtitle[position])
-        }).a()
+            tab.setText(tabtitle[position])
+        }).attach()
     }
 
     override fun initListener() {
@@ -69,7 +69,7 @@ class AppManageActivity: BaseActivity() {
             // the APK page is the third tab
             view_pager?.currentItem = 2
         }
-        AdManager.instance.getBannerAd()
+        AdManager.getBannerAd()
     }
 
     override fun onPermissionsGranted(requestCode: Int, grantPermissions: List<String>) {
@@ -102,7 +102,7 @@ class AppManageActivity: BaseActivity() {
         apkFragment?.onStoragePermissionDenied()
 
         val hintListener = CommonDialog.ConfirmListener {
-            PermissionUtils.a()
+            PermissionUtils.launchAppDetailsSettings()
         }
         val hintDialog = CommonDialog(getString(R.string.please_open_storage_permission, Utils.getAppName(this)), getString(R.string.permission_setting), getString(R.string.Cancel), hintListener, CommonDialog.CancleListener {
             // Cancelling leaves the APK page and jumps to the first tab without animation.

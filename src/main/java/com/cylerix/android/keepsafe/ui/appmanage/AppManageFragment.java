@@ -98,12 +98,12 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
     }
 
     @Override
-    protected void onVisible() {
+    public void onVisible() {
 
     }
 
     @Override
-    protected void onInvisible() {
+    public void onInvisible() {
 
     }
 
@@ -121,8 +121,8 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         AdManager.INSTANCE.preloadAd(100710107);
-        showLastUsedColumn();
         refreshEmptyState();
         TextView textView = mLayoutEmpty.findViewById(com.cylerix.android.keepsafe.R.id.tv_empty);
         textView.setText(R.string.Softwaremanagement_Noinstalledapk);
@@ -150,6 +150,13 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.setAdapter(adapter);
         refreshSelectionState();
+    }
+
+    /** Until the list arrives only the loading view shows. */
+    private void refreshEmptyState() {
+        mLayoutLoading.setVisibility(View.VISIBLE);
+        mLayoutContent.setVisibility(View.GONE);
+        mLayoutEmpty.setVisibility(View.GONE);
     }
 
     private void toggleItemSelection(int position) {
@@ -218,7 +225,7 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
         // still 0 leave it disabled.
         if (totalSize > 0) {
             mBtnUninstall.setClickable(true);
-            mBtnUninstall.setBackgroundResource(com.syvitia.libs.statistics.R.drawable.bg_button_clean);
+            mBtnUninstall.setBackgroundResource(com.ikeepapps.android.novasecurity.R.drawable.bg_button_clean);
         } else {
             mBtnUninstall.setClickable(false);
             mBtnUninstall.setBackground(getResources().getDrawable(com.ikeepapps.android.novasecurity.R.drawable.bg_button_clean_disable));
@@ -226,14 +233,14 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
     }
 
     @Override
-    public void onAppsLoaded(@Nullable List<? extends AppInfo> appInfos, long totalSize, boolean requestSizeUpdate, boolean create) {
+    public void showAppList(@Nullable List<? extends AppInfo> appInfos, long totalSize, boolean requestSizeUpdate, boolean create) {
         if (getActivity() == null || getActivity().isFinishing()) return;
         mLayoutLoading.setVisibility(View.GONE);
         adapter.setShowLastUsed(create);
         // Sorts in ascending last-used time, so the least recently used apps come first. The long
         // difference is reduced to -1, 0 or 1 because casting it to int could overflow and flip
         // the sign.
-        Collections.sort(appInfos, (app1, app2) -> {
+        if (appInfos != null) Collections.sort(appInfos, (app1, app2) -> {
             long diff = app1.getLastTimeUsed() - app2.getLastTimeUsed();
             if (diff > 0) {
                 return 1;

@@ -167,13 +167,13 @@ public class AppManagePresenter<T extends AppManageContract.View> extends
      * Runs the query off the main thread and delivers the result on the main thread. loading is
      * cleared on both success and error.
      */
-    public void a() {
+    public void loadAppList() {
         loading = true;
         Observable.just(1).
                 map(integer -> queryAppList
                         (integer)).
                 compose(viewRef.get().bindToLifecycle()).
-                subscribeOn(Schedulers.b()).
+                subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(appInfos -> onAppListLoaded(appInfos), throwable -> onLoadError(throwable));
     }
@@ -182,7 +182,7 @@ public class AppManagePresenter<T extends AppManageContract.View> extends
      * Returns the receiver's list as given, null or empty included, after filling in each entry.
      */
     private List queryAppList(Integer integer) throws Exception {
-        List<AppInfo> result = AppInstallReceiver.getAppList();
+        List<AppInfo> result = AppInstallReceiver.getNonSystemApps();
 
         if (result != null && !result.isEmpty()) {
             PackageManager packageManager = mContext.getPackageManager();

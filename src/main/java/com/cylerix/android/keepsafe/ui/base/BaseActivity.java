@@ -24,6 +24,7 @@ import com.skyunion.android.base.utils.ApkUtil;
 import com.skyunion.android.base.utils.CommonUtil;
 import com.skyunion.android.base.utils.L;
 import com.skyunion.android.base.utils.ObjectUtils;
+import com.skyunion.android.base.utils.PermissionsHelper;
 import com.skyunion.android.base.utils.SPHelper;
 import com.skyunion.android.base.utils.Utils;
 import com.yanzhenjie.permission.AndPermission;
@@ -42,6 +43,7 @@ public abstract class BaseActivity extends RxBaseActivity {
     protected boolean hasPopupPermission;
     protected boolean hasStoragePermission;
     public final String className = getClass().getName();
+    public final String TAG = getClass().getSimpleName();
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -150,11 +152,11 @@ public abstract class BaseActivity extends RxBaseActivity {
 
     @Deprecated
     public void recordUpEvent(String des) {
-        UpEventUtil.recordEvent(des, this);
+        UpEventUtil.reportEventWithContext(des, this);
     }
 
     public void recordUserEvent(String des) {
-        UserEventUtil.recordEvent(des, this);
+        UserEventUtil.logEventWithContext(des, this);
     }
 
     /**
@@ -188,7 +190,7 @@ public abstract class BaseActivity extends RxBaseActivity {
         }
 
         // 用户选择不再提示后，提醒用户去开启
-        if (AndPermission.a(this, deniedPermissions)) {
+        if (PermissionsHelper.hasAlwaysDeniedPermission(this, deniedPermissions)) {
             // The dialog text depends only on the first denied permission: camera, storage (read
             // or write), or a generic message for any other.
             if (deniedPermissions.size() > 0) {
@@ -198,7 +200,7 @@ public abstract class BaseActivity extends RxBaseActivity {
                             Utils.getAppName(BaseActivity.this)),
                             getString(com.android.skyunion.bonus.R.string.permission_setting),
                             getString(com.android.skyunion.bonus.R.string.permission_cancel),
-                            (view) -> PermissionUtils.a());
+                            (view) -> PermissionUtils.launchAppDetailsSettings());
                 } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(deniedPermissions.get(0)) ||
                         Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(deniedPermissions.get(0))) {
                     IGGAgent.getInstance().trackEvent("StoragePermissionsDialogShow");
@@ -208,7 +210,7 @@ public abstract class BaseActivity extends RxBaseActivity {
                             getString(com.android.skyunion.bonus.R.string.permission_cancel),
                             (view) -> {
                                 IGGAgent.getInstance().trackEvent("StoragePermissionsDialogSetupClick");
-                                PermissionUtils.a();
+                                PermissionUtils.launchAppDetailsSettings();
                             }, (view) -> {
                         IGGAgent.getInstance().trackEvent("StoragePermissionsDialogCancelClick");
                     }
@@ -217,7 +219,7 @@ public abstract class BaseActivity extends RxBaseActivity {
                     commonDialog = new CommonDialog(getString(com.android.skyunion.bonus.R.string.dialog_permisson_faile_desc),
                             getString(com.android.skyunion.bonus.R.string.permission_setting),
                             getString(com.android.skyunion.bonus.R.string.permission_cancel),
-                            (view) -> PermissionUtils.a());
+                            (view) -> PermissionUtils.launchAppDetailsSettings());
                 }
 
             }

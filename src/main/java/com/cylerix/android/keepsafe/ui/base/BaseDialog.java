@@ -63,19 +63,19 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
     }
 
     @Override
-    public void a() {
+    public void dismiss() {
         // Exceptions from the base call are swallowed. If it throws, the dismiss listener is not
         // notified.
         try {
-            super.a();
+            super.dismiss();
             notifyDismiss();
         } catch (Exception e) {}
 
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void dismissAllowingStateLoss() {
+        super.dismissAllowingStateLoss();
         notifyDismiss();
     }
 
@@ -95,31 +95,31 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         lifecycleSubject.onNext(FragmentEvent.ATTACH);
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int style = DialogFragment.STYLE_NORMAL;
         int theme = R.style.DialogStyle;
-        a(style, theme);
+        setStyle(style, theme);
         IGGAgent.getInstance().trackEvent(getClass().getName());
         L.log("Upload Screen: ----- " + getClass().getSimpleName() + " -----");
         lifecycleSubject.onNext(FragmentEvent.CREATE);
     }
 
     public void recordUpEvent(String des) {
-        UpEventUtil.recordEvent(des, s());
+        UpEventUtil.reportEventWithContext(des, getContext());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Order matters: initViews runs before bindViews, and initData runs last, after listeners
         // and padding are set up.
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         lifecycleSubject.onNext(FragmentEvent.CREATE_VIEW);
 
         initViews();
@@ -148,7 +148,7 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
                             // 视图贴在屏幕顶部时加上顶部内边距
                             if (location[1] == 0) {
                                 paddingView.setPadding(0,
-                                        ViewColor.getStatusBarHeight(BaseDialog.this.u()),
+                                        ViewColor.getStatusBarHeight(BaseDialog.this.getActivity()),
                                         0, 0);
 
                                 // 移除 listener
@@ -163,67 +163,67 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         lifecycleSubject.onNext(FragmentEvent.START);
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         lifecycleSubject.onNext(FragmentEvent.RESUME);
     }
 
 
 
     @Override
-    public void M() {
+    public void onPause() {
         // Teardown events are emitted before the super call, so bound streams end while the dialog
         // is still intact. Setup events are emitted after it.
         lifecycleSubject.onNext(FragmentEvent.PAUSE);
-        super.M();
+        super.onPause();
     }
 
     @Override
-    public void k() {
+    public void onStop() {
         lifecycleSubject.onNext(FragmentEvent.STOP);
-        super.k();
+        super.onStop();
     }
 
     @Override
-    public void l() {
+    public void onDestroyView() {
         lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW);
-        super.l();
+        super.onDestroyView();
     }
 
     @Override
-    public void N() {
+    public void onDestroy() {
         lifecycleSubject.onNext(FragmentEvent.DESTROY);
-        super.N();
+        super.onDestroy();
     }
 
     @Override
-    public void i() {
+    public void onDetach() {
         // The unbinder set when the content view was created is released on the final detach.
         lifecycleSubject.onNext(FragmentEvent.DETACH);
-        super.i();
+        super.onDetach();
         unbinder.unbind();
         unbinder = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
         View view = createContentView(inflater, container);
         unbinder = ButterKnife.bind(this, view);
         // Key events are routed to this class's onKey, which subclasses supply.
-        f().setOnKeyListener(this);
+        getDialog().setOnKeyListener(this);
         return view;
     }
 
 
 
     public void show( FragmentManager manager) {
-        a(manager, "");
+        show(manager, "");
     }
 
     protected View createContentView( LayoutInflater inflater,
@@ -235,16 +235,16 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
     protected abstract void bindViews(View view);
 
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // The flags change before the transactions, so callers see the dialog as showing right
         // away.
         isDismissed = false;
         isShowing = true;
         if (manager != null) {
-            manager.a().a(this).c();
-            FragmentTransaction ft = manager.a();
-            ft.a(this, tag);
-            ft.c();
+            manager.beginTransaction().remove(this).commitAllowingStateLoss();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(this, tag);
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -34,11 +34,11 @@ public abstract class BaseFragment extends RxBaseFragment {
 
     @Deprecated
     public void recordUpEvent(String des) {
-        UpEventUtil.recordEvent(des, getContext());
+        UpEventUtil.reportEventWithContext(des, getContext());
     }
 
     public void recordUserEvent(String des) {
-        UserEventUtil.recordEvent(des, getActivity());
+        UserEventUtil.logEventWithContext(des, getActivity());
     }
 
     @Nullable

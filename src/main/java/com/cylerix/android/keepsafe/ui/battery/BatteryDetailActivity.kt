@@ -181,7 +181,7 @@ class BatteryDetailActivity : BaseActivity() {
             val vg_reward = findViewById<RelativeLayout>(KeepsafeR.id.vg_reward)
             // waitForReward runs only when showRewardAd2 reports that the ad was shown.
             if (AdManager.showRewardAd2(ADFrom.PLACE_REWARD_CPU_RESULT_N, this, vg_reward)) {
-                waitForReward()
+                showRewardLoading()
             }
         }
     }
@@ -194,7 +194,7 @@ class BatteryDetailActivity : BaseActivity() {
     }
 
     private fun showNativeAd() {
-        if (shouldSkipNativeAd()) {
+        if (AdManager.isSuppressed()) {
             return
         }
         // This is set before the nativeAdShown check, so a repeat call still counts as an attempt
@@ -226,8 +226,8 @@ class BatteryDetailActivity : BaseActivity() {
             }, Consumer<Throwable> {})
 
         RxBus.getInstance().toFlowable(RewardADCommand::class.java)
-            .compose(bindToLifecycle()).b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .compose(bindToLifecycle()).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<RewardADCommand> { rewardADCommand ->
                 if (isFinishing) {
                     return@Consumer

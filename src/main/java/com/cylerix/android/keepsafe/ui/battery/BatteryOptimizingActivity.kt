@@ -44,7 +44,7 @@ class BatteryOptimizingActivity : BaseActivity() {
 
     override fun initView(bundle: Bundle?) {
         recordUpEvent("Battry_Optimizing_Show")
-        AdManager.loadAd(100710107)
+        AdManager.loadInterstitialAd2()
         // The list arrives through a shared static. It is copied before startProgressTimer, which
         // fixes its tick period from appList.size. It is cleared afterwards so the next launch
         // does not reuse it.
@@ -80,7 +80,7 @@ class BatteryOptimizingActivity : BaseActivity() {
         // Closes the preloaded ad only if showAdThenOpenDetail never took it over.
         if (adPending) {
             adPending = false
-            AdManager.closeAd(100710107, ADFrom.PLACE_BATTERY_I)
+            AdManager.reportAdError(100710107, ADFrom.PLACE_BATTERY_I)
         }
         super.onDestroy()
     }
@@ -146,14 +146,13 @@ class BatteryOptimizingActivity : BaseActivity() {
         // Cleared first so onDestroy does not close the ad this method is about to show.
         adPending = false
         // Network availability is checked only when AdManager.app is true.
-        if (AdManager.isAdReady(100710107, ADFrom.PLACE_BATTERY_I)
-            && (!AdManager.app
-                    || NetworkUtils.isNetworkAvailable(this))
+        if (AdManager.isAdReady(100710107)
+            && (NetworkUtils.isNetworkAvailable(this))
         ) {
             // The page opens directly whenever the ad is not cached or showAd reports failure.
-            if (!AdManager.isAdCached(100710107)) {
+            if (!AdManager.isAdReady(100710107)) {
                 openDetailPage()
-            } else if (!AdManager.showAd(ADFrom.PLACE_BATTERY_I)) {
+            } else if (!AdManager.showInterstitialAd2(ADFrom.PLACE_BATTERY_I)) {
                 openDetailPage()
             }
         } else {

@@ -171,7 +171,7 @@ class BatteryScanAndListActivity : BaseActivity() {
     private fun onResetLock() {
         // Window enter transitions need API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            TransitionHelper.setTransitionGroup(findViewById(R.id.vgCpuScan), false)
+            TransitionHelper.setTransitionGroupRecursive(findViewById(R.id.vgCpuScan), false)
 
             val scale = Scale()
             scale.addTarget(R.id.vgCpuScan)
@@ -189,7 +189,7 @@ class BatteryScanAndListActivity : BaseActivity() {
      * while a floating window shows progress.
      */
     private fun startClean() {
-        AccelerationService.showFLoat(true)
+        AccelerationService.setDeepCleaning(true)
 
         var lastUsedMemory = DeviceUtils.getUsedMemory(this@BatteryScanAndListActivity)
         Log.i(TAG, "深度清理前:" + lastUsedMemory)
@@ -252,7 +252,7 @@ class BatteryScanAndListActivity : BaseActivity() {
                         lastUsedMemory = DeviceUtils.getUsedMemory(this@BatteryScanAndListActivity)
                         Log.i(TAG, "深度清理完成，活动内存为:" + lastUsedMemory)
 
-                        AccelerationService.showFLoat(false)
+                        AccelerationService.setDeepCleaning(false)
                         // The result page opens 2000 ms after completion. The floating window
                         // hides 500 ms after that, at 2500 ms.
                         mainHandler.postDelayed(Runnable { startActivity(Intent(this@BatteryScanAndListActivity, BatteryDetailActivity::class.java)) }, 2000)
@@ -286,11 +286,11 @@ class BatteryScanAndListActivity : BaseActivity() {
      */
     private var scanIndex = 1
     override fun loadData() {
-        UserEventUtil.onEvent("SUM_Battry_Use", eventFrom)
+        UserEventUtil.logEvent("SUM_Battry_Use" + eventFrom)
         LogUtil.log(TAG, "100000调用")
 
-        AdManager.preload()
-        cpuTemp = PhoneStatusManager.getCpuTemperature()
+        AdManager.loadInterstitialAd2()
+        cpuTemp = PhoneStatusManager.temperature
         findViewById<TextView>(R.id.tvCpuTemp).text = cpuTemp.toString()
 
         // Both lists are cleared so a repeated load does not append duplicates.
@@ -520,7 +520,7 @@ class BatteryScanAndListActivity : BaseActivity() {
 
     private fun buildAppList(): List<AppInfoDataSource> {
         val appInfoModels = ArrayList<AppInfoDataSource>()
-        val userApps = AppInstallReceiver.getAppList()
+        val userApps = AppInstallReceiver.getNonSystemApps()
         for (info in userApps) {
             val appInfoModel = AppInfoDataSource()
             appInfoModel.packageName = info.packageName

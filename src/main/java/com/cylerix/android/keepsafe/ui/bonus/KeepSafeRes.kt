@@ -1,7 +1,7 @@
 package com.cylerix.android.keepsafe.ui.bonus
 
 import androidx.annotation.StringRes
-import androidx.collection.arrayMapOf
+import androidx.collection.ArrayMap
 import com.android.skyunion.bonus.R
 import com.skyunion.android.base.BaseApp
 
@@ -24,7 +24,7 @@ object KeepSafeRes {
      */
     fun getIconUrls(): Map<String, String> {
         val sPackName = "android.resource://${BaseApp.getInstance().context.packageName}/drawable/"
-        return arrayMapOf<String, String>().apply {
+        return ArrayMap<String, String>().apply {
             put("exec_clean_up", "${sPackName}safe_bonus_clean_garbage")
             put("exec_security_scan", "${sPackName}safe_bonus_safe_scan")
             put("exec_speed_up", "${sPackName}safe_bonus_accelerate")
@@ -50,7 +50,7 @@ object KeepSafeRes {
      * fixed order: the _Task string, the _Task_Text string, then the _operating_ label.
      */
     fun getTaskDescriptions(): MutableMap<String, MutableList<String>>? {
-        return arrayMapOf<String, MutableList<String>>().apply {
+        return ArrayMap<String, MutableList<String>>().apply {
             put(
                 "exec_clean_up", arrayListOf(
                     getStringRes(R.string.MoneyList_JunkFiles_Task),

@@ -120,7 +120,7 @@ public class PowerMsgActivity extends BaseActivity {
         recordUpEvent("NotificationBarChargingMasterClick");
         recordUpEvent("Battery_Notification_charging_Click");
         recordUpEvent("Battery_charging_Show");
-        UpEventUtil.uploadEvents();
+        UpEventUtil.reportDefault();
         titleBar.setVisibility(View.GONE);
         // Both readers run synchronously here. getBatteryCurrent takes five file samples with no
         // delay between them.
@@ -129,21 +129,21 @@ public class PowerMsgActivity extends BaseActivity {
 
     @Override
     @SuppressLint("CheckResult")
-    protected void subscribeEvents() {
+    protected void initEvent() {
 
         // Every battery update goes through onBatteryReceived. Errors are only logged, so a
         // failing update leaves the previous values on screen.
         RxBus.getInstance().toObservableSticky(BatteryReceiveCommand.class)
-                .a(bindToLifecycle())
-                .a(batteryReceiveCommand -> onBatteryReceived(batteryReceiveCommand), throwable -> {
+                .compose(bindToLifecycle())
+                .subscribe(batteryReceiveCommand -> onBatteryReceived(batteryReceiveCommand), throwable -> {
                     L.log("battery error : " + throwable.toString());
                     throwable.printStackTrace();
                 });
 
 
         RxBus.getInstance().toObservable(ExitCommand.class)
-                .a(bindToLifecycle())
-                .a(exitCommand -> onExitCommand(exitCommand), throwable -> {
+                .compose(bindToLifecycle())
+                .subscribe(exitCommand -> onExitCommand(exitCommand), throwable -> {
                     L.log("退出应用异常:" + throwable.getMessage());
                 });
 
@@ -389,7 +389,7 @@ public class PowerMsgActivity extends BaseActivity {
         }
         if (stringId != -1) {
             dialog.setContent(getString(stringId));
-            dialog.setCallBack(getCallBack());
+            dialog.show(getSupportFragmentManager());
         }
     }
 

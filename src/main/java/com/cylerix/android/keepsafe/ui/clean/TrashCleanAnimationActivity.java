@@ -92,7 +92,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        applyThemeColor(R.color.gradient_blue_start);
+        setThemeColor(R.color.gradient_blue_start);
         titleBar.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
         UpEventUtil.reportEventWithContext("Sum_Cleaning_Show", this);
         AdManager.instance.attach(this);
@@ -105,8 +105,8 @@ public class TrashCleanAnimationActivity extends BaseActivity {
     protected void initEvent() {
         // The subscription is tied to this activity's lifecycle. Errors go to ignoreError and are
         // dropped.
-        RxBus.getInstance().toObservable(CleanIAdCloseCommand.class).a(bindToLifecycle())
-                .a(new Consumer<CleanIAdCloseCommand>() {
+        RxBus.getInstance().toObservable(CleanIAdCloseCommand.class).compose(bindToLifecycle())
+                .subscribe(new Consumer<CleanIAdCloseCommand>() {
                        @Override
                        public void accept(CleanIAdCloseCommand command) throws Exception {
                            onAdCloseCommand(command);
@@ -239,9 +239,9 @@ public class TrashCleanAnimationActivity extends BaseActivity {
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 cleanInBackground(emitter);
             }
-        }).a(bindToLifecycle()).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Object>() {
+        }).compose(bindToLifecycle()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                        @Override
                        public void accept(Object data) throws Exception {
                            onCleanDone(data);
@@ -283,7 +283,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
         adPending = false;
         // Skip the interstitial when the placement is off, or when getApp() is true and there is
         // no network.
-        if (!AdManager.instance.isEnabled(100710107, ADFrom.PLACE_CLEAN_I) || (AdManager.instance.getApp() && !NetworkUtils.isNetworkAvailable(this))) {
+        if (!AdManager.instance.isEnabled(100710107, ADFrom.PLACE_CLEAN_I) || (AdManager.instance.isNetworkRequired() && !NetworkUtils.isNetworkAvailable(this))) {
             finishWithResult();
             return;
         }

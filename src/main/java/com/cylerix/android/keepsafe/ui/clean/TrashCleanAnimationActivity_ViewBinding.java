@@ -23,11 +23,11 @@ public class TrashCleanAnimationActivity_ViewBinding implements Unbinder {
     public TrashCleanAnimationActivity_ViewBinding(TrashCleanAnimationActivity target, View source) {
         this.target = target;
 
-        target.mFanView = Utils.a(source, R.id.fan_view, "field 'mFanView'", ImageView.class);
-        target.tvCleanedSize = Utils.a(source, R.id.trash_size, "field 'tvCleanedSize'", TextView.class);
-        target.tvUnit = Utils.a(source, R.id.unit_tv, "field 'tvUnit'", TextView.class);
-        target.mLayoutMain = Utils.a(source, com.ikeepapps.android.novasecurity.R.id.layout_main, "field 'mLayoutMain'");
-        target.mRlAnim = Utils.a(source, R.id.rotate_view, "field 'mRlAnim'", RelativeLayout.class);
+        target.mFanView = Utils.findRequiredViewAsType(source, R.id.fan_view, "field 'mFanView'", ImageView.class);
+        target.tvCleanedSize = Utils.findRequiredViewAsType(source, R.id.trash_size, "field 'tvCleanedSize'", TextView.class);
+        target.tvUnit = Utils.findRequiredViewAsType(source, R.id.unit_tv, "field 'tvUnit'", TextView.class);
+        target.mLayoutMain = Utils.findRequiredView(source, com.ikeepapps.android.novasecurity.R.id.layout_main, "field 'mLayoutMain'");
+        target.mRlAnim = Utils.findRequiredViewAsType(source, R.id.rotate_view, "field 'mRlAnim'", RelativeLayout.class);
     }
 
     @Override

@@ -116,9 +116,9 @@ public class TrashCleanGlobalManager {
             public void subscribe(ObservableEmitter<GlobalTrash> emitter) throws Exception {
                 collectTrash(emitter);
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<GlobalTrash>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<GlobalTrash>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         scanDisposable = d;
@@ -257,9 +257,9 @@ public class TrashCleanGlobalManager {
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

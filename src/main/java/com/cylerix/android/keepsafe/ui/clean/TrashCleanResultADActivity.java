@@ -371,7 +371,7 @@ public class TrashCleanResultADActivity extends BaseActivity implements AppManag
     }
 
     @Override
-    public void updateAppItemSize(AppInfo info, long size) {
+    public void onAppSizeChanged(AppInfo info, long size) {
         if (isFinishing() || mLayoutAppTrash.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -44,6 +44,7 @@ import com.ikeepapps.android.novasecurity.R;
 import com.skyunion.android.base.BaseApp;
 import com.skyunion.android.base.RxBus;
 import com.skyunion.android.base.utils.NetworkUtils;
+import com.skyunion.android.base.common.UserHelper;
 import com.skyunion.android.base.utils.SPHelper;
 import com.skyunion.android.base.utils.StorageUtil;
 import com.skyunion.android.base.utils.model.StorageSize;
@@ -145,9 +146,9 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
         ivCleanIcon.setAlpha(0);
         tvCleanedSize.setAlpha(0);
         startIconAnimation();
-        UpEventUtil.onEvent("Sum_CleaningResult_Show", this);
-        UpEventUtil.onEvent("Clean_Overpage_Show", this);
-        UpEventUtil.onEvent("Clean_Overpage_Show" + eventSuffix, this);
+        UpEventUtil.reportEventWithContext("Sum_CleaningResult_Show", this);
+        UpEventUtil.reportEventWithContext("Clean_Overpage_Show", this);
+        UpEventUtil.reportEventWithContext("Clean_Overpage_Show" + eventSuffix, this);
         AchievementHelper.Companion.addUseTimes();
         AdManager.INSTANCE.preloadAd(100710114);
         if (SafeApplication.isNewUser()){
@@ -248,7 +249,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
     }
 
     private void showNativeAd() {
-        if (isAdSkipped()) {
+        if (UserHelper.isVip()) {
             return;
         }
 
@@ -292,9 +293,9 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
     protected void initObserver() {
         // Subscriptions end with the lifecycle; the empty error handlers swallow stream errors
         // instead of crashing.
-        RxBus.getInstance().toObservable(BannerAdSuccessCommand.class).a(bindToLifecycle()).a(this::onBannerAdSuccess, TrashCleanResultActivity::ignoreBannerAdError);
-        RxBus.getInstance().toObservable(RewardADCommand.class).a(bindToLifecycle()).a(this::onRewardAd, TrashCleanResultActivity::ignoreRewardAdError);
-        RxBus.getInstance().toObservable(RewardAdSuccessCommand.class).a(bindToLifecycle()).a(this::onRewardAdSuccess, TrashCleanResultActivity::ignoreRewardAdSuccessError);
+        RxBus.getInstance().toObservable(BannerAdSuccessCommand.class).compose(bindToLifecycle()).subscribe(this::onBannerAdSuccess, TrashCleanResultActivity::ignoreBannerAdError);
+        RxBus.getInstance().toObservable(RewardADCommand.class).compose(bindToLifecycle()).subscribe(this::onRewardAd, TrashCleanResultActivity::ignoreRewardAdError);
+        RxBus.getInstance().toObservable(RewardAdSuccessCommand.class).compose(bindToLifecycle()).subscribe(this::onRewardAdSuccess, TrashCleanResultActivity::ignoreRewardAdSuccessError);
     }
 
     private void onBannerAdSuccess(BannerAdSuccessCommand command) throws Exception {
@@ -383,8 +384,8 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
     }
 
     
-    public void onBackPressed2() {
-        super.onBackPressed2();
+    public void onBackPressed() {
+        super.onBackPressed();
         finish();
     }
 
@@ -472,7 +473,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
     public void finish() {
         // Every exit path passes here, including back, onClose and the bonus-tab jump. The check
         // needs ads not skipped, something cleaned, and fromType 0, 1 or 2.
-        if (!isAdSkipped() && !skipJump && (trashSize >= 1) && (fromType == 1 || fromType == 0 || fromType == 2)) {
+        if (!UserHelper.isVip() && !skipJump && (trashSize >= 1) && (fromType == 1 || fromType == 0 || fromType == 2)) {
             IntentUtil.checkCleanState(this, trashSize);
         }
 

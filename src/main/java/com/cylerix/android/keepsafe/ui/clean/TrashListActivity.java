@@ -87,81 +87,81 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
     private TrashCleanExpandAdapter expandAdapter;
     private RotateAnimation scanAnimation;
     TrashPresenter presenter;
-    @BindView()
+    @BindView(com.ikeepapps.android.novasecurity.R.id.layout_main)
     ViewGroup mLayoutMain;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.layout_top_info)
     View mLayoutTopInfo;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.rl_scan_bg)
     View scanBg;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.cache_sacn)
     ProgressBar mScanCacheLoading;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.cache_choose)
     ImageView mScanCacheCompleted;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.uninstall_sacn)
     ProgressBar mScanUninstallLoading;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.uninstall_choose)
     ImageView mScanUninstallCompleted;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.ad_sacn)
     ProgressBar mScanAdLoading;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.ad_choose)
     ImageView mScanAdCompleted;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.apk_sacn)
     ProgressBar mScanApkLoading;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.apk_choose)
     ImageView mScanApkCompleted;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.ram_sacn)
     ProgressBar mScanRamLoading;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.ram_choose)
     ImageView mScanRamCompleted;
-    @BindView()
+    @BindView(com.ikeepapps.android.novasecurity.R.id.iv_scan)
     ImageView ivScan;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.large_files_sacn)
     ProgressBar mScanLargeFilesLoading;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.large_files_choose)
     ImageView mScanLargeFilesCompleted;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.tv_scan_path)
     TextView mScanPath;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.trash_recyclerview)
     RecyclerView trashRecyclerView;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.trash_discover_str)
     TextView trashDiscoverStr;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.func_button)
     TextView funcButton;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.layout_func)
     View mLayoutFunc;
-    @BindView()
+    @BindView(com.ikeepapps.android.novasecurity.R.id.tv_tip)
     TextView tvTip;
-    @BindView()
+    @BindView(com.ikeepapps.android.novasecurity.R.id.tv_unit)
     TextView tvUnit;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.trash_size)
     TextView trashSizeView;
 
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.trash_size_type)
     TextView trashSizeType;
 
-    @BindView()
+    @BindView(com.ikeepapps.android.novasecurity.R.id.tv_size)
     TextView tvSize;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.tv_func_loading)
     TextView mTvFuncLoading;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.trash_choose_size)
     TextView tvChooseSize;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.trash_choose_size_float)
     TextView mTvChooseSizeFloat;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.top_head)
     ViewGroup lyTopHead;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.ram_item_rl)
     RelativeLayout mItemRam;
-    @BindView()
+    @BindView(com.ikeepapps.android.novasecurity.R.id.common_native_banner_view)
     CommonNativeBannerAdView commonNativeBannerAdView;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.scan_item_list)
     ViewGroup lyScanItemList;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.trash_size_layout)
     ViewGroup lyTrashSize;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.permission_hint)
     TextView tvPermissionHint;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.permission_icon)
     ImageView permissionIcon;
-    @BindView()
+    @BindView(com.cylerix.android.keepsafe.R.id.permission_desc)
     TextView permissionDesc;
     /**
      * Number of dots drawn next, always from 1 to 3.
@@ -213,11 +213,11 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
     protected void onResume() {
         // Shows the current scan path in both labels. Delivery is on the main thread because the
         // views are touched.
-        RxBus.getInstance().toObservable(ScanningCommand.class).b()
-            .a(bindToLifecycle())
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(command -> {
+        RxBus.getInstance().toObservable(ScanningCommand.class).serialize()
+            .compose(bindToLifecycle())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(command -> {
                 if(tvTip != null){
                     tvTip.setText(getString(R.string.JunkFiles_Scanning)+command.getPath());
                 }
@@ -230,11 +230,11 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
 
         // Only this subscription is kept, so that onPause can dispose it. Each resume subscribes
         // again, so size updates arrive only while the page is in the foreground.
-        scanDisposable = RxBus.getInstance().toObservable(TrashSizeCommand.class).b()
-                .a(bindToLifecycle())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(command -> {
+        scanDisposable = RxBus.getInstance().toObservable(TrashSizeCommand.class).serialize()
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(command -> {
                     // Null or invalid commands are dropped. The labels then show the presenter's
                     // running total from getSelectedSize, not the size carried by the command.
                     if (null != presenter && command != null && command.isValid()) {
@@ -372,18 +372,18 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
     @Override
     protected void initListener() {
         RxBus.getInstance().toObservable(CleanNativeBannerADCommand.class)
-                .a(bindToLifecycle())
-                .a(command -> {
+                .compose(bindToLifecycle())
+                .subscribe(command -> {
                     onCleanBannerAd(command);
                 }, e -> {
                     ignoreError(e);
                 });
 
         RxBus.getInstance().toObservable(BannerAdSuccessCommand.class)
-                .a(bindToLifecycle())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<BannerAdSuccessCommand>) command -> {
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<BannerAdSuccessCommand>) command -> {
                     onBannerAdSuccess(command);
                 });
     }
@@ -411,9 +411,9 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         // Pending pool tasks are cleared and open trash results are told to close before a new
         // scan. handleIntent runs first so the presenter has fromType before the scan starts.
         AppThreadPoolExecutor.INSTANCE.clearTasks();
-        EventBus.a().d(new CloseALLTrashResult());
+        EventBus.getDefault().post(new CloseALLTrashResult());
         handleIntent(getIntent());
-        UserEventUtil.reportEvent("SUM_JunkFiles_Use", eventSuffix);
+        UserEventUtil.logEvent("SUM_JunkFiles_Use" + eventSuffix);
         // The scan starts 100 ms after initData returns, not inside it.
         new Handler().postDelayed(this::startCleanTask, 100);
         AdManager.instance.preloadInterstitialAd();
@@ -771,8 +771,8 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
                                 return;
                             }
                             if (null != layoutManager) {
-                                if (layoutManager.p() == 0) {
-                                    View child = layoutManager.c(0);
+                                if (layoutManager.findFirstVisibleItemPosition() == 0) {
+                                    View child = layoutManager.findViewByPosition(0);
                                     if (null != child) {
                                         if (Math.abs(child.getTop()) < scrollThreshold) {
                                             if (null != mTvChooseSizeFloat && mTvChooseSizeFloat.getVisibility() != View.GONE) {
@@ -943,7 +943,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
             }
         } else {
             if (null != mLayoutFunc) {
-                mLayoutFunc.setBackground(getResources().getDrawable(com.syvitia.libs.statistics.R.drawable.bg_button_clean));
+                mLayoutFunc.setBackground(getResources().getDrawable(com.ikeepapps.android.novasecurity.R.drawable.bg_button_clean));
             }
         }
         if (null != funcButton) {

@@ -38,21 +38,21 @@ public class TrashListActivity_ViewBinding implements Unbinder {
   public TrashListActivity_ViewBinding(TrashListActivity target, View source) {
     this.target = target;
 
-    target.trashSizeView = Utils.a(source, R.id.trash_size, "field 'trashSizeView'", TextView.class);
+    target.trashSizeView = Utils.findRequiredViewAsType(source, R.id.trash_size, "field 'trashSizeView'", TextView.class);
     // Several ids come from a different package's R class; moving one of these views to another
     // resource set means changing the R reference here too.
-    target.tvSize = Utils.a(source, com.ikeepapps.android.novasecurity.R.id.tv_size, "field 'tvSize'", TextView.class);
-    target.tvUnit = Utils.a(source, com.ikeepapps.android.novasecurity.R.id.tv_unit, "field 'tvUnit'", TextView.class);
-    target.trashSizeType = Utils.a(source, R.id.trash_size_type, "field 'trashSizeType'", TextView.class);
-    target.trashDiscoverStr = Utils.a(source, R.id.trash_discover_str, "field 'trashDiscoverStr'", TextView.class);
-    target.tvChooseSize = Utils.a(source, R.id.trash_choose_size, "field 'tvChooseSize'", TextView.class);
-    target.lyTrashSize = Utils.a(source, R.id.trash_size_layout, "field 'lyTrashSize'", ViewGroup.class);
-    target.mScanPath = Utils.a(source, R.id.tv_scan_path, "field 'mScanPath'", TextView.class);
-    target.tvTip = Utils.a(source, com.ikeepapps.android.novasecurity.R.id.tv_tip, "field 'tvTip'", TextView.class);
-    target.tvPermissionHint = Utils.a(source, R.id.permission_hint, "field 'tvPermissionHint'", TextView.class);
-    target.lyTopHead = Utils.a(source, R.id.top_head, "field 'lyTopHead'", ViewGroup.class);
-    target.mItemRam = Utils.a(source, R.id.ram_item_rl, "field 'mItemRam'", RelativeLayout.class);
-    target.funcButton = Utils.a(source, R.id.func_button, "field 'funcButton'", TextView.class);
+    target.tvSize = Utils.findRequiredViewAsType(source, com.ikeepapps.android.novasecurity.R.id.tv_size, "field 'tvSize'", TextView.class);
+    target.tvUnit = Utils.findRequiredViewAsType(source, com.ikeepapps.android.novasecurity.R.id.tv_unit, "field 'tvUnit'", TextView.class);
+    target.trashSizeType = Utils.findRequiredViewAsType(source, R.id.trash_size_type, "field 'trashSizeType'", TextView.class);
+    target.trashDiscoverStr = Utils.findRequiredViewAsType(source, R.id.trash_discover_str, "field 'trashDiscoverStr'", TextView.class);
+    target.tvChooseSize = Utils.findRequiredViewAsType(source, R.id.trash_choose_size, "field 'tvChooseSize'", TextView.class);
+    target.lyTrashSize = Utils.findRequiredViewAsType(source, R.id.trash_size_layout, "field 'lyTrashSize'", ViewGroup.class);
+    target.mScanPath = Utils.findRequiredViewAsType(source, R.id.tv_scan_path, "field 'mScanPath'", TextView.class);
+    target.tvTip = Utils.findRequiredViewAsType(source, com.ikeepapps.android.novasecurity.R.id.tv_tip, "field 'tvTip'", TextView.class);
+    target.tvPermissionHint = Utils.findRequiredViewAsType(source, R.id.permission_hint, "field 'tvPermissionHint'", TextView.class);
+    target.lyTopHead = Utils.findRequiredViewAsType(source, R.id.top_head, "field 'lyTopHead'", ViewGroup.class);
+    target.mItemRam = Utils.findRequiredViewAsType(source, R.id.ram_item_rl, "field 'mItemRam'", RelativeLayout.class);
+    target.funcButton = Utils.findRequiredViewAsType(source, R.id.func_button, "field 'funcButton'", TextView.class);
     View view;
     // The description names both the field and the click handler, so a missing layout_func view
     // fails with a message pointing at both.
@@ -69,29 +69,29 @@ public class TrashListActivity_ViewBinding implements Unbinder {
         target.onClick(clicked);
       }
     });
-    target.mTvFuncLoading = Utils.a(source, R.id.tv_func_loading, "field 'mTvFuncLoading'", TextView.class);
-    target.permissionIcon = Utils.a(source, R.id.permission_icon, "field 'permissionIcon'", ImageView.class);
-    target.permissionDesc = Utils.a(source, R.id.permission_desc, "field 'permissionDesc'", TextView.class);
-    target.trashRecyclerView = Utils.a(source, R.id.trash_recyclerview, "field 'trashRecyclerView'", RecyclerView.class);
-    target.lyScanItemList = Utils.a(source, R.id.scan_item_list, "field 'lyScanItemList'", ViewGroup.class);
-    target.mScanCacheLoading = Utils.a(source, R.id.cache_sacn, "field 'mScanCacheLoading'", ProgressBar.class);
-    target.mScanUninstallLoading = Utils.a(source, R.id.uninstall_sacn, "field 'mScanUninstallLoading'", ProgressBar.class);
-    target.mScanAdLoading = Utils.a(source, R.id.ad_sacn, "field 'mScanAdLoading'", ProgressBar.class);
-    target.mScanApkLoading = Utils.a(source, R.id.apk_sacn, "field 'mScanApkLoading'", ProgressBar.class);
-    target.mScanRamLoading = Utils.a(source, R.id.ram_sacn, "field 'mScanRamLoading'", ProgressBar.class);
-    target.mScanCacheCompleted = Utils.a(source, R.id.cache_choose, "field 'mScanCacheCompleted'", ImageView.class);
-    target.mScanUninstallCompleted = Utils.a(source, R.id.uninstall_choose, "field 'mScanUninstallCompleted'", ImageView.class);
-    target.mScanAdCompleted = Utils.a(source, R.id.ad_choose, "field 'mScanAdCompleted'", ImageView.class);
-    target.mScanApkCompleted = Utils.a(source, R.id.apk_choose, "field 'mScanApkCompleted'", ImageView.class);
-    target.mScanRamCompleted = Utils.a(source, R.id.ram_choose, "field 'mScanRamCompleted'", ImageView.class);
-    target.mTvChooseSizeFloat = Utils.a(source, R.id.trash_choose_size_float, "field 'mTvChooseSizeFloat'", TextView.class);
-    target.mScanLargeFilesLoading = Utils.a(source, R.id.large_files_sacn, "field 'mScanLargeFilesLoading'", ProgressBar.class);
-    target.mScanLargeFilesCompleted = Utils.a(source, R.id.large_files_choose, "field 'mScanLargeFilesCompleted'", ImageView.class);
-    target.mLayoutMain = Utils.a(source, com.ikeepapps.android.novasecurity.R.id.layout_main, "field 'mLayoutMain'", ViewGroup.class);
+    target.mTvFuncLoading = Utils.findRequiredViewAsType(source, R.id.tv_func_loading, "field 'mTvFuncLoading'", TextView.class);
+    target.permissionIcon = Utils.findRequiredViewAsType(source, R.id.permission_icon, "field 'permissionIcon'", ImageView.class);
+    target.permissionDesc = Utils.findRequiredViewAsType(source, R.id.permission_desc, "field 'permissionDesc'", TextView.class);
+    target.trashRecyclerView = Utils.findRequiredViewAsType(source, R.id.trash_recyclerview, "field 'trashRecyclerView'", RecyclerView.class);
+    target.lyScanItemList = Utils.findRequiredViewAsType(source, R.id.scan_item_list, "field 'lyScanItemList'", ViewGroup.class);
+    target.mScanCacheLoading = Utils.findRequiredViewAsType(source, R.id.cache_sacn, "field 'mScanCacheLoading'", ProgressBar.class);
+    target.mScanUninstallLoading = Utils.findRequiredViewAsType(source, R.id.uninstall_sacn, "field 'mScanUninstallLoading'", ProgressBar.class);
+    target.mScanAdLoading = Utils.findRequiredViewAsType(source, R.id.ad_sacn, "field 'mScanAdLoading'", ProgressBar.class);
+    target.mScanApkLoading = Utils.findRequiredViewAsType(source, R.id.apk_sacn, "field 'mScanApkLoading'", ProgressBar.class);
+    target.mScanRamLoading = Utils.findRequiredViewAsType(source, R.id.ram_sacn, "field 'mScanRamLoading'", ProgressBar.class);
+    target.mScanCacheCompleted = Utils.findRequiredViewAsType(source, R.id.cache_choose, "field 'mScanCacheCompleted'", ImageView.class);
+    target.mScanUninstallCompleted = Utils.findRequiredViewAsType(source, R.id.uninstall_choose, "field 'mScanUninstallCompleted'", ImageView.class);
+    target.mScanAdCompleted = Utils.findRequiredViewAsType(source, R.id.ad_choose, "field 'mScanAdCompleted'", ImageView.class);
+    target.mScanApkCompleted = Utils.findRequiredViewAsType(source, R.id.apk_choose, "field 'mScanApkCompleted'", ImageView.class);
+    target.mScanRamCompleted = Utils.findRequiredViewAsType(source, R.id.ram_choose, "field 'mScanRamCompleted'", ImageView.class);
+    target.mTvChooseSizeFloat = Utils.findRequiredViewAsType(source, R.id.trash_choose_size_float, "field 'mTvChooseSizeFloat'", TextView.class);
+    target.mScanLargeFilesLoading = Utils.findRequiredViewAsType(source, R.id.large_files_sacn, "field 'mScanLargeFilesLoading'", ProgressBar.class);
+    target.mScanLargeFilesCompleted = Utils.findRequiredViewAsType(source, R.id.large_files_choose, "field 'mScanLargeFilesCompleted'", ImageView.class);
+    target.mLayoutMain = Utils.findRequiredViewAsType(source, com.ikeepapps.android.novasecurity.R.id.layout_main, "field 'mLayoutMain'", ViewGroup.class);
     target.mLayoutTopInfo = Utils.findRequiredView(source, R.id.layout_top_info, "field 'mLayoutTopInfo'");
-    target.commonNativeBannerAdView = Utils.a(source, com.ikeepapps.android.novasecurity.R.id.common_native_banner_view, "field 'commonNativeBannerAdView'", CommonNativeBannerAdView.class);
+    target.commonNativeBannerAdView = Utils.findRequiredViewAsType(source, com.ikeepapps.android.novasecurity.R.id.common_native_banner_view, "field 'commonNativeBannerAdView'", CommonNativeBannerAdView.class);
     target.scanBg = Utils.findRequiredView(source, R.id.rl_scan_bg, "field 'scanBg'");
-    target.ivScan = Utils.a(source, com.ikeepapps.android.novasecurity.R.id.iv_scan, "field 'ivScan'", ImageView.class);
+    target.ivScan = Utils.findRequiredViewAsType(source, com.ikeepapps.android.novasecurity.R.id.iv_scan, "field 'ivScan'", ImageView.class);
   }
 
   /**

@@ -337,21 +337,21 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             // time. Only a full selection records the current time and calls cleanAll.
             if (totalSize != selectedSize) {
                 SPHelper.getInstance().putLong("last_clean_trash_time", 0L);
-                TrashCleanGlobalManager.getInstance().clean(trashPaths, needCleanRam);
+                TrashCleanGlobalManager.getInstance().removeTrash(trashPaths, false);
             }
             else {
                 SPHelper.getInstance().putLong("last_clean_trash_time", currentTime);
-                TrashCleanGlobalManager.getInstance().cleanAll();
+                TrashCleanGlobalManager.getInstance().reset();
             }
             SPHelper.getInstance().putLong("last_scanning_time", currentTime);
             CleanUtils.getInstance().setCleanSize(selectedSize);
-            viewRef.get().getActivity().finish();
+            viewRef.get().getHostActivity().setResult(-1);
             // -1 is Activity.RESULT_OK.
-            viewRef.get().getActivity().setResult(-1);
+            viewRef.get().getHostActivity().finish();
             reportCacheUsage();
             SPHelper.getInstance().putBoolean("has_complete_first_trash_clean", true);
 
-            IntentUtil.openTrashCleanAnimation(viewRef.get().getActivity(), (ArrayList)trashPaths, selectedSize, needCleanRam, fromType);
+            IntentUtil.openTrashCleanAnimation(viewRef.get().getHostActivity(), (ArrayList)trashPaths, selectedSize, needCleanRam, fromType);
         }
 
     }
@@ -362,15 +362,15 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
     private void reportCacheUsage() {
         for (TrashGroup group : groupList) {
             if (group.type == 1) {
-                UseReportManager.Companion.saveAppCacheReport(appCache);
+                UseReportManager.INSTANCE.saveAppCacheReport(appCache);
             }
         }
     }
 
     public void exitWithoutClean() {
-        viewRef.get().getActivity().finish();
-        viewRef.get().getActivity().setResult(-1);
-        IntentUtil.openTrashCleanResult(viewRef.get().getActivity(), fromType, 0L);
+        viewRef.get().getHostActivity().setResult(-1);
+        viewRef.get().getHostActivity().finish();
+        IntentUtil.openTrashCleanResult(viewRef.get().getHostActivity(), fromType, 0L);
     }
 
     /**
@@ -433,9 +433,9 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         scanSubscription = Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             initCleanUtils(emitter);
         })
-                .a(viewRef.get().bindToLifecycle())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .compose(viewRef.get().bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> ignoreResult(o),
                         e -> ignoreError(e));
     }
@@ -455,8 +455,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
                 loadCacheTrash(emitter);
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> onCacheLoaded(o),
                         e -> onCacheLoadError(e));
     }
@@ -501,6 +501,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
 
     private void onCacheLoadError(Throwable throwable) throws Exception {
         cacheScanDone = true;
+        checkAllScansDone();
         L.log("scanCacheTrash err : " + throwable.getMessage());
     }
 
@@ -514,8 +515,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
                 loadUninstallResidual(emitter);
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> onUninstallLoaded(o),
                         e -> onUninstallLoadError(e));
     }
@@ -565,8 +566,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
                 loadAdTrash(emitter);
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> onAdLoaded(o),
                         e -> onAdLoadError(e));
     }
@@ -613,8 +614,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
                 loadApkTrash(emitter);
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> onApkLoaded(o),
                         e -> logApkError(e));
     }
@@ -641,7 +642,9 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         checkAllScansDone();
     }
 
-    private static void logApkError(Throwable throwable) throws Exception {
+    private void logApkError(Throwable throwable) throws Exception {
+        apkScanDone = true;
+        checkAllScansDone();
         L.log("scanUninstallResidual err : " + throwable.getMessage());
     }
 
@@ -658,8 +661,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
                 loadThumbnailTrash(emitter);
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> onThumbnailLoaded(o),
                         e -> onThumbnailLoadError(e));
     }
@@ -687,7 +690,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             // Reports the interruption only while the stored subscription is still live, so a
             // disposed scan does not deliver an error.
             if (!scanDisposable.isDisposed())
-                emitter.onError(e);
+                emitter.tryOnError(e);
             e.printStackTrace();
         }
 
@@ -745,10 +748,10 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         if (selectedSize == 0) {
             TrashCleanGlobalManager.getInstance().setTrash(null);
             if (view != null) {
-                view.getActivity().finish();
-                view.getActivity().setResult(-1);
+                view.getHostActivity().setResult(-1);
+                view.getHostActivity().finish();
             }
-            IntentUtil.openTrashCleanResult(viewRef.get().getActivity(), fromType, 0L);
+            IntentUtil.openTrashCleanResult(viewRef.get().getHostActivity(), fromType, 0L);
         }
         else {
             GlobalTrash globalTrash = new GlobalTrash();
@@ -761,7 +764,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             TrashCleanGlobalManager.getInstance().setTrash(globalTrash);
             // Starts with everything selected, so totalSize == selectedSize. onCleanClick reads
             // that equality as "clean all".
-            totalSize = selectedSize = TrashCleanGlobalManager.getInstance().getTotalTrashSize();
+            totalSize = selectedSize = TrashCleanGlobalManager.getInstance().getTotalSize();
             StorageSize totalSizeObj = StorageUtil.convertStorageSize(totalSize);
             StorageSize selectedSizeObj = StorageUtil.convertStorageSize(selectedSize);
             if (view != null) {
@@ -986,6 +989,6 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
 
     public void reportStoragePermission() {
         // Reports "Y" or "N" for the current storage permission.
-        UpEventUtil.onEvent("permission_storage_read", checkStoragePermission() ? "Y" : "N");
+        UpEventUtil.logProperty("permission_storage_read", checkStoragePermission() ? "Y" : "N");
     }
 }

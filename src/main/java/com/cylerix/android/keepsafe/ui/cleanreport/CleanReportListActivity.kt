@@ -120,7 +120,7 @@ class CleanReportListActivity: BaseActivity() {
         var cacheSize = intent.getLongExtra("intent_param_app_cache_size", 0)
         var data = intent.getSerializableExtra("intent_param_report_data")
         if (data == null) {
-            val sortData = UseReportManager.sortedAppCleanData
+            val sortData = UseReportManager.getSortedAppCleanData()
             val pm = DeviceUtils.getInstalledApps(this)
             val rst = CleanUtils.getInstance().getAppCache(pm, false)
             data = UseReportView.convertSortedData(rst, sortData, true)
@@ -145,7 +145,7 @@ class CleanReportListActivity: BaseActivity() {
         list.forEach {
             if (!TextUtils.isEmpty(it.appName)) {
                 val report = CleanReport()
-                report.appName = it.appName
+                report.appName = it.appName ?: ""
                 // getApplicationIcon throws for a package that is not installed. The row is still
                 // added, with no icon and size left as "", since size is set after the icon.
                 try {
@@ -207,8 +207,8 @@ class CleanReportListActivity: BaseActivity() {
     private fun loadUsageStats() {
         // Look up each app's last-used time in the background, then refresh the list
         Observable.just("")
-            .a(Schedulers.b())
-            .a(Consumer<Any> {
+            .observeOn(Schedulers.io())
+            .doOnNext(Consumer<Any> {
                 // Runs off the main thread and writes each report's time before the main-thread
                 // refresh.
                 val allTimeWithApp = HashMap<String, Long>()
@@ -235,8 +235,8 @@ class CleanReportListActivity: BaseActivity() {
                     }
                 }
             })
-            .a(AndroidSchedulers.mainThread())
-            .b(object : Observer<String> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<String> {
                 override fun onComplete() {
 
                 }

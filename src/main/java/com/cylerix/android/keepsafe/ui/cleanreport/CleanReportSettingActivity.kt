@@ -21,7 +21,7 @@ class CleanReportSettingActivity: BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         recordUpEvent("CleanReport_Setting_Show")
         hasStoragePermission()
-        rootView.setBackgroundColor(resources.getColor(R.color.colorPercentNum))
+        rootLayout.setBackgroundColor(resources.getColor(R.color.colorPercentNum))
         titleBar.setBackgroundColorResource(resources.getColor(R.color.colorPercentNum))
         titleBar.setSubPageTitle(R.string.dialog_request_fail_yes)
         updateCheckBox()

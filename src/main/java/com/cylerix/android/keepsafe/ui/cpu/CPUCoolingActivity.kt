@@ -59,13 +59,13 @@ class CPUCoolingActivity : BaseActivity() {
         recordUpEvent("CPUCool_Optimizing_Show")
         IntentModel.cpuAppList?.let { appList.addAll(it) }
         //清空list
-        IntentModel.batteryAppList = null
+        IntentModel.cpuAppList = null
         initTitleBar()
         titleBar.setSubPageTitle(R.string.CPU_Cooling)// 标题设置
         applyDarkTheme(statusBarView, titleBar, this)
         Constants.overToHomeFunction = "CPU"
         Constants.overToHomeFlag = "CPU"
-        AdManager.preloadAd(100710107)
+        AdManager.loadInterstitialAd2()
 
         txv_show.text = TemperatureUtils.getUnitSymbol()
     }
@@ -80,7 +80,7 @@ class CPUCoolingActivity : BaseActivity() {
     override fun initListener() {
         RxBus.getInstance().toFlowable(CpuIAdCloseCommand::class.java)
             .compose(bindToLifecycle())
-            .a({ startDetailActivity(appNum) }, { })
+            .subscribe({ startDetailActivity(appNum) }, { })
     }
 
 
@@ -96,13 +96,13 @@ class CPUCoolingActivity : BaseActivity() {
         startAnimations(CPUUtil.getCpuTemperature(this))
 
         timerDisposable = Observable.just("")
-            .a(Schedulers.b())
+            .observeOn(Schedulers.io())
             .compose(bindToLifecycle())
-            .a {
+            .doOnNext {
                 //等待动画结束
                 while (!animFinished);
             }
-            .b {
+            .subscribe {
                 // Back press also sets isDestroyed, so leaving during the wait skips the ad and
                 // the detail screen.
                 if (!isDestroyed) {
@@ -117,9 +117,9 @@ class CPUCoolingActivity : BaseActivity() {
 
     private fun killSelectedApps() {
         Observable.just("")
-            .a(Schedulers.b())
+            .observeOn(Schedulers.io())
             .compose(bindToLifecycle())
-            .b(object : Observer<String> {
+            .subscribe(object : Observer<String> {
                 override fun onNext(t: String) {
                     //杀死背景进程
                     for (s1 in appList) {
@@ -148,7 +148,7 @@ class CPUCoolingActivity : BaseActivity() {
         // Releases the preloaded ad only when it was never shown.
         if (showAd) {
             showAd = false
-            AdManager.destroyAd(100710107, ADFrom.PLACE_CPU_I)
+            AdManager.reportAdError(100710107, ADFrom.PLACE_CPU_I)
         }
         super.onDestroy()
         tempTimer.cancel()
@@ -218,7 +218,7 @@ class CPUCoolingActivity : BaseActivity() {
         // Cleared before showing, so onDestroy does not destroy an ad that has been shown.
         showAd = false
         //show ad
-        if (!AdManager.showAd(100710107, ADFrom.PLACE_CPU_I)) {
+        if (!AdManager.showInterstitialAd2(ADFrom.PLACE_CPU_I)) {
             startDetailActivity(appNum)
             return
         } else {

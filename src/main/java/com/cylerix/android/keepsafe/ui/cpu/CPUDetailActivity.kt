@@ -149,7 +149,7 @@ class CPUDetailActivity : BaseActivity() {
         }
         // A true result means the ad was shown, so the result view follows at once.
         if (AdManager.showRewardAd2(ADFrom.PLACE_REWARD_CPU_RESULT_N, this, vg_reward)) {
-            showRewardResult()
+            showRewardLoading()
         }
     }
 
@@ -160,7 +160,7 @@ class CPUDetailActivity : BaseActivity() {
     }
 
     private fun loadNativeAd() {
-        if (isNativeAdLoading()) {
+        if (AdManager.isSuppressed()) {
             return
         }
         resultAdShown = true

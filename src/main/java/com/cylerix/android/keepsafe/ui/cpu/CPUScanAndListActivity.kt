@@ -125,7 +125,7 @@ class CPUScanAndListActivity : BaseActivity() {
                         appList.add(app)
                     }
                 }
-                IntentModel.setCpuAppList(appList)
+                IntentModel.cpuAppList = appList
                 val mIntent = Intent(this, CPUCoolingActivity::class.java)
                 mIntent.putExtra("intent_param_cpu_temprature", cpuTemp)
                 mIntent.putExtra("intent_param_appnum", appList.size)
@@ -138,7 +138,7 @@ class CPUScanAndListActivity : BaseActivity() {
     }
 
     private fun onResetLock() {
-        AccelerationService.setCleaning(true)
+        AccelerationService.setDeepCleaning(true)
         val beforeResetMemory = DeviceUtils.getActiveMemory(this)
         Log.i(className, "深度清理前:$beforeResetMemory")
         val pkgNames = ArrayList<String>()
@@ -197,7 +197,7 @@ class CPUScanAndListActivity : BaseActivity() {
                 Log.i(className, "onComplete调用")
                 val afterResetMemory = DeviceUtils.getActiveMemory(this@CPUScanAndListActivity)
                 Log.i(className, "深度清理完成，活动内存为:$afterResetMemory")
-                AccelerationService.setCleaning(false)
+                AccelerationService.setDeepCleaning(false)
                 // The detail screen opens at 2000 ms and the cooling overlay hides at 2500 ms, so
                 // the overlay stays up until the next screen is showing.
                 mainHandler.postDelayed({
@@ -248,9 +248,9 @@ class CPUScanAndListActivity : BaseActivity() {
 
 
     override fun loadData() {
-        cpuTemp = PhoneStatusManager.getTemperature()
+        cpuTemp = PhoneStatusManager.temperature
         findViewById<TextView>(R.id.tvCpuTemp).text = "$cpuTemp"
-        EventBus.getDefault().d(CloseALLAccelerateDetail())
+        EventBus.getDefault().post(CloseALLAccelerateDetail())
         appList.clear()
         runningApps.clear()
         // EventBus throws if the same subscriber registers twice, so register only when not yet
@@ -328,7 +328,6 @@ class CPUScanAndListActivity : BaseActivity() {
                             return
                         }
                         val pair = it as Pair<ArrayList<AppInfoDataSource>, String>
-                        findViewById<Button>(R.id.btnAccelerate).performClick()
                         progressTimer.cancel()
                         Log.i(className, "获取数据结束")
                         vgCpuScan.setProgress(100f)
@@ -342,12 +341,12 @@ class CPUScanAndListActivity : BaseActivity() {
                 })
         AdManager.getBannerAd()
 
-        AdManager.getReloadTimer()
+        AdManager.loadBannerAd2(this)
     }
 
     private fun loadInstalledApps(): List<AppInfoDataSource> {
         val layeredApps = ArrayList<AppInfoDataSource>()
-        for (app in AppInstallReceiver.getAppList()) {
+        for (app in AppInstallReceiver.getNonSystemApps()) {
             val appInfo = AppInfoDataSource()
             appInfo.packageName = app.packageName
             appInfo.appName = app.appName
@@ -358,7 +357,7 @@ class CPUScanAndListActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {       //用来初始化view
         recordUpEvent("CPUCool_Scanning_Show${statsSuffix}")
-        checkStoragePermission()
+        hasStoragePermission()
         window.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(this, R.color.color_bg)))
         vgCpuScan.setBackgroundColor(ContextCompat.getColor(this, R.color.color_bg))
         applyDarkTheme(statusBarView, titleBar, this)
@@ -380,7 +379,7 @@ class CPUScanAndListActivity : BaseActivity() {
         rvApps.adapter = appsAdapter
         rvApps.layoutManager = CommonLinearManager(this)
         rvApps.itemAnimator = CommonAnimator()
-        vgCpuScan.startScanAnimation()
+        vgCpuScan.startScan()
 
         startProgressTimer()
         val batteryChangedFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
@@ -390,7 +389,7 @@ class CPUScanAndListActivity : BaseActivity() {
 
     private fun setupEnterTransition() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            TransitionHelper.setupTransition(findViewById(R.id.layout_ani_main), false)
+            TransitionHelper.setTransitionGroupRecursive(findViewById(R.id.layout_ani_main), false)
             layout_ani_main.setTransitionGroup(true)
 
             val scaleTransition = Scale()

@@ -33,12 +33,23 @@ import org.jetbrains.annotations.Nullable;
  */
 public class AppInstallScanDialog extends BaseActivity {
     private final static String TAG = "AppInstallScanDialog";
-    @BindView
+
+    /** Offers a scan of a newly installed app, unless the user chose "don't remind". */
+    public static void show(android.content.Context context, String packageName, String appName, boolean isInstall) {
+        if (!isInstall || SPHelper.getInstance().getBoolean("APP_INSTALL_SCAN_NO_LONGER_REMAIN", false)) return;
+        Intent intent = new Intent(context, AppInstallScanDialog.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("extra_pkg_name", packageName);
+        intent.putExtra("extra_app_name", appName);
+        intent.putExtra("extra_is_install", true);
+        context.startActivity(intent);
+    }
+    @BindView(R.id.img_icon)
     ImageView img_icon;
-    @BindView
+    @BindView(R.id.img_rotation)
     ImageView img_rotation;
 
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tv_name;
     private String packageName;
     private String appName;
@@ -163,7 +174,7 @@ public class AppInstallScanDialog extends BaseActivity {
         super.finish();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_clean)
     public void onClean() {
         recordUpEvent("scanvirus_popup_scanclick");
         recordUserEvent("Launched_App_fromPopUP");
@@ -177,7 +188,7 @@ public class AppInstallScanDialog extends BaseActivity {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_cancel)
     public void onCancel() {
         recordUpEvent("scanvirus_popup_cancelclick");
         L.log("AppInstall cancel click");
@@ -186,7 +197,7 @@ public class AppInstallScanDialog extends BaseActivity {
 
     CommonDialog noMoreDialog;
 
-    @OnClick
+    @OnClick(R.id.tv_no_more)
     public void onNomore() {
         noMoreDialog = new CommonDialog();
         noMoreDialog.setContentResId(com.android.skyunion.bonus.R.string.safety_txt_donotremind_confirm);
@@ -198,7 +209,7 @@ public class AppInstallScanDialog extends BaseActivity {
         noMoreDialog.setCallBack(new CommonDialog.OnBtnCallBack() {
             @Override
             public void onCancel(@Nullable Integer btnResId) {
-                noMoreDialog.a();
+                noMoreDialog.dismiss();
             }
 
             @Override
@@ -207,7 +218,7 @@ public class AppInstallScanDialog extends BaseActivity {
                 // Persists the opt-out. The key string must match wherever this preference is
                 // read.
                 SPHelper.getInstance().putBoolean("APP_INSTALL_SCAN_NO_LONGER_REMAIN", true);
-                noMoreDialog.a();
+                noMoreDialog.dismiss();
                 finish();
             }
         });

@@ -17,14 +17,18 @@ import com.skyunion.android.base.utils.CommonUtil;
  */
 public class DeleteFileConfirmDialog extends BaseDialog {
 
-    @BindView
+    @BindView(R.id.dialog_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.dialog_title_desc)
     TextView tvSubTitle;
 
     private OnConfirmDelListener confirmListener;
 
-    @OnClick
+    public void setConfirmListener(OnConfirmDelListener confirmListener) {
+        this.confirmListener = confirmListener;
+    }
+
+    @OnClick({R.id.btn_cancel, R.id.btn_confirm})
     void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
@@ -43,7 +47,7 @@ public class DeleteFileConfirmDialog extends BaseDialog {
                 break;
         }
         // Runs for every click, whether or not a listener was notified.
-        this.a();
+        dismiss();
     }
 
     @Override

@@ -20,17 +20,21 @@ public class PermissionConfirmDialog extends BaseDialog {
 
     ConfirmListener confirmListener;
 
-    @BindView
+    @BindView(R.id.btn_confirm)
     Button mConfirmBtn;
 
-    @Override
-    public void N() {
-        // The listener reference is dropped before delegating to the superclass.
-        confirmListener = null;
-        super.N();
+    public void setConfirmListener(ConfirmListener confirmListener) {
+        this.confirmListener = confirmListener;
     }
 
-    @OnClick
+    @Override
+    public void onDestroy() {
+        // The listener reference is dropped before delegating to the superclass.
+        confirmListener = null;
+        super.onDestroy();
+    }
+
+    @OnClick({R.id.btn_confirm, com.cylerix.android.keepsafe.R.id.btn_close})
     public void onClick(View v) {
         // Only btn_confirm notifies the listener. Any other bound view, such as the close button,
         // just reaches the call below.
@@ -41,7 +45,7 @@ public class PermissionConfirmDialog extends BaseDialog {
 
         }
         // Runs for every click, confirm or close.
-        this.a();
+        dismiss();
     }
 
     @Override

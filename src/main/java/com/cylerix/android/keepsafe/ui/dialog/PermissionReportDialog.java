@@ -22,23 +22,27 @@ import java.util.ArrayList;
  * checkbox.
  */
 public class PermissionReportDialog extends BaseDialog {
-    @BindView
+    @BindView(R.id.tvBackground)
     TextView tvBg;
-    @BindView
+    @BindView(R.id.cbBackground)
     CheckBox checkBg;
-    @BindView
+    @BindView(R.id.tvUsage)
     TextView tvUsage;
-    @BindView
+    @BindView(R.id.cbUsage)
     CheckBox checkUsage;
 
     private OnClickListener clickListener;
 
+    public void setClickListener(OnClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         // The missing list mixes Manifest permission strings with the app-defined entry
         // "BACKGROUND_POP", and both are matched by exact string.
-        ArrayList<String> permissions = PermissionUtilKt.getMissingPermissions(s());
+        ArrayList<String> permissions = PermissionUtilKt.getMissingPermissions(getContext());
 
         // BACKGROUND_POP missing gives the row normal 14sp t4 text and an unchecked box.
         // BACKGROUND_POP present gives bold 16sp t1 text and a checked box.
@@ -67,7 +71,7 @@ public class PermissionReportDialog extends BaseDialog {
 
     }
 
-    @OnClick
+    @OnClick({R.id.btnContinue, R.id.ivClose})
     public void onClickView(View view) {
         switch (view.getId()) {
             case R.id.btnContinue:
@@ -76,9 +80,9 @@ public class PermissionReportDialog extends BaseDialog {
                 }
                 break;
             case R.id.ivClose:
-                // d() runs before onClose is delivered. Continue only notifies the listener and
+                // The dialog is dismissed before onClose is delivered. Continue only notifies the listener and
                 // does nothing else here.
-                d();
+                dismissAllowingStateLoss();
                 if (clickListener != null) {
                     clickListener.onClose();
                 }
@@ -88,7 +92,7 @@ public class PermissionReportDialog extends BaseDialog {
     }
 
     public void notifyDismiss() {
-        tvBg.setTextColor(x().getColor(com.skyunion.android.base.R.color.t1));
+        tvBg.setTextColor(getResources().getColor(com.skyunion.android.base.R.color.t1));
         tvBg.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         // The float overload of setTextSize is in sp.
         tvBg.setTextSize(16);
@@ -96,21 +100,21 @@ public class PermissionReportDialog extends BaseDialog {
     }
 
     public void markBackgroundDone(){
-        tvBg.setTextColor(x().getColor(com.skyunion.android.base.R.color.t4));
+        tvBg.setTextColor(getResources().getColor(com.skyunion.android.base.R.color.t4));
         tvBg.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         tvBg.setTextSize(14);
         checkBg.setChecked(false);
     }
 
     public void markUsagePending() {
-        tvUsage.setTextColor(x().getColor(com.skyunion.android.base.R.color.t1));
+        tvUsage.setTextColor(getResources().getColor(com.skyunion.android.base.R.color.t1));
         tvUsage.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         tvUsage.setTextSize(16);
         checkUsage.setChecked(true);
     }
 
     public void markUsageDone() {
-        tvUsage.setTextColor(x().getColor(com.skyunion.android.base.R.color.t4));
+        tvUsage.setTextColor(getResources().getColor(com.skyunion.android.base.R.color.t4));
         tvUsage.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         tvUsage.setTextSize(14);
         checkUsage.setChecked(false);

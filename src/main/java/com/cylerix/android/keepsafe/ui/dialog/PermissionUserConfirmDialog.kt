@@ -11,9 +11,12 @@ import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import kotlinx.android.synthetic.main.dialog_permission_confirm.*
 
 class PermissionUserConfirmDialog : BaseDialog() {
-    var notSureClick : () -> Unit = {}
-    var confirmClick : () -> Unit = {}
-    var closeClick : () -> Unit = {}
+    private var notSureClick : () -> Unit = {}
+    private var confirmClick : () -> Unit = {}
+    private var closeClick : () -> Unit = {}
+    fun setNotSureClick(click: () -> Unit) { notSureClick = click }
+    fun setConfirmClick(click: () -> Unit) { confirmClick = click }
+    fun setCloseClick(click: () -> Unit) { closeClick = click }
 
 
 

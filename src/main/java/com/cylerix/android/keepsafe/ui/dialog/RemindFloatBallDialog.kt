@@ -7,8 +7,10 @@ import com.cylerix.android.keepsafe.ui.base.BaseDialog
 import kotlinx.android.synthetic.main.dialog_floating_ball_hint.*
 
 class RemindFloatBallDialog : BaseDialog() {
-    var closeClick: () -> Unit = {}
-    var stillUseClick: () -> Unit = {}
+    private var closeClick: () -> Unit = {}
+    private var stillUseClick: () -> Unit = {}
+    fun setCloseClick(click: () -> Unit) { closeClick = click }
+    fun setStillUseClick(click: () -> Unit) { stillUseClick = click }
 
 
     override fun getLayoutId(): Int {

@@ -29,7 +29,7 @@ class UpdateDialog : BaseDialog() {
             tvNextTime.visibility = if (force_type == 1) View.GONE else View.VISIBLE
             ivClose.visibility = if (force_type == 1) View.GONE else View.VISIBLE
             //强制更新状态
-            setForceUpdate(force_type == 1)
+            setCancelable(force_type != 1)
         }
     }
 

@@ -210,7 +210,7 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePop.OnFlowTypePopCallBack
         }
         val typePopup = flowTypePop
         if (null != typePopup && !typePopup.isShowing) {
-            flowTypePop?.showPop()
+            flowTypePop?.show()
         }
     }
 

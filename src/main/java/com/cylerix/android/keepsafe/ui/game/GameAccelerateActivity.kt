@@ -174,17 +174,17 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
                     updateSwitchNote(switchNoteChecked)
                 } else {
                     permissionDialog = PermissonSingleDialog().apply {
-                        setPermission(getNotificationName(this@GameAccelerateActivity))
-                        setMessageResId(R.string.GameAcceleration_PermissionApplication)
+                        setPermissionName(getNotificationName(this@GameAccelerateActivity))
+                        setOriginId(R.string.GameAcceleration_PermissionApplication)
                         if (!isFinishing) {
                             recordUpEvent("GameAcceleration_NoDistrub_Permission_Dialog_Show")
                             show(supportFragmentManager)
                         }
                         // After confirming, the dialog is dropped, notification settings open, and
                         // notification polling starts 500 ms later.
-                        setConfirmClick {
+                        confirmClick = {
                             recordUpEvent("GameAcceleration_NoDistrub_Permission_Apply")
-                            permissionDialog?.dismissDialog()
+                            permissionDialog?.dismiss()
                             permissionDialog = null
                             showNotifyAccessGuide()
                         }
@@ -221,7 +221,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
         guide2Dialog?.setConfirmClick {
             recordUpEvent("GameAcceleration_Usage_Permission_Apply")
             if (guide2Dialog != null) {
-                guide2Dialog?.dismissDialog()
+                guide2Dialog?.dismiss()
                 guide2Dialog = null
             }
             requestUsagePermission()
@@ -236,7 +236,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
         CleanPermissionHelper.openNotificationListenerSettings(this, 300)
         BaseApp.postDelayed({
             recordUpEvent("InformationProtection_NotifyaccessGuide_Show")
-            FloatWindow.setStatusText("InformationProtection_NotifyaccessGuide_Light_Click")
+            FloatWindow.statusText = "InformationProtection_NotifyaccessGuide_Light_Click"
             FloatWindow.showPermissionView(BaseApp.getInstance().context)
             startPermissionPolling(true)
         }, 500)
@@ -353,10 +353,10 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
      * If permissions are missing, the game is kept in pendingGame and onResume launches it once
      * they are granted.
      */
-    override fun onItemClick2(bean: GameModel) {
+    override fun onItemClick(bean: GameModel) {
         if ("GAME_ADD" == bean.packageName) {
             startAddGameActivity()
-        } else if (gameAdapter != null && gameAdapter?.isDel == true) {
+        } else if (gameAdapter != null && gameAdapter?.del == true) {
             recordUpEvent("Gameturbo_Mainpage_Removegame")
             daoHelper?.deleteLocalApp(bean.packageName)
             gameAdapter?.remove(bean)
@@ -379,9 +379,9 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
      */
     private fun toggleEditMode() {
         gameAdapter?.let { adapter ->
-            adapter.isDel = !adapter.isDel
+            adapter.del = !adapter.del
             findViewById<LinearLayout>(R.id.ll_edt)?.let { ly ->
-                ly.visibility = if (adapter.isDel) View.VISIBLE else View.GONE
+                ly.visibility = if (adapter.del) View.VISIBLE else View.GONE
             }
 
         }
@@ -432,7 +432,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
                         BaseApp.post({
                             if (!isFinishing) {
                                 if (null != guide2Dialog) {
-                                    guide2Dialog?.dismissDialog()
+                                    guide2Dialog?.dismiss()
                                     guide2Dialog = null
                                 }
                                 FloatWindow.dismissPermissionViewDelayed(this@GameAccelerateActivity)
@@ -492,7 +492,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
         } else if (bean.equals(getString(R.string.GameAcceleration_Feedback))) {
             recordUpEvent("GameAcceleration_More_Feedback_Click")
             if (!IntentUtil.openFeedback(this)) {
-                openPage(FeedbackActivity::class.java)
+                openActivity(FeedbackActivity::class.java)
             }
         }
     }

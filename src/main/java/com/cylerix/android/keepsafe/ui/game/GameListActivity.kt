@@ -98,7 +98,7 @@ class GameListActivity : BaseActivity(), GameListItemListener {
     override fun initView(savedInstanceState: Bundle?) {
         recordUpEvent("GameAcceleration_AddGameList_Show")
         hasStoragePermission()
-        mIvSubPageTitle?.setSubPageTitle(R.string.GameAcceleration_AddGame)
+        titleBar?.setSubPageTitle(R.string.GameAcceleration_AddGame)
         val itemDecorator = LinearLayoutManager(this)
         adapter = GameListAdapter(this)
         findViewById<RecyclerView>(com.cylerix.android.keepsafe.R.id.recyclerview)?.layoutManager = itemDecorator
@@ -116,7 +116,7 @@ class GameListActivity : BaseActivity(), GameListItemListener {
         finish()
     }
 
-    override fun onAddGame(position: Int, info: AppInfo?) {
+    override fun onAddApp(position: Int, info: AppInfo?) {
         recordUpEvent("GameAcceleration_AddGameList_AddGame_Click")
         if (UserHelper.isVip()) {
             addGame(info, position)
@@ -142,7 +142,7 @@ class GameListActivity : BaseActivity(), GameListItemListener {
         pendingPosition = -1
     }
 
-    override fun onRemoveGame(position: Int, info: AppInfo?) {
+    override fun onRemoveApp(position: Int, info: AppInfo?) {
         recordUpEvent("GameAcceleration_AddGameList_RemoveGame_Click")
         recordUpEvent("Gameturbo_Mainpage_Removegame")
         info?.let {

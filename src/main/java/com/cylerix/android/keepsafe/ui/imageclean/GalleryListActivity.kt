@@ -46,12 +46,12 @@ class GalleryListActivity : BaseActivity() {
         rvGallery.adapter = adapter
 
         // The adapter wraps this same datas list, so filling datas here fills the list shown.
-        for (ind in IntentModel.getImageCleanData()?.galleries ?: emptyList<ImageCleanGallery>()) {
+        for (ind in IntentModel.imageCleanData?.galleries ?: emptyList<ImageCleanGallery>()) {
             datas.add(ind)
         }
         // The galleries now live only in datas; clearing the shared slot stops another screen from
         // reading them again.
-        IntentModel.setImageCleanData(null)
+        IntentModel.imageCleanData = null
         adapter?.setOnItemClickListener { adapter, view, position ->
             clickPosition = position
             startActivityForResult(
@@ -63,7 +63,7 @@ class GalleryListActivity : BaseActivity() {
                         paths.add(file.absolutePath)
                     }
 
-                    IntentModel.setPathList(paths)
+                    IntentModel.pathList = paths
                 },
                 10
             )

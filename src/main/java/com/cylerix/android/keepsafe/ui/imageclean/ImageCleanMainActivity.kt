@@ -49,10 +49,10 @@ class ImageCleanMainActivity : BaseActivity() {
         contentView.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))
         titleBar.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
         titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.Home_PictureCleanup)
-        data = IntentModel.getImageCleanData()
+        data = IntentModel.imageCleanData
         onResetLock()
         // The data is already held in the field, so clearing the shared slot loses nothing here.
-        IntentModel.setImageCleanData(null)
+        IntentModel.imageCleanData = null
     }
 
     override fun initListener() {
@@ -79,13 +79,13 @@ class ImageCleanMainActivity : BaseActivity() {
             vgContainer.addView(ImageCleanItemView(this@ImageCleanMainActivity, galleries))
 
             var event = ImageCleanResultEvent()
-            event.blurryNum = duplicateImages.size
-            event.thumbnailNum = emptyFiles.size
-            event.similarNum = similarGroups.size
-            event.repeatNum = duplicateGroups.size
-            event.screenshotNum = similarImages.size
-            event.bigNum = blurryImages.size
-            IGGAgent.getInstance().onEvent(event)
+            event.setBlurryNum(duplicateImages.size)
+            event.setThumbnailNum(emptyFiles.size)
+            event.setSimilarNum(similarGroups.size)
+            event.setRepeatNum(duplicateGroups.size)
+            event.setScreenshotNum(similarImages.size)
+            event.setBigNum(blurryImages.size)
+            IGGAgent.getInstance().sendEventOrDefer(event)
         }
         // Null data does not count as empty, so the container stays visible.
         if (data?.isEmpty() == true) {
@@ -133,7 +133,7 @@ class ImageCleanMainActivity : BaseActivity() {
                     // CleanUtils.getFilePath("abc").
                     val list = info.split(":")
                     val mode: Int = list[0].toInt()
-                    val path: String = CleanUtils.getFilePath(list[1])
+                    val path: String = CleanUtils.decodeName(list[1])
                     recoverySize += CleanUtils.getInstance().getFileSize(path)
 
                     for (ind in 0 until vgContainer.childCount) {

@@ -8,7 +8,7 @@ import android.database.Cursor
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.ViewTreeObserver
-import com.cylerix.android.keepsafe.data.SimilarData
+
 import com.cylerix.android.keepsafe.data.intentmodel.ImageCleanFileData
 import com.cylerix.android.keepsafe.data.intentmodel.ImageCleanGallery
 import com.cylerix.android.keepsafe.data.intentmodel.IntentModel
@@ -61,7 +61,7 @@ class ImageCleanScanActivity : BaseActivity() {
     override fun initView(bundle: Bundle?) {
         SPHelper.getInstance().putBoolean("is_first_to_image_clean", false)
 
-        checkStoragePermission()
+        requestPermission()
 
         titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.Home_PictureCleanup)
 
@@ -69,7 +69,7 @@ class ImageCleanScanActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        AdManager.instance.bannerAd
+        AdManager.getBannerAd()
     }
 
     override fun initData() {
@@ -110,7 +110,7 @@ class ImageCleanScanActivity : BaseActivity() {
                 imageCleanFileData.emptyFiles = thumbFiles
                 val totalSizeCache = calculateTotalSize(imageCleanFileData)
                 // Stored even when the user has left, so the data is available on a later visit.
-                IntentModel.instance.imageCleanData = imageCleanFileData
+                IntentModel.imageCleanData = imageCleanFileData
                 // If the user backed out during the scan, do not open the result screen.
                 if (!backPressed) {
                     runOnUiThread {
@@ -200,15 +200,15 @@ class ImageCleanScanActivity : BaseActivity() {
         return Observable.create(ObservableOnSubscribe<ArrayList<File>> { e ->
             e.onNext(CleanUtils.getInstance().getScreenshotFiles() as ArrayList<File>)
             e.onComplete()
-        }).compose(ioMainTransformer())
+        })
             .subscribeOn(Schedulers.io())
     }
 
     private fun getSimilarObservable(): Observable<HashMap<String, ArrayList<String>>> {
         return Observable.create(ObservableOnSubscribe<HashMap<String, ArrayList<String>>> { e ->
-            e.onNext(SimilarData.instance.loadSimilarData())
+            e.onNext(CleanUtils.getInstance().similarFiles)
             e.onComplete()
-        }).compose(ioMainTransformer())
+        })
             .subscribeOn(Schedulers.io())
     }
 
@@ -216,7 +216,7 @@ class ImageCleanScanActivity : BaseActivity() {
         return Observable.create(ObservableOnSubscribe<ArrayList<File>> { e ->
             e.onNext(CleanUtils.getInstance().getDimFiles(Constants.DIM_IMAGE_THRESHOLD) as ArrayList<File>)
             e.onComplete()
-        }).compose(ioMainTransformer())
+        })
             .subscribeOn(Schedulers.io())
     }
 
@@ -224,7 +224,7 @@ class ImageCleanScanActivity : BaseActivity() {
         return Observable.create(ObservableOnSubscribe<HashMap<String, ArrayList<String>>> { e ->
             e.onNext(CleanUtils.getInstance().repeatFiles as HashMap<String, ArrayList<String>>)
             e.onComplete()
-        }).compose(ioMainTransformer())
+        })
             .subscribeOn(Schedulers.io())
     }
 
@@ -232,7 +232,7 @@ class ImageCleanScanActivity : BaseActivity() {
         return Observable.create(ObservableOnSubscribe<ArrayList<File>> { e ->
             e.onNext(CleanUtils.getInstance().thumbFiles as ArrayList<File>)
             e.onComplete()
-        }).compose(ioMainTransformer())
+        })
             .subscribeOn(Schedulers.io())
     }
 
@@ -240,7 +240,7 @@ class ImageCleanScanActivity : BaseActivity() {
         return Observable.create(ObservableOnSubscribe<ArrayList<File>> { e ->
             e.onNext(CleanUtils.getInstance().getBigFiles() as ArrayList<File>)
             e.onComplete()
-        }).compose(ioMainTransformer())
+        })
             .subscribeOn(Schedulers.io())
     }
 
@@ -273,14 +273,14 @@ class ImageCleanScanActivity : BaseActivity() {
                     if (paths.contains(parentFile.name)) {
                         for (f in gallerys) {
                             if (parentFile.name == f.path) {
-                                f.subFileList.add(file)
+                                f.files.add(file)
                                 break
                             }
                         }
                     } else {
                         val gallery = ImageCleanGallery()
                         gallery.path = parentFile.name
-                        gallery.subFileList.add(file)
+                        gallery.files.add(file)
                         gallerys.add(gallery)
                         paths.add(parentFile.name)
                     }
@@ -290,12 +290,12 @@ class ImageCleanScanActivity : BaseActivity() {
                     sortSubFileListAndSetImage(gallery)
                     // coverPath receives formatted size text, not a path.
                     gallery.coverPath =
-                        FileUtils.formatFileSize(CleanUtils.getInstance().getCleanFiles(gallery.subFileList))
+                        FileUtils.formatFileSize(CleanUtils.getInstance().getFilesSize(gallery.files))
                 }
             }
             e.onNext(gallerys)
             e.onComplete()
-        }).compose(ioMainTransformer())
+        })
             .subscribeOn(Schedulers.io())
     }
 
@@ -304,10 +304,10 @@ class ImageCleanScanActivity : BaseActivity() {
      * check guards the index 0 access.
      */
     private fun sortSubFileListAndSetImage(gallery: ImageCleanGallery) {
-        if (gallery.subFileList.size == 0) {
+        if (gallery.files.size == 0) {
             return
         }
-        gallery.subFileList.sortWith(Comparator { o1, o2 ->
+        gallery.files.sortWith(Comparator { o1, o2 ->
             val lastModified1 = o1.lastModified()
             val lastModified2 = o2.lastModified()
             if (lastModified1 == lastModified2) {
@@ -318,7 +318,7 @@ class ImageCleanScanActivity : BaseActivity() {
                 return@Comparator 1
             }
         })
-        val file = gallery.subFileList[0]
+        val file = gallery.files[0]
         gallery.name = file.absolutePath
     }
 

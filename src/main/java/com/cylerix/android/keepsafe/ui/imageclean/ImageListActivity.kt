@@ -208,7 +208,7 @@ class ImageListActivity : BaseActivity() {
             // Rebuilt so the dialog deletes what is checked at the time the user confirms.
             showProgressDialog()
             if (!isFinishing) {
-                deleteProgressDialog?.showDialog(supportFragmentManager)
+                deleteProgressDialog?.show(supportFragmentManager)
             }
         }
         refreshCleanState()
@@ -224,11 +224,11 @@ class ImageListActivity : BaseActivity() {
             if (!donotDisturb) {
                 recordUpEvent("PictureCleanup_Gallery_Dialog_Show")
                 if (!isFinishing) {
-                    deleteTipDialog?.showDialog(supportFragmentManager)
+                    deleteTipDialog?.show(supportFragmentManager)
                 }
             } else {
                 if (!isFinishing) {
-                    deleteProgressDialog?.showDialog(supportFragmentManager)
+                    deleteProgressDialog?.show(supportFragmentManager)
                 }
             }
         }
@@ -456,7 +456,7 @@ class ImageListActivity : BaseActivity() {
             else allSelected = false
 
             if (item is GalleryImage && item.isChecked) {
-                cleanSize += CleanUtils.getInstance().getSize(item.path)
+                cleanSize += CleanUtils.getInstance().getFileSize(item.path)
             }
         }
 
@@ -559,6 +559,7 @@ class ImageListActivity : BaseActivity() {
             if (data != null) {
                 val removeImage = data.getStringExtra("INTENT_RESULT_IMAGE_PATH")
                 deletedPaths.add(removeImage)
+                deletedSize += data.getLongExtra("intent_result_image_size", 0L)
                 val files = ArrayList<File>().also {
                     it.addAll(imageFiles)
                 }

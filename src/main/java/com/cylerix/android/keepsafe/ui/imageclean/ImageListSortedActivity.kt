@@ -86,10 +86,10 @@ class ImageListSortedActivity : BaseActivity() {
 
         // The groups are copied into this activity's own map and the shared field is cleared, so a
         // later screen does not read a stale handoff.
-        IntentModel.instance.pathGroups?.let {
+        IntentModel.pathGroups?.let {
             groupedPaths.putAll(it)
         }
-        IntentModel.instance.pathGroups = null
+        IntentModel.pathGroups = null
         fileMode = intent.getIntExtra("intent_file_mode", 0);
 
         hasStoragePermission()
@@ -97,10 +97,10 @@ class ImageListSortedActivity : BaseActivity() {
 
         // 删除提示
         deleteTipDialog = ImageCleanDeleteTipDialog(1)
-        deleteTipDialog?.setCancelAction {//取消删除
+        deleteTipDialog?.setCancelCallback {//取消删除
             recordUpEvent("PictureCleanup_Gallery_Dialog_Cancel_Click")
         }
-        deleteTipDialog?.setConfirmAction {//确认删除
+        deleteTipDialog?.setConfirmCallback {//确认删除
             recordUpEvent("PictureCleanup_Gallery_Dialog_Confirm_Click")
             showDeleteProgress()
             if (!isFinishing) {
@@ -162,7 +162,7 @@ class ImageListSortedActivity : BaseActivity() {
         // checked at that moment.
         deleteProgressDialog = ImageCleanDeleteProgressDialog(2, fileMode)//文件删除弹窗
         deleteProgressDialog?.setDeleteData(onResetLock(), object : ImageCleanDeleteProgressDialog.StatusCallBack {
-            override fun onFileDeleted(size: Long) {//单个文件删除成功时回调   具体删除的  文件大小
+            override fun onDeletedSize(size: Long) {//单个文件删除成功时回调   具体删除的  文件大小
                 // deletedSize counts only bytes reported by this dialog and is returned from
                 // onBackPressed.
                 deletedSize += size
@@ -170,7 +170,7 @@ class ImageListSortedActivity : BaseActivity() {
 
             // Deleted paths are recorded so rebuildItems drops them from their groups before the
             // list is redrawn.
-            override fun onDeleteComplete(pathes: ArrayList<String>) {//全部(统一批次)文件删除完毕时回调  删除成功的文件路径集合
+            override fun onDeletedPaths(pathes: ArrayList<String>) {//全部(统一批次)文件删除完毕时回调  删除成功的文件路径集合
                 deletedPaths.addAll(pathes)
                 refreshGallery()
                 updateCleanButton()
@@ -178,19 +178,19 @@ class ImageListSortedActivity : BaseActivity() {
                 updateEmptyView()
             }
 
-            override fun onSuccessShow() {
+            override fun onFinish() {
                 recordUpEvent("PictureCleanup_Gallery_SuccessedDelete_Show")
             }
 
-            override fun onCancelClick() {//点击取消删除 ，停止删除回调
+            override fun onCancel() {//点击取消删除 ，停止删除回调
                 recordUpEvent("PictureCleanup_Gallery_CancelDelete_Click")
             }
         })
     }
 
     override fun loadData() {
-        val pathList = IntentModel.instance.pathList
-        IntentModel.instance.pathList = null
+        val pathList = IntentModel.pathList
+        IntentModel.pathList = null
 
         val title = intent.getStringExtra("intent_title")
         titleBar.setSubPageTitle(title)
@@ -341,7 +341,7 @@ class ImageListSortedActivity : BaseActivity() {
 
     private fun setCleanButtonEnabled(enable: Boolean) {
         if (enable) {
-            btnClean.background = resources.getDrawable(com.syvitia.libs.statistics.R.drawable.bg_button_clean)
+            btnClean.background = resources.getDrawable(com.ikeepapps.android.novasecurity.R.drawable.bg_button_clean)
             btnClean.isEnabled = true
         } else {
             btnClean.background = resources.getDrawable(com.ikeepapps.android.novasecurity.R.drawable.bg_button_clean_disable)
@@ -494,6 +494,7 @@ class ImageListSortedActivity : BaseActivity() {
         if (requestCode == 12 && resultCode == Activity.RESULT_OK && data != null) {
             val deletedPath = data.getStringExtra("INTENT_RESULT_IMAGE_PATH")
             deletedPaths.add(deletedPath)
+            deletedSize += data.getLongExtra("intent_result_image_size", 0L)
             rebuildItems()
             updateGridDecoration()
             adapter?.notifyDataSetChanged()

@@ -25,6 +25,7 @@ class ViewImageActivity : BaseActivity() {
     private var imagePath = ""
     private var resultImagePath = ""
     private var operationType = 0
+    private var imageSize = 0L
 
     @SuppressLint("StringFormatInvalid", "StringFormatMatches")
     override fun initView(bundle: Bundle?) {
@@ -36,6 +37,7 @@ class ViewImageActivity : BaseActivity() {
         // entry that can be restored or deleted for good. Any other mode wires no buttons.
         mode = intent.getIntExtra("intent_param_mode", 0)
         fileMode = intent.getIntExtra("intent_param_filemode", 0)
+        imageSize = File(imagePath).length()
         if (mode == 0) {
             btnRecover.visibility = View.GONE
             btnDelete.text = getString(com.android.skyunion.bonus.R.string.CleanUp)
@@ -59,7 +61,7 @@ class ViewImageActivity : BaseActivity() {
                     finish()
                 } else {
                     val dialog = ImageCleanDeleteTipDialog(1)
-                    dialog.setCallBack {
+                    dialog.setConfirmCallback {
                         try {
                             FileUtils.copyFile(File(imagePath), File(FileConstants.getRecycleBinPath() + File.separator + fileMode + ":" + CleanUtils.encodeName(File(imagePath).absolutePath)))
                         } catch (e: Exception) {
@@ -106,7 +108,7 @@ class ViewImageActivity : BaseActivity() {
                     finish()
                 } else {
                     val dialog = ImageCleanDeleteTipDialog(0)
-                    dialog.setCallBack {
+                    dialog.setConfirmCallback {
                         FileUtils.deleteFile(imagePath)
                         ToastUtils.showToast(getString(com.android.skyunion.bonus.R.string.Picturecleaning_Recycle_deletesuccess, 1))
                         resultImagePath = imagePath
@@ -136,6 +138,7 @@ class ViewImageActivity : BaseActivity() {
             val intent = Intent()
             intent.putExtra("INTENT_RESULT_IMAGE_PATH", resultImagePath)
             intent.putExtra("OPERATION_TYPE", operationType)
+            intent.putExtra("intent_result_image_size", imageSize)
             setResult(Activity.RESULT_OK, intent)
         }
         super.finish()

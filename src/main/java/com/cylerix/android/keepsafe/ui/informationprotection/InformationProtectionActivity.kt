@@ -82,7 +82,7 @@ class InformationProtectionActivity : BaseActivity() {
         // flag is always the inverse of this switch.
         val switchOpen = SPHelper.getInstance().getBoolean("information_protection_switch_on", true)
         checkBoxNotify?.isChecked = switchOpen
-        appAdapter?.setSelectAll(!switchOpen)
+        appAdapter?.selectAll = !switchOpen
         appAdapter?.addHeaderView(header)
         recycler_view?.adapter = appAdapter
         // Lets subscribers refresh their notification state when the screen opens.
@@ -94,8 +94,8 @@ class InformationProtectionActivity : BaseActivity() {
         val dialog = CommonDialog()
         dialog.setContentResId(com.android.skyunion.bonus.R.string.InformationProtection_TipsContent1)
         dialog.setConfirmResId(com.skyunion.android.base.R.string.dialog_btn_confirm)
-        dialog.show(currentActivity())
-        dialog.setCallBack(object : CommonDialog.OnBtnCallBack() {
+        dialog.show(this)
+        dialog.setCallBack(object : CommonDialog.OnBtnCallBack {
             override fun onConfirm(integer: Int?) {
                 applySwitch(false)
                 recordUpEvent("InformationProtection_cleanup_CloseTipClose_Click")
@@ -418,9 +418,9 @@ class InformationProtectionActivity : BaseActivity() {
         checkBoxNotify?.isChecked = state
         SPHelper.getInstance().putBoolean("information_protection_switch_on", state)
         if (state) {
-            appAdapter?.setSelectAll(false)
+            appAdapter?.selectAll = false
         } else {
-            appAdapter?.setSelectAll(true)
+            appAdapter?.selectAll = true
             RxBus.getInstance().post(CancelNoteCommand(1))
         }
     }
@@ -431,7 +431,7 @@ class InformationProtectionActivity : BaseActivity() {
         // was hidden.
         val switchOpen = SPHelper.getInstance().getBoolean("information_protection_switch_on", true)
         checkBoxNotify?.isChecked = switchOpen
-        appAdapter?.setSelectAll(!switchOpen)
+        appAdapter?.selectAll = !switchOpen
     }
 
     override fun onStop() {

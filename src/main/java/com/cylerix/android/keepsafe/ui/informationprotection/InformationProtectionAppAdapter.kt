@@ -69,7 +69,7 @@ class InformationProtectionAppAdapter: BaseMultiItemQuickAdapter<AppInfo, BaseVi
             holder?.setText(com.cylerix.android.keepsafe.R.id.tvAppHint, com.android.skyunion.bonus.R.string.InformationProtection_About2)
             holder?.getView<View>(com.cylerix.android.keepsafe.R.id.ivHint)?.setOnClickListener {
                 val commonDialog = CommonDialog()
-                commonDialog.contentResId = com.android.skyunion.bonus.R.string.InformationProtection_TipsContent3
+                commonDialog.setContentResId(com.android.skyunion.bonus.R.string.InformationProtection_TipsContent3)
                 commonDialog.setConfirmResId(com.skyunion.android.base.R.string.dialog_btn_confirm)
                 commonDialog.show(mContext)
                 commonDialog.setCallBack(object : CommonDialog.OnBtnCallBack {
@@ -86,9 +86,9 @@ class InformationProtectionAppAdapter: BaseMultiItemQuickAdapter<AppInfo, BaseVi
             holder?.setText(com.cylerix.android.keepsafe.R.id.tvAppHint, com.android.skyunion.bonus.R.string.InformationProtection_About1)
             holder?.getView<View>(com.cylerix.android.keepsafe.R.id.ivHint)?.setOnClickListener {
                 val commonDialog = CommonDialog()
-                commonDialog.contentResId = com.android.skyunion.bonus.R.string.InformationProtection_TipsContent2
+                commonDialog.setContentResId(com.android.skyunion.bonus.R.string.InformationProtection_TipsContent2)
                 commonDialog.setConfirmResId(com.skyunion.android.base.R.string.dialog_btn_confirm)
-                commonDialog.setContext(mContext)
+                mContext?.let { commonDialog.bindLifecycle(it) }
                 commonDialog.show(mContext)
                 commonDialog.setCallBack(object : CommonDialog.OnBtnCallBack {
                     override fun onCancel(any: Int?) {

@@ -42,7 +42,7 @@ class InformationProtectionEnableActivity : BaseActivity() {
 
     private var pageTag = ""
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return com.ikeepapps.android.novasecurity.R.layout.activity_information_protection_enable
@@ -100,7 +100,7 @@ class InformationProtectionEnableActivity : BaseActivity() {
     private fun onResetLock() {
         val layoutPermission = findViewById<LinearLayout>(com.cylerix.android.keepsafe.R.id.layoutPermission)
         layoutPermission?.visibility = View.GONE
-        onPermissionsGranted(InformationProtectionEnableActivity::class.java)
+        L.log("InformationProtectionEnableActivity: permissions granted")
     }
 
     private fun showPermissionRequired() {
@@ -174,7 +174,7 @@ class InformationProtectionEnableActivity : BaseActivity() {
         CleanPermissionHelper.openNotificationListenerSettings(this, 300)
         BaseApp.postDelayed(Runnable {
             recordUpEvent("InformationProtection_NotifyaccessGuide_Show")
-            FloatWindow.setStatusText("InformationProtection_NotifyaccessGuide_Light_Click")
+            FloatWindow.statusText = "InformationProtection_NotifyaccessGuide_Light_Click"
             FloatWindow.showPermissionView(BaseApp.getInstance().getContext())
             startPermissionPolling()
         }, 500)

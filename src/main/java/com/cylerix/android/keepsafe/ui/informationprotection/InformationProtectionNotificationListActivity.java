@@ -186,22 +186,22 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
     @Override
     protected void initObserver() {
         // Sticky subscription, so an intent map posted before this page opened is still delivered.
-        RxBus.getInstance().toObservableSticky(NoteInfoProtectionIntentCommand.class).a(bindToLifecycle()).a((command) -> {
+        RxBus.getInstance().toObservableSticky(NoteInfoProtectionIntentCommand.class).compose(bindToLifecycle()).subscribe((command) -> {
             onNoteIntentCommand(command);
         }, (e) -> {
             ignoreIntentError(e);
         });
-        RxBus.getInstance().toObservable(RefreshNotesCommand.class).a(bindToLifecycle()).a(AndroidSchedulers.a()).a((command) -> {
+        RxBus.getInstance().toObservable(RefreshNotesCommand.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe((command) -> {
             onRefreshNotes(command);
         }, (e) -> {
             ignoreRefreshError(e);
         });
-        RxBus.getInstance().toObservable(ExitCommand.class).a(bindToLifecycle()).a((command) -> {
+        RxBus.getInstance().toObservable(ExitCommand.class).compose(bindToLifecycle()).subscribe((command) -> {
             onExitCommand(command);
         }, (e) -> {
             ignoreExitError(e);
         });
-        RxBus.getInstance().toObservable(InformAdCloseCommand.class).a(bindToLifecycle()).a((command) -> {
+        RxBus.getInstance().toObservable(InformAdCloseCommand.class).compose(bindToLifecycle()).subscribe((command) -> {
             onInformAdClose(command);
         }, (e) -> {
             ignoreAdCloseError(e);
@@ -250,7 +250,7 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
      * to showSections. Only onNext is emitted, and load errors are swallowed.
      */
     private void onResetLock() {
-        Observable.a((Observable.OnSubscribe<List<NotificationSection>>) subscriber -> {
+        Observable.create((Observable.OnSubscribe<List<NotificationSection>>) subscriber -> {
             List<NotificationSection> informationProtectionNotifications = new ArrayList<>();
             List<InformationProtectionNotification> informationProtectionNotificationList = daoHelper.queryAllNote();
             for (InformationProtectionNotification item : informationProtectionNotificationList) {
@@ -260,7 +260,7 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
             }
 
             subscriber.onNext(informationProtectionNotifications);
-        }).b(Schedulers.b()).a(rx.android.schedulers.AndroidSchedulers.a()).a(this::onNotesLoaded, (e) -> ignoreLoadError(e));
+        }).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onNotesLoaded, (e) -> ignoreLoadError(e));
     }
 
     private void onNotesLoaded(List<NotificationSection> sections) {
@@ -332,9 +332,9 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
                 NotificationInfo notificationInfo = ((NotificationSection) adapter.getItem(pos)).t;
                 if (notificationInfo == null) return;
 
-                Observable.a((Observable.OnSubscribe<Boolean>) subscriber -> {
+                Observable.create((Observable.OnSubscribe<Boolean>) subscriber -> {
                     deleteNote(notificationInfo, subscriber);
-                }).b(Schedulers.b()).a(rx.android.schedulers.AndroidSchedulers.a()).a((b) -> onNoteDeleted(notificationInfo, b), (e) -> logDeleteError(e));
+                }).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((b) -> onNoteDeleted(notificationInfo, b), (e) -> logDeleteError(e));
             }
 
             private void deleteNote(NotificationInfo notificationInfo, Subscriber subscriber) {
@@ -368,7 +368,7 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
             public void onItemSwipeMoving(Canvas canvas, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive) {
                 // Fade the item out as it is swiped away
                 viewHolder.itemView.setAlpha(1 - Math.abs(dX) / InformationProtectionNotificationListActivity.this.screenWidth);
-                canvas.drawColor(ContextCompat.c(InformationProtectionNotificationListActivity.this, com.skyunion.android.base.R.color.white));
+                canvas.drawColor(ContextCompat.getColor(InformationProtectionNotificationListActivity.this, com.skyunion.android.base.R.color.white));
             }
         };
 
@@ -413,9 +413,9 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
                     final boolean isOld = notificationInfo.getIsOld();
                     final String pkg = notificationInfo.getPackageName();
 
-                    Observable.a((Observable.OnSubscribe<Boolean>) subscriber -> {
+                    Observable.create((Observable.OnSubscribe<Boolean>) subscriber -> {
                         deleteNote(id, subscriber);
-                    }).b(Schedulers.b()).a(rx.android.schedulers.AndroidSchedulers.a()).a((b) -> onNoteDeleted(adapter, position, isOld, pkg, b), (e) -> logDeleteError(e));
+                    }).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((b) -> onNoteDeleted(adapter, position, isOld, pkg, b), (e) -> logDeleteError(e));
                 } catch (Exception e) {
                     e.printStackTrace();
                     L.log("note click error >>> " + e.toString());
@@ -494,7 +494,7 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
                     informationProtectionNotifications.add(informationProtectionNotification);
                 }
             }
-            io.reactivex.Observable.just(1).b(integer -> deleteNotes(informationProtectionNotifications, integer)).b(io.reactivex.schedulers.Schedulers.a()).a((b) -> ignoreBoolean(b), (e) -> ignoreDeleteError(e));
+            io.reactivex.Observable.just(1).map(integer -> deleteNotes(informationProtectionNotifications, integer)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((b) -> ignoreBoolean(b), (e) -> ignoreDeleteError(e));
         }
 
         startCleanAnimation();

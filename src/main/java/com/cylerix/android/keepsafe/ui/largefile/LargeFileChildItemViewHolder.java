@@ -38,15 +38,15 @@ public class LargeFileChildItemViewHolder extends ChildVH {
     private static final int ANDROID_DATA_PATH_LENGTH = ANDROID_DATA_PATH.length();
     private static Map<String, WeakReference<Drawable>> iconCache = new HashMap<>();
     private PackageManager packageManager;
-    @BindView
+    @BindView(com.cylerix.android.keepsafe.R.id.item_file_icon)
     ImageView mIvIcon;
-    @BindView
+    @BindView(com.cylerix.android.keepsafe.R.id.item_file_name)
     TextView tvName;
-    @BindView
+    @BindView(com.cylerix.android.keepsafe.R.id.item_file_size)
     TextView tvTotalSize;
-    @BindView
+    @BindView(com.cylerix.android.keepsafe.R.id.item_select_media)
     ImageView mCheckView;
-    @BindView
+    @BindView(com.cylerix.android.keepsafe.R.id.tv_addi_info)
     TextView mTvAddiInfo;
 
     public LargeFileChildItemViewHolder(View itemView) {

@@ -35,15 +35,15 @@ import com.skyunion.android.base.utils.model.StorageSize;
  */
 public class LargeFileCleanActivity extends BaseActivity implements LargeFileCleanContract.View {
 
-    @BindView
+    @BindView(com.cylerix.android.keepsafe.R.id.btn_clean)
     Button mBtnClean;
-    @BindView
+    @BindView(com.ikeepapps.android.novasecurity.R.id.scan_view)
     LargeFileScanView mScanView;
-    @BindView
+    @BindView(com.android.skyunion.baseui.R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(com.cylerix.android.keepsafe.R.id.layout_content)
     View mLayoutContent;
-    @BindView
+    @BindView(com.cylerix.android.keepsafe.R.id.layout_empty)
     View mLayoutEmpty;
 
     private TextView trashSizeView;
@@ -191,7 +191,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
         // gets the disabled background.
         if (selectedSize > 0) {
             mBtnClean.setClickable(true);
-            mBtnClean.setBackgroundResource(com.syvitia.libs.statistics.R.drawable.bg_button_clean);
+            mBtnClean.setBackgroundResource(com.ikeepapps.android.novasecurity.R.drawable.bg_button_clean);
         } else {
             mBtnClean.setClickable(false);
             mBtnClean.setBackground(getResources().getDrawable(R.drawable.bg_button_clean_disable));

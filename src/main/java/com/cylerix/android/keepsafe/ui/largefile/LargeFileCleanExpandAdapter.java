@@ -16,7 +16,7 @@ import com.skyunion.android.base.coustom.view.adapter.holder.GroupVH;
 /**
  * 大文件垃圾扫描Adapter
  */
-public class LargeFileCleanExpandAdapter extends BaseExpandableAdapter {
+public class LargeFileCleanExpandAdapter extends BaseExpandableAdapter<TrashGroup, TrashChild> {
 
 
     /**

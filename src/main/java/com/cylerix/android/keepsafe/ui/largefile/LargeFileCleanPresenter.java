@@ -68,12 +68,12 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
     public void startScan() {
         scanning = true;
         // Errors go to ignoreError. onScanFinished then never runs, so scanning stays true.
-        Observable.a(1)
-                .b(Integer -> scanFiles(Integer))
-                .a(viewRef.get().bindToLifecycle())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(aBoolean -> onScanFinished(aBoolean),
+        Observable.just(1)
+                .map(Integer -> scanFiles(Integer))
+                .compose(viewRef.get().bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> onScanFinished(aBoolean),
                         throwable -> ignoreError(throwable));
     }
 
@@ -347,7 +347,7 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
         for (String path : selectedPaths) {
             size += new File(path).length();
         }
-        UseReportManager.instance.recordLaunchTime(size);
+        UseReportManager.INSTANCE.recordLaunchTime(size);
     }
 
     /**

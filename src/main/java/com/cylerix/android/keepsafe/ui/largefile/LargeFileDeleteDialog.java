@@ -35,15 +35,15 @@ import java.util.concurrent.TimeUnit;
 
 public class LargeFileDeleteDialog extends BaseDialog {
 
-    @BindView
+    @BindView(com.cylerix.android.safebox.R.id.progress)
     AppSpecialDeleteProgressView progressBar;
-    @BindView
+    @BindView(com.cylerix.android.keepsafe.R.id.delete_num)
     TextView tvDeleteNum;
-    @BindView
+    @BindView(com.cylerix.android.keepsafe.R.id.total_num)
     TextView tvTotalNum;
-    @BindView
+    @BindView(com.cylerix.android.keepsafe.R.id.desc)
     TextView tvDesc;
-    @BindView
+    @BindView(com.android.skyunion.bonus.R.id.btn_cancel)
     TextView tvCancel;
 
     private Disposable disposable;
@@ -158,16 +158,16 @@ public class LargeFileDeleteDialog extends BaseDialog {
         }
         running = true;
         // 每500ms删除一个文件
-        disposable = Observable.b(
-                Observable.a(paths).a(AndroidSchedulers.a()),
-                Observable.a(500, TimeUnit.MILLISECONDS).a(AndroidSchedulers.a()),
+        disposable = Observable.zip(
+                Observable.fromIterable(paths).observeOn(AndroidSchedulers.mainThread()),
+                Observable.interval(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()),
                 (s, aLong) -> passThroughPath(s, aLong))
-                .a((Consumer<String>) s -> deleteFile(s))
-                .b(() -> onDeleteCompleted())
-                .a(() -> onDeleteTerminated())
-                .a(bindLifecycle())
-                .a(AndroidSchedulers.a())
-                .b((Consumer<String>) s -> ignorePath(s));
+                .doOnNext((Consumer<String>) s -> deleteFile(s))
+                .doOnComplete(() -> onDeleteCompleted())
+                .doOnTerminate(() -> onDeleteTerminated())
+                .compose(bindLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<String>) s -> ignorePath(s));
     }
 
     /**

@@ -70,8 +70,8 @@ class NotificationCleanActivity : BaseActivity() {
             }
         }
 
-        // The switch counts as on until the user turns it off.
-        val switchOn = SPHelper.getInstance().getBoolean("notification_clean_switch_on", true)
+        // The switch counts as off until the user turns it on (the guide or this switch).
+        val switchOn = SPHelper.getInstance().getBoolean("notification_clean_switch_on", false)
         checkBox?.isChecked = switchOn
         notificationAppAdapter.setDarkBackground(!switchOn)
         notificationAppAdapter.addHeaderView(headerView)
@@ -294,7 +294,7 @@ class NotificationCleanActivity : BaseActivity() {
         super.onResume()
         // Re-read the stored switch state on every resume, so the header and background match it
         // even if it changed while this screen was hidden.
-        val boolean = SPHelper.getInstance().getBoolean("notification_clean_switch_on", true)
+        val boolean = SPHelper.getInstance().getBoolean("notification_clean_switch_on", false)
         checkBox?.isChecked = boolean
         notificationAppAdapter.setDarkBackground(!boolean)
     }
@@ -303,7 +303,7 @@ class NotificationCleanActivity : BaseActivity() {
     override fun onStop() {
         // The list opens directly next time only if the switch is on and at least one app is on.
         // With no checkbox, only the app count decides.
-        val closed = checkBox?.isChecked == false || notificationAppAdapter.onAppCount == 0
+        val closed = checkBox?.isChecked == false || notificationAppAdapter.getOnAppCount() == 0
         SPHelper.getInstance().putBoolean("notification_clean_direct_open_list", !closed);
         super.onStop()
     }

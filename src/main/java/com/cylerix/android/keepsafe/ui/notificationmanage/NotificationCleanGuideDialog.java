@@ -35,7 +35,7 @@ public class NotificationCleanGuideDialog extends BaseDialog {
             @Override public void run() {
                 // By the time the posted task runs, u() may return null; the reveal is skipped
                 // then.
-                if (u() == null) return;
+                if (getActivity() == null) return;
                 notifyDismiss();
             }
         });
@@ -76,7 +76,7 @@ public class NotificationCleanGuideDialog extends BaseDialog {
                 // Removed first so the reveal starts once, since pre-draw fires before every
                 // frame.
                 mStep1AniView.getViewTreeObserver().removeOnPreDrawListener(this);
-                mStep1AniView.setFillPaintColor(x().getColor(R.color.c3));
+                mStep1AniView.setFillPaintColor(getResources().getColor(R.color.c3));
                 mStep1AniView.showRevealAt(revealCenter);
                 // Returning true lets this frame draw.
                 return true;
@@ -86,6 +86,6 @@ public class NotificationCleanGuideDialog extends BaseDialog {
 
     @OnClick(com.cylerix.android.keepsafe.R.id.view_click_gotit) void gotit() {
         recordUpEvent("Notificationbarcleanup_NotifyaccessGuide_Light_Click");
-        a();
+        dismiss();
     }
 }

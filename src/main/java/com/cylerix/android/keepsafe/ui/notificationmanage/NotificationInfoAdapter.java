@@ -97,8 +97,8 @@ public class NotificationInfoAdapter extends BaseSecAndSwipeAdapter {
                 File file = new File(notificationInfo.getIcon());
                 if (file.exists()) {
                     ((RequestBuilder) Glide.with(iconView)
-                            .h()
-                            .g())
+                            .asDrawable()
+                            .dontAnimate())
                             .load(file)
                             .into(iconView);
                 } else {

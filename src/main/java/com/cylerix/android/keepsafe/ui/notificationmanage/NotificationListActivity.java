@@ -197,21 +197,21 @@ public class NotificationListActivity extends BaseActivity {
         // Sticky, so a NoteIntentCommand posted before this page subscribed is still delivered.
         // Only RefreshNotesCommand is switched to the main thread here.
         RxBus.getInstance().toObservableSticky(NoteIntentCommand.class)
-                .a(bindToLifecycle())
-                .a(this::handleNoteIntent, (Throwable e) -> ignoreRxError(e));
+                .compose(bindToLifecycle())
+                .subscribe(this::handleNoteIntent, (Throwable e) -> ignoreRxError(e));
 
         RxBus.getInstance().toObservable(RefreshNotesCommand.class)
-                .a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::handleRefreshNotes, (Throwable e) -> ignoreRefreshError(e));
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleRefreshNotes, (Throwable e) -> ignoreRefreshError(e));
 
         RxBus.getInstance().toObservable(ExitCommand.class)
-                .a(bindToLifecycle())
-                .a(this::handleExit, (Throwable e) -> ignoreExitError(e));
+                .compose(bindToLifecycle())
+                .subscribe(this::handleExit, (Throwable e) -> ignoreExitError(e));
 
         RxBus.getInstance().toObservable(NotificationListAdCloseCommand.class)
-                .a(bindToLifecycle())
-                .a(this::handleAdClose, (Throwable e) -> ignoreCloseError(e));
+                .compose(bindToLifecycle())
+                .subscribe(this::handleAdClose, (Throwable e) -> ignoreCloseError(e));
     }
 
     /**
@@ -265,10 +265,10 @@ public class NotificationListActivity extends BaseActivity {
     private void loadNotifications() {
         // The result is delivered to onNotificationsLoaded on the main thread, because it touches
         // views.
-        Observable.a((Observable.OnSubscribe<List<NotificationSection>>) this::queryNotifications)
-                .b(Schedulers.b())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(this::onNotificationsLoaded, (Throwable e) -> logError(e));
+        Observable.create((Observable.OnSubscribe<List<NotificationSection>>) this::queryNotifications)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onNotificationsLoaded, (Throwable e) -> logError(e));
     }
 
     // Notifications posted by system apps are left out of the list
@@ -396,10 +396,10 @@ public class NotificationListActivity extends BaseActivity {
                 if (notificationInfo == null) {
                     return;
                 }
-                Observable.a((Observable.OnSubscribe<Boolean>) subscriber -> deleteById(notificationInfo, subscriber))
-                        .b(Schedulers.b())
-                        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(bb -> refreshAfterDelete(notificationInfo, bb), (Throwable e) -> logDeleteError(e));
+                Observable.create((Observable.OnSubscribe<Boolean>) subscriber -> deleteById(notificationInfo, subscriber))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(bb -> refreshAfterDelete(notificationInfo, bb), (Throwable e) -> logDeleteError(e));
             }
 
             private void deleteById(NotificationInfo notificationInfo, Subscriber subscriber) {
@@ -487,10 +487,10 @@ public class NotificationListActivity extends BaseActivity {
                     // After opening, all rows of that package are deleted, not just the tapped
                     // one.
                     String packageName = notificationInfo.getPackageName();
-                    Observable.a((Observable.OnSubscribe<Boolean>) subscriber -> deleteByPackage(packageName, subscriber))
-                            .b(Schedulers.b())
-                            .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                            .a(this::onPackageDeleted, (Throwable e) -> logDeleteError(e));
+                    Observable.create((Observable.OnSubscribe<Boolean>) subscriber -> deleteByPackage(packageName, subscriber))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(this::onPackageDeleted, (Throwable e) -> logDeleteError(e));
                 } catch (Exception e) {
                     // Any failure in the tap handling is logged and the tap ignored, without
                     // crashing the list.
@@ -544,10 +544,10 @@ public class NotificationListActivity extends BaseActivity {
             }
             // A one-value stream only serves to run the delete on a scheduler. The result and any
             // error are dropped, and the animation does not wait for it.
-            io.reactivex.Observable.a(Integer.valueOf(1))
-                    .b(t -> deleteNotes(list, t))
-                    .b(io.reactivex.schedulers.Schedulers.a())
-                    .a(it -> onDeleteResult(it), (Throwable e) -> ignoreError(e));
+            io.reactivex.Observable.just(Integer.valueOf(1))
+                    .map(t -> deleteNotes(list, t))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(it -> onDeleteResult(it), (Throwable e) -> ignoreError(e));
         }
 
         startCleanAnimation();

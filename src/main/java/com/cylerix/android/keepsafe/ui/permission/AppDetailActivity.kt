@@ -87,7 +87,7 @@ class AppDetailActivity : BaseActivity(), View.OnClickListener
         // left attached to a destroyed activity.
         if (isFinishing) {
             tipDialog?.let {
-                if (it.isShowing()) {
+                if (it.dialog?.isShowing == true) {
                     it.dismiss()
                 }
             }
@@ -120,7 +120,7 @@ class AppDetailActivity : BaseActivity(), View.OnClickListener
             BaseApp.postDelayed({
                 // Hops to the UI thread before touching the scroll view.
                 runOnUiThread {
-                    findViewById<NestedScrollView>(R.id.nsv)?.c(0, 0)
+                    findViewById<NestedScrollView>(R.id.nsv)?.scrollTo(0, 0)
                 }
             }, 100)
         } else {

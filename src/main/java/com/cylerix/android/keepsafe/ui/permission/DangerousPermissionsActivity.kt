@@ -216,7 +216,7 @@ class DangerousPermissionsActivity : BaseActivity() {
             R.drawable.sensitive_ic_seanning2 -> {
                 // Each icon is decoded once and then reused on later passes.
                 if (iconBitmap1 == null) {
-                    iconBitmap1 = BitmapUtil.decodeResource(this, iconSrc)
+                    iconBitmap1 = android.graphics.BitmapFactory.decodeResource(resources, iconSrc)
                 }
                 // A recycled bitmap is never put into the ImageView.
                 if (iconBitmap1 != null && iconBitmap1?.isRecycled == false) {
@@ -226,7 +226,7 @@ class DangerousPermissionsActivity : BaseActivity() {
 
             R.drawable.sensitive_ic_seanning3 -> {
                 if (iconBitmap2 == null) {
-                    iconBitmap2 = BitmapUtil.decodeResource(this, iconSrc)
+                    iconBitmap2 = android.graphics.BitmapFactory.decodeResource(resources, iconSrc)
                 }
                 if (iconBitmap2 != null && iconBitmap2?.isRecycled == false) {
                     findViewById<ImageView>(R.id.iv_switch_pic)?.setImageBitmap(iconBitmap2)
@@ -234,7 +234,7 @@ class DangerousPermissionsActivity : BaseActivity() {
             }
             R.drawable.sensitive_ic_seanning4 -> {
                 if (iconBitmap3 == null) {
-                    iconBitmap3 = BitmapUtil.decodeResource(this, iconSrc)
+                    iconBitmap3 = android.graphics.BitmapFactory.decodeResource(resources, iconSrc)
                 }
                 if (iconBitmap3 != null && iconBitmap3?.isRecycled == false) {
                     findViewById<ImageView>(R.id.iv_switch_pic)?.setImageBitmap(iconBitmap3)

@@ -46,7 +46,7 @@ class DangerousPermissionsAppFragment : BaseFragment() {
     }
 
     override fun initView(view: View?, savedInstanceState: Bundle?) {
-        initToolbar()
+        initTitleBar()
         initStatusBar()
         val layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerview).layoutManager = layoutManager
@@ -57,7 +57,7 @@ class DangerousPermissionsAppFragment : BaseFragment() {
     override fun initListener() {
         // The adapter is created in initView; if it is still null here, no click listener is set.
         adapter?.setOnItemClickListener(object :
-            BaseRecyclerAdapter.OnItemClickListener {
+            BaseRecyclerAdapter.OnItemClickListener<Any?> {
             override fun onItemClick(v: View?, item: Any?, position: Int) {
                 recordUpEvent("Authority_MainPage_ListClick")
                 // The clicked item is cast to Serializable for the extra; the cast throws if the

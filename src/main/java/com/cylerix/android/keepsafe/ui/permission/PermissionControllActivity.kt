@@ -78,7 +78,7 @@ class PermissionControllActivity : BaseActivity() {
         FloatWindow.dismissOtherAutoStartPermission(this)
         // Rebuilds the rows so states changed in system settings show on return.
         onResetLock()
-        UpEventAppAccess.upEvent(this)
+        UpEventAppAccess.reportAccess(this)
     }
 
     private fun onResetLock() {
@@ -307,7 +307,7 @@ class PermissionControllActivity : BaseActivity() {
                 // The timer thread can run after the dialog's own buttons, so the dialog is closed
                 // here once the background pop permission is found granted.
                 if (hasBackgroundPopupPermission(this@PermissionControllActivity)) {
-                    if (confirmDialog?.isShowing() == true) {
+                    if (confirmDialog?.dialog?.isShowing == true) {
                         confirmDialog?.dismiss()
                     }
                 }
@@ -348,10 +348,10 @@ class PermissionControllActivity : BaseActivity() {
         super.finish()
     }
 
-    companion object
+    companion object {}
 
     override fun onPermissionsGranted(requestCode: Int, grantPermissions: MutableList<String>) {
-        super.onPermissionGranted(requestCode, grantPermissions)
+        super.onPermissionsGranted(requestCode, grantPermissions)
         recordUpEvent("PermissionManagement_Permission1_Opened")
         // Only the first granted permission decides the event. Either storage permission counts as
         // the storage grant.

@@ -36,8 +36,8 @@ class SelfStartingAppFragment : BaseFragment() {
     }
 
     override fun initView(rootView: View?, savedInstanceState: Bundle?) {
-        initParams()
-        initLayout()
+        initTitleBar()
+        initStatusBar()
 
 
         val linearLayoutManager = LinearLayoutManager(context)
@@ -49,7 +49,7 @@ class SelfStartingAppFragment : BaseFragment() {
 
     override fun initListener() {
         // A null item passes a null package name to openPermissionSetting.
-        adapter?.setOnItemClickListener(BaseRecyclerAdapter.OnItemClickListener { _: View?, item: Any?, _: Int ->
+        adapter?.setOnItemClickListener(BaseRecyclerAdapter.OnItemClickListener<Any?> { _: View?, item: Any?, _: Int ->
             val entity = item as DangerousPermissionsApp?
             recordUpEvent("Authority_MainPage_List2Click")
             PermissionsHelper.openAppDetailsSettings(activity, 0, entity?.packageName)

@@ -175,17 +175,17 @@ public class ProtectMsgListActivity extends BaseActivity {
         // this activity subscribed. The other two subscriptions only see later posts. Errors are
         // swallowed by the empty handlers on all three.
         RxBus.getInstance().toObservableSticky(NoteIntentCommand.class)
-                .a(bindToLifecycle())
-                .a(this::onNoteIntent, throwable -> {
+                .compose(bindToLifecycle())
+                .subscribe(this::onNoteIntent, throwable -> {
                 });
         RxBus.getInstance().toObservable(RefreshNotesCommand.class)
-                .a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onRefreshNotes, throwable -> {
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onRefreshNotes, throwable -> {
                 });
         RxBus.getInstance().toObservable(ExitCommand.class)
-                .a(bindToLifecycle())
-                .a(this::onExitCommand, throwable -> {
+                .compose(bindToLifecycle())
+                .subscribe(this::onExitCommand, throwable -> {
                 });
     }
 
@@ -215,15 +215,15 @@ public class ProtectMsgListActivity extends BaseActivity {
         // The query runs on a background thread and the result is delivered on the main thread.
         // Each stored NotificationInfo becomes one section, and an empty store yields an empty
         // list, which shows the empty layout. On error the previous list stays.
-        Observable.a((Observable.OnSubscribe<List<NotificationSection>>) subscriber -> {
+        Observable.create((Observable.OnSubscribe<List<NotificationSection>>) subscriber -> {
             List<NotificationSection> sections = new ArrayList<>();
             for (NotificationInfo info : notificationDaoHelper.queryAllNote()) {
                 sections.add(new NotificationSection(info));
             }
             subscriber.onNext(sections);
-        }).b(Schedulers.b())
-                .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .a(this::showNotifications, throwable -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::showNotifications, throwable -> {
                 });
     }
 
@@ -292,11 +292,11 @@ public class ProtectMsgListActivity extends BaseActivity {
                 if (info == null) {
                     return;
                 }
-                Observable.a((Observable.OnSubscribe<Boolean>) subscriber ->
+                Observable.create((Observable.OnSubscribe<Boolean>) subscriber ->
                         subscriber.onNext(notificationDaoHelper.deleteOneById(info.getId())))
-                        .b(Schedulers.b())
-                        .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(bool -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(bool -> {
                             if (bool) {
                                 RxBus.getInstance().post(new SendNoteCommand());
                                 if (info.getIsOld()) {
@@ -380,11 +380,11 @@ public class ProtectMsgListActivity extends BaseActivity {
                     boolean isOld = info.getIsOld();
                     String packageName = info.getPackageName();
 
-                    Observable.a((Observable.OnSubscribe<Boolean>) subscriber -> {
+                    Observable.create((Observable.OnSubscribe<Boolean>) subscriber -> {
                         subscriber.onNext(notificationDaoHelper.deleteOneById(id));
-                    }).b(Schedulers.b())
-                            .a(rx.android.schedulers.AndroidSchedulers.mainThread())
-                            .a(bool -> {
+                    }).subscribeOn(Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(bool -> {
                                 if (bool) {
                                     // The row is removed by the position captured at click time,
                                     // and only after the delete succeeds. SendNoteCommand is
@@ -443,11 +443,11 @@ public class ProtectMsgListActivity extends BaseActivity {
                     notes.add(section.t);
                 }
             }
-            io.reactivex.Observable.a(1).b(integer -> {
+            io.reactivex.Observable.just(1).map(integer -> {
                 return notificationDaoHelper.delete(notes);
             })
-                    .b(io.reactivex.schedulers.Schedulers.a())
-                    .a(aBoolean -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(aBoolean -> {
                     }, throwable -> {
                     });
         }

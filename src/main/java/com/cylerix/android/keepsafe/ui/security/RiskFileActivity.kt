@@ -105,7 +105,7 @@ class RiskFileActivity : BaseActivity() {
 
         initStatusBar()
 
-        mTitleBar.setSubPageTitle(R.string.Noticebar_Safety_Detection)
+        titleBar.setSubPageTitle(R.string.Noticebar_Safety_Detection)
 
         // The same ad id is preloaded here, loaded in showNativeAd and released in onDestroy.
         AdManager.preloadAd(100710114)
@@ -121,7 +121,7 @@ class RiskFileActivity : BaseActivity() {
                     .toMutableList()
             adapter.setNewData(list)
         } else {
-            // The unchecked cast expects the ArrayList<RiskFile> that launchWithList puts under
+            // The unchecked cast expects the ArrayList<RiskFile> that start(context, list) puts under
             // "list".
             val list = intent.getSerializableExtra("list") as ArrayList<RiskFile>
             riskFiles.addAll(list)
@@ -168,7 +168,7 @@ class RiskFileActivity : BaseActivity() {
     }
 
     companion object {
-        fun launch(context: Context) {
+        fun start(context: Context) {
             val intent = Intent(context, RiskFileActivity::class.java)
             intent.putExtra("type", 0)
             context.startActivity(intent)
@@ -178,7 +178,7 @@ class RiskFileActivity : BaseActivity() {
          * Launches with type 1, so the list passed here is shown instead of FileObsService's
          * files.
          */
-        fun launchWithList(context: Context, list: ArrayList<RiskFile>) {
+        fun start(context: Context, list: ArrayList<RiskFile>) {
             val intent = Intent(context, RiskFileActivity::class.java)
             intent.putExtra("type", 1)
             intent.putExtra("list", list)

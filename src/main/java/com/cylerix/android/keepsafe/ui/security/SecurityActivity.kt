@@ -118,7 +118,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
 
     private fun setupTransitions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            TransitionHelper.prepareTransition(findViewById<View>(R.id.scan_view), false)
+            TransitionHelper.setTransitionGroupRecursive(findViewById<View>(R.id.scan_view), false)
             val scaleTransition = Scale()
             scaleTransition.addTarget(R.id.scan_view)
             val transitionSet = TransitionSet()
@@ -148,7 +148,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         recordUserEvent("Safety_List_Show")
         scanFinished = true
         SPHelper.getInstance().putLong("last_scan_security_use_time", System.currentTimeMillis())
-        UpEventUtil.sendEvent(SecurityCheckEvent(riskList))
+        UpEventUtil.logBaseEvent(SecurityCheckEvent(riskList))
         val entities = mutableListOf<MultiItemEntity>()
         // label types: 0 = risk, 1 = safe, 2 = ignored
         if (riskList.isNotEmpty()) {
@@ -445,7 +445,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
             }
             10003 -> {
                 FloatWindow.setStatusText("PermissionManagement_Permission5_GuideLight_Click")
-                SafeBackgroundUtils.requestBackgroundPermission(this)
+                FloatWindow.showPermissionViewBackPopDelayed(this, 500L)
                 SafeBackgroundUtils.openBackgroundSettings(this)
                 // Where the popup permission cannot be checked, the item is marked handled right
                 // away. Otherwise checkPermissionRisks confirms it in onResume.
@@ -751,8 +751,8 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         // This blocks showSafeCheckDialog, including the one from onResume, until the permission
         // callback clears it.
         cleanPermissionPending = true
-        CleanPermissionHelper.checkPermission(this@SecurityActivity, object : CleanPermissionHelper.OnUserCheckCallback {
-            override fun onResult(success: Boolean) {
+        CleanPermissionHelper.requestAutoStart(this@SecurityActivity, object : CleanPermissionHelper.OnUserCheckCallback {
+            override fun onUserCheck(success: Boolean) {
                 recordUpEvent("Safety_Mainpage_RTprotect_Finish")
                 if (!success) {
                     // Failure stamps the ignore time and success resets it to 0. Either way the
@@ -819,7 +819,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     if (isFinishing) return@Consumer
-                    prepareRewardAd()
+                    hideRewardLoading()
                     if (it.isSuccess) {
                         // The pending flag is true when the reward was started from the task
                         // dialog. That dialog is then notified; otherwise a new one is built and
@@ -847,7 +847,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
                 .subscribe(Consumer {
                     if (isFinishing) return@Consumer
                     dismissLoading()
-                    when (it.status) {
+                    when (it.rewardAmount) {
                         -1 -> ToastUtils.showToast(R.string.network_error_desc)
                         1 -> {
                             // Status 1 retries showing the reward ad into vg_reward. Status -1

@@ -93,6 +93,8 @@ class SecurityFullScanActivity : BaseActivity() {
                     L.debug("TrashClean showAds Interstitial ")
                     openRiskFileList(riskFiles)
                     AdManager.showRewardAd(ADFrom.PLACE_SECURITY_FULL_I)
+                } else {
+                    openRiskFileList(riskFiles)
                 }
             }
         }

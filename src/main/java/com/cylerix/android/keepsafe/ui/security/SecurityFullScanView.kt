@@ -97,8 +97,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
         // The engine works in the app cache directory. Both APK and file scanning are enabled
         // before any scan starts.
         scanEngine?.init(context, temp)
-        scanEngine?.setApkScanEnabled(true)
-        scanEngine?.setFileScanEnabled(true)
+        scanEngine?.setEnabled(true)
 
 
         startScanAnimation()
@@ -214,7 +213,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
                 } else {
                     packageName = File(parent.split("-")[0]).name
                 }
-                val isWhite = VirusWhiteAndBlackUtils.isWhiteListed(packageName)
+                val isWhite = VirusWhiteAndBlackUtils.isInWhiteList(packageName)
                 if (isWhite) {
                     Thread.sleep(20)
                     subscribe.onNext(null)
@@ -224,7 +223,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
 
                 // Blacklisted apps are reported without an engine scan. If getAppInfo returned
                 // null, nothing is emitted.
-                if (VirusWhiteAndBlackUtils.isBlackListed(packageName)) {
+                if (VirusWhiteAndBlackUtils.isInBlackList(packageName)) {
                     appInfo?.let {
                         it.virusName = "suspicious app"
                         Thread.sleep(20)
@@ -242,7 +241,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
                     subscribe.onNext(null)
                     continue
                 }
-                val rv: Int? = scanEngine?.scanApk(file)
+                val rv: Int? = scanEngine?.scan(file)
                 // A positive result is a virus id that getVirusName resolves. Anything else counts
                 // as clean and is stored, so the next scan can skip this APK.
                 if (rv!! > 0) {
@@ -267,7 +266,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
         }.doOnNext{
             while (!canContinue) {}
         }
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<AppInfo?> {
                 override fun onNext(appInfo: AppInfo?) {
@@ -322,7 +321,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
     private fun getFiles() {
         val tempFile = Environment.getExternalStorageDirectory()
 
-        CoroutineScope(Dispatchers.c()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             tempFile?.let {
                 it.listFiles()?.let {
                     scanFiles(it)
@@ -370,7 +369,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
     fun startFileScan() {
         // Restarting replaces any earlier consumer, so only one consumer drains the queue.
         job?.cancel()
-        job = CoroutineScope(Dispatchers.c()).launch {
+        job = CoroutineScope(Dispatchers.IO).launch {
             try {
 
                 // Polls rather than blocking. take() is only called when the queue is non-empty,
@@ -383,7 +382,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
 
                         scanCount++
                         val file = File(path)
-                        val rv: Int? = scanEngine?.scanFile(file)
+                        val rv: Int? = scanEngine?.scan(file)
                         if (rv!! > 0) {
                             //有病毒
                             val virusName = scanEngine?.getVirusName(rv)!!

@@ -70,7 +70,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
         emptyRecyclerView.layoutManager = LinearLayoutManager(this)
         emptyRecyclerView.setEmptyView(empty)
         securityAdapter.setListener(object : SecurityIgnoreAdapter.OnTwoClickListener {
-            override fun onClick(security: Security?) {
+            override fun onItemClick(security: Security?) {
                 // Each type opens the screen that can restore that check. Types 0, 3, 4 and
                 // unknown types do nothing.
                 when (security?.type) {
@@ -109,15 +109,15 @@ class SecurityIgnoreListActivity : BaseActivity() {
                     }
                     11 -> {
                         ClipBoardUtil.clearClipboard(this@SecurityIgnoreListActivity)
-                        securityAdapter.notifyDataSetChanged()
                         // Only this row is dropped here, after the clipboard is cleared; the next
                         // reload rebuilds the list from SafeCheckIgnoreData.
                         securityList.remove(security)
+                        securityAdapter.notifyDataSetChanged()
                     }
                     10003 -> {
                         FloatWindow.setStatusText("PermissionManagement_Permission5_GuideLight_Click")
-                        SafeBackgroundUtils.openPermissionSetting(this@SecurityIgnoreListActivity)
-                        SafeBackgroundUtils.showPermissionGuide(this@SecurityIgnoreListActivity)
+                        SafeBackgroundUtils.openBackgroundSettings(this@SecurityIgnoreListActivity)
+                        FloatWindow.showPermissionViewBackPopDelayed(this@SecurityIgnoreListActivity, 500L)
                         // The row is removed and the flag stored only if background pop is
                         // reported allowed right away; otherwise the row stays until a later
                         // reload.
@@ -171,7 +171,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
         } else {
             // Without coarse location the screen is not opened; after granting, the user has to
             // tap again.
-            requestLocationPermission(createRationaleListener())
+            requestLocationPermission(getRationaleListener())
         }
     }
 
@@ -192,7 +192,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
     }
 
     private fun requestCleanPermission() {
-        CleanPermissionHelper.checkPermission(this, object : CleanPermissionHelper.OnUserCheckCallback {
+        CleanPermissionHelper.requestAutoStart(this, object : CleanPermissionHelper.OnUserCheckCallback {
             override fun onUserCheck(dontAsk: Boolean) {
                 // The user's choice decides what goes into time_ignore_time: the current time when
                 // dontAsk is false, and 0 when it is true. Only the dontAsk case reloads the list.

@@ -53,7 +53,7 @@ class SecurityInstallAppScanActivity : BaseActivity() {
         appName = intent.getStringExtra("extra_app_name")
         val fromPage = intent.getStringExtra("EXTRA_IS_FROM")
         if (null != fromPage) {
-            UpEventUtil.logEvent(fromPage)
+            UpEventUtil.reportEvent(fromPage)
             recordUserEvent("Launched_App_intoapp_fromnotification")
         }
 
@@ -106,7 +106,7 @@ class SecurityInstallAppScanActivity : BaseActivity() {
 
         // 加载权限列表
         findViewById<TextView>(R.id.tv_permission).visibility = View.GONE
-        loadAppPermissions(this, pkgName, object : GetPermissionCallback {
+        loadAppPermissions(this, pkgName ?: "", object : GetPermissionCallback {
             @SuppressLint("StringFormatMatches")
             override fun onPermissionsResult(codes: List<Int>?, type: Int) {
                 // On null or an empty list, tv_permission stays hidden and the adapter is not

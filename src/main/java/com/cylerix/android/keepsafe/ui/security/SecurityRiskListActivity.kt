@@ -34,7 +34,7 @@ class SecurityRiskListActivity : BaseActivity() {
         // securityRiskAdapter is lateinit, so it must be created in initViews before this runs, or
         // access throws.
         val appsInstallFromNonStore = AppInstallReceiver.getNonStoreApps()
-        securityRiskAdapter.setNewData(appsInstallFromNonStore)
+        securityRiskAdapter.setNewData(appsInstallFromNonStore as List<Any>)
     }
 
     override fun initView(bundle: Bundle?) {

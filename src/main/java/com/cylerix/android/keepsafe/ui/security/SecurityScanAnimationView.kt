@@ -16,7 +16,7 @@ import com.syvitia.android.antivirus.ScanEngine
 import com.ikeepapps.android.novasecurity.R
 import com.skyunion.android.base.utils.SPHelper
 
-import kotlinx.android.synthetic.main.layout_security_scan2.*
+import kotlinx.android.synthetic.main.layout_security_scan2.view.*
 
 import java.io.File
 
@@ -54,8 +54,8 @@ class SecurityScanAnimationView  @JvmOverloads constructor(
 
         temp = File(context.cacheDir.absolutePath)
         scanEngine = ScanEngine()
-        scanEngine?.a(context, temp)
-        scanEngine?.a(true)
+        scanEngine?.init(context, temp)
+        scanEngine?.setEnabled(true)
 
         // The first-scan hint is only shown until the flag is cleared
         tv_first.visibility = View.GONE

@@ -59,7 +59,7 @@ class SecurityScanAppView @JvmOverloads constructor(
         // field.
         cacheDirectory = File(context.cacheDir.absolutePath)
         scanEngine = ScanEngine().apply {
-            initialize(context, cacheDirectory)
+            init(context, cacheDirectory)
             setEnabled(true)
         }
     }
@@ -140,16 +140,20 @@ class SecurityScanAppView @JvmOverloads constructor(
                     apkName = apkPath
                 }
 
-                if (VirusWhiteAndBlackUtils.isWhite(apkName)) {
+                if (VirusWhiteAndBlackUtils.isInWhiteList(apkName)) {
                     Thread.sleep(20)
                     subscriber.onNext(null)
+                    subscriber.onCompleted()
+                    return@create
                 }
 
                 val localAppInfo = AppInstallReceiver.getAppInfo(apkName)
-                if(VirusWhiteAndBlackUtils.isBlack(apkName) && null != localAppInfo) {
+                if(VirusWhiteAndBlackUtils.isInBlackList(apkName) && null != localAppInfo) {
                     localAppInfo.virusName = "suspicious app"
                     Thread.sleep(20)
                     subscriber.onNext(localAppInfo)
+                    subscriber.onCompleted()
+                    return@create
                 }
 
                 // The cache is keyed by name plus the file's last-modified time, so an updated APK
@@ -159,6 +163,8 @@ class SecurityScanAppView @JvmOverloads constructor(
                     L.debug("=====扫过了", apkName)
                     Thread.sleep(20)
                     subscriber.onNext(null)
+                    subscriber.onCompleted()
+                    return@create
                 }
 
                 val time = System.currentTimeMillis()
@@ -190,7 +196,7 @@ class SecurityScanAppView @JvmOverloads constructor(
             }
             L.debug("=====")
             subscriber.onCompleted()
-        }.subscribeOn(Schedulers.b())
+        }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<AppInfo> {
                 override fun onCompleted() {

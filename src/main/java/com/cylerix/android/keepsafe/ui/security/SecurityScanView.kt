@@ -40,7 +40,7 @@ import java.io.File
 
 import kotlin.jvm.JvmOverloads
 
-import kotlinx.android.synthetic.main.layout_security_scan3.*
+import kotlinx.android.synthetic.main.layout_security_scan3.view.*
 
 import rx.Observable
 import rx.Observer
@@ -163,7 +163,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
             val stringId = when (animatedValue - 90) {
                 1 -> R.string.safety_txt_antivirus01
                 2 -> R.string.safety_txt_antivirus02
-                3 -> R.string.safety_txt_antivirus04
+                3 -> R.string.safety_txt_antivirus03
                 4 -> R.string.safety_txt_antivirus04
                 5 -> R.string.safety_txt_antivirus05
                 6 -> R.string.safety_txt_antivirus06
@@ -239,7 +239,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         scanCount = flist.size
         println("需要扫描${flist.size}个app")
         val startTime = System.currentTimeMillis()
-        Observable.a(object : Observable.OnSubscribe<AppInfo?> {
+        Observable.create(object : Observable.OnSubscribe<AppInfo?> {
             override fun call(subscriber: Subscriber<in AppInfo?>) {
                 for (f in flist) {
                     if (f.exists()) {
@@ -309,8 +309,8 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
                 subscriber.onCompleted()
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread()) //后续的回调放在UI线程
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()) //后续的回调放在UI线程
                 .subscribe(object : Observer<AppInfo?> {
                     override fun onCompleted() {
                         L.log("=======onCompleted")
@@ -591,7 +591,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
     }
 
     interface OnScanCallBack {
-        fun onScanFinished(passList: List<Security>, riskList: List<Security>, virusList: List<Security>)
+        fun onScanFinished(passList: MutableList<Security>, riskList: MutableList<Security>, virusList: MutableList<Security>)
     }
 
     companion object {

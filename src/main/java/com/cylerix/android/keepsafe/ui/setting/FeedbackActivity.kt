@@ -104,7 +104,7 @@ class FeedbackActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeLis
         // onUploadEvent only while the activity exists.
         EventBusUtils.register(this)
         gridSpacing = resources.getDimensionPixelOffset(R.dimen.space_feedback_grid)
-        setupToolbar()
+        initTitleBar()
         titleBar.setSubPageTitle(R.string.Sidebar_Feedback)
 
         imageAdapter = ImageAdapter(this, uploadItems)

@@ -60,7 +60,7 @@ class IgnoreListActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        adapter.setClickListener(object: IgnoreAdapter.OnTwoClickListener {
+        adapter.clickListener = (object: IgnoreAdapter.OnTwoClickListener {
             override fun onDeleteClick(item: Security?) {
                 val key = getIgnoreKey(item)
                 this@IgnoreListActivity.ignoredList.remove(item)

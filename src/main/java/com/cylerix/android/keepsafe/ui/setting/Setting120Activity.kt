@@ -15,7 +15,7 @@ import com.skyunion.android.base.utils.SPHelper
 import kotlinx.android.synthetic.main.activity_setting120.*
 
 class Setting120Activity : BaseActivity() {
-    private var commonDialog: CommonDialog? = null
+    private var settingDialog: CommonDialog? = null
     private var restartDialog: RestartDialog? = null
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -72,11 +72,11 @@ class Setting120Activity : BaseActivity() {
         cb_scan.setOnCheckedChangeListener { _, b ->
             if (!b) {
                 // Turning the scan off needs a confirmation first
-                commonDialog = CommonDialog()
+                settingDialog = CommonDialog()
                 // onResetLock() returns commonDialog, which was assigned just above, so the !!
                 // cannot fail here.
                 onResetLock()!!.setContentResId(com.android.skyunion.bonus.R.string.safety_txt_donotremind_confirm)
-                onResetLock()!!.setCancelable(false)
+                onResetLock()!!.setDialogCancelable(false)
 
                 // The dialog is not shown while the activity is finishing, but its callback is
                 // still attached.
@@ -120,9 +120,9 @@ class Setting120Activity : BaseActivity() {
                 )
             } else {
                 // Turning the download scan off needs a confirmation first
-                commonDialog = CommonDialog()
+                settingDialog = CommonDialog()
                 onResetLock()!!.setContentResId(com.android.skyunion.bonus.R.string.safety_txt_donotremind_confirm)
-                onResetLock()!!.setCancelable(false)
+                onResetLock()!!.setDialogCancelable(false)
                 if (!isFinishing) {
                     onResetLock()!!.show(supportFragmentManager)
                 }
@@ -156,11 +156,11 @@ class Setting120Activity : BaseActivity() {
 
     // Swaps the dialog that onResetLock() returns and that the checkbox callbacks dismiss.
     fun setCommonDialog(dialog: CommonDialog?) {
-        commonDialog = dialog
+        settingDialog = dialog
     }
 
     fun onResetLock(): CommonDialog? {
-        return commonDialog
+        return settingDialog
     }
 
     override fun onResume() {
@@ -176,18 +176,18 @@ class Setting120Activity : BaseActivity() {
 
     private fun showLanguagePopup() {
         val pop = PopupLanguage(this)
-        pop.setListener { _, position ->
+        pop.listener = { _, position ->
             if (null == restartDialog) {
                 restartDialog = RestartDialog()
             }
             // restartDialog is kept across selections, so the cancel action is set again each time
             // to reset the popup that opened it.
-            restartDialog?.setCancelFunc {
+            restartDialog?.cancelFunc = {
                 restartDialog?.dismiss()
                 pop.resetSelection()
             }
             // Throws if the popup reports a null position.
-            restartDialog?.setLanguage(position!!)
+            restartDialog?.language = position!!
             if (!isFinishing) {
                 restartDialog?.show(
                     supportFragmentManager,

@@ -113,17 +113,17 @@ class SettingActivity:BaseActivity() {
         // A new popup is built on every click, while the restart dialog is created once and
         // reused.
         popupLanguage = PopupLanguage(this)
-        popupLanguage!!.setListener { _, sign ->
+        popupLanguage!!.listener = { _, sign ->
             if(restartDialog == null){
                 restartDialog= RestartDialog()
             }
             // Cancelling closes the dialog and resets the selection in the most recently created
             // popup.
-            restartDialog?.setCancelFunc {
+            restartDialog?.cancelFunc = {
                 restartDialog?.dismiss()
                 popupLanguage!!.resetSelection()
             }
-            restartDialog!!.setLanguage(sign)
+            restartDialog!!.language = sign
             // The dialog is not shown while the activity is finishing, because its fragment
             // transaction would run against a closing activity.
             if(!isFinishing) {
@@ -138,9 +138,9 @@ class SettingActivity:BaseActivity() {
         // The request is tied to this activity's lifecycle, and the result is delivered on the
         // main thread because it starts share UI.
         DataManager.getInstance().shareInfo
-                .compose(bindToLifecycle<Any>())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle<ResponseModel<ShareModel>>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<ResponseModel<ShareModel>> {
                     @Throws(Exception::class)
                     override fun accept(responseModel: ResponseModel<ShareModel>) {

@@ -48,7 +48,7 @@ class LowPowerActivity : BaseActivity() {
             // battery screen opens right away.
             if (getDeniedPermissions(this).isEmpty()) {
                 UpEventUtil.sendEvent("SUM_Battry_Use")
-                if (AccelerateManager.shouldShowBatteryScan()) {
+                if (AccelerateManager.shouldScanBattery()) {
                     val intent = Intent(this, BatteryScanAndListActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
@@ -85,12 +85,12 @@ class LowPowerActivity : BaseActivity() {
      */
     private fun resetAndShowPermissionDialog() {
         permissionDialog = PermissonSingleDialog()
-        permissionDialog?.setPermission(getAccessibilityName(this))
-        permissionDialog?.setMessageResId(com.android.skyunion.bonus.R.string.PhoneBoost_AccessibilityPermission_Dialoge1)
+        permissionDialog?.setPermissionName(getAccessibilityName(this))
+        permissionDialog?.setOriginId(com.android.skyunion.bonus.R.string.PhoneBoost_AccessibilityPermission_Dialoge1)
         // The confirm handler is attached whether or not the dialog was shown.
-        if (!isFinishing) permissionDialog?.showDialog(getDialogFragmentManager())
-        permissionDialog?.setConfirmClick {
-            onResetLock()?.dismissDialog()
+        if (!isFinishing) permissionDialog?.show(supportFragmentManager)
+        permissionDialog?.confirmClick = {
+            onResetLock()?.dismiss()
             requestOverlayPermission()
             // Polling starts only when isUsageAccessAvailable allows it. Without polling, nothing
             // here opens the scan after the permissions are granted.
@@ -139,7 +139,7 @@ class LowPowerActivity : BaseActivity() {
                                 return@Runnable
                             }
                             if (onResetLock() != null) {
-                                onResetLock()?.dismissDialog()
+                                onResetLock()?.dismiss()
                                 setPermissionDialog(null)
                             }
 

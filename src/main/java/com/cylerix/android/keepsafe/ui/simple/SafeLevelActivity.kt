@@ -93,8 +93,8 @@ class SafeLevelActivity : BaseActivity() {
                             // Clearing this flag turns the download reminder back on. The observer
                             // is restarted and the list is rebuilt at once.
                             SPHelper.getInstance().putBoolean("FILE_DOWNLOAD_NO_LONGER_REMAIN", false)
-                            FileObsService.stopObserving()
-                            FileObsService.startObserving()
+                            FileObsService.stop()
+                            FileObsService.start()
                             checkPermission()
                         }
                     }
@@ -105,7 +105,7 @@ class SafeLevelActivity : BaseActivity() {
     }
 
     override fun initView(bundle: Bundle?) {
-        initTransparentTitleBar()
+        initTitleBar()
         titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.safelevel_txt_title)
         titleBar.setVisibility(View.GONE)
     }
@@ -218,8 +218,8 @@ class SafeLevelActivity : BaseActivity() {
     }
     private fun requestAutoStartPermission() {
         // Both allow and cancel refresh the page. Only an allow sends the enable event.
-        CleanPermissionHelper.checkAutoStartPermission(this, object : CleanPermissionHelper.OnUserCheckCallback {
-            override fun onChecked(allowed: Boolean) {
+        CleanPermissionHelper.requestAutoStart(this, object : CleanPermissionHelper.OnUserCheckCallback {
+            override fun onUserCheck(allowed: Boolean) {
                 if (allowed) recordUpEvent("Safelevel_AutoStart_Enable")
                 checkPermission()
             }

@@ -49,7 +49,7 @@ import com.skyunion.android.base.utils.TimeUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import kotlinx.android.synthetic.main.layout_vip.*
+import kotlinx.android.synthetic.main.layout_vip.view.*
 
 class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(context ?: BaseApp.getInstance().getContext(), attrs), View.OnClickListener, CommonTipDialog.OnBtnCallBack, GooglePayUtil.OnBuyListener {
     private var payUtil: GooglePayUtil? = null
@@ -107,7 +107,7 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
         // than with this view.
         RxBus.getInstance().toFlowable(CheckLoginCommand::class.java)
                 .compose(activity.bindToLifecycle())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ refreshData(false) }, {})
         // This view is registered as the buy listener. Receipts arrive through onVerifyReceipt and
@@ -160,7 +160,7 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
         // Runs 100 ms later on the UI thread, after the items above have been added.
         BaseApp.postDelayed(Runnable {
             activity?.runOnUiThread(Runnable {
-                nsv?.c(0, 0)
+                nsv?.scrollTo(0, 0)
             })
         }, 100)
     }
@@ -206,7 +206,7 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
                     } else null
                 }
                 .compose(activity?.bindToLifecycle())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ models ->
                     if (activity == null) return@subscribe
@@ -359,7 +359,7 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
         DataManager.getInstance()
                 .userLevel
                 .compose(activity?.bindToLifecycle())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ model ->
                     if (model != null && model.code == 0) {
@@ -376,8 +376,8 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
                                 SPHelper.getInstance().putBoolean("auto_safe", isVip)
                                 RxBus.getInstance().post(AutoJunkFileCommand(isVip))
                                 RxBus.getInstance().post(AutoSafeCommand(isVip))
-                                AdManager.instance.setSuppressed(isVip)
-                                AdManager.instance.refreshAds()
+                                AdManager.setSuppressed(isVip)
+                                com.cylerix.android.keepsafe.util.refreshAd()
                             }
                             // Posted even when model.data is null. The CheckLoginCommand
                             // subscription set up in init() then calls refreshData(false), so the
@@ -394,7 +394,7 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
     // expiryTime is used only for VIP users. A null expiry is formatted as time 0.
     private fun applyVipState(first: Boolean, isVip: Boolean, expiryTime: Long?) {
         iv_top?.setImageResource(if (isVip) R.drawable.ima_vip_01 else R.drawable.ima_vip_02)
-        tv_top?.setTextColor(ContextCompat.c(context, if (isVip) R.color.vip_item else R.color.t6))
+        tv_top?.setTextColor(ContextCompat.getColor(context, if (isVip) R.color.vip_item else R.color.t6))
         if (isVip) {
             if (tv_top?.visibility == View.GONE) tv_top?.visibility = View.VISIBLE
             if (tv_expire_time?.visibility == View.GONE) tv_expire_time?.visibility = View.VISIBLE
@@ -437,7 +437,7 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
 
     // Purchase results must be forwarded here from the host's onActivityResult, or receipts never
     // reach verifyOrder.
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         payUtil?.handleActivityResult(requestCode, resultCode, data)
     }
 
@@ -547,11 +547,11 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
         }
     }
 
-    override fun onVerifyReceipt(mToken: String) {
+    override fun onPurchaseCompleted(mToken: String) {
         verifyOrder(mToken)
     }
 
-    override fun onBuyComplete(purchase: Purchase) {
+    override fun onPurchaseSuccess(purchase: Purchase) {
 
     }
 

@@ -77,7 +77,7 @@ class WifiShareInfoActivity : BaseActivity() {
         // item it was opened with.
         Timer().schedule(object : TimerTask() {
             override fun run() {
-                runOnUiThread {
+                if (isFinishing) cancel() else runOnUiThread {
                     if (deviceInfoDialog?.isShowing() == true) {
                         LogUtil.log(TAG, "对话框还在显示，不刷新View")
                     } else {
@@ -130,7 +130,7 @@ class WifiShareInfoActivity : BaseActivity() {
 
     private fun applyMacBrands() {
         val shareInfoJson = SPHelper.getInstance().getString("WIFI_SHARE_INFO", "")
-        val shareInfoItems = JsonUtil.fromJsonList(WifiShareInfoItem::class.java, shareInfoJson)
+        val shareInfoItems = JsonUtil.parseList(WifiShareInfoItem::class.java, shareInfoJson)
         val macBrands = HashMap<String, String>()
         for (item in shareInfoItems) {
             macBrands[item.mac] = item.brand
@@ -139,7 +139,7 @@ class WifiShareInfoActivity : BaseActivity() {
             if (item is WifiShareInfoItem) {
                 // Items with no saved entry get an empty brand, so the row falls back to its
                 // default name.
-                item.brand = macBrands[item.mac] ?: ""
+                item.brand = macBrands[item.mac] ?: this.macBrands[item.mac.take(8).toUpperCase()] ?: ""
             }
         }
     }
@@ -203,7 +203,7 @@ class WifiShareInfoActivity : BaseActivity() {
     private fun readArpDevices(): List<WifiShareInfoItem> {
         val macDeviceMap = ArrayList<WifiShareInfoItem>()
         try {
-            val bufferedReader = BufferedReader(FileReader("/proc/net/arp"))
+            val bufferedReader = BufferedReader(FileReader(System.getProperty("arp.table.path", "/proc/net/arp")))
             // the first line is the table header
             var line = bufferedReader.readLine()
             while (line != null) {
@@ -338,6 +338,6 @@ class WifiShareInfoActivity : BaseActivity() {
         }
     }
 
-    companion object
+    companion object { const val TAG = "WifiShareInfoActivity" }
 
 }

@@ -96,8 +96,8 @@ class WifiStatusActivity : BaseActivity(), View.OnClickListener, CommonBomTipDia
         // activity's lifecycle binding.
         RxBus.getInstance().toFlowable(WifiStateCommand::class.java)
                 .compose(this.bindToLifecycle())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ o ->
                     when ((o as WifiStateCommand).type) {
                         "type_wifi_enabled" -> {
@@ -298,7 +298,7 @@ class WifiStatusActivity : BaseActivity(), View.OnClickListener, CommonBomTipDia
             // name never matches.
             val isSame = ObjectUtils.isNotEmpty(wifiName) && wifiName == wifiAdmin?.ssid
             if (!isSame) {
-                SPHelper.getInstance().put("safe_wifi_name", wifiName)
+                SPHelper.getInstance().put("safe_wifi_name", wifiAdmin?.ssid)
                 SPHelper.getInstance().put("safe_wifi_start_time", System.currentTimeMillis())
             }
             if (NetworkUtils.isNetworkAvailable(this@WifiStatusActivity)) {
@@ -888,6 +888,7 @@ class WifiStatusActivity : BaseActivity(), View.OnClickListener, CommonBomTipDia
     }
 
     override fun onSubmit(callbackData: Int?) {
+        onConfirm(2)
 
     }
 

@@ -69,7 +69,7 @@ public class GCSTokenGet {
 
         OkHttpClient client = OkHttpUtility.getClient();
         Request.Builder okRequest = new Request.Builder();
-        okRequest = okRequest.url(bosHost + "/file/token").a();
+        okRequest = okRequest.url(bosHost + "/file/token").get();
         try {
             // The sign covers these three values while the body below carries them separately, so
             // keep both lists identical.
@@ -86,10 +86,10 @@ public class GCSTokenGet {
 
             // Use the values stored in httpBuild. A freshly made timestamp or nonce here would
             // differ from the ones the sign was computed over.
-            okRequest.b("base", httpBuild.getBase())
-                    .b("timestamp", String.valueOf(httpBuild.getTimestamp()))
-                    .b("nonce", httpBuild.getNonce())
-                    .b("sign", httpBuild.getSign());
+            okRequest.header("base", httpBuild.getBase())
+                    .header("timestamp", String.valueOf(httpBuild.getTimestamp()))
+                    .header("nonce", httpBuild.getNonce())
+                    .header("sign", httpBuild.getSign());
             if (Constant.DEBUG) {
                 Log.d("AAAAAAA 请求头  base", httpBuild.getBase());
                 Log.d("AAAAAAA 请求头  timestamp", String.valueOf(httpBuild.getTimestamp()));
@@ -100,7 +100,7 @@ public class GCSTokenGet {
             if (null != extraHeaders) {
                 addHeaders(okRequest, extraHeaders);
             }
-            okRequest.a(RequestBody.create(MediaType.b("application/json; charset=utf-8"), bodyRequestObj.toString()));
+            okRequest.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), bodyRequestObj.toString()));
             Response abc = client.newCall(okRequest.build()).execute();
             if (null != abc) {
                 ResponseBody body = abc.body();
@@ -132,7 +132,7 @@ public class GCSTokenGet {
             Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> next = iterator.next();
-                okRequest.b(next.getKey(), next.getValue());
+                okRequest.header(next.getKey(), next.getValue());
                 if (Constant.DEBUG)
                     Log.d("AAAAAAA 请求头 ", next.getKey() + ": " + next.getValue());
             }
@@ -147,7 +147,7 @@ public class GCSTokenGet {
     public static int reportUploadSuccess(Context context, String bosHost, String userDynamicId, String bosPath, String md5Key) {
         OkHttpClient client = OkHttpUtility.getClient();
         Request.Builder okRequest = new Request.Builder();
-        okRequest = okRequest.url(bosHost + "/file/success").a();
+        okRequest = okRequest.url(bosHost + "/file/success").get();
         try {
             // The body is {"content":[{"file_key":id,"path":path}]}.
             JSONArray contentArray = new JSONArray();
@@ -164,10 +164,10 @@ public class GCSTokenGet {
             paramsMap.put("content", contentArray);
             GCSHttpBuild httpBuild = new GCSHttpBuild(context, paramsMap, md5Key, listener);
 
-            okRequest.b("base", httpBuild.getBase())
-                    .b("timestamp", String.valueOf(httpBuild.getTimestamp()))
-                    .b("nonce", httpBuild.getNonce())
-                    .b("sign", httpBuild.getSign());
+            okRequest.header("base", httpBuild.getBase())
+                    .header("timestamp", String.valueOf(httpBuild.getTimestamp()))
+                    .header("nonce", httpBuild.getNonce())
+                    .header("sign", httpBuild.getSign());
             if (Constant.DEBUG) {
                 Log.d("AAAAAAA 请求头 base", httpBuild.getBase());
                 Log.d("AAAAAAA 请求头 timestamp", String.valueOf(httpBuild.getTimestamp()));
@@ -179,7 +179,7 @@ public class GCSTokenGet {
             if (null != extraHeaders) {
                 addHeaders(okRequest, extraHeaders);
             }
-            okRequest.a(RequestBody.create(MediaType.b("application/json; charset=utf-8"), wrapper.toString()));
+            okRequest.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), wrapper.toString()));
             Response abc = client.newCall(okRequest.build()).execute();
             if (null != abc) {
                 ResponseBody body = abc.body();

@@ -101,7 +101,7 @@ public class UploadToGCS {
     }
 
     private void uploadFileAsync(final String md5Key, final String filePath, final UploadFileListener listener) {
-        Task.a(new Callable<TokenRespones>() {
+        Task.callInBackground(new Callable<TokenRespones>() {
             @Override
             public TokenRespones call() throws Exception {
 
@@ -111,12 +111,12 @@ public class UploadToGCS {
     }
 
     private void uploadWithFreshToken(final String md5Key, final String filePath, final UploadFileListener listener) {
-        Task.a(new Callable<TokenRespones>() {
+        Task.callInBackground(new Callable<TokenRespones>() {
             @Override
             public TokenRespones call() throws Exception {
                 return requestToken(filePath, md5Key);
             }
-        }).a(new Continuation<TokenRespones, Object>() {
+        }).continueWith(new Continuation<TokenRespones, Object>() {
             @Override
             public Object then(Task<TokenRespones> task) throws Exception {
                 return onTokenResponse(listener, md5Key, filePath, task);
@@ -222,7 +222,7 @@ public class UploadToGCS {
                         // return code is never checked.
                         listener.onSuccess(uploadInfo.getUploadId(), url);
                     }
-                    Task.a(new Callable<Object>() {
+                    Task.callInBackground(new Callable<Object>() {
                         @Override
                         public Object call() throws Exception {
                             // The file is hashed again from disk, so it must still be present when

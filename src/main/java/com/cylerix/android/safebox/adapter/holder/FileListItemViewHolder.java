@@ -22,13 +22,13 @@ import java.util.HashSet;
  */
 public class FileListItemViewHolder extends BaseHolder<LockFile> {
 
-    @BindView
+    @BindView(R.id.ic_file)
     ImageView ic_file;
-    @BindView
+    @BindView(R.id.iv_check)
     ImageView iv_check;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tv_title;
-    @BindView
+    @BindView(R.id.tv_desc)
     TextView tv_desc;
 
     private boolean showCheck = false;
@@ -49,12 +49,12 @@ public class FileListItemViewHolder extends BaseHolder<LockFile> {
             return;
         }
         // The icon follows the original path when it is set, otherwise the stored path.
-        String path = mData.getOriginalPath();
+        String path = mData.getFileName();
         if (ObjectUtils.isEmpty(path)) {
-            path = mData.getPath();
+            path = mData.getFilePath();
         }
         ic_file.setImageResource(MediaLoader.getFileIconRes(path));
-        tv_title.setText(CommonUtil.formatText(mData.getName()));
+        tv_title.setText(CommonUtil.formatText(mData.getThumbPath()));
         tv_desc.setText(CommonUtil.formatText(com.cylerix.android.safebox.utils.CommonUtil.formatFileSize(getContext(), mData.getSize())));
 
         iv_check.setVisibility(showCheck ? View.VISIBLE : View.GONE);
@@ -63,7 +63,7 @@ public class FileListItemViewHolder extends BaseHolder<LockFile> {
         if (iv_check.getVisibility() == View.VISIBLE) {
             // Selection is keyed by getPath(), not the original path, so checkMap must hold stored
             // paths.
-            iv_check.setImageResource(isChecked(mData.getPath()) ? R.drawable.ic_register_selected : R.drawable.ic_register_unselected);
+            iv_check.setImageResource(isChecked(mData.getFilePath()) ? R.drawable.ic_register_selected : R.drawable.ic_register_unselected);
         }
     }
     public void setShowCheck(boolean showCheck) {

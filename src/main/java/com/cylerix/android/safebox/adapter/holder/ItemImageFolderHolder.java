@@ -19,36 +19,36 @@ import com.skyunion.android.base.utils.GlideUtils;
  */
 public class ItemImageFolderHolder extends BaseHolder<Folder<Media>> {
 
-    @BindView
+    @BindView(R.id.tv_folder_name)
     TextView mFolderName;
-    @BindView
+    @BindView(R.id.tv_img_count)
     TextView mImageCount;
-    @BindView
+    @BindView(R.id.img_1)
     ImageView img_1;
-    @BindView
+    @BindView(R.id.img_2)
     ImageView img_2;
-    @BindView
+    @BindView(R.id.img_3)
     ImageView img_3;
 
-    @BindView
+    @BindView(R.id.item_shade1)
     ImageView s1;
-    @BindView
+    @BindView(R.id.item_shade2)
     ImageView s2;
-    @BindView
+    @BindView(R.id.item_shade3)
     ImageView s3;
 
-    @BindView
+    @BindView(R.id.item_video_icon1)
     ImageView v1;
-    @BindView
+    @BindView(R.id.item_video_icon2)
     ImageView v2;
-    @BindView
+    @BindView(R.id.item_video_icon3)
     ImageView v3;
 
-    @BindView
+    @BindView(R.id.item_video_time1)
     TextView t1;
-    @BindView
+    @BindView(R.id.item_video_time2)
     TextView t2;
-    @BindView
+    @BindView(R.id.item_video_time3)
     TextView t3;
 
     public ItemImageFolderHolder(Context context) {

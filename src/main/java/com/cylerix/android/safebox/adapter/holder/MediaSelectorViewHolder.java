@@ -17,16 +17,22 @@ import com.skyunion.android.base.utils.GlideUtils;
 public class MediaSelectorViewHolder extends BaseHolder<Media> {
 
     private static final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-    @BindView
+    @BindView(R.id.item_media)
     ImageView mediaImg;
-    @BindView
+    @BindView(R.id.item_video_icon)
     ImageView videoIcon;
-    @BindView
+    @BindView(R.id.item_video_time)
     TextView videoTime;
-    @BindView
+    @BindView(R.id.select_media)
     CheckBox selectIt;
-    @BindView
+    @BindView(R.id.item_shade)
     ImageView shade;
+
+    private boolean selectMode = true;
+
+    public void setSelectMode(boolean selectMode) {
+        this.selectMode = selectMode;
+    }
 
     public MediaSelectorViewHolder(Context context) {
         super(context);
@@ -57,6 +63,7 @@ public class MediaSelectorViewHolder extends BaseHolder<Media> {
         }
         // The checkbox is set on every bind, so a recycled row never shows another item's
         // selection.
+        selectIt.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         if (data.selected) {
             selectIt.setChecked(true);
         } else {

@@ -16,15 +16,15 @@ import com.skyunion.android.base.utils.GlideUtils;
 
 public class SaveMediaViewHolder extends BaseHolder<Media> {
 
-    @BindView
+    @BindView(R.id.item_media)
     ImageView mediaImg;
-    @BindView
+    @BindView(R.id.item_video_icon)
     ImageView videoIcon;
-    @BindView
+    @BindView(R.id.item_video_time)
     TextView videoTime;
-    @BindView
+    @BindView(R.id.item_select_media)
     CheckBox selectIt;
-    @BindView
+    @BindView(R.id.item_shade)
     ImageView shade;
 
     /**

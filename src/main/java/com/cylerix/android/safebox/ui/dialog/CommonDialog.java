@@ -72,16 +72,16 @@ public class CommonDialog extends BaseDialog {
 
     @Override
     protected void initData() {
-        if (!ObjectUtils.a(title)) {
+        if (!ObjectUtils.isEmpty(title)) {
             mTvTitle.setText(title);
         }
-        if (!ObjectUtils.a(content)) {
+        if (!ObjectUtils.isEmpty(content)) {
             mTxtContent.setText(content);
         }
-        if (!ObjectUtils.a(confirmText)) {
+        if (!ObjectUtils.isEmpty(confirmText)) {
             mBtnConfirm.setText(confirmText);
         }
-        if (!ObjectUtils.a(cancelText)) {
+        if (!ObjectUtils.isEmpty(cancelText)) {
             mBtnCancle.setText(cancelText);
         }
     }

@@ -27,9 +27,9 @@ public class CommonDialog_ViewBinding implements Unbinder {
   public CommonDialog_ViewBinding(final CommonDialog target, View source) {
     this.target = target;
 
-    target.mTvTitle = Utils.a(source, R.id.dialog_title, "field 'mTvTitle'", TextView.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.dialog_title, "field 'mTvTitle'", TextView.class);
     View view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'mBtnConfirm' and method 'onClick'");
-    target.mBtnConfirm = Utils.b(view, R.id.btn_confirm, "field 'mBtnConfirm'", Button.class);
+    target.mBtnConfirm = Utils.castView(view, R.id.btn_confirm, "field 'mBtnConfirm'", Button.class);
     confirmView = view;
     // DebouncingOnClickListener drops a click that closely follows another, so a double tap does
     // not reach onClick twice.
@@ -40,7 +40,7 @@ public class CommonDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_cancel, "field 'mBtnCancle' and method 'onClick'");
-    target.mBtnCancle = Utils.b(view, R.id.btn_cancel, "field 'mBtnCancle'", Button.class);
+    target.mBtnCancle = Utils.castView(view, R.id.btn_cancel, "field 'mBtnCancle'", Button.class);
     cancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,7 +48,7 @@ public class CommonDialog_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mTxtContent = Utils.a(source, R.id.dialog_content, "field 'mTxtContent'", TextView.class);
+    target.mTxtContent = Utils.findRequiredViewAsType(source, R.id.dialog_content, "field 'mTxtContent'", TextView.class);
   }
 
   @Override

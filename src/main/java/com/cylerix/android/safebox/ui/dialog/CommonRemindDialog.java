@@ -70,13 +70,13 @@ public class CommonRemindDialog extends BaseDialog {
 
     @Override
     protected void initData() {
-        if (!ObjectUtils.a(content)) {
+        if (!ObjectUtils.isEmpty(content)) {
             mTxtContent.setText(content);
         }
-        if (!ObjectUtils.a(confirmText)) {
+        if (!ObjectUtils.isEmpty(confirmText)) {
             mBtnConfirm.setText(confirmText);
         }
-        if (!ObjectUtils.a(cancelText)) {
+        if (!ObjectUtils.isEmpty(cancelText)) {
             mBtnCancle.setText(cancelText);
         }
         checkBox.setChecked(checked);

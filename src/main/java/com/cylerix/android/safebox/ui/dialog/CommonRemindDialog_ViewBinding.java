@@ -28,7 +28,7 @@ public class CommonRemindDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'mBtnConfirm' and method 'onClick'");
-    target.mBtnConfirm = Utils.b(view, R.id.btn_confirm, "field 'mBtnConfirm'", Button.class);
+    target.mBtnConfirm = Utils.castView(view, R.id.btn_confirm, "field 'mBtnConfirm'", Button.class);
     confirmView = view;
     // Debounced, so a fast double tap on a button calls onClick only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -38,7 +38,7 @@ public class CommonRemindDialog_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_cancel, "field 'mBtnCancle' and method 'onClick'");
-    target.mBtnCancle = Utils.b(view, R.id.btn_cancel, "field 'mBtnCancle'", Button.class);
+    target.mBtnCancle = Utils.castView(view, R.id.btn_cancel, "field 'mBtnCancle'", Button.class);
     cancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,9 +46,9 @@ public class CommonRemindDialog_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mTxtContent = Utils.a(source, R.id.dialog_content, "field 'mTxtContent'", TextView.class);
+    target.mTxtContent = Utils.findRequiredViewAsType(source, R.id.dialog_content, "field 'mTxtContent'", TextView.class);
     // checkBox must be bound here, because initData and initListener both use it.
-    target.checkBox = Utils.a(source, R.id.cb_remind, "field 'checkBox'", CheckBox.class);
+    target.checkBox = Utils.findRequiredViewAsType(source, R.id.cb_remind, "field 'checkBox'", CheckBox.class);
   }
 
   @Override

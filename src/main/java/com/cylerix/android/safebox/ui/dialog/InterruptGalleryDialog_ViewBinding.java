@@ -26,7 +26,7 @@ public class InterruptGalleryDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     // content must be bound before initData, which sets its text.
-    target.content = Utils.a(source, R.id.dialog_title_desc, "field 'content'", TextView.class);
+    target.content = Utils.findRequiredViewAsType(source, R.id.dialog_title_desc, "field 'content'", TextView.class);
     View view = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onClick'");
     cancelView = view;
     // Debounced, so a quick double tap cannot post the commands twice.

@@ -26,7 +26,7 @@ public class InterruptRecycleDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     // content is used by initData, so it has to be bound first.
-    target.content = Utils.a(source, R.id.dialog_title_desc, "field 'content'", TextView.class);
+    target.content = Utils.findRequiredViewAsType(source, R.id.dialog_title_desc, "field 'content'", TextView.class);
     View view = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onClick'");
     cancelView = view;
     // Debounced, so a fast double tap does not post the commands twice.

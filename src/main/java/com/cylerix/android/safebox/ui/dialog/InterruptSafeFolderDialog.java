@@ -26,7 +26,7 @@ public class InterruptSafeFolderDialog extends BaseDialog {
      * Bound by InterruptSafeFolderDialog_ViewBinding to dialog_title_desc. initData may replace
      * its layout text.
      */
-    @BindView
+    @BindView(R.id.dialog_title_desc)
     TextView content;
 
     BtnClickListener btnClickListener;

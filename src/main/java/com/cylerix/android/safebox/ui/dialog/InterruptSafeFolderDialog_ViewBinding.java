@@ -24,7 +24,7 @@ public class InterruptSafeFolderDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.content = Utils.a(source, R.id.dialog_title_desc, "field 'content'", TextView.class);
+    target.content = Utils.findRequiredViewAsType(source, R.id.dialog_title_desc, "field 'content'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onClick'");
     viewCancel = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

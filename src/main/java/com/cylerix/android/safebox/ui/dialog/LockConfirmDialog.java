@@ -30,11 +30,11 @@ import java.util.ArrayList;
  */
 
 public class LockConfirmDialog extends BaseDialog {
-    @BindView
+    @BindView(R.id.dialog_title_desc)
     TextView content;
-    @BindView
+    @BindView(R.id.tv_file_name)
     TextView mTvFileName;
-    @BindView
+    @BindView(R.id.btn_confirm)
     Button confirm;
 
     private int actionType = 0; // 0 加锁  1 解锁 2 删除
@@ -88,21 +88,21 @@ public class LockConfirmDialog extends BaseDialog {
             content.setText(R.string.dialog_lock_confirm_content);
             if (mTvFileName.getVisibility() == View.VISIBLE) {
                 // Only the first item's name is shown, even when several items are selected.
-                mTvFileName.setText(FileUtils.b(lockMedia.get(0).getPath()));
+                mTvFileName.setText(FileUtils.getFileName(lockMedia.get(0).getPath()));
             }
         } else if (ObjectUtils.isNotEmpty(unlockMedia)) {
             actionType = 1;
             content.setText(R.string.dialog_unlock_confirm_content);
             confirm.setText(R.string.dialog_btn_confirm);
             if (mTvFileName.getVisibility() == View.VISIBLE) {
-                mTvFileName.setText(FileUtils.b(unlockMedia.get(0).getPath()));
+                mTvFileName.setText(FileUtils.getFileName(unlockMedia.get(0).getPath()));
             }
         } else if (ObjectUtils.isNotEmpty(deleteMedia)) {
             actionType = 2;
             content.setText(R.string.dialog_delete_confirm_content);
             confirm.setText(R.string.delete);
             if (mTvFileName.getVisibility() == View.VISIBLE) {
-                mTvFileName.setText(FileUtils.b(deleteMedia.get(0).getPath()));
+                mTvFileName.setText(FileUtils.getFileName(deleteMedia.get(0).getPath()));
             }
         }
     }

@@ -29,12 +29,12 @@ public class LockConfirmDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.content = Utils.a(source, R.id.dialog_title_desc, "field 'content'", TextView.class);
-    target.mTvFileName = Utils.a(source, R.id.tv_file_name, "field 'mTvFileName'", TextView.class);
+    target.content = Utils.findRequiredViewAsType(source, R.id.dialog_title_desc, "field 'content'", TextView.class);
+    target.mTvFileName = Utils.findRequiredViewAsType(source, R.id.tv_file_name, "field 'mTvFileName'", TextView.class);
     // btn_confirm is looked up once and used twice: as the confirm field and as a click target.
     // The description names both uses for the error text.
     view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'confirm' and method 'onClick'");
-    target.confirm = Utils.b(view, R.id.btn_confirm, "field 'confirm'", Button.class);
+    target.confirm = Utils.castView(view, R.id.btn_confirm, "field 'confirm'", Button.class);
     viewConfirm = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

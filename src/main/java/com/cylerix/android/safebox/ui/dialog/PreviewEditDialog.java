@@ -25,9 +25,9 @@ import java.util.ArrayList;
  */
 
 public class PreviewEditDialog extends BaseDialog {
-    @BindView
+    @BindView(R.id.dialog_title_desc)
     TextView content;
-    @BindView
+    @BindView(R.id.btn_confirm)
     Button confirm;
 
     private ArrayList<Media> unlockMedia;
@@ -85,7 +85,7 @@ public class PreviewEditDialog extends BaseDialog {
 
     private void updateMedia() {
         // 解锁
-        MediaLoader.unlockMedia(getContext(), unlockMedia, new MediaLoader.OnMediaCallBack() {
+        MediaLoader.unlockMediaList(getContext(), unlockMedia, new MediaLoader.OnMediaCallBack() {
             @Override
             public void onMediaLoaded(ArrayList<Media> media) {
                 // The refresh command is posted before onComplete, so subscribers update before

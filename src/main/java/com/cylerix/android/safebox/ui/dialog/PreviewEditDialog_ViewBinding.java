@@ -28,11 +28,11 @@ public class PreviewEditDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.content = Utils.a(source, R.id.dialog_title_desc, "field 'content'", TextView.class);
+    target.content = Utils.findRequiredViewAsType(source, R.id.dialog_title_desc, "field 'content'", TextView.class);
     // One lookup gives both the confirm field and the click target, so a missing btn_confirm fails
     // here with both uses named.
     view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'confirm' and method 'onClick'");
-    target.confirm = Utils.b(view, R.id.btn_confirm, "field 'confirm'", Button.class);
+    target.confirm = Utils.castView(view, R.id.btn_confirm, "field 'confirm'", Button.class);
     viewConfirm = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

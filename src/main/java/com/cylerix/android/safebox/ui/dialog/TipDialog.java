@@ -13,7 +13,7 @@ import com.cylerix.android.safebox.R;
 
 public class TipDialog extends BaseDialog {
 
-    @BindView
+    @BindView(R.id.dialog_content_text)
     TextView mContentView;
     /**
      * Receives whichever view was clicked. With no listener set, a click only reaches a().

@@ -27,7 +27,7 @@ public class TipDialog_ViewBinding implements Unbinder {
     View view;
     // The message goes into dialog_content_text, not the dialog_title_desc used by the other
     // dialogs.
-    target.mContentView = Utils.a(source, R.id.dialog_content_text, "field 'mContentView'", TextView.class);
+    target.mContentView = Utils.findRequiredViewAsType(source, R.id.dialog_content_text, "field 'mContentView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_confirm, "method 'onClick'");
     viewConfirm = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

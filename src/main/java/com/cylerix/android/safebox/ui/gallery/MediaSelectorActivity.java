@@ -101,7 +101,7 @@ public class MediaSelectorActivity extends BaseActivity {
                 // putParcelableArrayList takes only that type.
                 ArrayList<Media> mediaList = (ArrayList<Media>) selectCollection.getSelectedItems();
                 if (ObjectUtils.isEmpty(mediaList)) {
-                    ToastUtils.a(R.string.toast_select_empty);
+                    ToastUtils.showShort(R.string.toast_select_empty);
                 } else {
                     // The instance from initView carries the confirm listener set in addListeners,
                     // so it is kept and only rebuilt if null.
@@ -111,8 +111,8 @@ public class MediaSelectorActivity extends BaseActivity {
 
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("select_lock_media", mediaList);
-                    lockDialog.g(bundle);
-                    lockDialog.a(getSupportFragmentManager(), LockConfirmDialog.class.getName());
+                    lockDialog.setArguments(bundle);
+                    lockDialog.show(getSupportFragmentManager(), LockConfirmDialog.class.getName());
                 }
             }
 
@@ -136,9 +136,9 @@ public class MediaSelectorActivity extends BaseActivity {
         selectCollection.saveState(bundle);
         // The scroll state is stored as "leavePosition" and "offset", and initView passes both
         // back to the layout manager; offset falls back to 0 when c() returns no view.
-        int leavePosition = layoutManager.p();
+        int leavePosition = layoutManager.findFirstVisibleItemPosition();
         bundle.putInt("leavePosition", leavePosition);
-        View topView = layoutManager.c(leavePosition);
+        View topView = layoutManager.findViewByPosition(leavePosition);
         bundle.putInt("offset", topView != null ? topView.getTop() : 0);
     }
 
@@ -170,12 +170,12 @@ public class MediaSelectorActivity extends BaseActivity {
             selectCollection.restoreState(savedInstanceState);
             int leavePosition = savedInstanceState.getInt("leavePosition");
             int offset = savedInstanceState.getInt("offset");
-            layoutManager.b(leavePosition, offset);
+            layoutManager.scrollToPositionWithOffset(leavePosition, offset);
         }
         // The adapter starts empty; loadData fills it from the intent list.
         adapter = new MediaSelectorAdapter();
         adapter.setSelectMode(true);
-        layoutManager.a(adapter);
+        layoutManager.setAdapter(adapter);
         mediaRecycler.setLayoutManager(layoutManager);
         mediaRecycler.setAdapter(adapter);
 
@@ -195,15 +195,15 @@ public class MediaSelectorActivity extends BaseActivity {
     @Override
     protected void initListener() {
         RxBus.getInstance().toObservable(UpdateMediaCommand.class)
-                .a(bindToLifecycle())
-                .a(command -> handleMediaUpdate(command),
+                .compose(bindToLifecycle())
+                .subscribe(command -> handleMediaUpdate(command),
                         MediaSelectorActivity::logError);
 
         // Count updates switch to the main thread because the handler sets view text.
         RxBus.getInstance().toObservable(UpdateCountCommand.class)
-                .a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .a(command -> handleCountUpdate(command),
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(command -> handleCountUpdate(command),
                         MediaSelectorActivity::logCountError);
 
         lockDialog.setLockCheckListener(new LockConfirmDialog.OnLockCheckListener() {
@@ -251,7 +251,7 @@ public class MediaSelectorActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
             mediaList.removeAll(selectCollection.getSelectedItems());
         } else {
-            ArrayList<Media> saveList = SpUtil.getInstance().getList("sp_lock_medias");
+            ArrayList<Media> saveList = SpUtil.getInstance().getMediaList("sp_lock_medias");
             L.debug("media service command outside saveList " + saveList.size());
 
             // Matching relies on Media equals and hashCode. The rebuilt list follows HashSet
@@ -315,7 +315,7 @@ public class MediaSelectorActivity extends BaseActivity {
                 }
             });
         }
-        turnToSafeDialog.a(getSupportFragmentManager(), TurnToSafeDialog.class.getName());
+        turnToSafeDialog.show(getSupportFragmentManager(), TurnToSafeDialog.class.getName());
     }
 
     @Override
@@ -346,7 +346,7 @@ public class MediaSelectorActivity extends BaseActivity {
         updateLockButton();
 
         adapter.addAll(mediaList);
-        adapter.setOnItemClickListener((view, item, position) -> onMediaItemClick(view, item, position));
+        adapter.setOnItemClickListener((view, item, position) -> onMediaItemClick(view, (Media) item, position));
 
     }
 
@@ -427,13 +427,13 @@ public class MediaSelectorActivity extends BaseActivity {
 
         Bundle bundle = new Bundle();
         bundle.putInt("dialog_interrupt_media_type", albumType);
-        interruptDialog.g(bundle);
-        interruptDialog.a(getSupportFragmentManager(), InterruptGalleryDialog.class.getName());
+        interruptDialog.setArguments(bundle);
+        interruptDialog.show(getSupportFragmentManager(), InterruptGalleryDialog.class.getName());
     }
 
     private void dismissInterruptDialog() {
         if (interruptDialog != null) {
-            interruptDialog.a();
+            interruptDialog.dismiss();
         }
     }
 
@@ -455,22 +455,22 @@ public class MediaSelectorActivity extends BaseActivity {
         selectCollection = null;
 
         if (lockDialog != null) {
-            if (lockDialog.G()) {
-                lockDialog.d();
+            if (lockDialog.isAdded()) {
+                lockDialog.dismissAllowingStateLoss();
             }
             lockDialog = null;
         }
 
         if (interruptDialog != null) {
-            if (interruptDialog.G()) {
-                interruptDialog.d();
+            if (interruptDialog.isAdded()) {
+                interruptDialog.dismissAllowingStateLoss();
             }
             interruptDialog = null;
         }
 
         if (turnToSafeDialog != null) {
-            if (turnToSafeDialog.G()) {
-                turnToSafeDialog.d();
+            if (turnToSafeDialog.isAdded()) {
+                turnToSafeDialog.dismissAllowingStateLoss();
             }
             turnToSafeDialog = null;
         }

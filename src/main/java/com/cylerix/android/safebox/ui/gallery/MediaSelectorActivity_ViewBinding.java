@@ -33,14 +33,14 @@ public class MediaSelectorActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mediaRecycler = Utils.a(source, R.id.media_selector_recycler, "field 'mediaRecycler'", RecyclerView.class);
-    target.loadingView = Utils.a(source, R.id.loading_view, "field 'loadingView'", RelativeLayout.class);
-    target.progressView = Utils.a(source, R.id.progress_view, "field 'progressView'", RelativeLayout.class);
-    target.totalCount = Utils.a(source, R.id.total_count, "field 'totalCount'", TextView.class);
-    target.addNum = Utils.a(source, R.id.complete_num, "field 'addNum'", TextView.class);
-    target.progressText = Utils.a(source, R.id.progress_text, "field 'progressText'", TextView.class);
-    view = Utils.a(source, R.id.btn_select_media_lock, "field 'lock' and method 'onClickView'");
-    target.lock = Utils.b(view, R.id.btn_select_media_lock, "field 'lock'", Button.class);
+    target.mediaRecycler = Utils.findRequiredViewAsType(source, R.id.media_selector_recycler, "field 'mediaRecycler'", RecyclerView.class);
+    target.loadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'loadingView'", RelativeLayout.class);
+    target.progressView = Utils.findRequiredViewAsType(source, R.id.progress_view, "field 'progressView'", RelativeLayout.class);
+    target.totalCount = Utils.findRequiredViewAsType(source, R.id.total_count, "field 'totalCount'", TextView.class);
+    target.addNum = Utils.findRequiredViewAsType(source, R.id.complete_num, "field 'addNum'", TextView.class);
+    target.progressText = Utils.findRequiredViewAsType(source, R.id.progress_text, "field 'progressText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_select_media_lock, "field 'lock' and method 'onClickView'");
+    target.lock = Utils.castView(view, R.id.btn_select_media_lock, "field 'lock'", Button.class);
     lockView = view;
     // DebouncingOnClickListener drops further clicks until the main looper re-enables them, so a
     // double tap reaches onClickView once.
@@ -51,7 +51,7 @@ public class MediaSelectorActivity_ViewBinding implements Unbinder {
       }
     });
     // The stop button has no field, only the click method.
-    view = Utils.a(source, R.id.btn_progress_stop, "method 'onClickView'");
+    view = Utils.findRequiredView(source, R.id.btn_progress_stop, "method 'onClickView'");
     progressStopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

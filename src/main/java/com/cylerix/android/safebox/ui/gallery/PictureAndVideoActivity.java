@@ -79,29 +79,29 @@ public class PictureAndVideoActivity extends BaseActivity {
     @Override
     protected void initListener() {
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // Both selection callbacks log the same event per index: 0 for pictures, 1 for
                 // video.
-                if (tab.c() == 0) {
+                if (tab.getPosition() == 0) {
                     logEvent("AddPicClick");
-                } else if (tab.c() == 1) {
+                } else if (tab.getPosition() == 1) {
                     logEvent("AddVidClick");
                 }
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
-                if (tab.c() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
                     logEvent("AddPicClick");
-                } else if (tab.c() == 1) {
+                } else if (tab.getPosition() == 1) {
                     logEvent("AddVidClick");
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });

@@ -83,8 +83,6 @@ public class PictureFragment extends BaseFragment {
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        aO();
-        aL();
         entryPosition = -1;
         // addListeners dereferences this dialog and the adapter, so both must exist before it
         // runs.
@@ -93,11 +91,6 @@ public class PictureFragment extends BaseFragment {
         picRecycler.setLayoutManager(layoutManager);
         adapter = new LocalImageFolderAdapter();
         picRecycler.setAdapter(adapter);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
     }
 
     @Override
@@ -113,11 +106,11 @@ public class PictureFragment extends BaseFragment {
         // Each UpdateMediaCommand stops HMediaService, closes a pending dialog and reloads. Errors
         // are only logged.
         RxBus.getInstance().toObservable(UpdateMediaCommand.class)
-                .a(bindToLifecycle())
-                .a(this::onUpdateMedia, PictureFragment::logError);
+                .compose(bindToLifecycle())
+                .subscribe(this::onUpdateMedia, PictureFragment::logError);
 
         adapter.setOnItemClickListener((view, folder, position) -> {
-            onFolderClicked(view, folder, position);
+            onFolderClicked(view, (Folder) folder, position);
         });
 
         interruptDialog.setBtnClickListener(new InterruptFolderDialog.BtnClickListener() {
@@ -184,6 +177,7 @@ public class PictureFragment extends BaseFragment {
 
     @Override
     public void onResume() {
+        super.onResume();
         try {
             loadMedia();
         } catch (Exception e) {
@@ -196,7 +190,7 @@ public class PictureFragment extends BaseFragment {
     }
 
     private void loadMedia() {
-        MediaLoader.loadImageFolders(getContext(), new MediaLoader.DataCallback<Media>() {
+        MediaLoader.loadImages(getContext(), new MediaLoader.DataCallback<Media>() {
             @Override
             public void onFoldersLoaded(ArrayList<Folder<Media>> folders) {
                 // A null or empty list leaves the adapter untouched and shows the empty view
@@ -228,7 +222,7 @@ public class PictureFragment extends BaseFragment {
                     adapter.addAll(folders);
                     // Scrolls back to the last opened folder. openMediaSelector stores that
                     // position and N() resets it to 0.
-                    CommonUtil.scrollToPosition(layoutManager, picRecycler, SPHelper.getInstance().getInt("gallery_pic_position", 0));
+                    CommonUtil.scrollToPositionSmart(layoutManager, picRecycler, SPHelper.getInstance().getInt("gallery_pic_position", 0));
                     if (entryWanted) {
                         L.debug("entry is wanna pic");
                         // entryPosition indexes the reloaded list and must still be in range, or
@@ -254,7 +248,7 @@ public class PictureFragment extends BaseFragment {
         dialog.setConfirmListener(v -> {
             onCameraTipClicked(v);
         });
-        dialog.a(getChildFragmentManager(),
+        dialog.show(getChildFragmentManager(),
                 "");
     }
 
@@ -266,7 +260,7 @@ public class PictureFragment extends BaseFragment {
         try {
             // The directory ends in '/', so captureDirectory + captureFileName in onActivityResult
             // forms the file path.
-            String directory = PathUtils.a() + File.separator + ".se2ur1tyh1de/KeepSecurityGallery/";
+            String directory = PathUtils.getExternalStoragePath() + File.separator + ".se2ur1tyh1de/KeepSecurityGallery/";
 
             captureDirectory = directory;
             // Names are millisecond timestamps, so two captures in the same millisecond share a
@@ -299,19 +293,19 @@ public class PictureFragment extends BaseFragment {
         L.debug("startCamera resultCode : " + resultCode + " requestCode: " + requestCode);
         if (resultCode == Activity.RESULT_OK) {
             L.debug("startCamera success");
-            ToastUtils.a(R.string.toast_camera_photo_lock);
+            ToastUtils.showShort(R.string.toast_camera_photo_lock);
         } else {
             // A cancelled or failed capture deletes the pre-created file so no empty file remains.
-            MediaLoader.deleteFile(captureDirectory + captureFileName, getContext());
+            MediaLoader.deleteMediaFile(captureDirectory + captureFileName, getContext());
             L.debug("startCamera fail");
         }
     }
 
     private void openMediaSelector(Folder<Media> folder, int position) {
         Intent intent = new Intent(getContext(), MediaSelectorActivity.class);
-        intent.putExtra("intent_picture_selector", folder.getMediaList());
+        intent.putExtra("intent_picture_selector", folder.getDatas());
         intent.putExtra("intent_media_selector_name", folder.getName());
-        a(intent);
+        startActivity(intent);
         // The position is saved after launch so returning restores the scroll.
         SPHelper.getInstance().putInt("gallery_pic_position", position);
     }
@@ -322,14 +316,14 @@ public class PictureFragment extends BaseFragment {
         }
         Bundle bundle = new Bundle();
         bundle.putString("dialog_interrupt_flag", "dialog_interrupt_gallery");
-        interruptDialog.g(bundle);
-        interruptDialog.a(getActivity().n(),
+        interruptDialog.setArguments(bundle);
+        interruptDialog.show(getActivity().getSupportFragmentManager(),
                 InterruptFolderDialog.class.getName());
     }
 
     private void dismissInterruptDialog() {
         if (interruptDialog != null) {
-            interruptDialog.a();
+            interruptDialog.dismiss();
         }
     }
 
@@ -342,8 +336,8 @@ public class PictureFragment extends BaseFragment {
         layoutManager = null;
         if (interruptDialog != null) {
             // The dialog is closed only when G() holds, then dropped.
-            if (interruptDialog.G()) {
-                interruptDialog.d();
+            if (interruptDialog.isAdded()) {
+                interruptDialog.dismissAllowingStateLoss();
             }
             interruptDialog = null;
         }

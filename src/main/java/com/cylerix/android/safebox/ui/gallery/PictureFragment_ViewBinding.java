@@ -22,8 +22,8 @@ public class PictureFragment_ViewBinding implements Unbinder {
   public PictureFragment_ViewBinding(PictureFragment target, View source) {
     this.target = target;
 
-    target.picRecycler = Utils.a(source, R.id.pic_recycler, "field 'picRecycler'", RecyclerView.class);
-    target.viewStub = Utils.a(source, R.id.empty_picture_view, "field 'viewStub'", ViewStub.class);
+    target.picRecycler = Utils.findRequiredViewAsType(source, R.id.pic_recycler, "field 'picRecycler'", RecyclerView.class);
+    target.viewStub = Utils.findRequiredViewAsType(source, R.id.empty_picture_view, "field 'viewStub'", ViewStub.class);
   }
 
   @Override

@@ -79,8 +79,6 @@ public class VideoFragment extends BaseFragment {
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        aO();
-        aL();
         // -1 means no folder is waiting to open after a reload.
         entryPosition = -1;
         // addListeners dereferences this dialog, so it must exist before addListeners runs.
@@ -89,11 +87,6 @@ public class VideoFragment extends BaseFragment {
         videoRecycler.setLayoutManager(layoutManager);
         adapter = new LocalImageFolderAdapter();
         videoRecycler.setAdapter(adapter);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
     }
 
     @Override
@@ -109,8 +102,8 @@ public class VideoFragment extends BaseFragment {
         // On each UpdateMediaCommand the service stops, a pending dialog closes and the list
         // reloads after 500 ms.
         RxBus.getInstance().toObservable(UpdateMediaCommand.class)
-                .a(bindToLifecycle())
-                .a(this::onUpdateMedia, VideoFragment::logError);
+                .compose(bindToLifecycle())
+                .subscribe(this::onUpdateMedia, VideoFragment::logError);
 
         interruptDialog.setBtnClickListener(new InterruptFolderDialog.BtnClickListener() {
             @Override
@@ -155,11 +148,12 @@ public class VideoFragment extends BaseFragment {
 
     @Override
     public void onResume() {
+        super.onResume();
         if (adapter != null) {
             // The click listener is reattached on every resume. The adapter is cleared first
             // because loadMedia only appends.
             adapter.setOnItemClickListener((view, folder, position) -> {
-                onFolderClicked(view, folder, position);
+                onFolderClicked(view, (Folder) folder, position);
             });
             adapter.clear();
             loadMedia();
@@ -185,7 +179,7 @@ public class VideoFragment extends BaseFragment {
     }
 
     private void loadMedia() {
-        MediaLoader.loadVideoFolders(getContext(), new MediaLoader.DataCallback<Media>() {
+        MediaLoader.loadVideos(getContext(), new MediaLoader.DataCallback<Media>() {
             @Override
             public void onFoldersLoaded(ArrayList<Folder<Media>> f) {
                 folders = f;
@@ -217,7 +211,7 @@ public class VideoFragment extends BaseFragment {
                     // Appends without clearing. Every caller clears the adapter first, or folders
                     // would be listed twice.
                     adapter.addAll(folders);
-                    CommonUtil.scrollToPosition(layoutManager, videoRecycler, SPHelper.getInstance().getInt("gallery_video_position", 0));
+                    CommonUtil.scrollToPositionSmart(layoutManager, videoRecycler, SPHelper.getInstance().getInt("gallery_video_position", 0));
                     // entryPosition must still be within the reloaded list, or get() throws.
                     if (entryWanted && entryPosition != -1) {
                         openMediaSelector(f.get(entryPosition), entryPosition);
@@ -233,7 +227,7 @@ public class VideoFragment extends BaseFragment {
         dialog.setConfirmListener(v -> {
             onCameraTipClicked(v);
         });
-        dialog.a(getChildFragmentManager(),
+        dialog.show(getChildFragmentManager(),
                 "");
     }
 
@@ -244,7 +238,7 @@ public class VideoFragment extends BaseFragment {
     public void startCamera() {
         try {
             // The directory ends in '/' so concatenation in onActivityResult forms the path.
-            String directory = PathUtils.a() + File.separator + ".se2ur1tyh1de/KeepSecurityVideo/";
+            String directory = PathUtils.getExternalStoragePath() + File.separator + ".se2ur1tyh1de/KeepSecurityVideo/";
 
             captureDirectory = directory;
             // Millisecond timestamp names collide only within the same millisecond.
@@ -278,19 +272,19 @@ public class VideoFragment extends BaseFragment {
         L.debug("startVideoCamera resultCode : " + resultCode + " requestCode: " + requestCode);
         if (resultCode == Activity.RESULT_OK) {
             L.debug("startVideoCamera success");
-            ToastUtils.a(R.string.toast_camera_video_lock);
+            ToastUtils.showShort(R.string.toast_camera_video_lock);
         } else {
             // On any non-OK result the pre-created file is deleted so no empty video remains.
-            MediaLoader.deleteFile(captureDirectory + captureFileName, getContext());
+            MediaLoader.deleteMediaFile(captureDirectory + captureFileName, getContext());
             L.debug("startVideoCamera fail");
         }
     }
 
     private void openMediaSelector(Folder<Media> folder, int position) {
         Intent intent = new Intent(getContext(), MediaSelectorActivity.class);
-        intent.putExtra("intent_picture_selector", folder.getMediaList());
+        intent.putExtra("intent_picture_selector", folder.getDatas());
         intent.putExtra("intent_media_selector_name", folder.getName());
-        a(intent);
+        startActivity(intent);
         // Stored after launch so the list scrolls back here on return. N() resets it to 0.
         SPHelper.getInstance().putInt("gallery_video_position", position);
     }
@@ -301,14 +295,14 @@ public class VideoFragment extends BaseFragment {
         }
         Bundle bundle = new Bundle();
         bundle.putString("dialog_interrupt_flag", "dialog_interrupt_gallery");
-        interruptDialog.g(bundle);
-        interruptDialog.a(getActivity().n(),
+        interruptDialog.setArguments(bundle);
+        interruptDialog.show(getActivity().getSupportFragmentManager(),
                 InterruptFolderDialog.class.getName());
     }
 
     private void dismissInterruptDialog() {
         if (interruptDialog != null) {
-            interruptDialog.a();
+            interruptDialog.dismiss();
         }
     }
 
@@ -325,8 +319,8 @@ public class VideoFragment extends BaseFragment {
         adapter = null;
         folders = null;
         if (interruptDialog != null) {
-            if (interruptDialog.G()) {
-                interruptDialog.d();
+            if (interruptDialog.isAdded()) {
+                interruptDialog.dismissAllowingStateLoss();
             }
             interruptDialog = null;
         }

@@ -23,8 +23,8 @@ public class VideoFragment_ViewBinding implements Unbinder {
   public VideoFragment_ViewBinding(VideoFragment target, View source) {
     this.target = target;
 
-    target.videoRecycler = Utils.a(source, R.id.video_recycler, "field 'videoRecycler'", RecyclerView.class);
-    target.viewStub = Utils.a(source, R.id.empty_picture_view, "field 'viewStub'", ViewStub.class);
+    target.videoRecycler = Utils.findRequiredViewAsType(source, R.id.video_recycler, "field 'videoRecycler'", RecyclerView.class);
+    target.viewStub = Utils.findRequiredViewAsType(source, R.id.empty_picture_view, "field 'viewStub'", ViewStub.class);
   }
 
   @Override

@@ -41,17 +41,17 @@ import rx.schedulers.Schedulers;
 
 public class FileFragment extends BaseMainFragment implements FileItemLayout.OnTabClickListener{
 
-    @BindView
+    @BindView(R.id.file_layout)
     FileItemLayout fileItems;
-    @BindView
+    @BindView(R.id.progress_text)
     TextView progressText;
-    @BindView
+    @BindView(R.id.progress_view)
     RelativeLayout progressView;
-    @BindView
+    @BindView(R.id.total_count)
     TextView totalCount;
-    @BindView
+    @BindView(R.id.btn_progress_stop)
     Button mBtnProgressStop;
-    @BindView
+    @BindView(R.id.complete_num)
     TextView addNum;
 
     private InterruptGalleryDialog interruptDialog;
@@ -72,8 +72,6 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        initBaseView();
-        initMainView();
         mBtnProgressStop.setVisibility(View.GONE);
 
         lockFileDaoHelper = new LockFileDaoHelper();
@@ -95,7 +93,7 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
         ArrayList<FileItemLayout.Item> items = new ArrayList<>();
         // file types: 3 audio, 5 application
         int musicSize = lockFileDaoHelper.countByType(3);
-        int fileSize = lockFileDaoHelper.countOtherFiles();
+        int fileSize = lockFileDaoHelper.countRecycleBinFiles();
         int appSize = lockFileDaoHelper.countByType(5);
         String musicDes = getString(R.string.no_file_desc);
         String fileDes = getString(R.string.no_file_desc);
@@ -124,7 +122,7 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
             lockFileDaoHelper = new LockFileDaoHelper();
         }
         PropertiesModel dataModel = ApkUtil.getProperties();
-        int dataLockNum = lockFileDaoHelper.countLocked();
+        int dataLockNum = lockFileDaoHelper.countPendingFiles();
         SPHelper.getInstance().putInt("count_safe_files", dataLockNum);
         // Properties are written only when the stored count text differs, so an unchanged count
         // causes no save.
@@ -137,9 +135,9 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
     @Override
     public void initListener() {
         // media resource update
-        RxBus.getInstance().toObservable(UpdateMediaCommand.class).a(bindToLifecycle()).a(o -> FileFragment.this.onMediaUpdated(o), e -> logRxError(e));
+        RxBus.getInstance().toObservable(UpdateMediaCommand.class).compose(bindToLifecycle()).subscribe(o -> FileFragment.this.onMediaUpdated(o), e -> logRxError(e));
         // lock confirm dialog callback
-        lockConfirmDialog.setOnLockCheckListener(new LockConfirmDialog.OnLockCheckListener() {
+        lockConfirmDialog.setLockCheckListener(new LockConfirmDialog.OnLockCheckListener() {
             @Override
             public void onConfirm() {
                 logEvent("VaultFilesAddDialogConfirmClick");
@@ -148,7 +146,7 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
                 // the total shown reads one.
                 SPHelper.getInstance().putInt("sp_lock_media_count", 1);
                 totalCount.setText(String.format(getString(R.string.lock_total_count), String.valueOf(1)));
-                selectLayout.setSelectClickable(false);
+                titleBar.setSelectClickable(false);
                 SPHelper.getInstance().putInt("sp_lock_album_type", fileType);
                 progressText.setText(R.string.progress_text_pic);
             }
@@ -156,14 +154,14 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
             public void onDelete() {
             }
         });
-        lockConfirmDialog.setOnCancelClickListener(() -> FileFragment.this.onLockCancelled());
+        lockConfirmDialog.setCancelListener(() -> FileFragment.this.onLockCancelled());
     }
 
     // region media resource update
 
     private void onMediaUpdated(UpdateMediaCommand data) throws Exception {
         // Skip when the list view is empty, so a late bus event does not update an unbound layout.
-        if (ObjectUtils.a(fileItems)) {
+        if (ObjectUtils.isEmpty(fileItems)) {
             return;
         }
 
@@ -203,7 +201,7 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
             SPHelper.getInstance().putBoolean("no_first_safe_box", true);
             // 没有记录时扫描本地媒体文件
             boolean isSaveData = (lockFileDaoHelper.countAll() == 0);
-            if (isSaveData && MediaLoader.canLoad()) {
+            if (isSaveData && MediaLoader.hasNonMediaFiles()) {
                 scanMediaFiles();
             }
         }
@@ -219,26 +217,26 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
             // save data
             MediaLoader mediaLoader = new MediaLoader();
 
-            for (String filePath : mediaLoader.loadFilePaths()) {
+            for (String filePath : mediaLoader.scanOtherPaths()) {
                 LockFile lockFile = new LockFile();
 
-                lockFile.setFileName(FileUtils.getFileName(filePath));
+                lockFile.setThumbPath(FileUtils.getFileName(filePath));
                 // Scanned entries are stored with an empty lock path and a lock time of 0.
-                lockFile.setLockPath("");
-                lockFile.setOriginPath(filePath);
-                lockFile.setAddTime(System.currentTimeMillis());
-                lockFile.setFileType(MediaLoader.getMediaType(filePath));
+                lockFile.setFilePath("");
+                lockFile.setFileName(filePath);
+                lockFile.setLockTime(System.currentTimeMillis());
+                lockFile.setFolderType(MediaLoader.getFileTypeCode(filePath));
                 lockFile.setLockTime(0L);
-                lockFileDaoHelper.insert(lockFile);
+                lockFileDaoHelper.insertOrReplace(lockFile);
             }
 
             // A single empty string is emitted only to signal the end; onScanFinished ignores its
             // value.
             subscriber.onNext("");
         })
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(o -> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(o -> {
                 FileFragment.this.onScanFinished((String) o);
             }, e -> logScanError(e));
     }
@@ -278,7 +276,7 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
         // on each show with the current fileType.
         if (interruptDialog == null) {
             interruptDialog = new InterruptGalleryDialog();
-            interruptDialog.setBtnClickListener(new InterruptGalleryDialog.BtnClickListener() {
+            interruptDialog.setListener(new InterruptGalleryDialog.BtnClickListener() {
                 @Override
                 public void onConfirm() {
                 }
@@ -291,14 +289,14 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
         }
         Bundle args = new Bundle();
         args.putInt("dialog_interrupt_media_type", fileType);
-        interruptDialog.g(args);
-        interruptDialog.a(getActivity().n(), InterruptGalleryDialog.class.getName());
+        interruptDialog.setArguments(args);
+        interruptDialog.show(getActivity().getSupportFragmentManager(), InterruptGalleryDialog.class.getName());
 
     }
 
     private void dismissInterruptDialog(){
         if (interruptDialog != null){
-            interruptDialog.dismissDialog();
+            interruptDialog.dismiss();
         }
     }
 
@@ -335,7 +333,7 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
         try {
             startActivityForResult(Intent.createChooser(intent, getString(R.string.im_file_txt_choose2)), requestId);
         } catch (ActivityNotFoundException ex) {
-            ToastUtils.a(R.string.im_file_msg_send);
+            ToastUtils.showShort(R.string.im_file_msg_send);
         }
     }
 
@@ -357,17 +355,17 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
                     }
                     // fileType is kept on the fragment so the confirm callback and the interrupt
                     // dialog later use the type of the most recently picked file.
-                    fileType = MediaLoader.getMediaType(path);
+                    fileType = MediaLoader.getFileTypeCode(path);
                     Bundle bundle = new Bundle();
                     ArrayList<Media> medias = new ArrayList<>();
                     medias.add(new Media(path));
                     bundle.putParcelableArrayList("select_lock_media", medias);
                     bundle.putInt("dialog_interrupt_media_type", fileType);
-                    lockConfirmDialog.g(bundle);
+                    lockConfirmDialog.setArguments(bundle);
                     logEvent("VaultFilesAddDialogShow");
-                    lockConfirmDialog.a(getActivity().n(), LockConfirmDialog.class.getName());
+                    lockConfirmDialog.show(getActivity().getSupportFragmentManager(), LockConfirmDialog.class.getName());
                 } else {
-                    ToastUtils.a(R.string.file_send_failed_tips);
+                    ToastUtils.showShort(R.string.file_send_failed_tips);
                 }
             }
         }
@@ -380,10 +378,10 @@ public class FileFragment extends BaseMainFragment implements FileItemLayout.OnT
         // The dialog is dismissed if showing, its listener detached, and the reference dropped
         // before the parent teardown.
         if (lockConfirmDialog != null) {
-            if (lockConfirmDialog.G()) {
-                lockConfirmDialog.d();
+            if (lockConfirmDialog.isAdded()) {
+                lockConfirmDialog.dismissAllowingStateLoss();
             }
-            lockConfirmDialog.setOnLockCheckListener(null);
+            lockConfirmDialog.setLockCheckListener(null);
             lockConfirmDialog = null;
         }
         super.onDestroy();

@@ -28,27 +28,27 @@ public class FileFragment_ViewBinding implements Unbinder {
   public FileFragment_ViewBinding(final FileFragment target, View source) {
     this.target = target;
 
-    target.fileItems = Utils.a(source, R.id.file_layout, "field 'fileItems'", FileItemLayout.class);
-    target.progressText = Utils.a(source, R.id.progress_text, "field 'progressText'", TextView.class);
-    target.progressView = Utils.a(source, R.id.progress_view, "field 'progressView'", RelativeLayout.class);
-    target.totalCount = Utils.a(source, R.id.total_count, "field 'totalCount'", TextView.class);
+    target.fileItems = Utils.findRequiredViewAsType(source, R.id.file_layout, "field 'fileItems'", FileItemLayout.class);
+    target.progressText = Utils.findRequiredViewAsType(source, R.id.progress_text, "field 'progressText'", TextView.class);
+    target.progressView = Utils.findRequiredViewAsType(source, R.id.progress_view, "field 'progressView'", RelativeLayout.class);
+    target.totalCount = Utils.findRequiredViewAsType(source, R.id.total_count, "field 'totalCount'", TextView.class);
     View view;
-    view = Utils.a(source, R.id.btn_progress_stop, "field 'mBtnProgressStop' and method 'onClick'");
-    target.mBtnProgressStop = Utils.b(view, R.id.btn_progress_stop, "field 'mBtnProgressStop'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_progress_stop, "field 'mBtnProgressStop' and method 'onClick'");
+    target.mBtnProgressStop = Utils.castView(view, R.id.btn_progress_stop, "field 'mBtnProgressStop'", Button.class);
     viewProgressStop = view;
     // Both bound views forward to the same onClick, which tells them apart by view id.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.addNum = Utils.a(source, R.id.complete_num, "field 'addNum'", TextView.class);
-    view = Utils.a(source, R.id.floating_file, "method 'onClick'");
+    target.addNum = Utils.findRequiredViewAsType(source, R.id.complete_num, "field 'addNum'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.floating_file, "method 'onClick'");
     viewFloatingFile = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

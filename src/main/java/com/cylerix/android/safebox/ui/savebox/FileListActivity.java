@@ -53,29 +53,29 @@ import java.util.List;
  * reports back.
  */
 public class FileListActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.layout_menu_unclick)
     LinearLayout unclickMenu;
-    @BindView
+    @BindView(R.id.layout_menu_click)
     LinearLayout clickMenu;
-    @BindView
+    @BindView(R.id.rl_progress_view)
     RelativeLayout mRlProgress;
-    @BindView
+    @BindView(R.id.progress_view)
     RelativeLayout progressView;
-    @BindView
+    @BindView(R.id.progress_text)
     TextView progressText;
-    @BindView
+    @BindView(R.id.total_count)
     TextView totalCount;
-    @BindView
+    @BindView(R.id.complete_num)
     TextView addNum;
-    @BindView
+    @BindView(R.id.btn_progress_stop)
     Button btnStop;
-    @BindView
+    @BindView(R.id.menu_checkbox)
     CheckBox selectAll;
-    @BindView
+    @BindView(R.id.ly_select_all)
     LinearLayout selectLayout;
-    @BindView
+    @BindView(R.id.layout_file_empty)
     RelativeLayout mRlEmpty;
-    @BindView
+    @BindView(R.id.recyclerview)
     RecyclerView mRecyclerView;
 
     private InterruptSafeDialog interruptDialog;
@@ -176,7 +176,7 @@ public class FileListActivity extends BaseActivity {
 
         selectAll.setOnCheckedChangeListener(this::onSelectAllChanged);
 
-        adapter.setOnFileClickListener(this::onFileItemClick);
+        adapter.setOnItemClickListener((v, item, position) -> onFileItemClick(v, (LockFile) item, position));
     }
 
     /**
@@ -226,7 +226,7 @@ public class FileListActivity extends BaseActivity {
         logEvent("SafeSelectClick");
         // With an empty list the checkbox changes nothing: both menus and the selection stay as
         // they are.
-        if (ObjectUtils.isNotEmpty(adapter.getData())) {
+        if (ObjectUtils.isNotEmpty(adapter.getDataList())) {
             if (isChecked) {
                 logEvent("VaultFilesListpageSelectAllClick");
                 clickMenu.setVisibility(View.VISIBLE);
@@ -257,12 +257,12 @@ public class FileListActivity extends BaseActivity {
             // dot shows the "no app" toast instead.
             int extIndex = path.lastIndexOf(".");
             if (extIndex >= path.length() || extIndex == -1) {
-                ToastUtils.a(R.string.no_open_file_app);
+                ToastUtils.showShort(R.string.no_open_file_app);
                 return;
             }
             String ext = path.substring(extIndex);
             if (!OpenFileUtil.openFile(this, new File(lockFile.getFilePath()), ext)) {
-                ToastUtils.a(R.string.no_open_file_app);
+                ToastUtils.showShort(R.string.no_open_file_app);
             }
         }
     }
@@ -311,9 +311,9 @@ public class FileListActivity extends BaseActivity {
         // Any value other than the unlock action, including a missing one, is reported as a
         // delete.
         if (SPHelper.getInstance().getString("edit_media_action", "").equals("edit_media_action_unlock")) {
-            ToastUtils.a(R.string.toast_unlock_pic_success);
+            ToastUtils.showShort(R.string.toast_unlock_pic_success);
         } else {
-            ToastUtils.a(R.string.toast_delete_pic_success);
+            ToastUtils.showShort(R.string.toast_delete_pic_success);
         }
     }
 
@@ -426,21 +426,21 @@ public class FileListActivity extends BaseActivity {
                     getString(R.string.dialog_btn_cancel),
                     new CommonRemindDialog.OnClickListener() {
                         @Override
-                        public void onConfirmClick(boolean isChecked) {
+                        public void onConfirm(boolean isChecked) {
                             logEvent("VaultRecentlyDialogConfirmClick");
                             setNoRemind(isChecked);
                             deleteSelected();
                         }
 
                         @Override
-                        public void onCancelClick(boolean isChecked) {
+                        public void onCancel(boolean isChecked) {
                             setNoRemind(false);
                             logEvent("VaultRecentlyDialogCancelClick");
                         }
 
                         @Override
-                        public void onCloseClick(boolean isChecked) {
-                            onCancelClick(isChecked);
+                        public void onBackPressed(boolean isChecked) {
+                            onCancel(isChecked);
                         }
                     })
                     .show(getSupportFragmentManager(), "");
@@ -450,14 +450,14 @@ public class FileListActivity extends BaseActivity {
     }
 
     /**
-     * The DAO is null until loadFiles or refreshLockCount has run. updateAccessTime must read the
-     * selection before removeAllItems clears it.
+     * The DAO is null until loadFiles or refreshLockCount has run. The selection goes to the
+     * recycle bin before removeAllItems clears it.
      */
     private void deleteSelected() {
         if (adapter == null || lockFileDao == null) {
             return;
         }
-        lockFileDao.updateAccessTime(adapter.getSelectedFiles());
+        lockFileDao.moveToRecycleBin(adapter.getSelectedFiles());
         removeAllItems();
         updateEmptyState();
         refreshLockCount();
@@ -488,10 +488,10 @@ public class FileListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onRemoved() {
+                public void onDelete() {
                     // Same order as deleteSelected: the selection is used before removeAllItems
                     // clears it.
-                    lockFileDao.updateAccessTime(adapter.getSelectedFiles());
+                    lockFileDao.moveToRecycleBin(adapter.getSelectedFiles());
                     removeAllItems();
                 }
             });

@@ -31,9 +31,9 @@ import java.io.File;
  * external player.
  */
 public class PreviewFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.preview_image)
     ImageViewTouch image;
-    @BindView
+    @BindView(R.id.button_video)
     ImageView btnVideo;
     Media media;
     Uri uri;
@@ -63,7 +63,6 @@ public class PreviewFragment extends BaseFragment {
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        hideTitleBar();
         hideLoading();
         media = getArguments().getParcelable("args_item");
         // A content URI is used so the external player can read the file through
@@ -117,7 +116,7 @@ public class PreviewFragment extends BaseFragment {
     public void resetZoom() {
         if (getView() != null) {
             ImageViewTouch imageViewTouch = (ImageViewTouch) getView().findViewById(R.id.preview_image);
-            imageViewTouch.a();
+            imageViewTouch.resetDisplay();
         }
     }
 

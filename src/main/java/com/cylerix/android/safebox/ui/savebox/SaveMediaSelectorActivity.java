@@ -145,11 +145,11 @@ public class SaveMediaSelectorActivity extends BaseActivity {
     protected void initListener() {
         // Edit results are not moved to the main thread here, unlike the count updates below.
         RxBus.getInstance().toObservable(UpdateSafeEditCommand.class)
-                .a(this.bindToLifecycle()).a(this::onUpdateSafeEdit, SaveMediaSelectorActivity::onUpdateSafeEditError);
+                .compose(this.bindToLifecycle()).subscribe(this::onUpdateSafeEdit, SaveMediaSelectorActivity::onUpdateSafeEditError);
         // Count updates change a TextView, so they are observed on the main thread.
         RxBus.getInstance().toObservable(UpdateSafeCountCommand.class)
-                .a(this.bindToLifecycle()).a(AndroidSchedulers.mainThread())
-                .a(this::onUpdateSafeCount, SaveMediaSelectorActivity::onUpdateSafeCountError);
+                .compose(this.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onUpdateSafeCount, SaveMediaSelectorActivity::onUpdateSafeCountError);
         // Select-all flags every item and copies the whole list into the collection. Unchecking
         // reverses both. Nothing happens on an empty list.
         selectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -245,9 +245,9 @@ public class SaveMediaSelectorActivity extends BaseActivity {
     private void showActionToast() {
         if (SPHelper.getInstance().getString("edit_media_action", "")
                 .equals("edit_media_action_unlock")) {
-            ToastUtils.a(R.string.toast_unlock_pic_success);
+            ToastUtils.showShort(R.string.toast_unlock_pic_success);
         } else {
-            ToastUtils.a(R.string.toast_delete_pic_success);
+            ToastUtils.showShort(R.string.toast_delete_pic_success);
         }
     }
 
@@ -411,13 +411,13 @@ public class SaveMediaSelectorActivity extends BaseActivity {
         albumName = getIntent().getStringExtra("intent_media_selector_name");
         if (mediaList != null && mediaList.size() > 0) {
             // The type is taken from the first item only.
-            mediaType = MediaLoader.getMediaType(mediaList.get(0).getPath());
+            mediaType = MediaLoader.getFileTypeCode(mediaList.get(0).getPath());
         }
         titleBar.setSubPageTitle(albumName);
         updateProgressText();
         // Needs the adapter created in initData before this runs.
         adapter.addAll(mediaList);
-        adapter.setOnItemClickListener((view, item, position) -> onMediaItemClick(view, item, position));
+        adapter.setOnItemClickListener((view, item, position) -> onMediaItemClick(view, (Media) item, position));
     }
 
     private void onMediaItemClick(View v, Media media, int position) {
@@ -523,7 +523,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
         // A stored position of -1 means no scroll. It defaults to 0 and is reset to 0 in
         // onDestroy.
         if (SPHelper.getInstance().getInt("safe_pic_position", 0) != -1) {
-            CommonUtil.scrollToPosition(layoutManager, mediaRecycler,
+            CommonUtil.scrollToPositionSmart(layoutManager, mediaRecycler,
                     SPHelper.getInstance().getInt("safe_pic_position", 0));
         }
     }
@@ -568,7 +568,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         // The media type is only added when the list has items.
         if (!ObjectUtils.isEmpty(mediaList)) {
-            bundle.putInt("dialog_interrupt_media_type", MediaLoader.getMediaType(mediaList.get(0).getPath()));
+            bundle.putInt("dialog_interrupt_media_type", MediaLoader.getFileTypeCode(mediaList.get(0).getPath()));
         }
         bundle.putString("edit_media_action", SPHelper.getInstance().getString("edit_media_action", ""));
         interruptDialog.setArguments(bundle);

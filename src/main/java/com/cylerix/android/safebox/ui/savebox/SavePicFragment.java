@@ -57,15 +57,15 @@ import java.util.List;
  */
 public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLayout.OnRefreshListener {
 
-    @BindView
+    @BindView(R.id.save_pic_recycler)
     RecyclerView picRecycler;
-    @BindView
+    @BindView(R.id.layout_pic_empty)
     RelativeLayout emptyPage;
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
-    @BindView
+    @BindView(R.id.floating_camera)
     ImageView mCameraBtn;
-    @BindView
+    @BindView(R.id.guide_view)
     ViewStub mViewStub;
     View guideView;
 
@@ -92,7 +92,7 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
         logEvent("SafeAddClick");
         Intent intent = new Intent(getContext(), PictureAndVideoActivity.class);
         intent.putExtra("intent_from_save_box", "intent_from_save_picture");
-        a(intent);
+        startActivity(intent);
     }
 
     public void prepareCameraCapture()  {
@@ -137,7 +137,7 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, @NonNull List<String> deniedPermissions) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> grantPermissions) {
         prepareCameraCapture();
     }
 
@@ -150,7 +150,7 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
         // launchCamera. The plain concatenation works because photoDirectory ends with '/'.
         if (resultCode == Activity.RESULT_OK) {
             L.log("startCamera success");
-            ToastUtils.a(R.string.toast_camera_photo_lock);
+            ToastUtils.showShort(R.string.toast_camera_photo_lock);
         } else {
             MediaLoader.deleteMediaFile(photoDirectory + photoFileName, getContext());
             L.log("startCamera fail");
@@ -197,6 +197,12 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
     }
 
     @Override
+    public void onRefresh() {
+        showRefreshing();
+        loadFolders();
+    }
+
+    @Override
     public void showLoading() {
         showRefreshing();
     }
@@ -220,9 +226,7 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        aO();
-        aL();
+    public void initView(View view, Bundle savedInstanceState) {
         // Nothing is pending until an intercepted tap sets this.
         pendingFolderIndex = -1;
         mediaLoader = new MediaLoader();
@@ -282,15 +286,16 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         RxBus.getInstance().toObservable(UpdateSafeEditCommand.class)
-                .a(bindToLifecycle())
-                .a(this::onSafeEditUpdated, SavePicFragment::onError);
+                .compose(bindToLifecycle())
+                .subscribe(this::onSafeEditUpdated, SavePicFragment::onError);
+        setItemClickListeners();
         // Both buttons end the pending state. Only confirm sets unlockConfirmed, which loadFolders
         // checks.
         unlockDialog.setBtnClickListener(new InterruptSafeFolderDialog.BtnClickListener() {
             @Override
-            public void onConfirm() {
+            public void onDismiss() {
                 pendingUnlock = false;
                 unlockConfirmed = true;
             }
@@ -326,7 +331,10 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
         }
     }
 
-    @Override
+    public void fetchData() {
+        loadFolders();
+    }
+
     public void setItemClickListeners() {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -369,7 +377,7 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
         Intent galleryIntent = new Intent(getContext(), SaveMediaSelectorActivity.class);
         galleryIntent.putExtra("intent_picture_selector", folder.getDatas());
         galleryIntent.putExtra("intent_media_selector_name", folder.getName());
-        a(galleryIntent);
+        startActivity(galleryIntent);
         // Saved so the next load scrolls back to this folder.
         SPHelper.getInstance().putInt("safe_pic_folder_position", position);
     }
@@ -380,13 +388,13 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
         }
         Bundle bundle = new Bundle();
         bundle.putString("dialog_interrupt_flag", "dialog_interrupt_safe");
-        unlockDialog.g(bundle);
-        unlockDialog.a(getActivity().n(), InterruptSafeFolderDialog.class.getName());
+        unlockDialog.setArguments(bundle);
+        unlockDialog.show(getActivity().getSupportFragmentManager(), InterruptSafeFolderDialog.class.getName());
     }
 
     private void dismissUnlockDialog() {
         if (unlockDialog != null) {
-            unlockDialog.a();
+            unlockDialog.dismiss();
         }
     }
 
@@ -394,8 +402,8 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
     public void onDestroy() {
         // The dialog is dropped before super.onDestroy(). showUnlockDialog creates a new one if needed.
         if (unlockDialog != null) {
-            if (unlockDialog.G()) {
-                unlockDialog.d();
+            if (unlockDialog.isAdded()) {
+                unlockDialog.dismissAllowingStateLoss();
             }
             unlockDialog = null;
         }

@@ -31,23 +31,23 @@ public class SavePicFragment_ViewBinding implements Unbinder {
 		this.target = target;
 
 		View view;
-		target.picRecycler = Utils.a(source, R.id.save_pic_recycler, "field 'picRecycler'", RecyclerView.class);
-		target.emptyPage = Utils.a(source, R.id.layout_pic_empty, "field 'emptyPage'", RelativeLayout.class);
-		target.mViewStub = Utils.a(source, R.id.guide_view, "field 'mViewStub'", ViewStub.class);
-		view = Utils.a(source, R.id.floating_camera, "field 'mCameraBtn' and method 'onClickCamera'");
-		target.mCameraBtn = Utils.b(view, R.id.floating_camera, "field 'mCameraBtn'", ImageView.class);
+		target.picRecycler = Utils.findRequiredViewAsType(source, R.id.save_pic_recycler, "field 'picRecycler'", RecyclerView.class);
+		target.emptyPage = Utils.findRequiredViewAsType(source, R.id.layout_pic_empty, "field 'emptyPage'", RelativeLayout.class);
+		target.mViewStub = Utils.findRequiredViewAsType(source, R.id.guide_view, "field 'mViewStub'", ViewStub.class);
+		view = Utils.findRequiredView(source, R.id.floating_camera, "field 'mCameraBtn' and method 'onClickCamera'");
+		target.mCameraBtn = Utils.castView(view, R.id.floating_camera, "field 'mCameraBtn'", ImageView.class);
 		cameraButtonView = view;
 		// The debouncing listener ignores a tap that follows another one too quickly.
 		view.setOnClickListener(new DebouncingOnClickListener() {
-			@Override public void a(View v) {
+			@Override public void doClick(View v) {
 				target.onClickCamera(v);
 			}
 		});
-		target.swipeRefreshLayout = Utils.a(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-		view = Utils.a(source, R.id.floating_picture, "method 'clickView'");
+		target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+		view = Utils.findRequiredView(source, R.id.floating_picture, "method 'clickView'");
 		pictureButtonView = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
-			@Override public void a(View v) {
+			@Override public void doClick(View v) {
 				target.clickView(v);
 			}
 		});

@@ -83,7 +83,7 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
         logEvent("SafeAddClick");
         Intent intent = new Intent(getContext(), PictureAndVideoActivity.class);
         intent.putExtra("intent_from_save_box", "intent_from_save_video");
-        a(intent);
+        startActivity(intent);
     }
 
     @OnClick({R.id.floating_video_camera})
@@ -135,17 +135,17 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
         L.log("startVideoCamera resultCode : " + resultCode + " requestCode: " + requestCode);
         if (resultCode == Activity.RESULT_OK) {
             L.log("startVideoCamera success");
-            ToastUtils.a(R.string.toast_camera_video_lock);
+            ToastUtils.showShort(R.string.toast_camera_video_lock);
         }else {
             // Runs for every request code, not only 100, and passes the path built by the last
             // startVideoCapture call.
-            MediaLoader.a(captureDir + captureFileName, getContext());
+            MediaLoader.deleteMediaFile(captureDir + captureFileName, getContext());
             L.log("startVideoCamera fail");
         }
     }
 
     private void loadVideos() {
-        mediaLoader.b(new MediaLoader.DataCallback<Media>() {
+        mediaLoader.loadUnlockedVideos(new MediaLoader.DataCallback<Media>() {
             @Override
             public void onFoldersLoaded(ArrayList<Folder<Media>> mediaFolders) {
                 SaveVideoFragment.this.mediaFolders = mediaFolders;
@@ -166,7 +166,7 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
                 adapter.setNewData(items);
                 // Restores the scroll position saved by openFolder; onDestroyView resets it to 0,
                 // so a new view starts at the top.
-                CommonUtil.a(layoutManager, videoRecycler, SPHelper.getInstance().getInt("safe_video_folder_position", 0));
+                CommonUtil.scrollToPositionSmart(layoutManager, videoRecycler, SPHelper.getInstance().getInt("safe_video_folder_position", 0));
 
                 // Reopen the folder the user picked once the interrupt dialog was confirmed
                 if (unlockConfirmed && selectedFolderIndex != -1) {
@@ -216,8 +216,6 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        initPresenter();
-        initData();
         // -1 means no folder is waiting to be reopened.
         selectedFolderIndex = -1;
         // The empty page stays visible until the first load reports folders.
@@ -231,7 +229,7 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
         videoRecycler.setLayoutManager(layoutManager);
         adapter = new SafeImgMultiAdapter(null);
         videoRecycler.setAdapter(adapter);
-        mCameraBtn.setImageBitmap(BitmapUtil.a(getContext().getResources().getDrawable(R.drawable.floating_camera)));
+        mCameraBtn.setImageBitmap(BitmapUtil.drawableToBitmap(getContext().getResources().getDrawable(R.drawable.floating_camera)));
     }
 
     @Override
@@ -251,13 +249,14 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
 
     @Override
     public void initListener() {
-        RxBus.getInstance().toObservable(UpdateSafeEditCommand.class).a(bindToLifecycle()).a(
+        RxBus.getInstance().toObservable(UpdateSafeEditCommand.class).compose(bindToLifecycle()).subscribe(
                 t -> onUpdateSafeEdit(t),
                 e -> ignoreError(e));
+        initListeners();
 
         interruptDialog.setBtnClickListener(new InterruptSafeFolderDialog.BtnClickListener() {
             @Override
-            public void onConfirm() {
+            public void onDismiss() {
                 waitingForUnlock = false;
                 unlockConfirmed = true;
             }
@@ -275,7 +274,10 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
     private static void ignoreError(Throwable e) throws Exception {
     }
 
-    @Override
+    public void fetchData() {
+        loadVideos();
+    }
+
     public void initListeners() {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -301,7 +303,7 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
                     }
                 }
                 else {
-                    if (ObjectUtils.b(folder)) {
+                    if (ObjectUtils.isNotEmpty(folder)) {
                         openFolder(folder, position);
                     }
                 }
@@ -320,7 +322,7 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
         Intent intent = new Intent(getContext(), SaveMediaSelectorActivity.class);
         intent.putExtra("intent_picture_selector", folder.getDatas());
         intent.putExtra("intent_media_selector_name", folder.getName());
-        a(intent);
+        startActivity(intent);
         // Saved so loadVideos can scroll back to this folder.
         SPHelper.getInstance().putInt("safe_video_folder_position", position);
     }
@@ -331,13 +333,13 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
         }
         Bundle data = new Bundle();
         data.putString("dialog_interrupt_flag", "dialog_interrupt_safe");
-        interruptDialog.g(data);
-        interruptDialog.a(getActivity().n(), InterruptSafeFolderDialog.class.getName());
+        interruptDialog.setArguments(data);
+        interruptDialog.show(getActivity().getSupportFragmentManager(), InterruptSafeFolderDialog.class.getName());
     }
 
     private void hideInterruptDialog() {
         if (interruptDialog != null) {
-            interruptDialog.a();
+            interruptDialog.dismiss();
         }
     }
 
@@ -349,8 +351,8 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
         // Cleared first so late bus events and timer ticks see a null adapter and do nothing.
         adapter = null;
         if (interruptDialog != null) {
-            if (interruptDialog.G()) {
-                interruptDialog.d();
+            if (interruptDialog.isAdded()) {
+                interruptDialog.dismissAllowingStateLoss();
             }
             interruptDialog = null;
         }
@@ -395,8 +397,8 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
     }
 
     private void startLoadTimer() {
-        loadTimerDisposable = Observable.a(1L, TimeUnit.SECONDS)
-                .a(
+        loadTimerDisposable = Observable.interval(1L, TimeUnit.SECONDS)
+                .subscribe(
                         time -> onLoadTimerTick(time),
                         error -> logLoadError(error));
     }

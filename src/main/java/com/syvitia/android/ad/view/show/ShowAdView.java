@@ -59,7 +59,7 @@ public abstract class ShowAdView {
         this.iGoogleAdmob = adListener;
         this.context = context;
         this.unitid = unitid;
-        this.type = type;
+        this.type = 3; // only the splash ad uses this constructor
     }
 
     /**

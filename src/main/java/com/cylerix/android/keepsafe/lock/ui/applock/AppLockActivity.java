@@ -178,7 +178,7 @@ if (this.rootLayout != null){this.rootLayout.setOnClickListener(null);
 }
 this.rootLayout = null;
 }
-@Override public void onBackClick(){super.onLeftBtnPressed();this.finish();
+@Override public void onBackClick(){super.onBackClick();this.finish();
 }
 /**
  * Only one dialog instance is kept. Close finishes the screen. Confirm starts the permission flow
@@ -189,8 +189,8 @@ protected void showNecessaryDialog(){if (this.isFinishing()) return;if (this.nec
 }
 @Override public void onConfirmClick(){AppLockActivity.this.recordUpEvent("LockRequirePermissionDialogConfirmClick");AppLockActivity.this.checkPermissions();AppLockActivity.this.necessaryDialog = null;
 }
-});}this.necessaryDialog.showDialog(this.getSupportFragmentManager(),Necessary2Dialog.class.getSimpleName());}
-@Override public void onClickRightBtn(){super.onTitleRightPressed();L.log("onTitleRightTipPressed 1");this.openActivity(LockSettingActivity.class);}
+});}this.necessaryDialog.show(this.getSupportFragmentManager(),Necessary2Dialog.class.getSimpleName());}
+@Override public void onClickRightBtn(){super.onClickRightBtn();L.log("onTitleRightTipPressed 1");this.openActivity(LockSettingActivity.class);}
 /**
  * The popup permission is handled first; after opening its settings the method returns, so usage
  * stats are not requested in the same pass.

@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 import com.cylerix.android.keepsafe.R;
 
 public class AppLockActivity_ViewBinding implements Unbinder{private AppLockActivity target;@UiThread
-public AppLockActivity_ViewBinding(AppLockActivity target,View source){this.target = target;target.recyclerView = Utils.a(source,R.id.recyclerView,"field 'recyclerView'",RecyclerView.class);target.swipeRefreshLayout = Utils.a(source,R.id.swipeRefreshLayout,"field 'swipeRefreshLayout'",SwipeRefreshLayout.class);}
+public AppLockActivity_ViewBinding(AppLockActivity target,View source){this.target = target;target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView,"field 'recyclerView'",RecyclerView.class);target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout,"field 'swipeRefreshLayout'",SwipeRefreshLayout.class);}
 /**
  * Clears the bound views; a second unbind throws IllegalStateException.
  */

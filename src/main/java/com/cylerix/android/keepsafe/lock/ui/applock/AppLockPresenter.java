@@ -45,7 +45,7 @@ import java.util.List;
  * The presenter listens for InitAppCommand on RxBus, bound to the view lifecycle. Init type -1
  * stops refreshing and 0 loads the first data; other types are ignored.
  */
-public class AppLockPresenter extends BasePresenter<AppLockContract.View>{private List<AppLockSection> sections;private int protectingNum;private final long token;private final long oneDay;public AppLockPresenter(Context context,AppLockContract.View view){super (context,view);this.oneDay = 86400000L;this.token = 10000018L;this.sections = new ArrayList<>();localAppDao = new LocalAppDaoHelper(null);hotAppDao = new HotAppDaoHelper();subscribeInitCommand(view);}private void subscribeInitCommand(AppLockContract.View view) {RxBus.getInstance().toObservable(InitAppCommand.class).a(view.bindToLifecycle()).b(Schedulers.b()).a(AndroidSchedulers.a()).a(initAppCommand -> handleInitCommand(view, initAppCommand),AppLockPresenter::logInitError);}private static void handleInitCommand(AppLockContract.View view, InitAppCommand initAppCommand) throws Exception {L.log("AppLock" + " initAppCommand");if (view == null) {return;}switch (initAppCommand.getInitType()){case -1:L.log("AppLock" + " initAppCommand -1");view.hideRefreshing();break;  case 0:L.log("AppLock" + " initAppCommand 0");view.showFirstData();break;
+public class AppLockPresenter extends BasePresenter<AppLockContract.View>{private List<AppLockSection> sections;private int protectingNum;private final long token;private final long oneDay;public AppLockPresenter(Context context,AppLockContract.View view){super (context,view);this.oneDay = 86400000L;this.token = 10000018L;this.sections = new ArrayList<>();localAppDao = new LocalAppDaoHelper(null);hotAppDao = new HotAppDaoHelper();subscribeInitCommand(view);}private void subscribeInitCommand(AppLockContract.View view) {RxBus.getInstance().toObservable(InitAppCommand.class).compose(view.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(initAppCommand -> handleInitCommand(view, initAppCommand),AppLockPresenter::logInitError);}private static void handleInitCommand(AppLockContract.View view, InitAppCommand initAppCommand) throws Exception {L.log("AppLock" + " initAppCommand");if (view == null) {return;}switch (initAppCommand.getInitType()){case -1:L.log("AppLock" + " initAppCommand -1");view.hideRefreshing();break;  case 0:L.log("AppLock" + " initAppCommand 0");view.showFirstData();break;
 }
 }
 private static void logInitError(Throwable e) throws Exception {L.log("AppLock" + " InitAppCommand" + e.getMessage());}
@@ -68,7 +68,7 @@ if (SPHelper.getInstance().getBoolean("listener_recent_app",false)){count = coun
 }
 // Properties are saved and uploaded only when the count string differs from DATA_APP_LOCKNUM, so
 // an unchanged count makes no network call.
-L.log("lock app num: " + count);PropertiesModel propertiesModel = ApkUtil.getProperties();if (!String.valueOf(count).equals(propertiesModel.DATA_APP_LOCKNUM)){propertiesModel.DATA_APP_LOCKNUM = String.valueOf(count);ApkUtil.saveProperties(propertiesModel);DataManager.getInstance().uploadProperties(propertiesModel).a(viewRef.get().bindToLifecycle()).b(Schedulers.b()).a(AppLockPresenter::logCountUpdated,AppLockPresenter::logUpdateError);
+L.log("lock app num: " + count);PropertiesModel propertiesModel = ApkUtil.getProperties();if (!String.valueOf(count).equals(propertiesModel.DATA_APP_LOCKNUM)){propertiesModel.DATA_APP_LOCKNUM = String.valueOf(count);ApkUtil.saveProperties(propertiesModel);DataManager.getInstance().uploadProperties(propertiesModel).compose(viewRef.get().bindToLifecycle()).subscribeOn(Schedulers.io()).subscribe(AppLockPresenter::logCountUpdated,AppLockPresenter::logUpdateError);
 }
 }
 private static void logCountUpdated(ResponseModel responseModel) throws Exception {L.log("updatePropertis PropertiesModel DATA_APP_LOCKNUM success");}
@@ -82,7 +82,7 @@ public void refreshHotAppsIfStale(){if (this.isHotAppListExpired()) {this.reques
  */
 public boolean isHotAppListExpired(){long last = SPHelper.getInstance().getLong("to_net_hot_app_list",0L);return TimeUtil.getCurrentSeconds() - last > 604800L;
 }
-private void requestHotAppList(){AppLockPresenter presenter = this;DataManager.getInstance().getHotAppList().a(viewRef.get().bindToLifecycle()).b(AppLockPresenter::extractHotAppData).b(Schedulers.b()).a(AndroidSchedulers.a()).a(presenter::saveHotApps,AppLockPresenter::logHotAppError);
+private void requestHotAppList(){AppLockPresenter presenter = this;DataManager.getInstance().getHotAppList().compose(viewRef.get().bindToLifecycle()).map(AppLockPresenter::extractHotAppData).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(presenter::saveHotApps,AppLockPresenter::logHotAppError);
 }
 /**
  * A failed response yields null instead of a list.
@@ -132,7 +132,7 @@ public List<AppLockSection> getSections(){ sections.clear();protectingNum = loca
 /**
  * The permission-over event is sent once, then its flag is cleared.
  */
-public void startLockServiceIfNeeded(){if (SPHelper.getInstance().getBoolean("last_lock_permission",false)){UpEventUtil.onEvent("Applock_permission_Over");SPHelper.getInstance().putBoolean("last_lock_permission",false);}
+public void startLockServiceIfNeeded(){if (SPHelper.getInstance().getBoolean("last_lock_permission",false)){UpEventUtil.reportEvent("Applock_permission_Over");SPHelper.getInstance().putBoolean("last_lock_permission",false);}
 // On API 21+ nothing starts while usage stats or a required popup permission is missing.
 if (Build.VERSION.SDK_INT >= 21 && (this.needsLockPermission() || DeviceUtils.requiresPopupPermission() && !PermissionUtilKt.hasBackgroundPopupPermission(this.context))){return;}
 // KeepLiveService is started only when at least one app is locked and LockService is not already

@@ -87,8 +87,8 @@ public class LockGuideActivity extends BaseActivity implements LockGuideView {
      */
     private void setAllItemsChecked(boolean isChecked) {
         LinearLayoutManager recyclerViewLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstItem = recyclerViewLayoutManager.p();
-        int lastItem = recyclerViewLayoutManager.r();
+        int firstItem = recyclerViewLayoutManager.findFirstVisibleItemPosition();
+        int lastItem = recyclerViewLayoutManager.findLastVisibleItemPosition();
         for (int i = firstItem; i <= lastItem; i++) {
             RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(i);
             if (vh instanceof BaseViewHolder) {
@@ -188,7 +188,6 @@ public class LockGuideActivity extends BaseActivity implements LockGuideView {
         mBtnProtect.setText(getString(R.string.lock_num, getSelectedCount()));
     }
 
-    @Override
     public void closePage() {
         finish();
     }
@@ -220,12 +219,12 @@ public class LockGuideActivity extends BaseActivity implements LockGuideView {
                 if (presenter != null) {
                     presenter.saveApps(getSelectedApps());
                 }
-                new SettingLockFragment().showDialog(this);
+                new SettingLockFragment().showInActivity(this, null);
             } else {
                 if (presenter != null) {
                     presenter.lockApps(getSelectedApps());
                 }
-                startActivity(AppLockActivity.class);
+                openActivity(AppLockActivity.class);
                 // This page is closed only on the non-first path. On the first path it stays under
                 // the dialog.
                 finish();

@@ -29,7 +29,7 @@ public class LockGuideActivity_ViewBinding implements Unbinder {
     View view;
     // Throws if the layout has no such view. The button is both bound and given the click handler.
     view = Utils.findRequiredView(source, R.id.btn_protect_num, "field 'mBtnProtect' and method 'onClick'");
-    target.mBtnProtect = Utils.b(view, R.id.btn_protect_num, "field 'mBtnProtect'", TextView.class);
+    target.mBtnProtect = Utils.castView(view, R.id.btn_protect_num, "field 'mBtnProtect'", TextView.class);
     viewProtect = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -37,7 +37,7 @@ public class LockGuideActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.recyclerView = Utils.a(source, R.id.recommend_recyclerview, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recommend_recyclerview, "field 'recyclerView'", RecyclerView.class);
   }
 
   /**

@@ -22,7 +22,7 @@ public class LockGuidePersenter extends BasePresenter<LockGuideView> {
     public void loadApps() {
         // The helper is built from the application context, not the caller's context.
         daoHelper = new LocalAppDaoHelper(BaseApp.getInstance().getContext());
-        List<LocalApp> data = daoHelper.queryApps();
+        List<LocalApp> data = daoHelper.getAppsOrdered();
         //根据推荐状态给列表项选定状态赋值
         for (LocalApp localApp : data) {
             localApp.setSelected(localApp.getIsRecommended());
@@ -38,8 +38,7 @@ public class LockGuidePersenter extends BasePresenter<LockGuideView> {
         if (daoHelper != null) {
             //根据推荐状态给列表项加锁状态赋值
             for (LocalApp localApp : selectedApps) {
-                // The locked flag copies the recommended flag rather than being set to true.
-                localApp.setIsLocked(localApp.getIsRecommended());
+                localApp.setIsLocked(true);
             }
             saveApps(selectedApps);
 
@@ -48,7 +47,7 @@ public class LockGuidePersenter extends BasePresenter<LockGuideView> {
 
     public void saveApps( final List<LocalApp> selectedApps) {
         if (daoHelper != null) {
-            daoHelper.updateApps(selectedApps);
+            daoHelper.updateAppList(selectedApps);
         }
     }
 }

@@ -58,7 +58,7 @@ public class LockPermissionActivity extends BaseActivity implements LockPermissi
     @Override
     public void initListener() {
         // The click position is ignored; only the model decides what happens.
-        adapter.setOnPermissionClickListener(this::onPermissionClick);
+        adapter.setOnItemClickListener(this::onPermissionClick);
     }
 
     private void onPermissionClick(View view, PermissionModel permissionModel, int position) {

@@ -18,7 +18,7 @@ public class LockPermissionActivity_ViewBinding implements Unbinder {
   public LockPermissionActivity_ViewBinding(LockPermissionActivity target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.a(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

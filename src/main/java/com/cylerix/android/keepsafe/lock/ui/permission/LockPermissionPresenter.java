@@ -217,7 +217,7 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
 
     //打开自启动页面
     private void openSelfStartSettings() {
-        CleanPermissionHelper.toOpenSettingsAndShowGuideSelfStart(viewRef.get().getHostActivity(), new CleanPermissionHelper.OnUserCheckCallback() {
+        CleanPermissionHelper.requestAutoStart(viewRef.get().getHostActivity(), new CleanPermissionHelper.OnUserCheckCallback() {
             @Override
             public void onUserCheck(boolean onUserCheck) {
                 L.debug("toOpenSettingsAndShowGuideSelfStart  onUserCheck : " + onUserCheck);
@@ -227,7 +227,7 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
             }
 
             @Override
-            public void onUserClose() {
+            public void onCancel() {
                 L.debug("toOpenSettingsAndShowGuideSelfStart  onUserClose");
             }
         });

@@ -29,7 +29,7 @@ class SafeBoxGuideActivity:BaseActivity() {
         // Logs the click before showing SettingLockFragment with the "entry_safebox" tag.
         findViewById<Button>(R.id.btn_open).setOnClickListener {
             logEvent("LockVault_Introduction_Open_Click")
-            SettingLockFragment().show(this, "entry_safebox")
+            SettingLockFragment().showInActivity(this, "entry_safebox")
         }
     }
 

@@ -137,7 +137,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingLayo
     }
 
     private void onResetLock(ResetLockCommand resetLockCommand) throws Exception {
-        handleLockReset();
+        initData();
     }
 
     @Override
@@ -223,8 +223,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingLayo
         switch (view.getId()) {
             case com.cylerix.android.keepsafe.R.id.rl_reset_lock_psw:
                 logEvent("LockSettingsChangePasswordClick");
-                new SettingLockFragment().launchResetPassword(this,
-                        getString(R.string.set_lock_tip));
+                SettingLockFragment.launchResetPassword(this);
                 break;
             case com.cylerix.android.keepsafe.R.id.ly_secret_mail:
                 logEvent("LockSettingsMailboxClick");
@@ -306,7 +305,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingLayo
     private void refreshAppLocks() {
         if (LockService.lockMode == 2) {
             if (appDaoHelper != null) {
-                appDaoHelper.reload();
+                appDaoHelper.clearAllSetUnLock();
             }
         }
     }
@@ -317,7 +316,7 @@ public class LockSettingActivity extends BaseActivity implements LockSettingLayo
         // Only when the activity is really leaving are events uploaded and dialogs released. A
         // plain stop, such as opening the email screen, keeps them.
         if (isFinishing()) {
-            UpEventUtil.uploadEvents();
+            UpEventUtil.reportDefault();
             releaseDialogs();
         }
     }
@@ -348,13 +347,8 @@ public class LockSettingActivity extends BaseActivity implements LockSettingLayo
 
     @Override
     public void onBackPressed() {
-        // backPressHandler gets first refusal. Then fragments on the back stack are popped one at
-        // a time, and the activity finishes only when none remain.
-        if (backPressHandler != null) {
-            if (backPressHandler.handleBackPressed()) {
-                return;
-            }
-        }
+        // Fragments on the back stack are popped one at a time, and the activity finishes only
+        // when none remain.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
         } else {

@@ -104,8 +104,20 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
         Bundle bundle = new Bundle();
         bundle.putString("SET_LOCK_KEY", "RESET_PASSWORD");
         SettingLockFragment fragment = new SettingLockFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         fragment.showInActivity(activity, activity.getString(R.string.change_password));
+    }
+
+    /**
+     * Shows this screen over the activity's content. The tag is kept as FRAGMENT_TAG_KEY, which
+     * tells where it was opened from (e.g. "entry_safebox").
+     */
+    public void showInActivity(FragmentActivity activity, String tag) {
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        args.putString("FRAGMENT_TAG_KEY", tag);
+        setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, this, tag).addToBackStack(tag).commitAllowingStateLoss();
     }
 
     @Override
@@ -114,7 +126,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
+    public void initView(View view, Bundle savedInstanceState) {
         setStatusBarColor(com.skyunion.android.base.R.color.accent);
         setTitleBarColor(com.skyunion.android.base.R.color.accent);
         icon.setImageResource(R.drawable.ic_back);
@@ -125,7 +137,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
         fragmentTag = getArguments().getString("FRAGMENT_TAG_KEY");
         // Keeps "normal" when the key is absent.
         setLockKey = getArguments().getString("SET_LOCK_KEY", setLockKey);
-        setupViews();
+        setStepOneBackground();
         initLockType();
     }
 
@@ -154,7 +166,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                 lockModel = 5;
                 mTextTip.setText(R.string.set_ges_lock_tip);
                 mGestureUnLockView.setVisibility(View.VISIBLE);
-                mGestureUnLockView.reset();
+                mGestureUnLockView.clearAll();
                 break;
             // -2 is handled exactly like 6, so the screen opens in number mode.
             case -2:
@@ -179,16 +191,16 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
     }
 
     @Override
-    public void registerListeners() {
+    public void initListener() {
         mGestureUnLockView.setCallBack(this);
         mGestureUnLockView.setSettingMode(true);
         mNumberUnLockView.setCallBack(this);
         mNumberUnLockView.setSettingMode(true);
         RxBus.getInstance().toObservable(MobileAdsCommand.class)
-                .a(bindToLifecycle())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(command -> onMobileAdsCommand(command), throwable -> handleError(throwable));
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(command -> onMobileAdsCommand(command), throwable -> handleError(throwable));
     }
 
     private void onMobileAdsCommand(MobileAdsCommand ignored) throws Exception {
@@ -201,7 +213,6 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
     private static void handleError(Throwable throwable) throws Exception {
     }
 
-    @Override
     public void setStepOneBackground() {
         // Any exception is only printed, so the step-one badge stays as it was.
         try
@@ -269,7 +280,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                 recordUpEvent("SidebarGesturepasswordResetPatternClick");
             }
 
-            mGestureUnLockView.resetSteps();
+            mGestureUnLockView.clearSavedPattern();
             resetTip(false);
             mTextTip.setText(getString(R.string.set_ges_lock_tip));
         }
@@ -291,7 +302,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
 
                     // The hidden widget is reset so a half-entered pattern or PIN does not
                     // reappear when switching back.
-                    mGestureUnLockView.reset();
+                    mGestureUnLockView.clearSavedPattern();
                     lockModel = 6;
                     mGestureUnLockView.setVisibility(View.GONE);
                     mNumberUnLockView.setVisibility(View.VISIBLE);
@@ -413,7 +424,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
         mTextTip.setTextColor(getContext().getResources()
                 .getColor(com.ikeepapps.android.novasecurity.R.color.unlock_tip_text_color));
         mTextTip.setText(getString(R.string.set_ges_lock_tip));
-        mGestureUnLockView.reset();
+        mGestureUnLockView.clearAll();
     }
 
     /**
@@ -463,7 +474,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
             // Constants.currentEntry is "entry_applock", otherwise the safe box.
             if (setLockKey.equals("RESET_PASSWORD")) {
                 if ("entry_applock".equals(Constants.currentEntry)) {
-                    startActivity(AppLockActivity.class);
+                    openActivity(AppLockActivity.class);
                 } else {
                     ComponentFactory.getInstance().getSafeBoxProvider().openSafeBox(getContext());
                 }
@@ -504,8 +515,8 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                 @Override
                 public void run() {
                     if (anim != null) {
-                        anim.b();
-                        anim.a(new AnimatorListenerAdapter() {
+                        anim.playAnimation();
+                        anim.addAnimatorListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
 
@@ -525,7 +536,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                                     activity.finish();
                                 }
                                 if (anim != null) {
-                                    anim.e();
+                                    anim.cancelAnimation();
                                 }
                                 anim = null;
                             }
@@ -558,8 +569,8 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
                         emitter.onNext(list);
                     }
                 })
-                .b(Schedulers.b())
-                .a(SettingLockFragment::onAppsLoaded, SettingLockFragment::logError);
+                .subscribeOn(Schedulers.io())
+                .subscribe(SettingLockFragment::onAppsLoaded, SettingLockFragment::logError);
     }
 
     private static void onAppsLoaded(List apps) throws Exception {
@@ -574,7 +585,6 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
      * Only a change made from the sidebar leaves the screen. The callback is ignored during first
      * setup.
      */
-    @Override
     public void onLockChanged() {
         if (!isFirstSetting) {
             goBack();
@@ -652,7 +662,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
         } else {
             mTextTip.setText(getString(R.string.pattern_again));
         }
-        mGestureUnLockView.reset();
+        mGestureUnLockView.clearAll();
         mNumberUnLockView.reset();
     }
 
@@ -671,7 +681,7 @@ public class SettingLockFragment extends BaseFragment implements LockCallBack {
             } else {
                 mTextTip.setText(getString(R.string.pattern_again));
             }
-            mGestureUnLockView.clearState();
+            mGestureUnLockView.clearAll();
 
             mNumberUnLockView.clearInput(isAnimator);
         }

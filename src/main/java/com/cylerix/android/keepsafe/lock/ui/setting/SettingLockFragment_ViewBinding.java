@@ -29,11 +29,11 @@ public class SettingLockFragment_ViewBinding implements Unbinder {
     @UiThread
     public SettingLockFragment_ViewBinding(final SettingLockFragment target, View source) {
         this.target = target;
-        target.mTextTip = Utils.a(source, R.id.setting_tip, "field 'mTextTip'", TextView.class);
+        target.mTextTip = Utils.findRequiredViewAsType(source, R.id.setting_tip, "field 'mTextTip'", TextView.class);
         // findRequiredView throws when the id is missing, because both the field and the click
         // handler depend on this view.
         View view = Utils.findRequiredView(source, R.id.switch_lock_type, "field 'mSwitchLockType' and method 'onClick'");
-        target.mSwitchLockType = Utils.b(view, R.id.switch_lock_type, "field 'mSwitchLockType'", ImageView.class);
+        target.mSwitchLockType = Utils.castView(view, R.id.switch_lock_type, "field 'mSwitchLockType'", ImageView.class);
         switchLockTypeView = view;
         // The debouncing listener ignores further clicks until the current one is handled, so a
         // double tap cannot toggle the lock type twice.
@@ -44,7 +44,7 @@ public class SettingLockFragment_ViewBinding implements Unbinder {
             }
         });
         View view1 = Utils.findRequiredView(source, R.id.reset_psw, "field 'mResetButton' and method 'onClick'");
-        target.mResetButton = Utils.b(view1, R.id.reset_psw, "field 'mResetButton'", TextView.class);
+        target.mResetButton = Utils.castView(view1, R.id.reset_psw, "field 'mResetButton'", TextView.class);
         resetPswView = view1;
         view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -52,15 +52,15 @@ public class SettingLockFragment_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        target.mStep1 = Utils.a(source, R.id.setp_1, "field 'mStep1'", TextView.class);
-        target.mStep2 = Utils.a(source, R.id.setp_2, "field 'mStep2'", ImageView.class);
-        target.stepLine = Utils.a(source, R.id.step_line, "field 'stepLine'", TextView.class);
-        target.icon = Utils.a(source, R.id.app_icon, "field 'icon'", ImageView.class);
-        target.mNumberUnLockView = Utils.a(source, R.id.number_unlock_view, "field 'mNumberUnLockView'", NumberUnLockView.class);
-        target.mGestureUnLockView = Utils.a(source, R.id.gesture_unlock_view, "field 'mGestureUnLockView'", GestureUnLockView.class);
-        target.icProgress = Utils.a(source, R.id.ic_progress, "field 'icProgress'", ImageView.class);
-        target.lyLoading = Utils.a(source, R.id.ly_loading, "field 'lyLoading'", RelativeLayout.class);
-        target.anim = Utils.a(source, R.id.lottie_anim, "field 'anim'", LottieAnimationView.class);
+        target.mStep1 = Utils.findRequiredViewAsType(source, R.id.setp_1, "field 'mStep1'", TextView.class);
+        target.mStep2 = Utils.findRequiredViewAsType(source, R.id.setp_2, "field 'mStep2'", ImageView.class);
+        target.stepLine = Utils.findRequiredViewAsType(source, R.id.step_line, "field 'stepLine'", TextView.class);
+        target.icon = Utils.findRequiredViewAsType(source, R.id.app_icon, "field 'icon'", ImageView.class);
+        target.mNumberUnLockView = Utils.findRequiredViewAsType(source, R.id.number_unlock_view, "field 'mNumberUnLockView'", NumberUnLockView.class);
+        target.mGestureUnLockView = Utils.findRequiredViewAsType(source, R.id.gesture_unlock_view, "field 'mGestureUnLockView'", GestureUnLockView.class);
+        target.icProgress = Utils.findRequiredViewAsType(source, R.id.ic_progress, "field 'icProgress'", ImageView.class);
+        target.lyLoading = Utils.findRequiredViewAsType(source, R.id.ly_loading, "field 'lyLoading'", RelativeLayout.class);
+        target.anim = Utils.findRequiredViewAsType(source, R.id.lottie_anim, "field 'anim'", LottieAnimationView.class);
     }
 
     @Override

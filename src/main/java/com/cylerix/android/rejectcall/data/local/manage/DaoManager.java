@@ -36,12 +36,13 @@ public class DaoManager {
     }
 
     /**
-     * Only the first context is kept; later calls cannot replace it, and the database is opened
-     * with whichever context came first.
+     * A new application context opens the database anew.
      */
     public void init(Context context) {
-        if (this.context == null) {
+        if (this.context != context) {
            this.context = context;
+           daoMaster = null;
+           daoSession = null;
         }
     }
 

@@ -36,10 +36,12 @@ public class DaoManager {
     }
 
     public void init(Context context) {
-        // Only the first context is kept and later calls are ignored. getDaoMaster reads it, so
+        // A new application context opens the database anew. getDaoMaster reads it, so
         // init must run before the first getDaoSession.
-        if (this.context == null) {
+        if (this.context != context) {
             this.context = context;
+            daoMaster = null;
+            daoSession = null;
         }
     }
 

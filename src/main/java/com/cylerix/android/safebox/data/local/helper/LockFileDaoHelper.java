@@ -114,6 +114,17 @@ public class LockFileDaoHelper {
         getDao().updateInTx(files);
     }
 
+    /** Moves the files to the recycle bin: deleted now, kept there for the default days. */
+    public void moveToRecycleBin(List<LockFile> files) {
+        long now = System.currentTimeMillis();
+        for (LockFile file : files) {
+            file.setDeleteTime(now);
+            file.setLastDay(defaultDays);
+            file.setAccessTime(now);
+        }
+        getDao().updateInTx(files);
+    }
+
     public void refreshExpiredFiles(final long currentTime) {
         if (daoManager == null || daoManager.getDaoSession() == null)
             return;

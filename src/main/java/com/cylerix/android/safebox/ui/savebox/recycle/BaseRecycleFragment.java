@@ -41,11 +41,11 @@ import java.util.List;
  * delete.
  */
 public abstract class BaseRecycleFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.layout_menu_click)
     LinearLayout menuClick;
-    @BindView
+    @BindView(R.id.layout_menu_unclick)
     LinearLayout menuUnClick;
-    @BindView
+    @BindView(R.id.recycle_pic_list)
     RecyclerView recyclerView;
     protected boolean isEdit;
     protected boolean isSelectAll;
@@ -64,8 +64,6 @@ public abstract class BaseRecycleFragment extends BaseFragment {
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        prepareContentView();
-        prepareBaseView();
         // daoHelper has to exist before the expiry check and loadFiles, since both go through it.
         daoHelper = new LockFileDaoHelper();
         // The expiry check gets the current time and runs before the list is read.
@@ -89,7 +87,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
     }
 
     private void checkExpiredFiles() {
-        daoHelper.checkExpired(System.currentTimeMillis());
+        daoHelper.refreshExpiredFiles(System.currentTimeMillis());
     }
 
     private void subscribeEvents() {
@@ -97,9 +95,9 @@ public abstract class BaseRecycleFragment extends BaseFragment {
         // the adapter data and the selection.
         RxBus.getInstance().toObservable(RecycleSelectCommand.class).compose(bindToLifecycle())
                 .subscribe(this::onRecycleSelect, BaseRecycleFragment::onRecycleSelectError);
-        RxBus.getInstance().toObservable(RecycleCompleteCommand.class).compose(bindToLifecycle()).a(AndroidSchedulers.mainThread())
+        RxBus.getInstance().toObservable(RecycleCompleteCommand.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRecycleComplete, BaseRecycleFragment::onRecycleCompleteError);
-        RxBus.getInstance().toObservable(InterruptRecycleCommand.class).compose(bindToLifecycle()).a(AndroidSchedulers.mainThread())
+        RxBus.getInstance().toObservable(InterruptRecycleCommand.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRecycleInterrupt, BaseRecycleFragment::onRecycleInterruptError);
     }
 
@@ -160,7 +158,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
         if (id == R.id.button_restore) {//恢复
             restoreFiles(lockFileList);
             logEvent("VaultRecentlyDeletedRecoverClick");
-            ToastUtils.a(R.string.restore);
+            ToastUtils.showShort(R.string.restore);
         } else if (id == R.id.button_delete) {//永久删除
             logEvent("VaultRecentlyDeletedDeleteClick");
             if (getActivity() != null && getActivity().isFinishing()) {
@@ -172,7 +170,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
                 // made while the dialog is open are not included.
                 deleteForever(lockFileList);
                 logEvent("VaultRecentlyDeleteDialogConfirmClick");
-            }, (View.OnClickListener) v1 -> logEvent("VaultRecentlyDeleteDialogCancelClick")).a(getActivity().n(), "");
+            }, (CommonDialog.CancelListener) v1 -> logEvent("VaultRecentlyDeleteDialogCancelClick")).show(getActivity().getSupportFragmentManager(), "");
             logEvent("VaultRecentlyDeleteDialogShow");
         }
     }
@@ -242,7 +240,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
      */
     public void updateLockNum() {
         PropertiesModel propertiesModel = ApkUtil.getProperties();
-        int lockNum = daoHelper.getLockCount();
+        int lockNum = daoHelper.countPendingFiles();
         if (!String.valueOf(lockNum).equals(propertiesModel.DATA_FILE_LOCKNUM)) {
             propertiesModel.DATA_FILE_LOCKNUM = String.valueOf(lockNum);
             ApkUtil.saveProperties(propertiesModel);

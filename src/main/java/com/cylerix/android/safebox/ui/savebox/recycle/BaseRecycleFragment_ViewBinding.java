@@ -27,24 +27,24 @@ public class BaseRecycleFragment_ViewBinding implements Unbinder {
     public BaseRecycleFragment_ViewBinding(BaseRecycleFragment target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.a(source, R.id.recycle_pic_list, "field 'recyclerView'", RecyclerView.class);
-        target.menuClick = Utils.a(source, R.id.layout_menu_click, "field 'menuClick'", LinearLayout.class);
-        target.menuUnClick = Utils.a(source, R.id.layout_menu_unclick, "field 'menuUnClick'", LinearLayout.class);
-        View view = Utils.a(source, R.id.button_restore, "method 'onClickView'");
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycle_pic_list, "field 'recyclerView'", RecyclerView.class);
+        target.menuClick = Utils.findRequiredViewAsType(source, R.id.layout_menu_click, "field 'menuClick'", LinearLayout.class);
+        target.menuUnClick = Utils.findRequiredViewAsType(source, R.id.layout_menu_unclick, "field 'menuUnClick'", LinearLayout.class);
+        View view = Utils.findRequiredView(source, R.id.button_restore, "method 'onClickView'");
         restoreButton = view;
         // The debouncing listener drops click repeats that arrive in quick succession, so a double
         // tap does not run restore or delete twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickView(p0);
             }
         });
-        view = Utils.a(source, R.id.button_delete, "method 'onClickView'");
+        view = Utils.findRequiredView(source, R.id.button_delete, "method 'onClickView'");
         deleteButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onClickView(p0);
             }
         });

@@ -101,7 +101,7 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
 
                 // These are DAO objects, not the items in lockFiles. Set membership depends on
                 // LockFile equality, while selectDayFiles matches them by path.
-                List<LockFile> dayFiles = daoHelper.getRecycleFilesByDay(day);
+                List<LockFile> dayFiles = daoHelper.queryFilesByStatus(day);
                 // 判断item 是什么状态,当前需要动作与 item 状态一致
                 boolean select = false;
                 // The button's current text decides the action: showing "select" selects the whole
@@ -166,7 +166,7 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
 
     private void deleteFiles(ArrayList<LockFile> list) {
         for (LockFile file : list) {
-            daoHelper.removeFromRecycle(file);
+            daoHelper.deleteFile(file);
         }
         lockFiles.removeAll(list);
         refreshSections(lockFiles);
@@ -185,12 +185,12 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
             file.setChecked(isSelectAll);
         }
         for (LockFile file : lockFiles) {
-            if (currentDay != file.getDay()) {
-                currentDay = file.getDay();
+            if (currentDay != file.getLastDay()) {
+                currentDay = file.getLastDay();
                 if (isSelectAll) {
-                    sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
+                    sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
                 } else {
-                    sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
+                    sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
                 }
             }
             sections.add(new RecycleBinSection(file));
@@ -203,17 +203,17 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
     private List buildSections(List<LockFile> list) {
         sections.clear();
         for (LockFile file : list) {
-            if (currentDay != file.getDay()) {
-                currentDay = file.getDay();
+            if (currentDay != file.getLastDay()) {
+                currentDay = file.getLastDay();
                 // Outside edit mode, headers carry no select label.
                 if (isEdit) {
                     if (isSelectAll) {
-                        sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
+                        sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
                     } else {
-                        sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
+                        sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
                     }
                 } else {
-                    sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay)));
+                    sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, currentDay)));
                 }
             }
             sections.add(new RecycleBinSection(file));
@@ -225,13 +225,13 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
         sections.clear();
         currentDay = -1;
         for (LockFile file : list) {
-            if (currentDay != file.getDay()) {
-                currentDay = file.getDay();
+            if (currentDay != file.getLastDay()) {
+                currentDay = file.getLastDay();
                 // Here the label follows isSelectAll only, not the per-file checked state.
                 if (isSelectAll) {
-                    sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
+                    sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
                 } else {
-                    sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
+                    sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
                 }
             }
             sections.add(new RecycleBinSection(file));
@@ -251,7 +251,7 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
         for (LockFile file : lockFiles) {
             for (LockFile file1 : files) {
 
-                if (file.getPath().equals(file1.getPath())) {
+                if (file.getFilePath().equals(file1.getFilePath())) {
                     file.setChecked(select);
                     L.debug("RecyclePicFragment setIsCheck " + i);
                     i++;
@@ -260,30 +260,30 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
         }
         // 生成选中数据
         for (LockFile file : lockFiles) {
-            if (currentDay != file.getDay()) {
-                currentDay = file.getDay();
-                L.debug("RecyclePicFragment setSectionData lastDay " + file.getDay());
+            if (currentDay != file.getLastDay()) {
+                currentDay = file.getLastDay();
+                L.debug("RecyclePicFragment setSectionData lastDay " + file.getLastDay());
                 // The tapped day's label follows the action just taken. Other days take their
                 // label from the checked state of their first file.
                 if (day == currentDay) {
                     if (select) {
-                        sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
+                        sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
                     } else {
-                        sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
+                        sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
                     }
                     L.debug("RecyclePicFragment setSectionData select " + select);
                 } else {
                     if (isSelectAll) {
                         if (file.isChecked()) {
-                            sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
+                            sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
                         } else {
-                            sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
+                            sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
                         }
                     } else {
                         if (file.isChecked()) {
-                            sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
+                            sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, currentDay), getString(R.string.cancel_select)));
                         } else {
-                            sections.add(new RecycleBinSection(true, a(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
+                            sections.add(new RecycleBinSection(true, getString(R.string.recycle_bin_header_title, currentDay), getString(R.string.select)));
                         }
                     }
                 }

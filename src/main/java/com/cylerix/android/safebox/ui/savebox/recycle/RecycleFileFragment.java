@@ -26,7 +26,7 @@ public class RecycleFileFragment extends BaseRecycleFragment {
 
     @Override
     protected List<LockFile> loadFiles() {
-        return daoHelper.getRecycleFilesByType(fileType);
+        return daoHelper.queryDeletedFilesByType(fileType);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class RecycleFileFragment extends BaseRecycleFragment {
         // A recycle time of 0 is written back for each file, and it then leaves the view and the
         // selection.
         for (LockFile file : list) {
-            file.setRecycleTime(0L);
-            daoHelper.update(file);
+            file.setDeleteTime(0L);
+            daoHelper.updateFile(file);
         }
         lockFiles.removeAll(list);
         adapter.setNewData(lockFiles);
@@ -135,10 +135,10 @@ public class RecycleFileFragment extends BaseRecycleFragment {
                 // then refreshed at the same position.
                 if (item.isChecked()) {
                     selectedFiles.remove(item);
-                    L.debug("Restore click " + "remove" + item.getPath());
+                    L.debug("Restore click " + "remove" + item.getFilePath());
                 } else {
                     selectedFiles.add(item);
-                    L.debug("Restore click " + "add" + item.getPath());
+                    L.debug("Restore click " + "add" + item.getFilePath());
                 }
                 L.debug("Restore click " + selectedFiles.size());
                 updateMenu();

@@ -104,17 +104,17 @@ public class RecycleMediaActivity extends BaseActivity {
         RxBus.getInstance().toObservable(RecycleProgressCommand.class)
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onProgressCommand, this::onProgressError);
+                .subscribe(this::onProgressCommand, RecycleMediaActivity::onProgressError);
 
         RxBus.getInstance().toObservable(UpdateRecycleCountCommand.class)
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onUpdateRecycleCount, this::onUpdateRecycleCountError);
+                .subscribe(this::onUpdateRecycleCount, RecycleMediaActivity::onUpdateRecycleCountError);
 
         RxBus.getInstance().toObservable(RecycleCompleteCommand.class)
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onRecycleComplete, this::onRecycleCompleteError);
+                .subscribe(this::onRecycleComplete, RecycleMediaActivity::onRecycleCompleteError);
 
     }
 
@@ -141,7 +141,7 @@ public class RecycleMediaActivity extends BaseActivity {
         L.log("RecycleBinService RecycleCompleteCommand progressView gone");
         progressView.setVisibility(View.GONE);
         titleBar.setMediaEditClickable(true);
-        ToastUtils.a(R.string.toast_delete_pic_success);
+        ToastUtils.showShort(R.string.toast_delete_pic_success);
     }
 
     private static void onRecycleCompleteError(Throwable throwable) throws Exception {

@@ -25,13 +25,13 @@ public class RecycleMediaActivity_ViewBinding implements Unbinder {
   public RecycleMediaActivity_ViewBinding(RecycleMediaActivity target, View source) {
     this.target = target;
 
-    target.tabLayout = Utils.a(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
-    target.viewPager = Utils.a(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-    target.progressView = Utils.a(source, R.id.progress_view, "field 'progressView'", RelativeLayout.class);
-    target.totalCount = Utils.a(source, R.id.total_count, "field 'totalCount'", TextView.class);
-    target.addNum = Utils.a(source, R.id.complete_num, "field 'addNum'", TextView.class);
-    target.progressText = Utils.a(source, R.id.progress_text, "field 'progressText'", TextView.class);
-    target.btnStop = Utils.a(source, R.id.btn_progress_stop, "field 'btnStop'", Button.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.progressView = Utils.findRequiredViewAsType(source, R.id.progress_view, "field 'progressView'", RelativeLayout.class);
+    target.totalCount = Utils.findRequiredViewAsType(source, R.id.total_count, "field 'totalCount'", TextView.class);
+    target.addNum = Utils.findRequiredViewAsType(source, R.id.complete_num, "field 'addNum'", TextView.class);
+    target.progressText = Utils.findRequiredViewAsType(source, R.id.progress_text, "field 'progressText'", TextView.class);
+    target.btnStop = Utils.findRequiredViewAsType(source, R.id.btn_progress_stop, "field 'btnStop'", Button.class);
   }
 
   @CallSuper

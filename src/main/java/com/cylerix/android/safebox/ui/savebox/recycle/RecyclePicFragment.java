@@ -13,8 +13,8 @@ public class RecyclePicFragment extends BaseRecycleMediaFragment {
     private int pageType = 1;
 
     @Override
-    protected List<LockFile> getLockFiles() {
-        return daoHelper.queryRecycleFiles(pageType);
+    protected List<LockFile> loadFiles() {
+        return daoHelper.queryDeletedFilesByType(pageType);
     }
 
     @Override

@@ -16,8 +16,8 @@ public class RecycleVideoFragment extends BaseRecycleMediaFragment {
     }
 
     @Override
-    protected List<LockFile> getLockFiles() {
-        return daoHelper.queryRecycleFiles(pageType);
+    protected List<LockFile> loadFiles() {
+        return daoHelper.queryDeletedFilesByType(pageType);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class LocalAppDaoHelper {
                 break;
             case 0:
             default:
-                property = LocalAppDao.Properties.IsLocked1;
+                property = LocalAppDao.Properties.IsLocked;
                 break;
         }
         return property;
@@ -244,7 +244,7 @@ public class LocalAppDaoHelper {
             }
 
             // These two packages are dropped and never reach filterApps or the database.
-            if (localApp.getPackageName().equals("com.example.android.securitylite")) {
+            if (localApp.getPackageName().equals(BaseApp.getInstance().getContext().getPackageName())) {
                 continue;
             }
             if (localApp.getPackageName().equals("com.google.android.googlequicksearchbox")) {

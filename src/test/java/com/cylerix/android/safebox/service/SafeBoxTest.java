@@ -1,0 +1,122 @@
+package com.cylerix.android.safebox.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.android.skyunion.component.ComponentFactory;
+import com.cylerix.android.safebox.R;
+import com.cylerix.android.safebox.data.local.helper.LockFileDaoHelper;
+import com.cylerix.android.safebox.data.model.LockFile;
+import com.cylerix.android.safebox.data.model.Media;
+import com.cylerix.android.safebox.ui.savebox.FileListActivity;
+import com.cylerix.android.safebox.ui.savebox.SafeBoxActivity;
+import com.skyunion.android.base.utils.SPHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
+/** Safe box: opened through its provider; photos and files hidden, unhidden, binned and purged. */
+@RunWith(RobolectricTestRunner.class)
+public class SafeBoxTest {
+    private Application app;
+    private File root;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        root = Environment.getExternalStorageDirectory();
+        RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaHooks.reset();
+    }
+
+    private File make(String relative) throws IOException {
+        File file = new File(root, relative);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        return file;
+    }
+
+    private static Intent with(String key, String... paths) {
+        ArrayList<Media> list = new ArrayList<>();
+        for (String path : paths) {
+            list.add(new Media(path));
+        }
+        return new Intent().putParcelableArrayListExtra(key, list);
+    }
+
+    private void run(Class<? extends android.app.Service> service, Intent intent) {
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void providerOpensSafeBoxHome() {
+        ComponentFactory.getInstance().getSafeBoxProvider().openSafeBox(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SafeBoxActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void hiddenPhotoIsMovedIntoHiddenFolder() throws IOException {
+        File photo = make("DCIM/Camera/a.jpg");
+        run(HMediaService.class, with("select_lock_media", photo.getPath()));
+        File hidden = new File(root, ".se2ur1tyh1de/DCIM/Camera/a.jpg");
+        // the original is deleted once the media scanner has taken the copy (scanner callback)
+        assertTrue(hidden.exists());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().stream().anyMatch(p -> new File(p).equals(hidden)));
+
+    }
+
+    @Test
+    public void hiddenFileIsStoredBinnedAndPurged() throws IOException {
+        File song = make("Music/song.mp3");
+        run(HMediaService.class, with("select_lock_media", song.getPath()));
+        LockFileDaoHelper dao = new LockFileDaoHelper();
+        List<LockFile> files = dao.queryFilesByType(3);
+        assertEquals(1, files.size());
+        assertEquals(song.getPath(), files.get(0).getFileName());
+
+        LockFile hidden = files.get(0);
+        dao.moveToRecycleBin(files);
+        ArrayList<LockFile> bin = dao.queryDeletedFilesByType(3);
+        assertEquals(1, bin.size());
+        assertEquals(7, bin.get(0).getLastDay());
+        assertNotEquals(0L, bin.get(0).getDeleteTime());
+        assertTrue(new File(hidden.getFilePath()).exists());
+
+        RecycleBinService purge = Robolectric.buildService(RecycleBinService.class).create().get();
+        purge.onHandleWork(new Intent().putParcelableArrayListExtra("select_delete_media", bin).putExtra("sp_file_type", 3));
+        ShadowLooper.idleMainLooper();
+        assertFalse(new File(bin.get(0).getFilePath()).exists());
+        assertEquals(0, dao.countAll());
+    }
+}
