@@ -45,6 +45,9 @@ public class SafeApplication extends BaseApp {
         new com.cylerix.android.safebox.SafeboxApp().initModuleData(this);
         com.android.skyunion.component.ComponentFactory.getInstance().setRejectCallProvider(new com.cylerix.android.rejectcall.provider.RejectCallProvider());
         initStatistics();
+        com.skyunion.android.base.service.DaemonEnv.initialize(this, com.cylerix.android.keepsafe.service.KeepLiveService.class, com.skyunion.android.base.service.DaemonEnv.DEFAULT_WAKE_UP_INTERVAL);
+        com.cylerix.android.keepsafe.receiver.AppInstallReceiver.register(this);
+        com.android.skyunion.bonus.core.BonusCenter.INSTANCE.setRetrofit(com.cylerix.android.keepsafe.data.DataManager.getInstance().getRetrofit()).setWithdrawalConfig(new com.cylerix.android.keepsafe.ui.bonus.KeepSafeWithrawalConfig()).setHeaders((java.util.Map) com.cylerix.android.keepsafe.ui.bonus.KeepSafeRes.INSTANCE.getTaskDescriptions()).setCommonParams(com.cylerix.android.keepsafe.ui.bonus.KeepSafeRes.INSTANCE.getIconUrls()).addMsgObserver(new com.cylerix.android.keepsafe.ui.bonus.KeepSafeObserver()).setEventReporter(new com.cylerix.android.keepsafe.ui.bonus.KeepSafeEventReport());
     }
 
     /** Statistics agent (its server URL from the setting "statistics.url"), the bound user id, and last run's crash log. */

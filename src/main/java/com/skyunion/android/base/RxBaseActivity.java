@@ -33,6 +33,7 @@ import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.RxLifecycle;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import com.skyunion.android.base.utils.PermissionsHelper;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
@@ -372,7 +373,7 @@ public abstract class RxBaseActivity extends AppCompatActivity
     // ---- permissions (AndPermission) ----
 
     public boolean hasStoragePermission() {
-        return AndPermission.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
+        return PermissionsHelper.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -387,7 +388,7 @@ public abstract class RxBaseActivity extends AppCompatActivity
      * rationale is shown first and the request goes on when the user accepts it.
      */
     public void requestPermissions(int requestCode, String... permissions) {
-        if (AndPermission.hasPermission(this, permissions)) {
+        if (PermissionsHelper.hasPermissions(this, permissions)) {
             onSucceed(requestCode, Arrays.asList(permissions));
             return;
         }

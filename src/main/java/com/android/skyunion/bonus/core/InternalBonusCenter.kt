@@ -26,7 +26,8 @@ object InternalBonusCenter : BonusEventReport {
     }
 
     fun setRetrofit(retro: Retrofit) {
-        // Can be set only once; a second call throws. Until then getBonusApi() returns null.
+        // Can be set only once; setting another one throws (the same one again, as each app start in one process does, is kept). Until then getBonusApi() returns null.
+        if (retrofit === retro) return
         if (retrofit != null) {
             throw Exception("积分系统, 不能重复设置 retrofit 对象")
         }

@@ -67,7 +67,7 @@ class TrashCleanProvider : AppWidgetProvider() {
         } else if (intent?.action.equals("android.appwidget.action.APPWIDGET_ENABLED")) {
             UpEventUtil.reportEventWithContext("1*1_CleanUp_Show", context)
         } else if (intent?.action.equals("android.appwidget.action.APPWIDGET_REFRESH")) {
-            LogUtil.log(AccelerateProvider.TAG, "TrashCleanProvider onReceive调用,刷新桌面控件")
+            LogUtil.log(AccelerateProvider.tag, "TrashCleanProvider onReceive调用,刷新桌面控件")
 
             // REFRESH rebuilds the same click intent as onUpdate and updates all instances at once
             // by component name, not by widget id.

@@ -120,9 +120,9 @@ public class PushManage {
         // the upload fails. "key_fcm_token" changes only after a successful reply.
         SPHelper.getInstance().putString("push_token", token);
         DataManager.getInstance().uploadPushToken(mSetTokenModel)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(model -> saveUploadedToken(token, model), e -> logUploadError(e));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(model -> saveUploadedToken(token, model), e -> logUploadError(e));
     }
 
     /**
@@ -216,14 +216,14 @@ public class PushManage {
 
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .a(R.drawable.ic_clean_logo_notification)
-                .a((CharSequence) title)
-                .e(true)
-                .b((CharSequence) body)
-                .d(body)
-                .a(pendingIntent);
+                .setSmallIcon(R.drawable.ic_clean_logo_notification)
+                .setContentTitle((CharSequence) title)
+                .setAutoCancel(true)
+                .setContentText((CharSequence) body)
+                .setTicker(body)
+                .setContentIntent(pendingIntent);
         Crashlytics.log(6, "NotificationCrash", "push");
-        notificationManager.notify(notifyNum, builder.b());
+        notificationManager.notify(notifyNum, builder.build());
         // The show event is reported only after notify has returned.
         UpEventUtil.reportEventWithContext("Notificationbar_Push_Show", context);
     }

@@ -44,7 +44,7 @@ public class PushNotificationClickReceiver extends BroadcastReceiver {
                 context.startActivity(activityIntent);
                 break;
             case "2":
-                BrowserWebActivity.launch(context, "", redirectUrl, true, false);
+                BrowserWebActivity.start(context, "", redirectUrl);
                 break;
         }
     }

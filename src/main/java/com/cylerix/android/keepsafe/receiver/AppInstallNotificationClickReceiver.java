@@ -43,10 +43,10 @@ public class AppInstallNotificationClickReceiver extends BroadcastReceiver {
         if (isInstall) {
             // The delete result goes to showCleanedToast, and any error goes to ignoreError, where
             // it is dropped.
-            Observable.a((ObservableOnSubscribe<Object>) emitter -> emitDeleteResult(trashPath, emitter))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a(AppInstallNotificationClickReceiver::showCleanedToast, AppInstallNotificationClickReceiver::ignoreError);
+            Observable.create((ObservableOnSubscribe<Object>) emitter -> emitDeleteResult(trashPath, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(AppInstallNotificationClickReceiver::showCleanedToast, AppInstallNotificationClickReceiver::ignoreError);
         } else {
             Intent activityIntent = new Intent(context, MainActivity.class);
             activityIntent.putExtra("intent_param_mode", 4);

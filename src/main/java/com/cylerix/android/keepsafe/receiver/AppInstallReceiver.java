@@ -66,12 +66,12 @@ public class AppInstallReceiver extends BroadcastReceiver {
         AppInstallReceiver receiver = new AppInstallReceiver();
         context.registerReceiver(receiver, intentFilter);
         // The emitted 1 only triggers the scan. Scan errors are dropped by ignoreError.
-        Observable.a(1)
-                .b(integer -> {
+        Observable.just(1)
+                .map(integer -> {
                     return scanInstalledApps(context, integer);
                 })
-                .b(Schedulers.a())
-                .a(AppInstallReceiver::onCleanResult, AppInstallReceiver::ignoreError);
+                .subscribeOn(Schedulers.computation())
+                .subscribe(AppInstallReceiver::onCleanResult, AppInstallReceiver::ignoreError);
     }
 
     private static Object scanInstalledApps(Context context, Integer integer) throws Exception {
@@ -473,6 +473,6 @@ public class AppInstallReceiver extends BroadcastReceiver {
 
     private void showNotification(Context context, String packageName, String appName,
                                   boolean isInstall) {
-
+        com.cylerix.android.keepsafe.ui.dialog.AppInstallScanDialog.show(context, packageName, appName, isInstall);
     }
 }

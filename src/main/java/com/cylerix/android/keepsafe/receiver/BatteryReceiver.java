@@ -96,9 +96,9 @@ public class BatteryReceiver extends BroadcastReceiver {
             // This is the raw level, not scaled by "scale" like deviceLevel. It is also the value
             // compared to the low-battery threshold below.
             int level2 = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-            PhoneStatusManager.instance.setTemperature(temperature);
-            PhoneStatusManager.instance.setInterval(level2);
-            PhoneStatusManager.instance.setMonitoring(isCharging);
+            PhoneStatusManager.INSTANCE.setTemperature(temperature);
+            PhoneStatusManager.INSTANCE.setInterval(level2);
+            PhoneStatusManager.INSTANCE.setMonitoring(isCharging);
             RxBus.getInstance().post(new BatteryChangeCommand());
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,10 +107,10 @@ public class BatteryReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
             int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1) / 10;
             int level2 = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-            PhoneStatusManager.instance.setTemperature(temperature);
+            PhoneStatusManager.INSTANCE.setTemperature(temperature);
 
             SPHelper.getInstance().putInt("LAST_BATTERY_TEMPERATURE", temperature);
-            PhoneStatusManager.instance.setInterval(level2);
+            PhoneStatusManager.INSTANCE.setInterval(level2);
             LogUtil.INSTANCE.log(tag, "CPU温度为:"+temperature);
             LogUtil.INSTANCE.log(tag, "电量为:"+level2);
             if (level2 <= ConfigUtilKt.getBatteryLowAlarmThreshold()) {

@@ -91,9 +91,9 @@ class NetWorkStateReceiver : BroadcastReceiver() {
         if (model == null || TextUtils.isEmpty(model.user_id)) {
             LogUtil.log("AlarmService", "网络变化，snid还没有，报launchEvent")
             DataManager.getInstance().userInfo
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(CheckUpEventSuccess.instance, CheckUpEventError.instance)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(CheckUpEventSuccess.instance, CheckUpEventError.instance)
         } else {
             LogUtil.log("AlarmService", "网络变化，snid已经有了，不报launchEvent")
         }

@@ -120,7 +120,7 @@ class WifiBroadcastReceiver : BroadcastReceiver() {
         // A missing start time defaults to now, so the logged duration is about 0.
         val time = SPHelper.getInstance().getLong("safe_wifi_start_time", System.currentTimeMillis())
         val currentTime = System.currentTimeMillis() - time
-        UpEventUtil.logEvent(WifiProtectLengthEvent(TimeUtil.getMinutes(currentTime).toInt()))
+        UpEventUtil.logBaseEvent(WifiProtectLengthEvent(TimeUtil.getMinutes(currentTime).toInt()))
         val wifiName = SPHelper.getInstance().getString("safe_wifi_name", null)
         if (!ObjectUtils.isEmpty(wifiName)) {
             // The time is added to a per-name total. For example, 30 min stored plus 10 min now

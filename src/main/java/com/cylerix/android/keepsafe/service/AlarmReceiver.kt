@@ -189,7 +189,7 @@ class AlarmReceiver : BroadcastReceiver() {
     private fun checkPowerErrorData() {
         if (SPHelper.getInstance().getBoolean("power_error", true)) {
             // A value of -1 means no reading, so nothing is shifted or stored.
-            if (-1 == KeepLiveService.getFullyCharged()) {
+            if (-1 == KeepLiveService.getCompanionBatteryPercent()) {
                 return
             }
             // -1 marks a slot that has never been filled. The first run fills only power_data_30,
@@ -197,20 +197,20 @@ class AlarmReceiver : BroadcastReceiver() {
             val power60 = SPHelper.getInstance().getInt("power_data_30", -1)
             val power120 = SPHelper.getInstance().getInt("power_data_60", -1)
             if (-1 != power120) {
-                SPHelper.getInstance().putInt("power_data_30", KeepLiveService.getFullyCharged())
+                SPHelper.getInstance().putInt("power_data_30", KeepLiveService.getCompanionBatteryPercent())
                 SPHelper.getInstance().putInt("power_data_60", power60)
-                if (power120 - KeepLiveService.getFullyCharged() < getBatteryUseAlarmRule2().getThreshold()) {
-                    val interval = power60 - KeepLiveService.getFullyCharged()
-                    getBatteryUseAlarmRule1().getThreshold()
+                if (power120 - KeepLiveService.getCompanionBatteryPercent() < getBatteryUseAlarmRule2().value) {
+                    val interval = power60 - KeepLiveService.getCompanionBatteryPercent()
+                    getBatteryUseAlarmRule1().value
                 }
             } else {
                 if (-1 != power60) {
-                    SPHelper.getInstance().putInt("power_data_30", KeepLiveService.getFullyCharged())
+                    SPHelper.getInstance().putInt("power_data_30", KeepLiveService.getCompanionBatteryPercent())
                     SPHelper.getInstance().putInt("power_data_60", power60)
-                    val interval = power60 - KeepLiveService.getFullyCharged()
-                    getBatteryUseAlarmRule1().getThreshold()
+                    val interval = power60 - KeepLiveService.getCompanionBatteryPercent()
+                    getBatteryUseAlarmRule1().value
                 } else {
-                    SPHelper.getInstance().putInt("power_data_30", KeepLiveService.getFullyCharged())
+                    SPHelper.getInstance().putInt("power_data_30", KeepLiveService.getCompanionBatteryPercent())
                 }
             }
         }
@@ -242,7 +242,7 @@ class AlarmReceiver : BroadcastReceiver() {
     private fun schedulePowerErrorAlarm() {
         if (SPHelper.getInstance().getBoolean("power_error", true)) {
             // Minutes are converted to milliseconds, e.g. 30 becomes 1,800,000.
-            val minute = getBatteryUseAlarmRule1().getMinutes() * 60 * 1000
+            val minute = getBatteryUseAlarmRule1().min * 60 * 1000
             scheduleAlarm(System.currentTimeMillis() + minute, "power_error")
         }
     }
@@ -593,8 +593,8 @@ class AlarmReceiver : BroadcastReceiver() {
             return
         }
         DataManager.getInstance().getVersionInfo()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<ResponseModel<VersionModel>> { model ->
                     SPHelper.getInstance().putString("last_check_version_date", TimeUtil.formatDate(System.currentTimeMillis()))
                     // show_update_tip is always the inverse of is_lastest.
@@ -649,7 +649,7 @@ class AlarmReceiver : BroadcastReceiver() {
         val lastSafeScan = SPHelper.getInstance().getLong("last_scan_security_use_time", 0L)
         val lastCleanScan = SPHelper.getInstance().getLong("last_clean_use_time", 0L)
 
-        RemoteViewManager.showStatusNotificationWithArgs(CleanUtils.getInstance().getMemoryUsage(false), DateUtil.getToday())
+        RemoteViewManager.showStatusNotification()
         // A stored value of 0 means no safety scan has happened yet, so no reminder is shown.
         if (lastSafeScan != 0L && !DateUtil.isSameDay(currentTime, lastSafeScan) && isInNotificationWindow()) {
             RemoteViewManager.showAutoSafeNotification()
@@ -690,8 +690,8 @@ class AlarmReceiver : BroadcastReceiver() {
             // Each branch needs an hour since the related feature was last used, a threshold to be
             // reached, and the type not to be suppressed.
             currentTime - lastAccelerateTime > 3600000 && ram >= getMemoryAlarmThreshold() && !isNotificationSuppressed("type_ram") -> RemoteViewManager.showRamNotification(ram)
-            currentTime - lastCooldownTime > 3600000 && PhoneStatusManager.getTemperature() >= getCpuTempAlarmThreshold() && !isNotificationSuppressed("type_cpu") -> RemoteViewManager.resetNotifications()
-            currentTime - lastBatteryTime > 3600000 && PhoneStatusManager.getInterval() < getBatteryLowAlarmThreshold() && !isNotificationSuppressed("type_battery") -> RemoteViewManager.showBatteryNotification(PhoneStatusManager.getInterval())
+            currentTime - lastCooldownTime > 3600000 && PhoneStatusManager.temperature >= getCpuTempAlarmThreshold() && !isNotificationSuppressed("type_cpu") -> RemoteViewManager.resetNotifications()
+            currentTime - lastBatteryTime > 3600000 && PhoneStatusManager.interval < getBatteryLowAlarmThreshold() && !isNotificationSuppressed("type_battery") -> RemoteViewManager.showBatteryNotification(PhoneStatusManager.interval)
         }
     }
 

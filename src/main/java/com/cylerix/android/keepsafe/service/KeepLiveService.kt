@@ -156,7 +156,7 @@ class KeepLiveService : AbsWorkService() {
         if (SPHelper.getInstance().getBoolean("power_error", true)) {
             val pui = getBatteryUseAlarmRule1()
             // Minutes to milliseconds: 30 minutes gives 30 * 60 * 1000 = 1,800,000 ms from now.
-            val time = pui.getIntervalMinutes() * 60 * 1000
+            val time = pui.min * 60 * 1000
             setAlarm(System.currentTimeMillis() + time, "power_error")
         }
     }
@@ -181,7 +181,7 @@ class KeepLiveService : AbsWorkService() {
         // Home packages are loaded only while the list is empty, so an empty result is retried on
         // the next startFloatBall call.
         if (foregroundApps.isEmpty()) {
-            foregroundApps = getHomePackages(this)
+            foregroundApps = getHomePackages(this).toMutableList()
         }
     }
 
@@ -215,7 +215,7 @@ class KeepLiveService : AbsWorkService() {
         val intentFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         registerReceiver(batteryReceiver, intentFilter)
         val componentFactory = ComponentFactory.getInstance()
-        componentFactory.getBatteryProvider().start(this)
+        componentFactory.getBatteryProvider().initBattery(this)
     }
 
 
@@ -256,7 +256,7 @@ class KeepLiveService : AbsWorkService() {
 
         // Battery updates only write the companion fields read through the getters above.
         RxBus.getInstance().toObservable(BatteryCommand::class.java)
-            .b(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(Consumer<BatteryCommand> {
                 updateBatteryState(it)
             }, Consumer<Throwable> { })
@@ -299,7 +299,7 @@ class KeepLiveService : AbsWorkService() {
                     // 放电
                     firstCharge = true
                     // Unplugging removes the charging notification.
-                    RemoteViewManager.cancelChargeNotification()
+                    RemoteViewManager.cancelPendingNotification()
                 }
             }, Consumer<Throwable> { throwable ->
                 L.debug("battery error : $throwable")
@@ -366,9 +366,8 @@ class KeepLiveService : AbsWorkService() {
 
     private fun startForegroundNotification() {
         try {
-            val version = DateUtil.getCurrentDay()
             val notification: Notification? =
-                RemoteViewManager.createForegroundNotification(CleanUtils.getInstance().getTrashSize(false), version)
+                RemoteViewManager.showStatusNotification()
             // Below O, or when the notification could not be built, startForeground is skipped and
             // this stays a plain started service. Id 100 is fixed, so each call replaces the same
             // notification.
@@ -404,7 +403,7 @@ class KeepLiveService : AbsWorkService() {
         // A timer that has already ticked is not started again; stopFloatBallThread clears the
         // flag.
         if (isStartFloatBall) return
-        floatBallTimer = Observable.a(1500L, TimeUnit.MILLISECONDS)
+        floatBallTimer = Observable.interval(1500L, TimeUnit.MILLISECONDS)
             .subscribe(Consumer<Long?> {
                 isStartFloatBall = true
                 val top = getTopAppPackage(this@KeepLiveService)

@@ -152,34 +152,34 @@ public class NotificationMonitorService extends NotificationListenerService {
         // after the command. Errors are only logged.
         RxBus.getInstance()
                 .toObservable(NoteChangedCommand.class)
-                .a(noteCommand -> refreshCleanApps(noteCommand), throwable -> {
+                .subscribe(noteCommand -> refreshCleanApps(noteCommand), throwable -> {
                     logRefreshCleanAppsError(throwable);
                 });
 
         RxBus.getInstance()
                 .toObservable(NoteChangedCommand.class)
-                .a(noteCommand -> refreshProtectionApps(noteCommand), throwable -> {
+                .subscribe(noteCommand -> refreshProtectionApps(noteCommand), throwable -> {
                     logRefreshProtectionAppsError(throwable);
                 });
 
         RxBus.getInstance()
                 .toObservable(SendNoteCommand.class)
-                .a(Schedulers.b())
-                .a(command -> handleSendNote(command), throwable -> {
+                .observeOn(Schedulers.io())
+                .subscribe(command -> handleSendNote(command), throwable -> {
                     logSendNoteError(throwable);
                 });
 
         RxBus.getInstance()
                 .toObservable(CancelNoteCommand.class)
-                .a(Schedulers.b())
-                .a(command -> handleCancelNote(command), throwable -> {
+                .observeOn(Schedulers.io())
+                .subscribe(command -> handleCancelNote(command), throwable -> {
                     logCancelNoteError(throwable);
                 });
 
         RxBus.getInstance()
                 .toObservable(SendReadNoteCommand.class)
-                .a(Schedulers.b())
-                .a(command -> handleSendReadNote(command), throwable -> {
+                .observeOn(Schedulers.io())
+                .subscribe(command -> handleSendReadNote(command), throwable -> {
                     logSendReadNoteError(throwable);
                 });
     }
@@ -288,7 +288,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                     cleanAppsObservable = cleanAppDao.observableQueryNotifiedApp();
                 }
                 if (cleanAppsObservable != null) {
-                    cleanAppsObservable.a(appList -> {
+                    cleanAppsObservable.subscribe(appList -> {
                         handleCleanNotification(sbn, appList);
                     }, throwable -> {
                         logCleanFilterError(throwable);
@@ -302,7 +302,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                     protectionAppsObservable = protectionAppDao.observableQueryNotifiedApp();
                 }
                 if (protectionAppsObservable != null) {
-                    protectionAppsObservable.a(appList -> {
+                    protectionAppsObservable.subscribe(appList -> {
                         handleProtectionNotification(sbn, appList);
                     }, throwable -> {
                         logProtectionFilterError(throwable);
@@ -415,12 +415,12 @@ public class NotificationMonitorService extends NotificationListenerService {
             String finalSource = source;
             // The icon is written and the row inserted off the posting callback. Errors are
             // dropped, so a failed save leaves the notification removed and unrecorded.
-            io.reactivex.Observable.a(1)
-                    .b(iconType -> {
+            io.reactivex.Observable.just(1)
+                    .map(iconType -> {
                         return saveCleanIcon(largeImg, iconType);
                     })
-                    .b(Schedulers.b())
-                    .a(iconPath -> {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(iconPath -> {
                         insertCleanNotification(finalSource, notifyApp, title, content, noteTime, contentIntent, iconPath);
                     }, throwable -> {
                         ignoreCleanError(throwable);
@@ -502,12 +502,12 @@ public class NotificationMonitorService extends NotificationListenerService {
                 }
             }
             String finalSource = source;
-            io.reactivex.Observable.a(1)
-                    .b(iconType -> {
+            io.reactivex.Observable.just(1)
+                    .map(iconType -> {
                         return saveProtectionIcon(largeImg, iconType);
                     })
-                    .b(Schedulers.b())
-                    .a(iconPath -> {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(iconPath -> {
                         insertProtectionNotification(finalSource, notifyApp, title, content, noteTime, contentIntent, iconPath);
                     }, throwable -> {
                         ignoreProtectionError(throwable);
@@ -703,14 +703,14 @@ public class NotificationMonitorService extends NotificationListenerService {
         remoteViews.setOnClickPendingIntent(R.id.note_spam_btn, pendingIntent);
 
         notification = new NotificationCompat.Builder(this, "channel_id_notification_clean")
-                .a(com.ikeepapps.android.novasecurity.R.drawable.ic_notification_clean_bar_logo)
-                .e(false)
-                .a((Uri) null)
-                .a(remoteViews)
-                .a(pendingIntent)
-                .b(RemoteViewManager.INSTANCE.createNotiIdPendingIntent(1000003))
-                .c(true)
-                .b();
+                .setSmallIcon(com.ikeepapps.android.novasecurity.R.drawable.ic_notification_clean_bar_logo)
+                .setAutoCancel(false)
+                .setSound((Uri) null)
+                .setContent(remoteViews)
+                .setContentIntent(pendingIntent)
+                .setDeleteIntent(RemoteViewManager.INSTANCE.createNotiIdPendingIntent(1000003))
+                .setOngoing(true)
+                .build();
 
         // 显示
         notificationManager.notify(1000003, notification);
@@ -765,13 +765,13 @@ public class NotificationMonitorService extends NotificationListenerService {
             }
         }
         notification = new NotificationCompat.Builder(this, "channel_id_notification_info_protection")
-                .a(com.ikeepapps.android.novasecurity.R.drawable.ic_information_protection_bar_logo)
-                .e(false)
-                .a((Uri) null)
-                .a(remoteViews)
-                .a(pendingIntent)
-                .c(true)
-                .b();
+                .setSmallIcon(com.ikeepapps.android.novasecurity.R.drawable.ic_information_protection_bar_logo)
+                .setAutoCancel(false)
+                .setSound((Uri) null)
+                .setContent(remoteViews)
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
+                .build();
 
         // 显示
         notificationManager.notify(1000004, notification);

@@ -67,15 +67,15 @@ public class UpdateNotificationHelper {
         String text = context.getString(com.android.skyunion.bonus.R.string.dialog_update_title);
 
         Notification notification = new NotificationCompat.Builder(context, UPDATE_CHANNEL_ID)
-                .a(text)
-                .a(R.drawable.ic_clean_logo_notification)
-                .c(isMandatory != 0)
-                .e(isMandatory == 0)
-                .a(clickPendingIntent)
-                .b(1)
-                .g(1)
+                .setContentTitle(text)
+                .setSmallIcon(R.drawable.ic_clean_logo_notification)
+                .setOngoing(isMandatory != 0)
+                .setAutoCancel(isMandatory == 0)
+                .setContentIntent(clickPendingIntent)
+                .setNumber(1)
+                .setPriority(1)
                 .setSound((Uri) null)
-                .b();
+                .build();
 
         Crashlytics.log(6, "NotificationCrash", "update");
         mNotificationManager.notify(UPDATE_NOTIFICATION_ID, notification);

@@ -347,14 +347,14 @@ public class SplashActivity extends BaseActivity {
             return false;
         } else {
             recordUpEvent("Install_SplashScreen_Show");
-            CleanPermissionHelper.checkPermissions();
+            CleanPermissionHelper.needAutoStartPermission();
             Thread.sleep(500);
             return true;
         }
     }
 
     private static void ignoreError(Throwable e) throws Exception {
-
+        e.printStackTrace();
     }
 
     /**

@@ -89,7 +89,7 @@ class HomeGuideUtils {
          */
         private fun addAccelerateGuide() {
             if (isTimeExpired("last_accelerate_or_cool_down_time", 20 * 60 * 1000L)) {
-                if (PhoneStatusManager.instance.getTemperature() > getCpuTempAlarmThreshold()) {
+                if (PhoneStatusManager.temperature > getCpuTempAlarmThreshold()) {
                     guideTaskList.add(4)
                 } else {
                     guideTaskList.add(3)
@@ -107,7 +107,7 @@ class HomeGuideUtils {
                 // This uses a fixed 40, while addAccelerateGuide compares with
                 // getCpuTempAlarmThreshold(), so the 3 or 4 picked here can differ from the one
                 // added.
-                if (PhoneStatusManager.instance.getTemperature() <= 40) {
+                if (PhoneStatusManager.temperature <= 40) {
                     resolvedTask = 3
                 } else {
                     resolvedTask = 4

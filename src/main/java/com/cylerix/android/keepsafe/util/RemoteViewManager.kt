@@ -336,18 +336,18 @@ object RemoteViewManager {
             //注册通道
             mNotificationManager.createNotificationChannel(channel)
             NotificationCompat.Builder(context1, "channel_id_total_status")
-                .a(remoteViews)
+                .setContent(remoteViews)
                 .setSound(null as Uri?)
-                .a(R.drawable.ic_clean_logo_notification)
+                .setSmallIcon(R.drawable.ic_clean_logo_notification)
                 .setContentIntent(pending)
         } else {
             NotificationCompat.Builder(context1)
                 .setSound(null as Uri?)
-                .a(remoteViews)
-                .a(R.drawable.ic_clean_logo_notification)
+                .setContent(remoteViews)
+                .setSmallIcon(R.drawable.ic_clean_logo_notification)
                 .setContentIntent(pending)
         }
-        val notification = mBuilder.b()
+        val notification = mBuilder.build()
         // FLAG_NO_CLEAR keeps "clear all" from removing the status view. It can only go through
         // cancel(100).
         notification.flags = notification.flags or NotificationCompat.FLAG_NO_CLEAR
@@ -450,20 +450,20 @@ object RemoteViewManager {
             //注册通道
             mNotificationManager.createNotificationChannel(channel)
             NotificationCompat.Builder(context, "channel_id_ram")
-                .a(ramViews)
+                .setContent(ramViews)
                 .setSound(null as Uri?)
-                .a(R.drawable.ic_notification_small_accelarate)
+                .setSmallIcon(R.drawable.ic_notification_small_accelarate)
                 .setContentIntent(createMainPendingIntent(26))
                 .setDeleteIntent(createNotiTypePendingIntent("type_ram"))
         } else {
             NotificationCompat.Builder(context)
                 .setSound(null as Uri?)
-                .a(ramViews)
-                .a(R.drawable.ic_notification_small_accelarate)
+                .setContent(ramViews)
+                .setSmallIcon(R.drawable.ic_notification_small_accelarate)
                 .setContentIntent(createMainPendingIntent(26))
                 .setDeleteIntent(createNotiTypePendingIntent("type_ram"))
         }
-        val notification = mBuilder.b()
+        val notification = mBuilder.build()
         // FLAG_AUTO_CANCEL removes it when tapped. A tap does not fire the delete intent, so no
         // dismiss time is stored then.
         notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
@@ -540,21 +540,21 @@ object RemoteViewManager {
             //注册通道
             mNotificationManager.createNotificationChannel(channel)
             NotificationCompat.Builder(context, "channel_id_ram")
-                .a(binRemoteViews)
+                .setContent(binRemoteViews)
                 .setSound(null as Uri?)
-                .a(R.drawable.ic_notification_small_trash)
+                .setSmallIcon(R.drawable.ic_notification_small_trash)
                 .setContentIntent(createMainPendingIntent(24))
                 .setDeleteIntent(createNotiTypePendingIntent("type_rom"))
         } else {
             NotificationCompat.Builder(context)
-                .a(binRemoteViews)
+                .setContent(binRemoteViews)
                 .setSound(null as Uri?)
-                .a(R.drawable.ic_notification_small_trash)
+                .setSmallIcon(R.drawable.ic_notification_small_trash)
                 .setContentIntent(createMainPendingIntent(24))
                 .setDeleteIntent(createNotiTypePendingIntent("type_rom"))
         }
 
-        val notification = mBuilder.b()
+        val notification = mBuilder.build()
         notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
         Crashlytics.log(Log.ERROR, "NotificationCrash", "showRomView")
         mNotificationManager.notify(101, notification)
@@ -623,20 +623,20 @@ object RemoteViewManager {
             //注册通道
             mNotificationManager.createNotificationChannel(channel)
             NotificationCompat.Builder(context, "channel_id_battery")
-                .a(binRemoteViews)
+                .setContent(binRemoteViews)
                 .setSound(null as Uri?)
-                .a(R.drawable.ic_notification_small_battery)
+                .setSmallIcon(R.drawable.ic_notification_small_battery)
                 .setContentIntent(createPowerPendingIntent(context))
                 .setDeleteIntent(createNotiTypePendingIntent("type_battery"))
         } else {
             NotificationCompat.Builder(context)
-                .a(binRemoteViews)
+                .setContent(binRemoteViews)
                 .setSound(null as Uri?)
-                .a(R.drawable.ic_notification_small_battery)
+                .setSmallIcon(R.drawable.ic_notification_small_battery)
                 .setContentIntent(createPowerPendingIntent(context))
                 .setDeleteIntent(createNotiTypePendingIntent("type_battery"))
         }
-        val notification = mBuilder.b()
+        val notification = mBuilder.build()
         notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
         Crashlytics.log(Log.ERROR, "NotificationCrash", "showBatteryView")
         mNotificationManager.notify(101, notification)
@@ -771,20 +771,20 @@ object RemoteViewManager {
             //注册通道
             mNotificationManager.createNotificationChannel(channel)
             NotificationCompat.Builder(context, "channel_id_auto_safe")
-                .a(safeViews)
+                .setContent(safeViews)
                 .setSound(null as Uri?)
-                .a(R.drawable.home_ic_security1)
+                .setSmallIcon(R.drawable.home_ic_security1)
                 .setContentIntent(createMainPendingIntent(23))
                 .setDeleteIntent(createNotiTypePendingIntent("type_safe"))
         } else {
             NotificationCompat.Builder(context)
                 .setSound(null as Uri?)
-                .a(safeViews)
-                .a(R.drawable.home_ic_security1)
+                .setContent(safeViews)
+                .setSmallIcon(R.drawable.home_ic_security1)
                 .setContentIntent(createMainPendingIntent(23))
                 .setDeleteIntent(createNotiTypePendingIntent("type_safe"))
         }
-        val notification = mBuilder.b()
+        val notification = mBuilder.build()
         notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
         Crashlytics.log(Log.ERROR, "NotificationCrash", "showAutoSafeNotification")
         // Id 102 is separate from 101, so this can show next to the ram, junk or battery

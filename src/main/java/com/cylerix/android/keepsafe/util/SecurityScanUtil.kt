@@ -83,7 +83,7 @@ class SecurityScanUtil {
 
     private fun checkBatteryRisk() {
         //电池充电判断
-        val isCharging = KeepLiveService.isCharging()
+        val isCharging = KeepLiveService.getCompanionFullyCharged()
         // A null value means the charging state is unknown, so no battery risk is added.
         if (isCharging != null) {
             if (isCharging) {

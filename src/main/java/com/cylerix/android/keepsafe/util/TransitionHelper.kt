@@ -102,6 +102,7 @@ class TransitionHelper {
         }
 
         private val COLOR_RED = Color.parseColor("#f96758")
+        fun getColorRed(): Int = COLOR_RED
         private val COLOR_ORANGE = Color.parseColor("#fba60e")
         private val COLOR_GREEN = Color.parseColor("#08d888")
         private val COLOR_BLUE = Color.parseColor("#4671f4")

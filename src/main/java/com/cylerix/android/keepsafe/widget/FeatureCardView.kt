@@ -284,7 +284,7 @@ class FeatureCardView @JvmOverloads constructor(context: Context, mode: Int = -1
             8 -> "exec_power_saving"
             else -> ""
         }
-        val count = BonusUtils.instance.getTaskCount(taskType)
+        val count = BonusUtils.getTaskCount(taskType)
         println("~~~ $taskType $count")
         // A positive count shows the reward styling, and zero or less shows the plain button.
         if(count > 0) {

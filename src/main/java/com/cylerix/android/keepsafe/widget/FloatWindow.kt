@@ -371,12 +371,12 @@ object FloatWindow {
     }
 
     fun showHomeWidgetAccelerate(context: Context?) {
-        LogUtil.log(AccelerateProvider.checkUser(), "showHomeWidgetAccelerate")
+        LogUtil.log(AccelerateProvider.tag, "showHomeWidgetAccelerate")
         if (homeWidgetAccelerate != null) {
             return
         }
         // Logged only when a new widget is actually created.
-        LogUtil.log(AccelerateProvider.checkUser(), "showHomeWidgetAccelerate1")
+        LogUtil.log(AccelerateProvider.tag, "showHomeWidgetAccelerate1")
         homeWidgetAccelerate = HomeWidgetAccelerate(context)
         homeWidgetAccelerate?.show()
     }

@@ -323,7 +323,7 @@ class PermissionControllView : FrameLayout {
             })
             // The dialog is only shown while a fragment manager exists and the activity is not
             // finishing.
-            if (!permissionConfirmDialog.isDialogShowing && activity?.supportFragmentManager != null) {
+            if (!permissionConfirmDialog.isAdded && activity?.supportFragmentManager != null) {
                 if (activity?.isFinishing == false) {
                     permissionConfirmDialog.show(activity?.supportFragmentManager!!, "123")
                 }

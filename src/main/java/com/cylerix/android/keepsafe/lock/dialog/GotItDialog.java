@@ -39,7 +39,8 @@ public class GotItDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        if (patternUnlock){
+        // The argument is read here: initViews runs before bindViews.
+        if (patternUnlock = getArguments().getBoolean("type_unlock_way",false)){
             content.setText(R.string.tip_fingerprint_unlock_failed_pattern);
         } else {
             content.setText(R.string.tip_fingerprint_unlock_failed_pin);

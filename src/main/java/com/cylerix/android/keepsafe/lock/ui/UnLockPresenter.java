@@ -696,7 +696,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> {
     isToCamera = true;
 
     // The file name is the current time in milliseconds.
-    photoDir = PathUtils.getRootPath() + File.separator + ".lock1hide/KeepSecurityGallery/";
+    photoDir = PathUtils.getRootPath() + File.separator + ".se2ur1tyh1de/KeepSecurityGallery/";
     photoName = System.currentTimeMillis() + ".jpg";
     startCamera(photoDir, photoName);
 

@@ -183,7 +183,8 @@ public class UnlockView extends BaseView implements
      * 入侵者拍照对焦回调
      */
     private Camera.AutoFocusCallback autoFocusCallback = UnlockView::onAutoFocus;
-    private SkipModel skipModel;
+    // The step this view shows is the update tip (text_update_tip); it is none of the permission guides.
+    private SkipModel skipModel = new SkipModel("update_tip");
     private String requestKey;
     private Camera.PictureCallback pictureCallback = this::onPictureTaken;
     Camera.ShutterCallback shutterCallback = UnlockView::onShutterCallback;
@@ -1255,6 +1256,7 @@ public class UnlockView extends BaseView implements
             });
 
         }
+        mNumberUnLockView.startAnimation(shakeAnimation);
     }
 
     private void showUnlockOk() {

@@ -225,8 +225,8 @@ public class AppItemLayout extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * Pairs each item with the child at the same position. getChildAt returns null past the last
-     * child, and items without a child are left as they are.
+     * Pairs each item with the row tagged with it (locked items have no row, so positions differ),
+     * and items without a row are left as they are.
      */
     public void setLockAll() {
         if (ObjectUtils.isEmpty(items)) {
@@ -234,7 +234,7 @@ public class AppItemLayout extends LinearLayout implements View.OnClickListener 
         }
         int i = 0;
         for (Item item : items) {
-            ClassifyItemView view = (ClassifyItemView) getChildAt(i);
+            ClassifyItemView view = (ClassifyItemView) findViewWithTag(item);
             if (view != null) {
                 view.setCheckItem(item);
             }
@@ -251,7 +251,7 @@ public class AppItemLayout extends LinearLayout implements View.OnClickListener 
         }
         int i = 0;
         for (Item item : items) {
-            ClassifyItemView view = (ClassifyItemView) getChildAt(i);
+            ClassifyItemView view = (ClassifyItemView) findViewWithTag(item);
             if (item.label.equals(target.label) && view != null) {
                 view.setCheckItem(item);
             }

@@ -112,8 +112,8 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
         super.onResume();
         recordUpEvent("SoftwareManagement_UninstallSoftware_Show");
         recordUpEvent("APPManager_Mainpage_Show");
-        FloatWindow.INSTANCE.hidePermissionGuide(getContext());
-        FloatWindow.INSTANCE.hidePermissionTip(getContext());
+        FloatWindow.INSTANCE.dismissPermissionViewDelayed(getContext());
+        FloatWindow.INSTANCE.dismissPermissionViewBackPopDelayed(getContext());
         // Called on every resume, but the list is requested at most once per fragment instance
         // (see loadRequested).
         loadApps();
@@ -185,8 +185,8 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
 
     private void showPermissionDialog() {
         PermissonSingleDialog dialog = new PermissonSingleDialog();
-        dialog.setPermission(PermissionUtilKt.getUsageName(getContext()));
-        dialog.setMessageResId(R.string.PhoneBoost_AccessibilityPermission_Dialoge1);
+        dialog.setPermissionName(PermissionUtilKt.getUsageName(getContext()));
+        dialog.setOriginId(R.string.PhoneBoost_AccessibilityPermission_Dialoge1);
         if (!getActivity().isFinishing()) {
             dialog.show(getActivity().getSupportFragmentManager());
         }
@@ -194,7 +194,7 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
             dialog.dismiss();
             PermissionsHelper.openPermissionSettings(getActivity(), 0);
             // The guide is posted 500 ms later, after the settings screen has been launched.
-            BaseApp.postDelayed(() -> FloatWindow.INSTANCE.showPermissionGuide(getContext()), 500L);
+            BaseApp.postDelayed(() -> FloatWindow.INSTANCE.showPermissionView(getContext(), true), 500L);
             return null;
         });
     }

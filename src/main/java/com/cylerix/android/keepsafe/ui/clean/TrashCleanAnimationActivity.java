@@ -301,7 +301,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
     }
 
     private void finishWithResult() {
-        BonusUtils.instance.onEventType("exec_clean_up");
+        BonusUtils.INSTANCE.onEventType("exec_clean_up");
         if (tvCleanedSize != null) {
             // Shows zero so the counter does not stay on a middle value while the result screen
             // opens.
@@ -486,7 +486,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
             public void run() {
                 int color;
                 if (colorProgress < 1.0f) {
-                    color = TransitionHelper.companion.evaluate(argbEvaluator, colorProgress);
+                    color = TransitionHelper.Companion.evaluateGradientColor(argbEvaluator, colorProgress);
                     // Adds 30 / 3000 = 0.01 per 30 ms tick, so the gradient finishes after about
                     // 100 ticks (3 s). After that, the end colour is posted on every tick.
                     colorProgress += 30.0f / fadeDuration;

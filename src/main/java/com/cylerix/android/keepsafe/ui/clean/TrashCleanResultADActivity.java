@@ -392,11 +392,11 @@ public class TrashCleanResultADActivity extends BaseActivity implements AppManag
      * directly.
      */
     private void showImageClean() {
-        ArrayList<File> blurryImages = ImageCleanFileCache.instance.getBlurryImages();
-        ArrayList<File> screenshots = ImageCleanFileCache.instance.getScreenshots();
-        HashMap<String, ArrayList<String>> similarGroups = ImageCleanFileCache.instance.getSimilarGroups();
-        ArrayList<File> duplicateImages = ImageCleanFileCache.instance.getDuplicateImages();
-        ArrayList<File> largeImages = ImageCleanFileCache.instance.getLargeImages();
+        ArrayList<File> blurryImages = ImageCleanFileCache.INSTANCE.getBlurryImages();
+        ArrayList<File> screenshots = ImageCleanFileCache.INSTANCE.getScreenshots();
+        HashMap<String, ArrayList<String>> similarGroups = ImageCleanFileCache.INSTANCE.getSimilarGroups();
+        ArrayList<File> duplicateImages = ImageCleanFileCache.INSTANCE.getDuplicateImages();
+        ArrayList<File> largeImages = ImageCleanFileCache.INSTANCE.getLargeImages();
         ImageCleanItemView imageCleanItemView = null;
         if (!blurryImages.isEmpty()) {
             recordUpEvent("Sum_CleaningResult2_ScreenShot_Show");

@@ -465,7 +465,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
     private void showRecommendView() {
         // The delayed call may land after the views are unbound.
         if (resultRecommendView != null) {
-            resultRecommendView.populateDefault(ResultRecommendView.PageFrom.TRASH_CLEAN, 0, isAdReady());
+            resultRecommendView.populate(ResultRecommendView.PageFrom.TRASH_CLEAN, 0, isAdReady(), false);
         }
     }
 

@@ -343,7 +343,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
      */
     private void onResetLock() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            TransitionHelper.Companion.prepareTransitionView(findViewById(com.cylerix.android.keepsafe.R.id.rl_scan_bg), false);
+            TransitionHelper.Companion.setTransitionGroupRecursive(findViewById(com.cylerix.android.keepsafe.R.id.rl_scan_bg), false);
             Scale scale = new Scale();
             scale.addTarget(com.cylerix.android.keepsafe.R.id.rl_scan_bg);
             Fade trans = new Fade();

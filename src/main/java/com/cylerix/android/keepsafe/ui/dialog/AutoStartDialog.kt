@@ -33,7 +33,7 @@ class AutoStartDialog : BaseDialog() {
             // Although the event name says shown, it is logged on the open tap, not when the
             // dialog appears.
             UserEventUtil.logEvent("Permission_AutoStart_Guide_Show")
-            CleanPermissionHelper.openAutoStartSetting(activity, null)
+            CleanPermissionHelper.openAutoStartSetting(requireActivity(), null)
         }
     }
 

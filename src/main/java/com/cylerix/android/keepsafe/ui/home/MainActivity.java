@@ -85,6 +85,9 @@ public class MainActivity extends BaseActivity {
     private MeFragment meFragment;
     private long lastBackPressTime;
     private UpdateDialog updateDialog;
+    /** Set by a page that takes the back key first (none does yet); true when it handled it. */
+    interface BackHandler { boolean handleBackPress(); }
+    private BackHandler backHandler;
     private boolean checkingUpdate;
     @BindView(com.ikeepapps.android.novasecurity.R.id.vg_bonus)
     RelativeLayout vg_bonus;
@@ -124,7 +127,7 @@ public class MainActivity extends BaseActivity {
     protected void onRestart() {
         stopped = false;
         super.onRestart();
-        checkOnRestart();
+        checkUpdate(false);
     }
 
     @Override
@@ -163,7 +166,7 @@ public class MainActivity extends BaseActivity {
   public void onDestroy() {
     super.onDestroy();
     if (null != updateDialog) {
-      updateDialog.release();
+      if (updateDialog.isAdded()) updateDialog.dismissAllowingStateLoss();
       updateDialog = null;
     }
     if (null != restartSubscription) {
@@ -231,8 +234,8 @@ public class MainActivity extends BaseActivity {
     @SuppressLint("WrongConstant")
     @Override
     protected void initView(Bundle savedInstanceState) {
-        initBaseView();
-        initBaseStyle();
+        super.initView(savedInstanceState);
+        initStatusBar();
 
         //初始化fragment
         initFragments();
@@ -240,7 +243,7 @@ public class MainActivity extends BaseActivity {
         updateDialog = new UpdateDialog();
         checkUpdate(false);
         uploadVipPay();
-        BonusUtils.instance.showCenter(getSupportFragmentManager());
+        BonusUtils.INSTANCE.showCenter(getSupportFragmentManager());
     }
 
     @Override
@@ -254,17 +257,17 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        super.onPermissionGranted(requestCode, perms);
+        super.onPermissionsGranted(requestCode, perms);
         if (mainFragment != null) {
-            mainFragment.onPermissionGranted(requestCode, perms);
+            mainFragment.onPermissionsGranted(requestCode, perms);
         }
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionDenied(requestCode, perms);
+        super.onPermissionsDenied(requestCode, perms);
         if (mainFragment != null) {
-            mainFragment.onPermissionDenied(requestCode, perms);
+            mainFragment.onPermissionsDenied(requestCode, perms);
         }
     }
 
@@ -273,7 +276,7 @@ public class MainActivity extends BaseActivity {
         // again only when the stored time falls on a different day than today.
         long time = SPHelper.getInstance().getLong("up_power_error_event_time", -1L);
         if (-1 == time) {
-            UpEventUtil.upPowerError(SPHelper.getInstance().getBoolean("power_error", true));
+            UpEventUtil.logPowerUseNotice(SPHelper.getInstance().getBoolean("power_error", true));
             return;
         }
 
@@ -281,7 +284,7 @@ public class MainActivity extends BaseActivity {
         String newTime = TimeUtil.formatDate(System.currentTimeMillis());
 
         if (!oldTime.equals(newTime)) {
-            UpEventUtil.upPowerError(SPHelper.getInstance().getBoolean("power_error", true));
+            UpEventUtil.logPowerUseNotice(SPHelper.getInstance().getBoolean("power_error", true));
         }
     }
 
@@ -305,15 +308,15 @@ public class MainActivity extends BaseActivity {
 
         // Prevents overlapping requests and a second dialog. The flag is cleared only in onError
         // or onComplete.
-        if (checkingUpdate || updateDialog.isShowing()) {
+        if (checkingUpdate || updateDialog.isAdded()) {
           return;
         }
         checkingUpdate = true;
         DataManager.getInstance().getVersionInfo()
             .compose(bindToLifecycle())
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .b(new Observer<ResponseModel<VersionModel>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<ResponseModel<VersionModel>>() {
 
               @Override
               public void onSubscribe(Disposable d) {
@@ -373,31 +376,31 @@ public class MainActivity extends BaseActivity {
         // Sticky, so a restart command posted before this subscription is still delivered. The
         // handler removes the sticky event so it is not replayed.
         restartSubscription = RxBus.getInstance().toObservableSticky(RestartAppCommand.class)
-            .compose(bindToLifecycle()).a(AndroidSchedulers.mainThread())
-            .a(MainActivity.this::onRestartAppCommand,
+            .compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(MainActivity.this::onRestartAppCommand,
                 MainActivity::ignoreRestartError);
 
         // service access 后台进程清理完成
-        accelerationSubscription = RxBus.getInstance().toObservable(AccelerationRefreshCommand.class).a(AndroidSchedulers.mainThread())
-            .a(AndroidSchedulers.mainThread())
-            .a(MainActivity.this::onAccelerationRefresh,
+        accelerationSubscription = RxBus.getInstance().toObservable(AccelerationRefreshCommand.class).observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(MainActivity.this::onAccelerationRefresh,
                 MainActivity::ignoreAccelerationError);
 
         // Jump to TAB
-        RxBus.getInstance().toObservable(JumpToTabCommand.class).a(AndroidSchedulers.mainThread())
-            .a(AndroidSchedulers.mainThread())
-            .a(MainActivity.this::onJumpToTab,
+        RxBus.getInstance().toObservable(JumpToTabCommand.class).observeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(MainActivity.this::onJumpToTab,
                 MainActivity::ignoreJumpToTabError);
     RxBus.getInstance().toObservable(RewardADCommand.class)
         .compose(bindToLifecycle())
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .a(MainActivity.this::onRewardAdCommand,
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(MainActivity.this::onRewardAdCommand,
             MainActivity::ignoreRewardAdError);
 
     RxBus.getInstance().toObservable(RewardAdSuccessCommand.class)
         .compose(bindToLifecycle())
-        .a(MainActivity.this::onRewardAdSuccess,
+        .subscribe(MainActivity.this::onRewardAdSuccess,
             MainActivity::ignoreRewardAdSuccessError);
   }
 
@@ -426,12 +429,12 @@ public class MainActivity extends BaseActivity {
         if(stopped)return;
         if (refreshCommand.isAdLoaded()) {
             if(taskDoneDialog == null) {
-                taskDoneDialog = BonusUtils.instance.showTaskDoneDialog("view_video_ads", this::onRewardVideoGranted);
+                taskDoneDialog = BonusUtils.INSTANCE.showTaskDoneDialog("view_video_ads", this::onRewardVideoGranted);
                 taskDoneDialog.setOnDismissListener(this::onTaskDialogDismissed);
                 taskDoneDialog.show(getSupportFragmentManager(), TaskDoneDialog.class.getName());
             }else if (taskDoneDialog != null){
                 if(rewardPending) {
-                    taskDoneDialog.reset();
+                    taskDoneDialog.notifyDismissListener();
                     rewardPending = false;
                 }
                 taskDoneDialog.show(getSupportFragmentManager(),TaskDoneDialog.class.getName());
@@ -510,7 +513,7 @@ public class MainActivity extends BaseActivity {
             mTabLayout.setCurrentTab(1);
 
             if (bonusFragment != null) {
-                bonusFragment.onTabShown();
+                bonusFragment.onVisible();
             }
         }
     }
@@ -518,7 +521,7 @@ public class MainActivity extends BaseActivity {
     public void updateLanguage() {
       String lanCode = LocalManageUtil.getLanguageCode(BaseApp.getInstance().getContext());
       L.log("RestartAppCommand updateLanguage = " + lanCode);
-      UpEventUtil.upEvent("setting_lang", lanCode);
+      UpEventUtil.logProperty("setting_lang", lanCode);
     }
 
     /**
@@ -614,7 +617,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private boolean showAutoStartDialog() {
-        if (!CleanPermissionHelper.needsAutoStartPermission()){
+        if (!CleanPermissionHelper.needAutoStartPermission()){
             return false;
         }
 
@@ -624,7 +627,7 @@ public class MainActivity extends BaseActivity {
         boolean isDialogShowed = SPHelper.getInstance().getBoolean("has_show_auto_start_dialog",false);
         if (!isDialogShowed && !isStartRequestAllowed){
             AutoStartDialog autoStartDialog = new AutoStartDialog();
-            autoStartDialog.showDialog(getSupportFragmentManager());
+            autoStartDialog.show(getSupportFragmentManager());
             logEvent("More_Quitpop_Show");
             SPHelper.getInstance().putBoolean("has_show_auto_start_dialog", true);
             return true;
@@ -659,7 +662,7 @@ public class MainActivity extends BaseActivity {
                 DataManager.getInstance()
                     .createSubscriptionOrder(map)
                     .compose(RxUtils.applySchedulers())
-                    .b(MainActivity::clearVipPay);
+                    .subscribe(MainActivity::clearVipPay, Throwable::printStackTrace);
 
             }
         } catch (Exception e) {
@@ -678,13 +681,13 @@ public class MainActivity extends BaseActivity {
 
                 switch (position) {
                     case 0:
-                        logClickEvent("Home_Tab_Home_Click");
+                        logEvent("Home_Tab_Home_Click");
                         break;
                     case 1:
-                        logClickEvent("Home_Tab_Earn_Click");
+                        logEvent("Home_Tab_Earn_Click");
                         break;
                     case 2:
-                        logClickEvent("Home_Tab_Me_Click");
+                        logEvent("Home_Tab_Me_Click");
                         break;
                 }
                 // Jumps without animation. onPageSelected then sets the same tab on the navigation

@@ -43,9 +43,9 @@ public interface MainContract {
 
     void showLoading();
 
-    void hideLoading();
+    void hideCleanAlert();
 
-    void showEmptyState();
+    void resetCleanAlert();
 
     void showStorageSize(final StorageSize storageSize, final long usedSpace);
 

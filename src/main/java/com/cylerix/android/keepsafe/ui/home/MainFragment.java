@@ -69,7 +69,6 @@ import com.cylerix.android.keepsafe.ui.cpu.CPUScanAndListActivity;
 import com.cylerix.android.keepsafe.ui.dialog.FlowPermissionStepDialog;
 import com.cylerix.android.keepsafe.ui.dialog.FlowPermissionTipDialog;
 import com.cylerix.android.keepsafe.ui.dialog.PermissonSingleDialog;
-import com.cylerix.android.keepsafe.ui.flow.FlowMonitoring6Activity;
 import com.cylerix.android.keepsafe.ui.flow.FlowMonitoringActivity;
 import com.cylerix.android.keepsafe.ui.game.GameAccelerateActivity;
 import com.cylerix.android.keepsafe.ui.imageclean.ImageCleanScanActivity;
@@ -252,9 +251,9 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         // The subscription ends at DESTROY_VIEW, and errors are swallowed by ignoreError so the
         // stream does not crash the page.
         RxBus.getInstance().toObservable(RefreshNotesCommand.class)
-                .a(a(FragmentEvent.DESTROY_VIEW))
-                .a(AndroidSchedulers.a())
-                .a(command -> onRefreshNotes(command), e -> ignoreError(e));
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(command -> onRefreshNotes(command), e -> ignoreError(e));
     }
 
     private void onRefreshNotes(RefreshNotesCommand command) throws Exception {
@@ -279,8 +278,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         long j = SPHelper.getInstance().get("MAINACTIVITY_OPEN_COUNT", 0L);
         SPHelper.getInstance().put("MAINACTIVITY_OPEN_COUNT", j + 1L);
         logEvent("Home_Show");
-        initCommonViews();
-        initCommonData();
+        registerCommands();
         // The toolbar grows by the status-bar height and gets it as top padding, so its content
         // sits below the status bar. This must run once per view, or the height grows again.
         ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
@@ -291,10 +289,10 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         startRocketAnimation(view);
         showUselessApkSize();
         RxBus.getInstance().toObservable(BatteryChangeCommand.class)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(bindToLifecycle())
-                .a((Consumer<BatteryChangeCommand>) command -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe((Consumer<BatteryChangeCommand>) command -> {
                     onBatteryChanged(command);
                 });
         // The new tag shows only after an update and only until the vault entry is clicked.
@@ -306,9 +304,9 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
         if (getActivity() != null) {
             View llFun = getActivity().findViewById(R.id.ll_function);
-            TransitionHelper.Companion.setTransitionGroup(llFun, false);
+            TransitionHelper.Companion.setTransitionGroupRecursive(llFun, false);
             View rlContent = getActivity().findViewById(com.ikeepapps.android.novasecurity.R.id.rl_content);
-            TransitionHelper.Companion.setTransitionGroup(rlContent, false);
+            TransitionHelper.Companion.setTransitionGroupRecursive(rlContent, false);
         }
 
         updateLowPowerIcon();
@@ -332,16 +330,15 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         mTvSecurity.setImageResource(com.ikeepapps.android.novasecurity.R.drawable.home_ic_safetyinspection);
     }
 
-    @Override
     public void registerCommands() {
         RxBus.getInstance().toObservable(ToAppLockCommand.class)
-                .a(bindToLifecycle())
-                .a((Consumer<ToAppLockCommand>) command -> {
+                .compose(bindToLifecycle())
+                .subscribe((Consumer<ToAppLockCommand>) command -> {
                     onToAppLock(command);
                 });
         RxBus.getInstance().toObservable(BatteryReceiveCommand.class)
-                .a(bindToLifecycle())
-                .a((Consumer<BatteryReceiveCommand>) command -> {
+                .compose(bindToLifecycle())
+                .subscribe((Consumer<BatteryReceiveCommand>) command -> {
                     onBatteryReceived(command);
                 });
     }
@@ -376,7 +373,6 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     private int pendingMode, pendingFlag, pendingCount;
     private String pendingTag;
 
-    @Override
     public void onResumeData() {
         registerNetReceiver();
         if (presenter != null) {
@@ -397,6 +393,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     public void onResume() {
         super.onResume();
         resumed = true;
+        onResumeData();
         bonusDashView.setVisibility(CheckingUtils.Companion.isCheckEnabled() ? View.VISIBLE : View.GONE);
         bonusDashView.setOnDollarClickListener(new View.OnClickListener() {
             @Override
@@ -407,7 +404,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             }
         });
 
-        StatusBarUtil.setColor(getActivity(), ContextCompat.c(getActivity(), com.skyunion.android.base.R.color.white));
+        StatusBarUtil.setColor(getActivity(), ContextCompat.getColor(getActivity(), com.skyunion.android.base.R.color.white));
         logEvent("Homepage_Main_Show");
         // Logs the over-to-home event once for the four listed functions, then clears the flag so
         // it is not logged again on the next return.
@@ -475,7 +472,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         if (pendingPermissionCheck) {
             List<String> pmsList = PermissionUtilKt.getMissingPermissions(getContext());
             if (pmsList.size() == 0) {
-                BonusUtils.Companion.onEventType("get_perm_readotherapps");
+                BonusUtils.INSTANCE.onEventType("get_perm_readotherapps");
             }
         }
         pendingPermissionCheck = false;
@@ -528,7 +525,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         if (info != null && info.getTotalSize() > 0) {
             StorageSize size = StorageUtil.convertStorageSize(info.getTotalSize());
             String value = CleanUnitUtil.formatValue(size) + size.unit;
-            String use = a(com.android.skyunion.bonus.R.string.Softwaremanagement_content1, value);
+            String use = getString(com.android.skyunion.bonus.R.string.Softwaremanagement_content1, value);
             SpannableString builder = new SpannableString(use);
             int index = use.indexOf(value);
             if (index != -1) {
@@ -677,7 +674,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             logEvent("Toolbar_DateMonitor_Click");
             openFlowMonitoring();
         } else if (mode == 14) {
-            startActivity(DangerousPermissionsActivity.class);
+            openActivity(DangerousPermissionsActivity.class);
         } else if (mode == 22) {
             logEvent("Notificationbar_AppCleaning_Click");
         } else if (mode == 16) {
@@ -685,7 +682,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             if (flag == 1000) {
                 Constants.from = "From_Recommend";
             }
-            startActivity(AccelerateScanAndListActivity.class);
+            openActivity(AccelerateScanAndListActivity.class);
         } else if (mode == 20) {
             suppressTracking = true;
             onItemClick(clickedViewId);
@@ -793,13 +790,13 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                 VipActivity.Companion.start(getActivity(), 0);
                 break;
             case "DangerousPermissionsActivity":
-                startActivity(DangerousPermissionsActivity.class);
+                openActivity(DangerousPermissionsActivity.class);
                 break;
             case "WifiSafeguardActivity":
                 openWifiSafe();
                 break;
             case "PowerMsgActivity":
-                startActivity(PowerMsgActivity.class);
+                openActivity(PowerMsgActivity.class);
                 break;
         }
     }
@@ -887,7 +884,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, @NotNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NotNull List<String> perms) {
         if (presenter == null || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -923,7 +920,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                     logEvent("StoragePermissionopenSafe");
                 }
                 logEvent("Permission_Storage_Opened");
-                BonusUtils.Companion.onEventType("get_perm_storage");
+                BonusUtils.INSTANCE.onEventType("get_perm_storage");
                 // The next openTrashClean opens its list without the exit transition;
                 // openTrashClean clears this flag again after using it.
                 skipTrashAnim = true;
@@ -968,7 +965,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         }
 
         logEvent("PhoneBoost_PermissionApplication1_Guide_Show");
-        FloatWindow.INSTANCE.showPermissionViewSimple(getContext());
+        FloatWindow.INSTANCE.showPermissionView(getContext(), true);
     }
 
 
@@ -998,7 +995,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                                 return;
                             }
                             if (permissionDialog != null) {
-                                permissionDialog.a();
+                                permissionDialog.dismiss();
                                 permissionDialog = null;
                             }
                             FloatWindow.INSTANCE.dismissPermissionViewDelayed(getContext());
@@ -1018,7 +1015,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                                 }
                                 Intent mainIntent = new Intent(getContext(), MainActivity.class);
                                 mainIntent.putExtra("intent_param_mode", 20);
-                                a(mainIntent);
+                                startActivity(mainIntent);
                             }
                         }
                     });
@@ -1035,7 +1032,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
     private void showFloatWindowOnly() {
         // 悬浮窗
-        FloatWindow.INSTANCE.showPermissionViewSimple(getContext());
+        FloatWindow.INSTANCE.showPermissionView(getContext(), true);
     }
 
     /**
@@ -1082,9 +1079,9 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                     flowPermissionTimer = null;
                     LogUtil.INSTANCE.log(logTag, "进入FlowMonitoringActivity");
                     if (flowStepDialog != null) {
-                        flowStepDialog.d();
+                        flowStepDialog.dismissAllowingStateLoss();
                     }
-                } else if (flowStepDialog != null && flowStepDialog.G()) {
+                } else if (flowStepDialog != null && flowStepDialog.isShowing()) {
                     if (statsPermiOpened) {
                         // Logs the grant only when usage stats flip from missing to granted while
                         // polling; openFlowMonitoring seeds the flag with the state at entry.
@@ -1114,15 +1111,15 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         // Marks that the next return to the page should check whether permissions were granted.
         pendingPermissionCheck = true;
         permissionDialog = new PermissonSingleDialog();
-        permissionDialog.setContent(PermissionUtilKt.getUsageName(getContext()));
-        permissionDialog.setContent(com.android.skyunion.bonus.R.string.PhoneBoost_AccessibilityPermission_Dialoge1);
+        permissionDialog.setPermissionName(PermissionUtilKt.getUsageName(getContext()));
+        permissionDialog.setOriginId(com.android.skyunion.bonus.R.string.PhoneBoost_AccessibilityPermission_Dialoge1);
 
         // The dialog is shown only while the host is alive, but the confirm listener is attached
         // either way.
         if (getActivity() != null
                 && !getActivity().isFinishing())
-            permissionDialog.show(A());
-        permissionDialog.setOnConfirmListener(() -> onPermissionDialogConfirm());
+            permissionDialog.show(getParentFragmentManager());
+        permissionDialog.setConfirmClick(() -> { onPermissionDialogConfirm(); return kotlin.Unit.INSTANCE; });
 
     }
 
@@ -1139,7 +1136,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         }
 
         if (permissionDialog != null) {
-            permissionDialog.a();
+            permissionDialog.dismiss();
             permissionDialog = null;
         }
         requestStoragePermission();
@@ -1194,22 +1191,22 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     }
 
     private void setBackgroundColorRes(int idColor) {
-        int color = ContextCompat.c(getContext(), idColor);
+        int color = ContextCompat.getColor(getContext(), idColor);
         backgroundView.setBackgroundColor(color);
         // Passes the color resource id, not the resolved color, to TransitionHelper.
-        TransitionHelper.Companion.setGradientStartColor(idColor);
+        TransitionHelper.Companion.setStartColor(idColor);
     }
 
     @Override
     public void showLoading() {
-        startActivity(AppLockActivity.class);
+        openActivity(AppLockActivity.class);
     }
 
     private void openUnlockPage(String from) {
         Intent intent = new Intent(getActivity(), UnLockActivity.class);
         intent.putExtra("is_self_open", true);
         intent.putExtra("lock_from", from);
-        a(intent);
+        startActivity(intent);
     }
 
     private void trackShieldClick(View view, int type, int mode) {
@@ -1348,7 +1345,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             case R.id.ll_permission:
                 trackIfNotSuppressed("Homepage_AuthorityEnter_Click");
                 trackIfNotSuppressed("SUM_SensitivePermission_Use");
-                startActivity(DangerousPermissionsActivity.class);
+                openActivity(DangerousPermissionsActivity.class);
                 break;
             case R.id.rl_app_lock:
                 // fromMission is one-shot: it is read for the next battery, boost, security or
@@ -1372,7 +1369,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                 // afterwards the unlock page opens with lock_from entry_safebox.
                 if (presenter != null && presenter.isScanning()) {
                     if (SPHelper.getInstance().get("is_first_setlock", true)) {
-                        startActivity(SafeBoxGuideActivity.class);
+                        openActivity(SafeBoxGuideActivity.class);
                     } else {
                         Constants.currentEntry = "entry_safebox";
                         openUnlockPage(Constants.currentEntry);
@@ -1457,23 +1454,23 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                 break;
             case R.id.layout_auto_safe:
                 trackIfNotSuppressed("More_AutoDetect_Click");
-                startActivity(AutoSafeActivity.class);
+                openActivity(AutoSafeActivity.class);
                 break;
             case R.id.layout_auto_trash:
                 trackIfNotSuppressed("More_AutoClean_Click");
-                startActivity(AutoJunkFileActivity.class);
+                openActivity(AutoJunkFileActivity.class);
                 break;
             case R.id.img_low_pow:
-                startActivity(LowPowerActivity.class);
+                openActivity(LowPowerActivity.class);
                 break;
             case R.id.layout_safe_level:
                 trackIfNotSuppressed("Homepage_safelevel_Click");
-                startActivity(SafeLevelActivity.class);
+                openActivity(SafeLevelActivity.class);
                 break;
             case R.id.layout_notification_battery:
                 trackIfNotSuppressed("SUM_BattryProtect_Use");
                 trackIfNotSuppressed("Homepage_BatteryProtect_Click");
-                startActivity(PowerMsgActivity.class);
+                openActivity(PowerMsgActivity.class);
                 break;
             case R.id.layout_notification_manage:
                 trackIfNotSuppressed("Homepage_Notification_Click");
@@ -1499,7 +1496,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         // page is not opened.
         String[] permission = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
         if (PermissionsHelper.hasPermissions(getActivity(), permission)) {
-            startActivity(SecurityFullScanActivity.class);
+            openActivity(SecurityFullScanActivity.class);
         } else {
             if (presenter != null)
                 presenter.requestPermissions(getRationaleListener());
@@ -1535,9 +1532,9 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
         if (canUseTransition() && !jumpPending) {
             prepareTransition();
-            TransitionHelper.Companion.startActivity(SecurityActivity.class, getActivity());
+            TransitionHelper.Companion.startActivityByClass(SecurityActivity.class, getActivity());
         } else {
-            startActivity(SecurityActivity.class);
+            openActivity(SecurityActivity.class);
         }
     }
 
@@ -1554,7 +1551,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void prepareTransition() {
         Transition transition = buildTransition();
-        TransitionHelper.Companion.setExitTransition(getActivity(), transition);
+        TransitionHelper.Companion.setActivityTransition(getActivity(), transition);
     }
 
     /**
@@ -1594,14 +1591,14 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
                 if (canUseTransition()) {
                     prepareTransition();
-                    TransitionHelper.Companion.startActivity(intent, getActivity());
+                    TransitionHelper.Companion.startActivityWithTransition(intent, getActivity());
                 } else {
-                    a(intent);
+                    startActivity(intent);
                 }
             } else {
                 Intent intent = new Intent(getContext(), BatteryDetailActivity.class);
                 intent.putExtra("intent_param_mode", 0);
-                a(intent);
+                startActivity(intent);
             }
         } else {
             logEvent("Battry_Permissionapplication_Show");
@@ -1615,12 +1612,12 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         clickedViewId = com.ikeepapps.android.novasecurity.R.id.ll_temperature;
         // The permission query runs on an io thread and the result is handled on the main thread.
         // A null result counts as nothing missing.
-        Observable.a((ObservableOnSubscribe<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) e -> {
             e.onNext(PermissionUtilKt.getMissingPermissions(getContext()));
             e.onComplete();
-        }).a(bindToLifecycle())
-                .a(RxUtils.applySchedulers())
-                .a((objs) -> {
+        }).compose(bindToLifecycle())
+                .compose(RxUtils.applySchedulers())
+                .subscribe((objs) -> {
                     List<String> pmsList = (ArrayList) objs;
                     if (pmsList == null || pmsList.size() == 0) {
                         logEvent("SUM_CPUCool_Use");
@@ -1629,18 +1626,18 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                         if (AccelerateManager.Companion.shouldScanCpu()) {
                             if (canUseTransition() && !jumpPending) {
                                 prepareTransition();
-                                TransitionHelper.Companion.startActivity(CPUScanAndListActivity.class, getActivity());
+                                TransitionHelper.Companion.startActivityByClass(CPUScanAndListActivity.class, getActivity());
                             } else {
-                                startActivity(CPUScanAndListActivity.class);
+                                openActivity(CPUScanAndListActivity.class);
                             }
                         } else {
                             Intent intent = new Intent(getContext(), CPUDetailActivity.class);
                             intent.putExtra("intent_param_mode", 0);
                             if (canUseTransition() && !jumpPending) {
                                 prepareTransition();
-                                TransitionHelper.Companion.startActivity(intent, getActivity());
+                                TransitionHelper.Companion.startActivityWithTransition(intent, getActivity());
                             } else {
-                                a(intent);
+                                startActivity(intent);
                             }
                         }
                     } else {
@@ -1698,7 +1695,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         // presenter.isScanning() is the gate here. When it is false, or there is no presenter,
         // permissions are requested instead of opening a page.
         if (presenter != null && presenter.isScanning()) {
-            UpEventUtil.logEvent("SUM_JunkFiles_Use");
+            UpEventUtil.reportEvent("SUM_JunkFiles_Use");
             RemoteViewManager.INSTANCE.clearNotificationById(101);
             SPHelper.getInstance().commit("last_clean_use_time", System.currentTimeMillis());
             // A clean finished less than 10 minutes ago (600000 ms) goes straight to the result
@@ -1712,9 +1709,9 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                         && !jumpPending
                         && !skipTrashAnim) {
                     prepareTransition();
-                    TransitionHelper.Companion.startActivity(intent, getActivity());
+                    TransitionHelper.Companion.startActivityWithTransition(intent, getActivity());
                 } else {
-                    a(intent);
+                    startActivity(intent);
                 }
                 // Reset after every list launch, so the skip covers only the first launch after a
                 // storage grant.
@@ -1730,7 +1727,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     private void openImageClean() {
         if (presenter != null) {
             if (presenter.isScanning()) {
-                a(new Intent(getContext(), ImageCleanScanActivity.class));
+                startActivity(new Intent(getContext(), ImageCleanScanActivity.class));
             } else {
                 logEvent("PictureCleanup_StoragePermissionApplication_Show");
                 presenter.requestPermissions(getRationaleListener());
@@ -1750,7 +1747,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
      */
     private void openWifiSafe() {
         clickedViewId = R.id.ll_wifi;
-        startActivity(WifiStatusActivity.class);
+        openActivity(WifiStatusActivity.class);
     }
 
     private void openFlowMonitoring() {
@@ -1758,7 +1755,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         // Below API 23 the flow page is opened without asking for usage-stats or phone-state
         // access.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            startActivity(FlowMonitoring6Activity.class);
+            openActivity(FlowMonitoringActivity.class);
         } else {
             boolean statsPermiOpened = PermissionUtilKt.hasUsageStatsPermission(getContext());
             boolean phoneStatePermiOpened = PermissionUtilKt.hasReadPhoneStatePermission(getContext());
@@ -1782,18 +1779,18 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                 showPermissionDialog();
             }
             else if (!phoneStatePermiOpened) {
-                if (flowStepDialog == null || !flowStepDialog.G()) {
+                if (flowStepDialog == null || !flowStepDialog.isShowing()) {
                     PermissionsHelper.requestPermissions(getContext(), getRationaleListener(), "android.permission.READ_PHONE_STATE");
                 }
 
             } else {
-                startActivity(FlowMonitoringActivity.class);
+                openActivity(FlowMonitoringActivity.class);
             }
         }
     }
 
     private void openGameAccelerate() {
-        startActivity(GameAccelerateActivity.class);
+        openActivity(GameAccelerateActivity.class);
     }
 
     private void openPhoneBoost() {
@@ -1819,14 +1816,14 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             if (AccelerateManager.Companion.shouldScanAccelerate() && list.size() != 0) {
                 if (canUseTransition() && !jumpPending) {
                     prepareTransition();
-                    TransitionHelper.Companion.startActivity(AccelerateScanAndListActivity.class, getActivity());
+                    TransitionHelper.Companion.startActivityByClass(AccelerateScanAndListActivity.class, getActivity());
                 } else {
-                    startActivity(AccelerateScanAndListActivity.class);
+                    openActivity(AccelerateScanAndListActivity.class);
                 }
             } else {
                 Intent intent = new Intent(getContext(), AccelerateDetailActivity.class);
                 intent.putExtra("intent_param_mode", 0);
-                a(intent);
+                startActivity(intent);
             }
             logEvent("Authority_SpeedUp_Usage_Enable");
         } else {
@@ -1857,7 +1854,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             }
         });
         if (!getActivity().isFinishing()) {
-            flowTipDialog.show(getActivity().n());
+            flowTipDialog.show(getActivity().getSupportFragmentManager());
             logEvent("DataMonitoring_Permissionapplication1_Show");
         }
         flowTipDialog.setOnConfirmListener(new Function0() {
@@ -1868,7 +1865,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
             private Unit confirm() {
                 logEvent("DataMonitoring_Permissionapplication1_Confirm");
-                flowTipDialog.d();
+                flowTipDialog.dismissAllowingStateLoss();
                 PermissionsHelper.requestPermissions(getContext(), getRationaleListener(), "android.permission.READ_PHONE_STATE");
                 BaseApp.postDelayed(new Runnable() {
                     @Override
@@ -1889,7 +1886,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                             }
                         });
                         if (!getActivity().isFinishing()) {
-                            flowStepDialog.show(getActivity().n());
+                            flowStepDialog.show(getActivity().getSupportFragmentManager());
                             logEvent("DataMonitoring_Permissionapplication2_Show");
                         }
                         flowStepDialog.setOnConfirmListener(new Function0() {

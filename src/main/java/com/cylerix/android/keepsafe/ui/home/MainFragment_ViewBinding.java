@@ -130,7 +130,7 @@ public class MainFragment_ViewBinding implements Unbinder {
     target.shieldBg = Utils.findRequiredView(source, R.id.fl_bg_shield, "field 'shieldBg'");
     // This id comes from com.ikeepapps.android.novasecurity.R, not from this package's R. The
     // inflated layout must contain a view with that id, or binding throws.
-    target.bg = Utils.findRequiredView(source, com.ikeepapps.android.novasecurity.R.id.bg, "field 'bg'");
+    target.backgroundView = Utils.findRequiredView(source, com.ikeepapps.android.novasecurity.R.id.bg, "field 'bg'");
     target.txv_reject_not_read = Utils.findRequiredViewAsType(source, R.id.txv_reject_not_read, "field 'txv_reject_not_read'", TextView.class);
     view = Utils.findRequiredView(source, R.id.layout_reject, "field 'layout_reject' and method 'onClick'");
     target.layout_reject = Utils.castView(view, R.id.layout_reject, "field 'layout_reject'", LinearLayout.class);
@@ -351,7 +351,7 @@ public class MainFragment_ViewBinding implements Unbinder {
     target.txv_super_battery = null;
     target.tvNewTag = null;
     target.shieldBg = null;
-    target.bg = null;
+    target.backgroundView = null;
     target.txv_reject_not_read = null;
     target.layout_reject = null;
     target.img_low_pow = null;

@@ -76,10 +76,10 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
     // key is pressed.
     IntentFilter intentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
     this.context.registerReceiver(this.homeWatcherReceiver, intentFilter);
-    RxBus.getInstance().toObservable(ExitCommand.class).a(viewRef.get().bindToLifecycle()).a(command -> onExitCommand(command), error -> onExitError(error));
+    RxBus.getInstance().toObservable(ExitCommand.class).compose(viewRef.get().bindToLifecycle()).subscribe(command -> onExitCommand(command), error -> onExitError(error));
     // The sticky stream also delivers a SetLockSuccessCommand that was posted before this
     // subscription existed.
-    RxBus.getInstance().toObservableSticky(SetLockSuccessCommand.class).a(viewRef.get().bindToLifecycle()).a(command -> onSetLockSuccess(command), error -> ignoreError(error));
+    RxBus.getInstance().toObservableSticky(SetLockSuccessCommand.class).compose(viewRef.get().bindToLifecycle()).subscribe(command -> onSetLockSuccess(command), error -> ignoreError(error));
   }
   
   private void onExitCommand(ExitCommand command) throws Exception {
@@ -95,7 +95,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
     // The sticky event is removed before notifying the view, so a later subscriber does not get
     // the same success again.
     RxBus.getInstance().removeStickyEvent(SetLockSuccessCommand.class);
-    this.viewRef.get().onSetLockSuccess();
+    this.viewRef.get().showLoading();
   }
   
   @Override
@@ -119,7 +119,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
   }
   
   private void loadGameList() {
-    DataManager.getInstance().getGameList().a(this.viewRef.get().bindToLifecycle()).b(model -> checkSuccess(model)).b(Schedulers.b()).a(AndroidSchedulers.a()).a(model -> saveGameList(model), error -> logGameListError(error));
+    DataManager.getInstance().getGameList().compose(this.viewRef.get().bindToLifecycle()).map(model -> checkSuccess(model)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(model -> saveGameList(model), error -> logGameListError(error));
   }
   
   private static GameListModel checkSuccess(GameListModel model) throws Exception {
@@ -181,7 +181,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
     // Called exactly once per refresh because it also updates lastTask. The refresh waits 2 s
     // after a task change and runs at once otherwise.
     int delay = hasStorageAccess() ? 2 : 0;
-    this.timerDisposable = Observable.b(delay, TimeUnit.SECONDS).a(AndroidSchedulers.a()).a(this.viewRef.get().bindToLifecycle()).b((Consumer<Long>) tick -> onRefreshTick(tick));
+    this.timerDisposable = Observable.timer(delay, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).compose(this.viewRef.get().bindToLifecycle()).subscribe((Consumer<Long>) tick -> onRefreshTick(tick));
   }
   
   private void onRefreshTick(Long tick) throws Exception {
@@ -198,7 +198,7 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
       i = 1;
       j = 1;
     } 
-    this.viewRef.get().showStatus(j, i, k);
+    this.viewRef.get().showCounts(j, i, k);
   }
   
   @Override
@@ -211,19 +211,19 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
       // While still inside the clean interval, the view shows the cleaned state whatever size is
       // stored. A missing clean time reads as 0, which is always outside the interval.
       if (System.currentTimeMillis() - SPHelper.getInstance().getLong("last_clean_trash_time", 0L) < ConfigUtilKt.getCleanTrashInterval()) {
-        this.viewRef.get().showCleaned();
+        this.viewRef.get().hideCleanAlert();
       } else {
         long l = SPHelper.getInstance().getLong("scan_result_size", 0L);
         // A stored size of 0 or less, including a missing value, shows the no-junk state.
         if (l >= 1L) {
           StorageSize storageSize = StorageUtil.convertStorageSize(l);
-          this.viewRef.get().showJunkSize(storageSize, l);
+          this.viewRef.get().showStorageSize(storageSize, l);
         } else {
-          this.viewRef.get().showNoJunk();
+          this.viewRef.get().resetCleanAlert();
         } 
       } 
     } else {
-      this.viewRef.get().showNoPermission();
+      this.viewRef.get().showError();
     } 
   }
   
@@ -241,12 +241,12 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
   
   @Override
   public void resume() {
-    CleanPermissionHelper.checkPermissionState();
+    CleanPermissionHelper.isAutoStartAllowed();
     if (SPHelper.getInstance().getBoolean("first_check_permission_remind", true)) {
       // The flag is cleared before the check, so the auto-start check runs only on the first
       // resume ever.
       SPHelper.getInstance().putBoolean("first_check_permission_remind", false);
-      if (CleanPermissionHelper.needsAutoStartPermission())
+      if (CleanPermissionHelper.needAutoStartPermission())
         SPHelper.getInstance().putBoolean("need_check_auto_start_permission_remind_after_clean", true); 
     } 
   }

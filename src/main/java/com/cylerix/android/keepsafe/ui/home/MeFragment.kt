@@ -58,7 +58,7 @@ class MeFragment : BaseFragment() {
     }
 
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         // Hidden when PayPal is unavailable, so its click listener cannot be reached.
         if (CheckingUtils.isCheckEnabled()) {
@@ -74,8 +74,8 @@ class MeFragment : BaseFragment() {
     var paypalMail: String? = ""
 
 
-    override fun L() {
-        super.L()
+    override fun onResume() {
+        super.onResume()
         StatusBarUtil.setColor(activity, ContextCompat.getColor(activity!!, com.skyunion.android.base.R.color.white))
         setStatusBarColor(com.skyunion.android.base.R.color.white)
     }
@@ -153,17 +153,17 @@ class MeFragment : BaseFragment() {
 
     private fun onClickLanguage() {
         val languagePopup = PopupLanguage(activity!!)
-        languagePopup.setListener { _, position ->
+        languagePopup.listener = { _, position ->
             if (restartDialog == null) {
                 restartDialog = RestartDialog()
             }
-            restartDialog?.setCancelFunc {
+            restartDialog?.cancelFunc = {
                 restartDialog?.dismiss()
                 // Cancelling puts the popup selection back, so an unconfirmed language is not left
                 // selected.
                 languagePopup.resetSelection()
             }
-            restartDialog?.setLanguage(position!!)
+            restartDialog?.language = position
             restartDialog?.show(activity!!.supportFragmentManager, RestartDialog::class.java.name)
         }
         languagePopup.showAtLocation(requireView().findViewById<LinearLayout>(R.id.layout_more_main), Gravity.CENTER, 0, 0)

@@ -87,7 +87,7 @@ public class MoreFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        initBaseView();
+        super.onViewCreated(view, savedInstanceState);
         if (RemoteConfigUtils.INSTANCE.isAbTestB()) {
             abTestViewB.setVisibility(View.VISIBLE);
             abTestViewA.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class MoreFragment extends BaseFragment {
                 boolean isChecked = !mCbPowerError.isChecked();
                 mCbPowerError.setChecked(isChecked);
                 SPHelper.getInstance().putBoolean("power_error", isChecked);
-                UpEventUtil.reportPowerErrorSwitch(isChecked);
+                UpEventUtil.logPowerUseNotice(isChecked);
                 break;
             }
             case com.cylerix.android.keepsafe.R.id.tv_safe_level:
@@ -250,7 +250,7 @@ public class MoreFragment extends BaseFragment {
         restartDialog.setCancelFunc(() -> dismissLanguagePopup(popupLanguage));
         restartDialog.setLanguage(lang);
         if (!getActivity().isFinishing())
-            restartDialog.show(getActivity().n(), RestartDialog.class.getName());
+            restartDialog.show(getActivity().getSupportFragmentManager(), RestartDialog.class.getName());
         return null;
     }
 
@@ -258,7 +258,7 @@ public class MoreFragment extends BaseFragment {
      * The Unit return type lets this method serve as the Kotlin cancel callback.
      */
     private Unit dismissLanguagePopup(PopupLanguage popupLanguage) {
-        restartDialog.notifyDismiss();
+        restartDialog.dismiss();
         popupLanguage.resetSelection();
         return null;
     }

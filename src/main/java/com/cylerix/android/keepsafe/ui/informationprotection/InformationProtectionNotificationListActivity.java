@@ -375,7 +375,7 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
         ItemSecAndSwipeCallback mItemDragAndSwipeCallback = new ItemSecAndSwipeCallback(adapter);
         ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(mItemDragAndSwipeCallback);
         mItemTouchHelper.attachToRecyclerView(mRecyclerView);
-        mItemDragAndSwipeCallback.setSwipeFlags(ItemTouchHelper.START | ItemTouchHelper.END);
+        mItemDragAndSwipeCallback.setSwipeMoveFlags(ItemTouchHelper.START | ItemTouchHelper.END);
         adapter.enableItemSwipe();
         adapter.setItemSwipeListener(onItemSwipeListener);
 

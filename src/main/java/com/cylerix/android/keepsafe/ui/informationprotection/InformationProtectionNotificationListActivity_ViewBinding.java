@@ -26,7 +26,7 @@ public class InformationProtectionNotificationListActivity_ViewBinding implement
         this.activity = activity;
         
         // A view that is missing from the layout fails here, at bind time, rather than later.
-        activity.mRecyclerView = Utils.a(target, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        activity.mRecyclerView = Utils.findRequiredViewAsType(target, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
         activity.mLayoutEmpty = Utils.findRequiredView(target, com.cylerix.android.keepsafe.R.id.layout_empty, "field 'mLayoutEmpty'");
         activity.mLayoutContent = Utils.findRequiredView(target, com.cylerix.android.keepsafe.R.id.layout_content, "field 'mLayoutContent'");
         

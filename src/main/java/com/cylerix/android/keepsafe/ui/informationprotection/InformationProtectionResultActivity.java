@@ -26,13 +26,13 @@ import com.skyunion.android.base.utils.L;
  */
 public class InformationProtectionResultActivity extends BaseActivity {
 
-    @BindView
+    @BindView(com.ikeepapps.android.novasecurity.R.id.clean_icon)
     ImageView ivCleanIcon;
-    @BindView
+    @BindView(com.ikeepapps.android.novasecurity.R.id.trash_size)
     TextView tvCleanedSize;
-    @BindView
+    @BindView(com.ikeepapps.android.novasecurity.R.id.common_native_ad)
     CommonNativeAdView commonNativeAdView;
-    @BindView
+    @BindView(com.ikeepapps.android.novasecurity.R.id.result_recommend_view)
     ResultRecommendView resultRecommendView;
     private boolean adShown;
 
@@ -71,8 +71,8 @@ public class InformationProtectionResultActivity extends BaseActivity {
         // The delayed call can run after the binding fields are cleared, so a null view skips the
         // populate.
         if (this.resultRecommendView != null) {
-            this.resultRecommendView.populateDefault(ResultRecommendView.PageFrom.INFORMATION_PROTECTION, Integer.valueOf(19)
-                    , this.isAdReady());
+            this.resultRecommendView.populate(ResultRecommendView.PageFrom.INFORMATION_PROTECTION, Integer.valueOf(19)
+                    , this.isAdReady(), false);
         }
     }
 

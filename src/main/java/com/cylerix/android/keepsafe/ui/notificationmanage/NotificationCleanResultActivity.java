@@ -28,12 +28,12 @@ public class NotificationCleanResultActivity extends BaseActivity {
         return  R.layout.activity_notification_clean_result;
     }
 
-    @BindView
+    @BindView(com.ikeepapps.android.novasecurity.R.id.common_native_ad)
     CommonNativeAdView commonNativeAdView;
 
-    @BindView
+    @BindView(com.ikeepapps.android.novasecurity.R.id.clean_icon)
     ImageView ivCleanIcon;
-    @BindView
+    @BindView(com.ikeepapps.android.novasecurity.R.id.trash_size)
     TextView tvCleanedSize;
     private boolean adShown;
 

@@ -45,6 +45,12 @@ public class NotificationInfoAdapter extends BaseSecAndSwipeAdapter {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
+    public List<NotificationSection> getData() {
+        return super.getData();
+    }
+
+    @Override
     public void setNewData(List data) {
         super.setNewData(data);
     }

@@ -79,13 +79,13 @@ import rx.schedulers.Schedulers;
 public class NotificationListActivity extends BaseActivity {
     public static String EXTRA_FROM_NOTIFICATION = "extra_from_notification";
 
-    @BindView
+    @BindView(com.ikeepapps.android.novasecurity.R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(com.ikeepapps.android.novasecurity.R.id.layout_content)
     View mLayoutContent;
-    @BindView
+    @BindView(com.ikeepapps.android.novasecurity.R.id.desc)
     TextView mDesc;
-    @BindView
+    @BindView(com.ikeepapps.android.novasecurity.R.id.btn_clean)
     Button mBtnClean;
     View emptyView;
 
@@ -695,7 +695,7 @@ public class NotificationListActivity extends BaseActivity {
         rotateAnimation = null;
         percentAnimator = null;
         updateList(null);
-        startActivity(NotificationCleanResultActivity.class);
+        startActivity(new Intent(this, NotificationCleanResultActivity.class));
         finish();
         RxBus.getInstance().post(new CancelNoteCommand());
     }

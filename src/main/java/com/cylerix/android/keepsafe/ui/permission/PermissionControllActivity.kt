@@ -103,7 +103,7 @@ class PermissionControllActivity : BaseActivity() {
         // entry is only ever added, with value true, and the same key overwrites rather than
         // duplicates.
         if (isAllowAutoStart) {
-            necessaryPermissionMap[PermissionControllView.getSelfStartMode()] = true
+            necessaryPermissionMap[PermissionControllView.SELF_START_MODE] = true
         }
         // 按照权限初始状态排序
         /**
@@ -134,7 +134,7 @@ class PermissionControllActivity : BaseActivity() {
                     // grant to record.
                     pendingPermission = status
                     startLackPermissionTimer()
-                    if (status == PermissionControllView.getSelfStartMode()) {
+                    if (status == PermissionControllView.SELF_START_MODE) {
                         showAutoStartGuide()
                     }
                 }
@@ -142,10 +142,10 @@ class PermissionControllActivity : BaseActivity() {
         }
         // put overwrites the existing key, so each rebuild refreshes these states without adding
         // rows.
-        functionPermissionMap.put(PermissionControllView.getStorageMode(), PermissionsHelper.hasPermissions(this,
+        functionPermissionMap.put(PermissionControllView.STORAGE_MODE, PermissionsHelper.hasPermissions(this,
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE"))
-        functionPermissionMap.put(PermissionControllView.getAccelerateMode(), hasAcceleratePermission(this))
+        functionPermissionMap.put(PermissionControllView.ACCELERATE_MODE, hasAcceleratePermission(this))
         // 按照权限初始状态排序
         /**
          * 排序规则
@@ -173,14 +173,14 @@ class PermissionControllActivity : BaseActivity() {
                 override fun onStatusChanged(permissionControllView: PermissionControllView, status: Int) {
                     pendingPermission = status
                     startLackPermissionTimer()
-                    if (status == PermissionControllView.getStorageMode()) {
+                    if (status == PermissionControllView.STORAGE_MODE) {
                         UserEventUtil.logSubBehavior("Permission_Storage_Application_Show", "Permission_Mgr")
                         PermissionsHelper.requestPermissions(this@PermissionControllActivity, this@PermissionControllActivity as RationaleListener,
                                 "android.permission.READ_EXTERNAL_STORAGE",
                                 "android.permission.WRITE_EXTERNAL_STORAGE")
-                    } else if (status == PermissionControllView.getSelfStartMode()) {
+                    } else if (status == PermissionControllView.SELF_START_MODE) {
                         showAutoStartGuide()
-                    } else if (status == PermissionControllView.getBackgroundCode()) {
+                    } else if (status == PermissionControllView.BACKGROUND_CODE) {
                         recordUpEvent("PermissionManagement_Permission5_CheckDialoge_Show")
                         // Avoids showing the dialog on an activity that is finishing. The click
                         // handlers below are still attached either way.
@@ -205,7 +205,7 @@ class PermissionControllActivity : BaseActivity() {
                                 ?.setCloseClick {
                                     recordUpEvent("PermissionManagement_Permission5_CheckDialoge_Close_Click")
                                 }
-                    } else if (status == PermissionControllView.getDataMonitorMode()) {
+                    } else if (status == PermissionControllView.DATA_MONITOR_MODE) {
                         // Only one permission is requested per tap. READ_PHONE_STATE is asked only
                         // once the special permission is already granted, so the user may need to
                         // tap twice.
@@ -215,9 +215,9 @@ class PermissionControllActivity : BaseActivity() {
                             PermissionsHelper.requestPermissions(this@PermissionControllActivity, this@PermissionControllActivity as RationaleListener,
                                     "android.permission.READ_PHONE_STATE")
                         }
-                    } else if (status == PermissionControllView.getWifiServiceCode()) {
+                    } else if (status == PermissionControllView.WIFI_SERVICE_CODE) {
                         PermissionsHelper.openWifiServiceSettings(this@PermissionControllActivity)
-                    } else if (status == PermissionControllView.getLocationCode()) {
+                    } else if (status == PermissionControllView.LOCATION_CODE) {
                         recordUpEvent("Authority_Location_Enable")
                         PermissionsHelper.requestPermissions(this@PermissionControllActivity, null,
                                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
@@ -322,18 +322,18 @@ class PermissionControllActivity : BaseActivity() {
      */
     private fun clearGrantedPendingPermission() {
         val tempPermissions = getLackPermissionList(this)
-        if (pendingPermission == PermissionControllView.getUsageCode() && !tempPermissions.contains("android.permission.PACKAGE_USAGE_STATS")) {
+        if (pendingPermission == PermissionControllView.USAGE_CODE && !tempPermissions.contains("android.permission.PACKAGE_USAGE_STATS")) {
             recordUpEvent("Authority_Usage_Enable")
             pendingPermission = noRequestCode
-        } else if (pendingPermission == PermissionControllView.getAccessibilityCode() && !tempPermissions
+        } else if (pendingPermission == PermissionControllView.ACCESSIBILITY_CODE && !tempPermissions
                         .contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {
             recordUpEvent("Authority_Accessible_Enable")
             pendingPermission = noRequestCode
-        } else if (pendingPermission == PermissionControllView.getNotificationMode() && PermissionsHelper.hasPermissions(this,
+        } else if (pendingPermission == PermissionControllView.NOTIFICATION_MODE && PermissionsHelper.hasPermissions(this,
                         "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
             recordUpEvent("PermissionManagement_Permission4_Opened")
             pendingPermission = noRequestCode
-        } else if (pendingPermission == PermissionControllView.getSelfStartMode() && SPHelper.getInstance()
+        } else if (pendingPermission == PermissionControllView.SELF_START_MODE && SPHelper.getInstance()
                         .getBoolean("background_auto_start_is_allowed", false)) {
             recordUpEvent("PermissionManagement_Atuo_Opend")
             pendingPermission = noRequestCode

@@ -333,9 +333,9 @@ public class ProtectMsgListActivity extends BaseActivity {
         // Rows can be swiped both left and right.
         sac.setSwipeMoveFlags(ItemTouchHelper.START | ItemTouchHelper.END);
 
-        notificationAdapter.enableSwipeItem();//滑动开启监听事件
+        notificationAdapter.enableItemSwipe();//滑动开启监听事件
 
-        notificationAdapter.setOnItemSwipeListener(onItemSwipeListener);//滑动监听，渐隐效果模拟
+        notificationAdapter.setItemSwipeListener(onItemSwipeListener);//滑动监听，渐隐效果模拟
 
         notificationAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override

@@ -22,7 +22,7 @@ public class ProtectMsgListActivity_ViewBinding implements Unbinder {
     public ProtectMsgListActivity_ViewBinding(final ProtectMsgListActivity target, View source) {
         this.target = target;
 
-        target.mRecyclerView = Utils.a(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
         target.mLayoutEmpty = Utils.findRequiredView(source, com.cylerix.android.keepsafe.R.id.layout_empty, "field 'mLayoutEmpty'");
         target.mLayoutContent = Utils.findRequiredView(source, com.cylerix.android.keepsafe.R.id.layout_content, "field 'mLayoutContent'");
         View view;

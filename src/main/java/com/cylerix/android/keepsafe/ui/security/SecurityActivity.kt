@@ -334,7 +334,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         }, 1000)
 
         showRecommendView()
-        BonusUtils.unregisterObserver("exec_security_scan")
+        BonusUtils.onEventType("exec_security_scan")
         findViewById<FrameLayout>(R.id.ll_tool_bar).setBackgroundResource(R.color.color_bg)
         tv_toolbar_title.setTextColor(ContextCompat.getColor(this, R.color.black))
     }
@@ -444,7 +444,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
                 openWifiSafeguard()
             }
             10003 -> {
-                FloatWindow.setStatusText("PermissionManagement_Permission5_GuideLight_Click")
+                FloatWindow.statusText = "PermissionManagement_Permission5_GuideLight_Click"
                 FloatWindow.showPermissionViewBackPopDelayed(this, 500L)
                 SafeBackgroundUtils.openBackgroundSettings(this)
                 // Where the popup permission cannot be checked, the item is marked handled right
@@ -694,7 +694,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
             handler.removeCallbacksAndMessages(null)
         } catch (e: Exception) {
         }
-        BonusUtils.release()
+        BonusUtils.unregisterObserver()
     }
 
     private fun showSafeCheckDialog() {

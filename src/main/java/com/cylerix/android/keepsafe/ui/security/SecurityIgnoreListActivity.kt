@@ -115,7 +115,7 @@ class SecurityIgnoreListActivity : BaseActivity() {
                         securityAdapter.notifyDataSetChanged()
                     }
                     10003 -> {
-                        FloatWindow.setStatusText("PermissionManagement_Permission5_GuideLight_Click")
+                        FloatWindow.statusText = "PermissionManagement_Permission5_GuideLight_Click"
                         SafeBackgroundUtils.openBackgroundSettings(this@SecurityIgnoreListActivity)
                         FloatWindow.showPermissionViewBackPopDelayed(this@SecurityIgnoreListActivity, 500L)
                         // The row is removed and the flag stored only if background pop is

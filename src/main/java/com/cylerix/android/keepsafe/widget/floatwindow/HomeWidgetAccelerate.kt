@@ -29,11 +29,11 @@ class HomeWidgetAccelerate(context: Context? = BaseApp.getInstance().getContext(
     }
 
     override fun show() {
-        LogUtil.log(AccelerateProvider.checkUser(), "HomeWidgetAccelerate,show")
+        LogUtil.log(AccelerateProvider.tag, "HomeWidgetAccelerate,show")
         super.show()
         findViewById<LottieAnimationView>(R.id.animationViewPlain).setImageAssetsFolder("images_plain")
         findViewById<LottieAnimationView>(R.id.animationViewPlain).setAnimation("plain.json")
-        findViewById<LottieAnimationView>(R.id.animationViewPlain).b(true)
+        findViewById<LottieAnimationView>(R.id.animationViewPlain).loop(true)
         startAnimations()
         // After 3 s the plane slides away, and the toast is shown when that slide ends.
         BaseApp.postDelayed({ animateDismiss() }, 3 * 1000L)
@@ -66,7 +66,7 @@ class HomeWidgetAccelerate(context: Context? = BaseApp.getInstance().getContext(
             }
 
         }
-        findViewById<LottieAnimationView>(R.id.animationViewPlain)?.b()
+        findViewById<LottieAnimationView>(R.id.animationViewPlain)?.playAnimation()
     }
 
 

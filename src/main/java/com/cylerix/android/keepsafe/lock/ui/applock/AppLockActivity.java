@@ -61,7 +61,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
  * the background popup permission; otherwise the permission dialog is shown. Below API 21 it
  * always tries to start.
  */
-@Override public void onResume(){super.onResume();L.log(AppLockActivity.class.getSimpleName() + " onResume");this.presenter.checkPermissionStatus();FloatWindow.INSTANCE.hideGuide(this.getApplicationContext());if (SPHelper.getInstance().getObject("save_first_app_name",LocalApp.class) != null){this.onFirstAppChanged(SPHelper.getInstance().getObject("save_first_app_name",LocalApp.class));}if (Build.VERSION.SDK_INT >= 21){if (!this.presenter.needsLockPermission() && (!DeviceUtils.requiresPopupPermission() || PermissionUtilKt.hasBackgroundPopupPermission(this.getApplicationContext()))){this.presenter.startLockServiceIfNeeded();}else{this.showNecessaryDialog();}}else{this.presenter.startLockServiceIfNeeded();
+@Override public void onResume(){super.onResume();L.log(AppLockActivity.class.getSimpleName() + " onResume");this.presenter.checkPermissionStatus();FloatWindow.INSTANCE.dismissPermissionViewDelayed(this.getApplicationContext());if (SPHelper.getInstance().getObject("save_first_app_name",LocalApp.class) != null){this.onFirstAppChanged(SPHelper.getInstance().getObject("save_first_app_name",LocalApp.class));}if (Build.VERSION.SDK_INT >= 21){if (!this.presenter.needsLockPermission() && (!DeviceUtils.requiresPopupPermission() || PermissionUtilKt.hasBackgroundPopupPermission(this.getApplicationContext()))){this.presenter.startLockServiceIfNeeded();}else{this.showNecessaryDialog();}}else{this.presenter.startLockServiceIfNeeded();
 }
 // The pending lock is applied only when usage-stats access is present; otherwise pendingApp is
 // kept for a later resume.
@@ -195,7 +195,7 @@ protected void showNecessaryDialog(){if (this.isFinishing()) return;if (this.nec
  * The popup permission is handled first; after opening its settings the method returns, so usage
  * stats are not requested in the same pass.
  */
-private void checkPermissions(){if (DeviceUtils.requiresPopupPermission() && !PermissionUtilKt.hasBackgroundPopupPermission(this.getApplicationContext())) {PermissionUtilKt.openBackgroundPopSettings(this.getApplicationContext());FloatWindow.INSTANCE.showPopupGuide(this.getApplicationContext());return;
+private void checkPermissions(){if (DeviceUtils.requiresPopupPermission() && !PermissionUtilKt.hasBackgroundPopupPermission(this.getApplicationContext())) {PermissionUtilKt.openBackgroundPopSettings(this.getApplicationContext());FloatWindow.INSTANCE.showPermissionViewBackPop(this.getApplicationContext());return;
 }
 // Polling starts only when the popup permission is already granted.
 if (!PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(),"android.permission.PACKAGE_USAGE_STATS")){this.requestUsagePermission();if (PermissionUtilKt.hasBackgroundPopupPermission(getApplication())){this.startPermissionPolling();
@@ -209,7 +209,7 @@ private void showBackgroundPermissionTip(){}
  * appears 500 ms after the settings request.
  */
 private void requestUsagePermission(){PermissionsHelper.openUsageAccessSettings(this,10086);      this.openMainOnPermission = true;BaseApp.postDelayed(this::showPermissionGuide,500L);      }
-private void showPermissionGuide(){if (this.isFinishing()) return;recordUpEvent("PhoneBoost_PermissionApplication1_Guide_Show");FloatWindow.INSTANCE.showUsageGuide(getApplication());}
+private void showPermissionGuide(){if (this.isFinishing()) return;recordUpEvent("PhoneBoost_PermissionApplication1_Guide_Show");FloatWindow.INSTANCE.showPermissionView(getApplication());}
 // polls every second until no required permission is missing
 private void startPermissionPolling(){if (this.permissionTimer == null){this.permissionTimer = new Timer();this.permissionTimer.schedule(new TimerTask(){
 // This runs on the Timer thread every 1000 ms. Ticks after the screen starts finishing do nothing.
@@ -221,7 +221,7 @@ if (PermissionUtilKt.getMissingPermissions(getApplication()).size() == 0){BaseAp
 }
 // Cancelling the timer here makes the grant handling run once, and permissionTimer is nulled so
 // polling can start again later.
-private void onPermissionGranted(){if (AppLockActivity.this.isFinishing()) return;FloatWindow.INSTANCE.hideGuide(getApplication());if (permissionTimer != null) {permissionTimer.cancel();permissionTimer = null;
+private void onPermissionGranted(){if (AppLockActivity.this.isFinishing()) return;FloatWindow.INSTANCE.dismissPermissionViewDelayed(getApplication());if (permissionTimer != null) {permissionTimer.cancel();permissionTimer = null;
 }
 // The flag is cleared before starting MainActivity, so one request opens it at most once.
 if (openMainOnPermission){openMainOnPermission = false;Intent intent = new Intent(AppLockActivity.this.getApplication(),MainActivity.class);intent.putExtra("intent_param_mode",30);AppLockActivity.this.startActivity(intent);

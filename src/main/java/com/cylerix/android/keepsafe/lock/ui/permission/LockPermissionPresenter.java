@@ -141,7 +141,7 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
             return;
         }
 
-        FloatWindow.INSTANCE.showPermissionViewSimple(context);
+        FloatWindow.INSTANCE.showPermissionView(context);
     }
 
     /**

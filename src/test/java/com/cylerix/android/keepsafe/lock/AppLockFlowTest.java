@@ -1,0 +1,130 @@
+package com.cylerix.android.keepsafe.lock;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.cylerix.android.keepsafe.data.DataManager;
+import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
+import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
+import com.cylerix.android.keepsafe.lock.data.model.PassWordModel;
+import com.cylerix.android.keepsafe.lock.service.LockService;
+import com.cylerix.android.keepsafe.lock.ui.security.ResetLockPswActivity;
+import com.cylerix.android.keepsafe.lock.view.UnlockView;
+import com.cylerix.android.keepsafe.lock.widget.NumberUnLockView;
+import com.ikeepapps.android.novasecurity.R;
+import com.ikeepapps.stub.server.WebApiServer;
+import com.skyunion.android.base.utils.SPHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+/** Issue 18: the lock watcher start gate; "forgot password" resets the PIN with the code the local server mails. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLockFlowTest {
+    private static final String PKG = "com.example.chat";
+
+    private static View key(ViewGroup group, String label) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof Button && label.contentEquals(String.valueOf(v.getContentDescription()))) return v;
+            if (v instanceof ViewGroup) { View found = key((ViewGroup) v, label); if (found != null) return found; }
+        }
+        return null;
+    }
+
+    private static void type(NumberUnLockView pad, String pin) {
+        for (char c : pin.toCharArray()) key(pad, String.valueOf(c)).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void lockWatcherStartsOnceAPinAndALockedAppExist() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockService service = LockService.getInstance(app);
+        service.init();
+        service.startWorkThread();
+        assertFalse("no PIN, no locked app: nothing to watch", LockService.isRunning());
+
+        PassWordModel pin = new PassWordModel();
+        pin.setNumberPassWord("2580");
+        SPHelper.getInstance().putObject("sp_gesture_lock", pin);
+        LocalAppDaoHelper dao = new LocalAppDaoHelper(app);
+        LocalApp chat = new LocalApp(PKG);
+        chat.setAppName("Chat");
+        chat.setIsLocked(true);
+        dao.saveApp(chat);
+        service.startWorkThread();
+
+        shadowOf(app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS);
+        service.startWorkThread();
+        try {
+            assertTrue(LockService.isRunning());
+        } finally {
+            service.stopWorkThread();
+        }
+        assertFalse(LockService.isRunning());
+    }
+
+    @Test
+    public void forgottenPinIsResetWithTheCodeMailedByTheLocalServer() throws Exception {
+        WebApiServer server = new WebApiServer(0).start();
+        System.setProperty("webapi.base.url", server.url());
+        Class<?> holder = Class.forName(DataManager.class.getName() + "$DataManagerHolder");
+        Field instance = holder.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object appClient = instance.get(null);
+        instance.set(null, DataManager.class.getDeclaredConstructor().newInstance());   // a client for this test's server
+        try {
+        DataManager.getInstance().getUserInfo().blockingFirst();
+        SPHelper.getInstance().putString("secret_email", "me@example.com");
+
+        ResetLockPswActivity reset = Robolectric.buildActivity(ResetLockPswActivity.class, new Intent()).setup().get();
+        EditText email = reset.findViewById(R.id.lock_email_input);
+        assertEquals("me@example.com", email.getText().toString());
+        reset.findViewById(R.id.lock_send_code).performClick();
+        String code = null;
+        for (int i = 0; i < 50 && code == null; i++) { Thread.sleep(50); code = server.lastMailCode("me@example.com"); }
+        assertNotNull("the server mailed no code", code);
+        ((EditText) reset.findViewById(R.id.lock_code_input)).setText("000000".equals(code) ? "111111" : "000000");
+        reset.findViewById(R.id.lock_confirm_code).performClick();
+        for (int i = 0; i < 20; i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
+        assertTrue("a wrong code must not open the reset", reset.getSupportFragmentManager().getFragments().isEmpty());
+
+        ((EditText) reset.findViewById(R.id.lock_code_input)).setText(code);
+        reset.findViewById(R.id.lock_confirm_code).performClick();
+        for (int i = 0; i < 40 && reset.getSupportFragmentManager().getFragments().isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse("the right code opens the new-password screen", reset.getSupportFragmentManager().getFragments().isEmpty());
+        assertEquals(2, server.hits("/mail/verify"));
+        } finally {
+            instance.set(null, appClient);             // the next app start sets the same bonus client again
+            server.stop();
+        }
+    }
+}
