@@ -7,7 +7,6 @@ import com.skyunion.android.base.net.interceptor.HeaderInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import retrofit2.Converter;
@@ -21,7 +20,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public abstract class BaseDataManager {
     public static final String BASE_URL_PROPERTY = "webapi.base.url";
-    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     protected final Context context;
     protected final Gson gson;
