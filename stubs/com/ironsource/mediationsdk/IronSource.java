@@ -1,15 +1,17 @@
 // Stand-in for the IronSource mediation SDK (com.ironsource.mediationsdk), which no registry here serves.
-// No network and no ad network behind it: every load and show answers through the listeners that no
-// ad is available.
+// No network and no ad network behind it: once init() names a unit, every load of it answers with a plain
+// placeholder ad and shows run the SDK's callbacks (opened, closed; a rewarded video also completes).
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.BannerListener;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
@@ -19,8 +21,11 @@ import java.util.Set;
 
 /**
  * The SDK's entry point. It keeps the state the app hands it (user id, app key, initialized units,
- * the resumed activity, the listeners) and answers each load and show on the main thread: no ad is
- * available, so loads fail with "no fill", shows fail, and ready/available checks are false.
+ * the resumed activity, the listeners) and answers each load and show on the main thread with a
+ * placeholder ad: an initialized unit loads (interstitial ready, rewarded video available, banner
+ * loaded with a placeholder view); a show of a ready ad opens and then closes it, a rewarded video
+ * being watched to its end (rewarded), after which the next video is available 30 s later. A unit
+ * not initialized fails its loads; a show with nothing ready fails.
  */
 public final class IronSource {
 
@@ -36,6 +41,10 @@ public final class IronSource {
     private static boolean trackNetworkState;
     private static RewardedVideoListener rewardedVideoListener;
     private static InterstitialListener interstitialListener;
+    private static boolean interstitialReady;
+    /** When the last rewarded video was shown (uptime); the next one is loaded NEXT_VIDEO_MS later. */
+    private static long rewardedShownAt = -1;
+    private static final long NEXT_VIDEO_MS = 30_000;
 
     private IronSource() {
     }
@@ -57,10 +66,10 @@ public final class IronSource {
             }
         }
         Log.i(TAG, "init appKey=" + key + " units=" + initializedUnits + " userId=" + userId);
-        // A rewarded-video unit reports its availability once initialized: nothing to show.
+        // A rewarded-video unit loads by itself once initialized and reports that a video is available.
         final RewardedVideoListener listener = rewardedVideoListener;
         if (listener != null && isInitialized(AD_UNIT.REWARDED_VIDEO)) {
-            MAIN.post(() -> listener.onRewardedVideoAvailabilityChanged(false));
+            MAIN.post(() -> listener.onRewardedVideoAvailabilityChanged(true));
         }
     }
 
@@ -88,17 +97,48 @@ public final class IronSource {
         rewardedVideoListener = listener;
     }
 
-    /** Whether a rewarded video can be shown now: never, as no ad network serves this stand-in. */
-    public static boolean isRewardedVideoAvailable() {
-        return false;
+    /** Whether a rewarded video can be shown now: once the unit is initialized, except for a while after each one shown. */
+    public static synchronized boolean isRewardedVideoAvailable() {
+        long now = SystemClock.uptimeMillis();
+        boolean loaded = rewardedShownAt < 0 || now < rewardedShownAt || now - rewardedShownAt >= NEXT_VIDEO_MS;
+        return loaded && initializedUnits.contains(AD_UNIT.REWARDED_VIDEO);
     }
 
+    /** Plays the placeholder video to its end: opened, started, ended, rewarded, closed. */
     public static void showRewardedVideo(String placementName) {
         final RewardedVideoListener listener = rewardedVideoListener;
-        final IronSourceError error = noAd("rewarded video", placementName);
-        if (listener != null) {
-            MAIN.post(() -> listener.onRewardedVideoAdShowFailed(error));
+        if (listener == null) {
+            return;
         }
+        if (!isRewardedVideoAvailable()) {
+            final IronSourceError error = noAd("rewarded video", placementName);
+            MAIN.post(() -> listener.onRewardedVideoAdShowFailed(error));
+            return;
+        }
+        synchronized (IronSource.class) {
+            rewardedShownAt = SystemClock.uptimeMillis();
+        }
+        final Placement placement = new Placement(placementName == null ? "DefaultRewardedVideo" : placementName, "Reward", 1);
+        MAIN.post(() -> {
+            listener.onRewardedVideoAdOpened();
+            listener.onRewardedVideoAdStarted();
+        });
+        MAIN.post(() -> {
+            listener.onRewardedVideoAdEnded();
+            listener.onRewardedVideoAdRewarded(placement);
+            listener.onRewardedVideoAdClosed();
+            listener.onRewardedVideoAvailabilityChanged(false);
+        });
+        // the next placeholder video loads a while later
+        MAIN.postDelayed(() -> {
+            RewardedVideoListener current;
+            synchronized (IronSource.class) {
+                current = rewardedVideoListener;
+            }
+            if (current != null && isRewardedVideoAvailable()) {
+                current.onRewardedVideoAvailabilityChanged(true);
+            }
+        }, NEXT_VIDEO_MS);
     }
 
     // ---------------------------------------------------------------- interstitial
@@ -107,24 +147,51 @@ public final class IronSource {
         interstitialListener = listener;
     }
 
+    /** Loads the placeholder interstitial: ready, or failed when the unit is not initialized. */
     public static void loadInterstitial() {
         final InterstitialListener listener = interstitialListener;
-        final IronSourceError error = noAd("interstitial", null);
+        final boolean loaded;
+        synchronized (IronSource.class) {
+            loaded = initializedUnits.contains(AD_UNIT.INTERSTITIAL);
+            interstitialReady = loaded;
+        }
+        final IronSourceError error = loaded ? null : noAd("interstitial", null);
         if (listener != null) {
-            MAIN.post(() -> listener.onInterstitialAdLoadFailed(error));
+            MAIN.post(() -> {
+                if (error == null) {
+                    listener.onInterstitialAdReady();
+                } else {
+                    listener.onInterstitialAdLoadFailed(error);
+                }
+            });
         }
     }
 
-    public static boolean isInterstitialReady() {
-        return false;
+    public static synchronized boolean isInterstitialReady() {
+        return interstitialReady;
     }
 
+    /** Shows the loaded placeholder interstitial: opened and shown, then closed; it must be loaded again. */
     public static void showInterstitial(String placementName) {
         final InterstitialListener listener = interstitialListener;
-        final IronSourceError error = noAd("interstitial", placementName);
-        if (listener != null) {
-            MAIN.post(() -> listener.onInterstitialAdShowFailed(error));
+        final boolean ready;
+        synchronized (IronSource.class) {
+            ready = interstitialReady;
+            interstitialReady = false;
         }
+        if (listener == null) {
+            return;
+        }
+        if (!ready) {
+            final IronSourceError error = noAd("interstitial", placementName);
+            MAIN.post(() -> listener.onInterstitialAdShowFailed(error));
+            return;
+        }
+        MAIN.post(() -> {
+            listener.onInterstitialAdOpened();
+            listener.onInterstitialAdShowSucceeded();
+        });
+        MAIN.post(listener::onInterstitialAdClosed);
     }
 
     // ---------------------------------------------------------------- banner
@@ -133,15 +200,26 @@ public final class IronSource {
         return new IronSourceBannerLayout(activity, size);
     }
 
+    /** Fills the banner with a placeholder view and reports it loaded (failed when the unit is not initialized). */
     public static void loadBanner(final IronSourceBannerLayout banner, String placementName) {
         if (banner == null) {
             return;
         }
-        final IronSourceError error = noAd("banner", placementName);
+        final IronSourceError error = isInitialized(AD_UNIT.BANNER) ? null : noAd("banner", placementName);
         MAIN.post(() -> {
             BannerListener listener = banner.getBannerListener();
-            if (!banner.isDestroyed() && listener != null) {
-                listener.onBannerAdLoadFailed(error);
+            if (banner.isDestroyed()) {
+                return;
+            }
+            if (error == null) {
+                banner.showPlaceholder();
+            }
+            if (listener != null) {
+                if (error == null) {
+                    listener.onBannerAdLoaded();
+                } else {
+                    listener.onBannerAdLoadFailed(error);
+                }
             }
         });
     }
@@ -162,6 +240,6 @@ public final class IronSource {
             return new IronSourceError(IronSourceError.ERROR_CODE_NOT_INITIALIZED, "init() not called before " + where);
         }
         return new IronSourceError(IronSourceError.ERROR_CODE_NO_ADS_TO_SHOW, "No ads to show for " + where
-                + (trackNetworkState ? " (offline stand-in)" : ""));
+                + (trackNetworkState ? " (not loaded)" : ""));
     }
 }

@@ -1,10 +1,12 @@
 // Stand-in for the IronSource mediation SDK (com.ironsource.mediationsdk), which no registry here serves.
-// No network and no ad network behind it: every load and show answers through the listeners that no
-// ad is available.
+// No network and no ad network behind it: loads answer with a plain placeholder ad and shows run its
+// callbacks (see IronSource).
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.ironsource.mediationsdk.sdk.BannerListener;
 
@@ -39,6 +41,15 @@ public class IronSourceBannerLayout extends FrameLayout {
 
     public boolean isDestroyed() {
         return destroyed;
+    }
+
+    /** The placeholder ad a load puts in the banner: a plain text line. */
+    void showPlaceholder() {
+        removeAllViews();
+        TextView ad = new TextView(getContext());
+        ad.setText("Ad");
+        ad.setGravity(Gravity.CENTER);
+        addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     void destroy() {

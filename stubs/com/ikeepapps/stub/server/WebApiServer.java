@@ -137,6 +137,12 @@ public class WebApiServer {
 
     public WebApiServer(int port) { this(port, null); }
 
+    /** Servers running in this process by base URL: the app keeps the first URL it was given for the whole process. */
+    private static final Map<String, WebApiServer> RUNNING = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The running server at this base URL (with or without a trailing "/"), or null. */
+    public static WebApiServer at(String url) { return url == null ? null : RUNNING.get(url.replaceAll("/+$", "")); }
+
     public synchronized WebApiServer start() throws IOException {
         if (http != null) return this;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
@@ -144,11 +150,13 @@ public class WebApiServer {
         http.setExecutor(pool);
         http.createContext("/", this::handle);
         http.start();
+        RUNNING.put(url(), this);
         return this;
     }
 
     public synchronized void stop() {
         if (http == null) return;
+        RUNNING.remove(url());
         http.stop(0);
         pool.shutdownNow();
         http = null;

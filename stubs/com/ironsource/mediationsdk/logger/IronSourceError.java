@@ -1,6 +1,6 @@
 // Stand-in for the IronSource mediation SDK (com.ironsource.mediationsdk), which no registry here serves.
-// No network and no ad network behind it: every load and show answers through the listeners that no
-// ad is available.
+// No network and no ad network behind it: loads answer with a plain placeholder ad and shows run its
+// callbacks (see IronSource).
 package com.ironsource.mediationsdk.logger;
 
 /** Why a load or show failed: a numeric code and a message. */

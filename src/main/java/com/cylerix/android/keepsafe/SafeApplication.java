@@ -29,12 +29,15 @@ public class SafeApplication extends BaseApp {
     @Override
     protected void attachBaseContext(Context base) {
         SPHelper.getInstance().init(base);
+        LocalManageUtil.syncSystemLocale(base);
         super.attachBaseContext(LocalManageUtil.wrapContext(base));
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        // AndroidUtilCode is started by its own manifest provider, which this app's manifest (no merge) lacks.
+        com.blankj.utilcode.util.Utils.init(this);
         LocalManageUtil.initLocale(this);
         if (SPHelper.getInstance().getLong(FIRST_INSTALL_TIME_KEY, 0L) == 0L) {
             SPHelper.getInstance().putLong(FIRST_INSTALL_TIME_KEY, System.currentTimeMillis());
@@ -44,6 +47,7 @@ public class SafeApplication extends BaseApp {
         new com.cylerix.android.safebox.SafeboxApp().initModuleApp(this);
         new com.cylerix.android.safebox.SafeboxApp().initModuleData(this);
         com.android.skyunion.component.ComponentFactory.getInstance().setRejectCallProvider(new com.cylerix.android.rejectcall.provider.RejectCallProvider());
+        com.android.skyunion.component.ComponentFactory.getInstance().getRejectCallProvider().initRejectCall(this);
         initStatistics();
         com.skyunion.android.base.service.DaemonEnv.initialize(this, com.cylerix.android.keepsafe.service.KeepLiveService.class, com.skyunion.android.base.service.DaemonEnv.DEFAULT_WAKE_UP_INTERVAL);
         com.cylerix.android.keepsafe.receiver.AppInstallReceiver.register(this);

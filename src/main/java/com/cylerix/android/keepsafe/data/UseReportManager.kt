@@ -128,9 +128,14 @@ object UseReportManager {
         SPHelper.getInstance().putString(strKey, json)
     }
 
-    // When the stored report is not from today, stamp it with the current time and drop the saved entry
+    // When the stored report is not from today, start today's figures from zero, stamp them with
+    // the current time and drop the saved entry
     public fun ensureToday(useReportContentData: UseReportContentData) {
         if (!DateUtil.isToday(useReportContentData.usageTime)) {
+            with(useReportContentData) {
+                launchTime = 0; lastUsedTime = 0; foregroundTime = 0; backgroundTime = 0; installTime = 0; uninstallTime = 0
+                launchCount = 0; clickCount = 0; scanCount = 0; shareCount = 0; deleteCount = 0; errorCount = 0
+            }
             useReportContentData.usageTime = System.currentTimeMillis()
             SPHelper.getInstance().remove("use_report_content")
         }

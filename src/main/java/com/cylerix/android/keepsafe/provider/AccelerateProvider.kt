@@ -70,14 +70,9 @@ class AccelerateProvider : AppWidgetProvider() {
         super.onReceive(context, intent)
         LogUtil.log(tag, "onReceive调用,action为" + intent?.action)
         // Taps are recognised only by this exact action string, which is the one set on the
-        // PendingIntent.
-        if (intent?.action == "candroid.appwidget.action.CLICK") {
-            UpEventUtil.reportEventWithContext("1*1_SpeedUp_Click", context)
-            checkUser()
-
+        // PendingIntent; the refresh and the enabled event are handled beside it.
+        run {
             if (context != null) {
-                FloatWindow.showHomeWidgetAccelerate(context)
-                refreshVipStatus()
                 when (intent?.action) {
                     "android.appwidget.action.APPWIDGET_REFRESH" -> {
                         LogUtil.log(tag, "AccelerateProvider onReceive调用,刷新桌面控件")
@@ -117,6 +112,7 @@ class AccelerateProvider : AppWidgetProvider() {
                     }
                     "candroid.appwidget.action.CLICK" -> {//点击
                         UpEventUtil.reportEventWithContext("1*1_SpeedUp_Click", context)
+                        checkUser()
                         FloatWindow.showHomeWidgetAccelerate(context)
                         refreshVipStatus()
                     }

@@ -1,5 +1,9 @@
 package com.cylerix.android.keepsafe.receiver;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.Log;
@@ -22,6 +27,9 @@ import com.cylerix.android.keepsafe.data.model.AppInfo;
 import com.cylerix.android.keepsafe.data.model.NotificationCleanApp;
 import com.skyunion.android.base.BaseApp;
 import com.skyunion.android.base.RxBus;
+import com.skyunion.android.base.utils.SPHelper;
+
+import androidx.core.app.NotificationCompat;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
@@ -466,9 +474,38 @@ public class AppInstallReceiver extends BroadcastReceiver {
         showNotification(context, packageName, appName, true);
     }
 
+    /**
+     * Offers to clean what the removed app left behind; a tap goes through
+     * AppInstallNotificationClickReceiver to the junk clean. Off once the user chose "no longer remind".
+     */
     private void showUninstallNotification(Context context,
                                            String packageName, String appName, String realPackages,
                                            boolean isSys) {
+        if (isSys || SPHelper.getInstance().getBoolean("app_uninstall_no_longer_remind", false)) {
+            return;
+        }
+        Intent click = new Intent(context, AppInstallNotificationClickReceiver.class);
+        click.putExtra("extra_is_install", false);
+        click.putExtra("extra_pkg_name", packageName);
+        click.putExtra("extra_app_name", appName);
+        int id = notificationIdBase++;
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, click,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("channel_id_app_install",
+                    "app_install", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        String text = context.getString(com.android.skyunion.bonus.R.string.Uninstall_Dialoge,
+                TextUtils.isEmpty(appName) ? packageName : appName);
+        Notification notification = new NotificationCompat.Builder(context, "channel_id_app_install")
+                .setSmallIcon(com.ikeepapps.android.novasecurity.R.drawable.ic_notification_small_trash)
+                .setContentTitle(context.getString(com.android.skyunion.bonus.R.string.CleanUp))
+                .setContentText(text)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .build();
+        manager.notify(id, notification);
     }
 
     private void showNotification(Context context, String packageName, String appName,

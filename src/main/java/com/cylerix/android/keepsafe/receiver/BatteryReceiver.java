@@ -65,7 +65,7 @@ public class BatteryReceiver extends BroadcastReceiver {
             lastVoltage = Integer.MAX_VALUE;
             lastStatus = currentStatus;
             SPHelper.getInstance().putBoolean("show_charge_view", true);
-            RxBus.getInstance().post(new ChargeCommand(isCharging, currentPlugged));
+            RxBus.getInstance().post(new ChargeCommand(isCharging, deviceLevel));
             L.log("BatteryReceiver ChargeCommand");
         }
 
@@ -93,9 +93,9 @@ public class BatteryReceiver extends BroadcastReceiver {
             // Integer division drops the fraction: 315 gives 31. A missing extra gives -1 / 10 =
             // 0.
             int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1) / 10;
-            // This is the raw level, not scaled by "scale" like deviceLevel. It is also the value
-            // compared to the low-battery threshold below.
-            int level2 = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            // The charge percent (deviceLevel); it is also the value compared to the low-battery
+            // threshold below.
+            int level2 = deviceLevel;
             PhoneStatusManager.INSTANCE.setTemperature(temperature);
             PhoneStatusManager.INSTANCE.setInterval(level2);
             PhoneStatusManager.INSTANCE.setMonitoring(isCharging);
@@ -106,7 +106,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 
         if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
             int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1) / 10;
-            int level2 = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            int level2 = deviceLevel;
             PhoneStatusManager.INSTANCE.setTemperature(temperature);
 
             SPHelper.getInstance().putInt("LAST_BATTERY_TEMPERATURE", temperature);

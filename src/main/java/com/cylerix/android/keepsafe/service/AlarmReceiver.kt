@@ -87,7 +87,8 @@ class AlarmReceiver : BroadcastReceiver() {
             }
 
             "config" -> {
-                // 刷新
+                // 刷新: the server config (read by ConfigUtilKt), then the VIP state and ads
+                DataManager.getInstance().getConfig().subscribeOn(Schedulers.io()).subscribe({ m -> if (m.success) SPHelper.getInstance().putObject("config", m.data) }, { e -> L.log("config error: " + e.message) })
                 refreshVipAndAd()
                 cancelAlarm("config")
                 registerConfigAlarm()

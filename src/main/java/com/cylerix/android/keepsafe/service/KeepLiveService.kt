@@ -352,6 +352,9 @@ class KeepLiveService : AbsWorkService() {
         intentFilter4Alarm.addAction("auto_safe")
         intentFilter4Alarm.addAction("auto_check")
         intentFilter4Alarm.addAction("wifi_safe_notification_update")
+        intentFilter4Alarm.addAction("power_error")
+        intentFilter4Alarm.addAction("user_report")
+        intentFilter4Alarm.addAction("ram_rom_cancel")
         registerReceiver(alarmReceiver, intentFilter4Alarm)
     }
 
@@ -481,6 +484,7 @@ class KeepLiveService : AbsWorkService() {
         sendBroadcast(Intent("ram_rom"))
         sendBroadcast(Intent("update"))
         sendBroadcast(Intent("config"))
+        sendBroadcast(Intent("user_report"))
 
         if (TestConstants.isTestMode()) {
             sendBroadcast(Intent("rom_one_day_repeat"))

@@ -363,6 +363,8 @@ public class NotificationMonitorService extends NotificationListenerService {
         if (isSystemApp(sbn.getPackageName())) return;
 
         for (NotificationCleanApp notifyApp : appList) {
+            // An app the user has not chosen (notified off) keeps its notifications.
+            if (!notifyApp.isNotified()) continue;
             String group = null;
             boolean startWith = false;
             // 判断是否是消息来源应用
@@ -370,8 +372,8 @@ public class NotificationMonitorService extends NotificationListenerService {
                 group = sbn.getNotification().getGroup();
             }
             if (notifyApp.getPackageName().equals(sbn.getPackageName())) {
-                // The posting package becomes the stored source only when it matched by package
-                // and isNotified() is set. Otherwise the group key is used.
+                // A package match makes the posting package the stored source; a group match
+                // stores the group key.
                 startWith = notifyApp.isNotified();
             } else if (notifyApp.getPackageName().equals(group)) {
                 startWith = false;

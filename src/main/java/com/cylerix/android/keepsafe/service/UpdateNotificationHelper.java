@@ -78,13 +78,13 @@ public class UpdateNotificationHelper {
                 .build();
 
         Crashlytics.log(6, "NotificationCrash", "update");
-        mNotificationManager.notify(UPDATE_NOTIFICATION_ID, notification);
-        // On MIUI the message count is set through a vendor field found by reflection. If the
-        // field or method is missing, the exception is printed and the notification stays as
-        // posted.
+        // On MIUI the message count is set through a vendor field found by reflection, before
+        // the notification is posted. If the field or method is missing, the exception is printed
+        // and the notification is posted without it.
         if (DeviceUtils.isMiui()) {
             try {
                 Field field = notification.getClass().getDeclaredField("extraNotification");
+                field.setAccessible(true);
                 Object extraNotification = field.get(notification);
                 Method method = extraNotification.getClass().getDeclaredMethod("setMessageCount", int.class);
                 method.invoke(extraNotification, 1);
@@ -92,6 +92,7 @@ public class UpdateNotificationHelper {
                 e.printStackTrace();
             }
         }
+        mNotificationManager.notify(UPDATE_NOTIFICATION_ID, notification);
         // Logged only after notify has returned without throwing.
         UserEventUtil.logEventWithContext("Notificationbar_Update_Show", context);
     }

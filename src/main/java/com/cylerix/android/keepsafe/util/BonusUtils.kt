@@ -23,6 +23,7 @@ object BonusUtils {
     }
 
     fun onEventType(type: String) {
+        reportEvent(type)
     }
 
     /**

@@ -102,9 +102,9 @@ public class GooglePayUtil implements LifecycleObserver {
 				L.log("Purchase successful.");
 			}
 
-			// onPurchaseCompleted fires for every successful result, before deliverPurchase and
+			// onPurchaseCompleted fires for every successful result with a purchase, before deliverPurchase and
 			// regardless of its network check.
-			if (buyListener != null) {
+			if (buyListener != null && purchase != null) {
 				buyListener.onPurchaseCompleted(purchase.getOriginalJson());
 			}
 

@@ -11,6 +11,7 @@ import com.cylerix.android.keepsafe.ui.appmanage.AppManageActivity;
 import com.cylerix.android.keepsafe.ui.clean.TrashCleanAnimationActivity;
 import com.cylerix.android.keepsafe.ui.clean.TrashCleanGlobalManager;
 import com.cylerix.android.keepsafe.ui.clean.TrashCleanResultActivity;
+import com.cylerix.android.keepsafe.ui.clean.TrashCleanResultADActivity;
 import com.cylerix.android.keepsafe.ui.informationprotection.InformationProtectionActivity;
 import com.cylerix.android.keepsafe.ui.informationprotection.InformationProtectionEnableActivity;
 import com.cylerix.android.keepsafe.ui.informationprotection.InformationProtectionNotificationListActivity;
@@ -92,7 +93,8 @@ public class IntentUtil {
         if (uselessApk != null && uselessApk.getTotalSize() > 0 ||
                 AppInstallReceiver.getNonSystemApps().size() > 0 && inValidList.size() <= 0 ||
                 !ImageCleanFileCache.INSTANCE.isAllEmpty()) {
-            return;
+            // The second result page lists what is left: obsolete APKs, apps, photos.
+            context.startActivity(new Intent(context, TrashCleanResultADActivity.class).putExtra("intent_trash_result_size", waitTime));
         }
     }
 

@@ -1,11 +1,15 @@
 package com.cylerix.android.keepsafe.util
 
+import android.content.Context
+import android.os.PowerManager
+import com.skyunion.android.base.BaseApp
+
 object LowPowerUtil {
 
     /**
-     * Always returns false; no device state is read.
+     * Whether the system's battery saver is on.
      */
     fun isPowerSaveEnabled(): Boolean {
-        return false
+        return (BaseApp.getInstance().getSystemService(Context.POWER_SERVICE) as PowerManager).isPowerSaveMode
     }
 }

@@ -14,8 +14,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Measures network latency for the game booster: every {@link #INTERVAL_MS} it times a TCP
- * connect to a public DNS server and reports the round trip in ms, or a failure when there is no
- * network or the connect fails. Results arrive on a background thread.
+ * connect to a public DNS server (or the settings {@code ping.host}, {@code ping.port}) and reports
+ * the round trip in ms, or a failure when there is no network or the connect fails. Results arrive
+ * on a background thread.
  */
 public class NetPingManager {
     public interface IOnNetPingListener {
@@ -67,7 +68,7 @@ public class NetPingManager {
         }
         long start = System.nanoTime();
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(HOST, PORT), TIMEOUT_MS);
+            socket.connect(new InetSocketAddress(System.getProperty("ping.host", HOST), Integer.getInteger("ping.port", PORT)), TIMEOUT_MS);
             long ms = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
             listener.onPingResult(Math.max(1, ms));
         } catch (IOException e) {

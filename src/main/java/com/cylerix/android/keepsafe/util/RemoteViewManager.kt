@@ -391,8 +391,44 @@ object RemoteViewManager {
         return showStatusNotification()
     }
 
+    /**
+     * The CPU alert: the battery temperature read by BatteryReceiver, a tap opens the CPU cooler
+     * (mode 7). Uses id 101 like the ram, junk and battery notifications.
+     */
     @SuppressLint("StringFormatInvalid")
     fun resetNotifications() {
+        if (remoteDisabled) {
+            return
+        }
+        val context = BaseApp.getInstance().context
+        UpEventUtil.uploadDeviceRunTime()
+        if (SPHelper.getInstance().getBoolean("has_remote_service_crash", false)) {
+            return
+        }
+        val cpuViews = RemoteViews(context.packageName, R.layout.remoteview_cpu)
+        cpuViews.setTextViewText(R.id.btn_cpu_cool, context.getString(com.android.skyunion.bonus.R.string.Noticebar_CPU_Cooling))
+        val desc = context.getString(R.string.Notificationbar_CpuTemperature,
+            TemperatureUtils.formatTemperature(PhoneStatusManager.temperature.toDouble()))
+        cpuViews.setTextViewText(com.skyunion.android.base.R.id.tv_desc, desc)
+        cpuViews.setOnClickPendingIntent(R.id.btn_cpu_cool, createMainPendingIntent(7))
+        val mNotificationManager: NotificationManager =
+            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel("channel_id_cpu", "消息通知", NotificationManager.IMPORTANCE_DEFAULT)
+            channel.setSound(null, null)
+            mNotificationManager.createNotificationChannel(channel)
+        }
+        val notification = NotificationCompat.Builder(context, "channel_id_cpu")
+            .setContent(cpuViews)
+            .setSound(null as Uri?)
+            .setSmallIcon(R.drawable.ic_notification_small_battery)
+            .setContentIntent(createMainPendingIntent(7))
+            .setDeleteIntent(createNotiTypePendingIntent("type_cpu"))
+            .build()
+        notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
+        mNotificationManager.notify(101, notification)
+        saveAutoCheckTime("type_cpu")
+        reportNotificationShow("type_cpu")
     }
 
     /**
@@ -845,7 +881,7 @@ object RemoteViewManager {
     }
 
     fun clearNotificationById(id: Int) {
-        cancelNotificationByType(id)
+        cancelNotification(id)
     }
 
     /**

@@ -37,7 +37,7 @@ class SpeedTestUtil(context: Context?,
         bytesReceived = 0
 
         startTime = System.currentTimeMillis()
-        lastTime = 0
+        lastTime = startTime
     }
 
 
@@ -64,8 +64,7 @@ class SpeedTestUtil(context: Context?,
             }
 
             // Integer division happens before the multiply. For example, 600,000 bytes over 600 ms
-            // gives 1,000 * 1000 = 1,000,000 B/s. On the first sample lastTime is 0, so the
-            // elapsed time is huge and the speed is about 0.
+            // gives 1,000 * 1000 = 1,000,000 B/s. The first sample is timed from the start.
             val speed = (readSoFar - startBytes) / (System.currentTimeMillis() - lastTime) * 1000
             startBytes = readSoFar
             bytesReceived = totalSize
@@ -122,7 +121,7 @@ class SpeedTestUtil(context: Context?,
                 }
                 val url2nd = getSpeedtest2ndDownloadUrl()
                 if (ObjectUtils.isNotEmpty(url2nd) && url2nd == downloadRequest.url) {
-                    val urlAws = "https://downloads.example/common/speedTestDownload.data"
+                    val urlAws = System.getProperty("speedtest.url", "https://downloads.example/common/speedTestDownload.data")
                     startTest(urlAws)
                     return
                 }
@@ -165,7 +164,7 @@ class SpeedTestUtil(context: Context?,
         cancelDownload()
         // 速度测试Url连接
         val link = if (ObjectUtils.isEmpty(url)) {
-            "https://downloads.example/common/speedTestDownload.data"
+            System.getProperty("speedtest.url", "https://downloads.example/common/speedTestDownload.data")
         } else {
             url
         }

@@ -155,6 +155,8 @@ class ImageCleanItemView : FrameLayout {
             }
         }
         var totalSize = 0L
+        // Shown again when a restored file refills a category that had been emptied.
+        visibility = View.VISIBLE
         if(mode == MODE_TYPE_GALLERY){
             for(item in galleryData){
                 totalSize+=CleanUtils.getInstance().getFilesSize(item.files)

@@ -12,14 +12,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
 import com.cylerix.android.keepsafe.lock.data.model.PassWordModel;
 import com.cylerix.android.keepsafe.lock.service.LockService;
+import com.cylerix.android.keepsafe.lock.ui.applock.AppLockActivity;
+import com.cylerix.android.keepsafe.lock.ui.guide.LockGuideActivity;
 import com.cylerix.android.keepsafe.lock.ui.security.ResetLockPswActivity;
 import com.cylerix.android.keepsafe.lock.view.UnlockView;
 import com.cylerix.android.keepsafe.lock.widget.NumberUnLockView;
@@ -33,10 +39,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
-/** Issue 18: the lock watcher start gate; "forgot password" resets the PIN with the code the local server mails. */
+/**
+ * Issue 18: the lock watcher start gate; a locked app brought to the front is held behind the PIN
+ * overlay until it is unlocked in the lock list; "forgot password" resets the PIN with the code the
+ * local server mails.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockFlowTest {
     private static final String PKG = "com.example.chat";
@@ -59,6 +72,78 @@ public class AppLockFlowTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
+        return condition.getAsBoolean();
+    }
+
+    private static void toFront(Application app, String pkg, long time) {
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(pkg, time, UsageEvents.Event.MOVE_TO_FOREGROUND);
+    }
+
+    private static UnlockView overlay(Application app) {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(WindowManager.class));
+        for (View v : wm.getViews()) if (v instanceof UnlockView && v.isAttachedToWindow()) return (UnlockView) v;
+        return null;
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.app_name);
+            if (label != null && name.contentEquals(label.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void lockedAppInFrontAsksForThePinUntilUnlockedInTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS);
+        LocalAppDaoHelper dao = new LocalAppDaoHelper(app);
+        LocalApp chat = new LocalApp(PKG);
+        chat.setAppName("Chat");
+        chat.setIsRecommended(true);
+        dao.saveApp(chat);
+
+        LockGuideActivity picker = Robolectric.buildActivity(LockGuideActivity.class).setup().get();
+        picker.findViewById(R.id.btn_protect_num).performClick();   // "Protect 1": the recommended app
+        ShadowLooper.idleMainLooper();
+        NumberUnLockView setPin = picker.findViewById(R.id.number_unlock_view);
+        type(setPin, "2580");
+        type(setPin, "2580");
+        assertTrue("the picked app is locked once the PIN is set", waitFor(() -> dao.isPkgLocked(PKG)));
+
+        LockService service = new LockService(app);
+        service.init();
+        service.startWorkThread();
+        try {
+            long now = System.currentTimeMillis();
+            toFront(app, PKG, now);
+            assertTrue("the locked app brings up the unlock overlay", waitFor(() -> overlay(app) != null));
+            UnlockView shown = overlay(app);
+            NumberUnLockView pad = shown.findViewById(R.id.number_unlock_view);
+            type(pad, "1111");
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            assertTrue("a wrong PIN is refused", shown.isAttachedToWindow());
+            assertFalse(dao.isSetUnLockPkg(PKG));
+            type(pad, "2580");
+            assertFalse("the right PIN lets the app through", shown.isAttachedToWindow());
+            assertTrue(dao.isSetUnLockPkg(PKG));
+
+            toFront(app, "com.android.launcher3", now + 1);                   // home: the pass ends
+            assertTrue(waitFor(() -> !dao.isSetUnLockPkg(PKG)));
+            AppLockActivity list = Robolectric.buildActivity(AppLockActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            row(list.findViewById(R.id.recyclerView), "Chat").performClick();
+            assertTrue("unlocked in the list", waitFor(() -> !dao.isPkgLocked(PKG)));
+            toFront(app, PKG, now + 2);
+            waitFor(() -> overlay(app) != null);
+            assertNull("an app unlocked in the list is not held any more", overlay(app));
+        } finally {
+            service.stopWorkThread();
+        }
     }
 
     @Test

@@ -9,11 +9,9 @@ import android.app.Application;
 import com.cylerix.android.keepsafe.statistics.event.CrashEvent;
 import com.cylerix.android.keepsafe.ui.TestActivity;
 import com.cylerix.android.keepsafe.util.CustomACRACrashSend;
-import com.google.gson.JsonObject;
 import com.ikeepapps.stub.server.StatisticsServer;
 
 import java.io.File;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -46,10 +44,10 @@ public class StatisticsTest {
         ActivityController<TestActivity> screen = Robolectric.buildActivity(TestActivity.class).setup();
         screen.get().recordUserEvent("Stat_Test_Click");
         screen.pause().stop().destroy();
-        await(() -> !server.events("Stat_Test_Click").isEmpty() && !server.events("page_view").isEmpty());
+        // page views of screens left by earlier test classes may arrive too, so this screen's is looked for
+        await(() -> !server.events("Stat_Test_Click").isEmpty() && server.events("page_view").stream()
+                .anyMatch(v -> TestActivity.class.getName().equals(v.get("page_name").getAsString())));
         assertEquals("user-7", server.events("Stat_Test_Click").get(0).get("user_id").getAsString());
-        List<JsonObject> views = server.events("page_view");
-        assertEquals(TestActivity.class.getName(), views.get(views.size() - 1).get("page_name").getAsString());
         assertTrue(server.events(TestActivity.class.getName()).size() > 0);
     }
 

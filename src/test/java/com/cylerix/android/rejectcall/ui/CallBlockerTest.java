@@ -76,6 +76,19 @@ public class CallBlockerTest {
     }
 
     @Test
+    public void watcherIsStartedAgainWhenTheAppProcessStartsWithBlockingOn() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+        RejectConfigUtils.INSTANCE.enableReject();
+        while (shadowOf(app).getNextStartedService() != null) { }
+        app.onCreate();                                   // the process starts again, e.g. after a reboot
+        boolean watcher = false;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            watcher |= PhoneStateService.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(watcher);
+    }
+
+    @Test
     public void numberAddedByHandIsBlacklisted() {
         ActivityController<BlackListActivity> controller = Robolectric.buildActivity(BlackListActivity.class).setup();
         BlackListActivity activity = controller.get();

@@ -17,7 +17,12 @@ import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
 import com.cylerix.android.safebox.ui.savebox.FileListActivity;
 import com.cylerix.android.safebox.ui.savebox.SafeBoxActivity;
+import com.cylerix.android.safebox.ui.savebox.recycle.RecycleFileFragment;
+import com.cylerix.android.safebox.ui.savebox.recycle.RecycleMediaActivity;
 import com.skyunion.android.base.utils.SPHelper;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,5 +123,47 @@ public class SafeBoxTest {
         ShadowLooper.idleMainLooper();
         assertFalse(new File(bin.get(0).getFilePath()).exists());
         assertEquals(0, dao.countAll());
+    }
+
+    @Test
+    public void removedPhotoAndFileGoBackWhereTheyCameFrom() throws IOException {
+        File photo = make("DCIM/Camera/b.jpg");
+        File song = make("Music/tune.mp3");
+        run(HMediaService.class, with("select_lock_media", photo.getPath()));
+        run(HMediaService.class, with("select_lock_media", song.getPath()));
+        File hiddenPhoto = new File(root, ".se2ur1tyh1de/DCIM/Camera/b.jpg");
+        LockFile hiddenSong = new LockFileDaoHelper().queryFilesByType(3).get(0);
+        assertTrue(photo.delete() && song.delete());      // what the scanner's callback does on a device
+
+        run(HSafeMediaService.class, with("select_unlock_media", hiddenPhoto.getPath()));
+        Intent unhideFile = new Intent().putParcelableArrayListExtra("select_unlock_media",   // as the file list hands it over
+                new ArrayList<>(java.util.Collections.singletonList(new Media(hiddenSong.getFilePath(), hiddenSong.getFileName()))));
+        run(HSafeMediaService.class, unhideFile);
+
+        assertTrue(photo.exists());
+        assertTrue(song.exists());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(photo.getPath()));
+        assertEquals(0, new LockFileDaoHelper().queryFilesByType(3).size());
+    }
+
+    @Test
+    public void binnedFileIsRestoredFromTheRecycleBin() throws IOException {
+        File doc = make("Documents/note.txt");
+        run(HMediaService.class, with("select_lock_media", doc.getPath()));
+        LockFileDaoHelper dao = new LockFileDaoHelper();
+        dao.moveToRecycleBin(dao.queryFilesByType(4));
+        assertEquals(0, dao.queryFilesByType(4).size());
+
+        RecycleMediaActivity bin = Robolectric.buildActivity(RecycleMediaActivity.class).setup().get();
+        ((ViewPager) bin.findViewById(R.id.viewPager)).setCurrentItem(2);   // the files tab
+        bin.onClickRightBtn();                                              // "Edit"
+        bin.onClickBack();                                                  // "Select all"
+        ShadowLooper.idleMainLooper();
+        for (Fragment page : bin.getSupportFragmentManager().getFragments()) {
+            if (page instanceof RecycleFileFragment) page.getView().findViewById(R.id.button_restore).performClick();
+        }
+        ShadowLooper.idleMainLooper();   // lets the debounced click listeners take clicks again
+        assertEquals(1, dao.queryFilesByType(4).size());
+        assertEquals(0, dao.queryDeletedFilesByType(7).size());
     }
 }

@@ -245,7 +245,7 @@ class KtHttpHeaderInterceptor : HeaderInterceptor() {
 
     override fun checkSnid(url: String) {
         //判断是请求检测用户身份
-        if (url.contains("http://api.example/user/getUserId")) {
+        if (url.endsWith("/user/getUserId")) {
             return
         }
         //1.判断是否有 uer_id 本地是不是有存储

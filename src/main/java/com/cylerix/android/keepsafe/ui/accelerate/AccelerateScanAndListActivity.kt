@@ -948,6 +948,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                 )
                 bindSelectAllButton()
                 updateAccelerateButton()
+                appsAdapter.notifyDataSetChanged()
                 // needRestart lets onNewIntent rescan from now on.
                 SPHelper.getInstance().putBoolean("refresh_home_ram", true)
                 needRestart = true

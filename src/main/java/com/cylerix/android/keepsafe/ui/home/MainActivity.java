@@ -199,6 +199,7 @@ public class MainActivity extends BaseActivity {
         fragments = new ArrayList<>();
         mainFragment = new MainFragment();
         mainFragment.setPendingJump(jumpMode,jumpFrom, jumpPage, powerType);
+        mainFragment.setMenuClickListener(() -> getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MoreFragment()).addToBackStack(null).commit());
         fragments.add(mainFragment); // 0
         if (CheckingUtils.Companion.isCheckEnabled()) {
             bonusFragment = new BonusFragment();

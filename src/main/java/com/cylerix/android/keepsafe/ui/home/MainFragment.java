@@ -72,6 +72,7 @@ import com.cylerix.android.keepsafe.ui.dialog.PermissonSingleDialog;
 import com.cylerix.android.keepsafe.ui.flow.FlowMonitoringActivity;
 import com.cylerix.android.keepsafe.ui.game.GameAccelerateActivity;
 import com.cylerix.android.keepsafe.ui.imageclean.ImageCleanScanActivity;
+import com.cylerix.android.keepsafe.ui.largefile.LargeFileCleanActivity;
 import com.cylerix.android.keepsafe.ui.permission.DangerousPermissionsActivity;
 import com.cylerix.android.keepsafe.ui.security.RiskFileActivity;
 import com.cylerix.android.keepsafe.ui.security.SecurityActivity;
@@ -157,6 +158,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
     private AnimatorSet animatorSet = new AnimatorSet();
     private OnMenuClickListener menuClickListener;
+    void setMenuClickListener(OnMenuClickListener listener) { menuClickListener = listener; }
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -262,8 +264,8 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
     @Override
     public void onDestroy() {
-        // The presenter cleanup runs before super.onDestroy(). Only the most recently registered network
-        // receiver is unregistered.
+        // The presenter cleanup runs before super.onDestroy(), then the network receiver is
+        // unregistered.
         if (presenter != null) {
             presenter.cleanJunk();
         }
@@ -380,6 +382,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         }
         UpEventUtil.logProperty("permission_autostart", SPHelper.getInstance().get("background_auto_start_is_allowed", false) ? "Y" : "N");
         processJump(pendingMode, pendingFlag, pendingTag, pendingCount);
+        setPendingJump(0, 0, null, -1);
         SPHelper.getInstance().get("last_notification_clean_switch_tip_time", 0L);
         SPHelper.getInstance().get("MAINACTIVITY_OPEN_COUNT", 0L);
     }
@@ -483,7 +486,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     private void refreshScanShield() {
         boolean hasStoragePermission = false;
         if (presenter != null) {
-            hasStoragePermission = presenter.hasStorageAccess();
+            hasStoragePermission = presenter.isScanning();
 
         }
         if (hasStoragePermission) {
@@ -538,7 +541,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     }
 
     /**
-     * Stored values are handed to processJump on every onResumeData.
+     * Stored values are handed to processJump on the next onResumeData, which then clears them.
      */
     public void setPendingJump(int mode, int flag, String tag, int count) {
         this.pendingMode = mode;
@@ -666,7 +669,9 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             logEvent("WiFi_NewContect_Notification_Click");
             logEvent("Launched_App_intoapp_fromnotification");
             openWifiSafe();
-        } else if (mode == 9 || mode == 11 || mode == 15) {
+        } else if (mode == 11) {
+            openActivity(LargeFileCleanActivity.class);
+        } else if (mode == 9 || mode == 15) {
             // 这些模式不做跳转
         } else if (mode == 10) {
             openImageClean();
@@ -873,7 +878,8 @@ public class MainFragment extends BaseFragment implements MainContract.View {
 
     private void registerNetReceiver() {
         try {
-            // A new receiver is created on every call. A registration failure is only logged.
+            // One receiver per page: later calls keep it. A registration failure is only logged.
+            if (netStateReceiver != null) return;
             netStateReceiver = new NetWorkStateReceiver();
             IntentFilter filter = new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
             if (getContext() != null)

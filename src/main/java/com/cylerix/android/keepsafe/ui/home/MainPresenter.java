@@ -223,7 +223,8 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
         } 
       } 
     } else {
-      this.viewRef.get().showError();
+      // No storage access: no junk size is known, so the junk alert is cleared (showError would exit the app).
+      this.viewRef.get().resetCleanAlert();
     } 
   }
   

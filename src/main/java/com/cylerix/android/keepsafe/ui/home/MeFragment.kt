@@ -59,6 +59,7 @@ class MeFragment : BaseFragment() {
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         // Hidden when PayPal is unavailable, so its click listener cannot be reached.
         if (CheckingUtils.isCheckEnabled()) {

@@ -90,7 +90,7 @@ public class NotificationListActivity extends BaseActivity {
     View emptyView;
 
     private NotificationInfoAdapter adapter;
-    private NotificationDaoHelper daoHelper;
+    private NotificationDaoHelper daoHelper = new NotificationDaoHelper();
     private View cleanAnimView;
     private RotateAnimation rotateAnimation;
     private ValueAnimator percentAnimator;

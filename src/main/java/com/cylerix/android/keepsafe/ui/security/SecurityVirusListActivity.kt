@@ -80,7 +80,7 @@ class SecurityVirusListActivity : BaseActivity() {
                 if (!appInstallCommand.isInstall) {
                     val ml = Constants.virusApps
                     if (null != ml) {
-                        // Iterating a copy lets entries be removed from tmpList during the loop;
+                        // Iterating a copy lets entries be removed from the list during the loop;
                         // every entry with the uninstalled package name is dropped.
                         for (m in ml.toList()) {
                             if (TextUtils.equals(

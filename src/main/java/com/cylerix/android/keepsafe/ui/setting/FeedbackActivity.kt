@@ -380,7 +380,7 @@ class FeedbackActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeLis
     }
 
     private fun initGcs() {
-        UploadToGCS.getInstance().init(this, "http://api.example")
+        UploadToGCS.getInstance().init(this, System.getProperty("gcs.server.url", "http://api.example"))
         UploadToGCS.setExtendHeadersListener(object : GCSTokenGet.OnExtendHeadersListener {
             override fun shouldSkipHeader(header: String): Boolean {
                 // These upload headers are excluded from the extra headers sent with each request.

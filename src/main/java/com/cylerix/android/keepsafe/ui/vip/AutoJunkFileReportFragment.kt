@@ -34,6 +34,7 @@ class AutoJunkFileReportFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         showContent()
         hideLoading()
     }

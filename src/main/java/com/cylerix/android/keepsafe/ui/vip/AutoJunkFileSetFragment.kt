@@ -35,6 +35,7 @@ class AutoJunkFileSetFragment : BaseFragment(), CompoundButton.OnCheckedChangeLi
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         showContent()
         hideLoading()
     }

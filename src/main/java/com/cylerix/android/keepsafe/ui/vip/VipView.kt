@@ -57,7 +57,7 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
     private var activity: BaseActivity? = null
     private var callBack: OnVipCallBack? = null
     private var tipDialog: CommonTipDialog? = null
-    private var checkIndex = 0
+    private var checkIndex = -1
     private var subscriptionModels: List<SubscriptionModel>? = null
     private var adapter: VipAdapter? = null
     private var mainFirst = false
@@ -260,8 +260,8 @@ class VipView(context: Context?, attrs: AttributeSet? = null) : FrameLayout(cont
         // and a plan with no country_price stops the chain.
         if (bindFirstItem() && bindSecondItem())
             bindThirdItem()
-        // selectItem repaints backgrounds only when the index changes. Since checkIndex starts at
-        // 0, this call changes nothing on first load.
+        // selectItem repaints backgrounds only when the index changes. checkIndex starts at -1, so
+        // the first load highlights the first plan.
         selectItem(0)
     }
 

@@ -338,6 +338,6 @@ class WifiShareInfoActivity : BaseActivity() {
         }
     }
 
-    companion object { const val TAG = "WifiShareInfoActivity" }
+    companion object
 
 }

@@ -92,8 +92,9 @@ public class UploadToGCS {
         File file = new File(filePath);
         if (file.exists()) {
             TokenResponesData tokenBean = new TokenResponesData();
-            tokenBean.setDomain("https://storage.googleapis.com/example-bucket");
-            tokenBean.setPath("common_dev/CA56E3ABBBF366EB96BA7B09D6F1625C0BB155AEDBF0BA2D23661FBB989194ED.jpg");
+            tokenBean.setDomain(System.getProperty("gcs.storage.url", "https://storage.googleapis.com/example-bucket"));
+            // Each file goes to its own object, named by the SHA-256 of its contents.
+            tokenBean.setPath("common_dev/" + GCSTokenGet.computeSha256(new FileInputStream(file)).toUpperCase() + ".jpg");
             tokenBean.setExist(0);
             dispatchUpload(md5Key, filePath, listener, tokenBean);
         }

@@ -3,6 +3,7 @@ package com.cylerix.android.keepsafe.ui.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cylerix.android.keepsafe.ui.SplashActivity;
 import com.google.gson.JsonParser;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the start — splash, first-run consent, then the home screen. */
+/** Issue 6: the start — splash, first-run consent, then the home screen with its status lines. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @BeforeClass
@@ -59,6 +60,14 @@ public class AppStartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(SPHelper.getInstance().getBoolean("is_agreed_privacy_policy", false));
+
+        Activity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (int line : new int[] {R.id.tv_show_notice, R.id.tv_show_cpu, R.id.txv_super_battery}) {
+            assertTrue("status line shown", ((TextView) home.findViewById(line)).getText().length() > 0);
+        }
+        assertEquals("protected days", "1", ((TextView) home.findViewById(R.id.day_num)).getText().toString());
+        assertFalse("home stays open without storage access", home.isFinishing());
     }
 
     @Test

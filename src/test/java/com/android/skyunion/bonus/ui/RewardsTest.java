@@ -1,0 +1,246 @@
+package com.android.skyunion.bonus.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.skyunion.bonus.R;
+import com.android.skyunion.bonus.core.InternalBonusCenter;
+import com.android.skyunion.bonus.data.BonusViewModel;
+import com.android.skyunion.bonus.data.EmailBody;
+import com.android.skyunion.bonus.data.PointHistoryBody;
+import com.android.skyunion.bonus.data.db.PointHistoryRecord;
+import com.android.skyunion.bonus.ui.exchange.AvailableExchangeDialog;
+import com.android.skyunion.bonus.ui.exchange.DoExchangeDialog;
+import com.android.skyunion.bonus.ui.paypal.PaypalBindingDialog;
+import com.cylerix.android.keepsafe.data.DataManager;
+import com.cylerix.android.keepsafe.ui.SplashActivity;
+import com.cylerix.android.keepsafe.ui.clean.TrashCleanAnimationActivity;
+import com.cylerix.android.keepsafe.ui.home.MainActivity;
+import com.cylerix.android.keepsafe.util.BonusUtils;
+import com.cylerix.android.keepsafe.util.IntentUtil;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ikeepapps.stub.server.AdServer;
+import com.ikeepapps.stub.server.StatisticsServer;
+import com.ikeepapps.stub.server.WebApiServer;
+import com.skyunion.android.base.common.UserHelper;
+import com.skyunion.android.base.utils.SPHelper;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Issue 21: the Earn tab against the local bonus server: tasks, points, records, PayPal, withdrawal. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardsTest {
+    private static WebApiServer web;
+    private static MainActivity home;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        String start = new String(Files.readAllBytes(Paths.get("stubs/com/ikeepapps/stub/server/start.json")), "UTF-8");
+        System.setProperty("webapi.base.url", new WebApiServer(0, JsonParser.parseString(start).getAsJsonObject()).start().url());
+        System.setProperty("statistics.url", new StatisticsServer(null).start().url());
+        System.setProperty("ad.base.url", new AdServer(0, new JsonObject()).start().url());
+    }
+
+    private static final List<ActivityController<?>> built = new ArrayList<>();
+
+    private static <T extends Activity> T build(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        built.add(screen);
+        return screen.get();
+    }
+
+    @After
+    public void leave() {
+        // the screens end as a user leaves them, so the bonus center and the bus let go of them
+        for (int i = built.size() - 1; i >= 0; i--) {
+            ActivityController<?> screen = built.get(i);
+            for (Runnable step : new Runnable[]{screen::pause, screen::stop, screen::destroy}) {
+                try {
+                    step.run();
+                } catch (RuntimeException ignored) {
+                    // a step that fails here leaves the next steps to run
+                }
+            }
+        }
+        built.clear();
+    }
+
+    /** A new device's first start (privacy policy agreed): the splash gets the device its user id from the server. */
+    private static void newUser() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                java.util.UUID.randomUUID().toString());
+        SPHelper.getInstance().putBoolean("is_agreed_privacy_policy", true);
+        build(SplashActivity.class, null);
+        waitFor(UserHelper::isLoggedIn);
+        // the app keeps the server it was first given for the whole process, and so does the bonus center its task list
+        web = WebApiServer.at(DataManager.getInstance().getRetrofit().baseUrl().toString());
+        BonusViewModel.INSTANCE.clearTasksData();
+    }
+
+    /** The app started as a user starts it, on the Earn tab; returns the tab once its task list is in. */
+    private static BonusFragment earnTab() {
+        if (!UserHelper.isLoggedIn()) newUser();
+        int lists = web.hits("/point/task/list");
+        home = build(MainActivity.class, null);
+        ((ViewPager) home.findViewById(com.ikeepapps.android.novasecurity.R.id.view_pager)).setCurrentItem(1);
+        BonusFragment tab = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof BonusFragment) tab = (BonusFragment) f;
+        RecyclerView rv = tab.getView().findViewById(R.id.rv);
+        waitFor(() -> web.hits("/point/task/list") > lists && rv.getAdapter().getItemCount() > 1);
+        return tab;
+    }
+
+    private static HeaderVH header(BonusFragment tab) {
+        return ((BonusAdapter) ((RecyclerView) tab.getView().findViewById(R.id.rv)).getAdapter()).getHeader();
+    }
+
+    private static <T extends Fragment> T dialog(FragmentActivity a, Class<T> cls) {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) if (cls.isInstance(f) && f.getView() != null) found[0] = f;
+            return found[0] != null;
+        });
+        return cls.cast(found[0]);
+    }
+
+    @Test
+    public void taskListShowsTheServersTasks() {
+        BonusFragment tab = earnTab();
+        BonusAdapter list = (BonusAdapter) ((RecyclerView) tab.getView().findViewById(R.id.rv)).getAdapter();
+        // the header, the 6 daily tasks and the 5 new-user tasks of the server's start file
+        assertEquals(12, list.getItemCount());
+        assertEquals("exec_clean_up", list.getTasks().getTaskList().get(0).getType());
+        assertEquals("first_security_scan", list.getTasks().getTaskListNewUser().get(0).getType());
+        assertEquals(20, list.getTasks().getTaskList().get(0).getPoint());
+    }
+
+    @Test
+    public void finishingACleanCreditsItsPointsOnce() {
+        earnTab();
+        String user = UserHelper.getUserId();
+        long balance = web.balance(user);
+        cleanUp();
+        waitFor(() -> web.balance(user) == balance + 20 && BonusViewModel.INSTANCE.pendingCount("exec_clean_up") == 0);
+        int done = web.hits("/point/task/done");
+        cleanUp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(balance + 20, web.balance(user));
+        assertTrue(web.hits("/point/task/done") <= done + 1);
+    }
+
+    /** A junk clean run to its end, its last screen opened as the junk list opens it. */
+    private static void cleanUp() {
+        IntentUtil.openTrashCleanAnimation(home, new ArrayList<>(), 0L, false, 2);
+        Activity page = build(TrashCleanAnimationActivity.class, lastStarted(home));
+        waitFor(() -> shadowOf(page).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void recordsListTheCreditedTask() {
+        earnTab();
+        String user = UserHelper.getUserId();
+        long balance = web.balance(user);
+        // a new user's first scan earns the new-user task's points
+        BonusUtils.INSTANCE.onEventType("exec_security_scan");
+        waitFor(() -> web.balance(user) == balance + 100 && BonusViewModel.INSTANCE.pendingCount("first_security_scan") == 0);
+        // the first page of the points history, as the Records page asks for it
+        List<PointHistoryRecord> page = InternalBonusCenter.INSTANCE.getBonusApi().pointHistory(new PointHistoryBody(1, 0, 20)).blockingFirst().data;
+        assertEquals(1, page.size());
+        assertEquals(100, page.get(0).getAmount().intValue());
+        assertEquals(12, page.get(0).getType().intValue());
+    }
+
+    @Test
+    public void paypalEmailsThatDoNotMatchAreRefused() {
+        BonusFragment tab = earnTab();
+        String user = UserHelper.getUserId();
+        assertNull(web.paypalEmail(user));
+        header(tab).getExchange().performClick();
+        PaypalBindingDialog binding = dialog(tab.requireActivity(), PaypalBindingDialog.class);
+        View v = binding.getView();
+        ((EditText) v.findViewById(R.id.et_account1)).setText("me@example.com");
+        ((EditText) v.findViewById(R.id.et_account2)).setText("me@example.org");
+        int edits = web.hits("/point/user/edit");
+        v.findViewById(R.id.txv_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(edits, web.hits("/point/user/edit"));
+        assertNull(web.paypalEmail(user));
+        ((EditText) v.findViewById(R.id.et_account2)).setText("me@example.com");
+        v.findViewById(R.id.txv_submit).performClick();
+        waitFor(() -> "me@example.com".equals(web.paypalEmail(user)));
+        // once bound, the exchange goes on to the amounts
+        dialog(tab.requireActivity(), AvailableExchangeDialog.class);
+    }
+
+    @Test
+    public void withdrawalAboveTheBalanceIsRefusedBelowItRecorded() {
+        newUser();
+        String user = UserHelper.getUserId();
+        InternalBonusCenter.INSTANCE.getBonusApi().setPaypalEmail(new EmailBody("me@example.com")).blockingFirst();
+        web.addPoints(user, 15000 - web.balance(user));
+        BonusFragment tab = earnTab();
+        header(tab).getExchange().performClick();
+        AvailableExchangeDialog amounts = dialog(tab.requireActivity(), AvailableExchangeDialog.class);
+        View v = amounts.getView();
+        waitFor(() -> v.findViewById(R.id.exchangeItemView2).getVisibility() == View.VISIBLE);
+        v.findViewById(R.id.exchangeItemView2).performClick(); // 50000 points, $5
+        assertTrue(!v.findViewById(R.id.tvOk).isEnabled());
+        v.findViewById(R.id.exchangeItemView1).performClick(); // 10000 points, $1
+        assertTrue(v.findViewById(R.id.tvOk).isEnabled());
+        int applied = web.hits("/point/withdrawal/apply");
+        v.findViewById(R.id.tvOk).performClick();
+        DoExchangeDialog confirm = dialog(tab.requireActivity(), DoExchangeDialog.class);
+        confirm.getView().findViewById(R.id.tvOk).performClick();
+        waitFor(() -> web.balance(user) == 5000);
+        assertEquals(applied + 1, web.hits("/point/withdrawal/apply"));
+    }
+
+    /** The last screen this one started. */
+    private static Intent lastStarted(Activity from) {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) last = i;
+        return last;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

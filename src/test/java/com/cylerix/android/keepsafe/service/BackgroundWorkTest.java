@@ -1,0 +1,173 @@
+package com.cylerix.android.keepsafe.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.cylerix.android.keepsafe.command.ChargeCommand;
+import com.cylerix.android.keepsafe.data.PhoneStatusManager;
+import com.cylerix.android.keepsafe.provider.AccelerateProvider;
+import com.cylerix.android.keepsafe.push.FCMService;
+import com.cylerix.android.keepsafe.receiver.BatteryReceiver;
+import com.cylerix.android.keepsafe.ui.browser.BrowserWebActivity;
+import com.cylerix.android.keepsafe.ui.home.MainActivity;
+import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetAccelerate;
+import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetAccelerateToast;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.ikeepapps.android.novasecurity.R;
+import com.skyunion.android.base.RxBus;
+import com.skyunion.android.base.utils.SPHelper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** Issue 24: keep-alive service, alarms, battery receiver, boost widget, push messages. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundWorkTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // 60 % of the memory in use
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 1000L << 20;
+        memory.availMem = 400L << 20;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+    }
+
+    private Notification notification(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    private Intent battery(int level, int scale, int tenthsOfDegree) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", scale)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, tenthsOfDegree);
+    }
+
+    /** The mode of the home deep link a tap on the view (or the pending intent) opens. */
+    private int tapMode(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return next.getIntExtra("intent_param_mode", -1);
+    }
+
+    @Test
+    public void keepAliveStatusNotificationShowsTheFiguresAndItsButtonsOpenTheirFeatures() {
+        Robolectric.buildService(KeepLiveService.class).create();
+        Notification status = notification(100);
+        assertNotNull(status);
+        View view = status.contentView.apply(app, new FrameLayout(app));
+        assertEquals("60", ((TextView) view.findViewById(R.id.tv_percentage)).getText().toString());
+        assertEquals(2, tapMode(view, R.id.vg_ram));
+        assertEquals(17, tapMode(view, R.id.vg_rom));
+        assertEquals(7, tapMode(view, R.id.ll_cpu));
+        assertEquals(8, tapMode(view, R.id.ll_battery_more));
+
+        // The alarms the service schedules or sends are received: a power check stores the charge.
+        app.sendStickyBroadcast(battery(128, 255, 300));
+        waitFor(() -> KeepLiveService.Companion.getCompanionBatteryPercent() == 50);
+        app.sendBroadcast(new Intent("power_error"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50, SPHelper.getInstance().getInt("power_data_30", -1));
+    }
+
+    @Test
+    public void screenOnCheckPastTheTemperatureThresholdRaisesTheCpuAlertThatOpensTheCooler() throws Exception {
+        new BatteryReceiver().onReceive(app, battery(80, 100, 450));
+        new AlarmReceiver().onReceive(app, new Intent("auto_check"));
+        Notification cpu = notification(101);
+        assertNotNull(cpu);
+        cpu.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(7, next.getIntExtra("intent_param_mode", -1));
+    }
+
+    @Test
+    public void batteryBroadcastPostsTheChargePercent() {
+        List<ChargeCommand> posted = new ArrayList<>();
+        RxBus.getInstance().toObservable(ChargeCommand.class).subscribe(posted::add);
+        new BatteryReceiver().onReceive(app, battery(128, 255, 300));
+        assertEquals(1, posted.size());
+        assertEquals(50, posted.get(0).percent);
+        assertEquals(50, PhoneStatusManager.INSTANCE.getInterval());
+    }
+
+    @Test
+    public void boostWidgetClickShowsTheBoostThenItsResult() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowChoreographer.setPaused(true);   // the overlay's endless animations would run the clock on
+        app.sendBroadcast(new Intent("candroid.appwidget.action.CLICK").setComponent(new ComponentName(app, AccelerateProvider.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(overlay(HomeWidgetAccelerate.class));
+        for (int i = 0; i < 80; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue(overlay(HomeWidgetAccelerateToast.class));
+    }
+
+    private boolean overlay(Class<?> type) {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(WindowManager.class));
+        for (View v : wm.getViews()) if (type.isInstance(v)) return true;
+        return false;
+    }
+
+    @Test
+    public void pushMessageWithARedirectOpensItsPage() throws Exception {
+        Intent message = new Intent(FirebaseInstanceId.ACTION_MESSAGING_EVENT).putExtra("msg_type", "1")
+                .putExtra("title", "News").putExtra("content", "Read this").putExtra("redirect_type", "2")
+                .putExtra("redirect_url", "http://127.0.0.1:9/news");
+        Robolectric.buildService(FCMService.class, message).create().startCommand(0, 1);
+        Notification push = notification(1000000);
+        assertEquals("News", push.extras.getString(Notification.EXTRA_TITLE));
+        push.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(BrowserWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:9/news", next.getStringExtra(BrowserWebActivity.EXTRA_URL));
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package com.cylerix.android.keepsafe.ui.notificationmanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.app.NotificationCompat;
+
+import com.cylerix.android.keepsafe.data.local.helper.InformationProtectionAppDaoHelper;
+import com.cylerix.android.keepsafe.data.local.helper.InformationProtectionNotificationDaoHelper;
+import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper;
+import com.cylerix.android.keepsafe.data.local.helper.NotificationDaoHelper;
+import com.cylerix.android.keepsafe.data.model.InformationProtectionApp;
+import com.cylerix.android.keepsafe.data.model.NotificationCleanApp;
+import com.cylerix.android.keepsafe.service.NotificationMonitorService;
+import com.cylerix.android.keepsafe.ui.informationprotection.InformationProtectionNotificationListActivity;
+import com.ikeepapps.android.novasecurity.R;
+import com.skyunion.android.base.utils.SPHelper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNotificationListenerService;
+
+/** Issue 11: the listener takes the chosen apps' notifications out of the shade and lists them. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationCleanerTest {
+    private static final String CHOSEN = "com.example.chat";
+    private static final String OTHER = "com.example.news";
+    private Application app;
+    private NotificationMonitorService service;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(NotificationMonitorService.class).create().get();
+    }
+
+    /** The system posts a notification of pkg; returns its key. */
+    private String post(String pkg, String title) {
+        Notification n = new NotificationCompat.Builder(app, "c").setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(title).setContentText("text of " + title).build();
+        String key = ((ShadowNotificationListenerService) Shadow.extract(service)).addActiveNotification(pkg, 7, n);
+        for (StatusBarNotification sbn : service.getActiveNotifications()) {
+            if (sbn.getKey().equals(key)) service.onNotificationPosted(sbn);
+        }
+        return key;
+    }
+
+    private List<String> shade() {
+        List<String> keys = new ArrayList<>();
+        for (StatusBarNotification sbn : service.getActiveNotifications()) keys.add(sbn.getKey());
+        return keys;
+    }
+
+    private Notification summary(int id) {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(id);
+    }
+
+    @Test
+    public void chosenAppIsTakenOutAndListedThenCleanEmptiesTheList() {
+        SPHelper.getInstance().putBoolean("notification_clean_switch_on", true);
+        NotificationCleanAppDaoHelper apps = new NotificationCleanAppDaoHelper(app);
+        apps.insert(new NotificationCleanApp(CHOSEN, "Chat", true));
+        apps.insert(new NotificationCleanApp(OTHER, "News", false));
+        String other = post(OTHER, "Headline");
+        String chosen = post(CHOSEN, "Ann wrote");
+        NotificationDaoHelper notes = new NotificationDaoHelper();
+        waitFor(() -> notes.queryCount() == 1 && summary(1000003) != null);
+        assertEquals("Ann wrote", notes.queryAllNote().get(0).getTitle());
+        assertFalse(shade().contains(chosen));
+        assertTrue(shade().contains(other));
+
+        // The summary's tap opens the list, which shows the message; Clean deletes it.
+        Intent open = shadowOf(summary(1000003).contentIntent).getSavedIntent();
+        Activity list = Robolectric.buildActivity(NotificationListActivity.class, open).setup().get();
+        waitFor(() -> shows(list.getWindow().getDecorView(), "Ann wrote"));
+        list.findViewById(R.id.btn_clean).performClick();
+        waitFor(() -> notes.queryAllNote().isEmpty());
+    }
+
+    @Test
+    public void protectedAppsMessageIsHiddenAndListed() {
+        SPHelper.getInstance().putBoolean("information_protection_switch_on", true);
+        new InformationProtectionAppDaoHelper(app).insert(new InformationProtectionApp(CHOSEN, "Chat"));
+        String key = post(CHOSEN, "Secret note");
+        InformationProtectionNotificationDaoHelper kept = new InformationProtectionNotificationDaoHelper();
+        waitFor(() -> kept.queryCount() == 1 && summary(1000004) != null);
+        assertFalse(shade().contains(key));
+
+        Intent open = shadowOf(summary(1000004).contentIntent).getSavedIntent();
+        assertEquals(InformationProtectionNotificationListActivity.class.getName(), open.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(InformationProtectionNotificationListActivity.class, open).setup().get();
+        waitFor(() -> shows(list.getWindow().getDecorView(), "Secret note"));
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && String.valueOf(((TextView) v).getText()).contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
