@@ -48,6 +48,7 @@ public class SafeApplication extends BaseApp {
         new com.cylerix.android.safebox.SafeboxApp().initModuleData(this);
         com.android.skyunion.component.ComponentFactory.getInstance().setRejectCallProvider(new com.cylerix.android.rejectcall.provider.RejectCallProvider());
         com.android.skyunion.component.ComponentFactory.getInstance().getRejectCallProvider().initRejectCall(this);
+        com.android.skyunion.component.ComponentFactory.getInstance().setBatteryProvider(new com.cylerix.android.battery.provider.BatteryProvider());
         initStatistics();
         com.skyunion.android.base.service.DaemonEnv.initialize(this, com.cylerix.android.keepsafe.service.KeepLiveService.class, com.skyunion.android.base.service.DaemonEnv.DEFAULT_WAKE_UP_INTERVAL);
         com.cylerix.android.keepsafe.receiver.AppInstallReceiver.register(this);

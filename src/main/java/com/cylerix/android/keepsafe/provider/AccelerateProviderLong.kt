@@ -42,11 +42,11 @@ class AccelerateProviderLong : AppWidgetProvider() {
          * instance fields below start fresh in each new instance.
          */
         val isAnim: AtomicBoolean = AtomicBoolean(false)
+        private var refreshTimer: Timer? = null
     }
 
     private var step = 0
     private var increasing = false
-    private var refreshTimer: Timer? = Timer()
     private var animTimer: Timer? = Timer()
     /**
      * -1 means no animation target is set. The code treats it as "not animating" together with
@@ -118,13 +118,12 @@ class AccelerateProviderLong : AppWidgetProvider() {
     }
 
     /**
-     * Runs immediately and then every 5000 ms. Each call adds one more repeating task to the same
-     * timer.
+     * Runs immediately and then every 5000 ms. The timer is shared by all instances, so only the
+     * first call starts it.
      */
     private fun startRefreshTimer() {
-        if (null == refreshTimer) {
-            refreshTimer = Timer()
-        }
+        if (null != refreshTimer) return
+        refreshTimer = Timer()
         refreshTimer?.schedule(object : TimerTask() {
             override fun run() {
                 handler.sendEmptyMessage(291)

@@ -39,6 +39,7 @@ import com.cylerix.android.keepsafe.util.getBatteryUseAlarmRule1
 import com.cylerix.android.keepsafe.util.getHomePackages
 import com.cylerix.android.keepsafe.util.getTopAppPackage
 import com.cylerix.android.keepsafe.util.isOtherPackage
+import com.cylerix.android.keepsafe.widget.ChargeView
 import com.cylerix.android.keepsafe.widget.FloatWindow
 import com.skyunion.android.base.BaseApp
 import com.skyunion.android.base.RxBus
@@ -290,6 +291,7 @@ class KeepLiveService : AbsWorkService() {
                     ) {
                         SPHelper.getInstance()
                             .putString("last_charge_show_time", TimeUtil.getTodayDate())
+                        ChargeView(applicationContext).show()
                         if (firstCharge) {
                             firstCharge = false
                             UpEventUtil.reportEvent("Battery_Notification_charging_Show")

@@ -1,6 +1,7 @@
 package com.android.skyunion.bonus.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.android.skyunion.bonus.data.BonusViewModel;
 import com.android.skyunion.bonus.data.EmailBody;
 import com.android.skyunion.bonus.data.PointHistoryBody;
 import com.android.skyunion.bonus.data.db.PointHistoryRecord;
+import com.android.skyunion.bonus.ui.record.ViewRecordActivity;
 import com.android.skyunion.bonus.ui.exchange.AvailableExchangeDialog;
 import com.android.skyunion.bonus.ui.exchange.DoExchangeDialog;
 import com.android.skyunion.bonus.ui.paypal.PaypalBindingDialog;
@@ -166,12 +168,17 @@ public class RewardsTest {
 
     @Test
     public void recordsListTheCreditedTask() {
-        earnTab();
+        BonusFragment tab = earnTab();
         String user = UserHelper.getUserId();
         long balance = web.balance(user);
         // a new user's first scan earns the new-user task's points
         BonusUtils.INSTANCE.onEventType("exec_security_scan");
         waitFor(() -> web.balance(user) == balance + 100 && BonusViewModel.INSTANCE.pendingCount("first_security_scan") == 0);
+        // Records opens from the Earn tab's header
+        header(tab).getViewRecords().performClick();
+        Intent open = shadowOf(tab.requireActivity()).getNextStartedActivity();
+        assertEquals(ViewRecordActivity.class.getName(), open.getComponent().getClassName());
+        assertNotNull(build(ViewRecordActivity.class, open).findViewById(R.id.recycler_view));
         // the first page of the points history, as the Records page asks for it
         List<PointHistoryRecord> page = InternalBonusCenter.INSTANCE.getBonusApi().pointHistory(new PointHistoryBody(1, 0, 20)).blockingFirst().data;
         assertEquals(1, page.size());

@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.android.skyunion.component.ComponentFactory;
 
 import com.cylerix.android.battery.ui.BatteryMainActivity;
 
@@ -31,6 +36,21 @@ public class ChargingNotificationTest {
         assertNotNull(n.contentIntent);
         assertEquals(BatteryMainActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** As KeepLiveService starts the battery module: a charging broadcast posts the notification; a tap opens the screen. */
+    @Test
+    public void keepAliveStartOfTheBatteryModulePostsTheChargingNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentFactory.getInstance().getBatteryProvider().initBattery(app);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification n = shadowOf(system()).getNotification(20200611);
+        assertNotNull(n);
+        n.contentIntent.send();
+        assertEquals(BatteryMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.cylerix.android.keepsafe.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -22,17 +24,25 @@ import android.widget.TextView;
 import com.cylerix.android.keepsafe.command.ChargeCommand;
 import com.cylerix.android.keepsafe.data.PhoneStatusManager;
 import com.cylerix.android.keepsafe.provider.AccelerateProvider;
+import com.cylerix.android.keepsafe.provider.TrashCleanProvider;
 import com.cylerix.android.keepsafe.push.FCMService;
 import com.cylerix.android.keepsafe.receiver.BatteryReceiver;
 import com.cylerix.android.keepsafe.ui.browser.BrowserWebActivity;
+import com.cylerix.android.keepsafe.ui.clean.JunkCleanTest;
 import com.cylerix.android.keepsafe.ui.home.MainActivity;
+import com.cylerix.android.keepsafe.util.CleanUnitUtil;
+import com.cylerix.android.keepsafe.widget.ChargeView;
 import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetAccelerate;
 import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetAccelerateToast;
+import com.cylerix.android.keepsafe.widget.floatwindow.HomeWidgetTrashCleanToast;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ikeepapps.android.novasecurity.R;
 import com.skyunion.android.base.RxBus;
 import com.skyunion.android.base.utils.SPHelper;
+import com.skyunion.android.base.utils.StorageUtil;
+import com.skyunion.android.base.utils.model.StorageSize;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -137,10 +148,39 @@ public class BackgroundWorkTest {
         assertTrue(overlay(HomeWidgetAccelerateToast.class));
     }
 
+    @Test
+    public void pluggingInWhileTheServiceRunsShowsTheChargingOverlay() {
+        ShadowSettings.setCanDrawOverlays(true);
+        // the overlay waits 6 h after the first start
+        SPHelper.getInstance().putLong("first_install_time_key", System.currentTimeMillis() - 7 * 3600 * 1000L);
+        Robolectric.buildService(KeepLiveService.class).create();
+        app.sendStickyBroadcast(battery(40, 100, 300));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(overlay(ChargeView.class));
+    }
+
+    @Test
+    public void cleanWidgetClickCleansTheJunkAndShowsTheFreedSize() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("sdcard");   // Environment.isExternalStorageManager() reads the first one
+        File apk = JunkCleanTest.write(new File(JunkCleanTest.clearStorage(), "Download/old.apk"), 3500);
+        app.sendBroadcast(new Intent("com.cylerix.keepsafe.homewidgets.action.CLICK").setComponent(new ComponentName(app, TrashCleanProvider.class)));
+        waitFor(() -> overlayView(HomeWidgetTrashCleanToast.class) != null);
+        assertFalse(apk.exists());
+        StorageSize size = StorageUtil.convertStorageSize(3500);
+        String shown = ((TextView) overlayView(HomeWidgetTrashCleanToast.class).findViewById(R.id.tvInfo)).getText().toString();
+        assertTrue(shown, shown.endsWith(CleanUnitUtil.formatValue(size) + size.unit));
+    }
+
     private boolean overlay(Class<?> type) {
+        return overlayView(type) != null;
+    }
+
+    private View overlayView(Class<?> type) {
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(WindowManager.class));
-        for (View v : wm.getViews()) if (type.isInstance(v)) return true;
-        return false;
+        for (View v : wm.getViews()) if (type.isInstance(v)) return v;
+        return null;
     }
 
     @Test
