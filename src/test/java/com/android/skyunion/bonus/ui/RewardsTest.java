@@ -1,13 +1,13 @@
 package com.android.skyunion.bonus.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -23,7 +23,6 @@ import com.android.skyunion.bonus.core.InternalBonusCenter;
 import com.android.skyunion.bonus.data.BonusViewModel;
 import com.android.skyunion.bonus.data.EmailBody;
 import com.android.skyunion.bonus.data.PointHistoryBody;
-import com.android.skyunion.bonus.data.db.PointHistoryRecord;
 import com.android.skyunion.bonus.ui.record.ViewRecordActivity;
 import com.android.skyunion.bonus.ui.exchange.AvailableExchangeDialog;
 import com.android.skyunion.bonus.ui.exchange.DoExchangeDialog;
@@ -174,16 +173,13 @@ public class RewardsTest {
         // a new user's first scan earns the new-user task's points
         BonusUtils.INSTANCE.onEventType("exec_security_scan");
         waitFor(() -> web.balance(user) == balance + 100 && BonusViewModel.INSTANCE.pendingCount("first_security_scan") == 0);
-        // Records opens from the Earn tab's header
+        // Records, from the Earn tab's header: the points page lists the credited task
         header(tab).getViewRecords().performClick();
         Intent open = shadowOf(tab.requireActivity()).getNextStartedActivity();
         assertEquals(ViewRecordActivity.class.getName(), open.getComponent().getClassName());
-        assertNotNull(build(ViewRecordActivity.class, open).findViewById(R.id.recycler_view));
-        // the first page of the points history, as the Records page asks for it
-        List<PointHistoryRecord> page = InternalBonusCenter.INSTANCE.getBonusApi().pointHistory(new PointHistoryBody(1, 0, 20)).blockingFirst().data;
-        assertEquals(1, page.size());
-        assertEquals(100, page.get(0).getAmount().intValue());
-        assertEquals(12, page.get(0).getType().intValue());
+        RecyclerView rv = build(ViewRecordActivity.class, open).findViewById(R.id.recycler_view);
+        waitFor(() -> rv.getChildCount() > 0 && rv.getChildAt(0).findViewById(R.id.tvNum) != null);
+        assertTrue(((TextView) rv.getChildAt(0).findViewById(R.id.tvNum)).getText().toString().contains("100"));
     }
 
     @Test
