@@ -1,5 +1,7 @@
 package com.cylerix.android.keepsafe.util;
 
+import static com.cylerix.android.keepsafe.data.model.BaseTrash.sizeOf;
+
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -31,6 +33,7 @@ import com.skyunion.android.base.RxBus;
 import com.skyunion.android.base.model.AppInfo;
 import com.skyunion.android.base.utils.DeviceUtils;
 import com.skyunion.android.base.utils.SPHelper;
+import com.syvitia.common.IOUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -363,7 +366,7 @@ public class CleanUtils {
         }
         File file = new File(path);
         long size = sizeOf(file);
-        deleteRecursively(file);
+        IOUtil.deleteFile(file.getPath());
         return file.exists() ? size - sizeOf(file) : size;
     }
 
@@ -802,34 +805,5 @@ public class CleanUtils {
         } catch (Throwable ignored) {
         }
         return info;
-    }
-
-    private static long sizeOf(File file) {
-        if (!file.exists()) {
-            return 0L;
-        }
-        if (!file.isDirectory()) {
-            return file.length();
-        }
-        long total = 0L;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                total += sizeOf(child);
-            }
-        }
-        return total;
-    }
-
-    private static void deleteRecursively(File file) {
-        if (file.isDirectory()) {
-            File[] children = file.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    deleteRecursively(child);
-                }
-            }
-        }
-        file.delete();
     }
 }

@@ -42,7 +42,7 @@ public abstract class BaseTrash {
     }
 
     /** Size of a file, or of a folder with everything in it. */
-    protected static long sizeOf(File file) {
+    public static long sizeOf(File file) {
         if (!file.exists()) {
             return 0L;
         }
