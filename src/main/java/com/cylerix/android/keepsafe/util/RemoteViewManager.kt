@@ -384,7 +384,37 @@ object RemoteViewManager {
         showStatusNotification()
     }
 
+    /**
+     * The new Wi-Fi notice (id 106, the toolbar notification): true posts it, its tap opening the
+     * Wi-Fi check (mode 27); false, sent once the Wi-Fi is judged safe, takes it away.
+     */
     fun setToolbarEnabled(enabled: Boolean = false) {
+        if (!enabled) {
+            cancelToolbarNotification()
+            return
+        }
+        if (remoteDisabled) {
+            return
+        }
+        val context = BaseApp.getInstance().context
+        val mNotificationManager: NotificationManager =
+            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel("channel_id_new_wifi", "消息通知", NotificationManager.IMPORTANCE_DEFAULT)
+            channel.setSound(null, null)
+            mNotificationManager.createNotificationChannel(channel)
+        }
+        val notification = NotificationCompat.Builder(context, "channel_id_new_wifi")
+            .setSound(null as Uri?)
+            .setSmallIcon(R.drawable.ic_clean_logo_notification)
+            .setContentTitle(context.getString(com.android.skyunion.bonus.R.string.WiFiSafety))
+            .setContentText(context.getString(R.string.wifi_new_network_notice))
+            .setContentIntent(createMainPendingIntent(27))
+            .setDeleteIntent(createNotiIdPendingIntent(106))
+            .setAutoCancel(true)
+            .build()
+        toolbarNotification = notification
+        mNotificationManager.notify(106, notification)
     }
 
     fun showStatusNotificationWithArgs(speedUpSize: Int, junkSize: Int): Notification? {

@@ -100,6 +100,8 @@ class SpeedTestUtil(context: Context?,
             // Cleared first, so onProgress ignores anything that arrives after completion.
             downloadTag = null
             val targetFile = downloadRequest.file
+            // Read before the file is deleted below.
+            val downloaded = success && IOUtil.isFileExists(targetFile)
             try {
                 targetFile?.delete()
             } catch (e: Exception) {
@@ -132,7 +134,7 @@ class SpeedTestUtil(context: Context?,
             var finalSpeed: Long = 0
             // A successful run uses the total size; otherwise it uses the bytes at the last
             // sample.
-            if (success && IOUtil.isFileExists(targetFile)) {
+            if (downloaded) {
                 finalSpeed = bytesReceived / t * 1000
             } else if (0L != t && 0L != startBytes) {
                 finalSpeed = startBytes / t * 1000

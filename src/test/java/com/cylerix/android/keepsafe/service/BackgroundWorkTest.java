@@ -3,6 +3,7 @@ package com.cylerix.android.keepsafe.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,10 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +32,7 @@ import com.cylerix.android.keepsafe.provider.AccelerateProvider;
 import com.cylerix.android.keepsafe.provider.TrashCleanProvider;
 import com.cylerix.android.keepsafe.push.FCMService;
 import com.cylerix.android.keepsafe.receiver.BatteryReceiver;
+import com.cylerix.android.keepsafe.receiver.WifiBroadcastReceiver;
 import com.cylerix.android.keepsafe.ui.browser.BrowserWebActivity;
 import com.cylerix.android.keepsafe.ui.clean.JunkCleanTest;
 import com.cylerix.android.keepsafe.ui.home.MainActivity;
@@ -43,6 +49,7 @@ import com.skyunion.android.base.utils.StorageUtil;
 import com.skyunion.android.base.utils.model.StorageSize;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,8 +63,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Issue 24: keep-alive service, alarms, battery receiver, boost widget, push messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +205,29 @@ public class BackgroundWorkTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(BrowserWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1:9/news", next.getStringExtra(BrowserWebActivity.EXTRA_URL));
+    }
+
+    @Test
+    public void newWifiNetworkRaisesItsNoticeThatOpensTheWifiCheckUntilTheNetworkIsJudgedSafe() throws Exception {
+        // installed more than 6 hours ago, so a new network is checked
+        SPHelper.getInstance().putLong("first_install_time_key", System.currentTimeMillis() - Duration.ofHours(7).toMillis());
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"Cafe\"");
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        new WifiBroadcastReceiver().onReceive(app, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        Notification notice = notification(106);
+        assertNotNull(notice);
+        notice.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(27, shadowOf(app).getNextStartedActivity().getIntExtra("intent_param_mode", -1));
+
+        SPHelper.getInstance().putString("safe_wifi_name", "Cafe");
+        new AlarmReceiver().onReceive(app, new Intent("wifi_safe_notification_update"));
+        assertNull(notification(106));
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) {
