@@ -53,8 +53,9 @@ object NotificationManager {
         this.finishTime = finishTime
         tempText = tempString
         if (this.charging) {
-            // Double arithmetic. For example, capacity 3000, level 40, scale 100 gives
-            // 3000*60/10000*60 = 1080 minutes. A levelScale of 0 divides by zero: the result is
+            // Double arithmetic; levelScale is the charge current in mA. For example, capacity
+            // 3000, level 40, 1000 mA gives 3000*60/100000*60 = 108 minutes. A levelScale of 0
+            // divides by zero: the result is
             // Infinity, clamped by toInt, or NaN, which becomes 0.
             remainMinutes = (capacity * (100 - batteryLevel) / (levelScale * 100)* 60).toInt()
         } else {

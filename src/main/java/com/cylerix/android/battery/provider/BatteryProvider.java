@@ -35,7 +35,9 @@ public class BatteryProvider implements IBatteryProvider {
             // minutes left of the charge-protection countdown after 100% (PowerMsgActivity; -1 = done)
             long countDown = SPHelper.getInstance().getLong("charge_count_down", 10 * 60 * 1000L);
             int finishTime = countDown < 0 ? 0 : (int) (countDown / (60 * 1000));
-            NotificationManager.INSTANCE.updateBattery(charging, percent, scale, temp, finishTime, context);
+            // the charge current (mA) the time-to-full estimate divides by, as BatteryReceiver sets it
+            int current = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) == BatteryManager.BATTERY_PLUGGED_AC ? 1000 : 500;
+            NotificationManager.INSTANCE.updateBattery(charging, percent, current, temp, finishTime, context);
         }
     };
 

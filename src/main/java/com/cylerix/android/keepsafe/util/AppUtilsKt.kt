@@ -301,7 +301,7 @@ fun isSystemPackage(context: Context, pkgName: String): Boolean {
         // 判断是否为系统程序
         val isSysApp = pkgInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM == 1
         // 判断是否为更新的系统程序
-        val isSysUpd = pkgInfo.applicationInfo.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP == 1
+        val isSysUpd = pkgInfo.applicationInfo.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP != 0
         isSysApp || isSysUpd
     } else {
         false
@@ -319,7 +319,7 @@ fun isSystemApplication(applicationInfo:ApplicationInfo): Boolean {
 
     val isSysApp =   applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM == 1
     // 判断是否为更新的系统程序
-    val isSysUpd =  applicationInfo.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP == 1
+    val isSysUpd =  applicationInfo.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP != 0
     return (isSysApp || isSysUpd)
 }
 

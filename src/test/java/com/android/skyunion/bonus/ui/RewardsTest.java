@@ -1,5 +1,6 @@
 package com.android.skyunion.bonus.ui;
 
+import static com.cylerix.android.keepsafe.SpeedJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,40 +22,26 @@ import com.android.skyunion.bonus.R;
 import com.android.skyunion.bonus.core.InternalBonusCenter;
 import com.android.skyunion.bonus.data.BonusViewModel;
 import com.android.skyunion.bonus.data.EmailBody;
-import com.android.skyunion.bonus.data.PointHistoryBody;
 import com.android.skyunion.bonus.ui.record.ViewRecordActivity;
 import com.android.skyunion.bonus.ui.exchange.AvailableExchangeDialog;
 import com.android.skyunion.bonus.ui.exchange.DoExchangeDialog;
 import com.android.skyunion.bonus.ui.paypal.PaypalBindingDialog;
-import com.cylerix.android.keepsafe.data.DataManager;
-import com.cylerix.android.keepsafe.ui.SplashActivity;
+import com.cylerix.android.keepsafe.Screens;
 import com.cylerix.android.keepsafe.ui.clean.TrashCleanAnimationActivity;
 import com.cylerix.android.keepsafe.ui.home.MainActivity;
 import com.cylerix.android.keepsafe.util.BonusUtils;
 import com.cylerix.android.keepsafe.util.IntentUtil;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.ikeepapps.stub.server.AdServer;
-import com.ikeepapps.stub.server.StatisticsServer;
 import com.ikeepapps.stub.server.WebApiServer;
 import com.skyunion.android.base.common.UserHelper;
-import com.skyunion.android.base.utils.SPHelper;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Issue 21: the Earn tab against the local bonus server: tasks, points, records, PayPal, withdrawal. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,45 +51,17 @@ public class RewardsTest {
 
     @BeforeClass
     public static void servers() throws Exception {
-        String start = new String(Files.readAllBytes(Paths.get("stubs/com/ikeepapps/stub/server/start.json")), "UTF-8");
-        System.setProperty("webapi.base.url", new WebApiServer(0, JsonParser.parseString(start).getAsJsonObject()).start().url());
-        System.setProperty("statistics.url", new StatisticsServer(null).start().url());
-        System.setProperty("ad.base.url", new AdServer(0, new JsonObject()).start().url());
-    }
-
-    private static final List<ActivityController<?>> built = new ArrayList<>();
-
-    private static <T extends Activity> T build(Class<T> cls, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-        built.add(screen);
-        return screen.get();
+        Screens.servers();
     }
 
     @After
     public void leave() {
-        // the screens end as a user leaves them, so the bonus center and the bus let go of them
-        for (int i = built.size() - 1; i >= 0; i--) {
-            ActivityController<?> screen = built.get(i);
-            for (Runnable step : new Runnable[]{screen::pause, screen::stop, screen::destroy}) {
-                try {
-                    step.run();
-                } catch (RuntimeException ignored) {
-                    // a step that fails here leaves the next steps to run
-                }
-            }
-        }
-        built.clear();
+        Screens.leave();
     }
 
-    /** A new device's first start (privacy policy agreed): the splash gets the device its user id from the server. */
+    /** A new device's first start; the bonus center keeps its task list for the whole process. */
     private static void newUser() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                java.util.UUID.randomUUID().toString());
-        SPHelper.getInstance().putBoolean("is_agreed_privacy_policy", true);
-        build(SplashActivity.class, null);
-        waitFor(UserHelper::isLoggedIn);
-        // the app keeps the server it was first given for the whole process, and so does the bonus center its task list
-        web = WebApiServer.at(DataManager.getInstance().getRetrofit().baseUrl().toString());
+        web = Screens.newUser();
         BonusViewModel.INSTANCE.clearTasksData();
     }
 
@@ -111,7 +69,7 @@ public class RewardsTest {
     private static BonusFragment earnTab() {
         if (!UserHelper.isLoggedIn()) newUser();
         int lists = web.hits("/point/task/list");
-        home = build(MainActivity.class, null);
+        home = Screens.build(MainActivity.class, null);
         ((ViewPager) home.findViewById(com.ikeepapps.android.novasecurity.R.id.view_pager)).setCurrentItem(1);
         BonusFragment tab = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof BonusFragment) tab = (BonusFragment) f;
@@ -161,7 +119,7 @@ public class RewardsTest {
     /** A junk clean run to its end, its last screen opened as the junk list opens it. */
     private static void cleanUp() {
         IntentUtil.openTrashCleanAnimation(home, new ArrayList<>(), 0L, false, 2);
-        Activity page = build(TrashCleanAnimationActivity.class, lastStarted(home));
+        Activity page = Screens.build(TrashCleanAnimationActivity.class, lastStarted(home));
         waitFor(() -> shadowOf(page).getNextStartedActivity() != null);
     }
 
@@ -177,7 +135,7 @@ public class RewardsTest {
         header(tab).getViewRecords().performClick();
         Intent open = shadowOf(tab.requireActivity()).getNextStartedActivity();
         assertEquals(ViewRecordActivity.class.getName(), open.getComponent().getClassName());
-        RecyclerView rv = build(ViewRecordActivity.class, open).findViewById(R.id.recycler_view);
+        RecyclerView rv = Screens.build(ViewRecordActivity.class, open).findViewById(R.id.recycler_view);
         waitFor(() -> rv.getChildCount() > 0 && rv.getChildAt(0).findViewById(R.id.tvNum) != null);
         assertTrue(((TextView) rv.getChildAt(0).findViewById(R.id.tvNum)).getText().toString().contains("100"));
     }
@@ -232,18 +190,5 @@ public class RewardsTest {
         Intent last = null;
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) last = i;
         return last;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -11,10 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.android.skyunion.component.ComponentFactory;
 
 import com.cylerix.android.battery.ui.BatteryMainActivity;
+import com.cylerix.android.battery.util.CommonUtils;
+import com.cylerix.android.battery.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +50,17 @@ public class ChargingNotificationTest {
         ComponentFactory.getInstance().getBatteryProvider().initBattery(app);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 40)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
         shadowOf(Looper.getMainLooper()).idle();
         Notification n = shadowOf(system()).getNotification(20200611);
         assertNotNull(n);
+        // time to full: 60 % of the capacity at the 1000 mA an AC charger gives
+        int minutes = (int) (CommonUtils.getBatteryCapacity(app).doubleValue() * 60 / 100000 * 60);
+        View view = n.contentView.apply(app, new FrameLayout(app));
+        String hours = ((TextView) view.findViewById(R.id.tv_hour)).getText().toString();
+        String mins = ((TextView) view.findViewById(R.id.tv_min)).getText().toString();
+        assertEquals(minutes, (hours.isEmpty() ? 0 : Integer.parseInt(hours)) * 60 + Integer.parseInt(mins));
         n.contentIntent.send();
         assertEquals(BatteryMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,5 +1,6 @@
 package com.cylerix.android.keepsafe.util;
 
+import static com.cylerix.android.keepsafe.SpeedJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,37 +9,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.skyunion.bonus.core.InternalBonusCenter;
 import com.android.skyunion.bonus.data.BonusViewModel;
+import com.cylerix.android.keepsafe.Screens;
+import com.cylerix.android.keepsafe.SpeedJobs;
 import com.cylerix.android.keepsafe.command.RewardADCommand;
-import com.cylerix.android.keepsafe.data.DataManager;
-import com.cylerix.android.keepsafe.ui.SplashActivity;
 import com.cylerix.android.keepsafe.ui.clean.TrashCleanAnimationActivity;
 import com.cylerix.android.keepsafe.ui.clean.TrashCleanResultActivity;
 import com.cylerix.android.keepsafe.ui.home.MainActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ikeepapps.stub.server.AdServer;
-import com.ikeepapps.stub.server.StatisticsServer;
 import com.ikeepapps.stub.server.WebApiServer;
 import com.skyunion.android.base.RxBus;
 import com.skyunion.android.base.common.UserHelper;
-import com.skyunion.android.base.utils.SPHelper;
 import com.syvitia.android.ad.AdUtils;
 import com.syvitia.android.ad.IGGAds;
 import com.syvitia.android.ad.statistics.ADIGGAgent;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.disposables.Disposable;
 
@@ -46,10 +40,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Issue 22: ads through the ad library, against the ad server and the ad SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +50,7 @@ public class AdsTest {
 
     @BeforeClass
     public static void servers() throws Exception {
-        String start = new String(Files.readAllBytes(Paths.get("stubs/com/ikeepapps/stub/server/start.json")), "UTF-8");
-        System.setProperty("webapi.base.url", new WebApiServer(0, JsonParser.parseString(start).getAsJsonObject()).start().url());
-        System.setProperty("statistics.url", new StatisticsServer(null).start().url());
+        SpeedJobs.servers();
         // The three units are served by the ad SDK only (no self-served source first).
         JsonObject config = AdServer.defaults();
         for (JsonElement unit : config.getAsJsonObject("config").getAsJsonArray("list")) {
@@ -71,35 +60,14 @@ public class AdsTest {
         System.setProperty(AdManager.AD_URL_PROPERTY, ads.url());
     }
 
-    private final List<ActivityController<?>> built = new ArrayList<>();
-
-    private <T extends Activity> T build(Class<T> cls, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-        built.add(screen);
-        return screen.get();
-    }
-
     @After
     public void leave() {
-        // the screens end as a user leaves them, so the bonus center and the bus let go of them
-        for (int i = built.size() - 1; i >= 0; i--) {
-            ActivityController<?> screen = built.get(i);
-            for (Runnable step : new Runnable[]{screen::pause, screen::stop, screen::destroy}) {
-                try {
-                    step.run();
-                } catch (RuntimeException ignored) {
-                    // a step that fails here leaves the next steps to run
-                }
-            }
-        }
+        Screens.leave();
         AdManager.instance.setSuppressed(false);
     }
 
     /** The start on a new device as the app does it: the splash (privacy policy agreed) starts the ads; then home. */
     private MainActivity startApp() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                java.util.UUID.randomUUID().toString());
-        SPHelper.getInstance().putBoolean("is_agreed_privacy_policy", true);
         // a new process: no screen of an earlier test still listens to the bonus center
         try {
             java.lang.reflect.Field observers = InternalBonusCenter.class.getDeclaredField("msgObservers");
@@ -108,18 +76,17 @@ public class AdsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        build(SplashActivity.class, null);
-        waitFor(() -> IGGAds.getIGGAds().isInited() && UserHelper.isLoggedIn());
-        // the app keeps the server it was first given for the whole process, and so does the bonus center its task list
-        web = WebApiServer.at(DataManager.getInstance().getRetrofit().baseUrl().toString());
+        web = Screens.newUser();
+        waitFor(() -> IGGAds.getIGGAds().isInited());
+        // the bonus center keeps its task list for the whole process
         BonusViewModel.INSTANCE.clearTasksData();
-        return build(MainActivity.class, null);
+        return Screens.build(MainActivity.class, null);
     }
 
     /** The junk clean's last screen, opened as the junk list opens it; waits until it opens the result page. */
     private void cleanPage(Activity from) {
         IntentUtil.openTrashCleanAnimation(from, new ArrayList<>(), 0L, false, 2);
-        build(TrashCleanAnimationActivity.class, started(from, TrashCleanAnimationActivity.class));
+        Screens.build(TrashCleanAnimationActivity.class, started(from, TrashCleanAnimationActivity.class));
         started(from, TrashCleanResultActivity.class);
     }
 
@@ -189,18 +156,5 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(shown, ads.events("show", AdManager.UNIT_INTERSTITIAL).size());
         assertFalse(AdManager.isAdShowing(ADFrom.PLACE_CLEAN_I));
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

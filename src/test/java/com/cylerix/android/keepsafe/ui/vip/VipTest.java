@@ -1,5 +1,7 @@
 package com.cylerix.android.keepsafe.ui.vip;
 
+import static com.cylerix.android.keepsafe.SpeedJobs.tap;
+import static com.cylerix.android.keepsafe.SpeedJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,43 +14,29 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.android.vending.billing.utils.IabHelper;
-import com.cylerix.android.keepsafe.data.DataManager;
+import com.cylerix.android.keepsafe.Screens;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.cylerix.android.keepsafe.ui.SplashActivity;
 import com.cylerix.android.keepsafe.ui.home.MainActivity;
 import com.cylerix.android.keepsafe.util.AdManager;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ikeepapps.android.novasecurity.R;
-import com.ikeepapps.stub.server.AdServer;
-import com.ikeepapps.stub.server.StatisticsServer;
 import com.ikeepapps.stub.server.WebApiServer;
 import com.skyunion.android.base.common.UserHelper;
-import com.skyunion.android.base.utils.CommonUtil;
 import com.skyunion.android.base.utils.SPHelper;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -66,58 +54,26 @@ public class VipTest {
         }
     }
 
-    private static final List<ActivityController<?>> built = new ArrayList<>();
-
-    private static <T extends Activity> T build(Class<T> cls, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-        built.add(screen);
-        return screen.get();
-    }
-
     private static WebApiServer web;
 
     @BeforeClass
     public static void servers() throws Exception {
-        String start = new String(Files.readAllBytes(Paths.get("stubs/com/ikeepapps/stub/server/start.json")), "UTF-8");
-        System.setProperty("webapi.base.url", new WebApiServer(0, JsonParser.parseString(start).getAsJsonObject()).start().url());
-        System.setProperty("statistics.url", new StatisticsServer(null).start().url());
-        System.setProperty("ad.base.url", new AdServer(0, new JsonObject()).start().url());
+        Screens.servers();
     }
 
     @After
     public void leave() {
-        // the screens end as a user leaves them, so the bus lets go of them
-        for (int i = built.size() - 1; i >= 0; i--) {
-            ActivityController<?> screen = built.get(i);
-            for (Runnable step : new Runnable[]{screen::pause, screen::stop, screen::destroy}) {
-                try {
-                    step.run();
-                } catch (RuntimeException ignored) {
-                    // a step that fails here leaves the next steps to run
-                }
-            }
-        }
-        built.clear();
+        Screens.leave();
         IabHelper.clearPurchaseForTest(null);
         AdManager.instance.setSuppressed(false);
     }
 
     /** The app started as a user starts it; the home screen. */
     private static MainActivity home() {
-        if (!UserHelper.isLoggedIn()) newUser();
-        return build(MainActivity.class, null);
+        if (!UserHelper.isLoggedIn()) web = Screens.newUser();
+        return Screens.build(MainActivity.class, null);
     }
 
-    /** A new device's first start (privacy policy agreed): the splash gets the device its user id from the server. */
-    private static void newUser() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                java.util.UUID.randomUUID().toString());
-        SPHelper.getInstance().putBoolean("is_agreed_privacy_policy", true);
-        build(SplashActivity.class, null);
-        waitFor(UserHelper::isLoggedIn);
-        // the app keeps the server it was first given for the whole process
-        web = WebApiServer.at(DataManager.getInstance().getRetrofit().baseUrl().toString());
-    }
 
     /** Taps a home entry and builds the screen it opens. */
     private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
@@ -127,7 +83,7 @@ public class VipTest {
         tap(from.findViewById(id));
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        return build(cls, next);
+        return Screens.build(cls, next);
     }
 
     /** The subscription page from the home screen's "no ads" button, once its plans are shown. */
@@ -218,31 +174,4 @@ public class VipTest {
         assertFalse(SPHelper.getInstance().getBoolean("auto_safe", false));
     }
 
-    /** A user's tap: the app ignores a second tap within half a second, so the tap comes after a pause. */
-    private static void tap(View v) {
-        // ButterKnife takes one tap per main-looper turn; a test that ended right after a tap leaves it waiting
-        try {
-            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        CommonUtil.isFastDoubleClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        v.performClick();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }
