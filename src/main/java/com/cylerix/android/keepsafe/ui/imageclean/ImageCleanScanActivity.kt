@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.view.ViewTreeObserver
 
+import com.cylerix.android.keepsafe.data.ImageCleanFileCache
 import com.cylerix.android.keepsafe.data.intentmodel.ImageCleanFileData
 import com.cylerix.android.keepsafe.data.intentmodel.ImageCleanGallery
 import com.cylerix.android.keepsafe.data.intentmodel.IntentModel
@@ -111,6 +112,13 @@ class ImageCleanScanActivity : BaseActivity() {
                 val totalSizeCache = calculateTotalSize(imageCleanFileData)
                 // Stored even when the user has left, so the data is available on a later visit.
                 IntentModel.imageCleanData = imageCleanFileData
+                // The junk clean's second result page offers these, each under the ImageCleanItemView
+                // type the result screen gives it (0 screenshots, 1 big, 2 similar, 3 blurry, 5 thumbnails).
+                ImageCleanFileCache.blurryImages = screenshotFiles
+                ImageCleanFileCache.screenshots = bigFiles
+                ImageCleanFileCache.similarGroups = similarFiles
+                ImageCleanFileCache.duplicateImages = dimFiles
+                ImageCleanFileCache.largeImages = thumbFiles
                 // If the user backed out during the scan, do not open the result screen.
                 if (!backPressed) {
                     runOnUiThread {

@@ -27,6 +27,8 @@ import com.cylerix.android.keepsafe.constants.FileConstants;
 import com.cylerix.android.keepsafe.data.intentmodel.ImageCleanFileData;
 import com.cylerix.android.keepsafe.data.intentmodel.IntentModel;
 import com.cylerix.android.keepsafe.ui.clean.JunkCleanTest;
+import com.cylerix.android.keepsafe.ui.clean.TrashCleanResultADActivity;
+import com.cylerix.android.keepsafe.ui.clean.TrashCleanResultActivity;
 import com.cylerix.android.keepsafe.ui.dialog.ImageCleanDeleteTipDialog;
 import com.cylerix.android.keepsafe.util.CleanUtils;
 import com.cylerix.android.keepsafe.widget.ImageCleanItemView;
@@ -92,6 +94,14 @@ public class ImageCleanTest {
         assertEquals(shot, data.getSimilarImages().get(0));   // the screenshot card
         assertEquals(big, data.getBlurryImages().get(0));     // the large-picture card
         assertTrue(total >= a.length() + copy.length() + shot.length() + big.length());
+
+        // leaving a junk clean's result page then opens the second page, which offers the screenshots
+        Activity result = start(TrashCleanResultActivity.class, new Intent().putExtra("extra_from", 2).putExtra("intent_trash_result_size", 5000L));
+        result.onBackPressed();
+        Intent second = shadowOf(result).getNextStartedActivity();
+        assertEquals(TrashCleanResultADActivity.class.getName(), second.getComponent().getClassName());
+        ViewGroup photos = start(TrashCleanResultADActivity.class, second).findViewById(R.id.vgImageClean);
+        assertEquals(0, ((ImageCleanItemView) photos.getChildAt(0)).getMode());
     }
 
     @Test
