@@ -127,6 +127,9 @@ public class CallBlockerTest {
         assertEquals("Spam", records.get(0).getName());
         assertEquals(1, RejectConfigUtils.INSTANCE.getAllRejectCount());
         assertEquals(LauncherDialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the blocker's page counts it as new until the log is opened
+        RejectCallMainActivity main = Robolectric.buildActivity(RejectCallMainActivity.class).setup().get();
+        assertTrue(((android.widget.TextView) main.findViewById(R.id.txv_not_read)).getText().toString().contains("1"));
 
         RejectListActivity log = Robolectric.buildActivity(RejectListActivity.class).setup().get();
         assertEquals(1, ((RecyclerView) log.findViewById(R.id.recyclerView)).getAdapter().getItemCount());

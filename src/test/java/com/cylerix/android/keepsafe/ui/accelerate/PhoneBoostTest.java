@@ -59,7 +59,8 @@ public class PhoneBoostTest {
         assertEquals("com.example.chat", shadowOf(am).getBackgroundPackage());
         assertEquals(1, detail.getIntent().getIntExtra("intent_param_amount_app", 0));
         String result = ((TextView) detail.findViewById(R.id.tvResult)).getText().toString();
-        String shown = detail.getString(R.string.PhoneBoost_Result_FreeMemoryResult, 1, "");
-        assertTrue(result, result.startsWith(shown));
+        // one app stopped, with the freed size in its place
+        String[] around = detail.getString(R.string.PhoneBoost_Result_FreeMemoryResult, 1, "\n").split("\n", -1);
+        assertTrue(result, result.startsWith(around[0]) && result.endsWith(around[1]));
     }
 }

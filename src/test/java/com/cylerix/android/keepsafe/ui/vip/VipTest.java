@@ -4,7 +4,6 @@ import static com.cylerix.android.keepsafe.SpeedJobs.tap;
 import static com.cylerix.android.keepsafe.SpeedJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +134,10 @@ public class VipTest {
         assertFalse(SPHelper.getInstance().getBoolean("auto_safe", true));
         safeSwitch.setChecked(true);
         assertTrue(SPHelper.getInstance().getBoolean("auto_safe", false));
-        assertNull(shadowOf(safe).getNextStartedActivity());
+        // the VIP page is not offered (the splash may still be opening home meanwhile)
+        for (Intent i; (i = shadowOf(safe).getNextStartedActivity()) != null; ) {
+            assertFalse(VipActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
 
         AutoJunkFileActivity junk = open(home, R.id.layout_auto_trash, AutoJunkFileActivity.class);
         // on for a VIP user
