@@ -9,6 +9,7 @@ import com.cylerix.android.keepsafe.ui.home.MainActivity;
 import com.cylerix.android.keepsafe.util.ConfigUtilKt;
 import com.google.gson.JsonParser;
 import com.ikeepapps.stub.server.WebApiServer;
+import com.skyunion.android.base.common.PropertiesModel;
 import com.skyunion.android.base.common.UserModel;
 import com.skyunion.android.base.utils.DeviceUtils;
 import com.skyunion.android.base.utils.SPHelper;
@@ -76,6 +77,17 @@ public class DataManagerTest {
         assertNotNull(id);
         assertEquals(id, savedUser().user_id);
         assertEquals(server.tokenOf(id), savedUser().token);
+    }
+
+    @Test
+    public void aUserTheServerDoesNotKnowGetsANewIdOnItsNextRequest() throws Exception {
+        UserModel forgotten = new UserModel();
+        forgotten.user_id = "forgotten";
+        forgotten.token = "forgotten";
+        SPHelper.getInstance().putObject("user_bean_key", forgotten);
+        DataManager.getInstance().uploadProperties(new PropertiesModel()).blockingFirst();
+        await(() -> !"forgotten".equals(savedUser().user_id));
+        assertEquals(server.userIdForDevice(DeviceUtils.getDeviceId()), savedUser().user_id);
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.util.Log
 import com.android.skyunion.statistics.Crashlytics
 import com.cylerix.android.keepsafe.constants.Constants
 import com.cylerix.android.keepsafe.data.DataManager
+import com.cylerix.android.keepsafe.receiver.CheckUpEventError
+import com.cylerix.android.keepsafe.receiver.CheckUpEventSuccess
 import com.cylerix.android.keepsafe.statistics.UpEventUtil
 import com.cylerix.android.keepsafe.util.CleanTimeUtil
 import com.cylerix.android.keepsafe.util.LocalManageUtil
@@ -22,6 +24,8 @@ import com.skyunion.android.base.utils.DeviceUtils
 import com.skyunion.android.base.utils.EncryptUtils
 import com.skyunion.android.base.utils.L
 import com.skyunion.android.base.utils.SPHelper
+
+import io.reactivex.schedulers.Schedulers
 
 import java.io.IOException
 import java.nio.charset.Charset
@@ -208,12 +212,15 @@ class KtHttpHeaderInterceptor : HeaderInterceptor() {
     }
 
     /**
-     * Only code 10003 acts, by calling DataManager.getUserInfo(); all other codes are ignored.
+     * Only code 10003 (a user the server does not know) acts: a user id is fetched again and saved;
+     * all other codes are ignored.
      */
     fun handleResultCode(code:Int) {
         when(code){
             10003 -> {
                 DataManager.getInstance().getUserInfo()
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(CheckUpEventSuccess.instance, CheckUpEventError.instance)
             }
 
         }
