@@ -397,15 +397,7 @@ object RemoteViewManager {
             return
         }
         val context = BaseApp.getInstance().context
-        val mNotificationManager: NotificationManager =
-            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel("channel_id_new_wifi", "消息通知", NotificationManager.IMPORTANCE_DEFAULT)
-            channel.setSound(null, null)
-            mNotificationManager.createNotificationChannel(channel)
-        }
-        val notification = NotificationCompat.Builder(context, "channel_id_new_wifi")
-            .setSound(null as Uri?)
+        val notification = silentBuilder(context, "channel_id_new_wifi")
             .setSmallIcon(R.drawable.ic_clean_logo_notification)
             .setContentTitle(context.getString(com.android.skyunion.bonus.R.string.WiFiSafety))
             .setContentText(context.getString(R.string.wifi_new_network_notice))
@@ -414,7 +406,17 @@ object RemoteViewManager {
             .setAutoCancel(true)
             .build()
         toolbarNotification = notification
-        mNotificationManager.notify(106, notification)
+        (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(106, notification)
+    }
+
+    /** A builder on a silent channel of this id, the channel created first from API 26. */
+    private fun silentBuilder(context: Context, channelId: String): NotificationCompat.Builder {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel(channelId, "消息通知", NotificationManager.IMPORTANCE_DEFAULT)
+            channel.setSound(null, null)
+            (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
+        }
+        return NotificationCompat.Builder(context, channelId).setSound(null as Uri?)
     }
 
     fun showStatusNotificationWithArgs(speedUpSize: Int, junkSize: Int): Notification? {
@@ -441,22 +443,14 @@ object RemoteViewManager {
             TemperatureUtils.formatTemperature(PhoneStatusManager.temperature.toDouble()))
         cpuViews.setTextViewText(com.skyunion.android.base.R.id.tv_desc, desc)
         cpuViews.setOnClickPendingIntent(R.id.btn_cpu_cool, createMainPendingIntent(7))
-        val mNotificationManager: NotificationManager =
-            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel("channel_id_cpu", "消息通知", NotificationManager.IMPORTANCE_DEFAULT)
-            channel.setSound(null, null)
-            mNotificationManager.createNotificationChannel(channel)
-        }
-        val notification = NotificationCompat.Builder(context, "channel_id_cpu")
+        val notification = silentBuilder(context, "channel_id_cpu")
             .setContent(cpuViews)
-            .setSound(null as Uri?)
             .setSmallIcon(R.drawable.ic_notification_small_battery)
             .setContentIntent(createMainPendingIntent(7))
             .setDeleteIntent(createNotiTypePendingIntent("type_cpu"))
             .build()
         notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
-        mNotificationManager.notify(101, notification)
+        (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(101, notification)
         saveAutoCheckTime("type_cpu")
         reportNotificationShow("type_cpu")
     }
