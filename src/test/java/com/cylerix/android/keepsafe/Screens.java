@@ -1,7 +1,5 @@
 package com.cylerix.android.keepsafe;
 
-import static com.cylerix.android.keepsafe.SpeedJobs.waitFor;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
@@ -16,6 +14,7 @@ import com.skyunion.android.base.utils.SPHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +31,11 @@ public final class Screens {
     public static void servers() throws Exception {
         SpeedJobs.servers();
         System.setProperty("ad.base.url", new AdServer(0, new JsonObject()).start().url());
+    }
+
+    /** Waits as these tests always have: up to 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        SpeedJobs.waitFor(condition, 20000, 50);
     }
 
     public static <T extends Activity> T build(Class<T> cls, Intent intent) {

@@ -99,12 +99,17 @@ public final class SpeedJobs {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
+        waitFor(condition, 60000, 50);
+    }
+
+    /** Runs the main looper's clock on, {@code stepMillis} at a time, until the condition holds; fails after {@code timeoutMillis}. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis, long stepMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

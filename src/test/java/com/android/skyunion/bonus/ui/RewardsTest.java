@@ -1,6 +1,6 @@
 package com.android.skyunion.bonus.ui;
 
-import static com.cylerix.android.keepsafe.SpeedJobs.waitFor;
+import static com.cylerix.android.keepsafe.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -26,6 +26,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.cylerix.android.keepsafe.SpeedJobs;
 import com.cylerix.android.keepsafe.command.ChargeCommand;
 import com.cylerix.android.keepsafe.data.PhoneStatusManager;
 import com.cylerix.android.keepsafe.provider.AccelerateProvider;
@@ -231,15 +232,6 @@ public class BackgroundWorkTest {
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        SpeedJobs.waitFor(condition, 10000, 50);
     }
 }

@@ -1,6 +1,6 @@
 package com.cylerix.android.keepsafe.util;
 
-import static com.cylerix.android.keepsafe.SpeedJobs.waitFor;
+import static com.cylerix.android.keepsafe.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cylerix.android.keepsafe.SpeedJobs;
 import com.cylerix.android.keepsafe.ui.home.MainActivity;
 import com.cylerix.android.keepsafe.util.CleanUnitUtil;
 import com.ikeepapps.android.novasecurity.R;
@@ -37,7 +38,6 @@ import com.skyunion.android.base.utils.model.StorageSize;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -220,15 +220,6 @@ public class AppManagerTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        SpeedJobs.waitFor(condition, 15000, 50);
     }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cylerix.android.keepsafe.SpeedJobs;
 import com.cylerix.android.keepsafe.data.model.AppCache;
 import com.cylerix.android.keepsafe.data.model.GlobalTrash;
 import com.cylerix.android.keepsafe.ui.home.MainActivity;
@@ -34,7 +35,6 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -219,17 +219,6 @@ public class JunkCleanTest {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        SpeedJobs.waitFor(condition, 20000, 50);
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.cylerix.android.keepsafe.SpeedJobs;
 import com.cylerix.android.keepsafe.command.InitFloatBallCommand;
 import com.cylerix.android.keepsafe.service.KeepLiveService;
 import com.cylerix.android.keepsafe.widget.FloatWindow;
@@ -50,16 +51,7 @@ public class FloatingBallTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        SpeedJobs.waitFor(condition, 15000, 100);
     }
 
     @Test

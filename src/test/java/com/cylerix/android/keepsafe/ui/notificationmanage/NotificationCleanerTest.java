@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
+import com.cylerix.android.keepsafe.SpeedJobs;
 import com.cylerix.android.keepsafe.data.local.helper.InformationProtectionAppDaoHelper;
 import com.cylerix.android.keepsafe.data.local.helper.InformationProtectionNotificationDaoHelper;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper;
@@ -30,7 +30,6 @@ import com.cylerix.android.keepsafe.ui.informationprotection.InformationProtecti
 import com.ikeepapps.android.novasecurity.R;
 import com.skyunion.android.base.utils.SPHelper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -128,15 +127,6 @@ public class NotificationCleanerTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        SpeedJobs.waitFor(condition, 15000, 50);
     }
 }

@@ -1,7 +1,7 @@
 package com.cylerix.android.keepsafe.ui.vip;
 
 import static com.cylerix.android.keepsafe.SpeedJobs.tap;
-import static com.cylerix.android.keepsafe.SpeedJobs.waitFor;
+import static com.cylerix.android.keepsafe.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
