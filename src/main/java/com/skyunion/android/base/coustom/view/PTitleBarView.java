@@ -61,7 +61,7 @@ public class PTitleBarView extends LinearLayout {
         leftTextView = new TextView(context);
         leftTextView.setTextColor(Color.WHITE);
         leftTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        leftTextView.setVisibility(GONE);
+        leftTextView.setText(com.skyunion.android.base.R.string.title_bar_back);
         leftLayout.addView(leftTextView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(leftLayout, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
