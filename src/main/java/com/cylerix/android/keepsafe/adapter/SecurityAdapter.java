@@ -171,6 +171,12 @@ public class SecurityAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                 tv_repair.setText(mContext.getString(R.string.home_txt_discscan));
             }
             break;
+            case 10:
+                icon = R.drawable.ic_securityscan_9;
+                title = R.string.safety_txt_gpinstall;
+                tv_repair.setText(mContext.getString(R.string.SensitivePermissions_ShowDetails));
+                tv_bom_value = mContext.getString(R.string.safety_txt_Authorityrisk4);
+                break;
             case 11:
                 icon = R.drawable.ic_securityscan_10;
                 title = R.string.safety_txt_Authorityrisk5;

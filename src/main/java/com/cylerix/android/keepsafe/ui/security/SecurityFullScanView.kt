@@ -61,6 +61,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
     /**
      * 文件扫描结束标记
      */
+    @Volatile
     var scanFileCountedCompleter = false
     var scanFileCompleter = false
     var scanApkCompleter = false
@@ -373,8 +374,9 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
             try {
 
                 // Polls rather than blocking. take() is only called when the queue is non-empty,
-                // so it cannot hang once the walk has ended. The loop ends after the walker has
-                // set scanFileCountedCompleter and the queue is found empty.
+                // so it cannot hang once the walk has ended. The loop ends when the queue is found
+                // empty after the walker's flag is seen set (read first, so no path queued
+                // between the two reads is dropped).
                 while (canContinue && !scanFileCompleter) {
 
                     if (pendingCount() > 0) {
@@ -401,7 +403,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
                                 this.text = path
                             }
                         }
-                    } else if (scanFileCountedCompleter) {
+                    } else if (scanFileCountedCompleter && pendingCount() == 0) {
                         scanFileCompleter = true
                     }
                     withContext(Dispatchers.Main){

@@ -463,6 +463,12 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
                 UpEventUtil.reportEventWithContext("Safety_ Mainpage_Clipboard_Show", context)
             }
             addSecurity(Security(11, 6), false, !copy)
+            // Apps installed from outside the store (type 10): a problem while any is installed,
+            // its repair opens their list.
+            val nonStoreApps = AppInstallReceiver.getNonStoreApps()
+            val isAppIgnore = nonStoreApps.isNotEmpty() && hasIgnoreTime(SPHelper.getInstance().getLong("APP_IGNORE_TIME", 0L))
+            if (nonStoreApps.isNotEmpty() && !isAppIgnore) error3++
+            addSecurity(Security(10, 5, nonStoreApps), isAppIgnore, nonStoreApps.isNotEmpty())
             checkBackgroundPopup()
         }, shortDelay)
     }

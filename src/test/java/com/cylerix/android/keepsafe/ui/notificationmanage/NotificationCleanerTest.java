@@ -17,15 +17,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.cylerix.android.keepsafe.SpeedJobs;
 import com.cylerix.android.keepsafe.data.local.helper.InformationProtectionAppDaoHelper;
 import com.cylerix.android.keepsafe.data.local.helper.InformationProtectionNotificationDaoHelper;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationDaoHelper;
+import com.cylerix.android.keepsafe.data.model.AppInfo;
 import com.cylerix.android.keepsafe.data.model.InformationProtectionApp;
 import com.cylerix.android.keepsafe.data.model.NotificationCleanApp;
 import com.cylerix.android.keepsafe.service.NotificationMonitorService;
+import com.cylerix.android.keepsafe.ui.informationprotection.InformationProtectionActivity;
 import com.cylerix.android.keepsafe.ui.informationprotection.InformationProtectionNotificationListActivity;
 import com.ikeepapps.android.novasecurity.R;
 import com.skyunion.android.base.utils.SPHelper;
@@ -114,6 +119,49 @@ public class NotificationCleanerTest {
         assertEquals(InformationProtectionNotificationListActivity.class.getName(), open.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(InformationProtectionNotificationListActivity.class, open).setup().get();
         waitFor(() -> shows(list.getWindow().getDecorView(), "Secret note"));
+    }
+
+    @Test
+    public void appTurnedOffInTheCleanerListKeepsItsNotifications() {
+        SPHelper.getInstance().putBoolean("notification_clean_switch_on", true);
+        SpeedJobs.install(CHOSEN, "Chat");
+        SpeedJobs.install(OTHER, "News");
+        tapRow(Robolectric.buildActivity(NotificationCleanActivity.class).setup().get(), CHOSEN);
+        String chosen = post(CHOSEN, "Ann wrote");
+        String other = post(OTHER, "Headline");
+        NotificationDaoHelper notes = new NotificationDaoHelper();
+        waitFor(() -> notes.queryCount() == 1 && !shade().contains(other));
+        assertTrue(shade().contains(chosen));
+        assertEquals("Headline", notes.queryAllNote().get(0).getTitle());
+    }
+
+    @Test
+    public void appTurnedOffInInformationProtectionShowsItsMessages() {
+        SPHelper.getInstance().putBoolean("information_protection_switch_on", true);
+        SpeedJobs.install("com.whatsapp", "WhatsApp");
+        SpeedJobs.install("com.facebook.orca", "Messenger");
+        tapRow(Robolectric.buildActivity(InformationProtectionActivity.class).setup().get(), "com.whatsapp");
+        String shown = post("com.whatsapp", "Ann wrote");
+        String hidden = post("com.facebook.orca", "Secret note");
+        InformationProtectionNotificationDaoHelper kept = new InformationProtectionNotificationDaoHelper();
+        waitFor(() -> kept.queryCount() == 1 && !shade().contains(hidden));
+        assertTrue(shade().contains(shown));
+    }
+
+    /** Waits for the app's row in the screen's list and taps it, as a person taps the row. */
+    private static void tapRow(Activity screen, String pkg) {
+        RecyclerView rv = screen.findViewById(R.id.recycler_view);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+        int[] pos = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < adapter.getData().size(); i++) {
+                if (pkg.equals(((AppInfo) adapter.getData().get(i)).getPackageName())) pos[0] = i;
+            }
+            return pos[0] >= 0;
+        });
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 4000);
+        rv.findViewHolderForAdapterPosition(pos[0] + adapter.getHeaderLayoutCount()).itemView.performClick();
     }
 
     static boolean shows(View v, String text) {

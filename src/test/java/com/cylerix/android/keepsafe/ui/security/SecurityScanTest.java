@@ -125,6 +125,30 @@ public class SecurityScanTest {
         assertEquals(1, ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size());
     }
 
+    @Test
+    public void quickCheckShowsTheAppsFromOutsideTheStoreAndOpensTheirList() throws Exception {
+        installBadAndGood();
+        SecurityActivity a = Robolectric.buildActivity(SecurityActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.recyclerview);
+        Security[] outside = new Security[1];
+        waitFor(() -> {
+            for (Object o : ((SecurityAdapter) list.getAdapter()).getData()) {
+                if (o instanceof Security && ((Security) o).getType() == 10) outside[0] = (Security) o;
+            }
+            return outside[0] != null;
+        });
+        SecurityAdapter adapter = (SecurityAdapter) list.getAdapter();
+        clickChild(list, adapter.getData().indexOf(outside[0]) + adapter.getHeaderLayoutCount(), R.id.tv_repair);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(SecurityRiskListActivity.class.getName(), open.getComponent().getClassName());
+        Activity apps = Robolectric.buildActivity(SecurityRiskListActivity.class, open).setup().get();
+        List<String> names = new ArrayList<>();
+        for (Object o : ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) ((RecyclerView) apps.findViewById(R.id.rv)).getAdapter()).getData()) {
+            names.add(((AppInfo) o).getPackageName());
+        }
+        assertTrue(names.toString(), names.contains("com.fun.flashlight") && names.contains("com.plain.notes"));
+    }
+
     static void clickChild(RecyclerView rv, int position, int id) {
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 4000);
@@ -138,6 +162,9 @@ public class SecurityScanTest {
         bad.getParentFile().mkdirs();
         Files.write(bad.toPath(), ("pk " + EICAR).getBytes("ISO-8859-1"));
         Files.write(new File(bad.getParentFile(), "notes.txt").toPath(), "shopping list".getBytes());
+        File track = new File(Environment.getExternalStorageDirectory(), "Music/track.bin");
+        track.getParentFile().mkdirs();
+        Files.write(track.toPath(), ("id3 " + EICAR).getBytes("ISO-8859-1"));
 
         SecurityFullScanActivity scan = Robolectric.buildActivity(SecurityFullScanActivity.class).setup().get();
         Intent[] next = new Intent[1];
@@ -155,12 +182,14 @@ public class SecurityScanTest {
             if (e.getItemType() == RiskFileEntity.TYPE_RISK) filePos = i;
         }
         assertTrue(rows.toString(), rows.contains("free-game.zip:EICAR-Test-File"));
+        assertTrue(rows.toString(), rows.contains("track.bin:EICAR-Test-File"));
         assertTrue(rows.toString(), rows.contains("flashlight:Android.Trojan.SmsSend"));
-        assertEquals(rows.toString(), 2, rows.size());
+        assertEquals(rows.toString(), 3, rows.size());
 
+        File chosen = new File(adapter.getData().get(filePos).getRiskFile().getPath());
         clickChild(rv, filePos, R.id.tv_delete);
-        assertFalse(bad.exists());
-        assertEquals(1, adapter.getData().size());
+        assertFalse(chosen.exists());
+        assertEquals(2, adapter.getData().size());
     }
 
     /** Follows the scan offer a fresh install raises to the install-scan screen; returns its result line. */
@@ -179,6 +208,8 @@ public class SecurityScanTest {
     public void freshInstallOfAnInfectedAppRaisesTheInstallScan() throws Exception {
         TextView result = installScan("com.fun.torch", "Lcom/android/smsspy/SmsSendService;");
         waitFor(() -> result.getText().toString().contains("Android.Trojan.SmsSend"));
+        // With the result and the ad slot shown, the scan's animation leaves the screen.
+        waitFor(() -> result.getRootView().findViewById(R.id.scanAppView).getVisibility() == android.view.View.GONE);
 
         SPHelper.getInstance().putBoolean("APP_INSTALL_SCAN_NO_LONGER_REMAIN", true);
         install("com.fun.lamp", "Lcom/android/smsspy/SmsSendService;");
