@@ -76,9 +76,9 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
         SecurityScanDaoHelper()
     }
     /**
-     * 扫出的风险文件
+     * 扫出的风险文件 (apps are added on the main thread, files on the scan coroutine)
      */
-    private val riskFiles = mutableListOf<RiskFile>()
+    private val riskFiles = java.util.Collections.synchronizedList(mutableListOf<RiskFile>())
 
     @Volatile
     var canContinue = true
@@ -315,7 +315,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
             this.text = scan + "$scanCount"
         }
         findViewById<TextView>(R.id.txv_count_2)?.run {
-            this.text = "$error"
+            this.text = "${this@SecurityFullScanView.error}"
         }
     }
 
