@@ -12,6 +12,7 @@ import android.util.Base64;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.security.SecureRandom;
 import java.util.List;
@@ -19,7 +20,7 @@ import java.util.List;
 /**
  * The instance id and push token, made on first use from random bytes and kept in the app's
  * preferences. When a token is first made, the app's messaging service (the one declared for
- * com.google.firebase.MESSAGING_EVENT) is told of it, as onNewToken.
+ * com.google.firebase.MESSAGING_EVENT) is told of it, as onNewToken, on the main thread.
  */
 public final class FirebaseInstanceId {
     static final String PREFS = "com.google.firebase.iid.local";
@@ -38,11 +39,11 @@ public final class FirebaseInstanceId {
     }
 
     public static FirebaseInstanceId getInstance() {
-        if (instance == null) {
-            synchronized (FirebaseInstanceId.class) {
-                if (instance == null) {
-                    instance = new FirebaseInstanceId(currentApplication());
-                }
+        Context app = currentApplication();
+        synchronized (FirebaseInstanceId.class) {
+            // a new Application (a new process, or a new test) gets an instance over its own context
+            if (instance == null || instance.context != app) {
+                instance = new FirebaseInstanceId(app);
             }
         }
         return instance;
@@ -108,14 +109,7 @@ public final class FirebaseInstanceId {
             if (info.serviceInfo == null) {
                 continue;
             }
-            Intent intent = new Intent(ACTION_NEW_TOKEN)
-                    .setClassName(info.serviceInfo.packageName, info.serviceInfo.name)
-                    .putExtra(EXTRA_TOKEN, token);
-            try {
-                context.startService(intent);
-            } catch (RuntimeException e) {
-                // background start not allowed now: the token is still returned to the caller
-            }
+            FirebaseMessagingService.deliverNewToken(context, info.serviceInfo.name, token);
         }
     }
 

@@ -3,9 +3,12 @@
 package com.google.firebase.messaging;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -39,6 +42,25 @@ public class FirebaseMessagingService extends Service {
         }
         stopSelf(startId);
         return START_NOT_STICKY;
+    }
+
+    /**
+     * Hands a new token to the app's messaging service on the main thread, as Firebase does when
+     * it makes one: an instance of the declared class over the app's context, then onNewToken.
+     */
+    public static void deliverNewToken(final Context context, final String serviceClass, final String token) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                FirebaseMessagingService service = (FirebaseMessagingService) Class.forName(serviceClass)
+                        .getDeclaredConstructor().newInstance();
+                service.attachBaseContext(context);
+                service.onCreate();
+                service.onNewToken(token);
+                service.onDestroy();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot make " + serviceClass, e);
+            }
+        });
     }
 
     @Override

@@ -38,6 +38,8 @@ public class SafeApplication extends BaseApp {
         super.onCreate();
         // AndroidUtilCode is started by its own manifest provider, which this app's manifest (no merge) lacks.
         com.blankj.utilcode.util.Utils.init(this);
+        // Firebase too: on a device its manifest provider starts it; a new install's push token then reaches FCMService.
+        com.google.firebase.FirebaseApp.initializeApp(this);
         LocalManageUtil.initLocale(this);
         if (SPHelper.getInstance().getLong(FIRST_INSTALL_TIME_KEY, 0L) == 0L) {
             SPHelper.getInstance().putLong(FIRST_INSTALL_TIME_KEY, System.currentTimeMillis());

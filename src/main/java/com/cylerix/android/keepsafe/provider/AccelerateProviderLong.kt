@@ -217,7 +217,7 @@ class AccelerateProviderLong : AppWidgetProvider() {
             appWidgetManager = AppWidgetManager.getInstance(context)
         }
         Crashlytics.log(6, "NotificationCrash", "AccelerateProviderLong")
-        appWidgetManager?.updateAppWidget(thisWidget, widgetsRe);
+        appWidgetManager?.updateAppWidget(appWidgetManager?.getAppWidgetIds(thisWidget), widgetsRe);
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {

@@ -41,6 +41,7 @@ class TrashCleanProvider : AppWidgetProvider() {
             val pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
             val remoteView = RemoteViews(context.packageName, R.layout.provider_trash_clean)
             remoteView.setOnClickPendingIntent(com.cylerix.android.keepsafe.R.id.iv_trash_clean, pi)
+            remoteView.setTextViewText(com.cylerix.android.keepsafe.R.id.tv_trash_clean, context.getString(com.android.skyunion.bonus.R.string.Home_JunkFiles))
             appWidgetManager.updateAppWidget(appWidgetId, remoteView)
         }
     }

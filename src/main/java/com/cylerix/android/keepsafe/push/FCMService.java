@@ -14,7 +14,8 @@ public class FCMService extends FirebaseMessagingService {
     public void onNewToken(String s) {
         super.onNewToken(s);
         // Each new token goes to the upload and to AppsFlyer. uploadToken itself ignores the token
-        // when no user is stored.
+        // when no user is stored; the kept "push_token" is uploaded once the splash has the user id.
+        com.skyunion.android.base.utils.SPHelper.getInstance().putString("push_token", s);
         com.cylerix.android.keepsafe.push.PushManage.getInstance().uploadToken(s);
         AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
         System.out.println("FCMService  onNewToken");

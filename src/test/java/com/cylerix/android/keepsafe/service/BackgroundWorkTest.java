@@ -9,6 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import com.cylerix.android.keepsafe.Screens;
+import com.cylerix.android.keepsafe.provider.AccelerateProviderLong;
+import com.ikeepapps.stub.server.WebApiServer;
+import com.skyunion.android.base.common.UserHelper;
+import com.skyunion.android.base.common.UserModel;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
+import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
+import com.cylerix.android.keepsafe.lock.data.model.PassWordModel;
+import com.cylerix.android.keepsafe.lock.view.UnlockView;
+import com.cylerix.android.keepsafe.ui.SplashActivity;
+import java.util.HashMap;
+import java.util.Map;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedLooper;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -56,6 +76,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +94,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundWorkTest {
     private Application app;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        Screens.servers();
+    }
 
     @Before
     public void setUp() {
@@ -176,6 +202,79 @@ public class BackgroundWorkTest {
         ShadowEnvironment.addExternalDir("sdcard");   // Environment.isExternalStorageManager() reads the first one
         File apk = JunkCleanTest.write(new File(JunkCleanTest.clearStorage(), "Download/old.apk"), 3500);
         app.sendBroadcast(new Intent("com.cylerix.keepsafe.homewidgets.action.CLICK").setComponent(new ComponentName(app, TrashCleanProvider.class)));
+        waitFor(() -> overlayView(HomeWidgetTrashCleanToast.class) != null);
+        assertFalse(apk.exists());
+        StorageSize size = StorageUtil.convertStorageSize(3500);
+        String shown = ((TextView) overlayView(HomeWidgetTrashCleanToast.class).findViewById(R.id.tvInfo)).getText().toString();
+        assertTrue(shown, shown.endsWith(CleanUnitUtil.formatValue(size) + size.unit));
+    }
+
+    @Test
+    public void startWithItsServicesGoesIdleThenALockedAppAsksForItsPin() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS);
+        ShadowSettings.setCanDrawOverlays(true);
+        PassWordModel pin = new PassWordModel();
+        pin.setNumberPassWord("2580");
+        SPHelper.getInstance().putObject("sp_gesture_lock", pin);
+        LocalApp chat = new LocalApp("com.example.chat");
+        chat.setAppName("Chat");
+        chat.setIsLocked(true);
+        new LocalAppDaoHelper(app).saveApp(chat);
+        WebApiServer server = Screens.newUser();
+        server.setUserLevel(SPHelper.getInstance().getObject(UserHelper.USER_KEY, UserModel.class).user_id, 1, System.currentTimeMillis() + Duration.ofDays(30).toMillis());
+        // the services the start asks for, each built once as Android builds it, then started
+        Map<String, ServiceController<?>> running = new HashMap<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = next.getComponent().getClassName();
+            if (!running.containsKey(name)) running.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create());
+            running.get(name).withIntent(next).startCommand(0, running.size());
+        }
+        assertTrue(running.containsKey(KeepLiveService.class.getName()));
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        // the replies (the VIP refresh among them) arrive from other threads; between them the looper goes idle
+        for (int round = 0; round < 2000 && !(UserHelper.isVip() && looper.isIdle()); round++) {
+            for (int t = 0; t < 20000 && !looper.isIdle(); t++) looper.runOneTask();
+            assertTrue("the main looper goes idle", looper.isIdle());
+            Thread.sleep(10);
+        }
+        assertTrue(UserHelper.isVip());
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent("com.example.chat", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        waitFor(() -> overlay(UnlockView.class));   // the locked app asks for its PIN
+        Screens.leave();
+    }
+
+    @Test
+    public void newInstallsPushTokenReachesTheWebApiServer() {
+        WebApiServer server = Screens.newUser();
+        String userId = SPHelper.getInstance().getObject(UserHelper.USER_KEY, UserModel.class).user_id;
+        waitFor(() -> server.pushToken(userId) != null);
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), server.pushToken(userId));
+        Screens.leave();
+    }
+
+    /** A widget of this provider put on the home screen: the host shows its first layout, then its provider updates it. */
+    private View widget(Class<? extends AppWidgetProvider> provider, int layout, int label) {
+        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
+        int id = host.createWidget(provider, layout);
+        waitFor(() -> ((TextView) host.getViewFor(id).findViewById(label)).length() > 0);
+        return host.getViewFor(id);
+    }
+
+    @Test
+    public void eachWidgetShowsItsOwnControlsAndATapDoesItsJob() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowChoreographer.setPaused(true);   // the overlays' endless animations would run the clock on
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("sdcard");
+        File apk = JunkCleanTest.write(new File(JunkCleanTest.clearStorage(), "Download/old.apk"), 3500);
+        View boost = widget(AccelerateProvider.class, R.layout.provider_accelerate, R.id.tv_accelerate);
+        View memory = widget(AccelerateProviderLong.class, R.layout.provider_accelerate_long, R.id.tv_left);
+        View clean = widget(TrashCleanProvider.class, R.layout.provider_trash_clean, R.id.tv_trash_clean);
+        assertEquals(2, tapMode(memory, R.id.iv_arrow));   // the memory widget's arrow opens the boost
+        boost.findViewById(R.id.iv_accelerate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(overlay(HomeWidgetAccelerate.class));
+        clean.findViewById(R.id.iv_trash_clean).performClick();
         waitFor(() -> overlayView(HomeWidgetTrashCleanToast.class) != null);
         assertFalse(apk.exists());
         StorageSize size = StorageUtil.convertStorageSize(3500);
