@@ -116,7 +116,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
         initTitleBar()
 
         titleBar.setSubPageTitle(R.string.GameAcceleration_Name)
-        titleBar.setPageRightBtn(this, R.drawable.ic_menu, -1)
+        titleBar.setPageRightBtn(this, -1, R.string.boost_more)
 
         val manager = GridLayoutManager(this, 3)
         gameAdapter = GameGridAdapter()
