@@ -151,6 +151,22 @@ public class AppManagerTest {
     }
 
     @Test
+    public void tabsStayReachableAboveALongList() {
+        for (int i = 0; i < 8; i++) install("com.example.app" + i, "App " + i, 10200 + i, MB);
+        AppManageActivity activity = Robolectric.buildActivity(AppManageActivity.class).setup().get();
+        waitFor(() -> page(activity, AppManageFragment.class) != null
+                && rows(page(activity, AppManageFragment.class).mRecyclerView).size() >= 8);
+        View root = activity.getWindow().getDecorView();   // a short phone: the list is longer than it
+        root.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 540, 400);
+        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertTrue(tabs.getHeight() > 0);
+        tabs.getTabAt(2).view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
     public void apkTabSplitsInstalledFromNotInstalledFiles() throws Exception {
         install("com.example.notes", "Notes", 10101, MB);
         File dir = new File(Environment.getExternalStorageDirectory(), "Download");
