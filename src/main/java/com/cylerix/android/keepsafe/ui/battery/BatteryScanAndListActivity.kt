@@ -545,7 +545,7 @@ class BatteryScanAndListActivity : BaseActivity() {
                         scanFinished = true
                     } else {
                         progress++
-                        runOnUiThread { findViewById<BatteryScanView>(R.id.vgCpuScan).updateProgress(progress) }
+                        runOnUiThread { findViewById<BatteryScanView>(R.id.vgCpuScan)?.updateProgress(progress) }
                     }
                 }
             }
