@@ -211,6 +211,7 @@ public class CleanUtils {
      */
     public UninstallResidual scanUninstallResidual(String rootPath, List<AppInfo> apps, boolean notify) {
         UninstallResidual residual = new UninstallResidual();
+        stopped = false;
         Set<String> installed = new HashSet<>();
         if (apps != null) {
             for (AppInfo app : apps) {
@@ -244,6 +245,7 @@ public class CleanUtils {
         BaseAdModel ads = new BaseAdModel("Ad cache", 3);
         BaseAdModel logs = new BaseAdModel("Log files", 31);
         BaseAdModel temps = new BaseAdModel("Temporary files", 32);
+        stopped = false;
         walkAdTrash(root(), 0, ads, logs, temps, notify);
         AdTotalTrash total = new AdTotalTrash();
         for (BaseAdModel model : new BaseAdModel[]{ads, logs, temps}) {
@@ -740,6 +742,7 @@ public class CleanUtils {
 
     private List<File> findFiles(String[] extensions, long minSize) {
         List<File> out = new ArrayList<>();
+        stopped = false;    // each scan starts unstopped: stopScan ends only the walks running then
         findFiles(root(), 0, extensions, minSize, out);
         return out;
     }

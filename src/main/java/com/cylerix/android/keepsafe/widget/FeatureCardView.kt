@@ -26,7 +26,7 @@ class FeatureCardView @JvmOverloads constructor(context: Context, mode: Int = -1
 
     companion object {
         /**
-         * Keys are card modes, offered in insertion order 0, 2, 8, 7. The values are read from
+         * Keys are card modes, offered in insertion order 0, 2, 8, 7, 12. The values are read from
          * preferences once, when the companion is first used. Later setBoolean calls in the mode
          * setter do not change them.
          */
@@ -34,7 +34,8 @@ class FeatureCardView @JvmOverloads constructor(context: Context, mode: Int = -1
             0 to SPHelper.getInstance().getBoolean("is_first_to_clean", true),
             2 to SPHelper.getInstance().getBoolean("is_first_to_accelerate", true),
             8 to SPHelper.getInstance().getBoolean("is_first_to_battery", true),
-            7 to SPHelper.getInstance().getBoolean("is_first_to_security", true)
+            7 to SPHelper.getInstance().getBoolean("is_first_to_security", true),
+            12 to SPHelper.getInstance().getBoolean("is_first_to_largefile_clean", true)
         )
 
         /**
@@ -88,6 +89,7 @@ class FeatureCardView @JvmOverloads constructor(context: Context, mode: Int = -1
                         null
                     }
                     7 -> "last_scan_security_use_time"
+                    12 -> "last_large_file_use_time"
                     14 -> "last_wifi_use_time"
                     else -> null
                 }?.also { key ->

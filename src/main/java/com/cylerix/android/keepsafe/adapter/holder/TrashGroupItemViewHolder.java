@@ -74,13 +74,12 @@ public class TrashGroupItemViewHolder extends GroupVH {
     }
 
     private void onChooseAllClick(final TrashGroup data, final OnGroupCheckListener listener, final int position, View view) {
-        // The selected flag of mChooseAll is kept apart from the icon set in bind. It is flipped
-        // here and pushed into the group with setChecked.
-        mChooseAll.setSelected(!mChooseAll.isSelected());
+        // The selected flag of mChooseAll follows the group as it was before this click (all
+        // chosen or not), so a holder bound to another group before carries nothing over.
+        mChooseAll.setSelected(data.getStatus() == 2);
         data.setChecked(mChooseAll.isSelected());
         L.log("mChooseAll.setOnClickListener  data.getStatus() : " + data.getStatus());
-        // The listener receives the opposite of the new selected flag, which is the flag as it was
-        // before this click.
+        // The listener receives the opposite of that flag: the group's new state.
         listener.onChangeLinstner(position, !mChooseAll.isSelected(), data);
     }
 

@@ -43,7 +43,7 @@ class ImageCleanMainActivity : BaseActivity() {
         titleBar.setPageRightBtn(
             this,
             R.drawable.ic_systemgarbage,
-            -1
+            R.string.PictureCleanup_Recycle_Title
         );
         initTitleBar()
         contentView.setBackgroundColor(resources.getColor(R.color.gradient_blue_start))

@@ -70,6 +70,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
     protected void initView(Bundle bundle) {
         // The first-visit flag is cleared as soon as the screen is built.
         SPHelper.getInstance().putBoolean("is_first_to_largefile_clean", false);
+        SPHelper.getInstance().putLong("last_large_file_use_time", System.currentTimeMillis());
         setStatusBarColor(R.color.gradient_blue_start);
         titleBar.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
         titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.Largefile_title);
