@@ -449,8 +449,8 @@ class FeatureCardView @JvmOverloads constructor(context: Context, mode: Int = -1
         // UninitializedPropertyAccessException. The initializer on mode stores -1 without running
         // the setter, so this is the first time the card content is bound.
         this.mode = mode
-        // Show events are logged only for the four modes that can be recommended from
-        // createCardView.
+        // Show events are logged only for modes 0, 7, 2 and 8 (the Big files card, 12, logs
+        // none).
         when (this.mode) {
             0 -> {
                 UserEventUtil.logEvent("Recommend_JunkFile_Show")

@@ -80,6 +80,17 @@ public class CleanUtilsTest {
     }
 
     @Test
+    public void scansStartedAfterAStopRunUnstopped() throws Exception {
+        big(new File(root, "Movies/a.mp4"));
+        write(new File(root, "Download/old.apk"), 3000);
+        write(new File(root, "logs/run.log"), 200);
+        utils.stopScan();                                      // as every junk scan ends
+        assertEquals(1, utils.getLargeFiles(false).getVideoList().size());
+        assertEquals(1, utils.getApkTrash(false).getFileList().size());
+        assertEquals(200, utils.scanAdTrash(false).getTotalSize());
+    }
+
+    @Test
     public void photoScanGroupsCopiesAndFindsShotsAndLargePhotos() throws Exception {
         File a = png(new File(root, "DCIM/Camera/a.png"), Color.RED, 0);
         File copy = png(new File(root, "DCIM/Camera/a_copy.png"), Color.RED, 0);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cylerix.android.keepsafe.SpeedJobs;
@@ -81,6 +82,7 @@ public class JunkCleanTest {
     public void homeScanThenCleanDeletesTheJunkAndShowsItsSize() throws Exception {
         File adFolder = write(new File(root, "games/.adcache/ad1.dat"), 4000).getParentFile();
         File apk = write(new File(root, "Download/old.apk"), 3500);
+        File video = big(new File(root, "Movies/trip.mp4"));
         TrashListActivity list = start(TrashListActivity.class, openFromHome(4, TrashListActivity.class));
         waitFor(() -> list.presenter.getCleanState() == 2);
         list.findViewById(R.id.layout_func).performClick();
@@ -97,6 +99,51 @@ public class JunkCleanTest {
         String shown = ((TextView) page.findViewById(R.id.trash_size)).getText().toString();
         assertTrue(shown, shown.endsWith(" " + CleanUnitUtil.formatValue(size) + size.unit));
         assertTrue(System.currentTimeMillis() - SPHelper.getInstance().getLong("last_clean_trash_time", 0L) < 60000);
+
+        // the result's Big files card opens the large-file page, whose scan runs though the junk scan ended stopped
+        ViewGroup cards = page.findViewById(R.id.result_recommend_view);
+        waitFor(() -> cards.getChildCount() > 0);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (page.getString(R.string.Featurerecommendation_BigFiles).contentEquals(((TextView) cards.getChildAt(i).findViewById(R.id.tv_detail)).getText())) {
+                cards.getChildAt(i).findViewById(R.id.tv_confirm).performClick();
+            }
+        }
+        int mode = shadowOf(page).getNextStartedActivity().getIntExtra("intent_param_mode", 0);
+        LargeFileCleanActivity large = start(LargeFileCleanActivity.class, openFromHome(mode, LargeFileCleanActivity.class));
+        waitFor(() -> large.findViewById(R.id.layout_content).getVisibility() == View.VISIBLE && ((RecyclerView) large.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 1);
+        assertTrue(video.exists());
+        assertEquals(View.GONE, large.findViewById(R.id.layout_empty).getVisibility());
+    }
+
+    @Test
+    public void eachGroupBoxTakesItsGroupOutOnce() throws Exception {
+        write(new File(root, "logs/run.log"), 300);
+        for (int i = 0; i < 15; i++) {
+            write(new File(root, "Download/old" + i + ".apk"), 500);   // a long APK group: the list scrolls
+        }
+        write(new File(root, "DCIM/.thumbnails/t.jpg"), 700);
+        TrashListActivity list = start(TrashListActivity.class, new Intent());
+        waitFor(() -> list.presenter.getCleanState() == 2);
+        RecyclerView rv = list.findViewById(R.id.trash_recyclerview);
+        java.util.Set<String> tapped = new java.util.HashSet<>();
+        for (int end = 0; end < 2; end++) {                    // the groups shown at the top, then those at the bottom
+            rv.scrollToPosition(end == 0 ? 0 : rv.getAdapter().getItemCount() - 1);
+            for (boolean more = true; more; ) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the refresh and its animation
+                rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+                rv.layout(0, 0, 480, 600);
+                more = false;
+                for (int i = 0; i < rv.getChildCount() && !more; i++) {
+                    TextView name = rv.getChildAt(i).findViewById(R.id.trash_type);
+                    if (name != null && tapped.add(name.getText().toString())) {
+                        rv.getChildAt(i).findViewById(R.id.choose_all).performClick();
+                        more = true;
+                    }
+                }
+            }
+        }
+        assertEquals(3, tapped.size());
+        assertEquals(0L, list.presenter.getSelectedSize());
     }
 
     @Test
@@ -153,11 +200,7 @@ public class JunkCleanTest {
 
     @Test
     public void largeFileCardModeListsBigFilesAndDeletesThemAfterConfirmation() throws Exception {
-        File video = new File(root, "Movies/trip.mp4");
-        video.getParentFile().mkdirs();
-        try (RandomAccessFile out = new RandomAccessFile(video, "rw")) {
-            out.setLength(CleanUtils.LARGE_FILE_MIN_SIZE + 1000);
-        }
+        File video = big(new File(root, "Movies/trip.mp4"));
         LargeFileCleanActivity page = start(LargeFileCleanActivity.class, openFromHome(11, LargeFileCleanActivity.class));
         RecyclerView rv = page.findViewById(R.id.recycler_view);
         waitFor(() -> rv.getAdapter().getItemCount() > 1);       // the header, then the groups the scan found
@@ -208,6 +251,14 @@ public class JunkCleanTest {
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static File big(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(CleanUtils.LARGE_FILE_MIN_SIZE + 1000);
+        }
+        return file;
     }
 
     public static File write(File file, int size) throws Exception {

@@ -95,13 +95,20 @@ public class ImageCleanTest {
         assertEquals(big, data.getBlurryImages().get(0));     // the large-picture card
         assertTrue(total >= a.length() + copy.length() + shot.length() + big.length());
 
-        // leaving a junk clean's result page then opens the second page, which offers the screenshots
+        // leaving a junk clean's result page then opens the second page, which offers the screenshots,
+        // and once they are gone the large pictures
+        assertEquals(0, secondPagePhotoCard());
+        assertTrue(shot.delete());
+        assertEquals(1, secondPagePhotoCard());
+    }
+
+    private static int secondPagePhotoCard() {
         Activity result = start(TrashCleanResultActivity.class, new Intent().putExtra("extra_from", 2).putExtra("intent_trash_result_size", 5000L));
         result.onBackPressed();
         Intent second = shadowOf(result).getNextStartedActivity();
         assertEquals(TrashCleanResultADActivity.class.getName(), second.getComponent().getClassName());
         ViewGroup photos = start(TrashCleanResultADActivity.class, second).findViewById(R.id.vgImageClean);
-        assertEquals(0, ((ImageCleanItemView) photos.getChildAt(0)).getMode());
+        return ((ImageCleanItemView) photos.getChildAt(0)).getMode();
     }
 
     @Test
