@@ -131,7 +131,8 @@ public class CallBlockerTest {
         RejectCallMainActivity main = Robolectric.buildActivity(RejectCallMainActivity.class).setup().get();
         assertTrue(((android.widget.TextView) main.findViewById(R.id.txv_not_read)).getText().toString().contains("1"));
 
-        RejectListActivity log = Robolectric.buildActivity(RejectListActivity.class).setup().get();
+        main.findViewById(R.id.vg_reject).performClick();   // the blocked-calls row opens the log
+        RejectListActivity log = Robolectric.buildActivity(RejectListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(1, ((RecyclerView) log.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(0, dao.countUnreadRejectRecords());
     }

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.android.skyunion.component.ComponentFactory;
 import com.cylerix.android.safebox.R;
@@ -19,6 +23,8 @@ import com.cylerix.android.safebox.ui.savebox.FileListActivity;
 import com.cylerix.android.safebox.ui.savebox.SafeBoxActivity;
 import com.cylerix.android.safebox.ui.savebox.recycle.RecycleFileFragment;
 import com.cylerix.android.safebox.ui.savebox.recycle.RecycleMediaActivity;
+import com.cylerix.android.keepsafe.lock.ui.safebox.SafeBoxGuideActivity;
+import com.cylerix.android.keepsafe.lock.widget.NumberUnLockView;
 import com.skyunion.android.base.utils.SPHelper;
 
 import androidx.fragment.app.Fragment;
@@ -88,6 +94,47 @@ public class SafeBoxTest {
         ComponentFactory.getInstance().getSafeBoxProvider().openSafeBox(app);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SafeBoxActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    private static View key(ViewGroup group, String label) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof Button && label.contentEquals(String.valueOf(v.getContentDescription()))) return v;
+            if (v instanceof ViewGroup) { View found = key((ViewGroup) v, label); if (found != null) return found; }
+        }
+        return null;
+    }
+
+    @Test
+    public void safeBoxOpensAfterItsGuideAndPin() {
+        SafeBoxGuideActivity guide = Robolectric.buildActivity(SafeBoxGuideActivity.class).setup().get();
+        guide.findViewById(R.id.btn_open).performClick();
+        ShadowLooper.idleMainLooper();
+        NumberUnLockView pad = guide.findViewById(R.id.number_unlock_view);
+        for (String pin : new String[]{"2580", "2580"}) {
+            for (char c : pin.toCharArray()) key(pad, String.valueOf(c)).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(SafeBoxActivity.class.getName(), open.getComponent().getClassName());
+        SafeBoxActivity box = Robolectric.buildActivity(SafeBoxActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        View tip = (View) box.findViewById(R.id.guide_camera_btn).getParent();   // the camera guide, once
+        tip.performClick();
+        assertEquals(View.GONE, tip.getVisibility());
+        assertTrue(box.findViewById(R.id.floating_picture).isShown());
+    }
+
+    @Test
+    public void hiddenFileIsListedInItsType() throws IOException {
+        File song = make("Music/listed.mp3");
+        run(HMediaService.class, with("select_lock_media", song.getPath()));
+        FileListActivity list = Robolectric.buildActivity(FileListActivity.class,
+                new Intent().putExtra("file_type", 3).putExtra("file_type_title", "Music")).setup().get();
+        ShadowLooper.idleMainLooper();
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.recyclerview);
+        assertTrue(rows.isShown());
+        assertEquals("listed.mp3", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

@@ -31,6 +31,7 @@ public class PermissionViewHolder extends BaseHolder<PermissionModel> {
 
     public PermissionViewHolder(Context context) {
         super(context);
+        butterknife.ButterKnife.bind(this);   // fills the @BindView fields from the inflated row
     }
 
     public void setHashSet(HashSet<Boolean> checkedSet) {

@@ -19,7 +19,7 @@ public class UnLockActivity_ViewBinding implements Unbinder {
     public UnLockActivity_ViewBinding(UnLockActivity target, View source) {
         this.target = target;
 
-        target.mRootBackground = Utils.findRequiredViewAsType(source, R.id.unlock_layout, "field 'mRootBackground'", RelativeLayout.class);
+        target.mRootBackground = Utils.findRequiredViewAsType(source, R.id.rl_unlock_background, "field 'mRootBackground'", RelativeLayout.class);
         target.mPortraitLayoutViewStub = Utils.findRequiredViewAsType(source, R.id.portrait_layout, "field 'mPortraitLayoutViewStub'", ViewStub.class);
         target.mLandscapeLayoutViewStub = Utils.findRequiredViewAsType(source, R.id.landscape_layout, "field 'mLandscapeLayoutViewStub'", ViewStub.class);
     }

@@ -36,6 +36,7 @@ public class FileListItemViewHolder extends BaseHolder<LockFile> {
 
     public FileListItemViewHolder(Context context) {
         super(context);
+        butterknife.ButterKnife.bind(this);   // fills the @BindView fields from the inflated row
     }
 
     @Override

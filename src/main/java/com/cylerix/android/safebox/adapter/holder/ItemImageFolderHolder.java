@@ -53,6 +53,7 @@ public class ItemImageFolderHolder extends BaseHolder<Folder<Media>> {
 
     public ItemImageFolderHolder(Context context) {
         super(context);
+        butterknife.ButterKnife.bind(this);   // fills the @BindView fields from the inflated row
 
     }
 

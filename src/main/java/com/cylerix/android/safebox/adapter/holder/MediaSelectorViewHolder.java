@@ -36,6 +36,7 @@ public class MediaSelectorViewHolder extends BaseHolder<Media> {
 
     public MediaSelectorViewHolder(Context context) {
         super(context);
+        butterknife.ButterKnife.bind(this);   // fills the @BindView fields from the inflated row
     }
 
     @Override

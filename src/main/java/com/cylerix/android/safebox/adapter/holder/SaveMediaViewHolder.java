@@ -34,6 +34,7 @@ public class SaveMediaViewHolder extends BaseHolder<Media> {
 
     public SaveMediaViewHolder(Context context) {
         super(context);
+        butterknife.ButterKnife.bind(this);   // fills the @BindView fields from the inflated row
     }
 
     @Override

@@ -99,6 +99,9 @@ public class VipTest {
         assertEquals("$19.99", ((TextView) page.findViewById(R.id.tv_discount_price_3)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_buy).getVisibility());
         assertEquals(R.drawable.bg_vip_item, shadowOf(page.findViewById(R.id.rl_item_1).getBackground()).getCreatedFromResId());
+        View price = page.findViewById(R.id.tv_discount_price_3), row = page.findViewById(R.id.rl_item_3);
+        while (price != row && price.getParent() instanceof View) price = (View) price.getParent();
+        assertTrue("the price is shown in its plan row", price == row && row.isShown());
     }
 
     @Test
