@@ -132,13 +132,13 @@ public class AppLockFlowTest {
             assertFalse("the right PIN lets the app through", shown.isAttachedToWindow());
             assertTrue(dao.isSetUnLockPkg(PKG));
 
-            toFront(app, "com.android.launcher3", now + 1);                   // home: the pass ends
+            toFront(app, "com.android.launcher3", System.currentTimeMillis());  // home: the pass ends (events older than 5 s are not read)
             assertTrue(waitFor(() -> !dao.isSetUnLockPkg(PKG)));
             AppLockActivity list = Robolectric.buildActivity(AppLockActivity.class).setup().get();
             ShadowLooper.idleMainLooper();
             row(list.findViewById(R.id.recyclerView), "Chat").performClick();
             assertTrue("unlocked in the list", waitFor(() -> !dao.isPkgLocked(PKG)));
-            toFront(app, PKG, now + 2);
+            toFront(app, PKG, System.currentTimeMillis());
             waitFor(() -> overlay(app) != null);
             assertNull("an app unlocked in the list is not held any more", overlay(app));
         } finally {

@@ -123,6 +123,14 @@ public class SafeBoxTest {
         tip.performClick();
         assertEquals(View.GONE, tip.getVisibility());
         assertTrue(box.findViewById(R.id.floating_picture).isShown());
+
+        // later visits: the home tile opens the unlock page, which opens the safe box on the PIN
+        com.cylerix.android.keepsafe.lock.ui.UnLockActivity unlock = Robolectric.buildActivity(com.cylerix.android.keepsafe.lock.ui.UnLockActivity.class,
+                new Intent().putExtra("is_self_open", true).putExtra("lock_from", "entry_safebox")).setup().get();
+        NumberUnLockView unlockPad = unlock.findViewById(R.id.number_unlock_view);
+        for (char c : "2580".toCharArray()) key(unlockPad, String.valueOf(c)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(SafeBoxActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

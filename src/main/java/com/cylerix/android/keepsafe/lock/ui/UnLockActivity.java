@@ -114,14 +114,15 @@ public class UnLockActivity extends BaseActivity
 	protected void initWindow() {
 		// The factory must be installed before the content view is inflated, so that skinned views
 		// pass through it. A LayoutInflater accepts a factory only once and throws if one is
-		// already set.
+		// already set. The base activity and initView both call this; the first call installs it.
+		if (skinFactory != null) return;
 		skinFactory = new SkinFactory();
 		LayoutInflater.from(this).setFactory(skinFactory);
 	}
 
 	@Override
 	protected void initPresenter() {
-		presenter = new UnLockPresenter(getBaseContext(), this);
+		if (presenter == null) presenter = new UnLockPresenter(getBaseContext(), this);
 	}
 
 	/**
@@ -503,6 +504,7 @@ public class UnLockActivity extends BaseActivity
 		if (getIntent().getBooleanExtra("is_shortcut_notification", false)) {
 			recordUpEvent("NotificationBarLockEnableClick");
 		}
+		initPresenter();   // the base activity runs initExtra before initPresenter
 		presenter.init2(getIntent());
 	}
 
