@@ -151,7 +151,7 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
         setStatusBarColor(R.color.gradient_blue_start);
         titleBar.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
         titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.InformationProtection_Title);
-        titleBar.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, -1);
+        titleBar.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, R.string.Subscribe_Setting);
         ((TextView) mLayoutEmpty.findViewById(com.cylerix.android.keepsafe.R.id.tv_empty)).setText(com.android.skyunion.bonus.R.string.PictureCleanup_None);
         adapter = new NotificationInfoAdapter(null);
         mRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this));

@@ -154,7 +154,7 @@ public class NotificationListActivity extends BaseActivity {
         setStatusBarColor(R.color.gradient_blue_start);
         titleBar.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
         titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.homepage_txt_blocknotifications);
-        titleBar.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, -1);
+        titleBar.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, R.string.Subscribe_Setting);
 
         emptyView = LayoutInflater.from(this).inflate(R.layout.view_collect_empty, null);
         ((TextView) emptyView.findViewById(com.cylerix.android.keepsafe.R.id.tv_empty)).setText(com.android.skyunion.bonus.R.string.PictureCleanup_None);

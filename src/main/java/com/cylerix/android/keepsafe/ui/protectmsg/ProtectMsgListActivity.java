@@ -135,7 +135,7 @@ public class ProtectMsgListActivity extends BaseActivity {
         setStatusBarColor(R.color.gradient_blue_start);
         titleBar.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
         titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.Notificationbarcleanup_name);
-        titleBar.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, -1);
+        titleBar.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, R.string.Subscribe_Setting);
 
         TextView emptyTV = mLayoutEmpty.findViewById(com.cylerix.android.keepsafe.R.id.tv_empty);
         emptyTV.setText(com.android.skyunion.bonus.R.string.PictureCleanup_None);

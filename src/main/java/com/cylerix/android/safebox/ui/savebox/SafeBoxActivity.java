@@ -67,7 +67,7 @@ public class SafeBoxActivity extends BaseActivity {
         initTitleBar();
         lockFileDaoHelper = new LockFileDaoHelper();
         titleBar.setSubPageTitle(R.string.home_txt_album);
-        titleBar.setPageRightBtn(this, R.drawable.ic_recycle_bin, -1);
+        titleBar.setPageRightBtn(this, R.drawable.ic_recycle_bin, R.string.PictureCleanup_Recycle_Title);
 
         tabTitles.add(getResources().getString(R.string.image));
         tabTitles.add(getResources().getString(R.string.video));

@@ -108,14 +108,8 @@ public class PTitleBarView extends LinearLayout {
                 l.onClickTitle();
             }
         });
-        rightIconView.setOnClickListener(v -> {
-            ITitleBar l = listener();
-            if (l != null) {
-                l.onClickRightIcon();
-                l.onClickRightBtn();
-            }
-        });
-        rightTextView.setOnClickListener(v -> {
+        // the icon and its word are one control
+        rightParent.setOnClickListener(v -> {
             ITitleBar l = listener();
             if (selectMode) {
                 allSelected = !allSelected;
@@ -124,6 +118,9 @@ public class PTitleBarView extends LinearLayout {
                     l.onSwitchChanged(allSelected);
                 }
             } else if (l != null) {
+                if (rightIconView.getVisibility() == VISIBLE) {
+                    l.onClickRightIcon();
+                }
                 l.onClickRightBtn();
             }
         });

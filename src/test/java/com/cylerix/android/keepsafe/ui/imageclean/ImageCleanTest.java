@@ -212,10 +212,7 @@ public class ImageCleanTest {
     }
 
     private static View titleRight(Activity page) {
-        PTitleBarView bar = find(page.getWindow().getDecorView(), PTitleBarView.class);
-        ViewGroup right = bar.getRightParentView();
-        View text = right.getChildAt(1);
-        return text.getVisibility() == View.VISIBLE ? text : ((ViewGroup) right.getChildAt(0)).getChildAt(0);
+        return find(page.getWindow().getDecorView(), PTitleBarView.class).getRightParentView();
     }
 
     private static void clickTitleRight(Activity page) {

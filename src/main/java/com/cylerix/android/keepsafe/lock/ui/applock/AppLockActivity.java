@@ -81,7 +81,7 @@ if (SPHelper.getInstance().getBoolean("lock_is_init_db",false)){L.log("AppLock i
  * createHeaderView so getProtectingNum is already counted. The spinner stays on until an
  * InitAppCommand or resume stops it.
  */
-@Override protected void initView(Bundle bundle){initTitleBar();titleBar.setSubPageTitle(R.string.applock_txt_title);      titleBar.setPageRightBtn(this,com.ikeepapps.android.novasecurity.R.drawable.ic_toolbar_setup,-1);presenter = new AppLockPresenter(getApplicationContext(),this);adapter = new AppLockAdapter(getSections());adapter.setHeaderView(createHeaderView());recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));recyclerView.setAdapter(adapter);swipeRefreshLayout.setOnRefreshListener(this);showLoading();recordUpEvent("TabBarLockClick");
+@Override protected void initView(Bundle bundle){initTitleBar();titleBar.setSubPageTitle(R.string.applock_txt_title);      titleBar.setPageRightBtn(this,com.ikeepapps.android.novasecurity.R.drawable.ic_toolbar_setup,com.ikeepapps.android.novasecurity.R.string.Subscribe_Setting);presenter = new AppLockPresenter(getApplicationContext(),this);adapter = new AppLockAdapter(getSections());adapter.setHeaderView(createHeaderView());recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));recyclerView.setAdapter(adapter);swipeRefreshLayout.setOnRefreshListener(this);showLoading();recordUpEvent("TabBarLockClick");
 }
 /**
  * The header is inflated once and reused. protectingNumView must be assigned before
