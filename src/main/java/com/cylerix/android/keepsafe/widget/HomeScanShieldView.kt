@@ -57,7 +57,7 @@ class HomeScanShieldView @JvmOverloads constructor(
         findViewById<TextView>(KeepsafeR.id.btn_handle).setOnClickListener {
              clickHandler.invoke(findViewById<TextView>(KeepsafeR.id.btn_handle), false)
         }
-        findViewById<ImageView>(KeepsafeR.id.iv_shield).setOnClickListener {
+        findViewById<TextView>(KeepsafeR.id.iv_shield).setOnClickListener {
             // The view argument is always btn_handle. The Boolean says where the tap came from:
             // true for the shield image, false for the button.
             clickHandler.invoke(findViewById<TextView>(KeepsafeR.id.btn_handle), true)
@@ -70,13 +70,13 @@ class HomeScanShieldView @JvmOverloads constructor(
      * carrying over. Texts are not reset here.
      */
     private fun resetViews() {
-        findViewById<ImageView>(KeepsafeR.id.iv_shield).visibility = View.VISIBLE
+        findViewById<TextView>(KeepsafeR.id.iv_shield).visibility = View.VISIBLE
         findViewById<ShieldScanView>(KeepsafeR.id.shield_scan_view).visibility = View.GONE
         findViewById<TextView>(KeepsafeR.id.desc_tv).visibility = View.GONE
         findViewById<TextView>(KeepsafeR.id.tv_unit).visibility = View.GONE
         findViewById<ConstraintLayout>(KeepsafeR.id.group_shield_text).visibility = View.VISIBLE
         findViewById<TextView>(KeepsafeR.id.btn_handle).visibility = View.VISIBLE
-        findViewById<ImageView>(KeepsafeR.id.iv_shield).alpha = 1f
+        findViewById<TextView>(KeepsafeR.id.iv_shield).alpha = 1f
         findViewById<TextView>(KeepsafeR.id.tv_tip).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         findViewById<TextView>(KeepsafeR.id.tv_tip).setTextColor(ContextCompat.getColor(context, BaseR.color.t3))
         findViewById<TextView>(KeepsafeR.id.desc_tv).setTextColor(ContextCompat.getColor(context, BaseR.color.t2))
@@ -93,7 +93,7 @@ class HomeScanShieldView @JvmOverloads constructor(
         // INVISIBLE rather than GONE keeps the button's layout space, so surrounding views do not
         // shift during the scan.
         findViewById<TextView>(KeepsafeR.id.btn_handle).visibility = View.INVISIBLE
-        findViewById<ImageView>(KeepsafeR.id.iv_shield).visibility = View.INVISIBLE
+        findViewById<TextView>(KeepsafeR.id.iv_shield).visibility = View.INVISIBLE
         // Replacing the handler with a no-op makes taps ignored while scanning. Taps stay ignored
         // until one of the show methods installs a new handler.
         clickHandler = { _, _ -> }

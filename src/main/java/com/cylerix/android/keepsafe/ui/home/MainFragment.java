@@ -188,7 +188,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     @BindView(R.id.ll_page_content)
     public LinearLayout llFunction;
     @BindView(R.id.btn_top_vip)
-    ImageView btnVip;
+    TextView btnVip;
     @BindView(R.id.shield_bg)
     View shieldBg;
     @BindView(R.id.shield)
@@ -204,7 +204,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
     @BindView(R.id.layout_reject)
     LinearLayout layout_reject;
     @BindView(R.id.img_low_pow)
-    ImageView img_low_pow;
+    TextView img_low_pow;
     @BindView(R.id.tv_wifi_alert)
     TextView tv_wifi_alert;
     @BindView(R.id.img_wifi_error)

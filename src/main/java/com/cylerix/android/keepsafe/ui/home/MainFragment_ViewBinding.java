@@ -115,7 +115,7 @@ public class MainFragment_ViewBinding implements Unbinder {
     // The field is btnVip but the id is btn_top_no_ad. Renaming either one means changing the
     // layout id or the fragment field to match.
     view = Utils.findRequiredView(source, R.id.btn_top_no_ad, "field 'btnVip' and method 'onClick'");
-    target.btnVip = Utils.castView(view, R.id.btn_top_no_ad, "field 'btnVip'", ImageView.class);
+    target.btnVip = Utils.castView(view, R.id.btn_top_no_ad, "field 'btnVip'", TextView.class);
     this.viewBtnTopNoAd = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
           @Override
@@ -142,7 +142,7 @@ public class MainFragment_ViewBinding implements Unbinder {
           }
         });
     view = Utils.findRequiredView(source, R.id.img_low_pow, "field 'img_low_pow' and method 'onClick'");
-    target.img_low_pow = Utils.castView(view, R.id.img_low_pow, "field 'img_low_pow'", ImageView.class);
+    target.img_low_pow = Utils.castView(view, R.id.img_low_pow, "field 'img_low_pow'", TextView.class);
     this.viewImgLowPow = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
           @Override

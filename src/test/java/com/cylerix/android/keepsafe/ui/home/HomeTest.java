@@ -5,18 +5,34 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Process;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cylerix.android.keepsafe.SpeedJobs;
 import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.ui.SplashActivity;
 import com.cylerix.android.keepsafe.ui.dialog.AutoStartDialog;
 import com.cylerix.android.keepsafe.ui.dialog.RestartDialog;
 import com.cylerix.android.keepsafe.ui.dialog.UpdateDialog;
+import com.cylerix.android.keepsafe.ui.charge.PowerMsgActivity;
+import com.cylerix.android.keepsafe.ui.floatingball.FloatingBallSettingsActivity;
+import com.cylerix.android.keepsafe.ui.game.GameAccelerateActivity;
+import com.cylerix.android.keepsafe.ui.permission.DangerousPermissionsActivity;
+import com.cylerix.android.keepsafe.ui.permission.PermissionControllActivity;
+import com.cylerix.android.keepsafe.ui.security.SecurityActivity;
 import com.cylerix.android.keepsafe.ui.setting.AboutActivity;
+import com.cylerix.android.keepsafe.ui.setting.FeedbackActivity;
+import com.cylerix.android.keepsafe.ui.setting.IgnoreListActivity;
+import com.cylerix.android.keepsafe.ui.setting.Setting120Activity;
+import com.cylerix.android.keepsafe.ui.simple.SafeLevelActivity;
+import com.cylerix.android.keepsafe.ui.vip.AutoJunkFileActivity;
+import com.cylerix.android.keepsafe.ui.vip.AutoSafeActivity;
+import com.cylerix.android.keepsafe.ui.vip.VipActivity;
+import com.cylerix.android.keepsafe.ui.wifi.WifiStatusActivity;
 import com.cylerix.android.keepsafe.util.LocalManageUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -99,7 +115,7 @@ public class HomeTest {
     @Test
     public void menuOpensTheSideMenuAndARowOpensItsScreen() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.tv_menu).performClick();
+        SpeedJobs.tap(home.findViewById(R.id.tv_menu));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);       // past the menu's fast-click guard
         MoreFragment more = find(home, MoreFragment.class);
         assertNotNull("the menu opens the side menu", more);
@@ -165,5 +181,49 @@ public class HomeTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue("a quick second back exits", home.isFinishing());
+    }
+
+    /** A person taps a shown entry, at least 48dp tall, whose first word is shown. */
+    private static void tap(MainActivity home, View page, int id) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);      // laid out
+        View entry = page.findViewById(id);
+        assertTrue(entry.isShown());
+        assertTrue(entry.getHeight() >= 48 * home.getResources().getDisplayMetrics().density);
+        TextView word = entry instanceof TextView ? (TextView) entry : (TextView) ((ViewGroup) entry).getChildAt(0);
+        assertTrue(word.length() > 0);
+        SpeedJobs.tap(entry);
+    }
+
+    private static void tapOpens(MainActivity home, View page, int id, Class<?> screen) {
+        tap(home, page, id);
+        assertEquals(screen.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shownHomeEntriesMeRowsAndMenuRowsOpenTheirScreens() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = find(home, MainFragment.class).getView();
+        tapOpens(home, page, R.id.ll_wifi, WifiStatusActivity.class);
+        tapOpens(home, page, R.id.ll_permission, DangerousPermissionsActivity.class);
+        tapOpens(home, page, R.id.ll_game_accelerate, GameAccelerateActivity.class);
+        tapOpens(home, page, R.id.layout_notification_battery, PowerMsgActivity.class);
+        tapOpens(home, page, R.id.layout_auto_safe, AutoSafeActivity.class);
+        tapOpens(home, page, R.id.layout_auto_trash, AutoJunkFileActivity.class);
+        tapOpens(home, page, R.id.btn_top_no_ad, VipActivity.class);
+        tap(home, home.findViewById(R.id.tab_layout), R.id.tv_me);
+        tapOpens(home, find(home, MeFragment.class).getView(), R.id.layout_about, AboutActivity.class);
+        tap(home, home.findViewById(R.id.tab_layout), R.id.tv_home);
+        tap(home, page, R.id.tv_menu);
+        View menu = find(home, MoreFragment.class).getView();
+        tapOpens(home, menu, R.id.layout_safe_detection, AutoSafeActivity.class);
+        tapOpens(home, menu, R.id.layout_home_ball, FloatingBallSettingsActivity.class);
+        tapOpens(home, menu, R.id.tv_safe_level, SafeLevelActivity.class);
+        tapOpens(home, menu, R.id.tv_feedback, FeedbackActivity.class);
+        tapOpens(home, menu, R.id.layout_ignore, IgnoreListActivity.class);
+        tapOpens(home, menu, R.id.tv_permission, PermissionControllActivity.class);
+        tapOpens(home, menu, R.id.tv_setting, Setting120Activity.class);
+        home.onBackPressed();                                  // the menu closes
+        // last: its scene transition pauses the home's layout until the next page answers (none here)
+        tapOpens(home, page, R.id.rl_security, SecurityActivity.class);
     }
 }
