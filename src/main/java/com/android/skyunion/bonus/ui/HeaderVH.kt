@@ -16,7 +16,7 @@ class HeaderVH(parent: ViewGroup) : RecyclerView.ViewHolder(
 LayoutInflater.from(parent.context).inflate(R.layout.fragment_bonus_header, parent, false)
 ) {
 
-    val bulb: ImageView = itemView.findViewById(R.id.ivBulb)
+    val bulb: View = itemView.findViewById(R.id.ivBulb)
     val balance: TextView = itemView.findViewById(R.id.tvBalance)
     val balanceToDollar: TextView = itemView.findViewById(R.id.tvBalance2Dollar)
     val viewRecords: View = itemView.findViewById(R.id.llViewRecords)

@@ -96,7 +96,10 @@ class AdManager {
                 if (unitId == 100710113) {
                     RxBus.getInstance().post(BannerAdSuccessCommand())
                 }
-                if (unitId == 100710114) {
+                // Only a show that found no video ready waits for this load; a reload after a show
+                // tells no one, so the video is not shown again.
+                if (unitId == 100710114 && rewardShowWaiting) {
+                    rewardShowWaiting = false
                     RxBus.getInstance().post(RewardAdSuccessCommand(1))
                 }
             }
@@ -111,13 +114,14 @@ class AdManager {
                 UserEventUtil.logAdFrom(errorCode, unitId, currentFrom)
 
                 // A failed reward load also triggers a banner load for the last activity in
-                // activityRef. Nothing loads if that activity has been collected. The reward
-                // listeners then get -1 here, where a successful load sends 1.
+                // activityRef. Nothing loads if that activity has been collected. A show waiting
+                // for the video then gets -1 here, where a successful load sends 1.
                 if (unitId == 100710114) {
                     loadBannerAd2(activityRef?.get())
                 }
 
-                if (unitId == 100710114) {
+                if (unitId == 100710114 && rewardShowWaiting) {
+                    rewardShowWaiting = false
                     RxBus.getInstance().post(RewardAdSuccessCommand(-1))
                 }
             }
@@ -298,6 +302,7 @@ class AdManager {
                 // report against it. setCurrentFrom ignores null, so the last placement stays in
                 // effect for every later callback.
                 setCurrentFrom(from)
+                interstitialFrom = from
                 return AdUtils.getInstance().showInterstitialAd(100710107, null)
             }
             return false
@@ -308,8 +313,9 @@ class AdManager {
          */
         fun showRewardAd2(from: ADFrom, context: Activity, relativeLayout: ViewGroup): Boolean {
             // When the ad is not ready, a load is started and false is returned. The caller has to
-            // ask again later.
+            // ask again when RewardAdSuccessCommand tells it the load ended.
             if (!isAdReady(100710114)) {
+                rewardShowWaiting = true
                 loadRewardAd2()
                 return false
             }
@@ -493,8 +499,8 @@ class AdManager {
          */
         private fun postCloseCommand(unitId: Int) {
             // Only interstitial closes post a command. The command is chosen from the placement of
-            // the last show.
-            val command = when (currentFrom) {
+            // the interstitial's show, which later shows of other units do not move.
+            val command = when (interstitialFrom) {
                 ADFrom.PLACE_SECURITY_I, ADFrom.PLACE_REWARD_SAFE_RESULT_N, ADFrom.PLACE_SECURITY_RESULT_N ->
                     if (unitId == 100710107) SecurityAdCloseCommand() else null
                 ADFrom.PLACE_CLEAN_I, ADFrom.PLACE_CLEAN_RESULT_N ->
@@ -608,6 +614,9 @@ class AdManager {
         const val AD_URL_PROPERTY = "ad.base.url"
         const val DEFAULT_AD_URL = "http://127.0.0.1:8091"
         private var interstitialShowing = false
+        /** The placement of the interstitial's last show, and whether a reward show waits for a load. */
+        private var interstitialFrom: ADFrom? = null
+        private var rewardShowWaiting = false
 
         /** Starts the ad library against the ad server; once its configuration is in, loads the full-screen ads unless the user is VIP. */
         @JvmStatic fun initAds() {

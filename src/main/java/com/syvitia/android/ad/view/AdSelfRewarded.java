@@ -44,11 +44,11 @@ public class AdSelfRewarded extends BaseView {
         if (closed) return;
         if (secondsLeft <= 0) {
             rewarded = true;
-            closeView.setText("\u00d7");
+            closeView.setText("\u00d7 Close");
             ServerApi.excitationEvent(getContext(), adListItem, unitid, ServerApi.SELFSOURCE, adListItem.getPoster_id(), 1);
             return;
         }
-        closeView.setText(secondsLeft + "s \u00d7");
+        closeView.setText(secondsLeft + "s \u00d7 Close");
         secondsLeft--;
         handler.postDelayed(this::tick, 1000);
     }

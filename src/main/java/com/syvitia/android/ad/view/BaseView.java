@@ -72,9 +72,11 @@ public abstract class BaseView extends FrameLayout {
         addView(box, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         if (closable) {
             closeView = new TextView(getContext());
-            closeView.setText("\u00d7");
+            closeView.setText("\u00d7 Close");
             closeView.setTextSize(22);
             closeView.setPadding(24, 8, 24, 8);
+            closeView.setGravity(Gravity.CENTER);
+            closeView.setMinHeight(Math.round(48 * getResources().getDisplayMetrics().density));
             closeView.setOnClickListener(v -> close());
             addView(closeView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }

@@ -135,8 +135,14 @@ public class RewardsTest {
         header(tab).getViewRecords().performClick();
         Intent open = shadowOf(tab.requireActivity()).getNextStartedActivity();
         assertEquals(ViewRecordActivity.class.getName(), open.getComponent().getClassName());
+        java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream stderr = System.err;
+        System.setErr(new java.io.PrintStream(err, true));
         RecyclerView rv = Screens.build(ViewRecordActivity.class, open).findViewById(R.id.recycler_view);
         waitFor(() -> rv.getChildCount() > 0 && rv.getChildAt(0).findViewById(R.id.tvNum) != null);
+        System.setErr(stderr);
+        // the pull-to-refresh header finds the support-library classes it looks for
+        assertTrue(err.toString(), !err.toString().contains("NoClassDefFoundError"));
         assertTrue(((TextView) rv.getChildAt(0).findViewById(R.id.tvNum)).getText().toString().contains("100"));
     }
 

@@ -49,6 +49,9 @@ public class StatisticsTest {
                 .anyMatch(v -> TestActivity.class.getName().equals(v.get("page_name").getAsString())));
         assertEquals("user-7", server.events("Stat_Test_Click").get(0).get("user_id").getAsString());
         assertTrue(server.events(TestActivity.class.getName()).size() > 0);
+        // leaving the app's last screen counts the time it was used
+        await(() -> !server.events("using_time").isEmpty());
+        assertEquals("user-7", server.events("using_time").get(0).get("user_id").getAsString());
     }
 
     @Test

@@ -127,7 +127,7 @@ public class AdsTest {
     }
 
     @Test
-    public void rewardedVideoCompletionReachesItsCaller() {
+    public void rewardedVideoCompletionReachesItsCaller() throws InterruptedException {
         MainActivity home = startApp();
         // the Earn tab, where the "watch a video" task is
         ((ViewPager) home.findViewById(com.ikeepapps.android.novasecurity.R.id.view_pager)).setCurrentItem(1);
@@ -141,6 +141,14 @@ public class AdsTest {
         assertTrue("watched to its end", done.get(0).isSuccess());
         ADIGGAgent.getIGGAgent().flush();
         waitFor(() -> !ads.events("reward", AdManager.UNIT_REWARD).isEmpty());
+        // the video task is credited once; the next video, loaded 30 s later, is not played by itself
+        waitFor(() -> BonusViewModel.INSTANCE.getTaskByType("view_video_ads").getFinish() == 1);
+        int shown = ads.events("show", AdManager.UNIT_REWARD).size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        ADIGGAgent.getIGGAgent().flush();
+        Thread.sleep(1000);
+        assertEquals(shown, ads.events("show", AdManager.UNIT_REWARD).size());
+        assertEquals(1, BonusViewModel.INSTANCE.getTaskByType("view_video_ads").getFinish());
     }
 
     @Test

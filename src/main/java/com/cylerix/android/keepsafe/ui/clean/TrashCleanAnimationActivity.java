@@ -293,10 +293,10 @@ public class TrashCleanAnimationActivity extends BaseActivity {
             return;
         }
         // When the ad shows, the screen stays open until a CleanIAdCloseCommand arrives and calls
-        // finishWithResult.
+        // finishWithResult; when it does not show, the result opens at once.
         if (AdManager.instance.isReady(100710107)) {
             L.log("TrashClean showAds Interstitial ");
-            AdManager.instance.showInterstitial(ADFrom.PLACE_CLEAN_I);
+            if (!AdManager.instance.showInterstitial(ADFrom.PLACE_CLEAN_I)) finishWithResult();
         }
     }
 

@@ -741,14 +741,13 @@ public class NotificationListActivity extends BaseActivity {
     }
 
     /**
-     * shouldShowAd is cleared first so onDestroy does not release the ad just shown. When
-     * setCurrentFrom reports false the page finishes at once; otherwise it waits for
+     * shouldShowAd is cleared first so onDestroy does not release the ad just shown. When the ad
+     * does not show the page finishes at once; otherwise it waits for
      * NotificationListAdCloseCommand.
      */
     private void onCleanAnimEnd() {
         shouldShowAd = false;
-        AdManager.instance.showAd(100710107, ADFrom.PLACE_NOTE_I);
-        if (!AdManager.instance.setCurrentFrom(ADFrom.PLACE_NOTE_I)) {
+        if (!AdManager.instance.showAd(100710107, ADFrom.PLACE_NOTE_I)) {
             onCleanFinished();
         }
     }
