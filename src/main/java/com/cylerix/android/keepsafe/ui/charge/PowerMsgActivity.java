@@ -42,7 +42,7 @@ import java.lang.reflect.Method;
  */
 public class PowerMsgActivity extends BaseActivity {
     @BindView(com.skyunion.android.base.R.id.toolbar_back)
-    ImageView back;
+    View back;
     @BindView(R.id.circle_progress_bar)
     CircleProgressBar progressBar;
     @BindView(com.cylerix.android.keepsafe.R.id.tv_num)

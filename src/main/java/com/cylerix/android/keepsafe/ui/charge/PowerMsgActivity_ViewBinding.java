@@ -40,7 +40,7 @@ public class PowerMsgActivity_ViewBinding implements Unbinder {
 
         // Ids come from three different R classes. Each one must match the id in the activity's
         // @BindView or @OnClick annotation, or the field and the click handler drift apart.
-        target.back = Utils.findRequiredViewAsType(source, R.id.toolbar_back, "field 'back'", ImageView.class);
+        target.back = Utils.findRequiredViewAsType(source, R.id.toolbar_back, "field 'back'", View.class);
         target.progressBar = Utils.findRequiredViewAsType(source, com.ikeepapps.android.novasecurity.R.id.circle_progress_bar, "field 'progressBar'", CircleProgressBar.class);
         target.parentBattery = Utils.findRequiredViewAsType(source, com.cylerix.android.keepsafe.R.id.tv_num, "field 'parentBattery'", TextView.class);
         target.chargeTime = Utils.findRequiredViewAsType(source, com.cylerix.android.keepsafe.R.id.tv_charge, "field 'chargeTime'", TextView.class);

@@ -1,6 +1,7 @@
 package com.cylerix.android.keepsafe.ui.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.NetworkStats;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.keepsafe.data.FlowType;
+import com.cylerix.android.keepsafe.widget.FlowTypePop;
 import com.ikeepapps.android.novasecurity.R;
 
 import java.time.Duration;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -130,6 +133,11 @@ public class FlowMonitoringTest {
         // the day's total, 6 MB, heads the page
         assertEquals("6.00", ((TextView) page.findViewById(R.id.tv_flow)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_top).getVisibility());
+        // the title bar's type picker names the type shown, and a tap opens the Mobile/Wi-Fi list
+        TextView picker = page.findViewById(R.id.tv_flow_title);
+        assertEquals(page.getString(com.android.skyunion.bonus.R.string.DataMonitoring_Mobiledata), picker.getText().toString());
+        picker.performClick();
+        assertTrue(ShadowApplication.getInstance().getLatestPopupWindow() instanceof FlowTypePop);
 
         // the type picker's Wi-Fi item
         page.onFlowTypeSelected(new FlowType(com.android.skyunion.bonus.R.string.DataMonitoring_Wifidata,
