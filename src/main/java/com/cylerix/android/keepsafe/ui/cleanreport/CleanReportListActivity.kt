@@ -92,7 +92,7 @@ class CleanReportListActivity: BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         SPHelper.getInstance().putBoolean("is_first_to_use_report", false)
         hasStoragePermission()
-        titleBar.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, -1)
+        titleBar.setPageRightBtn(this, R.drawable.ic_notification_clean_setting, R.string.wifi_report_settings)
         rootLayout.setBackgroundColor(resources.getColor(R.color.c3))
         titleBar.setBackgroundColorResource(resources.getColor(R.color.c3))
         titleBar.setSubPageTitle(R.string.ApplicationReport)

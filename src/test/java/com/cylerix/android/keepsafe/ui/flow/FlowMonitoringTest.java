@@ -38,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -137,7 +136,7 @@ public class FlowMonitoringTest {
         TextView picker = page.findViewById(R.id.tv_flow_title);
         assertEquals(page.getString(com.android.skyunion.bonus.R.string.DataMonitoring_Mobiledata), picker.getText().toString());
         picker.performClick();
-        assertTrue(ShadowApplication.getInstance().getLatestPopupWindow() instanceof FlowTypePop);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof FlowTypePop);
 
         // the type picker's Wi-Fi item
         page.onFlowTypeSelected(new FlowType(com.android.skyunion.bonus.R.string.DataMonitoring_Wifidata,
