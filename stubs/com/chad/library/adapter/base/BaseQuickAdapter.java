@@ -399,6 +399,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             default:
                 holder = onCreateDefViewHolder(parent, viewType);
                 final K rowHolder = holder;
+                if (itemClickListener == null) {
+                    break; // rows are tappable only when someone listens
+                }
                 rowHolder.itemView.setOnClickListener(v -> {
                     int position = rowHolder.getLayoutPosition();
                     if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
