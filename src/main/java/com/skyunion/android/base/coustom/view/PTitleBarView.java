@@ -38,6 +38,7 @@ public class PTitleBarView extends LinearLayout {
     private ITitleBar hostListener;
     private boolean selectMode;
     private boolean allSelected;
+    private final OnClickListener rightClick;
 
     public PTitleBarView(Context context) {
         this(context, null);
@@ -108,8 +109,8 @@ public class PTitleBarView extends LinearLayout {
                 l.onClickTitle();
             }
         });
-        // the icon and its word are one control
-        rightParent.setOnClickListener(v -> {
+        // the icon and its word are one control, tappable once the screen sets a right button
+        rightClick = v -> {
             ITitleBar l = listener();
             if (selectMode) {
                 allSelected = !allSelected;
@@ -123,7 +124,7 @@ public class PTitleBarView extends LinearLayout {
                 }
                 l.onClickRightBtn();
             }
-        });
+        };
     }
 
     private ITitleBar listener() {
@@ -192,6 +193,7 @@ public class PTitleBarView extends LinearLayout {
     public void setPageRightBtn(Context host, @DrawableRes int iconRes, @StringRes int textRes) {
         takeHost(host);
         selectMode = false;
+        rightParent.setOnClickListener(iconRes > 0 || textRes > 0 ? rightClick : null);
         if (iconRes > 0) {
             rightIconView.setImageResource(iconRes);
             rightIconView.setVisibility(VISIBLE);
@@ -210,6 +212,7 @@ public class PTitleBarView extends LinearLayout {
     public void setMediaSelectChanged() {
         selectMode = true;
         allSelected = false;
+        rightParent.setOnClickListener(rightClick);
         takeHost(getContext());
         rightIconView.setVisibility(GONE);
         rightTextView.setText(android.R.string.selectAll);
