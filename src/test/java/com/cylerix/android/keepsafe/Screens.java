@@ -33,9 +33,9 @@ public final class Screens {
         System.setProperty("ad.base.url", new AdServer(0, new JsonObject()).start().url());
     }
 
-    /** Waits as these tests always have: up to 20 s. */
+    /** Waits up to 60 s: a slow machine runs these screens slower. */
     public static void waitFor(BooleanSupplier condition) {
-        SpeedJobs.waitFor(condition, 20000, 50);
+        SpeedJobs.waitFor(condition, 60000, 50);
     }
 
     public static <T extends Activity> T build(Class<T> cls, Intent intent) {

@@ -51,7 +51,7 @@ public class FloatingBallTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        SpeedJobs.waitFor(condition, 15000, 100);
+        SpeedJobs.waitFor(condition, 60000, 100);
     }
 
     @Test

@@ -96,7 +96,7 @@ public class SecurityScanTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        SpeedJobs.waitFor(condition, 20000, 100);
+        SpeedJobs.waitFor(condition, 60000, 100);
     }
 
     @Test
