@@ -35,7 +35,7 @@ public final class Screens {
 
     /** Waits up to 60 s: a slow machine runs these screens slower. */
     public static void waitFor(BooleanSupplier condition) {
-        SpeedJobs.waitFor(condition, 60000, 50);
+        SpeedJobs.waitFor(condition);
     }
 
     public static <T extends Activity> T build(Class<T> cls, Intent intent) {

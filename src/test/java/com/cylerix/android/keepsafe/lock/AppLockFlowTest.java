@@ -54,7 +54,8 @@ import java.util.function.BooleanSupplier;
 public class AppLockFlowTest {
     private static final String PKG = "com.example.chat";
 
-    private static View key(ViewGroup group, String label) {
+    /** The PIN pad key with the given label (its content description). */
+    public static View key(ViewGroup group, String label) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View v = group.getChildAt(i);
             if (v instanceof Button && label.contentEquals(String.valueOf(v.getContentDescription()))) return v;

@@ -331,6 +331,6 @@ public class BackgroundWorkTest {
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) {
-        SpeedJobs.waitFor(condition, 60000, 50);
+        SpeedJobs.waitFor(condition);
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.skyunion.component.ComponentFactory;
@@ -23,6 +22,7 @@ import com.cylerix.android.safebox.ui.savebox.FileListActivity;
 import com.cylerix.android.safebox.ui.savebox.SafeBoxActivity;
 import com.cylerix.android.safebox.ui.savebox.recycle.RecycleFileFragment;
 import com.cylerix.android.safebox.ui.savebox.recycle.RecycleMediaActivity;
+import com.cylerix.android.keepsafe.lock.AppLockFlowTest;
 import com.cylerix.android.keepsafe.lock.ui.safebox.SafeBoxGuideActivity;
 import com.cylerix.android.keepsafe.lock.widget.NumberUnLockView;
 import com.skyunion.android.base.utils.SPHelper;
@@ -96,15 +96,6 @@ public class SafeBoxTest {
         assertEquals(SafeBoxActivity.class.getName(), started.getComponent().getClassName());
     }
 
-    private static View key(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (v instanceof Button && label.contentEquals(String.valueOf(v.getContentDescription()))) return v;
-            if (v instanceof ViewGroup) { View found = key((ViewGroup) v, label); if (found != null) return found; }
-        }
-        return null;
-    }
-
     @Test
     public void safeBoxOpensAfterItsGuideAndPin() {
         SafeBoxGuideActivity guide = Robolectric.buildActivity(SafeBoxGuideActivity.class).setup().get();
@@ -112,7 +103,7 @@ public class SafeBoxTest {
         ShadowLooper.idleMainLooper();
         NumberUnLockView pad = guide.findViewById(R.id.number_unlock_view);
         for (String pin : new String[]{"2580", "2580"}) {
-            for (char c : pin.toCharArray()) key(pad, String.valueOf(c)).performClick();
+            for (char c : pin.toCharArray()) AppLockFlowTest.key(pad, String.valueOf(c)).performClick();
             ShadowLooper.idleMainLooper();
         }
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -128,7 +119,7 @@ public class SafeBoxTest {
         com.cylerix.android.keepsafe.lock.ui.UnLockActivity unlock = Robolectric.buildActivity(com.cylerix.android.keepsafe.lock.ui.UnLockActivity.class,
                 new Intent().putExtra("is_self_open", true).putExtra("lock_from", "entry_safebox")).setup().get();
         NumberUnLockView unlockPad = unlock.findViewById(R.id.number_unlock_view);
-        for (char c : "2580".toCharArray()) key(unlockPad, String.valueOf(c)).performClick();
+        for (char c : "2580".toCharArray()) AppLockFlowTest.key(unlockPad, String.valueOf(c)).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(SafeBoxActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

@@ -236,6 +236,6 @@ public class AppManagerTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        SpeedJobs.waitFor(condition, 60000, 50);
+        SpeedJobs.waitFor(condition);
     }
 }

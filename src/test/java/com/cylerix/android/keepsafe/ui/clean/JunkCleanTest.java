@@ -270,6 +270,6 @@ public class JunkCleanTest {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        SpeedJobs.waitFor(condition, 60000, 50);
+        SpeedJobs.waitFor(condition);
     }
 }

@@ -175,6 +175,6 @@ public class NotificationCleanerTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        SpeedJobs.waitFor(condition, 60000, 50);
+        SpeedJobs.waitFor(condition);
     }
 }
