@@ -133,19 +133,28 @@ public abstract class RxBaseFragment extends Fragment
     public void onInvisible() {
     }
 
-    /** Shows the title bar; its clicks come back to this fragment. */
+    /**
+     * Shows the title bar; its clicks come back to this fragment. A page of a screen that shows its
+     * own title bar (a pager's page) keeps its bar hidden, so the screen has one.
+     */
     protected void initTitleBar() {
-        if (titleBar != null) {
+        if (titleBar != null && !hostShowsTitleBar()) {
             titleBar.setVisibility(View.VISIBLE);
             titleBar.setTitleBar(this);
         }
     }
 
-    /** Shows the spacer that keeps the page below a transparent status bar. */
+    /** Shows the spacer that keeps the page below a transparent status bar, unless the screen has it. */
     protected void initStatusBar() {
-        if (statusBarView != null) {
+        if (statusBarView != null && !hostShowsTitleBar()) {
             statusBarView.setVisibility(View.VISIBLE);
         }
+    }
+
+    private boolean hostShowsTitleBar() {
+        FragmentActivity host = getActivity();
+        return host instanceof RxBaseActivity && ((RxBaseActivity) host).titleBar != null
+                && ((RxBaseActivity) host).titleBar.getVisibility() == View.VISIBLE;
     }
 
     // ---- look ----

@@ -18,6 +18,9 @@ import com.cylerix.android.safebox.R;
 import com.cylerix.android.safebox.data.local.helper.LockFileDaoHelper;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
+import com.cylerix.android.safebox.ui.dialog.LockConfirmDialog;
+import com.cylerix.android.safebox.ui.dialog.TurnToSafeDialog;
+import com.cylerix.android.safebox.ui.gallery.MediaSelectorActivity;
 import com.cylerix.android.safebox.ui.savebox.FileListActivity;
 import com.cylerix.android.safebox.ui.savebox.SafeBoxActivity;
 import com.cylerix.android.safebox.ui.savebox.recycle.RecycleFileFragment;
@@ -27,6 +30,7 @@ import com.cylerix.android.keepsafe.lock.ui.safebox.SafeBoxGuideActivity;
 import com.cylerix.android.keepsafe.lock.widget.NumberUnLockView;
 import com.skyunion.android.base.utils.SPHelper;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -137,14 +141,29 @@ public class SafeBoxTest {
     }
 
     @Test
-    public void hiddenPhotoIsMovedIntoHiddenFolder() throws IOException {
+    public void photoLockedInItsAlbumIsMovedIntoHiddenFolderAndTheSafeBoxOffered() throws IOException {
         File photo = make("DCIM/Camera/a.jpg");
-        run(HMediaService.class, with("select_lock_media", photo.getPath()));
+        ArrayList<Media> album = new ArrayList<>(List.of(new Media(photo.getPath())));
+        MediaSelectorActivity picker = Robolectric.buildActivity(MediaSelectorActivity.class, new Intent()
+                .putParcelableArrayListExtra("intent_picture_selector", album)
+                .putExtra("intent_media_selector_name", "Camera")).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) picker.findViewById(R.id.media_selector_recycler)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        picker.findViewById(R.id.btn_select_media_lock).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment lock = (DialogFragment) picker.getSupportFragmentManager().findFragmentByTag(LockConfirmDialog.class.getName());
+        lock.getDialog().findViewById(R.id.btn_confirm).performClick();
+        run(HMediaService.class, shadowOf(app).getNextStartedService());
+
         File hidden = new File(root, ".se2ur1tyh1de/DCIM/Camera/a.jpg");
         // the original is deleted once the media scanner has taken the copy (scanner callback)
         assertTrue(hidden.exists());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().stream().anyMatch(p -> new File(p).equals(hidden)));
-
+        // once moved, the picker offers the safe box
+        DialogFragment offer = (DialogFragment) picker.getSupportFragmentManager().findFragmentByTag(TurnToSafeDialog.class.getName());
+        offer.getDialog().findViewById(R.id.btn_confirm).performClick();
+        assertEquals(SafeBoxActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
