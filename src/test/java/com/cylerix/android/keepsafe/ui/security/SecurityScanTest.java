@@ -103,22 +103,12 @@ public class SecurityScanTest {
     public void quickCheckListsTheInfectedAppOnly() throws Exception {
         installBadAndGood();
         SecurityActivity a = Robolectric.buildActivity(SecurityActivity.class).setup().get();
-        RecyclerView list = a.findViewById(R.id.recyclerview);
-        Security[] virus = new Security[1];
-        waitFor(() -> {
-            SecurityAdapter adapter = (SecurityAdapter) list.getAdapter();
-            for (Object o : adapter.getData()) {
-                if (o instanceof Security && ((Security) o).getType() == 10001) virus[0] = (Security) o;
-            }
-            return virus[0] != null;
-        });
+        Security virus = waitForItem(a, 10001);
         List<String> names = new ArrayList<>();
-        for (Object o : virus[0].getList()) names.add(((AppInfo) o).getPackageName() + ":" + ((AppInfo) o).getVirusName());
+        for (Object o : virus.getList()) names.add(((AppInfo) o).getPackageName() + ":" + ((AppInfo) o).getVirusName());
         assertEquals("[com.fun.flashlight:Android.Trojan.SmsSend]", names.toString());
 
-        SecurityAdapter adapter = (SecurityAdapter) list.getAdapter();
-        clickChild(list, adapter.getData().indexOf(virus[0]) + adapter.getHeaderLayoutCount(), R.id.tv_repair);
-        Intent open = shadowOf(a).getNextStartedActivity();
+        Intent open = repair(a, virus);
         assertEquals(SecurityVirusListActivity.class.getName(), open.getComponent().getClassName());
         Activity viruses = Robolectric.buildActivity(SecurityVirusListActivity.class, open).setup().get();
         RecyclerView rv = viruses.findViewById(R.id.rv);
@@ -129,17 +119,7 @@ public class SecurityScanTest {
     public void quickCheckShowsTheAppsFromOutsideTheStoreAndOpensTheirList() throws Exception {
         installBadAndGood();
         SecurityActivity a = Robolectric.buildActivity(SecurityActivity.class).setup().get();
-        RecyclerView list = a.findViewById(R.id.recyclerview);
-        Security[] outside = new Security[1];
-        waitFor(() -> {
-            for (Object o : ((SecurityAdapter) list.getAdapter()).getData()) {
-                if (o instanceof Security && ((Security) o).getType() == 10) outside[0] = (Security) o;
-            }
-            return outside[0] != null;
-        });
-        SecurityAdapter adapter = (SecurityAdapter) list.getAdapter();
-        clickChild(list, adapter.getData().indexOf(outside[0]) + adapter.getHeaderLayoutCount(), R.id.tv_repair);
-        Intent open = shadowOf(a).getNextStartedActivity();
+        Intent open = repair(a, waitForItem(a, 10));
         assertEquals(SecurityRiskListActivity.class.getName(), open.getComponent().getClassName());
         Activity apps = Robolectric.buildActivity(SecurityRiskListActivity.class, open).setup().get();
         List<String> names = new ArrayList<>();
@@ -147,6 +127,27 @@ public class SecurityScanTest {
             names.add(((AppInfo) o).getPackageName());
         }
         assertTrue(names.toString(), names.contains("com.fun.flashlight") && names.contains("com.plain.notes"));
+    }
+
+    /** Waits until the quick check lists an item of the given type, and returns it. */
+    private static Security waitForItem(SecurityActivity a, int type) {
+        RecyclerView list = a.findViewById(R.id.recyclerview);
+        Security[] item = new Security[1];
+        waitFor(() -> {
+            for (Object o : ((SecurityAdapter) list.getAdapter()).getData()) {
+                if (o instanceof Security && ((Security) o).getType() == type) item[0] = (Security) o;
+            }
+            return item[0] != null;
+        });
+        return item[0];
+    }
+
+    /** Taps the item's repair button; returns the screen it opens. */
+    private static Intent repair(SecurityActivity a, Security item) {
+        RecyclerView list = a.findViewById(R.id.recyclerview);
+        SecurityAdapter adapter = (SecurityAdapter) list.getAdapter();
+        clickChild(list, adapter.getData().indexOf(item) + adapter.getHeaderLayoutCount(), R.id.tv_repair);
+        return shadowOf(a).getNextStartedActivity();
     }
 
     static void clickChild(RecyclerView rv, int position, int id) {
