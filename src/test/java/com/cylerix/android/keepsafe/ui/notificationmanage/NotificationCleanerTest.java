@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,17 +59,7 @@ public class NotificationCleanerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the listener's filter and save run where the notification is posted: the shadow listener's
-        // shade and the test's reads are not safe against io threads
-        rx.plugins.RxJavaHooks.setOnIOScheduler(s -> rx.schedulers.Schedulers.immediate());
-        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.trampoline());
         service = Robolectric.buildService(NotificationMonitorService.class).create().get();
-    }
-
-    @After
-    public void tearDown() {
-        rx.plugins.RxJavaHooks.reset();
-        io.reactivex.plugins.RxJavaPlugins.reset();
     }
 
     /** The system posts a notification of pkg; returns its key. */
