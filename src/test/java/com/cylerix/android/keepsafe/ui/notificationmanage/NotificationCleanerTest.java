@@ -35,8 +35,12 @@ import com.cylerix.android.keepsafe.ui.informationprotection.InformationProtecti
 import com.ikeepapps.android.novasecurity.R;
 import com.skyunion.android.base.utils.SPHelper;
 
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -59,7 +63,24 @@ public class NotificationCleanerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        waitForStartScan();
         service = Robolectric.buildService(NotificationMonitorService.class).create().get();
+    }
+
+    /**
+     * The app's start scans the installed apps on RxJava's computation loops and then drops every
+     * row of the cleaner's list whose app is not installed; a no-op queued behind it on each loop
+     * has run once that scan is over, so it cannot run over the rows a test sets.
+     */
+    private static void waitForStartScan() {
+        int loops = Runtime.getRuntime().availableProcessors();
+        CountDownLatch done = new CountDownLatch(loops);
+        for (int i = 0; i < loops; i++) Schedulers.computation().createWorker().schedule(done::countDown);
+        try {
+            assertTrue(done.await(60, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The system posts a notification of pkg; returns its key. */
@@ -87,6 +108,8 @@ public class NotificationCleanerTest {
     @Test
     public void chosenAppIsTakenOutAndListedThenCleanEmptiesTheList() {
         SPHelper.getInstance().putBoolean("notification_clean_switch_on", true);
+        SpeedJobs.install(CHOSEN, "Chat");
+        SpeedJobs.install(OTHER, "News");
         NotificationCleanAppDaoHelper apps = new NotificationCleanAppDaoHelper(app);
         apps.insert(new NotificationCleanApp(CHOSEN, "Chat", true));
         apps.insert(new NotificationCleanApp(OTHER, "News", false));
