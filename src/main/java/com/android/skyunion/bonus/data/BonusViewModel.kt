@@ -509,6 +509,8 @@ internal object BonusViewModel : ViewModel() {
                     }
                     BonusSp.putTasksData(_tasksData.value) // 更新本地缓存
                 }
+                // Listeners not already notified above get a failed result.
+                triggerCallback(type, false, 0L, finishResultResponseModel.msg)
                 _userFinish.postValue(typeList)
             }
 
