@@ -9,15 +9,17 @@ import com.android.skyunion.bonus.R
 class BonusActivity : AppCompatActivity() {
 
   /**
-   * Adds BonusFragment into bonusFrame on every onCreate call, including when savedInstanceState
+   * Adds BonusFragment into bonusFrame on the first onCreate call only, not when savedInstanceState
    * is present.
    */
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_bonus)
-    supportFragmentManager
-        .beginTransaction()
-        .add(R.id.bonusFrame, BonusFragment())
-        .commit()
+    if (savedInstanceState == null) {
+      supportFragmentManager
+          .beginTransaction()
+          .add(R.id.bonusFrame, BonusFragment())
+          .commit()
+    }
   }
 }
