@@ -79,8 +79,8 @@ class BonusClientVH(parent: ViewGroup) : RecyclerView.ViewHolder(
     titleView.text = Html.fromHtml(title + total)
   }
 
-  fun bind(data: DailyTask, conner: Int, color: Int, elevation: Int): BonusClientVH {
-    // A new listener is added on every bind. On detach it stops the countdown and removes the
+  init {
+    // One listener is added per holder. On detach it stops the countdown and removes the
     // userFinish observer, which observeForever never removes by itself.
     itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
       override fun onViewDetachedFromWindow(v: View?) {
@@ -91,6 +91,9 @@ class BonusClientVH(parent: ViewGroup) : RecyclerView.ViewHolder(
       override fun onViewAttachedToWindow(v: View?) {
       }
     })
+  }
+
+  fun bind(data: DailyTask, conner: Int, color: Int, elevation: Int): BonusClientVH {
     cardView.radius = DisplayUtil.dp2px(conner).toFloat()
     try {
       cardView.elevation = DisplayUtil.dp2px(elevation).toFloat()
@@ -158,6 +161,7 @@ class BonusClientVH(parent: ViewGroup) : RecyclerView.ViewHolder(
 
   fun updateAction() {
     // button status
+    disposable?.dispose()
     val type = task?.type ?: ""
     val needAdd = BonusViewModel.pendingCount(type)
     actionView.visibility = View.VISIBLE
