@@ -188,9 +188,9 @@ class AvailableExchangeDialog: BonusBaseDialog(), View.OnClickListener {
         selectedExchange = view.getData()
 
         val cash = BonusViewModel.tasksData.value?.user?.balance ?: 0L
-        // The exchange must cost strictly less than the balance. A balance of 500 with a cost of
-        // 500 keeps OK disabled. Missing task data counts as a balance of 0.
-        tvOk.isEnabled = (selectedExchange?.point ?: 0L) < cash
+        // The exchange must cost no more than the balance. A balance of 500 with a cost of
+        // 500 enables OK. Missing task data counts as a balance of 0.
+        tvOk.isEnabled = (selectedExchange?.point ?: 0L) <= cash
     }
 
     /**
