@@ -20,6 +20,9 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
  */
 abstract class AbsRecordPagerFragment<T>: BonusBaseFragment() {
     private var hasMore = true
+    private var savedPage = 0
+    private var savedLastId = 0L
+    private var savedHasMore = true
     private var firstLoad = true
     protected var page = 0
         private set
@@ -70,10 +73,23 @@ abstract class AbsRecordPagerFragment<T>: BonusBaseFragment() {
      */
     @Synchronized
     private fun resetState() {
+        savedPage = page
+        savedLastId = lastId
+        savedHasMore = hasMore
         page = 0
         lastId = 0L
         hasMore = true
         view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setEnableLoadMore(true)
+    }
+
+    @Synchronized
+    private fun restoreState() {
+        if (page == 0) {
+            page = savedPage
+            lastId = savedLastId
+            hasMore = savedHasMore
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setEnableLoadMore(hasMore)
+        }
     }
 
     @Synchronized
@@ -112,6 +128,9 @@ abstract class AbsRecordPagerFragment<T>: BonusBaseFragment() {
     fun finishLoading(isRefresh: Boolean, success: Boolean) {
         if (!success) {
             ToastUtils.showShort(R.string.network_error)
+            if (isRefresh) {
+                restoreState()
+            }
         }
         if (isRefresh) {
             view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh(success)
