@@ -37,14 +37,17 @@ class CashFragment : AbsRecordPagerFragment<CashHistoryRecord>() {
         val lastId = if (isRefresh) 0L else lastId
         InternalBonusCenter.getBonusApi()?.cashHistory(CashHistoryBody(page, lastId, pageSize))
             ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object: Observer<ResponseModel<List<CashHistoryRecord>>> {
+                private var failed = false
+
                 override fun onComplete() {
-                    finishLoading(isRefresh, true)
+                    finishLoading(isRefresh, !failed)
                 }
 
                 private fun handleResponse(t: ResponseModel<List<CashHistoryRecord>>) {
                     // A response without success is dropped: no items change and hasMore stays as
                     // it was.
                     if (!t.success) {
+                        failed = true
                         return
                     }
 
