@@ -53,7 +53,7 @@ class RecordItemVH(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.f
         // The first "$" is literal and the second starts the template, so amount 5 shows "$5".
         numView.text = "$${record?.amount ?: 0}"
         statusView.visibility = View.VISIBLE
-        // Other status values, including null, set neither text nor color.
+        // Other status values, including null, hide the status view.
         when(record?.status) {
                 // 待审核
             0, 1, 4 -> {
@@ -70,6 +70,7 @@ class RecordItemVH(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.f
                 statusView.setTextColor(getColor2(R.color.bonus_color_blue))
                 statusView.text = getString2(R.string.MoneyList_Record_Success)
             }
+            else -> statusView.visibility = View.GONE
         }
     }
 
