@@ -59,7 +59,7 @@ class TaskDoneDialog : BonusBaseDialog() {
             // A null task leaves earningId at 0, so notifyDismissListener falls back to
             // getTaskByType.
             earningId = task?.earning_id ?: 0L
-            point = task?.point ?: 0
+            point = task?.point ?: point
             // The view is null before creation or after destruction; initView later shows the
             // stored point.
             view?.findViewById<TextView>(R.id.tvPoints)?.text = "+$point"
