@@ -56,7 +56,7 @@ public class LocalManageUtil {
     private static void resetDefaultLanguage() {
         //重置国家 : 1 语言+国家 相同，国家不同，选择语言使用国家
         //2 重置语言 : 语言+国家 与语言管理里都不一样，重置语言为en
-        Locale locale = LocalManageUtil.getLocale();
+        Locale locale = Resources.getSystem().getConfiguration().locale;
 
         L.log("  locale.getLanguage()  >>>  " + locale.getLanguage() +
                 " country 》" + locale.getCountry()
