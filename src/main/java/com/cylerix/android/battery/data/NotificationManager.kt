@@ -55,9 +55,12 @@ object NotificationManager {
         if (this.charging) {
             // Double arithmetic; levelScale is the charge current in mA. For example, capacity
             // 3000, level 40, 1000 mA gives 3000*60/100000*60 = 108 minutes. A levelScale of 0
-            // divides by zero: the result is
-            // Infinity, clamped by toInt, or NaN, which becomes 0.
-            remainMinutes = (capacity * (100 - batteryLevel) / (levelScale * 100)* 60).toInt()
+            // gives 0 minutes.
+            remainMinutes = if (levelScale != 0) {
+                (capacity * (100 - batteryLevel) / (levelScale * 100)* 60).toInt()
+            } else {
+                0
+            }
         } else {
             // The full-charge base is computed once and persisted. Later calls reuse it even if
             // the device capacity reading changes.
