@@ -49,6 +49,7 @@ class GameItemHolder : BaseHolder<GameModel> {
                 (this.findCachedView(R.id.gameName) as TextView).setText(getContext()?.getString(
                     com.android.skyunion.bonus.R.string.GameAcceleration_AddGame))
                 (this.findCachedView(R.id.gameIcon) as ImageView?)?.setImageResource(com.ikeepapps.android.novasecurity.R.drawable.icon_games_add)
+                (this.findCachedView(R.id.iv_del) as ImageView?)?.visibility = View.GONE
                 (this.findCachedView(R.id.iv_lock) as ImageView?)?.visibility = View.GONE
             } else {
                 // The app icon is scaled to a 60dp square before Glide loads it.
