@@ -1,6 +1,7 @@
 package com.cylerix.android.keepclean.adapter.holder
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -12,6 +13,8 @@ import com.skyunion.android.base.coustom.view.adapter.BaseHolder
 
 class GameTitleViewHolder : BaseHolder<String> {
     private var views: HashMap<Int, View?>? = null
+    private var defaultBackground: Drawable? = null
+    private var defaultBackgroundSaved = false
 
     constructor(context: Context?) : super(context)
 
@@ -30,12 +33,18 @@ class GameTitleViewHolder : BaseHolder<String> {
                     findCachedView(R.id.rl_flow_type_item) as RelativeLayout?
                 relativeLayout?.layoutParams = RelativeLayout.LayoutParams(GameTitleAdapter.titleType, DisplayUtil.dp2px(40f))
             }
+            if (!defaultBackgroundSaved) {
+                defaultBackground = findCachedView(R.id.rl_flow_type_item)?.background
+                defaultBackgroundSaved = true
+            }
             // Titles are matched by their localized text, so only the shortcut and feedback
             // entries get the top and bottom menu backgrounds.
             if (item == getContext().getString(com.android.skyunion.bonus.R.string.GameAcceleration_CreateShortcut)) {
                 (findCachedView(R.id.rl_flow_type_item) as RelativeLayout?)?.setBackgroundResource(com.ikeepapps.android.novasecurity.R.drawable.selector_menu_top)
             } else if (item == getContext().getString(com.android.skyunion.bonus.R.string.GameAcceleration_Feedback)) {
                 (findCachedView(R.id.rl_flow_type_item) as RelativeLayout?)?.setBackgroundResource(com.ikeepapps.android.novasecurity.R.drawable.selector_menu_bom)
+            } else {
+                (findCachedView(R.id.rl_flow_type_item) as RelativeLayout?)?.background = defaultBackground
             }
         }
     }
