@@ -236,7 +236,7 @@ public class SecurityAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
         // the app count.
         if (data.getType() == 9 || data.getType() == 10 || data.getType() == 10001) {
             try {
-                tv_title.setText(mContext.getString(title, data.getList().size()));
+                tv_title.setText(mContext.getString(title, data.getList() == null ? 0 : data.getList().size()));
                 if (data.getList() != null && data.getList().size() > 0) {
                     if (data.getList().size() > 0) {
                         // The first four apps get their icons. A fifth or later app only makes the
@@ -261,7 +261,7 @@ public class SecurityAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                     }
                 }
             } catch (Exception e) {
-                System.out.println("================" + data.getList().size());
+                System.out.println("================" + (data.getList() == null ? 0 : data.getList().size()));
                 e.printStackTrace();
             }
         }
