@@ -92,6 +92,7 @@ class SecurityIgnoreAdapter(context: Context, list: List<Security>) : BaseAdapte
                 holder.setVisibility(R.id.tv_repair, View.GONE)
             }
             else -> {
+                holder.setVisibility(R.id.tv_repair, View.VISIBLE)
             }
         }
         // All five icon slots are hidden first so a reused row never shows icons from an earlier
