@@ -30,7 +30,7 @@ public class WifiInfoTxtViewHolder extends BaseHolder<WifiInfo> {
         tv_content.setText(getContext().getString(isShowMore ? R.string.WiFiSafety_ShowMore :R.string.WiFiSafety_packup));
         // setCompoundDrawables draws a drawable only with bounds that are already set. It does not
         // size the drawable itself.
-        tv_content.setCompoundDrawables(null, null, CommonUtil.getDrawable(getContext(), isShowMore ? com.ikeepapps.android.novasecurity.R.drawable.ic_arrowdown : com.ikeepapps.android.novasecurity.R.drawable.ic_arrowup), null);
+        tv_content.setCompoundDrawablesWithIntrinsicBounds(null, null, CommonUtil.getDrawable(getContext(), isShowMore ? com.ikeepapps.android.novasecurity.R.drawable.ic_arrowdown : com.ikeepapps.android.novasecurity.R.drawable.ic_arrowup), null);
     }
 
     @Override
