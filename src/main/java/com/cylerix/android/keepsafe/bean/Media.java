@@ -127,10 +127,9 @@ public class Media implements Parcelable, Cloneable {
     }
 
     public int hashCode() {
-        // Uses the usual 17/31 mixing; a null path is skipped. For example, index 0 with a null
-        // path gives 31 * 17 = 527.
+        // Uses the usual 17/31 mixing over path, the only field equals compares; a null path is
+        // skipped. For example, a null path gives 17.
         int result = 17;
-        result = 31 * result + index;
         if (path != null) {
             result = 31 * result + path.hashCode();
         }
@@ -145,7 +144,7 @@ public class Media implements Parcelable, Cloneable {
         } else {
             Media media = (Media) obj;
             // Two items are equal when their paths match; all other fields are ignored.
-            return path.equals(media.path);
+            return path == null ? media.path == null : path.equals(media.path);
         }
     }
 }
