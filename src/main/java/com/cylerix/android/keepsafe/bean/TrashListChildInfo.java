@@ -71,4 +71,9 @@ public class TrashListChildInfo implements Parcelable {
             return path.equals(mediaInfo.path);
         }
     }
+
+    @Override
+    public int hashCode() {
+        return path != null ? path.hashCode() : 0;
+    }
 }
