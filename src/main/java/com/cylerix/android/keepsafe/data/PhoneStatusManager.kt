@@ -19,7 +19,7 @@ object PhoneStatusManager {
     private var recording = false
 
     /**
-     * Once recording is set, later calls return straight away without saving.
+     * While recording is set, nested calls return straight away without saving.
      */
     private fun saveTemperatureRecord(valueTemp: Int) {
         if (recording)
@@ -44,6 +44,8 @@ object PhoneStatusManager {
             RxBus.getInstance().post(CpuTemperatureDataCommand())
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            recording = false
         }
     }
 }
