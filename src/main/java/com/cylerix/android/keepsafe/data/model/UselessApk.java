@@ -91,6 +91,7 @@ public class UselessApk extends BaseTrash {
             apkList.clear();
             apkList = null;
         }
+        totalSize = 0;
     }
 
     /**
