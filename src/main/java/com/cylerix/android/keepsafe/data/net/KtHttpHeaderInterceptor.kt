@@ -189,7 +189,7 @@ class KtHttpHeaderInterceptor : HeaderInterceptor() {
         // same response.
         try {
             try {
-                val responseBody = finalRequest.newBuilder().build().body()
+                val responseBody = response.body()
                 val source = response.body()!!.source()
                 source.request(java.lang.Long.MAX_VALUE)
                 val buffer = source.buffer()
