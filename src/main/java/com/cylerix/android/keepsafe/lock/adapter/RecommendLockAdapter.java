@@ -28,7 +28,7 @@ public class RecommendLockAdapter extends BaseQuickAdapter<LocalApp, BaseViewHol
     protected void bindApp(@NonNull BaseViewHolder holder, LocalApp item) {
         holder.setText(com.cylerix.android.keepsafe.R.id.app_name, item.getAppName());
         holder.setChecked(com.cylerix.android.keepsafe.R.id.switch_lock, item.getSelected());
-        // With no icon, the image view keeps whatever the recycled row last showed.
+        // With no icon, the image view is cleared so a recycled row shows nothing stale.
         if (item.getAppIcon() != null) {
             ImageView img = holder.getView(com.cylerix.android.keepsafe.R.id.app_icon);
             // A failing decode or load is swallowed, leaving this icon unchanged rather than
@@ -37,6 +37,8 @@ public class RecommendLockAdapter extends BaseQuickAdapter<LocalApp, BaseViewHol
                 GlideUtils.loadImage(holder.itemView.getContext(), BitmapUtil.bytesToBitmap(item.getAppIcon(), Constants.ICON_SIZE, Constants.ICON_SIZE), img);
             } catch (Exception e) {
             }
+        } else {
+            holder.setImageDrawable(com.cylerix.android.keepsafe.R.id.app_icon, null);
         }
     }
 }
