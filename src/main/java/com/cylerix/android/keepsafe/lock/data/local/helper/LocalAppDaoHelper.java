@@ -105,15 +105,17 @@ public class LocalAppDaoHelper {
     }
 
     /**
-     * Rows are flagged, not removed. Because updateApp swallows its own errors, false comes only
-     * from exceptions in this loop, such as a null list or a null element.
+     * Rows are flagged, not removed. False comes from a failed updateApp or from exceptions in
+     * this loop, such as a null list or a null element.
      */
     public boolean markDeleted(List<LocalApp> localApps) {
         boolean result = true;
         try {
             for (LocalApp localApp : localApps) {
                 localApp.setDelete(true);
-                updateApp(localApp);
+                if (!updateApp(localApp)) {
+                    result = false;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,7 +232,7 @@ public class LocalAppDaoHelper {
                 //根据包名从系统服务中获取到applicationInfo
                 applicationInfo = packageManager.getApplicationInfo(localApp.getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
                 //在info中，有应用的图标，名字等信息local可以从info取得并展示
-                appName = (String) packageManager.getApplicationLabel(applicationInfo);
+                appName = packageManager.getApplicationLabel(applicationInfo).toString();
                 appIcon = packageManager.getApplicationIcon(applicationInfo);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -253,11 +255,11 @@ public class LocalAppDaoHelper {
             if (localApp.getPackageName().equals("com.android.vending")) {
                 localApp.setIsSysApp(true);
             }
-            // This check runs after the com.android.vending case and overwrites isSysApp for every
-            // app, that one included.
+            // This check runs after the com.android.vending case and sets isSysApp for every other
+            // app; that one stays a system app.
             if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 localApp.setIsSysApp(true);
-            } else {
+            } else if (!localApp.getPackageName().equals("com.android.vending")) {
                 localApp.setIsSysApp(false);
             }
             localApp.setPackageName(packageName);
