@@ -181,7 +181,10 @@ public class LoadLocalAppService extends IntentService {
                     appMap.put(info.activityInfo.packageName, info);
                 }
                 for (LocalApp app : localApps) {
-                    if (!appMap.containsKey(app.getPackageName())) {
+                    if (!appMap.containsKey(app.getPackageName())
+                            && !"pkgname_recent_app".equals(app.getPackageName())
+                            && !getPackageName().equals(app.getPackageName())
+                            && !"com.google.android.googlequicksearchbox".equals(app.getPackageName())) {
                         unistallList.add(app);
                     }
                 }
@@ -220,18 +223,18 @@ public class LoadLocalAppService extends IntentService {
 
     /**
      * Runs only when more than 5 stored apps lack a create time, and then rewrites every stored
-     * app. If any package is not found, the loop ends and the remaining apps keep their old times.
+     * app. A package that is not found keeps its old time and the loop goes on with the rest.
      */
     private void updateInstallTimes(List<LocalApp> localApps) {
         if (localAppDaoHelper.countUnknownCreateTime() > 5) {
-            try {
-                for (final LocalApp lockInfo : localApps) {
+            for (final LocalApp lockInfo : localApps) {
+                try {
                     PackageInfo info = BaseApp.getInstance().getContext().getPackageManager().getPackageInfo(lockInfo.getPackageName(), 0);
                     lockInfo.setCreateTime(info.firstInstallTime);
                     localAppDaoHelper.updateApp(lockInfo);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
                 }
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
             }
         }
     }
