@@ -124,7 +124,7 @@ public class LockService {
     private HotAppDaoHelper hotAppDao;
     Disposable workDisposable;
     private ActivityManager activityManager;
-    private UnlockView unlockView;
+    private volatile UnlockView unlockView;
     private ServiceReceiver serviceReceiver;
     private NetWorkStateReceiver netWorkStateReceiver;
     private HomeWatcherReceiver homeWatcherReceiver;
@@ -590,6 +590,7 @@ public class LockService {
     }
 
     private static void handleLockError(Throwable throwable) throws Exception {
+        running = false;
     }
 
     private void onCancelVipNotification(CancelVipNotificationCommand s) throws Exception {
@@ -717,7 +718,7 @@ public class LockService {
     private void handleContextInit(Context context) {
     }
 
-    private static String lastApp;
+    private static volatile String lastApp;
     String currentApp;
     private static String previousApp;
 
@@ -1199,6 +1200,7 @@ public class LockService {
         try {
             L.log("lock service onServiceKilled");
             serviceKilled.set(true);
+            stopWorkThread();
             localAppDao = null;
             wifiStateReceived = false;
             context.unregisterReceiver(serviceReceiver);
