@@ -217,6 +217,9 @@ public class UnLockActivity extends BaseActivity
 			}
 			gestureUnlockView.setSetupMode(false);
 			gestureUnlockView.setCallBack(this);
+			if (cameraIcon != null) {
+				cameraIcon.setOnClickListener(this);
+			}
 			gestureUnlockView.setVisibility(View.VISIBLE);
 			unlockTip.setText(com.android.skyunion.bonus.R.string.unlock_gesture_tip);
 			// 加载并显示手势状态
@@ -266,9 +269,9 @@ public class UnLockActivity extends BaseActivity
 						portraitNumberView.setVisibility(View.VISIBLE);
 					}
 					if (presenter.isTopAppLocked()) {
-						recordUpEvent("ApplockUnlockGestureIconShow");
+						recordUpEvent("ApplockUnlockNumIconShow");
 					} else {
-						recordUpEvent("KeepLockUnlockGestureIconShow");
+						recordUpEvent("KeepLockUnlockNumIconShow");
 					}
 				}
 			}
