@@ -885,8 +885,11 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> {
     try {
       String absolutePath = getIntruderPath(TimeUtil.getTimeStamp() + "_intruder.jpg");
       FileOutputStream fos = new FileOutputStream(absolutePath);
-      fos.write(data);
-      fos.close();
+      try {
+        fos.write(data);
+      } finally {
+        fos.close();
+      }
 
       return absolutePath;
     } catch (IOException e) {
