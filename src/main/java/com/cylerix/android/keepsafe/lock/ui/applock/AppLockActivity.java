@@ -166,7 +166,7 @@ super.onDestroy();this.releaseResources();
  * The locked count is pushed before presenter.release, since release drops the DAO that
  * updateLockedAppCount reads.
  */
-private void releaseResources(){L.log("AppLockFragment release");if (this.scaleAnimation != null){this.scaleAnimation.cancel();this.scaleAnimation = null;
+private void releaseResources(){L.log("AppLockFragment release");if (this.permissionTimer != null){this.permissionTimer.cancel();this.permissionTimer = null;}if (this.scaleAnimation != null){this.scaleAnimation.cancel();this.scaleAnimation = null;
 }
 if (this.pendingNames != null){this.pendingNames = null;
 }
@@ -189,7 +189,7 @@ protected void showNecessaryDialog(){if (this.isFinishing()) return;if (this.nec
 }
 @Override public void onConfirmClick(){AppLockActivity.this.recordUpEvent("LockRequirePermissionDialogConfirmClick");AppLockActivity.this.checkPermissions();AppLockActivity.this.necessaryDialog = null;
 }
-});}this.necessaryDialog.show(this.getSupportFragmentManager(),Necessary2Dialog.class.getSimpleName());}
+});}if (this.necessaryDialog.isAdded()) return;this.necessaryDialog.show(this.getSupportFragmentManager(),Necessary2Dialog.class.getSimpleName());}
 @Override public void onClickRightBtn(){super.onClickRightBtn();L.log("onTitleRightTipPressed 1");this.openActivity(LockSettingActivity.class);}
 /**
  * The popup permission is handled first; after opening its settings the method returns, so usage
