@@ -123,9 +123,10 @@ public class LockGuideActivity extends BaseActivity implements LockGuideView {
                         }
                     }
                 }
-                // Data is already updated. This only refreshes the rows on screen, instead of
-                // rebinding the whole list.
+                // Data is already updated. This refreshes the rows on screen, then marks every
+                // app row, cached ones included, to be rebound from its data.
                 setAllItemsChecked(isLockAll);
+                adapter.notifyItemRangeChanged(1, adapter.getData().size());
                 updateProtectButton(selectedCount);
                 checkAllBoxWrap.setClickable(true);
             }
@@ -205,7 +206,7 @@ public class LockGuideActivity extends BaseActivity implements LockGuideView {
         onResetLock();
     }
 
-    @OnClick
+    @OnClick(com.cylerix.android.keepsafe.R.id.btn_protect_num)
     public void onClick(View view) {
         recordUpEvent("Applock_EnterPage_Click");
 
