@@ -148,6 +148,7 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
      * 开始轮询 获取权限
      */
     private void startPermissionPolling() {
+        needReturnToPage = true;
         // A second click while polling is running does not start another timer.
         if (null == timer) {
             timer = new Timer();
@@ -156,6 +157,12 @@ public class LockPermissionPresenter extends BasePresenter<LockPermissionContrac
                 @Override
                 public void run() {
                     if (null == context || null == viewRef.get() || viewRef.get().getHostActivity().isFinishing()) {
+                        BaseApp.post(() -> {
+                            if (null != timer) {
+                                timer.cancel();
+                                timer = null;
+                            }
+                        });
                         return;
                     }
 
