@@ -167,9 +167,12 @@ public class LockSettingActivity extends BaseActivity implements LockSettingLayo
                     SPHelper.getInstance().putBoolean("switch_fingerprint_status", isChecked);
                     presenter.setFingerprintLock(isChecked);
                 } else {
-                    // If the box was checked, this re-enters the handler with isChecked false. If
-                    // it was already unchecked, no listener fires.
-                    mSwitchFingerprint.setChecked(false);
+                    // If the box was checked, this re-enters the handler with isChecked false, and
+                    // that inner call shows the tip. If it was already unchecked, no listener fires.
+                    if (isChecked) {
+                        mSwitchFingerprint.setChecked(false);
+                        return;
+                    }
                     // Fingerprint hardware is present but unavailable, so the user is told to set
                     // it up first. Without hardware, the invalid dialog is shown, and that branch
                     // does not check resumed.
