@@ -87,7 +87,14 @@ public class SafeImageAssetManager {
 				Log.w("LOTTIE", "Unable to open asset.", e);
 				return null;
 			}
-			bitmap = BitmapFactory.decodeStream(is, null, opts);
+			try {
+				bitmap = BitmapFactory.decodeStream(is, null, opts);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		
 		return bitmap;
