@@ -83,6 +83,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -176,6 +177,9 @@ public class UnlockView extends BaseView implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (msg.what == 1000) {
+                    isShowing = false;
+                }
             }
         }
     };
@@ -218,8 +222,12 @@ public class UnlockView extends BaseView implements
      * is cleared again by resetFlags on each attach.
      */
     private void registerRxEvents() {
-        RxBus.getInstance().toObservable(UnlockAdClickCommand.class).subscribe(this::onUnlockAdClick, UnlockView::onUnlockAdError);
-        RxBus.getInstance().toObservable(RefreshAdCommand.class).subscribe(this::onRefreshAd, UnlockView::onRefreshAdError);
+        if (rxEvents != null) {
+            rxEvents.dispose();
+        }
+        rxEvents = new CompositeDisposable();
+        rxEvents.add(RxBus.getInstance().toObservable(UnlockAdClickCommand.class).subscribe(this::onUnlockAdClick, UnlockView::onUnlockAdError));
+        rxEvents.add(RxBus.getInstance().toObservable(RefreshAdCommand.class).subscribe(this::onRefreshAd, UnlockView::onRefreshAdError));
     }
 
     private void onUnlockAdClick(UnlockAdClickCommand command) throws Exception {
@@ -335,6 +343,7 @@ public class UnlockView extends BaseView implements
     @RequiresApi
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        registerRxEvents();
         adViewEnabled = false;
         resetFlags();
         loadAds();
@@ -403,11 +412,12 @@ public class UnlockView extends BaseView implements
         Single.create(emitter -> queryAppIcon(app, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(localApp -> applyAppIcon(app, (LocalApp) localApp), RxUtil.errorConsumer);
+                .subscribe(localApp -> applyAppIcon(app, localApp instanceof LocalApp ? (LocalApp) localApp : null), RxUtil.errorConsumer);
     }
 
     private void queryAppIcon(TopAppInfo app, SingleEmitter emitter) throws Exception {
-        emitter.onSuccess(appDao.findByPackageName(app.packageName));
+        LocalApp localApp = appDao.findByPackageName(app.packageName);
+        emitter.onSuccess(localApp != null ? localApp : app);
     }
 
     /**
@@ -801,13 +811,16 @@ public class UnlockView extends BaseView implements
 
     /**
      * Switching to fingerprint is refused when isFingerprintOpen is false, and the current mode
-     * stays. Switching back to fingerprint only changes visibility and does not start a new
-     * authentication.
+     * stays. Switching back to fingerprint starts a new authentication when the previous one was
+     * cancelled.
      */
     private void switchUnlockMode(boolean useFingerprint) {
         if (useFingerprint) {
             if (!isFingerprintOpen()) {
                 return;
+            }
+            if (cancelSignal == null) {
+                initFingerprintCipher();
             }
             resetFingerprintTip();
         } else {
@@ -1474,7 +1487,7 @@ public class UnlockView extends BaseView implements
     public static void resetView(View view) {
     }
 
-    private void takePhoto() {
+    private synchronized void takePhoto() {
         tryTakePhoto();
     }
 
@@ -1510,6 +1523,10 @@ public class UnlockView extends BaseView implements
         }
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
+        }
+        if (rxEvents != null) {
+            rxEvents.dispose();
+            rxEvents = null;
         }
         subscription = null;
         super.onDetachedFromWindow();
@@ -1635,6 +1652,7 @@ public class UnlockView extends BaseView implements
     }
 
     Disposable subscription;
+    private CompositeDisposable rxEvents;
 
     private void tryTakePhoto() {
         if (hasCameraHardware(getContext())) {
@@ -1744,7 +1762,7 @@ public class UnlockView extends BaseView implements
     /**
      * Safe to call repeatedly; the camera is nulled after release.
      */
-    private void releaseCamera() {
+    private synchronized void releaseCamera() {
         if (camera != null) {
             camera.stopPreview();
             camera.release();        // release the camera for other applications
