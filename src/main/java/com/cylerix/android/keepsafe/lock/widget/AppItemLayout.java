@@ -149,6 +149,7 @@ public class AppItemLayout extends LinearLayout implements View.OnClickListener 
         this.items = items;
         this.listener = listener;
         removeAllViews();
+        itemCount = 0;
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 Item item = items.get(i);
@@ -162,6 +163,7 @@ public class AppItemLayout extends LinearLayout implements View.OnClickListener 
                 itemView.setOnClickListener(this);
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 addView(itemView, params);
+                itemCount++;
             }
         } else {
             itemCount = 0;
