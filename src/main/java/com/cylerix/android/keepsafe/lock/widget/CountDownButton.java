@@ -39,6 +39,7 @@ public class CountDownButton extends AppCompatButton {
         // attribute order in R.styleable.CountDownButton.
         normalBackground = typedArray.getDrawable(1);
         disabledBackground = typedArray.getDrawable(0);
+        typedArray.recycle();
         setBackgroundDrawable(normalBackground);
     }
 
