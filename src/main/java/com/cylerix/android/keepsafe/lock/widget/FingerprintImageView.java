@@ -78,6 +78,8 @@ public class FingerprintImageView extends AppCompatImageView {
                 return;
             }
             bitmap = BitmapUtil.scaleBitmap(bitmap, w, h);
+            bitmapWidth = bitmap.getWidth();
+            bitmapHeight = bitmap.getHeight();
         }
     }
 
