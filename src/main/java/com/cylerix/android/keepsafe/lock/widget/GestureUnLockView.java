@@ -202,11 +202,17 @@ public class GestureUnLockView extends View {
         // With the path hidden, every cell is drawn in the normal state, and neither the line nor
         // the pressed cells appear.
         if (hidePath) {
+            int i = 0;
             for (Rect rect : cellRects) {
                 canvas.save();
                 canvas.translate(rect.left, rect.top);
-                normalDrawable.draw(canvas);
+                if (normalDrawables != null && i < normalDrawables.length) {
+                    normalDrawables[i].draw(canvas);
+                } else {
+                    normalDrawable.draw(canvas);
+                }
                 canvas.restore();
+                i++;
             }
         } else {
             int i = 0;
