@@ -63,7 +63,7 @@ class AccelerateProviderLong : AppWidgetProvider() {
             // 291 is the 5-second refresh tick. It is skipped while an animation is drawing
             // frames.
             if (291 == msg.what) {
-                if (!isAnim.get() || -1 == targetProgress) {
+                if (!isAnim.get()) {
                     updateWidget(-1)
                 }
             } else if (801 == msg.what) {
@@ -130,6 +130,12 @@ class AccelerateProviderLong : AppWidgetProvider() {
             }
         }, 0, 5000)
 
+    }
+
+    override fun onDisabled(context: Context?) {
+        refreshTimer?.cancel()
+        refreshTimer = null
+        super.onDisabled(context)
     }
 
     private fun updateWidget(progress: Int) {
