@@ -136,7 +136,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
      * With isFirstScan true, any existing entry is replaced by a new AppInfo with a new index.
      * Otherwise a stored entry is updated in place and keeps its index.
      */
-    private static AppInfo putAppInfo(String packageName, String appName, boolean sys, boolean isFirstScan, String from) {
+    private static synchronized AppInfo putAppInfo(String packageName, String appName, boolean sys, boolean isFirstScan, String from) {
         if (null == appInfoMap) {
             appInfoMap = new ConcurrentHashMap<>();
         }
