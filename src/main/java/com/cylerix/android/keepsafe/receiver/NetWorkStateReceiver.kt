@@ -30,7 +30,7 @@ class NetWorkStateReceiver : BroadcastReceiver() {
             return
         }
         // Below API 21, wifi and mobile are checked separately, and any connected one triggers
-        // checkUpEvent. If either NetworkInfo is null, nothing happens.
+        // checkUpEvent. If one NetworkInfo is null, the other one alone decides.
         if (Build.VERSION.SDK_INT < 21) {
             // 获得ConnectivityManager对象
             val connMgr = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -59,6 +59,9 @@ class NetWorkStateReceiver : BroadcastReceiver() {
                     // 都断开了
                     L.debug("WIFI已断开,移动数据已断开")
                 }
+            } else if (wifiNetworkInfo?.isConnected == true || dataNetworkInfo?.isConnected == true) {
+                L.debug("NetWorkStateReceiver 连上")
+                checkUpEvent()
             }
         } else {
             // 获得ConnectivityManager对象
