@@ -17,6 +17,7 @@ import com.skyunion.android.base.utils.SPHelper
 import com.syvitia.android.antivirus.ScanEngine
 import java.io.File
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * Download scan: watches the Download folder (and the storage root), scans each new file with the
@@ -49,7 +50,11 @@ class FileObsService : Service() {
         listeners.forEach { it.stopWatching() }
         listeners.clear()
         executor.shutdownNow()
-        engine?.release()
+        val oldEngine = engine
+        Thread {
+            executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS)
+            oldEngine?.release()
+        }.start()
         super.onDestroy()
     }
 
