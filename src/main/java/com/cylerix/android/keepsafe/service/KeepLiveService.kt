@@ -49,6 +49,7 @@ import com.skyunion.android.base.utils.L
 import com.skyunion.android.base.utils.SPHelper
 import com.skyunion.android.base.utils.TimeUtil
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -95,6 +96,7 @@ class KeepLiveService : AbsWorkService() {
     private var screenOnReceiver: ScreenOnReceiver? = null
     private var sdCardListener: SDCardListener? = null
     private var notificationActionReceiver: RemoteViewManager.OnNotificationActionReceiver? = null
+    private val rxDisposables = CompositeDisposable()
 
     override fun shouldStopService(intent: Intent?, flags: Int, startId: Int): Boolean? {
         // The restart hooks are fixed: shouldStopService always returns false and isWorkRunning
@@ -230,7 +232,7 @@ class KeepLiveService : AbsWorkService() {
     }
 
     private fun registerRxBus() {
-        RxBus.getInstance().toObservable(AutoJunkFileCommand::class.java)
+        rxDisposables.add(RxBus.getInstance().toObservable(AutoJunkFileCommand::class.java)
             .subscribe(Consumer<AutoJunkFileCommand> { o ->
                 o?.run {
                     L.debug("TrashUtil-AutoJunkFileCommand" + isEnabled())
@@ -242,9 +244,9 @@ class KeepLiveService : AbsWorkService() {
                 }
             }, Consumer<Throwable> { throwable ->
                 L.debug("AutoJunkFileCommand error:" + throwable.message)
-            })
+            }))
 
-        RxBus.getInstance().toObservable(AutoSafeCommand::class.java)
+        rxDisposables.add(RxBus.getInstance().toObservable(AutoSafeCommand::class.java)
             .subscribe(Consumer<AutoSafeCommand> {
                 it?.run {
                     cancelAlarm("auto_safe")
@@ -253,28 +255,28 @@ class KeepLiveService : AbsWorkService() {
                 }
             }, Consumer<Throwable> { throwable ->
                 L.debug("AutoSafeCommand error:" + throwable.message)
-            })
+            }))
 
         // Battery updates only write the companion fields read through the getters above.
-        RxBus.getInstance().toObservable(BatteryCommand::class.java)
+        rxDisposables.add(RxBus.getInstance().toObservable(BatteryCommand::class.java)
             .subscribeOn(Schedulers.io())
             .subscribe(Consumer<BatteryCommand> {
                 updateBatteryState(it)
-            }, Consumer<Throwable> { })
+            }, Consumer<Throwable> { }))
 
-        RxBus.getInstance().toObservable(InitFloatBallCommand::class.java)
+        rxDisposables.add(RxBus.getInstance().toObservable(InitFloatBallCommand::class.java)
             .subscribe(Consumer<InitFloatBallCommand> {
                 startFloatBall()
-            }, Consumer<Throwable> { })
+            }, Consumer<Throwable> { }))
 
-        RxBus.getInstance().toObservable(ExitCommand::class.java)
+        rxDisposables.add(RxBus.getInstance().toObservable(ExitCommand::class.java)
             .subscribe(Consumer<ExitCommand> {
                 LockService.getInstance(applicationContext).startWorkThread()
-            }, Consumer<Throwable> { })
+            }, Consumer<Throwable> { }))
 
         // firstCharge is captured by the charge subscriber and set back to true on every unplug.
         var firstCharge = true
-        RxBus.getInstance().toObservable(ChargeCommand::class.java)
+        rxDisposables.add(RxBus.getInstance().toObservable(ChargeCommand::class.java)
             .subscribe(Consumer<ChargeCommand> {
                 // 充电
                 if (it.charging) {
@@ -305,7 +307,7 @@ class KeepLiveService : AbsWorkService() {
                 }
             }, Consumer<Throwable> { throwable ->
                 L.debug("battery error : $throwable")
-            })
+            }))
     }
 
     private fun startFloatBall() {
@@ -405,9 +407,10 @@ class KeepLiveService : AbsWorkService() {
     }
 
     private fun startFloatBallThread() {
-        // A timer that has already ticked is not started again; stopFloatBallThread clears the
+        // A timer that is already running is not started again; stopFloatBallThread clears the
         // flag.
         if (isStartFloatBall) return
+        isStartFloatBall = true
         floatBallTimer = Observable.interval(1500L, TimeUnit.MILLISECONDS)
             .subscribe(Consumer<Long?> {
                 isStartFloatBall = true
@@ -584,6 +587,11 @@ class KeepLiveService : AbsWorkService() {
         if (sdCardListener != null) {
             sdCardListener!!.stopWatching()
         }
+        if (notificationActionReceiver != null) {
+            unregisterReceiver(notificationActionReceiver)
+        }
+        rxDisposables.dispose()
+        stopFloatBallThread()
         super.onDestroy()
     }
 
