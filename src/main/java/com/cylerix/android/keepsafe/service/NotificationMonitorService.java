@@ -63,6 +63,7 @@ import com.skyunion.android.base.utils.L;
 import com.skyunion.android.base.utils.SPHelper;
 import com.skyunion.android.base.utils.Trace;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -96,6 +97,7 @@ public class NotificationMonitorService extends NotificationListenerService {
     private Observable<List<InformationProtectionApp>> protectionAppsObservable;
 
     private PackageManager cachedPackageManager;
+    private final CompositeDisposable commandDisposables = new CompositeDisposable();
     /**
      * Keyed by the id of the stored row, holding the content intent of the notification that was
      * removed. It is filled from the insert callbacks and handed out through a sticky
@@ -126,6 +128,12 @@ public class NotificationMonitorService extends NotificationListenerService {
         System.out.println("mmmmmmmmmmmm");
     }
 
+    @Override
+    public void onDestroy() {
+        commandDisposables.clear();
+        super.onDestroy();
+    }
+
     /**
      * Lazy and idempotent. Every entry point calls it again, so a callback never finds a null DAO.
      */
@@ -150,38 +158,38 @@ public class NotificationMonitorService extends NotificationListenerService {
         // NoteChangedCommand has two subscribers. One rebuilds the clean-app query and the other
         // the protection-app query. The replaced observable is only used for notifications posted
         // after the command. Errors are only logged.
-        RxBus.getInstance()
+        commandDisposables.add(RxBus.getInstance()
                 .toObservable(NoteChangedCommand.class)
                 .subscribe(noteCommand -> refreshCleanApps(noteCommand), throwable -> {
                     logRefreshCleanAppsError(throwable);
-                });
+                }));
 
-        RxBus.getInstance()
+        commandDisposables.add(RxBus.getInstance()
                 .toObservable(NoteChangedCommand.class)
                 .subscribe(noteCommand -> refreshProtectionApps(noteCommand), throwable -> {
                     logRefreshProtectionAppsError(throwable);
-                });
+                }));
 
-        RxBus.getInstance()
+        commandDisposables.add(RxBus.getInstance()
                 .toObservable(SendNoteCommand.class)
                 .observeOn(Schedulers.io())
                 .subscribe(command -> handleSendNote(command), throwable -> {
                     logSendNoteError(throwable);
-                });
+                }));
 
-        RxBus.getInstance()
+        commandDisposables.add(RxBus.getInstance()
                 .toObservable(CancelNoteCommand.class)
                 .observeOn(Schedulers.io())
                 .subscribe(command -> handleCancelNote(command), throwable -> {
                     logCancelNoteError(throwable);
-                });
+                }));
 
-        RxBus.getInstance()
+        commandDisposables.add(RxBus.getInstance()
                 .toObservable(SendReadNoteCommand.class)
                 .observeOn(Schedulers.io())
                 .subscribe(command -> handleSendReadNote(command), throwable -> {
                     logSendReadNoteError(throwable);
-                });
+                }));
     }
 
     private void refreshCleanApps(NoteChangedCommand command) throws Exception {
@@ -387,8 +395,10 @@ public class NotificationMonitorService extends NotificationListenerService {
                 cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
             }
             Bundle extras = sbn.getNotification().extras;
-            String title = extras.getString(Notification.EXTRA_TITLE);
-            String content = extras.getString(Notification.EXTRA_TEXT);
+            CharSequence titleText = extras.getCharSequence(Notification.EXTRA_TITLE);
+            CharSequence contentText = extras.getCharSequence(Notification.EXTRA_TEXT);
+            String title = titleText != null ? titleText.toString() : null;
+            String content = contentText != null ? contentText.toString() : null;
             if (TextUtils.isEmpty(title) && TextUtils.isEmpty(content)) {
                 return;
             }
@@ -443,7 +453,9 @@ public class NotificationMonitorService extends NotificationListenerService {
         if (result) {
             NotificationInfo notificationInfo = notificationDao.queryNewInfo(false);
             if (notificationInfo != null) {
-                pendingIntents.put(notificationInfo.getId(), contentIntent);
+                synchronized (pendingIntents) {
+                    pendingIntents.put(notificationInfo.getId(), contentIntent);
+                }
             }
             RxBus.getInstance().post(new RefreshNotesCommand());
             SPHelper.getInstance().putBoolean("flag_have_new_notes", true);
@@ -530,7 +542,9 @@ public class NotificationMonitorService extends NotificationListenerService {
         if (result) {
             InformationProtectionNotification notification = protectionNotificationDao.queryNewInfo(false);
             if (notification != null) {
-                pendingIntents.put(notification.getId(), contentIntent);
+                synchronized (pendingIntents) {
+                    pendingIntents.put(notification.getId(), contentIntent);
+                }
             }
             RxBus.getInstance().post(new RefreshNotesCommand());
             SPHelper.getInstance().putBoolean("flag_have_new_notes", true);
