@@ -160,6 +160,7 @@ class AccelerateCleaningActivity : BaseActivity() {
             }
 
             override fun onSubscribe(d: Disposable) {
+                disposable = d
             }
 
             override fun onNext(t: String) {
@@ -179,7 +180,7 @@ class AccelerateCleaningActivity : BaseActivity() {
             // index has been shown; while the exit dialog is up, animating is false and this keeps
             // waiting. Both flags are volatile so the spin sees writes made on the UI thread.
             do {
-            } while (!animating || !animationDone)
+            } while ((!animating || !animationDone) && !Thread.currentThread().isInterrupted)
         }).observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -259,6 +260,7 @@ class AccelerateCleaningActivity : BaseActivity() {
         readyAnimation.repeatCount = ObjectAnimator.INFINITE
         readyAnimation.interpolator = BounceInterpolator()
         // 两边抖动
+        readyAnimation.start()
     }
 
     private fun flyAwayPlane() {
