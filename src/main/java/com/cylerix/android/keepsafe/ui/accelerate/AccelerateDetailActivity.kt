@@ -579,7 +579,7 @@ class AccelerateDetailActivity : BaseActivity() {
                 AdManager.reportAdNotShown(100710114, ADFrom.PLACE_ACCELERATE_RESULT_N)
             }
             if (isNativeAdShown) {
-                AdManager.reportAdShown(100710113)
+                AdManager.reportAdShown(100710114)
             }
         }
     }
