@@ -460,6 +460,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
                 trackIntentSource(intent)
                 if (needRestart) {
                     progressDone = false
+                    currentPercent = 0f
                     // A new Timer is needed because a cancelled java.util.Timer cannot schedule
                     // tasks again.
                     scanTimer = Timer()
@@ -521,7 +522,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         // 设置点击事件
         if (iv_choose_all?.hasOnClickListeners() == true) return // 避免重复绑定
         iv_choose_all?.setOnClickListener {
-            allChecked = !allChecked  // 取反操作
+            allChecked = !selectedMap.values.all { it }  // 取反操作
 
             selectedMap.entries.forEach { it.setValue(allChecked) }   // 全选或取消全选
 
