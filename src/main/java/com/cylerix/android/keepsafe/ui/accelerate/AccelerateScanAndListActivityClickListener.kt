@@ -56,7 +56,9 @@ internal class AccelerateScanAndListActivityClickListener(
                     }
                     activity.pendingPermissionCheck = true
                     activity.permissonSingleDialog.dismiss()
-                    activity.recordUpEvent("PhoneBoost_PermissionApplication1_Click" + activity.onResetLock())
+                    if (permission == "android.permission.PACKAGE_USAGE_STATS") {
+                        activity.recordUpEvent("PhoneBoost_PermissionApplication1_Click" + activity.onResetLock())
+                    }
                     activity.toOpenSettingsAndShowGuide(permission, 1)
                 }
             )
