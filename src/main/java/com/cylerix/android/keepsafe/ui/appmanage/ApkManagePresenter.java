@@ -199,7 +199,10 @@ public class ApkManagePresenter extends BasePresenter<ApkManageContract.View> {
                     ToastUtils.showToast(context.getString(R.string.WhatsAppCleaning_DeleteSuccess));
                 }
                 // The success toast appears even when no paths come back.
-                if (paths == null || paths.isEmpty()) return;
+                if (paths == null || paths.isEmpty()) {
+                    viewRef.get().hideLoading();
+                    return;
+                }
 
                 for (String path : paths) {
                     // A path belongs to at most one group, so the search stops at the group that
