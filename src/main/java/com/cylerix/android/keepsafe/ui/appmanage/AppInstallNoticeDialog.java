@@ -117,15 +117,20 @@ public class AppInstallNoticeDialog extends BaseActivity {
     private boolean isWindowTranslucent()
     {
         boolean translucent = false;
+        TypedArray ta = null;
         try {
             int[] rs = (int[]) Class.forName("com.android.internal.R$styleable").getField("Window").get(null);
-            TypedArray ta = obtainStyledAttributes(rs);
+            ta = obtainStyledAttributes(rs);
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             translucent = (Boolean) m.invoke(null, ta);
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ta != null) {
+                ta.recycle();
+            }
         }
         return translucent;
     }
