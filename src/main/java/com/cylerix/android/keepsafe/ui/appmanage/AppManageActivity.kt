@@ -76,10 +76,14 @@ class AppManageActivity: BaseActivity() {
         // Only the first granted permission is checked, so the list must not be empty.
         when (grantPermissions[0]) {
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" -> {
-                apkFragment?.onStoragePermissionGranted()
+                currentApkFragment()?.onStoragePermissionGranted()
             }
         }
     }
+
+    // Prefers the APK page the fragment manager holds, which may be a restored instance.
+    private fun currentApkFragment(): ApkManageFragment? =
+        supportFragmentManager.fragments.filterIsInstance<ApkManageFragment>().firstOrNull() ?: apkFragment
 
     @SuppressLint("WrongConstant")
     private inner class MyPagerAdapter(
@@ -99,7 +103,7 @@ class AppManageActivity: BaseActivity() {
     override fun onFailed(requestCode: Int, deniedPermissions: List<String>) {
         super.onFailed(requestCode, deniedPermissions)
         // The APK page hears about the denial before the dialog appears.
-        apkFragment?.onStoragePermissionDenied()
+        currentApkFragment()?.onStoragePermissionDenied()
 
         val hintListener = CommonDialog.ConfirmListener {
             PermissionUtils.launchAppDetailsSettings()
