@@ -302,7 +302,7 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
         mTvSize.setText(CleanUnitUtil.formatValue(storageSize) + storageSize.unit);
     }
 
-    @OnClick
+    @OnClick(com.cylerix.android.keepsafe.R.id.btn_uninstall)
     void onUninstallClick() {
         recordUpEvent("SoftwareManagement_UninstallSoftware_Uninstall_Click");
         // The selected apps are snapshotted into a queue. Later taps on the list do not change an
@@ -346,7 +346,7 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
         lastUninstalledPackage = null;
     }
 
-    @OnClick
+    @OnClick(com.cylerix.android.keepsafe.R.id.iv_choose_all)
     void chooseAll() {
         boolean selected = !mIvChooseAll.isSelected();
         // The toggle follows the view's selected flag, not the count. refreshSelectionState then
