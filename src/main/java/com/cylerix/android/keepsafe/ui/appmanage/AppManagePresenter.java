@@ -128,6 +128,10 @@ public class AppManagePresenter<T extends AppManageContract.View> extends
         List<UsageStats> usageStatsList =
                 usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY, 0,
                         System.currentTimeMillis());
+        if (usageStatsList == null || usageStatsList.isEmpty()) {
+            lastUsedTimes = null;
+            return;
+        }
         lastUsedTimes = new HashMap<>();
         for (UsageStats usageStats : usageStatsList) {
             String packageName = usageStats.getPackageName();
@@ -169,6 +173,7 @@ public class AppManagePresenter<T extends AppManageContract.View> extends
      */
     public void loadAppList() {
         loading = true;
+        totalSize = 0;
         Observable.just(1).
                 map(integer -> queryAppList
                         (integer)).
@@ -179,7 +184,8 @@ public class AppManagePresenter<T extends AppManageContract.View> extends
     }
 
     /**
-     * Returns the receiver's list as given, null or empty included, after filling in each entry.
+     * Returns the receiver's list as given, empty included, or an empty list when it gives null,
+     * after filling in each entry.
      */
     private List queryAppList(Integer integer) throws Exception {
         List<AppInfo> result = AppInstallReceiver.getNonSystemApps();
@@ -197,7 +203,7 @@ public class AppManagePresenter<T extends AppManageContract.View> extends
                 }
             }
         }
-        return result;
+        return result != null ? result : new ArrayList<AppInfo>();
     }
 
     /**
@@ -250,7 +256,9 @@ public class AppManagePresenter<T extends AppManageContract.View> extends
                 return;
             }
             long pkgSize = getPackageSize(info, appInfo.uid);
-            totalSize += pkgSize;
+            synchronized (this) {
+                totalSize += pkgSize;
+            }
             info.setSize(pkgSize);
         } catch (Exception e) {
             e.printStackTrace();
@@ -293,7 +301,9 @@ public class AppManagePresenter<T extends AppManageContract.View> extends
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    totalSize += size;
+                                    synchronized (AppManagePresenter.this) {
+                                        totalSize += size;
+                                    }
                                     info.setSize(size);
                                     T view = viewRef.get();
                                     // The view may be gone by the time the size arrives.
