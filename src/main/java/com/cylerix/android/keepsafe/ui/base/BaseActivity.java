@@ -130,6 +130,8 @@ public abstract class BaseActivity extends RxBaseActivity {
         if (isFinishing())
             return;
         // onResetLock above guarantees the dialog exists at this point.
+        if (loadingDialog.isAdded())
+            return;
         loadingDialog.show(getSupportFragmentManager(), tag);
     }
 
