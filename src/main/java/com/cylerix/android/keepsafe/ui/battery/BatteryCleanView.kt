@@ -25,6 +25,9 @@ class BatteryCleanView : LinearLayout {
      */
     var more: Int = -100
 
+    private val loopSets = ArrayList<AnimatorSet>()
+    private var grainsAdded = false
+
     fun getW(): Int {
         return width
     }
@@ -46,7 +49,7 @@ class BatteryCleanView : LinearLayout {
     }
 
     /**
-     * Runs from onSizeChanged, so every size change inflates again and adds ten more grains.
+     * Runs once from onSizeChanged, inflating the layout and adding ten grains.
      */
     private fun addGrainImages() {//push的砂图资源
         val ids = intArrayOf(
@@ -59,7 +62,7 @@ class BatteryCleanView : LinearLayout {
 
         for (i in 1..10) {
             val iv = ImageView(context)
-            iv.setImageDrawable(ContextCompat.getDrawable(context, ids[r.nextInt(4)]))
+            iv.setImageDrawable(ContextCompat.getDrawable(context, ids[r.nextInt(ids.size)]))
             rl_content.addView(iv)
             if (i > 3) {
                 more = 500
@@ -135,7 +138,22 @@ class BatteryCleanView : LinearLayout {
         set.playTogether(ax3, ax4)
         // A random 2000–2999 ms per grain keeps the grains out of step.
         set.duration = (2000 + Random().nextInt(1000)).toLong()
+        loopSets.add(set)
         set.start()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        for (s in loopSets) {
+            if (!s.isStarted) s.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        for (s in loopSets) {
+            s.cancel()
+        }
+        super.onDetachedFromWindow()
     }
 
     /*
@@ -173,7 +191,10 @@ class BatteryCleanView : LinearLayout {
         // Must be set before addGrainImages, whose placement bounds use them.
         width = w
         height = h
-        addGrainImages()
+        if (!grainsAdded) {
+            grainsAdded = true
+            addGrainImages()
+        }
     }
 
     fun pxToDp(pxValue: Int): Int {
