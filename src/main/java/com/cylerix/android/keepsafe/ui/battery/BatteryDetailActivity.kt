@@ -234,10 +234,12 @@ class BatteryDetailActivity : BaseActivity() {
                 }
                 hideRewardLoading()
                 if (rewardADCommand.isSuccess()) {
-                    if (getRewardPending()) {
+                    if (getRewardPending() && onResetLock() != null) {
+                        setRewardPending(false)
                         val dialog = onResetLock()
                         dialog?.notifyDismissListener()
                     } else {
+                        setRewardPending(false)
                         initTaskDoneDialog()
                         showTaskDoneDialog()
                     }
