@@ -159,9 +159,11 @@ class BatteryScanAndListActivity : BaseActivity() {
                     startActivity(intent2)
                 }
             }
-            // The page closes on every path, including the delayed result page opened by
-            // startClean.
-            finish()
+            // Without usage access the page closes here. With it, the page closes when startClean
+            // opens the delayed result page.
+            if (!hasPermission) {
+                finish()
+            }
         }
     }
 
@@ -229,10 +231,10 @@ class BatteryScanAndListActivity : BaseActivity() {
                             }
                         }
 
-                        // scanIndex is 1-based, so it is reduced by one to index the selected
-                        // list.
-                        FloatWindow.updateBatteryOptimizing(scanIndex, selectList.size,
-                                AppInstallReceiver.getAppIcon(selectList[scanIndex - 1].packageName!!))
+                        // The 1-based position of s among the packages being cleaned.
+                        val index = list.indexOf(s) + 1
+                        FloatWindow.updateBatteryOptimizing(index, selectList.size,
+                                AppInstallReceiver.getAppIcon(s))
                         // Paces the loop on the io thread. For example, 4 packages take at least 6
                         // s before onComplete.
                         Thread.sleep(1500)
@@ -255,7 +257,7 @@ class BatteryScanAndListActivity : BaseActivity() {
                         AccelerationService.setDeepCleaning(false)
                         // The result page opens 2000 ms after completion. The floating window
                         // hides 500 ms after that, at 2500 ms.
-                        mainHandler.postDelayed(Runnable { startActivity(Intent(this@BatteryScanAndListActivity, BatteryDetailActivity::class.java)) }, 2000)
+                        mainHandler.postDelayed(Runnable { startActivity(Intent(this@BatteryScanAndListActivity, BatteryDetailActivity::class.java)); finish() }, 2000)
 
                         // 关闭悬浮框
                         mainHandler.postDelayed(Runnable { FloatWindow.hideBatteryOptimizing(this@BatteryScanAndListActivity) }, 2500)
@@ -411,6 +413,9 @@ class BatteryScanAndListActivity : BaseActivity() {
                 getString(R.string.InterruptScan),
                 getString(R.string.permission_cancel),
                 CommonDialog.ConfirmListener {
+                    progressTimer.cancel()
+                    scanFinished = true
+                    dialogReady = true
                     finish()
                 },
                 CommonDialog.CancleListener {
@@ -465,6 +470,7 @@ class BatteryScanAndListActivity : BaseActivity() {
         // Iterating backwards keeps removeAt from shifting entries not yet visited.
         for (i in appList.indices.reversed()) {
             if (CheckOutAppsUtils.isWhitelisted(appList[i].packageName!!)) {
+                selectMap.remove(appList[i].packageName!!)
                 appList.removeAt(i)
             }
         }
