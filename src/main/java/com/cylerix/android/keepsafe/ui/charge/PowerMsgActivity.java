@@ -93,7 +93,7 @@ public class PowerMsgActivity extends BaseActivity {
     private ValueAnimator animator;
 
     /**
-     * displayState is 0 before any event, 1 while discharging and 2 while charging. A show event
+     * displayState is 2 once initView records the charging show, 1 while discharging and 2 while charging. A show event
      * is recorded only when this value changes.
      */
     int pendingState = 0, displayState = 0;
@@ -101,7 +101,7 @@ public class PowerMsgActivity extends BaseActivity {
     private CountDownTimer countDownTimer;
     /**
      * Battery events keep arriving at 100%, so this flag lets only one CountDownTimer be created
-     * per activity.
+     * per full charge.
      */
     private boolean countDownStarted;
     /**
@@ -120,6 +120,7 @@ public class PowerMsgActivity extends BaseActivity {
         recordUpEvent("NotificationBarChargingMasterClick");
         recordUpEvent("Battery_Notification_charging_Click");
         recordUpEvent("Battery_charging_Show");
+        displayState = 2;
         UpEventUtil.reportDefault();
         titleBar.setVisibility(View.GONE);
         // Both readers run synchronously here. getBatteryCurrent takes five file samples with no
@@ -152,7 +153,7 @@ public class PowerMsgActivity extends BaseActivity {
     /**
      * Step order matters. The state methods set chargeTime visibility first, then the capacity
      * block may hide it or set its text. showSafetyTips runs last for discharging and overwrites
-     * chargeTime and makes it visible again. The return at mTime == -1 also skips the safety tips.
+     * chargeTime and makes it visible again. The return at mTime == -1 runs the safety tips first when discharging.
      */
     private void onBatteryReceived(BatteryReceiveCommand batteryReceiveCommand) throws Exception {
         batteryModel = batteryReceiveCommand.batteryModel;
@@ -190,6 +191,9 @@ public class PowerMsgActivity extends BaseActivity {
                 // the countdown already finished for this full charge, so it is not restarted.
                 long mTime = SPHelper.getInstance().getLong("charge_count_down", 10 * 60 * 1000L);
                 if (mTime == -1) {
+                    if (!batteryModel.isCharging()) {
+                        showSafetyTips();
+                    }
                     return;
                 }
                 if (!countDownStarted) {
@@ -224,10 +228,19 @@ public class PowerMsgActivity extends BaseActivity {
             } else {
                 // Any level below 100% rearms the full 10-minute countdown for the next full
                 // charge.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                    countDownTimer = null;
+                }
+                countDownStarted = false;
                 SPHelper.getInstance().putLong("charge_count_down", 10 * 60 * 1000L);
-                chargeTime.setText(new SpanUtils().append(getString(com.android.skyunion.bonus.R.string.ChargeProtection_LastTime))
-                        .append(getString(com.android.skyunion.bonus.R.string.ChargeProtection_Minutes, minute))
-                        .setForegroundColor(getResources().getColor(R.color.c7)).create());
+                if (batteryModel.getCurrent() != 0) {
+                    chargeTime.setText(new SpanUtils().append(getString(com.android.skyunion.bonus.R.string.ChargeProtection_LastTime))
+                            .append(getString(com.android.skyunion.bonus.R.string.ChargeProtection_Minutes, minute))
+                            .setForegroundColor(getResources().getColor(R.color.c7)).create());
+                } else {
+                    chargeTime.setVisibility(View.GONE);
+                }
             }
         } else {
             lyCapacity.setVisibility(View.GONE);
@@ -506,11 +519,8 @@ public class PowerMsgActivity extends BaseActivity {
      * gives null.
      */
     private int readIntFromFile(String paramString, int paramInt) {
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(paramString));
-            int i = Integer.parseInt(bufferedReader.readLine(), 10);
-            bufferedReader.close();
-            return i;
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(paramString))) {
+            return Integer.parseInt(bufferedReader.readLine(), 10);
         } catch (Exception e) {
             return paramInt;
         }
