@@ -146,7 +146,6 @@ public class TrashCleanAnimationActivity extends BaseActivity {
             setupCountAnimator();
             recordUpEvent("SpeedCleaning_Cleaning_Show");
         } else {
-            recordUpEvent("Oneclick_Cleaning_Show");
             titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.Home_JunkFiles);
         }
 
@@ -260,7 +259,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
         L.log("clean 完成");
         cleanFinished = true;
         // 动画计数完成
-        if (animationEnded) {
+        if (animationEnded && !backPressed) {
             postFinish();
         }
     }
@@ -309,6 +308,14 @@ public class TrashCleanAnimationActivity extends BaseActivity {
         }
         finish();
         IntentUtil.openTrashCleanResult(this, fromType, trashSize);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (countAnimator != null) {
+            countAnimator.resume();
+        }
     }
 
     @Override
