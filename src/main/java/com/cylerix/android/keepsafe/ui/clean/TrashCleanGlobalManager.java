@@ -206,7 +206,7 @@ public class TrashCleanGlobalManager {
         } else {
             // Across merged requests, keep can only change from true to false.
             if (keepConfig.keepAll) {
-                keepConfig.keepAll = config.keepAll;
+                keepConfig.keepAll = (config == null ? new TrashCleanKeepConfig() : config).keepAll;
             }
         }
     }
