@@ -190,8 +190,15 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
     }
 
     private void showPendingDialogs() {
+        if (isFinishing()) {
+            return;
+        }
         if (rewardDialog != null) {
-            rewardDialog.show(getSupportFragmentManager(), rewardDialog.getClass().getName());
+            if (getSupportFragmentManager().isStateSaved()) {
+                getSupportFragmentManager().beginTransaction().add(rewardDialog, rewardDialog.getClass().getName()).commitAllowingStateLoss();
+            } else {
+                rewardDialog.show(getSupportFragmentManager(), rewardDialog.getClass().getName());
+            }
         }
         // The bonus view appears only when no bonus tasks remain.
         if(BonusUtils.INSTANCE.isTaskSetEmpty()){
@@ -469,11 +476,14 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
         }
     }
 
+    private boolean cleanStateChecked;
+
     @Override
     public void finish() {
         // Every exit path passes here, including back, onClose and the bonus-tab jump. The check
-        // needs ads not skipped, something cleaned, and fromType 0, 1 or 2.
-        if (!UserHelper.isVip() && !skipJump && (trashSize >= 1) && (fromType == 1 || fromType == 0 || fromType == 2)) {
+        // needs ads not skipped, something cleaned, and fromType 0, 1 or 2; it runs once.
+        if (!cleanStateChecked && !UserHelper.isVip() && !skipJump && (trashSize >= 1) && (fromType == 1 || fromType == 0 || fromType == 2)) {
+            cleanStateChecked = true;
             IntentUtil.checkCleanState(this, trashSize);
         }
 
