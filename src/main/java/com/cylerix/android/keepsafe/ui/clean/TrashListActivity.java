@@ -182,7 +182,8 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
 
     /**
      * Redraws the loading dots every 400 ms, cycling ".", "..", "..." and back to ".". It reposts
-     * itself, so it stops only through removeCallbacks in updateProgress state 2 or in finish().
+     * itself, so it stops only through removeCallbacks in updateProgress state 2, finish() or
+     * onDestroy().
      */
     private Runnable dotsRunnable = new Runnable() {
         @Override
@@ -291,6 +292,9 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
     public void onDestroy() {
         if (scanAnimation != null) {
             scanAnimation.cancel();
+        }
+        if (null != handler) {
+            handler.removeCallbacks(dotsRunnable);
         }
         // Reached only if loadNativeBannerAd never ran, because that method sets adShown.
         if (!adShown) {
@@ -451,7 +455,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         }
     }
 
-    @OnClick()
+    @OnClick(com.cylerix.android.keepsafe.R.id.layout_func)
     public void onClick(View view) {
         // Rapid repeat taps are dropped before any event or action.
         if (CommonUtil.isFastDoubleClick()) {
@@ -645,8 +649,8 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
                 mTvFuncLoading.setVisibility(View.VISIBLE);
             }
             if (null != handler) {
-                // Starts the dot cycle. The matching removeCallbacks is in state 2 and in
-                // finish().
+                // Starts the dot cycle. The matching removeCallbacks is in state 2, in
+                // finish() and in onDestroy().
                 handler.post(dotsRunnable);
             }
             if (null != mLayoutFunc) {
@@ -736,7 +740,9 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
             trashRecyclerView.setLayoutManager(layoutManager);
             HFNestedAdapterDivider decoratorFirst = new HFNestedAdapterDivider(this, DividerItemDecoration.VERTICAL);
             decoratorFirst.setDrawable(loadDrawable(com.ikeepapps.android.novasecurity.R.drawable.h_divider_between_group2));
-            trashRecyclerView.addItemDecoration(decoratorFirst);
+            if (trashRecyclerView.getItemDecorationCount() == 0) {
+                trashRecyclerView.addItemDecoration(decoratorFirst);
+            }
             headerAdapter = new HFRecyclerAdapter();
             if (null != mLayoutMain) {
                 mLayoutMain.removeView(mLayoutTopInfo);
