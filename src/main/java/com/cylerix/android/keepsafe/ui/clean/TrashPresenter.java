@@ -40,6 +40,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.processors.PublishProcessor;
 import io.reactivex.schedulers.Schedulers;
@@ -97,6 +98,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         }
         disposed = true;
         CleanUtils.getInstance().stopScan();
+        scanDisposables.dispose();
         if (scanDisposable != null) {
             scanDisposable.dispose();
             scanDisposable = null;
@@ -255,6 +257,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         TrashChild child = new TrashChild();
         child.setName(context.getString(R.string.JunkFiles_CleaningResult_Gallery));
         child.setSelect(true);
+        child.setPath(dcimThumbnails.getFile().path);
         child.setIcon(ConvertUtils.drawableToBytes(context.getResources()
                 .getDrawable(com.ikeepapps.android.novasecurity.R.drawable.ic_advertisingtrash5), Bitmap.CompressFormat.PNG));
         child.setSize(dcimThumbnails.getTotalSize());
@@ -410,10 +413,15 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
                     return;
                 }
                 subscribeCacheScan();
+                scanDisposables.add(scanDisposable);
                 subscribeUninstallScan();
+                scanDisposables.add(scanDisposable);
                 subscribeAdScan();
+                scanDisposables.add(scanDisposable);
                 subscribeApkScan();
+                scanDisposables.add(scanDisposable);
                 subscribeThumbnailScan();
+                scanDisposables.add(scanDisposable);
             }
         });
     }
@@ -445,6 +453,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
      * the thumbnail scan.
      */
     Disposable scanDisposable;
+    CompositeDisposable scanDisposables = new CompositeDisposable();
     boolean cacheScanDone;
 
     private void subscribeCacheScan() {
@@ -481,7 +490,9 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         }
         // Built on the scan thread, before onNext, so the group is in groupMap before
         // onCacheLoaded marks the scan done.
-        buildCacheGroup();
+        synchronized (this) {
+            buildCacheGroup();
+        }
         emitter.onNext(appCache);
     }
 
@@ -533,7 +544,9 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         StorageSize size = StorageUtil.convertStorageSize(uninstallResidual.getTotalSize());
         L.log("scan trash mUninstallResidual.getTotalSize(), : " + CleanUnitUtil.formatValue(size) + size.unit);
         RxBus.getInstance().post(new TrashSizeCommand(uninstallResidual.getTotalSize(), true));
-        buildResidualGroup();
+        synchronized (this) {
+            buildResidualGroup();
+        }
         emitter.onNext(uninstallResidual);
     }
 
@@ -584,7 +597,9 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             adTotalTrash = CleanUtils.getInstance().scanAdTrash(true);
         }
         L.log("广告垃圾 onNext  size ： " + adTotalTrash.getTotalSize());
-        buildAdGroup();
+        synchronized (this) {
+            buildAdGroup();
+        }
         emitter.onNext(adTotalTrash);
     }
 
@@ -629,7 +644,9 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
         else {
             uselessApk = CleanUtils.getInstance().scanUselessApk(true);
         }
-        buildApkGroup();
+        synchronized (this) {
+            buildApkGroup();
+        }
         emitter.onNext(uselessApk);
     }
 
@@ -682,14 +699,16 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             // The thumbnail group is added only when there is something to show.
             // buildThumbnailGroup is also the only builder that adds to selectedSize.
             if (dcimThumbnails.getTotalSize() > 0) {
-                buildThumbnailGroup();
+                synchronized (this) {
+                    buildThumbnailGroup();
+                }
             }
             emitter.onNext(dcimThumbnails);
         }
         catch (InterruptedException e) {
-            // Reports the interruption only while the stored subscription is still live, so a
+            // Reports the interruption only while this subscription is still live, so a
             // disposed scan does not deliver an error.
-            if (!scanDisposable.isDisposed())
+            if (!emitter.isDisposed())
                 emitter.tryOnError(e);
             e.printStackTrace();
         }
@@ -750,8 +769,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> {
             if (view != null) {
                 view.getHostActivity().setResult(-1);
                 view.getHostActivity().finish();
+                IntentUtil.openTrashCleanResult(view.getHostActivity(), fromType, 0L);
             }
-            IntentUtil.openTrashCleanResult(viewRef.get().getHostActivity(), fromType, 0L);
         }
         else {
             GlobalTrash globalTrash = new GlobalTrash();
