@@ -52,6 +52,7 @@ class CPUCoolingActivity : BaseActivity() {
     private val lineTimer = Timer()
 
     private val backgroundAnimator = ValueAnimator.ofFloat(0f, animDuration.toFloat())
+    private val gearAnimators = ArrayList<ObjectAnimator>()
 
     private var lineSpeed: Long = 3
 
@@ -153,8 +154,9 @@ class CPUCoolingActivity : BaseActivity() {
         super.onDestroy()
         tempTimer.cancel()
         lineTimer.cancel()
-        // Stops the timers and animator so they no longer touch the views after destroy.
+        // Stops the timers and animators so they no longer touch the views after destroy.
         backgroundAnimator.cancel()
+        gearAnimators.forEach { it.cancel() }
         disposeTasks()
     }
 
@@ -167,6 +169,7 @@ class CPUCoolingActivity : BaseActivity() {
                 gearAnimator?.duration = (1000 - i * 100).toLong()
                 gearAnimator?.repeatCount = -1
                 gearAnimator?.start()
+                gearAnimators.add(gearAnimator)
             }
         }
         //动画结束，动画停止
