@@ -110,6 +110,9 @@ class CPUDetailActivity : BaseActivity() {
 
         // This runs after 1000 ms. Safe calls make it a no-op when no dialog exists.
         BaseApp.postDelayed({
+            if (isFinishing || isDestroyed) {
+                return@postDelayed
+            }
             taskDoneDialog?.show(supportFragmentManager, TaskDoneDialog::class.java.name)
             if (BonusUtils.isTaskSetEmpty()) {
                 BonusUtils.showBonusView(vg_bonus, "exec_cpu_cooldown", object : BonusUtils.Call {
