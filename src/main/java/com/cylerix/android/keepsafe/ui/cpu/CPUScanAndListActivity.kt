@@ -404,12 +404,12 @@ class CPUScanAndListActivity : BaseActivity() {
     private val batteryReceiver = BatteryReceiver()
 
     /**
-     * The receiver registered in initViews is unregistered only when the activity is finishing,
-     * not on every stop.
+     * The receiver registered in initViews is unregistered only when the activity is finishing
+     * or being recreated, not on every stop.
      */
     override fun onStop() {
         super.onStop()
-        if (isFinishing) {
+        if (isFinishing || isChangingConfigurations) {
             unregisterReceiver(batteryReceiver)
         }
     }
