@@ -103,6 +103,7 @@ public class AppInstallScanDialog extends BaseActivity {
             isTranslucentOrFloating.setAccessible(true);
             // The method is static, so the invoke target is null.
             boolean result = (boolean) isTranslucentOrFloating.invoke(null, ta);
+            ta.recycle();
             isTranslucentOrFloating.setAccessible(false);
             return result;
         } catch (Exception e) {
