@@ -32,21 +32,27 @@ public class DeleteFileConfirmDialog extends BaseDialog {
     void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                // isFastClick is a second throttle on top of the debounce. A throttled click skips
-                // the listener but still reaches the call below.
-                if (confirmListener != null && !CommonUtil.isFastDoubleClick()) {
+                // isFastClick is a second throttle on top of the debounce. A throttled click returns
+                // before the listener and leaves the dialog open.
+                if (confirmListener != null) {
+                    if (CommonUtil.isFastDoubleClick()) {
+                        return;
+                    }
                     confirmListener.onCancel();
                 }
                 break;
             case R.id.btn_confirm:
-                if (confirmListener != null && !CommonUtil.isFastDoubleClick()) {
+                if (confirmListener != null) {
+                    if (CommonUtil.isFastDoubleClick()) {
+                        return;
+                    }
                     confirmListener.onConfirm();
                 }
                 break;
             default:
                 break;
         }
-        // Runs for every click, whether or not a listener was notified.
+        // Runs for every click that was not throttled.
         dismiss();
     }
 
