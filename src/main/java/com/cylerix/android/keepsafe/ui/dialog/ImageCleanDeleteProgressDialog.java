@@ -18,6 +18,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -46,6 +47,7 @@ public class ImageCleanDeleteProgressDialog extends BaseDialog {
     private final int fileMode;
     private final ArrayList<String> paths = new ArrayList<>();
     private final ArrayList<String> deletedPaths = new ArrayList<>();
+    private final List<Object[]> removed = Collections.synchronizedList(new ArrayList<>());
     private StatusCallBack callBack;
     private Disposable disposable;
     private ProgressBar progressBar;
@@ -84,6 +86,14 @@ public class ImageCleanDeleteProgressDialog extends BaseDialog {
             if (disposable != null) {
                 disposable.dispose();
             }
+            synchronized (removed) {
+                for (int i = deletedPaths.size(); i < removed.size(); i++) {
+                    deletedPaths.add((String) removed.get(i)[0]);
+                    if (callBack != null) {
+                        callBack.onDeletedSize((Long) removed.get(i)[1]);
+                    }
+                }
+            }
             if (callBack != null) {
                 callBack.onCancel();
             }
@@ -96,7 +106,13 @@ public class ImageCleanDeleteProgressDialog extends BaseDialog {
     protected void initData() {
         disposable = Observable.fromIterable(new ArrayList<>(paths))
                 .subscribeOn(Schedulers.io())
-                .map(path -> new Object[]{path, remove(path)})
+                .map(path -> {
+                    long size = remove(path);
+                    if (size >= 0) {
+                        removed.add(new Object[]{path, size});
+                    }
+                    return new Object[]{path, size};
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     long size = (Long) result[1];
