@@ -107,9 +107,11 @@ class FloatingBallSettingsActivity : BaseActivity() {
     private fun updatePermissionItems() {
         val missing = getMissingPermissions(this)
         // "BACKGROUND_POP" is a name returned by getMissingPermissions, not a Manifest constant.
-        // This row is only ever made visible here, never hidden.
+        // This row is shown while the grant is missing and hidden once it holds.
         if (missing.contains("BACKGROUND_POP")) {
             layout_bgPop.visibility = View.VISIBLE
+        } else {
+            layout_bgPop.visibility = View.GONE
         }
         if (missing.contains(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
             ic_alertWin.setImageResource(R.drawable.ic_hoverball_01)
@@ -284,6 +286,10 @@ class FloatingBallSettingsActivity : BaseActivity() {
                             FloatWindow.showPermissionView(this)
                         }, 500)
                     }
+                    if (nextPermision == 0) {
+                        disposePendingCheck()
+                        return@subscribe
+                    }
                 }
                 if (!bgPop.get() && nextPermision == 1) {
                     // alterWin makes the overlay-to-usage hand-off run once, even though the
@@ -373,6 +379,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
                             )
                         )
                         disposePendingCheck()
+                        return@subscribe
                     }
                 }
                 // Only after the overlay step has passed: once usage stats is also granted, this
@@ -389,8 +396,8 @@ class FloatingBallSettingsActivity : BaseActivity() {
                 }
             } else if (action == Manifest.permission.PACKAGE_USAGE_STATS) {
                 L.log("checkPermissionOpen PACKAGE_USAGE_STATS")
-                // A usage-stats-only request closes screen 102 and reopens this screen on each
-                // tick that sees the grant.
+                // A usage-stats-only request closes screen 102 and reopens this screen on the
+                // first tick that sees the grant, then polling stops.
                 if (PermissionsHelper.hasUsageStatsPermission(this)) {
                     L.log("checkPermissionOpen PACKAGE_USAGE_STATS toHome")
                     finishActivity(102)
@@ -400,6 +407,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
                             FloatingBallSettingsActivity::class.java
                         )
                     )
+                    disposePendingCheck()
                 }
             }
         }, { })
@@ -494,5 +502,10 @@ class FloatingBallSettingsActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         L.log("FloatingBall onActivityResult")
         disposePendingCheck()
+    }
+
+    override fun onDestroy() {
+        disposePendingCheck()
+        super.onDestroy()
     }
 }
