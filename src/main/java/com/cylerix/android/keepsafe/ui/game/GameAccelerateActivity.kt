@@ -294,6 +294,7 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
                         daoHelper?.delete(model)
                     }
                 }
+                list = daoHelper?.all
             } else if (SPHelper.getInstance().getBoolean("is_first_add_game", false)) {
             } else {
                 // Seeds the table from the cached "game_list" package names, but only for apps
@@ -539,6 +540,12 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
         if (isFinishing) {
             netPingManager?.stopPing()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
+        timer = null
     }
 
     companion object {
