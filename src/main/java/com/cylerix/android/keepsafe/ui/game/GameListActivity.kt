@@ -79,11 +79,14 @@ class GameListActivity : BaseActivity(), GameListItemListener {
                 .subscribe({
                     dismissLoading()
                     adapter?.addAll(it)
-                }, UpdateListErrorConsumer)
+                }, {
+                    dismissLoading()
+                    UpdateListErrorConsumer.accept(it)
+                })
     }
 
     /**
-     * Load failures are only printed, so the list keeps whatever the adapter held before.
+     * Load failures are printed here, so the list keeps whatever the adapter held before.
      */
     private object UpdateListErrorConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
