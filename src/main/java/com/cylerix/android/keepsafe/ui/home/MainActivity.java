@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity {
                     if (isHand || !ignoreVersions.contains(versionModel.version)) {
                       if (updateDialog != null) {
                         updateDialog.setModel(versionModel);
-                        if (!isFinishing()) {
+                        if (!isFinishing() && !getSupportFragmentManager().isStateSaved()) {
                             updateDialog.show(getSupportFragmentManager(), UpdateDialog.class.getName());
                         }
                       }
@@ -389,6 +389,7 @@ public class MainActivity extends BaseActivity {
 
         // Jump to TAB
         RxBus.getInstance().toObservable(JumpToTabCommand.class).observeOn(AndroidSchedulers.mainThread())
+            .compose(bindToLifecycle())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(MainActivity.this::onJumpToTab,
                 MainActivity::ignoreJumpToTabError);
@@ -685,7 +686,7 @@ public class MainActivity extends BaseActivity {
                         logEvent("Home_Tab_Home_Click");
                         break;
                     case 1:
-                        logEvent("Home_Tab_Earn_Click");
+                        logEvent(bonusFragment != null ? "Home_Tab_Earn_Click" : "Home_Tab_Me_Click");
                         break;
                     case 2:
                         logEvent("Home_Tab_Me_Click");
