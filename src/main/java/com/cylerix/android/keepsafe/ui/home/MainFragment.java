@@ -269,8 +269,17 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         if (presenter != null) {
             presenter.cleanJunk();
         }
-        if (getContext() != null)
-            getContext().unregisterReceiver(netStateReceiver);
+        if (getContext() != null && netStateReceiver != null) {
+            try {
+                getContext().unregisterReceiver(netStateReceiver);
+            } catch (IllegalArgumentException e) {
+                L.debug(e.getMessage());
+            }
+        }
+        if (flowPermissionTimer != null) {
+            flowPermissionTimer.cancel();
+            flowPermissionTimer = null;
+        }
         super.onDestroy();
     }
 
@@ -1078,34 +1087,43 @@ public class MainFragment extends BaseFragment implements MainContract.View {
                 if (!phoneStatePermiOpened) {
                     downCount++;
                 }
-                if (statsPermiOpened && phoneStatePermiOpened) {
-                    // Stopping the timer here ends polling, so the step dialog is updated for the
-                    // last time on this tick.
-                    flowPermissionTimer.cancel();
-                    flowPermissionTimer = null;
-                    LogUtil.INSTANCE.log(logTag, "进入FlowMonitoringActivity");
-                    if (flowStepDialog != null) {
-                        flowStepDialog.dismissAllowingStateLoss();
+                final int remaining = downCount;
+                BaseApp.post(() -> {
+                    if (getActivity() == null
+                            || getActivity().isFinishing()) {
+                        return;
                     }
-                } else if (flowStepDialog != null && flowStepDialog.isShowing()) {
-                    if (statsPermiOpened) {
-                        // Logs the grant only when usage stats flip from missing to granted while
-                        // polling; openFlowMonitoring seeds the flag with the state at entry.
-                        if (!flowStatsPermission) {
-                            logEvent("DataMonitoring_Permission1_Opened");
-                            flowStatsPermission = true;
+                    if (statsPermiOpened && phoneStatePermiOpened) {
+                        // Stopping the timer here ends polling, so the step dialog is updated for the
+                        // last time on this tick.
+                        if (flowPermissionTimer != null) {
+                            flowPermissionTimer.cancel();
+                            flowPermissionTimer = null;
                         }
-                        flowStepDialog.setPermissionGranted("PERMISSION_STAS");
-                    } else {
-                        flowStepDialog.setPermissionDenied("PERMISSION_STAS");
+                        LogUtil.INSTANCE.log(logTag, "进入FlowMonitoringActivity");
+                        if (flowStepDialog != null) {
+                            flowStepDialog.dismissAllowingStateLoss();
+                        }
+                    } else if (flowStepDialog != null && flowStepDialog.isShowing()) {
+                        if (statsPermiOpened) {
+                            // Logs the grant only when usage stats flip from missing to granted while
+                            // polling; openFlowMonitoring seeds the flag with the state at entry.
+                            if (!flowStatsPermission) {
+                                logEvent("DataMonitoring_Permission1_Opened");
+                                flowStatsPermission = true;
+                            }
+                            flowStepDialog.setPermissionGranted("PERMISSION_STAS");
+                        } else {
+                            flowStepDialog.setPermissionDenied("PERMISSION_STAS");
+                        }
+                        if (phoneStatePermiOpened) {
+                            flowStepDialog.setPermissionGranted("PERMISSION_PHONE_STATE");
+                        } else {
+                            flowStepDialog.setPermissionDenied("PERMISSION_PHONE_STATE");
+                        }
+                        flowStepDialog.setRemainingCount(remaining);
                     }
-                    if (phoneStatePermiOpened) {
-                        flowStepDialog.setPermissionGranted("PERMISSION_PHONE_STATE");
-                    } else {
-                        flowStepDialog.setPermissionDenied("PERMISSION_PHONE_STATE");
-                    }
-                    flowStepDialog.setRemainingCount(downCount);
-                }
+                });
             }
         }, 0, 1000);
     }
