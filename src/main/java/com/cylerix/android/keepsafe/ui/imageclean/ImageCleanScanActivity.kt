@@ -83,8 +83,8 @@ class ImageCleanScanActivity : BaseActivity() {
         timer = Timer()
         startProgressTimer()
         // Each source emits exactly one value and then completes, so the combiner runs once, after
-        // all seven have emitted. If any source fails, the combiner never runs, and onError only
-        // prints, so the screen stays here.
+        // all seven have emitted. If any source fails, the combiner never runs, and onError closes
+        // the screen.
         Observable.zip(
             getScreenshotObservable(),
             getBigOvservable(),
@@ -141,6 +141,7 @@ class ImageCleanScanActivity : BaseActivity() {
 
                 override fun onError(e: Throwable) {
                     e.printStackTrace()
+                    finish()
                 }
 
                 override fun onComplete() {
