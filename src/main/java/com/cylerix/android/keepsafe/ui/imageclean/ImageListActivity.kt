@@ -572,6 +572,8 @@ class ImageListActivity : BaseActivity() {
                 rebuildGalleryData(imageFiles)
                 updateGridDecoration()
                 adapter?.notifyDataSetChanged()
+                refreshCleanState()
+                updateEmptyView()
             }
         }
     }
