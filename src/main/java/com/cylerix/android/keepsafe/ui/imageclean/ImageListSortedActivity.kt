@@ -498,6 +498,8 @@ class ImageListSortedActivity : BaseActivity() {
             rebuildItems()
             updateGridDecoration()
             adapter?.notifyDataSetChanged()
+            updateCleanButton()
+            updateEmptyView()
         }
     }
 
