@@ -48,9 +48,10 @@ class ViewImageActivity : BaseActivity() {
                         // The bin entry is named "<fileMode>:<encoded absolute path>", so restore
                         // can split on ":" and decode where the file came from. For example,
                         // fileMode 2 gives "2:" followed by the encoded path.
-                        FileUtils.copyFile(File(imagePath), File(FileConstants.getRecycleBinPath() + File.separator + fileMode + ":" + CleanUtils.encodeName(File(imagePath).absolutePath)))
+                        check(FileUtils.copyFile(File(imagePath), File(FileConstants.getRecycleBinPath() + File.separator + fileMode + ":" + CleanUtils.encodeName(File(imagePath).absolutePath))))
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        return@setOnClickListener
                     }
                     FileUtils.deleteFile(imagePath)
                     ToastUtils.showToast(getString(com.android.skyunion.bonus.R.string.Picturecleaning_Recycle_deletesuccess, 1))
@@ -63,9 +64,10 @@ class ViewImageActivity : BaseActivity() {
                     val dialog = ImageCleanDeleteTipDialog(1)
                     dialog.setConfirmCallback {
                         try {
-                            FileUtils.copyFile(File(imagePath), File(FileConstants.getRecycleBinPath() + File.separator + fileMode + ":" + CleanUtils.encodeName(File(imagePath).absolutePath)))
+                            check(FileUtils.copyFile(File(imagePath), File(FileConstants.getRecycleBinPath() + File.separator + fileMode + ":" + CleanUtils.encodeName(File(imagePath).absolutePath))))
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            return@setConfirmCallback
                         }
                         FileUtils.deleteFile(imagePath)
                         ToastUtils.showToast(getString(com.android.skyunion.bonus.R.string.Picturecleaning_Recycle_deletesuccess, 1))
@@ -87,9 +89,10 @@ class ViewImageActivity : BaseActivity() {
                 // This depends on the mode 0 naming. A name with no ":" makes index 1 throw.
                 val s = CleanUtils.decodeName(name.split(":")[1])
                 try {
-                    FileUtils.copyFile(File(imagePath), File(s))
+                    check(FileUtils.copyFile(File(imagePath), File(s)))
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    return@setOnClickListener
                 }
                 FileUtils.deleteFile(imagePath)
                 resultImagePath = imagePath
