@@ -298,9 +298,9 @@ class InformationProtectionActivity : BaseActivity() {
                 appList.addAll(notifiedApps)
             }
         }
-        // keep only entries whose package is one of the popular social apps
+        // drop unsaved app rows that are neither pending entries nor popular social apps
         for (i in appList.indices.reversed()) {
-            if (!Constants.HOT_SOCIAL.contains(appList[i].packageName)) {
+            if (appList[i].itemType == 0 && !appList[i].isNotified && !pendingApps.contains(appList[i]) && !Constants.HOT_SOCIAL.contains(appList[i].packageName)) {
                 appList.removeAt(i)
             }
         }
