@@ -36,6 +36,7 @@ class InformationProtectionEnableActivity : BaseActivity() {
 
     private var subscription: Disposable? = null
     private var pollTimer: Timer? = null
+    private var guidePending = false
     private val floatBallSwitchOn: Boolean = SPHelper.getInstance().getBoolean("open_float_ball_switch",true)
     private val floatBallOnlyDesk: Boolean = SPHelper.getInstance().getBoolean(
         "open_float_ball_only_desk",true)
@@ -172,11 +173,14 @@ class InformationProtectionEnableActivity : BaseActivity() {
      */
     private fun showNotifyAccessGuide() {
         CleanPermissionHelper.openNotificationListenerSettings(this, 300)
+        guidePending = true
         BaseApp.postDelayed(Runnable {
             recordUpEvent("InformationProtection_NotifyaccessGuide_Show")
             FloatWindow.statusText = "InformationProtection_NotifyaccessGuide_Light_Click"
             FloatWindow.showPermissionView(BaseApp.getInstance().getContext())
-            startPermissionPolling()
+            if (guidePending && !isFinishing) {
+                startPermissionPolling()
+            }
         }, 500)
     }
 
@@ -186,6 +190,7 @@ class InformationProtectionEnableActivity : BaseActivity() {
      */
     override fun onRestart() {
         super.onRestart()
+        guidePending = false
         if (pollTimer != null) {
             pollTimer?.cancel()
             pollTimer = null
@@ -238,6 +243,13 @@ class InformationProtectionEnableActivity : BaseActivity() {
     private fun disposeSubscription() {
         subscription?.dispose()
         subscription = null
+    }
+
+    override fun onDestroy() {
+        guidePending = false
+        pollTimer?.cancel()
+        pollTimer = null
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
