@@ -129,6 +129,7 @@ public class LargeFileChildItemViewHolder extends ChildVH {
             }
         } else {
             mTvAddiInfo.setVisibility(View.GONE);
+            tvTotalSize.setTextColor(ContextCompat.getColor(BaseApp.getInstance().getContext(), com.skyunion.android.base.R.color.t2));
         }
         StorageSize formatSize = StorageUtil.convertStorageSize(child.size);
         tvTotalSize.setText(CleanUnitUtil.formatValue(formatSize) + formatSize.unit);
