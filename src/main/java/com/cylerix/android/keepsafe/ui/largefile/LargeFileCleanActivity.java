@@ -219,7 +219,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
         confirmExit();
     }
 
-    @OnClick
+    @OnClick(com.cylerix.android.keepsafe.R.id.btn_clean)
     void onCleanClick() {
         // With the no-longer-remind preference set, the confirm dialog is skipped and the
         // presenter's delete dialog opens directly.
