@@ -67,14 +67,17 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
     @Override
     public void startScan() {
         scanning = true;
-        // Errors go to ignoreError. onScanFinished then never runs, so scanning stays true.
+        // Errors go to ignoreError, then onScanFinished still runs so scanning is reset.
         Observable.just(1)
                 .map(Integer -> scanFiles(Integer))
                 .compose(viewRef.get().bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> onScanFinished(aBoolean),
-                        throwable -> ignoreError(throwable));
+                        throwable -> {
+                            ignoreError(throwable);
+                            onScanFinished(false);
+                        });
     }
 
     /**
@@ -351,7 +354,7 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
     }
 
     /**
-     * Scan errors are dropped here. scanning is not reset.
+     * Scan errors are dropped here. The caller resets scanning afterwards.
      */
     private static void ignoreError(Throwable throwable) throws Exception {
 
