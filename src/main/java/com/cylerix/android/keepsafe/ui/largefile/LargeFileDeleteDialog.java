@@ -97,7 +97,7 @@ public class LargeFileDeleteDialog extends BaseDialog {
     /**
      * Cancel stops deletion, reports onCancel at once, and dismisses 500 ms later.
      */
-    @OnClick
+    @OnClick(R.id.btn_cancel)
     void onClick(View view) {
         if (view.getId() == R.id.btn_cancel) {
             stopDeleting();
@@ -164,7 +164,7 @@ public class LargeFileDeleteDialog extends BaseDialog {
                 (s, aLong) -> passThroughPath(s, aLong))
                 .doOnNext((Consumer<String>) s -> deleteFile(s))
                 .doOnComplete(() -> onDeleteCompleted())
-                .doOnTerminate(() -> onDeleteTerminated())
+                .doOnError(throwable -> onDeleteTerminated())
                 .compose(bindLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<String>) s -> ignorePath(s));
