@@ -205,7 +205,8 @@ class NotificationCleanActivity : BaseActivity() {
         }
         // The messaging app is added before the other apps, so it comes first in whichever list it
         // joins.
-        findMessagingApp()?.let {
+        val messagingApp = findMessagingApp()
+        messagingApp?.let {
             val isNotified = dbMap[it.packageName]?.isNotified
             // A stored choice overrides the AppInfo default; apps with no database row keep their
             // default state.
@@ -220,6 +221,9 @@ class NotificationCleanActivity : BaseActivity() {
             }
         }
         for (app in list) {
+            if (app.packageName == messagingApp?.packageName) {
+                continue
+            }
             val isNotified = dbMap[app.packageName]?.isNotified
             if (isNotified != null) {
                 app.isNotified = isNotified
