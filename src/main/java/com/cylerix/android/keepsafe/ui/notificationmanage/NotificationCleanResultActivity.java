@@ -68,13 +68,13 @@ public class NotificationCleanResultActivity extends BaseActivity {
 
     }
 
-    // Shows the native ad one second later, unless the activity is finishing by then.
+    // Shows the native ad one second later, unless the activity is finishing or destroyed by then.
     private void onResetLock() {
         L.debug("NOTIFI showNativeAd");
         BaseApp.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (NotificationCleanResultActivity.this.isFinishing()) {
+                if (NotificationCleanResultActivity.this.isFinishing() || adShown) {
                     return;
                 }
                 showAd();
