@@ -528,7 +528,7 @@ public class NotificationListActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(com.ikeepapps.android.novasecurity.R.id.btn_clean)
     public void onCleanClick(View view) {
         recordUpEvent("Notificationbarcleanup_MessageList_Clean_Click");
         recordUpEvent("Notification_MsgPage_OneClick_Click");
