@@ -143,6 +143,7 @@ class DangerousPermissionsActivity : BaseActivity() {
 
     private fun cancelAnimator() {
         animator?.let {
+            it.removeAllListeners()
             if (it.isRunning)
                 it.cancel()
         }
