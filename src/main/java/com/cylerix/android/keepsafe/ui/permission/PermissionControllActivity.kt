@@ -287,8 +287,8 @@ class PermissionControllActivity : BaseActivity() {
             }
         }
         timer = Timer()
-        // Runs on the Timer's background thread every 1000 ms from time 0 until finish() cancels
-        // it. It polls because changes made in system settings are not reported back to this
+        // Runs on the Timer's background thread every 1000 ms from time 0 until finish() or
+        // onDestroy() cancels it. It polls because changes made in system settings are not reported back to this
         // screen.
         timer?.schedule(object : TimerTask() {
             override fun run() {
@@ -346,6 +346,12 @@ class PermissionControllActivity : BaseActivity() {
         timer?.cancel()
         timer = null
         super.finish()
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        super.onDestroy()
     }
 
     companion object {}
