@@ -386,11 +386,14 @@ public class ProtectMsgListActivity extends BaseActivity {
                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(bool -> {
                                 if (bool) {
-                                    // The row is removed by the position captured at click time,
+                                    // The row is removed by its current position in the list,
                                     // and only after the delete succeeds. SendNoteCommand is
                                     // posted after any reload.
-                                    adapter.getData().remove(i);
-                                    adapter.notifyItemRemoved(i);
+                                    int index = adapter.getData().indexOf(section);
+                                    if (index >= 0) {
+                                        adapter.getData().remove(index);
+                                        adapter.notifyItemRemoved(index);
+                                    }
                                     if (isOld) {
                                         long allOldNotifies = notificationDaoHelper.queryNoteCountByPkg(packageName, true);
                                         if (allOldNotifies == 0) {
