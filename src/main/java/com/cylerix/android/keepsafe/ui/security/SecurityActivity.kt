@@ -565,10 +565,10 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         return q?.let(adapter.data::indexOf) ?: -1
     }
 
-    // A risk item (label 0) counts as fixed. An item from any other group lowers the ignored
-    // count. Both end in label 1.
+    // A risk item (label 0) counts as fixed. An item from the ignored group lowers the ignored
+    // count. Both end in label 1; an item already in label 1 is skipped.
     private fun markHandled(security: Security?) {
-        if (security == null) return
+        if (security == null || security.labelType == 1) return
         if (security.labelType == 0) {
             fixedCount++
             moveSecurityToLabel(security, 1)
@@ -683,7 +683,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         // These reports cover ad slots that were never reached before the page closed.
         if (!resultAdRequested) {
             resultAdRequested = true
-            AdManager.reportAdError(100710114, ADFrom.PLACE_CPU_RESULT_N)
+            AdManager.reportAdError(100710114, ADFrom.PLACE_SECURITY_RESULT_N)
         }
         if (firstCheckPending) {
             firstCheckPending = false
@@ -703,9 +703,8 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         if (!oneKeyHandleRequested) {
             return
         }
-        // This call has side effects. It stores the count and, with no risks left, opens the
-        // result flow.
-        val q = checkAllHandled()
+        // The result flow for an empty risk group is opened by moveSecurityToLabel, not here.
+        val q = getRiskList().firstOrNull()
         if (q == null) {
             return
         }
