@@ -50,6 +50,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
     @Volatile
     var animateComplete = false
     private var scanAnimator: ObjectAnimator? = null
+    private var rotationAnimator: AnimatorSet? = null
     private var scanTravel = 0
     @Volatile
     var scanCount = 0
@@ -64,7 +65,9 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
     @Volatile
     var scanFileCountedCompleter = false
     var scanFileCompleter = false
+    @Volatile
     var scanApkCompleter = false
+    private var finished = false
 
     /**
      * 队列，先进先出
@@ -142,6 +145,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
         animatorIv3.duration = 2500
         animatorSet.interpolator = LinearInterpolator()
         animatorSet.start()
+        rotationAnimator = animatorSet
     }
 
 
@@ -189,20 +193,20 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
     fun scanApps() {
         val apps = AppInstallReceiver.getNonSystemApps()
         var appFiles = mutableListOf<File>()
-        // A lookup failure stops collection at that app. APKs already added are still scanned.
-        try {
-            for (appInfo: AppInfo in apps) {
+        // A lookup failure skips only that app. The remaining apps are still collected.
+        for (appInfo: AppInfo in apps) {
+            try {
                 val pInfo: ApplicationInfo = context.packageManager.getApplicationInfo(appInfo.packageName,0)
                 appFiles.add(File(pInfo.sourceDir))
+            }catch (e:Exception){
+                e.printStackTrace()
             }
-        }catch (e:Exception){
-            e.printStackTrace()
         }
 
         Observable.create<AppInfo> { subscribe ->
             var appInfo: AppInfo?
             for (file in appFiles) {
-                if(!file.exists()) continue
+                if(!file.exists()) { subscribe.onNext(null); continue }
                 var packageName: String
                 val parent = file.parent
                 // Derives the package name from the install path. For
@@ -223,13 +227,13 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
                 appInfo = AppInstallReceiver.getAppInfo(packageName)
 
                 // Blacklisted apps are reported without an engine scan. If getAppInfo returned
-                // null, nothing is emitted.
+                // null, a null item is emitted.
                 if (VirusWhiteAndBlackUtils.isInBlackList(packageName)) {
                     appInfo?.let {
                         it.virusName = "suspicious app"
                         Thread.sleep(20)
                         subscribe.onNext(it)
-                    }
+                    } ?: subscribe.onNext(null)
                     continue
                 }
 
@@ -252,7 +256,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
                         appInfo?.run {
                             this.virusName = virusName
                             subscribe.onNext(appInfo)
-                        }
+                        } ?: subscribe.onNext(null)
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
@@ -265,7 +269,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
             }
             subscribe.onCompleted();
         }.doOnNext{
-            while (!canContinue) {}
+            while (!canContinue && !scanApkCompleter) {}
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -281,9 +285,9 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
                         e.printStackTrace()
                     }
                     hasScan++
-                    scanCount++
+                    countScanned()
                     if (appInfo != null) {
-                        error++
+                        countRisk()
                         riskFiles.add(
                             RiskFile(
                                 false,
@@ -382,21 +386,25 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
                     if (pendingCount() > 0) {
                         val path: String = takePath()
 
-                        scanCount++
-                        val file = File(path)
-                        val rv: Int? = scanEngine?.scan(file)
-                        if (rv!! > 0) {
-                            //有病毒
-                            val virusName = scanEngine?.getVirusName(rv)!!
-                            riskFiles.add(
-                                RiskFile(
-                                    true,
-                                    file.absolutePath,
-                                    file.name,
-                                    virusName
+                        try {
+                            countScanned()
+                            val file = File(path)
+                            val rv: Int? = scanEngine?.scan(file)
+                            if (rv!! > 0) {
+                                //有病毒
+                                val virusName = scanEngine?.getVirusName(rv)!!
+                                riskFiles.add(
+                                    RiskFile(
+                                        true,
+                                        file.absolutePath,
+                                        file.name,
+                                        virusName
+                                    )
                                 )
-                            )
-                            error++
+                                countRisk()
+                            }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                         }
                         withContext(Dispatchers.Main){
                             findViewById<TextView>(R.id.txv_path)?.run {
@@ -419,12 +427,29 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
     }
 
 
+    @Synchronized
+    private fun countScanned() {
+        scanCount++
+    }
+
+    @Synchronized
+    private fun countRisk() {
+        error++
+    }
+
+    @Synchronized
+    private fun markFinished(): Boolean {
+        if (finished) return false
+        finished = true
+        return true
+    }
+
     /**
-     * Called from both the main-thread app observer and the file coroutine. Only the call that
-     * finds both flags set does the work.
+     * Called from both the main-thread app observer and the file coroutine. Only the first call
+     * that finds both flags set does the work.
      */
     fun finishIfDone() {
-        if (scanFileCompleter && scanApkCompleter) {
+        if (scanFileCompleter && scanApkCompleter && markFinished()) {
             SPHelper.getInstance().apply {
                 // Adds this run's count to a running total kept across scans in shared
                 // preferences.
@@ -463,6 +488,8 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         attached = true
+        if (scanAnimator?.isStarted == false) scanAnimator?.start()
+        if (rotationAnimator?.isStarted == false) rotationAnimator?.start()
     }
 
     override fun onDetachedFromWindow() {
@@ -473,5 +500,7 @@ class SecurityFullScanView @JvmOverloads constructor(context: Context?, attrs: A
 
     private fun cancelAnimation() {
         animator?.cancel()
+        scanAnimator?.cancel()
+        rotationAnimator?.cancel()
     }
 }
