@@ -37,6 +37,7 @@ class SecurityScanAnimationView  @JvmOverloads constructor(
     private val securityHelper: SecurityScanDaoHelper by lazy { SecurityScanDaoHelper() }
 
     private var animator: ObjectAnimator? = null
+    private var hrdAnimSet: AnimatorSet? = null
     var scanCount: Int = 0
     private var attached: Boolean = false
     var hasScan: Int = 1
@@ -89,12 +90,16 @@ class SecurityScanAnimationView  @JvmOverloads constructor(
         // Setting an interpolator on the AnimatorSet applies it to every child at start, so the
         // rotation runs linearly rather than accelerating.
         hrdAnim.setInterpolator(LinearInterpolator())
+        hrdAnimSet = hrdAnim
         hrdAnim.start()
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         attached = true
+        if (hrdAnimSet?.isStarted == false) {
+            hrdAnimSet?.start()
+        }
     }
 
     override fun onDetachedFromWindow() {
@@ -105,6 +110,7 @@ class SecurityScanAnimationView  @JvmOverloads constructor(
 
     private fun cancelAnimator() {
         animator?.cancel()
+        hrdAnimSet?.cancel()
     }
 
     companion object {
