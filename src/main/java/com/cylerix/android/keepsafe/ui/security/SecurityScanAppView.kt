@@ -40,6 +40,7 @@ class SecurityScanAppView @JvmOverloads constructor(
 ) : LinearLayout(context, attrs) {
     private val securityHelper by lazy { SecurityScanDaoHelper() }
     private var fadeOutAnimator: ObjectAnimator? = null
+    private var scanAnimatorSet: AnimatorSet? = null
     private var animationStarted = false
     private var attachedToWindow = false
 
@@ -79,6 +80,7 @@ class SecurityScanAppView @JvmOverloads constructor(
         val rotationX = ObjectAnimator.ofFloat(img_rotation, "rotation", 0f, 360f)
 
         val animatorSet = AnimatorSet()
+        scanAnimatorSet = animatorSet
         animatorSet.playTogether(scaleX, scaleY, rotationX)
 
         scaleX.repeatCount = ValueAnimator.INFINITE
@@ -105,8 +107,8 @@ class SecurityScanAppView @JvmOverloads constructor(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // onScanComplete is called only here, when the package can't be resolved or its APK file
-        // is missing; no scan is started then.
+        // Here onScanComplete is called when the package can't be resolved or its APK file
+        // is missing; no scan is started then. It is also called when a scan fails.
         if (null == sourceFile ||
             false == sourceFile.exists()
         ) {
@@ -211,6 +213,10 @@ class SecurityScanAppView @JvmOverloads constructor(
                 override fun onError(e: Throwable) {
                     L.debug("=======onError")
                     e.printStackTrace()
+                    callback.onScanComplete()
+                    postDelayed({
+                        onScanFinished()
+                    }, 1500)
                 }
 
                 // A null emission, sent for whitelisted, already-scanned or clean apps, still
@@ -231,11 +237,15 @@ class SecurityScanAppView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         attachedToWindow = true
+        if (scanAnimatorSet?.isStarted == false) {
+            scanAnimatorSet?.start()
+        }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         attachedToWindow = false
+        scanAnimatorSet?.cancel()
         // Cancelling an Animator also calls onAnimationEnd, so the view is still set to GONE.
         cancelFadeOut()
     }
