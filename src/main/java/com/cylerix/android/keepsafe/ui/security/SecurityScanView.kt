@@ -45,6 +45,7 @@ import kotlinx.android.synthetic.main.layout_security_scan3.view.*
 import rx.Observable
 import rx.Observer
 import rx.Subscriber
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -59,13 +60,15 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         scanEngine?.setEnabled(true)
         // Only on the first run, fades tv_first in 3 s after the view is built.
         if (SPHelper.getInstance().getBoolean("FIRST_SecurityScanView", true)) {
-            tv_first.postDelayed({
+            val runnable = Runnable {
                 val animator = ObjectAnimator.ofFloat(tv_first, ALPHA, 0f, 1f)
                 animator.duration = 500
                 animator.interpolator = LinearInterpolator()
                 firstAnimator = animator
                 firstAnimator?.start()
-            }, 3000L)
+            }
+            firstRunnable = runnable
+            tv_first.postDelayed(runnable, 3000L)
         }
         if (RemoteConfigUtils.isVirusThreatTextEnabled()) {
             txv_1.setText(R.string.safety_txt_virusthreat)
@@ -106,6 +109,8 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
     var scanEngine: ScanEngine? = null
     private var firstAnimator: ObjectAnimator? = null
     private var pulseAnimator: ObjectAnimator? = null
+    private var firstRunnable: Runnable? = null
+    private var scanSubscription: Subscription? = null
 
     fun startPercentAnimator() {
         var isOne = false
@@ -209,14 +214,13 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         val virusList = ArrayList<AppInfo>()
         val allApp = AppInstallReceiver.getNonSystemApps()
         val flist = ArrayList<File>()
-        // One package that cannot be resolved ends the loop. Files already added are kept and the
-        // rest are skipped.
-        try {
-            for (app in allApp) {
+        // A package that cannot be resolved is skipped and the loop goes on with the rest.
+        for (app in allApp) {
+            try {
                 flist.add(File(context.packageManager.getApplicationInfo(app.getPackageName(), 0).sourceDir))
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
         val config = SPHelper.getInstance().getObject("config", Config::class.java)
         try {
@@ -239,9 +243,10 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         scanCount = flist.size
         println("需要扫描${flist.size}个app")
         val startTime = System.currentTimeMillis()
-        Observable.create(object : Observable.OnSubscribe<AppInfo?> {
+        scanSubscription = Observable.create(object : Observable.OnSubscribe<AppInfo?> {
             override fun call(subscriber: Subscriber<in AppInfo?>) {
                 for (f in flist) {
+                    if (subscriber.isUnsubscribed) return
                     if (f.exists()) {
                         // The package name is the parent directory's name before its first "-". If
                         // that is 3 characters or fewer, the file's own name before its first "-"
@@ -280,13 +285,16 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
                             val t = System.currentTimeMillis()
                             val state: Int? = scanEngine?.scan(f)
                             println("==================$fileName :${(System.currentTimeMillis() - t)}")
-                            // A positive state means a detection. A missing virus name or a null
-                            // AppInfo lands in the catch and emits nothing for this file.
+                            // A positive state means a detection. A missing virus name is reported
+                            // as a suspicious app. A null AppInfo emits nothing for this file.
                             if (state!! > 0) {//是个病毒
                                 try {
                                     val str = scanEngine?.getVirusName(state)
                                     if (str == null) {
-                                        throw NullPointerException()
+                                        if (appInstall != null) {
+                                            appInstall!!.setVirusName("suspicious app")
+                                            subscriber.onNext(appInstall)
+                                        }
                                     } else { //病毒名称
                                         if (appInstall != null) {
                                             appInstall!!.setVirusName(str)
@@ -555,6 +563,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
         // While attached, tv_first's handler is the window's handler. Clearing it with a null
         // token also drops this view's pending delayed checks.
         tv_first?.handler?.removeCallbacksAndMessages(null)
+        scanSubscription?.unsubscribe()
         super.onDetachedFromWindow()
         attached = false
         releaseAnimators()
@@ -568,7 +577,7 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
      */
     fun dismiss() {
         percentAnimator?.cancel()
-        tv_first?.handler?.removeCallbacksAndMessages(null)
+        firstRunnable?.let { tv_first?.removeCallbacks(it) }
         firstAnimator?.cancel()
         if (eventSent) return
         if (!attached) return
@@ -583,6 +592,9 @@ class SecurityScanView @JvmOverloads constructor(context: Context?, attrs: Attri
 
     private fun releaseAnimators() {
         pulseAnimator?.cancel()
+        smallRoundAnimator1?.cancel()
+        smallRoundAnimator2?.cancel()
+        smallRoundAnimator3?.cancel()
         img_ripple.stopRipple()
         shield_scan_view.stopScanAnimation()
     }
