@@ -9,8 +9,11 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.jph.takephoto.app.TakePhoto;
+import com.jph.takephoto.model.InvokeParam;
 import com.jph.takephoto.model.TContextWrap;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,5 +47,32 @@ public final class PermissionManager {
         }
         ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE_PERMISSIONS);
         return TPermissionType.WAIT;
+    }
+
+    /** GRANTED when every asked permission of this request was granted, else DENIED; other requests NOT_NEED. */
+    public static TPermissionType onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != REQUEST_CODE_PERMISSIONS) {
+            return TPermissionType.NOT_NEED;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return TPermissionType.DENIED;
+            }
+        }
+        return grantResults.length > 0 ? TPermissionType.GRANTED : TPermissionType.DENIED;
+    }
+
+    /** Runs the held-back call again once granted; a denial ends it as a failed take. */
+    public static void handlePermissionsResult(Activity activity, TPermissionType type, InvokeParam invokeParam,
+                                               TakePhoto.TakeResultListener listener) {
+        if (type == TPermissionType.GRANTED && invokeParam != null) {
+            try {
+                invokeParam.getMethod().invoke(invokeParam.getProxy(), invokeParam.getArgs());
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                listener.takeFail(null, e.getMessage());
+            }
+        } else if (type == TPermissionType.DENIED) {
+            listener.takeFail(null, "permission denied");
+        }
     }
 }

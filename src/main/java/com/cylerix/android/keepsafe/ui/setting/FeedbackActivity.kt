@@ -198,6 +198,12 @@ class FeedbackActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeLis
         return type
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionManager.handlePermissionsResult(this, type, invokeParam, this)
+    }
+
     override fun takeSuccess(result: TResult?) {
         // Tapping the trailing add cell gives a position equal to the number of chosen files, so
         // the add cell is replaced by the new image. Tapping an existing image replaces it in
@@ -217,7 +223,7 @@ class FeedbackActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeLis
             }
             // Re-adds the add cell only while there is room. With 2 images and the add cell tapped
             // at position 2, the list becomes 3 images and no add cell.
-            if (uploadItems.size < maxImages) {
+            if (chooseFiles.size < maxImages && uploadItems.size == chooseFiles.size) {
                 uploadItems.add(AddItem())
             }
             refreshImageList()
