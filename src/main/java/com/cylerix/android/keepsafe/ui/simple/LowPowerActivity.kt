@@ -71,6 +71,12 @@ class LowPowerActivity : BaseActivity() {
         recordUpEvent("LowConsumeMode_Page_Show")
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        super.onDestroy()
+    }
+
     fun setPermissionDialog(permissionDialog: PermissonSingleDialog?) {
         this.permissionDialog = permissionDialog
     }
