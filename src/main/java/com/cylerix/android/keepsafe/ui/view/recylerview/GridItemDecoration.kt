@@ -16,7 +16,7 @@ class GridItemDecoration(private val spacing: Int, private val spanCount: Int): 
         val position = parent.getChildAdapterPosition(view)
         // Example with spacing 8 and spanCount 3: position 0 gets 0/8, position 1 gets 8/8,
         // position 2 gets 8/0. With spanCount 1, position 0 matches first.
-        when (position) {
+        when (if (position == RecyclerView.NO_POSITION) position else position % spanCount) {
             0 -> {
                 outRect.left = 0
                 outRect.right = spacing
