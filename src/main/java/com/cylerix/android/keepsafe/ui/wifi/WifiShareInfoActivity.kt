@@ -75,9 +75,10 @@ class WifiShareInfoActivity : BaseActivity() {
         // so the list is rebuilt on the UI thread. It is skipped while the device dialog is open
         // because a reload replaces every item object, and the dialog's confirm callback edits the
         // item it was opened with.
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
-                if (isFinishing) cancel() else runOnUiThread {
+                if (isFinishing) timer.cancel() else runOnUiThread {
                     if (deviceInfoDialog?.isShowing() == true) {
                         LogUtil.log(TAG, "对话框还在显示，不刷新View")
                     } else {
@@ -172,7 +173,7 @@ class WifiShareInfoActivity : BaseActivity() {
         // Expects a JSON array of objects with "mac_prefix" and "brand". getString throws if
         // either key is missing.
         val inputStream = assets.open("mac.json")
-        val jsonString = String(inputStream.readBytes())
+        val jsonString = inputStream.use { String(it.readBytes()) }
         val jsonArray = JSONArray(jsonString)
         for (i in 0 until jsonArray.length()) {
             val jsonObject = jsonArray.getJSONObject(i)
@@ -203,7 +204,7 @@ class WifiShareInfoActivity : BaseActivity() {
     private fun readArpDevices(): List<WifiShareInfoItem> {
         val macDeviceMap = ArrayList<WifiShareInfoItem>()
         try {
-            val bufferedReader = BufferedReader(FileReader(System.getProperty("arp.table.path", "/proc/net/arp")))
+            BufferedReader(FileReader(System.getProperty("arp.table.path", "/proc/net/arp"))).use { bufferedReader ->
             // the first line is the table header
             var line = bufferedReader.readLine()
             while (line != null) {
@@ -226,6 +227,7 @@ class WifiShareInfoActivity : BaseActivity() {
                 shareInfoItem.type = WifiShareInfoItem.deviceType
                 shareInfoItem.name = getString(R.string.text_unknown_device)
                 macDeviceMap.add(shareInfoItem)
+            }
             }
         } catch (e: Exception) {
             e.printStackTrace()
