@@ -813,6 +813,12 @@ class WifiStatusActivity : BaseActivity(), View.OnClickListener, CommonBomTipDia
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        permissionTimer?.cancel()
+        permissionTimer = null
+    }
+
     override fun setScanAnimating(animating: Boolean) {
         safescanview?.setAnimating(animating)
     }
