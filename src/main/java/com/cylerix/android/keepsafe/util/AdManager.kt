@@ -67,6 +67,9 @@ class AdManager {
         // Banner ad instance
         private var bannerAd: ShowAdViewBanner? = null
 
+        // Banner still on screen while its replacement loads
+        private var replacedBanner: ShowAdViewBanner? = null
+
         // Application instance
         private val app: Application? = BaseApp.getInstance().getApplication()
 
@@ -276,7 +279,8 @@ class AdManager {
             if (canLoadAd(100710113)) {
                 println("=========loadAd banner")
                 // The stored banner is cleared before a new load, so getBannerAd does not hand
-                // back the view that is being replaced.
+                // back the view that is being replaced. That view is kept until it is released.
+                getBannerAd()?.let { replacedBanner?.destroyBanner(); replacedBanner = it }
                 setBannerAd(null)
                 AdUtils.getInstance().loadBannerAd(context, adSize, 100710113, callback as IGoogleAdmob)
             } else {
@@ -699,6 +703,8 @@ class AdManager {
             if (unitId == UNIT_BANNER) {
                 getBannerAd()?.destroyBanner()
                 setBannerAd(null)
+                replacedBanner?.destroyBanner()
+                replacedBanner = null
             }
         }
         @JvmStatic fun releaseAd(unitId: Int, from: ADFrom) = releaseAd(unitId)
