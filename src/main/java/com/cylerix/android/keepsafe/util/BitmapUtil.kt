@@ -218,7 +218,7 @@ class BitmapUtil {
             // 解码当前这个文件
             // 获取一个原生文件读取流
             val `is` = mContext.resources.openRawResource(resourcesId)
-            return BitmapFactory.decodeStream(`is`, null, opt)
+            return `is`.use { BitmapFactory.decodeStream(it, null, opt) }
         }
 
     }
