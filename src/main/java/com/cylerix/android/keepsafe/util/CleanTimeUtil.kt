@@ -14,7 +14,7 @@ class CleanTimeUtil {
             // negative offsets carry their own minus sign.
             val zoneOffset = calendar.get(Calendar.ZONE_OFFSET) / (60 * 60 * 1000)
             val dstOffset = calendar.get(Calendar.DST_OFFSET) / (60 * 60 * 1000)
-            val offset = zoneOffset
+            val offset = zoneOffset + dstOffset
             return if (offset > 0) {
                 "+$offset"
             } else "$offset"
