@@ -33,6 +33,7 @@ fun getUidTrafficBytes(
             val stats = manager.querySummary(nwType, null,
                 if (isMonthly == true) getMonthStartMillis() else getTodayStartMillis(),
                 System.currentTimeMillis())
+            try {
             do {
                 stats.getNextBucket(bucket)
                 // The summary holds buckets for every uid, so each call walks all of them and
@@ -41,6 +42,9 @@ fun getUidTrafficBytes(
                     totalBytes += bucket.rxBytes + bucket.txBytes
                 }
             } while (stats.hasNextBucket())
+            } finally {
+                stats.close()
+            }
         } catch (e: RemoteException) {
             // A failed query is not rethrown; the bytes summed before the failure are returned,
             // usually 0.
