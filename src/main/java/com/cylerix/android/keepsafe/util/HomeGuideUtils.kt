@@ -104,10 +104,9 @@ class HomeGuideUtils {
             var resolvedTask = if (guideTaskList.isNotEmpty()) guideTaskList.last() else return 0
             removeConflictingTasks(resolvedTask)
             if (resolvedTask == 3 || resolvedTask == 4) {
-                // This uses a fixed 40, while addAccelerateGuide compares with
-                // getCpuTempAlarmThreshold(), so the 3 or 4 picked here can differ from the one
-                // added.
-                if (PhoneStatusManager.temperature <= 40) {
+                // This compares with getCpuTempAlarmThreshold(), as addAccelerateGuide does, so
+                // the 3 or 4 picked here matches the one added.
+                if (PhoneStatusManager.temperature <= getCpuTempAlarmThreshold()) {
                     resolvedTask = 3
                 } else {
                     resolvedTask = 4
