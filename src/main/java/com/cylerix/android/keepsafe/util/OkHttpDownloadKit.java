@@ -95,7 +95,7 @@ public final class OkHttpDownloadKit {
             } catch (Throwable t) {
                 error = t;
             }
-            if (request.tag != null) CALLS.remove(request.tag);
+            if (request.tag != null) CALLS.remove(request.tag, call);
             final boolean ok = success;
             final Throwable err = error;
             MAIN.post(() -> listener.onComplete(request, ok, err, call.isCanceled()));
