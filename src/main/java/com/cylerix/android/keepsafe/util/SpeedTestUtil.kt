@@ -97,11 +97,16 @@ class SpeedTestUtil(context: Context?,
             success: Boolean,
             error: Throwable?,
             isCancelled: Boolean) {
-            // Cleared first, so onProgress ignores anything that arrives after completion.
-            downloadTag = null
+            // Cleared first for the current test, so onProgress ignores anything that arrives after completion.
+            if (downloadRequest.tag == downloadTag) {
+                downloadTag = null
+            }
             val targetFile = downloadRequest.file
             // Read before the file is deleted below.
             val downloaded = success && IOUtil.isFileExists(targetFile)
+            if (downloaded) {
+                bytesReceived = targetFile?.length() ?: bytesReceived
+            }
             try {
                 targetFile?.delete()
             } catch (e: Exception) {
