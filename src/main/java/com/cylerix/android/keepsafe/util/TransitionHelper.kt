@@ -147,7 +147,7 @@ class TransitionHelper {
                 -> interpolateFourColors(argbEvaluator, fraction)
 
                 else
-                -> R.color.c3
+                -> ContextCompat.getColor(BaseApp.getInstance().getContext(), R.color.c3)
             }
         }
     }
