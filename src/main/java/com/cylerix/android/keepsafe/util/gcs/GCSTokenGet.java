@@ -223,6 +223,11 @@ public class GCSTokenGet {
             return String.format("%064x", new BigInteger(1, digest));
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (Exception ignored) {
+            }
         }
         return "";
     }
