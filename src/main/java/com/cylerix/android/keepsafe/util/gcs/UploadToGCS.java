@@ -79,7 +79,7 @@ public class UploadToGCS {
     @SuppressWarnings("unused")
     public void upload(String md5Key, String filePath, UploadFileListener listener) {
         // token is set only by setToken or by a successful requestToken.
-        if (token == null) {
+        if (token == null || (tokenExpire != 0 && System.currentTimeMillis() > tokenExpire)) {
             // No ready token, create one first
             uploadWithFreshToken(md5Key, filePath, listener);
         } else {
@@ -97,6 +97,8 @@ public class UploadToGCS {
             tokenBean.setPath("common_dev/" + GCSTokenGet.computeSha256(new FileInputStream(file)).toUpperCase() + ".jpg");
             tokenBean.setExist(0);
             dispatchUpload(md5Key, filePath, listener, tokenBean);
+        } else if (listener != null) {
+            listener.onError("", "File not found");
         }
         return null;
     }
@@ -107,6 +109,14 @@ public class UploadToGCS {
             public TokenRespones call() throws Exception {
 
                 return uploadWithDefaultToken(filePath, md5Key, listener);
+            }
+        }).continueWith(new Continuation<TokenRespones, Object>() {
+            @Override
+            public Object then(Task<TokenRespones> task) throws Exception {
+                if (task.isFaulted() && listener != null) {
+                    listener.onError("", "Upload failed");
+                }
+                return null;
             }
         });
     }
@@ -213,7 +223,9 @@ public class UploadToGCS {
                     if (listener != null) {
                         listener.onError(uploadInfo.getUploadId(), "Upload Failed");
                     }
-                    uploadDelegates.remove(uploadInfo.getUploadId());
+                    synchronized (uploadDelegates) {
+                        uploadDelegates.remove(uploadInfo.getUploadId());
+                    }
                 }
 
                 @Override
@@ -232,7 +244,9 @@ public class UploadToGCS {
                             // Report to server
                             GCSTokenGet.reportUploadSuccess(context, serverUrl, filekey, tokenBean.getPath(), md5Key);
                             // Remove upload delegate
-                            uploadDelegates.remove(uploadInfo.getUploadId());
+                            synchronized (uploadDelegates) {
+                                uploadDelegates.remove(uploadInfo.getUploadId());
+                            }
                             return null;
                         }
                     });
@@ -244,7 +258,9 @@ public class UploadToGCS {
                     if (listener != null) {
                         listener.onError(uploadInfo.getUploadId(), "Upload Cancelled");
                     }
-                    uploadDelegates.remove(uploadInfo.getUploadId());
+                    synchronized (uploadDelegates) {
+                        uploadDelegates.remove(uploadInfo.getUploadId());
+                    }
                 }
             };
             // Authorization is sent as "Bearer " plus the stored token, exactly as held when
@@ -258,7 +274,9 @@ public class UploadToGCS {
                     .startUpload();
 
             // Remember delegate, so that it can be removed when done
-            uploadDelegates.put(id, delegate);
+            synchronized (uploadDelegates) {
+                uploadDelegates.put(id, delegate);
+            }
 
             // Notify
             if (listener != null) {
@@ -266,8 +284,11 @@ public class UploadToGCS {
             }
 
         } catch (Exception exc) {
-            // Here the exception is only logged. The listener gets neither onStart nor onError.
+            // Here the exception is logged and reported to the listener through onError.
             Log.e("AndroidUploadService", exc.getMessage(), exc);
+            if (listener != null) {
+                listener.onError("", "Upload Failed");
+            }
         }
     }
 
