@@ -20,6 +20,8 @@ import com.skyunion.android.base.BaseFloatView
  * plays.
  */
 class AccelerateView : BaseFloatView {
+  private val childAnimators = ArrayList<ObjectAnimator>()
+
   @JvmOverloads
   constructor(context: Context? = BaseApp.getInstance().getContext()) : super(context) {
     // This replaces any flags set earlier; FLAG_NOT_FOCUSABLE leaves key input with the window
@@ -49,6 +51,7 @@ class AccelerateView : BaseFloatView {
 
   private fun animateChildren() {
     var obAnim: ObjectAnimator
+    cancelChildAnimators()
     val checkCount = findViewById<LinearLayout>(R.id.vgAnimation)!!.childCount
     // The range includes childCount itself; getChildAt returns null there and continue skips it.
     for (i in 0..checkCount) {
@@ -57,8 +60,9 @@ class AccelerateView : BaseFloatView {
       // Child i runs 1000 − 100·i ms (0 → 1000 ms, 3 → 700 ms); setDuration rejects negatives, so
       // at most 11 children fit.
       obAnim.duration = ((1000 - 100 * i).toLong())
-      // -1 is ValueAnimator.INFINITE, and no reference is kept here to cancel these.
+      // -1 is ValueAnimator.INFINITE; these are kept in childAnimators so they can be cancelled.
       obAnim.repeatCount = -1
+      childAnimators.add(obAnim)
       obAnim.start()
     }
 
@@ -90,6 +94,12 @@ class AccelerateView : BaseFloatView {
   }
 
   fun stopAnimation() {
+    cancelChildAnimators()
     findViewById<LottieAnimationView>(R.id.animationViewPlain)!!.cancelAnimation()
+  }
+
+  private fun cancelChildAnimators() {
+    for (anim in childAnimators) anim.cancel()
+    childAnimators.clear()
   }
 }
