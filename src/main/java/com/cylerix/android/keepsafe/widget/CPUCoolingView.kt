@@ -17,6 +17,7 @@ import com.skyunion.android.base.BaseFloatView
  */
 class CPUCoolingView : BaseFloatView {
   private var animator: ObjectAnimator? = null
+  private val animators = mutableListOf<ObjectAnimator>()
 
   @JvmOverloads
   constructor(context: Context? = BaseApp.getInstance().getContext()) : super(context) {
@@ -49,6 +50,7 @@ class CPUCoolingView : BaseFloatView {
       animator?.duration = ((1000 - 100 * i).toLong())
       animator?.repeatCount = -1
       animator?.start()
+      animator?.let { animators.add(it) }
     }
 
   }
@@ -63,5 +65,7 @@ class CPUCoolingView : BaseFloatView {
 
   fun cancelAnimation() {
     animator?.cancel()
+    animators.forEach { it.cancel() }
+    animators.clear()
   }
 }
