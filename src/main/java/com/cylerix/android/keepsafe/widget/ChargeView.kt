@@ -12,9 +12,23 @@ import com.skyunion.android.base.BaseFloatView
 import com.skyunion.android.base.RxBus
 import com.skyunion.android.base.common.UserModel
 import com.skyunion.android.base.utils.SPHelper
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.layout_charge_view.view.*
 
 class ChargeView(context: Context?) : BaseFloatView(context) {
+    private var disposable: Disposable? = null
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (disposable?.isDisposed == true) {
+            registerRxBus()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        disposable?.dispose()
+        super.onDetachedFromWindow()
+    }
     override fun getLayoutResourceId(): Int {
         return R.layout.layout_charge_view
     }
@@ -32,7 +46,7 @@ class ChargeView(context: Context?) : BaseFloatView(context) {
     private fun registerRxBus() {
         // Each battery event either resets all stages (not charging) or lights the stage for the
         // current level. The error handler is empty, so stream errors are dropped.
-        RxBus.getInstance().toObservable(BatteryReceiveCommand::class.java).subscribe(
+        disposable = RxBus.getInstance().toObservable(BatteryReceiveCommand::class.java).subscribe(
                 { batteryReceiveCommand ->
                     val userModel = batteryReceiveCommand.batteryModel
                     if (!userModel.isCharging) {
