@@ -117,6 +117,7 @@ class FeatureCardView @JvmOverloads constructor(context: Context, mode: Int = -1
      */
     public var mode: Int = -1
         set(value) {
+            visibility = View.VISIBLE
             when (value) {
                 -1 -> {
                     visibility = View.GONE
