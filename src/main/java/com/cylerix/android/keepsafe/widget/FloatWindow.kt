@@ -177,9 +177,10 @@ object FloatWindow {
         }
         permissionView?.show()
 
-        // A null delayDismiss counts as true. Each call posts another dismiss without removing one
-        // already queued.
+        // A null delayDismiss counts as true. Each call replaces any dismiss already queued, so the
+        // delay restarts from this show.
         if (delayDismiss != false) {
+            BaseApp.getHandler()?.removeCallbacks(dismissPermissionViewRunnable)
             BaseApp.postDelayed(dismissPermissionViewRunnable, permissionDelayMillis)
         }
     }
