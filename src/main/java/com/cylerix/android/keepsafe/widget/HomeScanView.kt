@@ -87,6 +87,20 @@ class HomeScanView constructor(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        scanAnimator.start()
+        ballAnimator.start()
+        tipAnimatorSet.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        scanAnimator.cancel()
+        ballAnimator.cancel()
+        tipAnimatorSet.cancel()
+        super.onDetachedFromWindow()
+    }
+
     fun setContentAlpha(value: Float) {
         (findCachedView(com.cylerix.android.keepsafe.R.id.rl_content) as RelativeLayout).alpha = value
     }
