@@ -161,8 +161,6 @@ class PermissionControllView : FrameLayout {
                 findViewById<LinearLayout>(R.id.vgRowBackground).visibility = View.GONE
             }
 
-            findViewById<LinearLayout>(R.id.vgRowAccessibility).visibility = View.GONE
-            findViewById<LinearLayout>(R.id.vgRowBackground).visibility = View.GONE
         } else if (mode == STORAGE_MODE) {// SD-card
             View.inflate(context, R.layout.view_permission_controll_item_single, this)
             findViewById<TextView>(R.id.tvTitle).text = buildHighlightText(R.string.Permissionmanagement_Junkfiles1, R.string.Permissionmanagement_Junkfiles2)
