@@ -25,6 +25,7 @@ class ShieldScanView @JvmOverloads constructor(
 
 	private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 	private val scanAnimator = ValueAnimator.ofFloat(0f, 360f)
+	private var scanRequested = false
 
 	/**
 	 * Only the bounds are decoded, so this allocates no pixels; the line image's size fixes the
@@ -125,12 +126,26 @@ class ShieldScanView @JvmOverloads constructor(
 	}
 
 	fun startScanAnimation() {
+		scanRequested = true
 		scanAnimator.start()
 	}
 
 	fun stopScanAnimation() {
+		scanRequested = false
 		// Cancel leaves the matrix at its last angle, so the image stays where it stopped.
 		scanAnimator.cancel()
+	}
+
+	override fun onAttachedToWindow() {
+		super.onAttachedToWindow()
+		if (scanRequested && !scanAnimator.isStarted) {
+			scanAnimator.start()
+		}
+	}
+
+	override fun onDetachedFromWindow() {
+		scanAnimator.cancel()
+		super.onDetachedFromWindow()
 	}
 
 }
