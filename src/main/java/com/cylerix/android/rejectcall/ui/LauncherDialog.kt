@@ -55,7 +55,7 @@ class LauncherDialog : BaseActivity() {
             val ta = obtainStyledAttributes(styleableRes)
             isTranslucentOrFloatingMethod.isAccessible = true
             // The method is static, so the receiver is null.
-            isTranslucentOrFloating = isTranslucentOrFloatingMethod.invoke(null, ta) as Boolean
+            isTranslucentOrFloating = try { isTranslucentOrFloatingMethod.invoke(null, ta) as Boolean } finally { ta.recycle() }
             isTranslucentOrFloatingMethod.isAccessible = false
         } catch (e: Exception) {
             e.printStackTrace()
