@@ -55,6 +55,7 @@ public class MediaSelectorViewHolder extends BaseHolder<Media> {
         if (data.isVideo()) {
             videoIcon.setVisibility(View.VISIBLE);
             videoTime.setVisibility(View.VISIBLE);
+            videoTime.setText(readDuration(data.getPath()));
             shade.setVisibility(View.VISIBLE);
         }
         if (data.isImage()) {
@@ -69,6 +70,20 @@ public class MediaSelectorViewHolder extends BaseHolder<Media> {
             selectIt.setChecked(true);
         } else {
             selectIt.setChecked(false);
+        }
+    }
+
+    private static String readDuration(String path) {
+        try {
+            retriever.setDataSource(path);
+            String millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (millis == null) {
+                return "";
+            }
+            long seconds = Long.parseLong(millis) / 1000;
+            return String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        } catch (RuntimeException e) {
+            return "";
         }
     }
 
