@@ -51,13 +51,12 @@ public class SaveMediaViewHolder extends BaseHolder<Media> {
         }
         GlideUtils.loadImage(data.getPath(), mediaImg);
         // The type comes from the path via MediaLoader, not from the media's flags. A path
-        // matching neither keeps the previous overlay state.
+        // that is not a video hides the overlay.
         if (MediaLoader.isVideoFile(data.getPath())) {
             videoIcon.setVisibility(View.VISIBLE);
             videoTime.setVisibility(View.VISIBLE);
             shade.setVisibility(View.VISIBLE);
-        }
-        if (MediaLoader.isImageFile(data.getPath())) {
+        } else {
             videoIcon.setVisibility(View.GONE);
             videoTime.setVisibility(View.GONE);
             shade.setVisibility(View.GONE);
