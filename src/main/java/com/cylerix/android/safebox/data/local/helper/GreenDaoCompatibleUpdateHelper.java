@@ -38,8 +38,8 @@ public final class GreenDaoCompatibleUpdateHelper {
     /**
      * Order matters: create any missing table so it can be copied, copy into a temp table, drop,
      * recreate with the new schema, then restore. migrate stops at the first step that returns
-     * false, and onSuccess is not called then. restoreData reports its own errors but does not
-     * stop onSuccess.
+     * false, and onSuccess is not called then. restoreData reports its own errors and then
+     * throws, so onSuccess is not called and the upgrade does not commit.
      */
     public void migrate(SQLiteDatabase db, Class<? extends AbstractDao<?, ?>>... daoClasses) {
         StandardDatabase database = new StandardDatabase(db);
@@ -212,6 +212,7 @@ public final class GreenDaoCompatibleUpdateHelper {
             if (callBack != null) {
                 callBack.onFailure("restoreData_fromTempTableToNewTable ===> " + e.toString());
             }
+            throw new RuntimeException(e);
         }
     }
 
