@@ -144,9 +144,9 @@ public class LockFileDaoHelper {
     private void updateRemainingDays(long currentTime, List<LockFile> files) {
         for (LockFile file : files) {
             long differTime = currentTime - file.getDeleteTime();
-            // If TimeUtil.toDays returns 3 the result is 7 - 3 = 4. It can go below zero once
+            // If TimeUtil.toDays returns 3 the result is 7 - 3 = 4. It stays at zero once
             // toDays exceeds 7.
-            int days = defaultDays - TimeUtil.toDays(differTime);
+            int days = Math.max(0, defaultDays - TimeUtil.toDays(differTime));
             // Only rows whose value changed are written, one update per file.
             if (days != file.getLastDay()) {
                 file.setLastDay(days);
