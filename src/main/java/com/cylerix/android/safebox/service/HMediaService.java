@@ -26,6 +26,7 @@ import com.skyunion.android.base.utils.L;
 import com.skyunion.android.base.utils.SPHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class HMediaService extends Service {
     private int mActionType = 0;
 
     /**
-     * Only ever incremented, never reset while the service lives. onDestroy stores it under
+     * Reset when a lock batch starts, then incremented per item. onDestroy stores it under
      * sp_media_done_count.
      */
     private int completedCount = 0;// 已完成个数
@@ -66,6 +67,7 @@ public class HMediaService extends Service {
      */
     private AtomicBoolean cancelled = new AtomicBoolean(false);
     private AtomicBoolean paused = new AtomicBoolean(false);
+    private final CompositeDisposable busDisposables = new CompositeDisposable();
 
     public void setCancelled(boolean cancelled) {
         this.cancelled.set(cancelled);
@@ -95,15 +97,15 @@ public class HMediaService extends Service {
     }
 
     private void registerInterruptListener() {
-        RxBus.getInstance().toObservable(InterruptCommand.class)
+        busDisposables.add(RxBus.getInstance().toObservable(InterruptCommand.class)
                 .subscribe(interruptCommand -> onInterrupt(interruptCommand),
-                        throwable -> ignoreUpdateError(throwable));
+                        throwable -> ignoreUpdateError(throwable)));
     }
 
     private void registerWaitListener() {
-        RxBus.getInstance().toObservable(WaitCommand.class)
+        busDisposables.add(RxBus.getInstance().toObservable(WaitCommand.class)
                 .subscribe(waitCommand -> onWait(waitCommand),
-                        throwable -> ignoreWaitError(throwable));
+                        throwable -> ignoreWaitError(throwable)));
     }
 
     /**
@@ -111,11 +113,11 @@ public class HMediaService extends Service {
      * foreground notification here.
      */
     private void registerUpdateCountListener() {
-        RxBus.getInstance().toObservable(UpdateCountCommand.class)
+        busDisposables.add(RxBus.getInstance().toObservable(UpdateCountCommand.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(updateCountCommand -> onUpdateCount(updateCountCommand),
-                        throwable -> ignoreInterruptError(throwable));
+                        throwable -> ignoreInterruptError(throwable)));
     }
 
 
@@ -162,6 +164,8 @@ public class HMediaService extends Service {
         // sets the action.
         if (ObjectUtils.isNotEmpty(lockMedias)) {
             mActionType = 0;
+            completedCount = 0;
+            this.setCancelled(false);
             if (ObjectUtils.isNotEmpty(lockMedias)) {
                 totalCount = lockMedias.size();
                 Media mediaFile = lockMedias.get(0);
@@ -333,6 +337,7 @@ public class HMediaService extends Service {
         SPHelper.getInstance().putBoolean("handler_media_completed", false);
         SPHelper.getInstance().putBoolean("sp_media_service_alive", false);
         SPHelper.getInstance().putInt("sp_media_done_count", completedCount);
+        busDisposables.dispose();
         super.onDestroy();
         L.log("media service destroy");
     }
