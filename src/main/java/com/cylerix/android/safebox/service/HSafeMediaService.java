@@ -24,6 +24,7 @@ import com.skyunion.android.base.utils.L;
 import com.skyunion.android.base.utils.SPHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -49,6 +50,8 @@ public class HSafeMediaService extends Service {
     private int mediaType;
 
     private LockFileDaoHelper lockFileDaoHelper;
+
+    private final CompositeDisposable busDisposables = new CompositeDisposable();
 
     /**
      * These flags are set from bus callbacks and onDestroy, and read by the unlock loop on another
@@ -108,10 +111,10 @@ public class HSafeMediaService extends Service {
 
         // An empty error handler keeps a failing handler from raising an unhandled RxJava error,
         // but that error still ends the subscription.
-        RxBus.getInstance().toObservable(InterruptSafeCommand.class).subscribe(command -> handleInterrupt(command), throwable -> ignoreInterruptError(throwable));
+        busDisposables.add(RxBus.getInstance().toObservable(InterruptSafeCommand.class).subscribe(command -> handleInterrupt(command), throwable -> ignoreInterruptError(throwable)));
 
-        RxBus.getInstance().toObservable(WaitSafeCommand.class).subscribe(command -> handleWait(command), throwable -> ignoreWaitError(throwable));
-        RxBus.getInstance().toObservable(UpdateSafeCountCommand.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(command -> handleUpdateCount(command), throwable -> ignoreUpdateError(throwable));
+        busDisposables.add(RxBus.getInstance().toObservable(WaitSafeCommand.class).subscribe(command -> handleWait(command), throwable -> ignoreWaitError(throwable)));
+        busDisposables.add(RxBus.getInstance().toObservable(UpdateSafeCountCommand.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(command -> handleUpdateCount(command), throwable -> ignoreUpdateError(throwable)));
 
     }
 
@@ -154,6 +157,7 @@ public class HSafeMediaService extends Service {
         }
         // This clears an interrupt left over from an earlier run.
         setInterrupted(false);
+        unlockedCount = 0;
         unlockMedias = intent.getParcelableArrayListExtra("select_unlock_media");
         if (ObjectUtils.isNotEmpty(unlockMedias)  && unlockMedias.size() > 0) {
             totalCount = unlockMedias.size();
@@ -243,11 +247,13 @@ public class HSafeMediaService extends Service {
                     if (!unlockResult) {
                         // If the tagged target fails, the file goes to the default unlock
                         // directory under its own name, for example "<dir>/a.jpg". The database
-                        // row is deleted after either attempt.
+                        // row is deleted only when one of the attempts succeeds.
                         String path = MediaLoader.getDownloadDir() + File.separator + new File(media.getPath()).getName();
-                        MediaLoader.unlockFile(media.getPath(), path, media.getMimeType(), getApplicationContext());
+                        unlockResult = MediaLoader.unlockFile(media.getPath(), path, media.getMimeType(), getApplicationContext());
                     }
-                    lockFileDaoHelper.deleteByPath(media.getPath());
+                    if (unlockResult) {
+                        lockFileDaoHelper.deleteByPath(media.getPath());
+                    }
                     break;
             }
 
@@ -302,6 +308,7 @@ public class HSafeMediaService extends Service {
         // item.
         setInterrupted(true);
         setPaused(false);
+        busDisposables.clear();
 
         SPHelper.getInstance().putBoolean("handler_safe_media_completed", false);
         boolean alive = false;
