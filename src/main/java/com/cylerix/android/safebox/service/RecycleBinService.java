@@ -103,12 +103,13 @@ public class RecycleBinService extends BaseJobIntentService {
      */
     private void deleteInBackground(Subscriber subscriber) {
         ArrayList<LockFile> needRemovedFiles = new ArrayList<>();
+        int count = 0;
         for (LockFile file : deleteFiles) {
-            RxBus.getInstance().post(new UpdateRecycleCountCommand(deletedCount));
+            RxBus.getInstance().post(new UpdateRecycleCountCommand(count));
             MediaLoader.deleteMediaFile(file.getFilePath(), getApplicationContext());
             lockFileDaoHelper.deleteFile(file);
             needRemovedFiles.add(file);
-            deletedCount++;
+            count++;
             try {
                 // Each file takes at least 500 ms.
                 Thread.sleep(500);
@@ -122,7 +123,7 @@ public class RecycleBinService extends BaseJobIntentService {
             if (interrupted.get()) break;
         }
         SpUtil.getInstance().saveLockFileList("sp_delete_medias", needRemovedFiles);
-        subscriber.onNext(deletedCount);
+        subscriber.onNext(count);
     }
 
     private void updateImageLockCount() {
