@@ -83,7 +83,7 @@ public class InterruptGalleryDialog extends BaseDialog {
                 logEvent("SafeOutYes");
                 logEvent("LockDialogConfirm");
             } else {
-                logEvent("VaultFilesLockDialogShow");
+                logEvent("LockDialogConfirm");
             }
             // InterruptCommand is posted before the listener runs and before waiting=false.
             RxBus.getInstance().post(new InterruptCommand());
