@@ -214,7 +214,11 @@ public class PictureFragment extends BaseFragment {
                             }
                         });
                     }
+                    emptyView.setVisibility(View.VISIBLE);
                 } else {
+                    if (emptyView != null) {
+                        emptyView.setVisibility(View.GONE);
+                    }
                     if (adapter == null) {
                         return;
                     }
@@ -227,7 +231,7 @@ public class PictureFragment extends BaseFragment {
                         L.debug("entry is wanna pic");
                         // entryPosition indexes the reloaded list and must still be in range, or
                         // get() throws.
-                        if (entryPosition != -1) {
+                        if (entryPosition != -1 && entryPosition < folders.size()) {
                             L.debug("entry position: " + entryPosition);
                             openMediaSelector(folders.get(entryPosition), entryPosition);
                         }
