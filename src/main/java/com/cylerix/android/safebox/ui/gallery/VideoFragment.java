@@ -81,6 +81,10 @@ public class VideoFragment extends BaseFragment {
     public void initView(View view, Bundle savedInstanceState) {
         // -1 means no folder is waiting to open after a reload.
         entryPosition = -1;
+        if (savedInstanceState != null) {
+            captureDirectory = savedInstanceState.getString("capture_directory");
+            captureFileName = savedInstanceState.getString("capture_file_name");
+        }
         // addListeners dereferences this dialog, so it must exist before addListeners runs.
         interruptDialog = new InterruptFolderDialog();
         layoutManager = new LinearLayoutManager(getContext());
@@ -95,6 +99,13 @@ public class VideoFragment extends BaseFragment {
         // Clearing entryWanted here stops an earlier confirm from opening a folder on a later
         // load.
         entryWanted = false;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capture_directory", captureDirectory);
+        outState.putString("capture_file_name", captureFileName);
     }
 
     @Override
@@ -183,7 +194,7 @@ public class VideoFragment extends BaseFragment {
             @Override
             public void onFoldersLoaded(ArrayList<Folder<Media>> f) {
                 folders = f;
-                // A null or empty result shows the empty view once. The stub inflates only once.
+                // A null or empty result shows the empty view. The stub inflates only once.
                 if ((folders == null || folders.isEmpty())) {
                     // the stub can only be inflated once
                     if (emptyView == null) {
@@ -204,7 +215,11 @@ public class VideoFragment extends BaseFragment {
                             }
                         });
                     }
+                    emptyView.setVisibility(View.VISIBLE);
                 } else {
+                    if (emptyView != null) {
+                        emptyView.setVisibility(View.GONE);
+                    }
                     if (adapter == null) {
                         return;
                     }
@@ -213,7 +228,7 @@ public class VideoFragment extends BaseFragment {
                     adapter.addAll(folders);
                     CommonUtil.scrollToPositionSmart(layoutManager, videoRecycler, SPHelper.getInstance().getInt("gallery_video_position", 0));
                     // entryPosition must still be within the reloaded list, or get() throws.
-                    if (entryWanted && entryPosition != -1) {
+                    if (entryWanted && entryPosition != -1 && entryPosition < f.size()) {
                         openMediaSelector(f.get(entryPosition), entryPosition);
                     }
                 }
@@ -270,12 +285,17 @@ public class VideoFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         L.debug("startVideoCamera resultCode : " + resultCode + " requestCode: " + requestCode);
+        if (requestCode != 100) {
+            return;
+        }
         if (resultCode == Activity.RESULT_OK) {
             L.debug("startVideoCamera success");
             ToastUtils.showShort(R.string.toast_camera_video_lock);
         } else {
             // On any non-OK result the pre-created file is deleted so no empty video remains.
-            MediaLoader.deleteMediaFile(captureDirectory + captureFileName, getContext());
+            if (captureDirectory != null && captureFileName != null) {
+                MediaLoader.deleteMediaFile(captureDirectory + captureFileName, getContext());
+            }
             L.debug("startVideoCamera fail");
         }
     }
