@@ -382,7 +382,7 @@ public class FileListActivity extends BaseActivity {
         finish();
     }
 
-    @OnClick
+    @OnClick({R.id.button_remove, R.id.button_delete, R.id.btn_progress_stop})
     public void onClickView(View v) {
         // This guard comes on top of the debouncing click listener and drops rapid repeat taps.
         if (CommonUtil.isFastDoubleClick()) {
