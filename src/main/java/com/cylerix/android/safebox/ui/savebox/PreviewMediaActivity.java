@@ -167,7 +167,8 @@ public class PreviewMediaActivity extends BaseActivity implements ViewPager.OnPa
         }
     }
 
-    @OnClick
+    @OnClick({R.id.button_back, R.id.button_more, R.id.button_cancel, R.id.send, R.id.remove,
+            R.id.delete})
     public void viewClick(View view) {
         // Rapid repeat clicks are dropped here as well as by the binding's debouncing listener.
         if (CommonUtil.isFastClick()) {
