@@ -210,7 +210,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
                     L.debug("media service command remove");
                 }
             }
-            mediaList = new ArrayList<>(mItems);
+            mediaList.retainAll(mItems);
             L.debug("media service command outside mItems " + mItems.size());
             L.debug("media service command outside mediaList2 " + mediaList.size());
             adapter.clear();
@@ -348,6 +348,7 @@ public class SaveMediaSelectorActivity extends BaseActivity {
         }
         mediaList.removeAll(removeList);
         selectCollection.clear();
+        updateMenuVisibility();
         adapter.clear();
         adapter.addAll(mediaList);
         if (ObjectUtils.isEmpty(mediaList)) {
