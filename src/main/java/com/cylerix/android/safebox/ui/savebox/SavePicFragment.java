@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
@@ -84,6 +85,7 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
      * pending.
      */
     private int pendingFolderIndex;
+    private String pendingFolderName;
     private Disposable loadDisposable;
     private MediaLoader mediaLoader;
 
@@ -162,6 +164,9 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
         mediaLoader.loadUnlockedImages(new MediaLoader.DataCallback<Media>() {
             @Override
             public void onFoldersLoaded(ArrayList<Folder<Media>> folders) {
+                if (adapter == null || emptyPage == null || picRecycler == null) {
+                    return;
+                }
                 SavePicFragment.this.folders = folders;
                 // A null list and an empty list are handled the same way: the adapter is cleared
                 // and the empty page is shown.
@@ -187,8 +192,9 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
                     CommonUtil.scrollToPositionSmart(layoutManager, picRecycler, SPHelper.getInstance().getInt("safe_pic_folder_position", 0));
 
                     // Reopens the held-back folder only after confirmation. The index from the
-                    // earlier tap is applied to the newly loaded list.
-                    if (unlockConfirmed && pendingFolderIndex != -1) {
+                    // earlier tap is used only if it still names the same folder in the new list.
+                    if (unlockConfirmed && pendingFolderIndex != -1 && pendingFolderIndex < folders.size()
+                            && TextUtils.equals(folders.get(pendingFolderIndex).getName(), pendingFolderName)) {
                         openFolder(folders.get(pendingFolderIndex), pendingFolderIndex);
                     }
                 }
@@ -358,6 +364,7 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
                             showUnlockDialog();
                             pendingUnlock = true;
                             pendingFolderIndex = position;
+                            pendingFolderName = folder.getName();
                         }
                     } else {
                         openFolder(folder, position);
