@@ -37,14 +37,17 @@ class PointFragment : AbsRecordPagerFragment<PointHistoryRecord>() {
         val lastId = if (isRefresh) 0L else lastId
         InternalBonusCenter.getBonusApi()?.pointHistory(PointHistoryBody(page, lastId, pageSize))
             ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object: Observer<ResponseModel<List<PointHistoryRecord>>> {
+                private var failed = false
+
                 override fun onComplete() {
-                    finishLoading(isRefresh, true)
+                    finishLoading(isRefresh, !failed)
                 }
 
                 private fun handleResponse(t: ResponseModel<List<PointHistoryRecord>>) {
                     // A response without success is ignored, so the list, page and hasMore stay
                     // unchanged.
                     if (!t.success) {
+                        failed = true
                         return
                     }
 
