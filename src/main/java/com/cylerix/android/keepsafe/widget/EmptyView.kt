@@ -35,6 +35,7 @@ class EmptyView(context: Context?, private val attrs: AttributeSet? = null) :
                         getResourceId(index, com.android.skyunion.bonus.R.string.DataMonitoring_NoneContent)
                 }
             }
+            recycle()
         }
         // The loop only visits attributes written in XML. Picture and text are applied only when
         // both are given, and with one alone nothing is set.
