@@ -489,8 +489,10 @@ public class NotificationMonitorService extends NotificationListenerService {
                 cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());
             }
             Bundle extras = sbn.getNotification().extras;
-            String title = extras.getString(Notification.EXTRA_TITLE);
-            String content = extras.getString(Notification.EXTRA_TEXT);
+            CharSequence titleText = extras.getCharSequence(Notification.EXTRA_TITLE);
+            CharSequence contentText = extras.getCharSequence(Notification.EXTRA_TEXT);
+            String title = titleText != null ? titleText.toString() : null;
+            String content = contentText != null ? contentText.toString() : null;
             if (TextUtils.isEmpty(title) && TextUtils.isEmpty(content)) {
                 return;
             }
