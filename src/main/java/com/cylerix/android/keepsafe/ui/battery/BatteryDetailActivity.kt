@@ -144,6 +144,9 @@ class BatteryDetailActivity : BaseActivity() {
         // The task dialog is shown first. The bonus view is added only when BonusUtils reports an
         // empty task set.
         BaseApp.postDelayed(Runnable {
+            if (isFinishing || isDestroyed) {
+                return@Runnable
+            }
             onResetLock()?.show(supportFragmentManager, TaskDoneDialog::class.java.name)
             if (BonusUtils.isTaskSetEmpty()) {
                 BonusUtils.showBonusView(findViewById(KeepsafeR.id.vg_bonus), "exec_power_saving", object : BonusUtils.Call {
