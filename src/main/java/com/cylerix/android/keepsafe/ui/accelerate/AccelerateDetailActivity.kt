@@ -427,6 +427,9 @@ class AccelerateDetailActivity : BaseActivity() {
             initBoxDialog()
         }
         BaseApp.postDelayed(Runnable {
+            if (isFinishing || isDestroyed) {
+                return@Runnable
+            }
             showBoxDF()
             // Reached only when a dialog exists, so the chest event matches an actual show
             // attempt.
