@@ -355,6 +355,7 @@ class InformationProtectionActivity : BaseActivity() {
             // Apps already saved go to notifiedApps whether or not they are in HOT_SOCIAL. Each
             // app is checked against every saved entry, so the cost is apps × saved.
             for (appInfo in allApps) {
+                if (appInfo.packageName == messengerApp?.packageName) continue
                 if (savedApps != null && !savedApps.isEmpty()) {
                     for (savedApp in savedApps) {
                         if (savedApp.packageName == appInfo.packageName) {
