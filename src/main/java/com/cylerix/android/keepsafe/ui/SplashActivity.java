@@ -143,6 +143,7 @@ public class SplashActivity extends BaseActivity {
             isTranslucentOrFloating.setAccessible(true);
             isTranslucent = (boolean) isTranslucentOrFloating
                     .invoke(null, new Object[]{typedArray});
+            typedArray.recycle();
             isTranslucentOrFloating.setAccessible(false);
 
         } catch (Exception e) {
