@@ -28,6 +28,8 @@ class HomeWidgetAccelerate(context: Context? = BaseApp.getInstance().getContext(
         windowParams.systemUiVisibility = (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
     }
 
+    private val flameAnimators = ArrayList<ObjectAnimator>()
+
     override fun show() {
         LogUtil.log(AccelerateProvider.tag, "HomeWidgetAccelerate,show")
         super.show()
@@ -60,9 +62,9 @@ class HomeWidgetAccelerate(context: Context? = BaseApp.getInstance().getContext(
                     // Each later child gets a shorter period, e.g. child 0 runs 1000 ms and child
                     // 3 runs 700 ms, so the flames move out of step.
                     duration = 1000 - (i * 100).toLong()
-                    // -1 repeats forever; the animators end only when the window is removed.
+                    // -1 repeats forever; the animators are cancelled when the plane has slid away.
                     repeatCount = -1
-                }.start()
+                }.also { flameAnimators.add(it) }.start()
             }
 
         }
@@ -88,6 +90,7 @@ class HomeWidgetAccelerate(context: Context? = BaseApp.getInstance().getContext(
             // This window is dismissed before the toast is shown, so the two overlays are never on
             // screen together.
             override fun onAnimationEnd(animation: Animator?) {
+                flameAnimators.forEach { it.cancel() }
                 FloatWindow.dismissHomeWidgetAccelerate(context)
                 val view = HomeWidgetAccelerateToast(context)
                 view.show()
