@@ -19,6 +19,8 @@ import com.skyunion.android.base.utils.ApkUtil;
 import com.skyunion.android.base.utils.L;
 import com.skyunion.android.base.utils.SPHelper;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -41,6 +43,7 @@ public class RecycleBinService extends BaseJobIntentService {
 
     private AtomicBoolean interrupted = new AtomicBoolean(false);
     private AtomicBoolean paused = new AtomicBoolean(false);
+    private final CompositeDisposable busDisposables = new CompositeDisposable();
 
     public void setInterrupted(boolean interrupted ) {
         this.interrupted.set(interrupted);
@@ -160,6 +163,7 @@ public class RecycleBinService extends BaseJobIntentService {
         SPHelper.getInstance().putBoolean("handler_recycle_bin_completed", false);
         boolean alive = false;
         SPHelper.getInstance().putBoolean("sp_recycle_bin_service_alive", alive);
+        busDisposables.dispose();
         super.onDestroy();
         L.log("media service destroy");
     }
@@ -170,8 +174,8 @@ public class RecycleBinService extends BaseJobIntentService {
         mediaLoader = new MediaLoader();
         lockFileDaoHelper = new LockFileDaoHelper();
         SPHelper.getInstance().putBoolean("sp_recycle_bin_service_alive", true);
-        RxBus.getInstance().toObservable(InterruptRecycleCommand.class).subscribe(command -> handleInterrupt(command));
-        RxBus.getInstance().toObservable(WaitRecycleCommand.class).subscribe(command -> handleWait(command), throwable -> ignoreWaitError(throwable));
+        busDisposables.add(RxBus.getInstance().toObservable(InterruptRecycleCommand.class).subscribe(command -> handleInterrupt(command)));
+        busDisposables.add(RxBus.getInstance().toObservable(WaitRecycleCommand.class).subscribe(command -> handleWait(command), throwable -> ignoreWaitError(throwable)));
     }
 
     private void handleInterrupt(InterruptRecycleCommand command) throws Exception {
