@@ -148,6 +148,9 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
         mediaLoader.loadUnlockedVideos(new MediaLoader.DataCallback<Media>() {
             @Override
             public void onFoldersLoaded(ArrayList<Folder<Media>> mediaFolders) {
+                if (adapter == null) {
+                    return;
+                }
                 SaveVideoFragment.this.mediaFolders = mediaFolders;
                 if (SaveVideoFragment.this.mediaFolders == null || SaveVideoFragment.this.mediaFolders.isEmpty()) {
                     emptyPage.setVisibility(View.VISIBLE);
@@ -169,7 +172,7 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
                 CommonUtil.scrollToPositionSmart(layoutManager, videoRecycler, SPHelper.getInstance().getInt("safe_video_folder_position", 0));
 
                 // Reopen the folder the user picked once the interrupt dialog was confirmed
-                if (unlockConfirmed && selectedFolderIndex != -1) {
+                if (unlockConfirmed && selectedFolderIndex != -1 && selectedFolderIndex < mediaFolders.size()) {
                     // The index is a position in the adapter, which matches the folder list
                     // because items holds one entry per folder in the same order.
                     openFolder(mediaFolders.get(selectedFolderIndex), selectedFolderIndex);
