@@ -82,7 +82,18 @@ public class PictureFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capture_directory", captureDirectory);
+        outState.putString("capture_file_name", captureFileName);
+    }
+
+    @Override
     public void initView(View view, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            captureDirectory = savedInstanceState.getString("capture_directory");
+            captureFileName = savedInstanceState.getString("capture_file_name");
+        }
         entryPosition = -1;
         // addListeners dereferences this dialog and the adapter, so both must exist before it
         // runs.
