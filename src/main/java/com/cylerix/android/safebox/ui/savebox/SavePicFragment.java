@@ -232,7 +232,18 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capture_directory", photoDirectory);
+        outState.putString("capture_file_name", photoFileName);
+    }
+
+    @Override
     public void initView(View view, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            photoDirectory = savedInstanceState.getString("capture_directory");
+            photoFileName = savedInstanceState.getString("capture_file_name");
+        }
         // Nothing is pending until an intercepted tap sets this.
         pendingFolderIndex = -1;
         mediaLoader = new MediaLoader();
