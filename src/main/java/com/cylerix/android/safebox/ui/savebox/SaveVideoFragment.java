@@ -218,7 +218,18 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capture_directory", captureDir);
+        outState.putString("capture_file_name", captureFileName);
+    }
+
+    @Override
     public void initView(View view, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            captureDir = savedInstanceState.getString("capture_directory");
+            captureFileName = savedInstanceState.getString("capture_file_name");
+        }
         // -1 means no folder is waiting to be reopened.
         selectedFolderIndex = -1;
         // The empty page stays visible until the first load reports folders.
