@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -41,7 +42,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 21: the Earn tab against the local bonus server: tasks, points, records, PayPal, withdrawal. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +192,35 @@ public class RewardsTest {
         confirm.getView().findViewById(R.id.tvOk).performClick();
         waitFor(() -> web.balance(user) == 5000);
         assertEquals(applied + 1, web.hits("/point/withdrawal/apply"));
+    }
+
+    @Test
+    public void anExchangeCostingTheWholeBalanceCanBeConfirmed() {
+        newUser();
+        String user = UserHelper.getUserId();
+        InternalBonusCenter.INSTANCE.getBonusApi().setPaypalEmail(new EmailBody("me@example.com")).blockingFirst();
+        web.addPoints(user, 10000 - web.balance(user));
+        BonusFragment tab = earnTab();
+        header(tab).getExchange().performClick();
+        View v = dialog(tab.requireActivity(), AvailableExchangeDialog.class).getView();
+        waitFor(() -> v.findViewById(R.id.exchangeItemView1).getVisibility() == View.VISIBLE);
+        v.findViewById(R.id.exchangeItemView1).performClick(); // 10000 points, $1: the whole balance
+        assertTrue(v.findViewById(R.id.tvOk).isEnabled());
+    }
+
+    @Test
+    public void aRecreatedBonusPageHoldsOneBonusList() {
+        if (!UserHelper.isLoggedIn()) newUser();
+        ActivityController<BonusActivity> page = Robolectric.buildActivity(BonusActivity.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            int inFrame = 0;
+            for (Fragment f : page.get().getSupportFragmentManager().getFragments()) if (f.getId() == R.id.bonusFrame) inFrame++;
+            assertEquals(1, inFrame);
+            assertEquals(1, ((ViewGroup) page.get().findViewById(R.id.bonusFrame)).getChildCount());
+        } finally {
+            page.pause().stop().destroy();
+        }
     }
 
     /** The last screen this one started. */

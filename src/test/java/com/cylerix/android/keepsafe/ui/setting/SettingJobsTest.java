@@ -133,4 +133,28 @@ public class SettingJobsTest {
             files.stop();
         }
     }
+
+    @Test
+    public void replacingTheOnlyImageKeepsOneAddCell() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(app.getCacheDir(), "screen.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        FeedbackActivity page = Robolectric.buildActivity(FeedbackActivity.class, new Intent()).setup().get();
+        RecyclerView grid = page.findViewById(R.id.rvImage);
+        for (int cell = 0; cell < 2; cell++) { // the add cell, then the image it added
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 400);
+            grid.getChildAt(0).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+            shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        }
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 400);
+        assertEquals("1", ((TextView) page.findViewById(R.id.tvPhotoNum)).getText().toString());
+        int addCells = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) if (grid.getChildAt(i).findViewById(R.id.ivImage) == null) addCells++;
+        assertEquals(2, grid.getChildCount()); // the image and one add cell
+        assertEquals(1, addCells);
+    }
 }
