@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -17,10 +19,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.lock.data.local.helper.LocalAppDaoHelper;
+import com.cylerix.android.keepsafe.lock.dialog.Necessary2Dialog;
 import com.cylerix.android.keepsafe.lock.data.model.LocalApp;
 import com.cylerix.android.keepsafe.lock.data.model.PassWordModel;
 import com.cylerix.android.keepsafe.lock.service.LockService;
@@ -38,11 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -212,5 +219,30 @@ public class AppLockFlowTest {
             instance.set(null, appClient);             // the next app start sets the same bonus client again
             server.stop();
         }
+    }
+
+    /** The usage-access dialogs the screen holds. */
+    private static List<Necessary2Dialog> permissionDialogs(AppLockActivity screen) {
+        List<Necessary2Dialog> found = new ArrayList<>();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f instanceof Necessary2Dialog) found.add((Necessary2Dialog) f);
+        return found;
+    }
+
+    @Test
+    public void permissionDialogStaysOpenWhenTheUserLeavesAndComesBack() {
+        // usage access as on a new device (never granted): the lock list asks for it
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        ActivityController<AppLockActivity> screen = Robolectric.buildActivity(AppLockActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, permissionDialogs(screen.get()).size());
+        Dialog shown = permissionDialogs(screen.get()).get(0).getDialog();
+        // to another app and back, the dialog still up
+        screen.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, permissionDialogs(screen.get()).size());
+        assertSame("the open dialog is kept, not closed and opened again", shown, permissionDialogs(screen.get()).get(0).getDialog());
+        assertTrue(shown.isShowing());
     }
 }

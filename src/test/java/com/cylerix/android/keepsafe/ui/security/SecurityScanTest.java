@@ -18,8 +18,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.skyunion.bonus.core.BonusCenter;
+import com.android.skyunion.bonus.data.BonusViewModel;
+import com.android.skyunion.bonus.ui.video.TaskDoneDialog;
+import com.cylerix.android.keepsafe.Screens;
 import com.cylerix.android.keepsafe.SpeedJobs;
 import com.cylerix.android.keepsafe.data.Security;
 import com.cylerix.android.keepsafe.data.model.AppInfo;
@@ -28,6 +33,7 @@ import com.cylerix.android.keepsafe.adapter.RiskFileAdapter;
 import com.cylerix.android.keepsafe.adapter.SecurityAdapter;
 import com.cylerix.android.keepsafe.receiver.AppInstallReceiver;
 import com.cylerix.android.keepsafe.ui.dialog.AppInstallScanDialog;
+import com.cylerix.android.keepsafe.ui.dialog.SafeCheckDialog;
 import com.ikeepapps.android.novasecurity.R;
 import com.skyunion.android.base.utils.SPHelper;
 
@@ -42,17 +48,25 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 /** Issue 12: quick check, full scan with the risky-file list, and the install scan, on APKs and files the test writes. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityScanTest {
     static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
     private Application app;
+
+    /** The bonus server, for the scan task's reward dialog on the result page. */
+    @BeforeClass
+    public static void servers() throws Exception {
+        Screens.servers();
+    }
 
     @Before
     public void setUp() {
@@ -225,5 +239,30 @@ public class SecurityScanTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(done, result.getText().toString());
+    }
+
+    @Test
+    public void ignoringTheOnlyRiskInOneKeyModeOpensTheResultOnce() throws Exception {
+        try {
+            Screens.newUser();
+            BonusViewModel.INSTANCE.clearTasksData();
+            BonusCenter.INSTANCE.ensureTasksLoaded();   // as the home screen does
+            waitFor(() -> BonusViewModel.INSTANCE.getTaskByType("exec_security_scan") != null);
+            ShadowBuild.setTags("test-keys");   // the one risk: a rooted build
+            SecurityActivity a = Screens.build(SecurityActivity.class, null);
+            waitForItem(a, 0);
+            waitFor(() -> a.findViewById(R.id.fl_btn).getVisibility() == android.view.View.VISIBLE);
+            a.findViewById(R.id.btn_one_key_handle).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            SafeCheckDialog check = (SafeCheckDialog) a.getSupportFragmentManager().findFragmentByTag(SafeCheckDialog.class.getName());
+            check.getView().findViewById(R.id.tv_ignore).performClick();
+            // the result page shows the scan task's reward dialog 1 s later
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            int rewards = 0;
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof TaskDoneDialog) rewards++;
+            assertEquals(1, rewards);
+        } finally {
+            Screens.leave();
+        }
     }
 }
