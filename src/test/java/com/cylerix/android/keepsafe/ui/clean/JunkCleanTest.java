@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Junk scan, clean and result pages; the large-file clean. Files live under the test's external storage. */
@@ -219,6 +220,37 @@ public class JunkCleanTest {
         waitFor(() -> !video.exists());
         waitFor(page::isFinishing);                                  // nothing large is left
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Largefile_deletesuccessful, "1"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nullConfigRequestDuringAKeepAllCleanIsMergedAndServed() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");   // Environment.isExternalStorageManager() reads the first one
+        File apk = write(new File(clearStorage(), "Download/old.apk"), 3500);
+        SPHelper.getInstance().putLong("last_scanning_time", 0L);   // the first request starts a scan
+        TrashCleanKeepConfig keep = new TrashCleanKeepConfig();
+        keep.keepAll = true;                                        // as the automatic clean asks
+        long[] cleaned = {-1, -1};
+        TrashCleanGlobalManager.getInstance().clean(storeIn(cleaned, 0), keep);
+        TrashCleanGlobalManager.getInstance().clean(storeIn(cleaned, 1), null);   // as the home widget asks
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> cleaned[0] >= 0 && cleaned[1] >= 0);
+        assertEquals(3500L, cleaned[1]);                            // the null config keeps nothing: the APK goes too
+        assertFalse(apk.exists());
+    }
+
+    /** A clean request's callback that stores the bytes it is told were cleaned in into[slot]. */
+    private static TrashCleanGlobalManager.CleanCallback storeIn(long[] into, int slot) {
+        return new TrashCleanGlobalManager.CleanCallback() {
+            @Override
+            public void onCleaned(long s) {
+                into[slot] = s;
+            }
+
+            @Override
+            public void onCleanError(Throwable e) {
+                throw new AssertionError(e);
+            }
+        };
     }
 
     /** Opens home with a launch mode (as notifications and result cards do); returns the page it starts. */

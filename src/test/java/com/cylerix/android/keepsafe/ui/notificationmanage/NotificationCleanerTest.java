@@ -171,6 +171,21 @@ public class NotificationCleanerTest {
         assertTrue(shade().contains(shown));
     }
 
+    @Test
+    public void popularSocialAppIsListedUnderItsGroupRows() {
+        SpeedJobs.install("com.whatsapp", "WhatsApp");
+        Activity screen = Robolectric.buildActivity(InformationProtectionActivity.class).setup().get();
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter();
+        List<String> rows = new ArrayList<>();
+        waitFor(() -> {
+            rows.clear();
+            for (Object row : adapter.getData()) rows.add(((AppInfo) row).getItemType() + " " + ((AppInfo) row).getPackageName());
+            return rows.contains("0 com.whatsapp");
+        });
+        // the Messenger and Social group rows head the list, above the app's row
+        assertEquals(rows.toString(), "[2 null, 3 null]", rows.subList(0, Math.min(2, rows.size())).toString());
+    }
+
     /** Waits for the app's row in the screen's list and taps it, as a person taps the row. */
     private static void tapRow(Activity screen, String pkg) {
         RecyclerView rv = screen.findViewById(R.id.recycler_view);
