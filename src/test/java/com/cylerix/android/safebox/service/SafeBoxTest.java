@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.skyunion.component.ComponentFactory;
 import com.cylerix.android.safebox.R;
+import com.cylerix.android.safebox.command.InterruptCommand;
 import com.cylerix.android.safebox.data.local.helper.LockFileDaoHelper;
 import com.cylerix.android.safebox.data.model.LockFile;
 import com.cylerix.android.safebox.data.model.Media;
@@ -28,6 +29,7 @@ import com.cylerix.android.safebox.ui.savebox.recycle.RecycleMediaActivity;
 import com.cylerix.android.keepsafe.lock.AppLockFlowTest;
 import com.cylerix.android.keepsafe.lock.ui.safebox.SafeBoxGuideActivity;
 import com.cylerix.android.keepsafe.lock.widget.NumberUnLockView;
+import com.skyunion.android.base.RxBus;
 import com.skyunion.android.base.utils.SPHelper;
 
 import androidx.fragment.app.DialogFragment;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -230,5 +233,19 @@ public class SafeBoxTest {
         ShadowLooper.idleMainLooper();   // lets the debounced click listeners take clicks again
         assertEquals(1, dao.queryFilesByType(4).size());
         assertEquals(0, dao.queryDeletedFilesByType(7).size());
+    }
+
+    @Test
+    public void batchAfterACancelledRunLocksEveryItem() throws IOException {
+        File one = make("Music/one.mp3");
+        File two = make("Music/two.mp3");
+        ServiceController<HMediaService> service = Robolectric.buildService(HMediaService.class).create();
+        RxBus.getInstance().post(new InterruptCommand());   // the user stopped a run; the service stays alive
+        ShadowLooper.idleMainLooper();
+
+        service.withIntent(with("select_lock_media", one.getPath(), two.getPath())).startCommand(0, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, new LockFileDaoHelper().queryFilesByType(3).size());
+        assertTrue(new File(root, ".se2ur1tyh1de/Music/two.mp3").exists());   // the second item was hidden too
     }
 }

@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 /** safe_box database: a file deleted two days ago shows up under "5 days left" once the bin is refreshed. */
 @RunWith(RobolectricTestRunner.class)
 public class LockFileDaoTest {
@@ -40,5 +43,27 @@ public class LockFileDaoTest {
         assertEquals("/hidden/a.jpg", fiveDaysLeft.get(0).getFilePath());
         assertEquals(1, helper.queryFilesByStatus(7).size());
         assertTrue(helper.queryFilesByStatus(6).isEmpty());
+    }
+
+    @Test
+    public void fileBinnedOverAWeekAgoExpiresAtZeroDaysLeft() {
+        DaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());   // the refresh runs before it returns
+        try {
+            LockFileDaoHelper helper = new LockFileDaoHelper();
+            long now = System.currentTimeMillis();
+            // binned 10 days ago, the bin opened again only now
+            helper.insertOrReplace(new LockFile("/hidden/old.jpg", now - 10 * DAY, 1, 7));
+            assertEquals(1, helper.queryDeletedFilesByType(1).size());
+
+            helper.refreshExpiredFiles(now);   // what the recycle-bin screen does when it opens
+            List<LockFile> expired = helper.queryFilesByStatus(0);
+            assertEquals(1, expired.size());
+            assertEquals("/hidden/old.jpg", expired.get(0).getFilePath());
+            assertTrue(helper.queryDeletedFilesByType(1).isEmpty());   // no longer listed in the bin
+            assertTrue(helper.queryDeletedFilesByType(7).isEmpty());
+        } finally {
+            RxJavaHooks.reset();
+        }
     }
 }
