@@ -173,13 +173,8 @@ public class RewardsTest {
 
     @Test
     public void withdrawalAboveTheBalanceIsRefusedBelowItRecorded() {
-        newUser();
+        AvailableExchangeDialog amounts = exchangeWithBalance(15000);
         String user = UserHelper.getUserId();
-        InternalBonusCenter.INSTANCE.getBonusApi().setPaypalEmail(new EmailBody("me@example.com")).blockingFirst();
-        web.addPoints(user, 15000 - web.balance(user));
-        BonusFragment tab = earnTab();
-        header(tab).getExchange().performClick();
-        AvailableExchangeDialog amounts = dialog(tab.requireActivity(), AvailableExchangeDialog.class);
         View v = amounts.getView();
         waitFor(() -> v.findViewById(R.id.exchangeItemView2).getVisibility() == View.VISIBLE);
         v.findViewById(R.id.exchangeItemView2).performClick(); // 50000 points, $5
@@ -188,7 +183,7 @@ public class RewardsTest {
         assertTrue(v.findViewById(R.id.tvOk).isEnabled());
         int applied = web.hits("/point/withdrawal/apply");
         v.findViewById(R.id.tvOk).performClick();
-        DoExchangeDialog confirm = dialog(tab.requireActivity(), DoExchangeDialog.class);
+        DoExchangeDialog confirm = dialog(amounts.requireActivity(), DoExchangeDialog.class);
         confirm.getView().findViewById(R.id.tvOk).performClick();
         waitFor(() -> web.balance(user) == 5000);
         assertEquals(applied + 1, web.hits("/point/withdrawal/apply"));
@@ -196,16 +191,21 @@ public class RewardsTest {
 
     @Test
     public void anExchangeCostingTheWholeBalanceCanBeConfirmed() {
-        newUser();
-        String user = UserHelper.getUserId();
-        InternalBonusCenter.INSTANCE.getBonusApi().setPaypalEmail(new EmailBody("me@example.com")).blockingFirst();
-        web.addPoints(user, 10000 - web.balance(user));
-        BonusFragment tab = earnTab();
-        header(tab).getExchange().performClick();
-        View v = dialog(tab.requireActivity(), AvailableExchangeDialog.class).getView();
+        View v = exchangeWithBalance(10000).getView();
         waitFor(() -> v.findViewById(R.id.exchangeItemView1).getVisibility() == View.VISIBLE);
         v.findViewById(R.id.exchangeItemView1).performClick(); // 10000 points, $1: the whole balance
         assertTrue(v.findViewById(R.id.tvOk).isEnabled());
+    }
+
+    /** A new user with PayPal bound and the given balance opens Exchange from the Earn tab. */
+    private AvailableExchangeDialog exchangeWithBalance(long points) {
+        newUser();
+        String user = UserHelper.getUserId();
+        InternalBonusCenter.INSTANCE.getBonusApi().setPaypalEmail(new EmailBody("me@example.com")).blockingFirst();
+        web.addPoints(user, points - web.balance(user));
+        BonusFragment tab = earnTab();
+        header(tab).getExchange().performClick();
+        return dialog(tab.requireActivity(), AvailableExchangeDialog.class);
     }
 
     @Test
