@@ -38,7 +38,6 @@ public class RecycleBinService extends BaseJobIntentService {
     private LockFileDaoHelper lockFileDaoHelper;
     private ArrayList<LockFile> deleteFiles;
     private MediaLoader mediaLoader;
-    private int deletedCount = 0;
     private int fileType;
 
     private AtomicBoolean interrupted = new AtomicBoolean(false);
@@ -72,9 +71,6 @@ public class RecycleBinService extends BaseJobIntentService {
 
             @Override
             public void onNext(Integer count) {
-                // The counter is reset so the next batch reports from zero. The delivered count
-                // itself is not used.
-                deletedCount = 0;
                 SPHelper.getInstance().putBoolean("handler_recycle_bin_completed", true);
                 // An interrupted run records completion in preferences but posts no completion
                 // command.
