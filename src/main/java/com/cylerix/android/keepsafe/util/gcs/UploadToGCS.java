@@ -11,8 +11,8 @@ import com.syvitia.libs.base.http.OkHttpUtility;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.gotev.uploadservice.BinaryUploadRequest;
 import net.gotev.uploadservice.ServerResponse;
@@ -42,7 +42,7 @@ public class UploadToGCS {
      * A single notification config is shared by every upload.
      */
     private UploadNotificationConfig notificationConfig = new UploadNotificationConfig();
-    private HashMap<String, UploadStatusDelegate> uploadDelegates = new HashMap<>();
+    private ConcurrentHashMap<String, UploadStatusDelegate> uploadDelegates = new ConcurrentHashMap<>();
 
     private String token;
     /**
@@ -223,9 +223,7 @@ public class UploadToGCS {
                     if (listener != null) {
                         listener.onError(uploadInfo.getUploadId(), "Upload Failed");
                     }
-                    synchronized (uploadDelegates) {
-                        uploadDelegates.remove(uploadInfo.getUploadId());
-                    }
+                    uploadDelegates.remove(uploadInfo.getUploadId());
                 }
 
                 @Override
@@ -244,9 +242,7 @@ public class UploadToGCS {
                             // Report to server
                             GCSTokenGet.reportUploadSuccess(context, serverUrl, filekey, tokenBean.getPath(), md5Key);
                             // Remove upload delegate
-                            synchronized (uploadDelegates) {
-                                uploadDelegates.remove(uploadInfo.getUploadId());
-                            }
+                            uploadDelegates.remove(uploadInfo.getUploadId());
                             return null;
                         }
                     });
@@ -258,9 +254,7 @@ public class UploadToGCS {
                     if (listener != null) {
                         listener.onError(uploadInfo.getUploadId(), "Upload Cancelled");
                     }
-                    synchronized (uploadDelegates) {
-                        uploadDelegates.remove(uploadInfo.getUploadId());
-                    }
+                    uploadDelegates.remove(uploadInfo.getUploadId());
                 }
             };
             // Authorization is sent as "Bearer " plus the stored token, exactly as held when
@@ -274,9 +268,7 @@ public class UploadToGCS {
                     .startUpload();
 
             // Remember delegate, so that it can be removed when done
-            synchronized (uploadDelegates) {
-                uploadDelegates.put(id, delegate);
-            }
+            uploadDelegates.put(id, delegate);
 
             // Notify
             if (listener != null) {
