@@ -24,6 +24,7 @@ import com.cylerix.android.safebox.ui.dialog.TurnToSafeDialog;
 import com.cylerix.android.safebox.ui.gallery.MediaSelectorActivity;
 import com.cylerix.android.safebox.ui.savebox.FileListActivity;
 import com.cylerix.android.safebox.ui.savebox.SafeBoxActivity;
+import com.cylerix.android.safebox.ui.savebox.SaveVideoFragment;
 import com.cylerix.android.safebox.ui.savebox.recycle.RecycleFileFragment;
 import com.cylerix.android.safebox.ui.savebox.recycle.RecycleMediaActivity;
 import com.cylerix.android.keepsafe.lock.AppLockFlowTest;
@@ -34,6 +35,7 @@ import com.skyunion.android.base.utils.SPHelper;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
@@ -233,6 +235,18 @@ public class SafeBoxTest {
         ShadowLooper.idleMainLooper();   // lets the debounced click listeners take clicks again
         assertEquals(1, dao.queryFilesByType(4).size());
         assertEquals(0, dao.queryDeletedFilesByType(7).size());
+    }
+
+    @Test
+    public void pullingTheEmptyVideoListStopsItsSpinner() {
+        SafeBoxActivity box = Robolectric.buildActivity(SafeBoxActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment videos = box.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SaveVideoFragment).findFirst().get();
+        SwipeRefreshLayout pull = videos.getView().findViewById(R.id.swipeRefreshLayout);
+        pull.setRefreshing(true);   // what the pull gesture does before it calls the listener
+        ((SwipeRefreshLayout.OnRefreshListener) videos).onRefresh();
+        ShadowLooper.idleMainLooper();
+        assertFalse(pull.isRefreshing());
     }
 
     @Test

@@ -175,7 +175,9 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
                 if (unlockConfirmed && selectedFolderIndex != -1 && selectedFolderIndex < mediaFolders.size()) {
                     // The index is a position in the adapter, which matches the folder list
                     // because items holds one entry per folder in the same order.
-                    openFolder(mediaFolders.get(selectedFolderIndex), selectedFolderIndex);
+                    int index = selectedFolderIndex;
+                    selectedFolderIndex = -1;
+                    openFolder(mediaFolders.get(index), index);
                 }
 
             }
@@ -203,8 +205,9 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
     public void onRefresh() {
         // Set even when the early return below skips the refresh.
         pendingRefresh = true;
-        // With no folders loaded, the spinner is never shown.
+        // With no folders loaded, the spinner shown by the swipe is hidden again.
         if (mediaFolders == null || mediaFolders.size() <= 0) {
+            hideRefreshing();
             return;
         }
         showRefreshing();
@@ -264,7 +267,13 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
     @Override
     public void initListener() {
         RxBus.getInstance().toObservable(UpdateSafeEditCommand.class).compose(bindToLifecycle()).subscribe(
-                t -> onUpdateSafeEdit(t),
+                t -> {
+                    try {
+                        onUpdateSafeEdit(t);
+                    } catch (Exception ex) {
+                        L.log("onUpdateSafeEdit error " + ex.toString());
+                    }
+                },
                 e -> ignoreError(e));
         initListeners();
 
@@ -283,7 +292,7 @@ public class SaveVideoFragment extends BaseMainFragment implements SwipeRefreshL
     }
 
     /**
-     * Bus errors are dropped so the subscription keeps running.
+     * Bus errors are dropped.
      */
     private static void ignoreError(Throwable e) throws Exception {
     }
