@@ -149,7 +149,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
 
     }
 
-    @OnClick
+    @OnClick({R.id.button_restore, R.id.button_delete})
     public void onClickView(View v) {
         // Snapshot taken before either action, because restore and the completion handlers remove
         // entries from selectedFiles.
