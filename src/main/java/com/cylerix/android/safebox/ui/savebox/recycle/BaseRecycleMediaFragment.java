@@ -29,8 +29,7 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
     RecycleBinAdapter adapter;
     List<RecycleBinSection> sections = new ArrayList<>();
     /**
-     * Day of the last header emitted; -1 means none yet. Every rebuild except buildSections resets
-     * it first.
+     * Day of the last header emitted; -1 means none yet. Every rebuild resets it first.
      */
     private int currentDay = -1;
 
@@ -202,6 +201,7 @@ public abstract class BaseRecycleMediaFragment extends BaseRecycleFragment {
     // 把数据转成按天的
     private List buildSections(List<LockFile> list) {
         sections.clear();
+        currentDay = -1;
         for (LockFile file : list) {
             if (currentDay != file.getLastDay()) {
                 currentDay = file.getLastDay();
