@@ -238,6 +238,27 @@ public class SafeBoxTest {
     }
 
     @Test
+    public void selectAllAfterLeavingSelectModeOnceSelectsEveryFile() throws IOException {
+        File doc = make("Documents/again.txt");
+        run(HMediaService.class, with("select_lock_media", doc.getPath()));
+        LockFileDaoHelper dao = new LockFileDaoHelper();
+        dao.moveToRecycleBin(dao.queryFilesByType(4));
+
+        RecycleMediaActivity bin = Robolectric.buildActivity(RecycleMediaActivity.class).setup().get();
+        ((ViewPager) bin.findViewById(R.id.viewPager)).setCurrentItem(2);   // the files tab
+        bin.onClickRightBtn();                                              // "Edit"
+        bin.onClickRightBtn();                                              // "Cancel"
+        bin.onClickRightBtn();                                              // "Edit" again
+        bin.onClickBack();                                                  // "Select all"
+        ShadowLooper.idleMainLooper();
+        for (Fragment page : bin.getSupportFragmentManager().getFragments()) {
+            if (page instanceof RecycleFileFragment) page.getView().findViewById(R.id.button_restore).performClick();
+        }
+        ShadowLooper.idleMainLooper();   // lets the debounced click listeners take clicks again
+        assertEquals(1, dao.queryFilesByType(4).size());
+    }
+
+    @Test
     public void pullingTheEmptyVideoListStopsItsSpinner() {
         SafeBoxActivity box = Robolectric.buildActivity(SafeBoxActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

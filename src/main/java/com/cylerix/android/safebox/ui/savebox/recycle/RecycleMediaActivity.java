@@ -226,7 +226,7 @@ public class RecycleMediaActivity extends BaseActivity {
         titleBar.setPageRightBtn(this, -1, R.string.edit);
         titleBar.setSubPageTitle(R.string.recent_delete);
         titleBar.setLeftText(this, R.string.no_data, R.drawable.ic_back);
-        selectAllNext = false;
+        selectAllNext = true;
     }
 
     @Override
