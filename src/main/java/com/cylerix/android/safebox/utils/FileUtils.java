@@ -193,7 +193,7 @@ public class FileUtils {
                         // ".../external/Download/a.pdf" gives "/Download/a.pdf", which is then
                         // appended to the external storage path.
                         String path = url.substring(url.indexOf(authorityProvider) + authorityProvider.length(), url.length());
-                        if (IOUtil.fileExists(url)) return url;
+                        if (IOUtil.fileExists(path)) return path;
                         return com.skyunion.android.base.utils.FileUtils.getExternalStoragePath() + path;
                     }
                 }
