@@ -230,6 +230,7 @@ public class MediaLoader {
         // From Android O on, the broadcast is limited to this app's own package.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             scanIntent.setPackage(context.getPackageName());
+            MediaScannerConnection.scanFile(context, new String[]{sourcePath}, null, null);
         }
         context.sendBroadcast(scanIntent);
     }
@@ -346,6 +347,7 @@ public class MediaLoader {
         }
         ArrayList<Media> imageList = new ArrayList<>();
         if (cursor != null) {
+            try {
             while (cursor.moveToNext()) {
                 //查询数据
                 long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
@@ -366,7 +368,9 @@ public class MediaLoader {
                 Media image = new Media(id, path, dateAdded, displayName, mimeType, fileSize, -1L);
                 imageList.add(image);
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         Collections.reverse(imageList);
         subscriber.onNext(imageList);
