@@ -218,6 +218,7 @@ public abstract class RxBaseFragment extends Fragment
     public void onResume() {
         super.onResume();
         lifecycleSubject.onNext(FragmentEvent.RESUME);
+        lifecycleHelper.onResume(this);
         updateVisible();
     }
 
