@@ -234,6 +234,7 @@ public class PTitleBarView extends LinearLayout {
     public void setMediaEditClickable(boolean clickable) {
         rightTextView.setEnabled(clickable);
         rightIconView.setEnabled(clickable);
+        rightParent.setEnabled(clickable);
         rightParent.setAlpha(clickable ? 1f : 0.4f);
     }
 
