@@ -256,6 +256,10 @@ public class PermissionsHelper {
                     failed.add(permissions[i]);
                 }
             }
+            if (permissions.length == 0 && all != null) {
+                Context ctx = getContext();
+                for (String p : all) if (ctx == null || !isGranted(ctx, p)) failed.add(p);
+            }
             PermissionListener cb = callback;
             callback = null;
             if (cb == null) return;
