@@ -93,7 +93,9 @@ public class SkinFactory implements LayoutInflater.Factory {
         SkinManager skin = SkinManager.getInstance();
         try {
             if ("textColor".equals(item.attr) && item.view instanceof TextView && "color".equals(item.type)) {
-                ((TextView) item.view).setTextColor(ColorStateList.valueOf(skin.getColor(item.resId)));
+                ColorStateList own = item.view.getResources().getColorStateList(item.resId);
+                int color = skin.getColor(item.resId);
+                ((TextView) item.view).setTextColor(own.getDefaultColor() == color ? own : ColorStateList.valueOf(color));
             } else if ("background".equals(item.attr)) {
                 if ("color".equals(item.type)) {
                     item.view.setBackgroundColor(skin.getColor(item.resId));
