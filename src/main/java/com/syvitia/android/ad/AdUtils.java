@@ -267,7 +267,8 @@ public class AdUtils {
         ServerApi.adActivityStartReport(activity.getApplicationContext(), unitid);
         GetAdListItem getAdListItem = Contrl.getSplashCache(activity.getApplicationContext());
         if (getAdListItem == null) {
-            iGoogleAdmob.initAdFail(3, unitid, -10005);
+            if (iGoogleAdmob != null)
+                iGoogleAdmob.initAdFail(3, unitid, -10005);
             return false;
         }
         getAdListItem.setSplashTheme(splashTheme);
@@ -294,7 +295,7 @@ public class AdUtils {
     }
 
     /**
-     * iGoogleAdmob must not be null when loading fails. Failures report type 3 and log a
+     * iGoogleAdmob may be null. Failures report type 3 and log a
      * TagException.
      */
     private void initNativeAd(Context context, int nativeViewType, int unitid, IGoogleAdmob iGoogleAdmob) {
@@ -305,7 +306,8 @@ public class AdUtils {
             adLoadingTimeMap.put(unitid, System.currentTimeMillis());
         } catch (AdInitException e) {
             e.printStackTrace();
-            iGoogleAdmob.initAdFail(3, unitid, e.errorCode);
+            if (iGoogleAdmob != null)
+                iGoogleAdmob.initAdFail(3, unitid, e.errorCode);
             TagException tagException = new TagException();
             tagException.requestBody = e.getMessage();
             ADIGGAgent.getIGGAgent().onEvent(tagException);
@@ -397,7 +399,8 @@ public class AdUtils {
             adLoadingTimeMap.put(unitid, System.currentTimeMillis());
         } catch (AdInitException e) {
             e.printStackTrace();
-            iGoogleAdmob.initAdFail(4, unitid, e.errorCode);
+            if (iGoogleAdmob != null)
+                iGoogleAdmob.initAdFail(4, unitid, e.errorCode);
             TagException tagException = new TagException();
             tagException.requestBody = e.getMessage();
             ADIGGAgent.getIGGAgent().onEvent(tagException);
