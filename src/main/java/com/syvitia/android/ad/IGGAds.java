@@ -10,10 +10,10 @@ import com.syvitia.android.ad.mode.AdHeadParam;
 import com.syvitia.android.ad.mode.SelfConfigListItem;
 import com.syvitia.libs.base.utils.IGGLangUtil;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class IGGAds {
 
@@ -21,7 +21,7 @@ public class IGGAds {
 
     private static IGGAds iggAdsEntity = new IGGAds();
 
-    private static List<String> preLoadUnitId = new ArrayList<>();
+    private static List<String> preLoadUnitId = new CopyOnWriteArrayList<>();
 
     private String mUrl, mShowLang, mIronKey;
     private boolean initSucceed;
