@@ -31,9 +31,10 @@ public class MediaPreloadUtils {
     static void download(Context context, String url) {
         File target = cacheFile(context, url);
         File tmp = new File(target.getPath() + ".tmp");
+        HttpURLConnection c = null;
         try {
             target.getParentFile().mkdirs();
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c = (HttpURLConnection) new URL(url).openConnection();
             c.setConnectTimeout(10000);
             c.setReadTimeout(20000);
             if (c.getResponseCode() != 200) return;
@@ -44,6 +45,8 @@ public class MediaPreloadUtils {
             tmp.renameTo(target);
         } catch (Exception e) {
             tmp.delete();
+        } finally {
+            if (c != null) c.disconnect();
         }
     }
 }
