@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 public class TagException extends ADBaseEvent {
     public String requestBody;
     private String event = "ad_exception";
+    private final long createdTime = System.currentTimeMillis();
 
     public void setErrorType() {
         event = "ad_load_error";
@@ -24,7 +25,7 @@ public class TagException extends ADBaseEvent {
         JsonObject o = new JsonObject();
         o.addProperty("event", event);
         o.addProperty("content", requestBody);
-        o.addProperty("timestamp", System.currentTimeMillis());
+        o.addProperty("timestamp", createdTime);
         JsonArray body = new JsonArray();
         body.add(o);
         return body;
