@@ -159,8 +159,7 @@ public abstract class ShowAdView {
         isAdLoading = true;
 
         // The network call runs off the main thread. Failure is posted to the main looper. On
-        // success, loadSelfSuccess runs on this worker thread and only the listener call is
-        // posted.
+        // success, loadSelfSuccess is posted to the main looper as well.
         new Thread(() -> {
             GetAdList adListRespones = ServerApi.getAdListRespones(context, type, unitid, 1);
             if (adListRespones == null || adListRespones.getData() == null || adListRespones.getData().size() == 0) {
@@ -168,7 +167,7 @@ public abstract class ShowAdView {
                 mHandler.post(() -> loadAdFail(-1));
                 return;
             }
-            loadSelfSuccess(adListRespones.getData().get(0));
+            new Handler(Looper.getMainLooper()).post(() -> loadSelfSuccess(adListRespones.getData().get(0)));
         }).start();
     }
 
