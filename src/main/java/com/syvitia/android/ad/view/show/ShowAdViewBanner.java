@@ -179,6 +179,9 @@ public class ShowAdViewBanner extends ShowAdView {
 				if (banner != null) {
 					// Existing children are removed so the container holds only this banner.
 					layout.removeAllViews();
+					if (banner.getParent() instanceof ViewGroup) {
+						((ViewGroup) banner.getParent()).removeView(banner);
+					}
 					layout.addView(banner);
 					GetAdListItem adListItem = new GetAdListItem();
 					if (currentUnit != null) {
