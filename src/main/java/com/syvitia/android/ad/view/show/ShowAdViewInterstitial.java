@@ -75,6 +75,7 @@ public class ShowAdViewInterstitial extends ShowAdView {
 
             @Override
             public void onInterstitialAdOpened() {
+                isClose = false;
                 if (iGoogleAdmob != null) {
                     iGoogleAdmob.onShowAd(2, unitid);
                 }
