@@ -29,8 +29,8 @@ public class ShowAdViewReward extends ShowAdView {
     String TAG = "ShowAdViewReward";
     GetAdListItem adListItem;
     /**
-     * This is set only by the reward callback and is not reset in this class, so closeRewarded
-     * receives whatever the last reward left.
+     * This is set by the reward callback and cleared when a video opens, so closeRewarded
+     * receives the reward state of the current video.
      */
     boolean gotReward = false;
     private long showTimeRewarded;
@@ -104,6 +104,7 @@ public class ShowAdViewReward extends ShowAdView {
              */
             @Override
             public void onRewardedVideoAdOpened() {
+                gotReward = false;
                 if (iGoogleAdmob != null) {
                     iGoogleAdmob.onShowAd(4, unitid);
                 }
