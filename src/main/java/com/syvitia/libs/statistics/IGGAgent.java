@@ -458,13 +458,13 @@ public class IGGAgent {
     }
 
     public static long getStorageSize(Context context) {
-        // readStorageSize returns -1 on failure. Since -1 is non-zero it is stored, and later
-        // calls return -1 without reading again.
+        // readStorageSize returns -1 on failure. Only positive results are stored, so a failed
+        // read is retried on the next call.
         long size = SharedPref.getLong(context, "storage", 0L);
-        if (size == 0) {
+        if (size <= 0) {
             try {
                 size = readStorageSize();
-                if (size != 0)
+                if (size > 0)
                     SharedPref.putLong(context, "storage", size);
             } catch (Exception e) {
                 e.printStackTrace();
