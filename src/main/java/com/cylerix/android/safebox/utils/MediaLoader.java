@@ -416,6 +416,7 @@ public class MediaLoader {
         }
         ArrayList<Media> videoList = new ArrayList<>();
         if (cursor != null) {
+            try {
             while (cursor.moveToNext()) {
                 //查询数据
                 long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
@@ -436,8 +437,9 @@ public class MediaLoader {
                 Media video = new Media(id, path, dateAdded, displayName, mimeType, fileSize, duration);
                 videoList.add(video);
             }
-
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }
         Collections.reverse(videoList);
         subscriber.onNext(videoList);
