@@ -216,9 +216,9 @@ public class SafeBoxTest {
         assertEquals(0, new LockFileDaoHelper().queryFilesByType(3).size());
     }
 
-    @Test
-    public void binnedFileIsRestoredFromTheRecycleBin() throws IOException {
-        File doc = make("Documents/note.txt");
+    /** Hides a document, moves it to the recycle bin and opens the bin on its files tab. */
+    private RecycleMediaActivity binnedDocumentOnFilesTab(String relative) throws IOException {
+        File doc = make(relative);
         run(HMediaService.class, with("select_lock_media", doc.getPath()));
         LockFileDaoHelper dao = new LockFileDaoHelper();
         dao.moveToRecycleBin(dao.queryFilesByType(4));
@@ -226,36 +226,38 @@ public class SafeBoxTest {
 
         RecycleMediaActivity bin = Robolectric.buildActivity(RecycleMediaActivity.class).setup().get();
         ((ViewPager) bin.findViewById(R.id.viewPager)).setCurrentItem(2);   // the files tab
-        bin.onClickRightBtn();                                              // "Edit"
-        bin.onClickBack();                                                  // "Select all"
+        return bin;
+    }
+
+    /** Taps the files tab's "Restore" on what is selected. */
+    private static void restoreSelectedFiles(RecycleMediaActivity bin) {
         ShadowLooper.idleMainLooper();
         for (Fragment page : bin.getSupportFragmentManager().getFragments()) {
             if (page instanceof RecycleFileFragment) page.getView().findViewById(R.id.button_restore).performClick();
         }
         ShadowLooper.idleMainLooper();   // lets the debounced click listeners take clicks again
+    }
+
+    @Test
+    public void binnedFileIsRestoredFromTheRecycleBin() throws IOException {
+        RecycleMediaActivity bin = binnedDocumentOnFilesTab("Documents/note.txt");
+        bin.onClickRightBtn();                                              // "Edit"
+        bin.onClickBack();                                                  // "Select all"
+        restoreSelectedFiles(bin);
+        LockFileDaoHelper dao = new LockFileDaoHelper();
         assertEquals(1, dao.queryFilesByType(4).size());
         assertEquals(0, dao.queryDeletedFilesByType(7).size());
     }
 
     @Test
     public void selectAllAfterLeavingSelectModeOnceSelectsEveryFile() throws IOException {
-        File doc = make("Documents/again.txt");
-        run(HMediaService.class, with("select_lock_media", doc.getPath()));
-        LockFileDaoHelper dao = new LockFileDaoHelper();
-        dao.moveToRecycleBin(dao.queryFilesByType(4));
-
-        RecycleMediaActivity bin = Robolectric.buildActivity(RecycleMediaActivity.class).setup().get();
-        ((ViewPager) bin.findViewById(R.id.viewPager)).setCurrentItem(2);   // the files tab
+        RecycleMediaActivity bin = binnedDocumentOnFilesTab("Documents/again.txt");
         bin.onClickRightBtn();                                              // "Edit"
         bin.onClickRightBtn();                                              // "Cancel"
         bin.onClickRightBtn();                                              // "Edit" again
         bin.onClickBack();                                                  // "Select all"
-        ShadowLooper.idleMainLooper();
-        for (Fragment page : bin.getSupportFragmentManager().getFragments()) {
-            if (page instanceof RecycleFileFragment) page.getView().findViewById(R.id.button_restore).performClick();
-        }
-        ShadowLooper.idleMainLooper();   // lets the debounced click listeners take clicks again
-        assertEquals(1, dao.queryFilesByType(4).size());
+        restoreSelectedFiles(bin);
+        assertEquals(1, new LockFileDaoHelper().queryFilesByType(4).size());
     }
 
     @Test
