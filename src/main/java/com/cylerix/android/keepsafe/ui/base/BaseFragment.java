@@ -21,7 +21,6 @@ public abstract class BaseFragment extends RxBaseFragment {
     public void onResume() {
         super.onResume();
         IGGAgent.getInstance().trackEvent(getClass().getName());
-        lifecycleHelper.onResume(this);
         L.log("Upload Screen: ----- " + getClass().getSimpleName() + " -----");
     }
 
