@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 21: the Earn tab against the local bonus server: tasks, points, records, PayPal, withdrawal. */
+/** The Earn tab against the local bonus server: tasks, points, records, PayPal, withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
     private static WebApiServer web;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the app's DataManager against the local web API server. */
+/** The app's DataManager against the local web API server. */
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
     private WebApiServer server;

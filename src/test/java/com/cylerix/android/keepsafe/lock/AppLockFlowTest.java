@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 18: the lock watcher start gate; a locked app brought to the front is held behind the PIN
+ * The lock watcher start gate; a locked app brought to the front is held behind the PIN
  * overlay until it is unlocked in the lock list; "forgot password" resets the PIN with the code the
  * local server mails.
  */

@@ -90,7 +90,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Issue 24: keep-alive service, alarms, battery receiver, boost widget, push messages. */
+/** Keep-alive service, alarms, battery receiver, boost widget, push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundWorkTest {
     private Application app;

@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 22: ads through the ad library, against the ad server and the ad SDK stand-ins. */
+/** Ads through the ad library, against the ad server and the ad SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static WebApiServer web;

@@ -35,7 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 15: the daily report the user_report alarm shows over the home screen. */
+/** The daily report the user_report alarm shows over the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UserReportTest {
     private static final String LAUNCHER = "com.example.launcher";

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Issue 9, job 1: phone boost from the home screen's memory deep link. */
+/** Phone boost from the home screen's memory deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBoostTest {
     @BeforeClass

@@ -57,7 +57,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStorageStatsManager;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
-/** Issue 10: the app manager, its APK tab and the uninstall prompt, with packages the test installs. */
+/** The app manager, its APK tab and the uninstall prompt, with packages the test installs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppManagerTest.SizedStorageStats.class)
 public class AppManagerTest {

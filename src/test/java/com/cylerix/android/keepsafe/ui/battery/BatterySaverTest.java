@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Issue 9, job 3: the battery saver from its deep link (mode 8): scan, optimizing, result. */
+/** The battery saver from its deep link (mode 8): scan, optimizing, result. */
 @RunWith(RobolectricTestRunner.class)
 public class BatterySaverTest {
     @BeforeClass

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 15: the charging detail page shows the figures of the last battery broadcast. */
+/** The charging detail page shows the figures of the last battery broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerMsgTest {
     @Test

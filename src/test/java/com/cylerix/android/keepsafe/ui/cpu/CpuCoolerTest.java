@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Issue 9, job 2: the CPU cooler from its deep link (mode 7). */
+/** The CPU cooler from its deep link (mode 7). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h760dp")   // a phone-sized screen: the gauge and both rows fit
 public class CpuCoolerTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 13: switching the floating ball on in its settings makes the keep-alive service show it on the home screen. */
+/** Switching the floating ball on in its settings makes the keep-alive service show it on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBallTest {
     private final Application app = RuntimeEnvironment.getApplication();

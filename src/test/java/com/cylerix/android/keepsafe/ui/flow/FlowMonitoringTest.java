@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Issue 14: the data page ranks the apps by the traffic the test sets in the network stats. */
+/** The data page ranks the apps by the traffic the test sets in the network stats. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FlowMonitoringTest.StatsManagerShadow.class, FlowMonitoringTest.StatsShadow.class})
 public class FlowMonitoringTest {

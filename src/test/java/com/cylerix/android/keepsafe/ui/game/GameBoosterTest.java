@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 16: the game booster opened from the game shortcut's deep link (mode 29). */
+/** The game booster opened from the game shortcut's deep link (mode 29). */
 @RunWith(RobolectricTestRunner.class)
 public class GameBoosterTest {
     private static ServerSocket pingTarget;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the start — splash, first-run consent, then the home screen with its status lines. */
+/** The start — splash, first-run consent, then the home screen with its status lines. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @BeforeClass

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the home screen's side menu, the Me tab's language change, the update check and back. */
+/** The home screen's side menu, the Me tab's language change, the update check and back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private WebApiServer server;

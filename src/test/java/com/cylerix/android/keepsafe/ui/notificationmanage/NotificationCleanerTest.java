@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
-/** Issue 11: the listener takes the chosen apps' notifications out of the shade and lists them. */
+/** The listener takes the chosen apps' notifications out of the shade and lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCleanerTest {
     private static final String CHOSEN = "com.example.chat";

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Issue 13: the sensitive-permission scan and permission management. */
+/** The sensitive-permission scan and permission management. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionScanTest {
     private final Application app = RuntimeEnvironment.getApplication();

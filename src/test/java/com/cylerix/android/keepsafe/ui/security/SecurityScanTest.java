@@ -56,7 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Issue 12: quick check, full scan with the risky-file list, and the install scan, on APKs and files the test writes. */
+/** Quick check, full scan with the risky-file list, and the install scan, on APKs and files the test writes. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityScanTest {
     static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 15: the temperature unit and the feedback form. */
+/** The temperature unit and the feedback form. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
     private static void waitFor(BooleanSupplier condition) {

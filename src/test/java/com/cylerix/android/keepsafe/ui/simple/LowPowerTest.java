@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9, job 4: low-power mode from the home screen's low-power icon. */
+/** Low-power mode from the home screen's low-power icon. */
 @RunWith(RobolectricTestRunner.class)
 public class LowPowerTest {
     @BeforeClass

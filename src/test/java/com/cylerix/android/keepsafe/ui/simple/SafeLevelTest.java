@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 15: the safety level page; meeting a check raises the score and the level shown. */
+/** The safety level page; meeting a check raises the score and the level shown. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeLevelTest {
     @Test

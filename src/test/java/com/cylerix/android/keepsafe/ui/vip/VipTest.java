@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Issue 17: the subscription page, the purchase against the billing stand-in, the VIP-only auto switches. */
+/** The subscription page, the purchase against the billing stand-in, the VIP-only auto switches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VipTest.DeviceWithPlayServices.class)
 public class VipTest {

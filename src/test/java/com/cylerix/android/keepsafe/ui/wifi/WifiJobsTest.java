@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Issue 14: the Wi-Fi status page, the LAN device list and the speed test, on a Wi-Fi state the test sets. */
+/** The Wi-Fi status page, the LAN device list and the speed test, on a Wi-Fi state the test sets. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiJobsTest {
     private static final String SSID = "HomeNet";
