@@ -264,7 +264,7 @@ class KtHttpHeaderInterceptor : HeaderInterceptor() {
                 Log.i(logTag, "---------checkSnid------------------------------------ ")
                 //调用创建snid的方法
                 val response = DataManager.getInstance().getUserInfoCall().execute().body()
-                val model = response!!.data as UserModel?
+                val model = response!!.data
                 //创建失败的时候 不往下走请等待后在调用或者出现异常的时候不往下走
                 if (model == null || TextUtils.isEmpty(model.user_id)) {
                     ResponseError().let {

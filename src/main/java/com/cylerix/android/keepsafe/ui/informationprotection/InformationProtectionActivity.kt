@@ -115,7 +115,7 @@ class InformationProtectionActivity : BaseActivity() {
                 }
                 // position is a data index because the listener excludes the header, so refreshes
                 // below add 1.
-                val appInfo = appAdapter!!.getItem(position) as AppInfo? ?: return
+                val appInfo = appAdapter!!.getItem(position) ?: return
                 when (appInfo.itemType) {
                     0 -> applyNotified(appInfo, appInfo.isNotified, position)
                     2 -> {
@@ -130,19 +130,19 @@ class InformationProtectionActivity : BaseActivity() {
                         // true, so the count is reported and the change is posted once below, not
                         // per group.
                         appAdapter?.labelOnePosition?.let { groupPosition ->
-                            val item: AppInfo? = appAdapter?.getItem(groupPosition) as AppInfo?
+                            val item: AppInfo? = appAdapter?.getItem(groupPosition)
                             if (item != null) {
                                 updateAppNotified(item, !appInfo.isNotified, groupPosition, true)
                             }
                         }
                         appAdapter?.labelTwoPosition?.let { groupPosition ->
-                            val item: AppInfo? = appAdapter?.getItem(groupPosition) as AppInfo?
+                            val item: AppInfo? = appAdapter?.getItem(groupPosition)
                             if (item != null) {
                                 updateAppNotified(item, !appInfo.isNotified, groupPosition, true)
                             }
                         }
                         appAdapter?.labelThreePosition?.let { groupPosition ->
-                            val item: AppInfo? = appAdapter?.getItem(groupPosition) as AppInfo?
+                            val item: AppInfo? = appAdapter?.getItem(groupPosition)
                             if (item != null) {
                                 updateAppNotified(item, !appInfo.isNotified, groupPosition, true)
                             }
