@@ -109,7 +109,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        onResetLock();
+        cancelFadeAnimation();
     }
 
     @Override
@@ -485,7 +485,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * Called from onStop. It cancels any running fade and clears it.
      */
-    public void onResetLock() {
+    public void cancelFadeAnimation() {
         if (fadeAnimation != null) {
             fadeAnimation.cancel();
             fadeAnimation = null;

@@ -112,7 +112,7 @@ class AccelerateCleaningActivity : BaseActivity() {
                     startDetailPage(cleanResult)
                 },
                 Consumer {
-                    onResetLock()
+                    startEmptyDetailPage()
                 }
             )
     }
@@ -121,7 +121,7 @@ class AccelerateCleaningActivity : BaseActivity() {
      * Mode 0 opens the detail page with no RAM or app counts; used for an empty list and for
      * failures.
      */
-    private fun onResetLock() {
+    private fun startEmptyDetailPage() {
         finish()
         val intent =
             Intent(this@AccelerateCleaningActivity, AccelerateDetailActivity::class.java)
@@ -136,7 +136,7 @@ class AccelerateCleaningActivity : BaseActivity() {
         AccelerateScanAndListActivity.loadAppAccelerateInfoMap(accelerateInfoMap)
         // With nothing to clean, the pipeline and the index timer are never started.
         if (killList.size == 0) {
-            onResetLock()
+            startEmptyDetailPage()
             return
         }
         Observable.zip(
@@ -168,7 +168,7 @@ class AccelerateCleaningActivity : BaseActivity() {
 
             // Any failure in cleaning or waiting falls back to the detail page without amounts.
             override fun onError(e: Throwable) {
-                onResetLock()
+                startEmptyDetailPage()
             }
         })
 

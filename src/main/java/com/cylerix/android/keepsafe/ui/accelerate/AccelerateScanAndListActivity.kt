@@ -90,7 +90,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
     /**
      * Suffix appended to statistics event names.
      */
-    fun onResetLock(): String {
+    fun getEventSuffix(): String {
         return statSuffix
     }
 
@@ -138,24 +138,24 @@ class AccelerateScanAndListActivity : BaseActivity() {
             // behind the floating window. Without it, their names and packages go to
             // AccelerateCleaningActivity under EXTRA_APPS.
             if (usageAccessGranted) {
-                logEvent("PhoneBoost_AccelerateImmediately2_Click" + onResetLock())
+                logEvent("PhoneBoost_AccelerateImmediately2_Click" + getEventSuffix())
                 FloatWindow.showAccelerate(this)
                 startDeepClean()
             } else {
-                logEvent("PhoneBoost_AccelerateImmediately1_Click" + onResetLock())
+                logEvent("PhoneBoost_AccelerateImmediately1_Click" + getEventSuffix())
                 //跳转到清理中activity
                 val intent = Intent(this, AccelerateCleaningActivity::class.java)
                 intent.putExtra(EXTRA_APPS, getSelectedAppIntents())
                 startActivity(intent)
             }
-            logEvent("SpeedUp_MainPage_Main_Click" + onResetLock())
+            logEvent("SpeedUp_MainPage_Main_Click" + getEventSuffix())
             finish()
         }
 
         btnToDeep.setOnClickListener(AccelerateScanAndListActivityClickListener(this))
 
         permissionStepDialog.setContinueClick {
-            logEvent("PhoneBoost_PermissionApplication3_Check_Click" + onResetLock())
+            logEvent("PhoneBoost_PermissionApplication3_Check_Click" + getEventSuffix())
             val lackPermissionList = getLackPermissionList(this)
             // Guides the first lacking permission in the fixed order usage stats, accessibility
             // service, background pop.
@@ -213,9 +213,9 @@ class AccelerateScanAndListActivity : BaseActivity() {
                 val lackPermissionList = getLackPermissionList(this@AccelerateScanAndListActivity)
                 if (lackPermissionList.size == 0) {
                     if (permissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
-                        logEvent("PhoneBoost_PermissionApplication1_Open" + onResetLock())
+                        logEvent("PhoneBoost_PermissionApplication1_Open" + getEventSuffix())
                     } else if (permissionList.contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {
-                        logEvent("PhoneBoost_PermissionApplication2_Open" + onResetLock())
+                        logEvent("PhoneBoost_PermissionApplication2_Open" + getEventSuffix())
                     }
                     LogUtil.log(TAG, "权限已经都满足了")
                     SPHelper.getInstance().putBoolean(deep_clean_completed, true)
@@ -236,9 +236,9 @@ class AccelerateScanAndListActivity : BaseActivity() {
                     // fromSelfValue, at most once per index, as recorded in jumpedIndexes.
                     if (!lackPermissionList.contains(permissionList[permissionIndex])) {
                         if ("android.permission.PACKAGE_USAGE_STATS" == permissionList[permissionIndex]) {
-                            logEvent("PhoneBoost_PermissionApplication1_Open" + onResetLock())
+                            logEvent("PhoneBoost_PermissionApplication1_Open" + getEventSuffix())
                         } else if ("android.permission.BIND_ACCESSIBILITY_SERVICE" == permissionList[permissionIndex]) {
-                            logEvent("PhoneBoost_PermissionApplication2_Open" + onResetLock())
+                            logEvent("PhoneBoost_PermissionApplication2_Open" + getEventSuffix())
                         }
                         permissionIndex = permissionList.indexOf(currentPermission)
                         if (!jumpedIndexes.contains(permissionIndex)) {
@@ -291,14 +291,14 @@ class AccelerateScanAndListActivity : BaseActivity() {
                 if (lackPermissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
                     permissionStepDialog.markRevoked("android.permission.PACKAGE_USAGE_STATS")
                 } else {
-                    logEvent("PhoneBoost_PermissionApplication1_Open" + onResetLock())
+                    logEvent("PhoneBoost_PermissionApplication1_Open" + getEventSuffix())
                     permissionStepDialog.markGranted("android.permission.PACKAGE_USAGE_STATS")
                 }
 
                 if (lackPermissionList.contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {
                     permissionStepDialog.markRevoked("android.permission.BIND_ACCESSIBILITY_SERVICE")
                 } else {
-                    logEvent("PhoneBoost_PermissionApplication2_Open" + onResetLock())
+                    logEvent("PhoneBoost_PermissionApplication2_Open" + getEventSuffix())
                     permissionStepDialog.markGranted("android.permission.BIND_ACCESSIBILITY_SERVICE")
                 }
 
@@ -313,9 +313,9 @@ class AccelerateScanAndListActivity : BaseActivity() {
                 pendingPermissionCheck = false
                 if (lackPermissionList.size == 0) {
                     if (permissionList.contains("android.permission.PACKAGE_USAGE_STATS")) {
-                        logEvent("PhoneBoost_PermissionApplication1_Open" + onResetLock())
+                        logEvent("PhoneBoost_PermissionApplication1_Open" + getEventSuffix())
                     } else if (permissionList.contains("android.permission.BIND_ACCESSIBILITY_SERVICE")) {
-                        logEvent("PhoneBoost_PermissionApplication2_Open" + onResetLock())
+                        logEvent("PhoneBoost_PermissionApplication2_Open" + getEventSuffix())
                     }
                     SPHelper.getInstance().putBoolean(deep_clean_completed, true)
                     permissionCheckTimer?.cancel()
@@ -334,7 +334,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
     private var banner3AdShown = false
 
     override fun initView(savedInstanceState: Bundle?) {
-        UserEventUtil.logEvent("SUM_PhoneBoost_Use" + onResetLock())
+        UserEventUtil.logEvent("SUM_PhoneBoost_Use" + getEventSuffix())
         logEvent("PhoneBoost_Scaning_Show")
         setStatusBarColor(R.color.color_bg)
         applyDarkTheme(statusBarView, titleBar, this)
@@ -477,9 +477,9 @@ class AccelerateScanAndListActivity : BaseActivity() {
 
     fun trackIntentSource(intent: Intent) {
         if (fromNotificationValue == intent.getStringExtra(fromExtraKey)) {
-            logEvent("Notificationbar_RemainingMemory_Click" + onResetLock())
+            logEvent("Notificationbar_RemainingMemory_Click" + getEventSuffix())
         } else if (fromNotificationStatusValue == intent.getStringExtra(fromExtraKey)) {
-            logEvent("Notificationbar_MemoryClick" + onResetLock())
+            logEvent("Notificationbar_MemoryClick" + getEventSuffix())
         }
     }
 
@@ -567,7 +567,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
     private var cleanedCount = 0
 
     internal fun startDeepClean() {
-        logEvent("PhoneBoost_Cleaning2_Show" + onResetLock())
+        logEvent("PhoneBoost_Cleaning2_Show" + getEventSuffix())
         AccelerationService.setDeepCleaning(true)
         var preMem = DeviceUtils.getAvailableMemory(this)
         Log.i(TAG, "深度清理前:$preMem")
@@ -670,7 +670,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
      */
     fun prepareScan() {
         logEvent("SpeedUp_Scanning_Show")
-        logEvent("SpeedUp_Scanning_Show" + onResetLock())
+        logEvent("SpeedUp_Scanning_Show" + getEventSuffix())
         permissionList = getLackPermissionList(this)
         EventBus.getDefault().post(CloseALLAccelerateDetail())
         appList.clear()
@@ -716,7 +716,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
             // come from running packages. In both cases a package must be installed, not recently
             // accelerated and not ignored.
             if (hasUsageStatsPermission(this)) {
-                logEvent("PhoneBoost_Scanning2_Show" + onResetLock())
+                logEvent("PhoneBoost_Scanning2_Show" + getEventSuffix())
                 usageAccessGranted = true
                 val recentlyUsedAppsList = getRecentlyUsedApps(this)
                 Log.i(TAG, "initData2")
@@ -776,14 +776,14 @@ class AccelerateScanAndListActivity : BaseActivity() {
                     // The stored flag defaults to true, so the deep-clean recommendation stays
                     // visible only when the flag is explicitly false.
                     if (!SPHelper.getInstance().getBoolean(deep_clean_completed, true)) {
-                        logEvent("PhoneBoost_Result_RecommendDeepFreeMemory_Show" + onResetLock())
+                        logEvent("PhoneBoost_Result_RecommendDeepFreeMemory_Show" + getEventSuffix())
                     } else {
                         vgDeepRecommend.visibility = View.GONE
                     }
                     if (permissionList.size == 0) {
-                        logEvent("PhoneBoost_ScanningResult2_Show" + onResetLock())
+                        logEvent("PhoneBoost_ScanningResult2_Show" + getEventSuffix())
                     } else {
-                        logEvent("PhoneBoost_ScanningResult1_Show" + onResetLock())
+                        logEvent("PhoneBoost_ScanningResult1_Show" + getEventSuffix())
                     }
                     showAppListWithAnimation(pair.first)
                     showScanPercent(pair.second.toFloat().toInt())
@@ -864,11 +864,11 @@ class AccelerateScanAndListActivity : BaseActivity() {
             translateYAnimator.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
                     interrupted = true
-                    logEvent("SpeedUp_MainPage_Show" + onResetLock())
+                    logEvent("SpeedUp_MainPage_Show" + getEventSuffix())
                 }
             })
             interrupted = true
-            logEvent("SpeedUp_MainPage_Show" + onResetLock())
+            logEvent("SpeedUp_MainPage_Show" + getEventSuffix())
             // 将vgScan从父容器中移除
             if (vgScan.parent is ViewGroup) {
                 (vgScan.parent as ViewGroup).removeView(vgScan)
@@ -1228,9 +1228,9 @@ class AccelerateScanAndListActivity : BaseActivity() {
                 notifyItemChanged(holder.adapterPosition)
                 val isSelect = selectedMap[b.packageName!!]!!
                 if (isSelect) {
-                    logEvent("SpeedUp_MainPage_Tick_Click" + onResetLock())
+                    logEvent("SpeedUp_MainPage_Tick_Click" + getEventSuffix())
                 } else {
-                    logEvent("SpeedUp_MainPage_Tickoff_Click" + onResetLock())
+                    logEvent("SpeedUp_MainPage_Tickoff_Click" + getEventSuffix())
                 }
             }
         }

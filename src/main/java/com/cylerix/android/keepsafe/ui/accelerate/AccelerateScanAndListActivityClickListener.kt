@@ -15,7 +15,7 @@ internal class AccelerateScanAndListActivityClickListener(
     private val activity: AccelerateScanAndListActivity
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        activity.recordUpEvent("PhoneBoost_Result_RecommendDeepFreeMemory_Click" + activity.onResetLock())
+        activity.recordUpEvent("PhoneBoost_Result_RecommendDeepFreeMemory_Click" + activity.getEventSuffix())
         val permissionList = getMissingPermissions(activity)
         // The activity's shared list is replaced rather than appended to, so entries from an
         // earlier click never linger.
@@ -31,13 +31,13 @@ internal class AccelerateScanAndListActivityClickListener(
             val permission: String = permissionList.get(0)
             activity.permissonSingleDialog = PermissonSingleDialog()
             if (permission == "android.permission.PACKAGE_USAGE_STATS") {
-                activity.recordUpEvent("PhoneBoost_PermissionApplication1_Show" + activity.onResetLock())
+                activity.recordUpEvent("PhoneBoost_PermissionApplication1_Show" + activity.getEventSuffix())
                 activity.permissonSingleDialog.setPermissionName(getUsageName(activity))
             } else if (permission == "android.permission.BIND_ACCESSIBILITY_SERVICE") {
-                activity.recordUpEvent("PhoneBoost_PermissionApplication2_Show" + activity.onResetLock())
+                activity.recordUpEvent("PhoneBoost_PermissionApplication2_Show" + activity.getEventSuffix())
                 activity.permissonSingleDialog.setPermissionName(getAccessibilityName(activity))
             } else if (permission == "BACKGROUND_POP") {
-                activity.recordUpEvent("PhoneBoost_PermissionApplication4_Show" + activity.onResetLock())
+                activity.recordUpEvent("PhoneBoost_PermissionApplication4_Show" + activity.getEventSuffix())
                 activity.permissonSingleDialog.setPermissionName(getBackgroundName(activity))
             }
             // The dialog is not shown on a finishing activity, but the confirm handler below is
@@ -50,14 +50,14 @@ internal class AccelerateScanAndListActivityClickListener(
             activity.permissonSingleDialog.confirmClick = (
                 {
                     if (permission == "android.permission.BIND_ACCESSIBILITY_SERVICE") {
-                        activity.recordUpEvent("PhoneBoost_PermissionApplication2_Click" + activity.onResetLock())
+                        activity.recordUpEvent("PhoneBoost_PermissionApplication2_Click" + activity.getEventSuffix())
                     } else if (permission == "BACKGROUND_POP") {
-                        activity.recordUpEvent("PhoneBoost_PermissionApplication4_Guide_Show" + activity.onResetLock())
+                        activity.recordUpEvent("PhoneBoost_PermissionApplication4_Guide_Show" + activity.getEventSuffix())
                     }
                     activity.pendingPermissionCheck = true
                     activity.permissonSingleDialog.dismiss()
                     if (permission == "android.permission.PACKAGE_USAGE_STATS") {
-                        activity.recordUpEvent("PhoneBoost_PermissionApplication1_Click" + activity.onResetLock())
+                        activity.recordUpEvent("PhoneBoost_PermissionApplication1_Click" + activity.getEventSuffix())
                     }
                     activity.toOpenSettingsAndShowGuide(permission, 1)
                 }
@@ -66,7 +66,7 @@ internal class AccelerateScanAndListActivityClickListener(
             // With two or more permissions missing, the completion flag is cleared until they are
             // granted.
             SPHelper.getInstance().putBoolean("deep_clean_completed", false)
-            activity.recordUpEvent("PhoneBoost_PermissionApplication_Show" + activity.onResetLock())
+            activity.recordUpEvent("PhoneBoost_PermissionApplication_Show" + activity.getEventSuffix())
             activity.permissionTipDialog = AcceleratePermissionTipDialog()
             activity.permissionTipDialog.setPermissions(permissionList)
             // The step dialog gets the same list as the tip dialog, so both describe one set of
@@ -77,8 +77,8 @@ internal class AccelerateScanAndListActivityClickListener(
             }
             activity.permissionTipDialog.setConfirmClick(
                 {
-                    activity.recordUpEvent("PhoneBoost_PermissionApplication3_Click" + activity.onResetLock())
-                    activity.recordUpEvent("PhoneBoost_PermissionApplication3_Check_Show" + activity.onResetLock())
+                    activity.recordUpEvent("PhoneBoost_PermissionApplication3_Click" + activity.getEventSuffix())
+                    activity.recordUpEvent("PhoneBoost_PermissionApplication3_Check_Show" + activity.getEventSuffix())
                     activity.permissionTipDialog.dismiss()
                     // Only one guide opens per confirm, in this order: usage stats, then
                     // accessibility, then background pop.

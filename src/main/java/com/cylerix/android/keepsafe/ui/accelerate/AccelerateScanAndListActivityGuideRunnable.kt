@@ -18,7 +18,7 @@ internal class AccelerateScanAndListActivityGuideRunnable(
         // A permission string matching no branch opens no settings page, but the float window
         // below is still scheduled.
         if (permission == "android.permission.BIND_ACCESSIBILITY_SERVICE") {
-            activity.recordUpEvent("PhoneBoost_PermissionApplication2_Guide_Show" + activity.onResetLock())
+            activity.recordUpEvent("PhoneBoost_PermissionApplication2_Guide_Show" + activity.getEventSuffix())
             PermissionsHelper.openAccessibilitySettings(activity, 0)
             str =
                 activity.getString(R.string.PhoneBoost_OpenAccessibilityPermission)
@@ -39,17 +39,17 @@ internal class AccelerateScanAndListActivityGuideRunnable(
             // "Not sure" runs the background pop guide again rather than closing the flow.
             activity.permissionConfirmDialog.setNotSureClick(
                 {
-                    activity.recordUpEvent("PhoneBoost_PermissionApplication4_CheckDialog_NoSure_Click" + activity.onResetLock())
+                    activity.recordUpEvent("PhoneBoost_PermissionApplication4_CheckDialog_NoSure_Click" + activity.getEventSuffix())
                     activity.openPermissionGuide("BACKGROUND_POP")
                 }
             )
-            activity.recordUpEvent("PhoneBoost_PermissionApplication4_CheckDialog_Show" + activity.onResetLock())
-            activity.recordUpEvent("PhoneBoost_PermissionApplication4_Guide_Show" + activity.onResetLock())
+            activity.recordUpEvent("PhoneBoost_PermissionApplication4_CheckDialog_Show" + activity.getEventSuffix())
+            activity.recordUpEvent("PhoneBoost_PermissionApplication4_Guide_Show" + activity.getEventSuffix())
             // "Opened" marks both deep clean and background pop as done, stops the check timer if
             // there is one, and leaves for the main page.
             activity.permissionConfirmDialog.setConfirmClick(
                 {
-                    activity.recordUpEvent("PhoneBoost_PermissionApplication4_CheckDialog_Opened_Click" + activity.onResetLock())
+                    activity.recordUpEvent("PhoneBoost_PermissionApplication4_CheckDialog_Opened_Click" + activity.getEventSuffix())
                     activity.permissionConfirmDialog.dismiss()
                     SPHelper.getInstance().putBoolean("deep_clean_completed", true)
                     SPHelper.getInstance().putBoolean("open_background_pop_permission", true)

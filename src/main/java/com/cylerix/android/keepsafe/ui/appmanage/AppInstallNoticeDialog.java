@@ -171,7 +171,7 @@ public class AppInstallNoticeDialog extends BaseActivity {
     }
 
 
-    public void onResetLock() {
+    public void logLaunchClick() {
         logLaunchShow();
         UserModel userModel = SPHelper.getInstance().getObject("user_bean_key", UserModel.class);
         if (userModel != null && !TextUtils.isEmpty(userModel.user_id)) {
@@ -276,7 +276,7 @@ public class AppInstallNoticeDialog extends BaseActivity {
     @OnClick
     public void onCancel() {
         L.log("AppInstall cancel click");
-        onResetLock();
+        logLaunchClick();
         finish();
     }
 
@@ -303,7 +303,7 @@ public class AppInstallNoticeDialog extends BaseActivity {
     @OnClick
     public void onClean() {
         L.log("AppInstall click ok");
-        onResetLock();
+        logLaunchClick();
         recordUpEvent(isInstall ? "Install_Dialoge_Click" : "Uninstall_Dialoge_Click");
         if (isInstall) {
             // The file is deleted on the io scheduler. The result is handled on the main thread

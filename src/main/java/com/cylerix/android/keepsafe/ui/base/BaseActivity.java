@@ -119,17 +119,17 @@ public abstract class BaseActivity extends RxBaseActivity {
      * Nothing is shown once the activity is finishing.
      */
     public void showLoading() {
-        onResetLock();
+        ensureLoadingDialog();
         if (isFinishing())
             return;
         showLoadingDialog(className);
     }
 
     protected void showLoadingDialog(String tag) {
-        onResetLock();
+        ensureLoadingDialog();
         if (isFinishing())
             return;
-        // onResetLock above guarantees the dialog exists at this point.
+        // ensureLoadingDialog above guarantees the dialog exists at this point.
         if (loadingDialog.isAdded())
             return;
         loadingDialog.show(getSupportFragmentManager(), tag);
@@ -144,9 +144,9 @@ public abstract class BaseActivity extends RxBaseActivity {
     }
 
     /**
-     * Despite its name, this only creates the loading dialog when none exists.
+     * Creates the loading dialog only when none exists.
      */
-    private void onResetLock() {
+    private void ensureLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog();
         }

@@ -130,7 +130,7 @@ class BatteryDetailActivity : BaseActivity() {
     /**
      * Returns null when no task dialog exists or after it was dismissed.
      */
-    fun onResetLock(): TaskDoneDialog? = taskDoneDialog
+    fun currentTaskDoneDialog(): TaskDoneDialog? = taskDoneDialog
 
     private fun showResultDialogs() {
         if (!CheckingUtils.isCheckEnabled()) return
@@ -147,7 +147,7 @@ class BatteryDetailActivity : BaseActivity() {
             if (isFinishing || isDestroyed) {
                 return@Runnable
             }
-            onResetLock()?.show(supportFragmentManager, TaskDoneDialog::class.java.name)
+            currentTaskDoneDialog()?.show(supportFragmentManager, TaskDoneDialog::class.java.name)
             if (BonusUtils.isTaskSetEmpty()) {
                 BonusUtils.showBonusView(findViewById(KeepsafeR.id.vg_bonus), "exec_power_saving", object : BonusUtils.Call {
                     override fun clickEvent(tag: String?) {
@@ -237,9 +237,9 @@ class BatteryDetailActivity : BaseActivity() {
                 }
                 hideRewardLoading()
                 if (rewardADCommand.isSuccess()) {
-                    if (getRewardPending() && onResetLock() != null) {
+                    if (getRewardPending() && currentTaskDoneDialog() != null) {
                         setRewardPending(false)
-                        val dialog = onResetLock()
+                        val dialog = currentTaskDoneDialog()
                         dialog?.notifyDismissListener()
                     } else {
                         setRewardPending(false)
@@ -304,7 +304,7 @@ class BatteryDetailActivity : BaseActivity() {
     }
 
     private fun showTaskDoneDialog() {
-            onResetLock()?.show(supportFragmentManager, TaskDoneDialog::class.java.name)
+            currentTaskDoneDialog()?.show(supportFragmentManager, TaskDoneDialog::class.java.name)
         }
 
     fun setRewardPending(rewardPending: Boolean) {
@@ -326,7 +326,7 @@ class BatteryDetailActivity : BaseActivity() {
                     this@BatteryDetailActivity.showRewardAd()
                 }
             }
-            // Dropping the reference on dismiss means onResetLock() returns null afterwards and
+            // Dropping the reference on dismiss means currentTaskDoneDialog() returns null afterwards and
             // the next initTaskDoneDialog builds a fresh dialog.
             taskDoneDialog?.setOnDismissListener(DialogInterface.OnDismissListener { setTaskDoneDialog(null) })
         }

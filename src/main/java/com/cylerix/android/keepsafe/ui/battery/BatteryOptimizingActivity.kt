@@ -59,7 +59,7 @@ class BatteryOptimizingActivity : BaseActivity() {
         statusBarView.setBackgroundColor(c)
         titleBar.setBackgroundColorResource(c)
         titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.PowerSaving)
-        onResetLock()
+        killBackgroundApps()
     }
 
     override fun initObserver() {
@@ -85,7 +85,7 @@ class BatteryOptimizingActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    private fun onResetLock() {
+    private fun killBackgroundApps() {
         Observable.just("")
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())

@@ -170,7 +170,7 @@ class BatteryScanAndListActivity : BaseActivity() {
     override fun initViews() {
     }
 
-    private fun onResetLock() {
+    private fun setupEnterTransition() {
         // Window enter transitions need API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionHelper.setTransitionGroupRecursive(findViewById(R.id.vgCpuScan), false)
@@ -433,7 +433,7 @@ class BatteryScanAndListActivity : BaseActivity() {
 
         startProgressTimer()
         applyDarkTheme(statusBarView, titleBar, this)
-        onResetLock()
+        setupEnterTransition()
     }
 
     @SuppressLint("StringFormatMatches")

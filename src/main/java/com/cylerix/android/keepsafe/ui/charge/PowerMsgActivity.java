@@ -125,7 +125,7 @@ public class PowerMsgActivity extends BaseActivity {
         titleBar.setVisibility(View.GONE);
         // Both readers run synchronously here. getBatteryCurrent takes five file samples with no
         // delay between them.
-        L.log("battery PowerMsg " + onResetLock() + "  current " + getBatteryCurrent());
+        L.log("battery PowerMsg " + getBatteryCapacity() + "  current " + getBatteryCurrent());
     }
 
     @Override
@@ -178,7 +178,7 @@ public class PowerMsgActivity extends BaseActivity {
 
         // 0 means the capacity could not be read. The capacity row and time estimate are hidden
         // below in that case.
-        double capacity = onResetLock();
+        double capacity = getBatteryCapacity();
         // Minutes to full = capacity × remaining percent ÷ (100 × current) × 60. Example: 3000
         // mAh, 40%, current 1000 → 3000×60/100000 = 1.8 h → 108. With current 0 and capacity
         // non-zero, the double result is Infinity and the cast gives Integer.MAX_VALUE.
@@ -429,7 +429,7 @@ public class PowerMsgActivity extends BaseActivity {
 
 
     // Reads the battery design capacity (mAh) from the hidden PowerProfile class; 0 if unavailable.
-    public double onResetLock() {
+    public double getBatteryCapacity() {
         Object localObject = null;
         String str2 = "";
         // If construction fails, localObject stays null. The invoke below then throws and the

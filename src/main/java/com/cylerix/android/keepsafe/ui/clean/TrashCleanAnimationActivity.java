@@ -227,7 +227,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
 
     private void cleanInBackground(ObservableEmitter<Object> emitter) throws Exception {
         // Runs on the background scheduler; the value emitted only signals that cleaning is done.
-        emitter.onNext(onResetLock());
+        emitter.onNext(cleanTrash());
     }
 
 
@@ -372,7 +372,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
      * Clears memory if asked, then deletes each queued path. Always returns 0; callers only use
      * the emission.
      */
-    public long onResetLock() {
+    public long cleanTrash() {
         if (cleanRam) {
             CleanUtils.getInstance().cleanMemory(getApplicationContext());
 

@@ -107,7 +107,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
     LinearLayout vgResult;
 
     /**
-     * Order matters: fromType and trashSize must be read before onResetLock, which tests
+     * Order matters: fromType and trashSize must be read before scheduleRewardDialog, which tests
      * trashSize, and before the delayed callbacks that use them.
      */
     @Override
@@ -139,7 +139,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
          * clean result page recommend
          */
         scheduleRecommend();
-        onResetLock();
+        scheduleRewardDialog();
 
         // Hidden here so they don't flash at full size before playResultAnimation fades them in
         // 500 ms later.
@@ -176,7 +176,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
      * a size of exactly 1 shows cleaned text but no reward dialog.
      */
     @RequiresApi
-    private void onResetLock() {
+    private void scheduleRewardDialog() {
         if(!CheckingUtils.Companion.isCheckEnabled()){
             return ;
         }

@@ -339,13 +339,13 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         scanAnimation.setDuration(2000);
         scanAnimation.setRepeatCount(Animation.INFINITE);
         ivScan.startAnimation(scanAnimation);
-        onResetLock();
+        setupEnterTransition();
     }
 
     /**
      * Only on API 21 and later: the scan background enters with a combined scale and fade.
      */
-    private void onResetLock() {
+    private void setupEnterTransition() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionHelper.Companion.setTransitionGroupRecursive(findViewById(com.cylerix.android.keepsafe.R.id.rl_scan_bg), false);
             Scale scale = new Scale();

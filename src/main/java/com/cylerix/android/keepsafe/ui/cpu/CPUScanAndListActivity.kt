@@ -116,7 +116,7 @@ class CPUScanAndListActivity : BaseActivity() {
             // count as an extra.
             if (hasPermission) {
                 FloatWindow.showCpuCooling(this)
-                onResetLock()
+                startDeepClean()
             } else {
                 val appList = ArrayList<AppInfoDataSource>()
                 for (app in this.appList) {
@@ -137,7 +137,7 @@ class CPUScanAndListActivity : BaseActivity() {
         }
     }
 
-    private fun onResetLock() {
+    private fun startDeepClean() {
         AccelerationService.setDeepCleaning(true)
         val beforeResetMemory = DeviceUtils.getActiveMemory(this)
         Log.i(className, "深度清理前:$beforeResetMemory")
@@ -511,7 +511,7 @@ class CPUScanAndListActivity : BaseActivity() {
     }
 
     /**
-     * Starts at 1, not 0, and is compared in onResetLock against half and all of the selected
+     * Starts at 1, not 0, and is compared in startDeepClean against half and all of the selected
      * package count to step the shown temperature down.
      */
     private var scannedCount = 1

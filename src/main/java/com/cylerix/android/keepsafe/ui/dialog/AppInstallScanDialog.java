@@ -82,7 +82,7 @@ public class AppInstallScanDialog extends BaseActivity {
         // so the requested orientation is cleared only when this window is one.
         if (android.os.Build.VERSION.SDK_INT == 26) {
 
-            if (onResetLock()) {
+            if (isTranslucentOrFloating()) {
                 resetScreenOrientation();
             }
 
@@ -93,7 +93,7 @@ public class AppInstallScanDialog extends BaseActivity {
      * Feeds the hidden R.styleable.Window attributes to ActivityInfo.isTranslucentOrFloating. Any
      * reflection failure yields false, which leaves the orientation untouched.
      */
-    private boolean onResetLock() {
+    private boolean isTranslucentOrFloating() {
         try {
             Class<?> styleable = Class.forName("com.android.internal.R$styleable");
             Field window = styleable.getField("Window");

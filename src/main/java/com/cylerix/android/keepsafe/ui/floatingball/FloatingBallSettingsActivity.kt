@@ -74,9 +74,9 @@ class FloatingBallSettingsActivity : BaseActivity() {
             && PermissionsHelper.hasUsageStatsPermission(BaseApp.getInstance().getContext())
             && hasBackgroundPopupPermission(this)
         ) {
-            onResetLock()
+            showSettingsLayout()
         } else if (hasAllPermissions(this)) {
-            onResetLock()
+            showSettingsLayout()
         } else {
             showPermissionLayout()
         }
@@ -90,7 +90,7 @@ class FloatingBallSettingsActivity : BaseActivity() {
     override fun initExtra() {
     }
 
-    private fun onResetLock() {
+    private fun showSettingsLayout() {
         recordUpEvent("HomeBall_Permission_Show")
         layoutSettings.visibility = View.VISIBLE
         layoutPermission.visibility = View.GONE

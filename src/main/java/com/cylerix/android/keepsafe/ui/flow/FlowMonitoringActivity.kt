@@ -227,7 +227,7 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePop.OnFlowTypePopCallBack
         val isMobile = (com.ikeepapps.android.novasecurity.R.drawable.flow_ic_mobile2 == flowType.icon)
         recordUpEvent(if (isMobile) "DataMonitoring_Mobile_Click" else "DataMonitoring_WiFi_Click")
         // Loading is shown only when switching away from mobile and at least one fragment has not
-        // finished. onResetLock dismisses it.
+        // finished. dismissLoadingIfAllLoaded dismisses it.
         if (!isMobile) {
             val daily = dailyFragment
             val monthly = monthlyFragment
@@ -309,7 +309,7 @@ class FlowMonitoringActivity : BaseActivity(), FlowTypePop.OnFlowTypePopCallBack
         }
     }
 
-    fun onResetLock() {
+    fun dismissLoadingIfAllLoaded() {
         val daily = dailyFragment
         // Loading is dismissed only after both fragments report finished.
         if (null != daily && daily.isLoadFinished()) {

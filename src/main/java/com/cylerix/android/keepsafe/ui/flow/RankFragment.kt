@@ -73,7 +73,7 @@ abstract class RankFragment(private val monthly: Boolean) : Fragment() {
         val month = if (monthly) total else null
         if (firstResult) host.updateTrafficAnimated(day, month) else host.updateTraffic(day, month)
         firstResult = false
-        host.onResetLock()
+        host.dismissLoadingIfAllLoaded()
     }
 }
 

@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity {
 
   }
 
-    public void onResetLock() {
+    public void showBonusTab() {
         if(CheckingUtils.Companion.isCheckEnabled()) {
             // Index 1 is the bonus tab only when bonus is enabled, which this check ensures.
             mViewPager.setCurrentItem(1);

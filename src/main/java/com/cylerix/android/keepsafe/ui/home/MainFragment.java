@@ -411,7 +411,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
             @Override
             public void onClick(View view) {
                 if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).onResetLock();
+                    ((MainActivity) getActivity()).showBonusTab();
                 }
             }
         });

@@ -68,7 +68,7 @@ class GalleryListActivity : BaseActivity() {
                 10
             )
         }
-        onResetLock()
+        hideListIfEmpty()
     }
 
     override fun initListener() {
@@ -132,7 +132,7 @@ class GalleryListActivity : BaseActivity() {
         item?.name = item?.files?.get(0)?.absolutePath
     }
 
-    private fun onResetLock() {
+    private fun hideListIfEmpty() {
         // Runs at start and after every result, hiding the list once the last gallery is gone.
         if (datas.isEmpty()) {
             rvGallery?.visibility = View.GONE
@@ -189,7 +189,7 @@ class GalleryListActivity : BaseActivity() {
                         adapter?.notifyItemRemoved(clickPosition)
                     }
                 }
-                onResetLock()
+                hideListIfEmpty()
             }
         }
 

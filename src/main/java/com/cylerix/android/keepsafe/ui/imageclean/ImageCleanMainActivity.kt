@@ -50,7 +50,7 @@ class ImageCleanMainActivity : BaseActivity() {
         titleBar.setBackgroundColorResource(resources.getColor(R.color.gradient_blue_start))
         titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.Home_PictureCleanup)
         data = IntentModel.imageCleanData
-        onResetLock()
+        buildItemViews()
         // The data is already held in the field, so clearing the shared slot loses nothing here.
         IntentModel.imageCleanData = null
     }
@@ -65,7 +65,7 @@ class ImageCleanMainActivity : BaseActivity() {
     override fun initPresenter() {
     }
 
-    private fun onResetLock() {
+    private fun buildItemViews() {
         // Clearing first keeps a rebuild from adding a second set of rows.
         vgContainer.removeAllViews()
         data?.apply {
@@ -115,7 +115,7 @@ class ImageCleanMainActivity : BaseActivity() {
                 val deleteSize = data.getLongExtra("intent_result_image_delete_size", 0)
                 subtractSize(deleteSize)
                 for (index in 0 until vgContainer.childCount) {
-                    // The cast relies on onResetLock adding only ImageCleanItemView children.
+                    // The cast relies on buildItemViews adding only ImageCleanItemView children.
                     val item: ImageCleanItemView = vgContainer.getChildAt(index) as ImageCleanItemView
                     item.removeDeletedFiles(list)
                 }

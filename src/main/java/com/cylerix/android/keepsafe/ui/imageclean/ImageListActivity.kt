@@ -236,7 +236,7 @@ class ImageListActivity : BaseActivity() {
 
     private fun showProgressDialog() {
         deleteProgressDialog = ImageCleanDeleteProgressDialog(2, fileMode)
-        deleteProgressDialog?.setDeleteData(onResetLock(), object : ImageCleanDeleteProgressDialog.StatusCallBack {
+        deleteProgressDialog?.setDeleteData(getCheckedImagePaths(), object : ImageCleanDeleteProgressDialog.StatusCallBack {
             override fun onDeletedSize(deletedSize: Long) {
                 // This adds to a running total across every delete run, which onBackPressed
                 // returns to the caller.
@@ -276,7 +276,7 @@ class ImageListActivity : BaseActivity() {
     /**
      * 获取已勾选的照片列表
      */
-    fun onResetLock(): ArrayList<String> {
+    fun getCheckedImagePaths(): ArrayList<String> {
         val pathList = ArrayList<String>()
         for (item in items) {
             if (item is GalleryImage) {

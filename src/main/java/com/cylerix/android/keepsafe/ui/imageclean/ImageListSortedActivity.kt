@@ -46,7 +46,7 @@ class ImageListSortedActivity : BaseActivity() {
 
     companion object
 
-    fun onResetLock(): ArrayList<String> {
+    fun getCheckedImagePaths(): ArrayList<String> {
         val result = ArrayList<String>()
         for (base in datas) {
             if (base is GalleryImage && base.isChecked) {
@@ -158,10 +158,10 @@ class ImageListSortedActivity : BaseActivity() {
      * 创建删除图片的进度弹窗并设置回调
      */
     private fun showDeleteProgress() {
-        // A new dialog is made on every clean request so that onResetLock snapshots the paths
+        // A new dialog is made on every clean request so that getCheckedImagePaths snapshots the paths
         // checked at that moment.
         deleteProgressDialog = ImageCleanDeleteProgressDialog(2, fileMode)//文件删除弹窗
-        deleteProgressDialog?.setDeleteData(onResetLock(), object : ImageCleanDeleteProgressDialog.StatusCallBack {
+        deleteProgressDialog?.setDeleteData(getCheckedImagePaths(), object : ImageCleanDeleteProgressDialog.StatusCallBack {
             override fun onDeletedSize(size: Long) {//单个文件删除成功时回调   具体删除的  文件大小
                 // deletedSize counts only bytes reported by this dialog and is returned from
                 // onBackPressed.

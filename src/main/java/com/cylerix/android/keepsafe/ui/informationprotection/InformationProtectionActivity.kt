@@ -72,7 +72,7 @@ class InformationProtectionActivity : BaseActivity() {
         // once.
         header.findViewById<View>(com.ikeepapps.android.novasecurity.R.id.ly_switch_note).setOnClickListener {
             if (checkBoxNotify != null && checkBoxNotify!!.isChecked) {
-                onResetLock()
+                showCloseConfirmDialog()
             } else {
                 recordUpEvent("InformationProtection_cleanup_Opened")
                 applySwitch(true)
@@ -89,7 +89,7 @@ class InformationProtectionActivity : BaseActivity() {
         RxBus.getInstance().post(NoteChangedCommand())
     }
 
-    private fun onResetLock() {
+    private fun showCloseConfirmDialog() {
         recordUpEvent("InformationProtection_cleanup_CloseTipDialoge_Show")
         val dialog = CommonDialog()
         dialog.setContentResId(com.android.skyunion.bonus.R.string.InformationProtection_TipsContent1)

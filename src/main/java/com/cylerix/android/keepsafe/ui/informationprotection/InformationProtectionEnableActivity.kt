@@ -79,14 +79,14 @@ class InformationProtectionEnableActivity : BaseActivity() {
             val hasAlertWin = PermissionsHelper.hasPermissions(this, Manifest.permission.SYSTEM_ALERT_WINDOW)
             if (!hasAlertWin) {
                 if (PermissionsHelper.canDrawOverlays(BaseApp.getInstance().getContext()) && hasOverlayPermission(this)) {
-                    onResetLock()
+                    hidePermissionPanel()
                     goUsePermission = true
                 }
             }
         }
         if (!goUsePermission) {
             if (hasRequiredPermissions(this)) {
-                onResetLock()
+                hidePermissionPanel()
             } else {
                 showPermissionRequired()
             }
@@ -98,7 +98,7 @@ class InformationProtectionEnableActivity : BaseActivity() {
         FloatWindow.dismissPermissionViewBackPopDelayed(this)
     }
 
-    private fun onResetLock() {
+    private fun hidePermissionPanel() {
         val layoutPermission = findViewById<LinearLayout>(com.cylerix.android.keepsafe.R.id.layoutPermission)
         layoutPermission?.visibility = View.GONE
         L.log("InformationProtectionEnableActivity: permissions granted")

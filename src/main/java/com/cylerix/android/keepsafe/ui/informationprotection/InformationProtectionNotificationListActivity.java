@@ -174,7 +174,7 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
             rootView.addView(cleanAnimView);
             cleanAnimView.setVisibility(View.GONE);
         }
-        onResetLock();
+        refreshData();
     }
 
     @Override
@@ -226,7 +226,7 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
     }
 
     private void onRefreshNotes(RefreshNotesCommand refreshNotesCommand) throws Exception {
-        onResetLock();
+        refreshData();
     }
 
     private static void ignoreIntentError(Throwable e) throws Exception {
@@ -241,7 +241,7 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
         }
         if (pendingIntents.size() == 0) {
             RxBus.getInstance().removeStickyEvent(NoteInfoProtectionIntentCommand.class);
-            onResetLock();
+            refreshData();
         }
     }
 
@@ -249,7 +249,7 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
      * Reloads every stored note from the database into one section per note, then hands the list
      * to showSections. Only onNext is emitted, and load errors are swallowed.
      */
-    private void onResetLock() {
+    private void refreshData() {
         Observable.create((Observable.OnSubscribe<List<NotificationSection>>) subscriber -> {
             List<NotificationSection> informationProtectionNotifications = new ArrayList<>();
             List<InformationProtectionNotification> informationProtectionNotificationList = daoHelper.queryAllNote();
@@ -349,12 +349,12 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
                     if (notificationInfo.getIsOld()) {
                         if (daoHelper.queryNoteCountByPkg(notificationInfo.getPackageName(), true) == 0) {
                             L.log("refreshData 3");
-                            onResetLock();
+                            refreshData();
                         }
                     } else {
                         if (daoHelper.queryNoteCountByPkg(notificationInfo.getPackageName(), false) == 0) {
                             L.log("refreshData 4");
-                            onResetLock();
+                            refreshData();
                         }
                     }
                 }
@@ -435,12 +435,12 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
                     if (isOld) {
                         if (daoHelper.queryNoteCountByPkg(pkg, true) == 0) {
                             L.log("refreshData 5");
-                            onResetLock();
+                            refreshData();
                         }
                     } else {
                         if (daoHelper.queryNoteCountByPkg(pkg, false) == 0) {
                             L.log("refreshData 6");
-                            onResetLock();
+                            refreshData();
                         }
                     }
                     RxBus.getInstance().post(new SendNoteCommand());

@@ -56,12 +56,12 @@ public class InformationProtectionResultActivity extends BaseActivity {
         this.titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.InformationProtection_Title);
         this.scheduleIconAnimation();
         this.scheduleNativeAd();
-        this.onResetLock();
+        this.scheduleRecommendView();
         // Loads the same ad id that isAdReady checks and onDestroy destroys.
         AdManager.Companion.loadAd(100710114);
     }
 
-    private void onResetLock() {
+    private void scheduleRecommendView() {
         // Runs 800 ms after setup, later than the icon animation (500 ms). Whatever has loaded by
         // then is what populateDefault receives through isAdReady.
         BaseApp.postDelayed(this::showRecommendView, 800L);

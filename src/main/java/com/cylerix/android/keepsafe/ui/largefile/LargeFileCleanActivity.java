@@ -200,7 +200,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
     }
 
     @Override
-    public void onResetLock() {
+    public void offerInterstitialAd() {
         // Clearing the flag here stops onDestroy from releasing the interstitial slot after it has
         // been offered.
         adShowable = false;
@@ -262,7 +262,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
 
     @Override
     public void onDestroy() {
-        // The interstitial slot is released only if onResetLock never ran. The flag also stops a
+        // The interstitial slot is released only if offerInterstitialAd never ran. The flag also stops a
         // repeated release.
         if (adShowable) {
             adShowable = false;

@@ -47,7 +47,7 @@ public class LargeFileCleanContract {
         /**
          * 更新UI
          */
-        void onResetLock();
+        void offerInterstitialAd();
 
         /**
          * The presenter checks isFinishing on this activity before it shows the delete dialog or

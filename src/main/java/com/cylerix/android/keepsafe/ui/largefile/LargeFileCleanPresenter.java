@@ -325,12 +325,12 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
                 // unlocks.
                 viewRef.get().setSelectedSize(selectedSize);
                 viewRef.get().setTotalSize(totalSize, true);
-                viewRef.get().onResetLock();
+                viewRef.get().offerInterstitialAd();
             }
 
             @Override
             public void onCancel() {
-                viewRef.get().onResetLock();
+                viewRef.get().offerInterstitialAd();
             }
         });
         // Passes the live list, not a copy, so removals in onResult change what the dialog holds.

@@ -53,7 +53,7 @@ public class NotificationCleanResultActivity extends BaseActivity {
         titleBar.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
         titleBar.setSubPageTitle(com.android.skyunion.bonus.R.string.Notificationbarcleanup_name);
         scheduleEntranceAnimation();
-        onResetLock();
+        scheduleNativeAd();
         // Paired with onExit in onDestroy, using the same placement id.
         AdManager.INSTANCE.onEnter(100710114);
     }
@@ -69,7 +69,7 @@ public class NotificationCleanResultActivity extends BaseActivity {
     }
 
     // Shows the native ad one second later, unless the activity is finishing or destroyed by then.
-    private void onResetLock() {
+    private void scheduleNativeAd() {
         L.debug("NOTIFI showNativeAd");
         BaseApp.postDelayed(new Runnable() {
             @Override

@@ -137,7 +137,7 @@ public class NotificationListActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        onResetLock();
+        checkSavedUserId();
         AdManager.instance.getBannerAd();
         AdManager.instance.getReloadTimer();
         // The same ad id is used in showAd and releaseAd; keep all three in step.
@@ -733,7 +733,7 @@ public class NotificationListActivity extends BaseActivity {
         daoHelper.setUpMsgIsOld();
     }
 
-    public void onResetLock() {
+    public void checkSavedUserId() {
         UserModel modelNow = SPHelper.getInstance().getObject("user_bean_key", UserModel.class);
         if (modelNow != null) {
             TextUtils.isEmpty(modelNow.user_id);

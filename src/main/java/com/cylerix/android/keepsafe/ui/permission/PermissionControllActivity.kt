@@ -68,7 +68,7 @@ class PermissionControllActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        onResetLock()
+        refreshPermissionViews()
     }
 
     override fun onResume() {
@@ -77,11 +77,11 @@ class PermissionControllActivity : BaseActivity() {
         FloatWindow.dismissPermissionViewBackPopDelayed(this)
         FloatWindow.dismissOtherAutoStartPermission(this)
         // Rebuilds the rows so states changed in system settings show on return.
-        onResetLock()
+        refreshPermissionViews()
         UpEventAppAccess.reportAccess(this)
     }
 
-    private fun onResetLock() {
+    private fun refreshPermissionViews() {
         // Clears old rows before rebuilding; without it every resume or new intent would append a
         // duplicate list.
         vgContainer.removeAllViews()
@@ -199,7 +199,7 @@ class PermissionControllActivity : BaseActivity() {
                                     // reflect it.
                                     SPHelper.getInstance().putBoolean("open_background_pop_permission", true)
                                     confirmDialog?.dismiss()
-                                    onResetLock()
+                                    refreshPermissionViews()
                                 }
                         confirmDialog
                                 ?.setCloseClick {
@@ -233,7 +233,7 @@ class PermissionControllActivity : BaseActivity() {
         UserEventUtil.logSubBehavior("Permission_AutoStart_Guide_Show", "Permission_Mgr")
         CleanPermissionHelper.requestAutoStart(this, object : CleanPermissionHelper.OnUserCheckCallback {
             override fun onUserCheck(isAutoStart: Boolean) {
-                onResetLock()
+                refreshPermissionViews()
                 if (isAutoStart) {
                     recordUpEvent("Authority_Autostart_Enable")
                     BonusUtils.reportEvent("get_perm_autostart")

@@ -125,7 +125,7 @@ public class ProtectMsgListActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        onResetLock();
+        checkSavedUserId();
         // This extra only changes which events are recorded.
         if (getIntent().getBooleanExtra(extraFromNotification, false)) {
             recordUpEvent("Notificationbar_Spamnotification_Clean_Show");
@@ -611,7 +611,7 @@ public class ProtectMsgListActivity extends BaseActivity {
         notificationDaoHelper.setUpMsgIsOld();
     }
 
-    public void onResetLock(){
+    public void checkSavedUserId(){
         final UserModel userModel = SPHelper.getInstance().getObject("user_bean_key", UserModel.class);
         if (userModel != null && !TextUtils.isEmpty(userModel.user_id)) {
         }

@@ -73,29 +73,29 @@ class Setting120Activity : BaseActivity() {
             if (!b) {
                 // Turning the scan off needs a confirmation first
                 settingDialog = CommonDialog()
-                // onResetLock() returns commonDialog, which was assigned just above, so the !!
+                // currentSettingDialog() returns settingDialog, which was assigned just above, so the !!
                 // cannot fail here.
-                onResetLock()!!.setContentResId(com.android.skyunion.bonus.R.string.safety_txt_donotremind_confirm)
-                onResetLock()!!.setDialogCancelable(false)
+                currentSettingDialog()!!.setContentResId(com.android.skyunion.bonus.R.string.safety_txt_donotremind_confirm)
+                currentSettingDialog()!!.setDialogCancelable(false)
 
                 // The dialog is not shown while the activity is finishing, but its callback is
                 // still attached.
                 if (!isFinishing) {
-                    onResetLock()!!.show(supportFragmentManager)
+                    currentSettingDialog()!!.show(supportFragmentManager)
                 }
-                onResetLock()!!.setCallBack(object : CommonDialog.OnBtnCallBack {
+                currentSettingDialog()!!.setCallBack(object : CommonDialog.OnBtnCallBack {
                     override fun onCancel(id: Int?) {
                         // Cancelling re-checks the box. That fires this listener again with true,
                         // which takes the else branch: it rewrites false and records the On event.
                         SPHelper.getInstance().putBoolean("APP_INSTALL_SCAN_NO_LONGER_REMAIN", false)
                         cb_scan.isChecked = true
-                        onResetLock()!!.dismiss()
+                        currentSettingDialog()!!.dismiss()
                     }
 
                     override fun onConfirm(id: Int?) {
                         SPHelper.getInstance().putBoolean("APP_INSTALL_SCAN_NO_LONGER_REMAIN", true)
                         cb_scan.isChecked = false
-                        onResetLock()!!.dismiss()
+                        currentSettingDialog()!!.dismiss()
                         recordUpEvent("More_Setting_AutoAPKScan_Off")
                     }
                 })
@@ -121,18 +121,18 @@ class Setting120Activity : BaseActivity() {
             } else {
                 // Turning the download scan off needs a confirmation first
                 settingDialog = CommonDialog()
-                onResetLock()!!.setContentResId(com.android.skyunion.bonus.R.string.safety_txt_donotremind_confirm)
-                onResetLock()!!.setDialogCancelable(false)
+                currentSettingDialog()!!.setContentResId(com.android.skyunion.bonus.R.string.safety_txt_donotremind_confirm)
+                currentSettingDialog()!!.setDialogCancelable(false)
                 if (!isFinishing) {
-                    onResetLock()!!.show(supportFragmentManager)
+                    currentSettingDialog()!!.show(supportFragmentManager)
                 }
-                onResetLock()!!.setCallBack(object : CommonDialog.OnBtnCallBack {
+                currentSettingDialog()!!.setCallBack(object : CommonDialog.OnBtnCallBack {
                     override fun onCancel(id: Int?) {
                         FileObsService.start()
                         // Re-checking fires this listener with true, which resets the flag to
                         // false, starts FileObsService again and records the On event.
                         cb_download.isChecked = true
-                        onResetLock()!!.dismiss()
+                        currentSettingDialog()!!.dismiss()
                     }
 
                     override fun onConfirm(id: Int?) {
@@ -140,7 +140,7 @@ class Setting120Activity : BaseActivity() {
                         RemoteViewManager.cancelNotification(106)
                         recordUpEvent("More_Setting_AutoDownloadScan_Off")
                         cb_download.isChecked = false
-                        onResetLock()!!.dismiss()
+                        currentSettingDialog()!!.dismiss()
                     }
 
                 })
@@ -154,12 +154,12 @@ class Setting120Activity : BaseActivity() {
         }
     }
 
-    // Swaps the dialog that onResetLock() returns and that the checkbox callbacks dismiss.
+    // Swaps the dialog that currentSettingDialog() returns and that the checkbox callbacks dismiss.
     fun setCommonDialog(dialog: CommonDialog?) {
         settingDialog = dialog
     }
 
-    fun onResetLock(): CommonDialog? {
+    fun currentSettingDialog(): CommonDialog? {
         return settingDialog
     }
 

@@ -38,7 +38,7 @@ class SettingActivity:BaseActivity() {
         super.onResume()
         // Re-reads the flag on every return so the dot follows changes made while another screen
         // was in front.
-        onResetLock()
+        refreshUpdateTipDot()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -46,11 +46,11 @@ class SettingActivity:BaseActivity() {
         // The title bar is hidden, so the top padding equals the status bar height to keep content
         // below the status bar.
         vgAll.setPadding(0, ViewColor.getStatusBarHeight(this),0,0)
-        onResetLock()
+        refreshUpdateTipDot()
     }
 
     // Shows the dot on the menu while an update tip is pending
-    private fun onResetLock() {
+    private fun refreshUpdateTipDot() {
         // An unset key counts as false, so the dot is hidden until the flag is explicitly stored
         // as true.
         if(SPHelper.getInstance().getBoolean("show_update_tip",false)) {

@@ -81,12 +81,12 @@ class LowPowerActivity : BaseActivity() {
         this.permissionDialog = permissionDialog
     }
 
-    fun onResetLock(): PermissonSingleDialog? {
+    fun currentPermissionDialog(): PermissonSingleDialog? {
         return permissionDialog
     }
 
     /**
-     * A new dialog replaces the stored one on every call, so onResetLock always returns the most
+     * A new dialog replaces the stored one on every call, so currentPermissionDialog always returns the most
      * recent dialog.
      */
     private fun resetAndShowPermissionDialog() {
@@ -96,7 +96,7 @@ class LowPowerActivity : BaseActivity() {
         // The confirm handler is attached whether or not the dialog was shown.
         if (!isFinishing) permissionDialog?.show(supportFragmentManager)
         permissionDialog?.confirmClick = {
-            onResetLock()?.dismiss()
+            currentPermissionDialog()?.dismiss()
             requestOverlayPermission()
             // Polling starts only when isUsageAccessAvailable allows it. Without polling, nothing
             // here opens the scan after the permissions are granted.
@@ -144,8 +144,8 @@ class LowPowerActivity : BaseActivity() {
                             if (isFinishing) {
                                 return@Runnable
                             }
-                            if (onResetLock() != null) {
-                                onResetLock()?.dismiss()
+                            if (currentPermissionDialog() != null) {
+                                currentPermissionDialog()?.dismiss()
                                 setPermissionDialog(null)
                             }
 

@@ -90,10 +90,10 @@ class WifiShareInfoActivity : BaseActivity() {
 
         // This runs once, after the first reloadItems, so the count shown does not follow the
         // timer refreshes.
-        onResetLock()
+        showDeviceCount()
     }
 
-    private fun onResetLock() {
+    private fun showDeviceCount() {
         // Counts this phone plus ARP entries but not the gateway or the spacer. For example, with
         // three ARP rows the count is "4".
         var deviceCount = countDevices().toString()

@@ -127,7 +127,7 @@ class WifiStatusActivity : BaseActivity(), View.OnClickListener, CommonBomTipDia
                                 setRiskStatusUi(2)
                                 updateWifiNameAndTime()
                                 safescanview?.setVisibility(View.GONE)
-                                onResetLock()
+                                showScanResultArea()
                             } else {
                                 startScan()
                             }
@@ -141,7 +141,7 @@ class WifiStatusActivity : BaseActivity(), View.OnClickListener, CommonBomTipDia
     }
 
     // 显示扫描结果区域
-    private fun onResetLock() {
+    private fun showScanResultArea() {
         // The show event is logged only when the area goes from hidden to visible, so repeated
         // results do not count twice.
         if (rl_wifi_status == null || rl_wifi_status.visibility != View.VISIBLE) {
@@ -625,7 +625,7 @@ class WifiStatusActivity : BaseActivity(), View.OnClickListener, CommonBomTipDia
         updateWifiNameAndTime()
         safescanview?.visibility = View.GONE
 
-        onResetLock()
+        showScanResultArea()
     }
 
     private fun setRiskStatusUi(type: Int) {
@@ -996,7 +996,7 @@ class WifiStatusActivity : BaseActivity(), View.OnClickListener, CommonBomTipDia
                 setRiskStatusUi(2)
                 updateWifiNameAndTime()
                 safescanview?.visibility = View.GONE
-                onResetLock()
+                showScanResultArea()
             } else {
                 val noOkCount = data.getIntExtra("no_ok_count", 0)
                 if (noOkCount > 0) {

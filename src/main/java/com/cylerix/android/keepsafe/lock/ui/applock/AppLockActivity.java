@@ -42,11 +42,11 @@ import java.util.TimerTask;
 
 /**
  * Screen listing apps in locked, recommended and other sections, while the presenter owns data and
- * permission checks. onResetLock arms a lock check for the next onResume and, after 1111 ms, asks
+ * permission checks. armLockCheck arms a lock check for the next onResume and, after 1111 ms, asks
  * for the hot app list only if it is over a week old. unlockPendingApp sets pendingApp locked only
  * when both pendingApp and lockedPosition are set, then clears pendingApp so it acts once.
  */
-public class AppLockActivity extends BaseActivity implements View.OnClickListener,SwipeRefreshLayout.OnRefreshListener,AppLockContract.View {@BindView(com.cylerix.android.keepsafe.R.id.recyclerView) RecyclerView recyclerView;@BindView(com.cylerix.android.keepsafe.R.id.swipeRefreshLayout) SwipeRefreshLayout swipeRefreshLayout;private boolean openMainOnPermission;private AppLockPresenter presenter;protected LocalAppDaoHelper localAppDao;protected SceneDaoHelper sceneDao;protected AppLockAdapter adapter;private boolean pendingLockCheck;private ScaleAnimation scaleAnimation;private List<String> pendingNames;private TextView protectingNumView;private Necessary2Dialog necessaryDialog;private List<LocalApp> appList;private RelativeLayout rootLayout;protected int lockedPosition = -1;protected int checkedPosition = -1;private LocalApp pendingApp;private LocalApp firstLockedApp = null;private Timer permissionTimer;public void onResetLock(){this.pendingLockCheck = true;BaseApp.postDelayed(this::refreshHotAppList,1111L);}private void refreshHotAppList(){if (this.presenter != null){this.presenter.refreshHotAppsIfStale();
+public class AppLockActivity extends BaseActivity implements View.OnClickListener,SwipeRefreshLayout.OnRefreshListener,AppLockContract.View {@BindView(com.cylerix.android.keepsafe.R.id.recyclerView) RecyclerView recyclerView;@BindView(com.cylerix.android.keepsafe.R.id.swipeRefreshLayout) SwipeRefreshLayout swipeRefreshLayout;private boolean openMainOnPermission;private AppLockPresenter presenter;protected LocalAppDaoHelper localAppDao;protected SceneDaoHelper sceneDao;protected AppLockAdapter adapter;private boolean pendingLockCheck;private ScaleAnimation scaleAnimation;private List<String> pendingNames;private TextView protectingNumView;private Necessary2Dialog necessaryDialog;private List<LocalApp> appList;private RelativeLayout rootLayout;protected int lockedPosition = -1;protected int checkedPosition = -1;private LocalApp pendingApp;private LocalApp firstLockedApp = null;private Timer permissionTimer;public void armLockCheck(){this.pendingLockCheck = true;BaseApp.postDelayed(this::refreshHotAppList,1111L);}private void refreshHotAppList(){if (this.presenter != null){this.presenter.refreshHotAppsIfStale();
 }
 }private void unlockPendingApp(){if (this.pendingApp == null || this.lockedPosition == -1) return;presenter.setAppLocked(this.pendingApp,true);adapter.refreshNotifyItemChanged(this.lockedPosition);this.pendingApp = null;
 }
@@ -96,10 +96,10 @@ View headerView;TextView warningTitle;TextView warningDesc;View permissionView;p
 }
 }
 /**
- * The first-visit flag is cleared on the first run, and onResetLock arms the lock check for the
+ * The first-visit flag is cleared on the first run, and armLockCheck arms the lock check for the
  * next onResume.
  */
-@Override public void initData(){localAppDao = new LocalAppDaoHelper(null);sceneDao = new SceneDaoHelper();if (SPHelper.getInstance().getBoolean("is_first_into_applock",true)){SPHelper.getInstance().putBoolean("is_first_into_applock",false);}this.onResetLock();L.log("AppLock initData ");
+@Override public void initData(){localAppDao = new LocalAppDaoHelper(null);sceneDao = new SceneDaoHelper();if (SPHelper.getInstance().getBoolean("is_first_into_applock",true)){SPHelper.getInstance().putBoolean("is_first_into_applock",false);}this.armLockCheck();L.log("AppLock initData ");
 }
 private List<AppLockSection> getSections(){return presenter.getSections();
 }

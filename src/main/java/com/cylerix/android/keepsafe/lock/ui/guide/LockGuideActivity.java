@@ -147,7 +147,7 @@ public class LockGuideActivity extends BaseActivity implements LockGuideView {
                     updateProtectButton(getSelectedCount());
                     // Re-derives the check-all box, so deselecting one app unticks it and
                     // selecting the last one ticks it.
-                    onResetLock();
+                    updateCheckAllBox();
                 }
             }
         });
@@ -157,7 +157,7 @@ public class LockGuideActivity extends BaseActivity implements LockGuideView {
      * The check-all row is hidden when there are no apps. With an empty list both counts are 0, so
      * the box is ticked but not visible.
      */
-    private void onResetLock() {
+    private void updateCheckAllBox() {
         int lockCount = getSelectedCount();
         int count = adapter.getData().size();
         checkAllLayout.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
@@ -203,7 +203,7 @@ public class LockGuideActivity extends BaseActivity implements LockGuideView {
         L.debug("LOCK_GUIDE data.SIZE = " + data.size());
         // Appends rather than replaces, so a second delivery would add the same apps again.
         adapter.addData(data);
-        onResetLock();
+        updateCheckAllBox();
     }
 
     @OnClick(com.cylerix.android.keepsafe.R.id.btn_protect_num)
