@@ -242,19 +242,19 @@ public class SecurityAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                         // The first four apps get their icons. A fifth or later app only makes the
                         // fifth view visible, and no image is set on it here.
                         ivIcon1.setVisibility(View.VISIBLE);
-                        ivIcon1.setImageDrawable(AppInstallReceiver.getAppIcon(((AppInfo) data.getList().get(0)).getPackageName()));
+                        ivIcon1.setImageDrawable(AppInstallReceiver.getAppIcon(data.getList().get(0).getPackageName()));
                     }
                     if (data.getList().size() > 1) {
                         ivIcon2.setVisibility(View.VISIBLE);
-                        ivIcon2.setImageDrawable(AppInstallReceiver.getAppIcon(((AppInfo) data.getList().get(1)).getPackageName()));
+                        ivIcon2.setImageDrawable(AppInstallReceiver.getAppIcon(data.getList().get(1).getPackageName()));
                     }
                     if (data.getList().size() > 2) {
                         ivIcon3.setVisibility(View.VISIBLE);
-                        ivIcon3.setImageDrawable(AppInstallReceiver.getAppIcon(((AppInfo) data.getList().get(2)).getPackageName()));
+                        ivIcon3.setImageDrawable(AppInstallReceiver.getAppIcon(data.getList().get(2).getPackageName()));
                     }
                     if (data.getList().size() > 3) {
                         ivIcon4.setVisibility(View.VISIBLE);
-                        ivIcon4.setImageDrawable(AppInstallReceiver.getAppIcon(((AppInfo) data.getList().get(3)).getPackageName()));
+                        ivIcon4.setImageDrawable(AppInstallReceiver.getAppIcon(data.getList().get(3).getPackageName()));
                     }
                     if (data.getList().size() > 4) {
                         ivIcon5.setVisibility(View.VISIBLE);

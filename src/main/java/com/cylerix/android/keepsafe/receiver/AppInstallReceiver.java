@@ -375,7 +375,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
             return null;
         }
         if (appInfo.getIcon() != null) {
-            Drawable drawable = (Drawable) appInfo.getIcon().get();
+            Drawable drawable = appInfo.getIcon().get();
             if (drawable != null) {
                 return drawable;
             }

@@ -212,7 +212,7 @@ public class LockService {
                 return;
             }
         }
-        PassWordModel passWordModel = (PassWordModel) SPHelper.getInstance().getObject("sp_gesture_lock", PassWordModel.class);
+        PassWordModel passWordModel = SPHelper.getInstance().getObject("sp_gesture_lock", PassWordModel.class);
         if (passWordModel != null && hasLockedApps()
                 && PermissionsHelper.hasPermissions(BaseApp.getInstance().getContext(), Manifest.permission.PACKAGE_USAGE_STATS)) {
             workDisposable = Observable.interval(100, TimeUnit.MILLISECONDS)

@@ -160,7 +160,7 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
     }
 
     private void toggleItemSelection(int position) {
-        AppInfo appInfo = (AppInfo) adapter.getItem(position);
+        AppInfo appInfo = adapter.getItem(position);
         // An out-of-range position yields null and is ignored.
         if (appInfo == null) return;
         appInfo.setSelected(!appInfo.isSelected());

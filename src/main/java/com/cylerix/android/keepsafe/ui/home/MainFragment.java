@@ -2018,7 +2018,7 @@ public class MainFragment extends BaseFragment implements MainContract.View {
         updateBatteryText();
         updateNotifyText();
 
-        UserModel user = (UserModel) SPHelper.getInstance().get("user_bean_key", UserModel.class);
+        UserModel user = SPHelper.getInstance().get("user_bean_key", UserModel.class);
         if (user == null) {
             user = new UserModel();
             user.user_level = 0;

@@ -250,7 +250,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
             if (isFinishing()) {
                 return;
             }
-            new CommonDialog(getString(com.android.skyunion.bonus.R.string.InterruptScanCheckContent), getString(com.android.skyunion.bonus.R.string.InterruptScan), view -> openSettings((View) view), true).show(getSupportFragmentManager(), "");
+            new CommonDialog(getString(com.android.skyunion.bonus.R.string.InterruptScanCheckContent), getString(com.android.skyunion.bonus.R.string.InterruptScan), view -> openSettings(view), true).show(getSupportFragmentManager(), "");
         } else {
             finish();
         }

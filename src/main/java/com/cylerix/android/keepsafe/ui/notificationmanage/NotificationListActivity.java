@@ -468,7 +468,7 @@ public class NotificationListActivity extends BaseActivity {
                     // intent is used when none is stored, the map is null, or sending throws
                     // CanceledException.
                     if (pendingIntents != null) {
-                        pendingIntent = (android.app.PendingIntent) pendingIntents.get(notificationInfo.getId());
+                        pendingIntent = pendingIntents.get(notificationInfo.getId());
                         if (pendingIntent != null) {
                             L.debug("note info pendingIntent not null");
                             try {

@@ -356,7 +356,7 @@ public class SavePicFragment extends BaseMainFragment implements SwipeRefreshLay
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                MultipleItem multipleItem = (MultipleItem) ((BaseQuickAdapter) adapter).getItem(position);
+                MultipleItem multipleItem = (MultipleItem) adapter.getItem(position);
                 // Returns without action when no item exists at this position.
                 if (multipleItem == null) {
                     return;
