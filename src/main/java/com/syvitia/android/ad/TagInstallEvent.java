@@ -175,18 +175,18 @@ public class TagInstallEvent extends ADBaseEvent {
     public static long getTotalMemorySize(Context context) throws Exception {
         long initial_memory = 0;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 2048);
-            String str2 = localBufferedReader.readLine();
-            int startIndex = str2.indexOf("MemTotal:");
-            str2 = str2.substring(startIndex);
-            localBufferedReader.close();
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 2048);
+            String line = bufferedReader.readLine();
+            int startIndex = line.indexOf("MemTotal:");
+            line = line.substring(startIndex);
+            bufferedReader.close();
             // Only the first line is read, so MemTotal must be on it. Non-digits are stripped and
             // kB are turned into bytes: "MemTotal: 3809284 kB" gives 3809284 * 1024 = 3900706816.
             // A count above Integer.MAX_VALUE throws NumberFormatException, which only the
             // caller's catch stops. An IOException yields 0.
-            initial_memory = Integer.parseInt(str2.replaceAll("\\D+", ""))
+            initial_memory = Integer.parseInt(line.replaceAll("\\D+", ""))
                     * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
         } catch (IOException e) {
             e.printStackTrace();

@@ -421,13 +421,13 @@ public class IGGAgent {
     private static long readMemTotal(Context context) throws Exception {
         long init_count = 0L;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 2048);
-            String firstLine = localBufferedReader.readLine();
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader bufferedReader = new BufferedReader(fileReader, 2048);
+            String firstLine = bufferedReader.readLine();
             int beginIndex = firstLine.indexOf("MemTotal:");
             int endIndex = firstLine.length();
             firstLine = firstLine.substring(beginIndex, endIndex);
-            localBufferedReader.close();
+            bufferedReader.close();
             String regEx = "\\D+";
             Pattern p = Pattern.compile(regEx);
             Matcher m = p.matcher(firstLine);

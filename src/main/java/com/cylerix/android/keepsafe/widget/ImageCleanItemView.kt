@@ -93,12 +93,12 @@ class ImageCleanItemView : FrameLayout {
     fun initView() {
         // Newest first. File.lastModified returns 0 for a missing file, so such files sort to the
         // end.
-        filedata.sortWith(Comparator { p0, p1 ->
+        filedata.sortWith(Comparator { file1, file2 ->
             when{
-                p0.lastModified()>p1.lastModified()->{
+                file1.lastModified()>file2.lastModified()->{
                     -1
                 }
-                p0.lastModified()<p1.lastModified()->{
+                file1.lastModified()<file2.lastModified()->{
                     1
                 }
                 else->{

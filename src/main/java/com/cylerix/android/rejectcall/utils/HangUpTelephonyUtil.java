@@ -47,9 +47,9 @@ public class HangUpTelephonyUtil {
             // endCall is gone from the SDK's ITelephony, so it is reached by reflection too
             iTelephony.getClass().getMethod("endCall").invoke(iTelephony);
             Log.d("MyPhoneStateService", "挂断");
-        } catch (Exception localException) {
+        } catch (Exception e) {
             // Log.d rejects a null message, and reflection exceptions often carry none
-            Log.d("", String.valueOf(localException.getMessage()));
+            Log.d("", String.valueOf(e.getMessage()));
         }
     }
 }

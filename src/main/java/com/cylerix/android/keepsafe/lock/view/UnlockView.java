@@ -1255,7 +1255,7 @@ public class UnlockView extends BaseView implements
             shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     mNumberUnLockView.clearInput(true);
                 }
 

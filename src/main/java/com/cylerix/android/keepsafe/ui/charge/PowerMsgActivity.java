@@ -430,26 +430,23 @@ public class PowerMsgActivity extends BaseActivity {
 
     // Reads the battery design capacity (mAh) from the hidden PowerProfile class; 0 if unavailable.
     public double getBatteryCapacity() {
-        Object localObject = null;
-        String str2 = "";
-        // If construction fails, localObject stays null. The invoke below then throws and the
+        Object powerProfile = null;
+        // If construction fails, powerProfile stays null. The invoke below then throws and the
         // method returns 0.
         try {
-            localObject = Class.forName("com.android.internal.os.PowerProfile")
+            powerProfile = Class.forName("com.android.internal.os.PowerProfile")
                     .getConstructor(new Class[]{Context.class}).newInstance(new Object[]{this});
 
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            Class localClass = Class.forName("com.android.internal.os.PowerProfile");
-            Method localMethod = localClass.getMethod("getAveragePower", new Class[]{String.class});
+            Class powerProfileClass = Class.forName("com.android.internal.os.PowerProfile");
+            Method getAveragePower = powerProfileClass.getMethod("getAveragePower", new Class[]{String.class});
             // "battery.capacity" is the PowerProfile key looked up. A null or non-numeric result
             // makes the parse throw, which also yields 0.
-            Object localObject2 = localMethod.invoke(localObject, new Object[]{"battery.capacity"});
-            str2 = String.valueOf(localObject2);
-            double power = Double.valueOf(str2).doubleValue();
-            return power;
+            Object capacity = getAveragePower.invoke(powerProfile, new Object[]{"battery.capacity"});
+            return Double.valueOf(String.valueOf(capacity)).doubleValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -486,43 +483,43 @@ public class PowerMsgActivity extends BaseActivity {
     }
 
     /**
-     * Averages paramInt1 reads taken paramInt2 ms apart. Each read is divided before adding, so a
+     * Averages count reads taken intervalMs ms apart. Each read is divided before adding, so a
      * failed read counts as 0. Example: 100, 100, 100, 100, 0 → 80. A count of 0 or less returns 0
      * and avoids dividing by zero.
      */
-    private float readAverageFromFile(String paramString, int paramInt1, int paramInt2) {
-        if (paramInt1 <= 0) {
+    private float readAverageFromFile(String path, int count, int intervalMs) {
+        if (count <= 0) {
             return 0.0F;
         }
         float f = 0.0F;
         for (int i = 0; ; i++) {
-            if (i >= paramInt1) {
+            if (i >= count) {
                 return f;
             }
             try {
-                f += Float.valueOf(readIntFromFile(paramString, 0)).floatValue() / paramInt1;
-            } catch (Exception localObject) {
-                localObject.printStackTrace();
+                f += Float.valueOf(readIntFromFile(path, 0)).floatValue() / count;
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            if (paramInt2 > 0) {
+            if (intervalMs > 0) {
                 try {
-                    Thread.sleep(paramInt2);
-                } catch (Exception localObject) {
-                    localObject.printStackTrace();
+                    Thread.sleep(intervalMs);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
     }
 
     /**
-     * Returns paramInt on any failure, including a missing file or an empty file where readLine
+     * Returns defaultValue on any failure, including a missing file or an empty file where readLine
      * gives null.
      */
-    private int readIntFromFile(String paramString, int paramInt) {
-        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(paramString))) {
+    private int readIntFromFile(String path, int defaultValue) {
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(path))) {
             return Integer.parseInt(bufferedReader.readLine(), 10);
         } catch (Exception e) {
-            return paramInt;
+            return defaultValue;
         }
     }
 

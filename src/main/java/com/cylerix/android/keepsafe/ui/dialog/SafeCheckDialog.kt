@@ -171,8 +171,8 @@ class SafeCheckDialog : BaseDialog(), View.OnClickListener {
     }
 
     // The dialog is dismissed before the listener is called. A missing security throws here.
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.tv_ignore -> {
                 dismiss()
                 listener?.onIgnore(security!!)

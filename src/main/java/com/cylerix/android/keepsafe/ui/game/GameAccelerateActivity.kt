@@ -281,11 +281,11 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
         Observable.create(ObservableOnSubscribe<ArrayList<GameModel>> {
             var list: List<GameModel>? = daoHelper?.all
             if (list != null && list.isNotEmpty()) {
-                val localList = DeviceUtils.getInstalledApps(applicationContext)
+                val installedApps = DeviceUtils.getInstalledApps(applicationContext)
                 // Drops stored games whose package is no longer installed.
                 list?.forEach { model ->
                     var uninstall = true
-                    localList?.forEach {
+                    installedApps?.forEach {
                         if (it.packageName == model.packageName) {
                             uninstall = false
                         }
@@ -306,8 +306,8 @@ class GameAccelerateActivity : BaseActivity(), GameItemHolder.OnGameItemClickLis
                         it.isNotEmpty()
                     }?.let {
                         var count = 0
-                        val localList = DeviceUtils.getInstalledApps(applicationContext)
-                        localList.forEach {
+                        val installedApps = DeviceUtils.getInstalledApps(applicationContext)
+                        installedApps.forEach {
                             if (gameListModel.data?.contains(it.packageName) == true) {
                                 // Stores the icon as PNG bytes together with the current time.
                                 val model = GameModel(it.packageName, it.name, System.currentTimeMillis(), ConvertUtils.drawableToBytes(it.applicationInfo.loadIcon(packageManager), Bitmap.CompressFormat.PNG))

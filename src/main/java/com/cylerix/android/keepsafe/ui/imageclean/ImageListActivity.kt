@@ -384,9 +384,9 @@ class ImageListActivity : BaseActivity() {
 
         // Newest first: a larger lastModified sorts earlier. Because the LinkedHashMap below keeps
         // insertion order, date groups also come out newest first.
-        fileList.sortWith(Comparator { p0, p1 ->
-            val time1 = p0.lastModified()
-            val time2 = p1.lastModified()
+        fileList.sortWith(Comparator { file1, file2 ->
+            val time1 = file1.lastModified()
+            val time2 = file2.lastModified()
             when {
                 time1 == time2 -> 0
                 time1 > time2 -> -1

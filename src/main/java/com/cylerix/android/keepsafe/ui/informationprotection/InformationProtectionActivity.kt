@@ -378,21 +378,20 @@ class InformationProtectionActivity : BaseActivity() {
     }
 
     private fun findMessengerApp(): AppInfo? {
-        val localPackageManager: PackageManager = packageManager
-        var localList: List<ResolveInfo> = ArrayList()
-        val localIntent = Intent("android.intent.action.MAIN", null)
-        localIntent.addCategory("android.intent.category.LAUNCHER")
+        var launcherActivities: List<ResolveInfo> = ArrayList()
+        val launcherIntent = Intent("android.intent.action.MAIN", null)
+        launcherIntent.addCategory("android.intent.category.LAUNCHER")
         // A failed query leaves the list empty, and the method returns null.
         try {
-            localList = localPackageManager.queryIntentActivities(localIntent, 0)
+            launcherActivities = packageManager.queryIntentActivities(launcherIntent, 0)
         } catch (_ignored: Exception) {
         }
 
 
-        if (localList == null) {
+        if (launcherActivities == null) {
             return null
         }
-        for (ri in localList) {
+        for (ri in launcherActivities) {
             val activityInfo: ActivityInfo? = ri?.activityInfo
             if (activityInfo?.packageName != null) {
                 val pkgName: String = activityInfo.packageName
@@ -400,9 +399,9 @@ class InformationProtectionActivity : BaseActivity() {
                 // its info cannot be read, the loop moves on to the next match.
                 if (pkgName.contains("mms") || pkgName.contains("messaging")) {
                     try {
-                        val ai: ApplicationInfo = localPackageManager.getApplicationInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES)
-                        val name: String = localPackageManager.getApplicationLabel(ai).toString()
-                        localPackageManager.getApplicationIcon(ai)
+                        val ai: ApplicationInfo = packageManager.getApplicationInfo(pkgName, PackageManager.GET_UNINSTALLED_PACKAGES)
+                        val name: String = packageManager.getApplicationLabel(ai).toString()
+                        packageManager.getApplicationIcon(ai)
                         return AppInfo(pkgName, name)
                     } catch (e: Exception) {
                         e.printStackTrace()

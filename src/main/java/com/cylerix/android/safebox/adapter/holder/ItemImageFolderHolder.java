@@ -31,18 +31,18 @@ public class ItemImageFolderHolder extends BaseHolder<Folder<Media>> {
     ImageView img_3;
 
     @BindView(R.id.item_shade1)
-    ImageView s1;
+    ImageView shade1;
     @BindView(R.id.item_shade2)
-    ImageView s2;
+    ImageView shade2;
     @BindView(R.id.item_shade3)
-    ImageView s3;
+    ImageView shade3;
 
     @BindView(R.id.item_video_icon1)
-    ImageView v1;
+    ImageView videoIcon1;
     @BindView(R.id.item_video_icon2)
-    ImageView v2;
+    ImageView videoIcon2;
     @BindView(R.id.item_video_icon3)
-    ImageView v3;
+    ImageView videoIcon3;
 
     @BindView(R.id.item_video_time1)
     TextView t1;
@@ -75,12 +75,12 @@ public class ItemImageFolderHolder extends BaseHolder<Folder<Media>> {
             mImageCount.setText(String.valueOf(data.getDatas().size()));
             // Overlays are hidden first so a recycled row does not keep video marks from an
             // earlier folder.
-            s1.setVisibility(View.INVISIBLE);
-            s2.setVisibility(View.INVISIBLE);
-            s3.setVisibility(View.INVISIBLE);
-            v1.setVisibility(View.INVISIBLE);
-            v2.setVisibility(View.INVISIBLE);
-            v3.setVisibility(View.INVISIBLE);
+            shade1.setVisibility(View.INVISIBLE);
+            shade2.setVisibility(View.INVISIBLE);
+            shade3.setVisibility(View.INVISIBLE);
+            videoIcon1.setVisibility(View.INVISIBLE);
+            videoIcon2.setVisibility(View.INVISIBLE);
+            videoIcon3.setVisibility(View.INVISIBLE);
             t1.setVisibility(View.INVISIBLE);
             t2.setVisibility(View.INVISIBLE);
             t3.setVisibility(View.INVISIBLE);
@@ -94,8 +94,8 @@ public class ItemImageFolderHolder extends BaseHolder<Folder<Media>> {
                 // Only the first entry's path decides whether video marks appear, and they then
                 // appear on every shown preview.
                 if (MediaLoader.isVideoFile(data.getDatas().get(0).getPath())) {
-                    s1.setVisibility(View.VISIBLE);
-                    v1.setVisibility(View.VISIBLE);
+                    shade1.setVisibility(View.VISIBLE);
+                    videoIcon1.setVisibility(View.VISIBLE);
                     t1.setVisibility(View.VISIBLE);
                 }
             } else if (data.getDatas().size() == 2) {
@@ -105,10 +105,10 @@ public class ItemImageFolderHolder extends BaseHolder<Folder<Media>> {
                 img_3.setVisibility(View.INVISIBLE);
 
                 if (MediaLoader.isVideoFile(data.getDatas().get(0).getPath())) {
-                    s1.setVisibility(View.VISIBLE);
-                    s2.setVisibility(View.VISIBLE);
-                    v1.setVisibility(View.VISIBLE);
-                    v2.setVisibility(View.VISIBLE);
+                    shade1.setVisibility(View.VISIBLE);
+                    shade2.setVisibility(View.VISIBLE);
+                    videoIcon1.setVisibility(View.VISIBLE);
+                    videoIcon2.setVisibility(View.VISIBLE);
                     t1.setVisibility(View.VISIBLE);
                     t2.setVisibility(View.VISIBLE);
                 }
@@ -121,12 +121,12 @@ public class ItemImageFolderHolder extends BaseHolder<Folder<Media>> {
                 img_3.setVisibility(View.VISIBLE);
 
                 if (MediaLoader.isVideoFile(data.getDatas().get(0).getPath())) {
-                    s1.setVisibility(View.VISIBLE);
-                    s2.setVisibility(View.VISIBLE);
-                    s3.setVisibility(View.VISIBLE);
-                    v1.setVisibility(View.VISIBLE);
-                    v2.setVisibility(View.VISIBLE);
-                    v3.setVisibility(View.VISIBLE);
+                    shade1.setVisibility(View.VISIBLE);
+                    shade2.setVisibility(View.VISIBLE);
+                    shade3.setVisibility(View.VISIBLE);
+                    videoIcon1.setVisibility(View.VISIBLE);
+                    videoIcon2.setVisibility(View.VISIBLE);
+                    videoIcon3.setVisibility(View.VISIBLE);
                     t1.setVisibility(View.VISIBLE);
                     t2.setVisibility(View.VISIBLE);
                     t3.setVisibility(View.VISIBLE);

@@ -31,12 +31,12 @@ public class ItemImageFolderHolder_ViewBinding implements Unbinder {
     target.img_3 = Utils.findRequiredViewAsType(source, R.id.img_3, "field 'img_3'", ImageView.class);
     // The s, v and t fields map to the item_shade, item_video_icon and item_video_time ids,
     // numbered to match img_1 to img_3.
-    target.s1 = Utils.findRequiredViewAsType(source, R.id.item_shade1, "field 's1'", ImageView.class);
-    target.s2 = Utils.findRequiredViewAsType(source, R.id.item_shade2, "field 's2'", ImageView.class);
-    target.s3 = Utils.findRequiredViewAsType(source, R.id.item_shade3, "field 's3'", ImageView.class);
-    target.v1 = Utils.findRequiredViewAsType(source, R.id.item_video_icon1, "field 'v1'", ImageView.class);
-    target.v2 = Utils.findRequiredViewAsType(source, R.id.item_video_icon2, "field 'v2'", ImageView.class);
-    target.v3 = Utils.findRequiredViewAsType(source, R.id.item_video_icon3, "field 'v3'", ImageView.class);
+    target.shade1 = Utils.findRequiredViewAsType(source, R.id.item_shade1, "field 'shade1'", ImageView.class);
+    target.shade2 = Utils.findRequiredViewAsType(source, R.id.item_shade2, "field 'shade2'", ImageView.class);
+    target.shade3 = Utils.findRequiredViewAsType(source, R.id.item_shade3, "field 'shade3'", ImageView.class);
+    target.videoIcon1 = Utils.findRequiredViewAsType(source, R.id.item_video_icon1, "field 'videoIcon1'", ImageView.class);
+    target.videoIcon2 = Utils.findRequiredViewAsType(source, R.id.item_video_icon2, "field 'videoIcon2'", ImageView.class);
+    target.videoIcon3 = Utils.findRequiredViewAsType(source, R.id.item_video_icon3, "field 'videoIcon3'", ImageView.class);
     target.t1 = Utils.findRequiredViewAsType(source, R.id.item_video_time1, "field 't1'", TextView.class);
     target.t2 = Utils.findRequiredViewAsType(source, R.id.item_video_time2, "field 't2'", TextView.class);
     target.t3 = Utils.findRequiredViewAsType(source, R.id.item_video_time3, "field 't3'", TextView.class);
@@ -55,12 +55,12 @@ public class ItemImageFolderHolder_ViewBinding implements Unbinder {
     target.img_1 = null;
     target.img_2 = null;
     target.img_3 = null;
-    target.s1 = null;
-    target.s2 = null;
-    target.s3 = null;
-    target.v1 = null;
-    target.v2 = null;
-    target.v3 = null;
+    target.shade1 = null;
+    target.shade2 = null;
+    target.shade3 = null;
+    target.videoIcon1 = null;
+    target.videoIcon2 = null;
+    target.videoIcon3 = null;
     target.t1 = null;
     target.t2 = null;
     target.t3 = null;
