@@ -607,7 +607,7 @@ class AlarmReceiver : BroadcastReceiver() {
                         }
                     } else {//移除之前显示升级的通知栏
                         val systemService = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                        systemService.cancel(1000001)
+                        systemService.cancel(UpdateNotificationHelper.UPDATE_NOTIFICATION_ID)
                     }
                 }, CheckUpdateErrorHandler)
     }

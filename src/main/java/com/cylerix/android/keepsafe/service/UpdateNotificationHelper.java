@@ -26,7 +26,7 @@ import java.lang.reflect.Method;
  */
 public class UpdateNotificationHelper {
     // 通知显示Id
-    private static final int UPDATE_NOTIFICATION_ID = 1000001;
+    public static final int UPDATE_NOTIFICATION_ID = 1000001;
     // 扩展信息类别
     public static final String EXTRA_UPDATE_TYPE = "extra_update_type";
     /**

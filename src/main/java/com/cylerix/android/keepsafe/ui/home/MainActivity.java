@@ -28,6 +28,7 @@ import com.cylerix.android.keepsafe.constants.Constants;
 import com.cylerix.android.keepsafe.data.DataManager;
 import com.cylerix.android.keepsafe.data.net.model.CreateOrderModel;
 import com.cylerix.android.keepsafe.data.net.model.VersionModel;
+import com.cylerix.android.keepsafe.service.UpdateNotificationHelper;
 import com.cylerix.android.keepsafe.statistics.UpEventUtil;
 import com.cylerix.android.keepsafe.ui.base.BaseActivity;
 import com.cylerix.android.keepsafe.ui.dialog.AutoStartDialog;
@@ -335,7 +336,7 @@ public class MainActivity extends BaseActivity {
                 // notification.
                 if (versionModel == null || versionModel.is_lastest) {
                   NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                  notificationManager.cancel(1000001);
+                  notificationManager.cancel(UpdateNotificationHelper.UPDATE_NOTIFICATION_ID);
                   SPHelper.getInstance().putBoolean("show_update_tip", false);
                 } else {
                     SPHelper.getInstance().putBoolean("show_update_tip", true);
