@@ -203,8 +203,7 @@ public class TagInstallEvent extends ADBaseEvent {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memoryInfo);
         // availMem is in bytes.
-        long availableMegs = memoryInfo.availMem;
-        return availableMegs;
+        return memoryInfo.availMem;
     }
 
 

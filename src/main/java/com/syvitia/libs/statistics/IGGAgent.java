@@ -437,8 +437,7 @@ public class IGGAgent {
             e.printStackTrace();
             return 0L;
         }
-        long mTotal = init_count * 1024L;
-        return mTotal;
+        return init_count * 1024L;
     }
 
     public static long getMemorySize(Context context) {

@@ -26,8 +26,7 @@ public class AppDetailPermissionsAdapter extends BaseRecyclerAdapter {
     }
 
     protected BaseHolder createHolder(ViewGroup parent, int viewType) {
-        BaseHolder holder = new AppDetailViewHolder(parent.getContext());
-        return holder;
+        return new AppDetailViewHolder(parent.getContext());
     }
 
     protected void bindHolder(BaseHolder holder, PermissionsApp data, int position) {

@@ -24,8 +24,7 @@ public class DangerousPermissionsAdapter extends BaseRecyclerAdapter {
     }
 
     protected DangerousPermissionsViewHolder createHolder(ViewGroup parent, int viewType) {
-        DangerousPermissionsViewHolder holder = new DangerousPermissionsViewHolder(parent.getContext());
-        return holder;
+        return new DangerousPermissionsViewHolder(parent.getContext());
     }
 
     protected void bindHolder(DangerousPermissionsViewHolder holder, DangerousPermissionsApp data, int position) {

@@ -28,8 +28,7 @@ public class FlowTypeAdapter extends BaseRecyclerAdapter {
     }
 
     protected BaseHolder createHolder(ViewGroup parent, int viewType) {
-        BaseHolder holder = new FlowTypeViewHolder(parent.getContext());
-        return holder;
+        return new FlowTypeViewHolder(parent.getContext());
     }
 
     protected void bindHolder(BaseHolder holder, FlowType data, int position) {

@@ -27,8 +27,7 @@ public class GameTitleAdapter extends BaseRecyclerAdapter {
     }
 
     protected BaseHolder createHolder(ViewGroup parent, int viewType) {
-        BaseHolder holder = new GameTitleViewHolder(parent.getContext());
-        return holder;
+        return new GameTitleViewHolder(parent.getContext());
     }
 
     protected void bindHolder(BaseHolder holder, String data, int position) {

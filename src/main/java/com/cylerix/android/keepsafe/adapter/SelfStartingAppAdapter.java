@@ -24,8 +24,7 @@ public class SelfStartingAppAdapter extends BaseRecyclerAdapter {
     }
 
     protected SelfStartingAppViewHolder createHolder(ViewGroup parent, int viewType) {
-        SelfStartingAppViewHolder holder = new SelfStartingAppViewHolder(parent.getContext());
-        return holder;
+        return new SelfStartingAppViewHolder(parent.getContext());
     }
 
     protected void bindHolder(SelfStartingAppViewHolder holder, DangerousPermissionsApp data, int position) {

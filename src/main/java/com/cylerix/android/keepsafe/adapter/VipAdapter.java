@@ -26,8 +26,7 @@ public class VipAdapter extends BaseRecyclerAdapter {
     }
 
     protected VipViewHolder createHolder(ViewGroup parent, int viewType) {
-        VipViewHolder holder = new VipViewHolder(parent.getContext());
-        return holder;
+        return new VipViewHolder(parent.getContext());
     }
 
     protected void bindHolder(VipViewHolder holder, Vip vip, int position) {

@@ -67,8 +67,7 @@ object UseReportManager {
     fun getReportContent(): UseReportContentData {
         val strKey = "use_report_content"
         val caches = SPHelper.getInstance().getString(strKey, "")
-        var data = JsonUtil.fromJson(UseReportContentData::class.java, caches)
-        return data
+        return JsonUtil.fromJson(UseReportContentData::class.java, caches)
     }
 
     fun recordUseTime(time: Long) {

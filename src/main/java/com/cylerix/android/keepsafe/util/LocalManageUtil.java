@@ -34,8 +34,7 @@ public class LocalManageUtil {
 
     public static LanguageModel getLanguageModel() {
         int select = LanguageUtil.getInstance().getSavedLanguage();
-        LanguageModel languageModel = Constants.LANGUAGE.languageMap.get(select);
-        return languageModel;
+        return Constants.LANGUAGE.languageMap.get(select);
     }
 
     /**

@@ -104,8 +104,7 @@ class FeatureCardView @JvmOverloads constructor(context: Context, mode: Int = -1
                 }
             }
             val t = todo.size
-            val view = if (t > 0) FeatureCardView(context, todo[Random().nextInt(t)]) else null
-            return view
+            return if (t > 0) FeatureCardView(context, todo[Random().nextInt(t)]) else null
         }
     }
 

@@ -621,8 +621,7 @@ public class MediaLoader {
      */
     public static boolean hasNonMediaFiles() {
         String path = PathUtils.getRootPath() + File.separator + ".se2ur1tyh1de";
-        boolean result = containsNonMediaFile(path);
-        return result;
+        return containsNonMediaFile(path);
     }
 
     /**

@@ -366,8 +366,7 @@ public class SafeEmailDialog extends BaseDialog implements SafeEmailView {
   private int dpToPx(int dp) {
     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
     // Rounds dp to px, e.g. 20 dp at density 2.625 gives 52.5, rounded to 53.
-    int px = Math.round(displayMetrics.density * dp);
-    return px;
+    return Math.round(displayMetrics.density * dp);
   }
 
   @Override

@@ -398,8 +398,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> {
   }
 
   private static String compressPhoto(String path) {
-    String compressPath = BitmapUtil.compressImage(path, 30);
-    return compressPath;
+    return BitmapUtil.compressImage(path, 30);
   }
 
   private static void onPhotoSaved(String path) {

@@ -54,8 +54,7 @@ public class LargeFileCleanExpandAdapter extends BaseExpandableAdapter<TrashGrou
     protected GroupVH newGroupHolder(ViewGroup parent, int viewType) {
         final View item = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_large_file_list_group_layout, parent, false);
-        LargeFileGroupItemViewHolder vh = new LargeFileGroupItemViewHolder(item);
-        return vh;
+        return new LargeFileGroupItemViewHolder(item);
     }
 
 
@@ -92,8 +91,7 @@ public class LargeFileCleanExpandAdapter extends BaseExpandableAdapter<TrashGrou
     protected ChildVH newChildHolder(ViewGroup parent, int viewType) {
         final View item = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_large_file_list_child_layout, parent, false);
-        LargeFileChildItemViewHolder vh = new LargeFileChildItemViewHolder(item);
-        return vh;
+        return new LargeFileChildItemViewHolder(item);
     }
 
     protected void bindChild(ChildVH vh, final int groupPosition, final int position) {

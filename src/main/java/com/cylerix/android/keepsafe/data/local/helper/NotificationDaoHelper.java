@@ -93,8 +93,7 @@ public class NotificationDaoHelper {
         // Every real insert first removes the sample row, so the sample never sits beside real
         // notifications stored after it.
         deleteFakeIfExsit();
-        boolean flag = daoManager.getDaoSession().getNotificationInfoDao().insert(note) == -1 ? false : true;
-        return flag;
+        return daoManager.getDaoSession().getNotificationInfoDao().insert(note) == -1 ? false : true;
     }
 
     public long insertLocalAppReturnId(NotificationInfo note) {

@@ -21,8 +21,7 @@ public class SecurityScanDaoHelper {
 
     public boolean insertScanApp(SecurityScan securityScan) {
         // An insert result of -1 is reported as false.
-        boolean flag = daoManager.getDaoSession().getSecurityScanDao().insert(securityScan) == -1 ? false : true;
-        return flag;
+        return daoManager.getDaoSession().getSecurityScanDao().insert(securityScan) == -1 ? false : true;
     }
 
 

@@ -512,8 +512,7 @@ public class LocalAppDaoHelper {
                     .where(LocalAppDao.Properties.IsDelete.eq(false),
                             LocalAppDao.Properties.IsShowSys.eq(true)
                     );
-            long cnt = query.count();
-            return cnt;
+            return query.count();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
