@@ -144,7 +144,7 @@ class KeepLiveService : AbsWorkService() {
                 )
             }
         }
-        ensureCollectorRunning2()
+        ensureCollectorRunning()
 
         LockService.getInstance(applicationContext).init()
     }
@@ -595,7 +595,7 @@ class KeepLiveService : AbsWorkService() {
         super.onDestroy()
     }
 
-    private fun ensureCollectorRunning2() {
+    private fun ensureCollectorRunning() {
         try {
             val collectorComponent = ComponentName(this, NotificationMonitorService::class.java)
             L.verbose("ensureCollectorRunning collectorComponent: $collectorComponent")

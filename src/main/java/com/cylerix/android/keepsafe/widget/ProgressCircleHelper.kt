@@ -116,7 +116,7 @@ class ProgressCircleHelper(
             // SweepGradient starts at 3 o'clock, so that edge falls at 12 o'clock, where the arc
             // starts.
             val SWEEP_GRADIENT = SweepGradient(size / 2.toFloat(), size / 2.toFloat(),
-                    intArrayOf(getColor3(R.color.bg_folating_ball_bd459b), getColor3(R.color.bg_folating_ball_0095fd), getColor3(R.color.bg_folating_ball_ed3082), getColor3(R.color.bg_folating_ball_bd459b)), floatArrayOf(0f, .7489f, .7499f, 1f))
+                    intArrayOf(getAppColor(R.color.bg_folating_ball_bd459b), getAppColor(R.color.bg_folating_ball_0095fd), getAppColor(R.color.bg_folating_ball_ed3082), getAppColor(R.color.bg_folating_ball_bd459b)), floatArrayOf(0f, .7489f, .7499f, 1f))
             progressPaint.shader = SWEEP_GRADIENT
             uncoverColor = BaseApp.getInstance().context.resources.getColor(R.color.floating_circle_base)
         } else {
@@ -126,7 +126,7 @@ class ProgressCircleHelper(
         }
     }
 
-    fun getColor3(colorRes: Int): Int {
+    fun getAppColor(colorRes: Int): Int {
         return BaseApp.getInstance().context.resources.getColor(colorRes)
     }
 

@@ -48,7 +48,7 @@ class RecordItemVH(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.f
         iconView.setImageResource(R.mipmap.bonus_icon_coin)
         dateView.text = record?.date
         // The deducted points fill the exchange string's format argument; a missing value shows 0.
-        val desc: String = String.format(getString2(R.string.MoneyList_PayPal_Text_Exchange), "${record?.deduct_point ?: 0}")
+        val desc: String = String.format(getRowString(R.string.MoneyList_PayPal_Text_Exchange), "${record?.deduct_point ?: 0}")
         descView.text = desc
         // The first "$" is literal and the second starts the template, so amount 5 shows "$5".
         numView.text = "$${record?.amount ?: 0}"
@@ -57,18 +57,18 @@ class RecordItemVH(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.f
         when(record?.status) {
                 // 待审核
             0, 1, 4 -> {
-                statusView.setTextColor(getColor2(R.color.bonus_color_half_transparent_black))
-                statusView.text = getString2(R.string.MoneyList_Record_Ing)
+                statusView.setTextColor(getRowColor(R.color.bonus_color_half_transparent_black))
+                statusView.text = getRowString(R.string.MoneyList_Record_Ing)
             }
                 // 审核失败
             2, 6 -> {
-                statusView.setTextColor(getColor2(R.color.bonus_color_red))
-                statusView.text = getString2(R.string.MoneyList_Record_Fail)
+                statusView.setTextColor(getRowColor(R.color.bonus_color_red))
+                statusView.text = getRowString(R.string.MoneyList_Record_Fail)
             }
                 // 审核成功
             5 -> {
-                statusView.setTextColor(getColor2(R.color.bonus_color_blue))
-                statusView.text = getString2(R.string.MoneyList_Record_Success)
+                statusView.setTextColor(getRowColor(R.color.bonus_color_blue))
+                statusView.text = getRowString(R.string.MoneyList_Record_Success)
             }
             else -> statusView.visibility = View.GONE
         }
@@ -77,11 +77,11 @@ class RecordItemVH(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.f
     /**
      * Reads from the row's own context, so text and colors follow its configuration.
      */
-    private fun getString2(@StringRes res: Int): String {
+    private fun getRowString(@StringRes res: Int): String {
         return statusView.context.resources.getString(res)
     }
 
-    private fun getColor2(@ColorRes res: Int): Int {
+    private fun getRowColor(@ColorRes res: Int): Int {
         return statusView.context.resources.getColor(res)
     }
 }

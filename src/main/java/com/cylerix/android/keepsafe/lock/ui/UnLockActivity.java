@@ -508,7 +508,7 @@ public class UnLockActivity extends BaseActivity
 			recordUpEvent("NotificationBarLockEnableClick");
 		}
 		initPresenter();   // the base activity runs initExtra before initPresenter
-		presenter.init2(getIntent());
+		presenter.initWithIntent(getIntent());
 	}
 
 	@Override
@@ -656,7 +656,7 @@ public class UnLockActivity extends BaseActivity
 		}
 		// getIntent() still returns the intent that started the activity, because onNewIntent does
 		// not call setIntent.
-		presenter.init2(getIntent());
+		presenter.initWithIntent(getIntent());
 	}
 
 	/**

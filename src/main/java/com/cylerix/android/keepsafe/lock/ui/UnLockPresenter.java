@@ -474,7 +474,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> {
     if (TextUtils.isEmpty(topAppInfo.getPackageName())) {
 
 
-      // unlockIntent is the intent given to init2, so the started activity also receives its
+      // unlockIntent is the intent given to initWithIntent, so the started activity also receives its
       // extras.
       if (unlockIntent == null) {
         unlockIntent = new Intent();
@@ -570,7 +570,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> {
    * Must run before onUnlockPassed and handleUnlockIntent, which rely on the fields set here.
    * Sources 10002 and 10003 show the unlock page at once.
    */
-  public void init2(Intent intent) {
+  public void initWithIntent(Intent intent) {
 
     if (!needReturn) {
       UpEventUtil.reportEvent("Applock_App_LockPage_Show");
@@ -723,7 +723,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> {
 
   /**
    * Relocks the top app only when lock_property is 2 (default 1). The DAO is created here because
-   * this can run from the exit command before init2.
+   * this can run from the exit command before initWithIntent.
    */
   public void saveLockProperty() {
     if (topAppInfo == null || TextUtils.isEmpty(topAppInfo.getPackageName())) {
@@ -776,7 +776,7 @@ public class UnLockPresenter extends BasePresenter<UnLockContract.View> {
   /**
    * With lock_property 1 and fingerprint enabled, resuming marks the top app unlocked unless
    * skipLockCheck is set. When no camera is involved and lockOnHome is set, the user is sent home.
-   * localAppDao must already exist from init2.
+   * localAppDao must already exist from initWithIntent.
    */
   public void onResume(boolean isToCamera) {
 
