@@ -96,12 +96,12 @@ class AdManager {
                     reloadCounts[unitId] = 0
                 }
 
-                if (unitId == 100710113) {
+                if (unitId == UNIT_BANNER) {
                     RxBus.getInstance().post(BannerAdSuccessCommand())
                 }
                 // Only a show that found no video ready waits for this load; a reload after a show
                 // tells no one, so the video is not shown again.
-                if (unitId == 100710114 && rewardShowWaiting) {
+                if (unitId == UNIT_REWARD && rewardShowWaiting) {
                     rewardShowWaiting = false
                     RxBus.getInstance().post(RewardAdSuccessCommand(1))
                 }
@@ -119,11 +119,11 @@ class AdManager {
                 // A failed reward load also triggers a banner load for the last activity in
                 // activityRef. Nothing loads if that activity has been collected. A show waiting
                 // for the video then gets -1 here, where a successful load sends 1.
-                if (unitId == 100710114) {
+                if (unitId == UNIT_REWARD) {
                     loadBannerAd2(activityRef?.get())
                 }
 
-                if (unitId == 100710114 && rewardShowWaiting) {
+                if (unitId == UNIT_REWARD && rewardShowWaiting) {
                     rewardShowWaiting = false
                     RxBus.getInstance().post(RewardAdSuccessCommand(-1))
                 }
@@ -131,14 +131,14 @@ class AdManager {
 
             override fun onShowAd(adType: Int, unitId: Int) {
                 super.onShowAd(adType, unitId)
-                if (unitId == 100710107) interstitialShowing = true
+                if (unitId == UNIT_INTERSTITIAL) interstitialShowing = true
                 reportAdShowEvent(unitId)
                 // Each unit is reloaded as soon as it is shown, so the next placement finds one
                 // ready. canLoadAd stops this while the unit is still loading or loaded.
                 when (unitId) {
-                    100710107 -> loadInterstitialAd2()
-                    100710113 -> loadBannerAd2(activityRef?.get())
-                    100710114 -> loadRewardAd2()
+                    UNIT_INTERSTITIAL -> loadInterstitialAd2()
+                    UNIT_BANNER -> loadBannerAd2(activityRef?.get())
+                    UNIT_REWARD -> loadRewardAd2()
                 }
             }
 
@@ -149,7 +149,7 @@ class AdManager {
 
             override fun close(adType: Int, unitId: Int) {
                 super.close(adType, unitId)
-                if (unitId == 100710107) interstitialShowing = false
+                if (unitId == UNIT_INTERSTITIAL) interstitialShowing = false
                 postCloseCommand(unitId)
             }
 
@@ -202,9 +202,9 @@ class AdManager {
                     reloadCounts[unitId] = reloadCount
 
                     when (unitId) {
-                        100710107 -> loadInterstitialAd2()
-                        100710113 -> loadBannerAd2(activityRef?.get())
-                        100710114 -> retryRewardAd()
+                        UNIT_INTERSTITIAL -> loadInterstitialAd2()
+                        UNIT_BANNER -> loadBannerAd2(activityRef?.get())
+                        UNIT_REWARD -> retryRewardAd()
                     }
                 })
         }
@@ -222,28 +222,28 @@ class AdManager {
         fun isRewardAdFailed(): Boolean {
             // This reports only the library's last load result for the reward unit. It does not
             // start a load.
-            return AdUtils.getInstance().isAdLoadedFail(100710114)
+            return AdUtils.getInstance().isAdLoadedFail(UNIT_REWARD)
         }
 
         /**
          * Check if interstitial ad failed
          */
         fun isInterstitialAdFailed(): Boolean {
-            return AdUtils.getInstance().isAdLoadedFail(100710107)
+            return AdUtils.getInstance().isAdLoadedFail(UNIT_INTERSTITIAL)
         }
 
         /**
          * Load reward ad
          */
         fun loadRewardAd2() {
-            if (!canLoadAd(100710114)) return
+            if (!canLoadAd(UNIT_REWARD)) return
             // app is read once when the companion is created. If it is null, every reward load
             // returns here without loading.
             val application = app ?: return
             // Exceptions from the library are printed and swallowed, so callers see neither a
             // return value nor an error.
             try {
-                AdUtils.getInstance().loadRewardAd(application, 100710114, callback as IGoogleAdmob)
+                AdUtils.getInstance().loadRewardAd(application, UNIT_REWARD, callback as IGoogleAdmob)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -253,9 +253,9 @@ class AdManager {
          * Load interstitial ad
          */
         fun loadInterstitialAd2() {
-            if (canLoadAd(100710107)) {
+            if (canLoadAd(UNIT_INTERSTITIAL)) {
                 app?.let {
-                    AdUtils.getInstance().loadInterstitialAd(it, 100710107, callback as IGoogleAdmob)
+                    AdUtils.getInstance().loadInterstitialAd(it, UNIT_INTERSTITIAL, callback as IGoogleAdmob)
                 }
                 L.debug("================loadInterstitial")
             } else {
@@ -276,13 +276,13 @@ class AdManager {
 
             // Every banner is requested at 320 by 90.
             val adSize = AdSize(320, 90)
-            if (canLoadAd(100710113)) {
+            if (canLoadAd(UNIT_BANNER)) {
                 println("=========loadAd banner")
                 // The stored banner is cleared before a new load, so getBannerAd does not hand
                 // back the view that is being replaced. That view is kept until it is released.
                 getBannerAd()?.let { replacedBanner?.destroyBanner(); replacedBanner = it }
                 setBannerAd(null)
-                AdUtils.getInstance().loadBannerAd(context, adSize, 100710113, callback as IGoogleAdmob)
+                AdUtils.getInstance().loadBannerAd(context, adSize, UNIT_BANNER, callback as IGoogleAdmob)
             } else {
                 println("=========loadAd banner no")
             }
@@ -301,13 +301,13 @@ class AdManager {
          * Show interstitial ad
          */
         fun showInterstitialAd2(from: ADFrom): Boolean {
-            if (isAdReady(100710107)) {
+            if (isAdReady(UNIT_INTERSTITIAL)) {
                 // The placement is set before showing so that onShowAd, onClickedAd and close
                 // report against it. setCurrentFrom ignores null, so the last placement stays in
                 // effect for every later callback.
                 setCurrentFrom(from)
                 interstitialFrom = from
-                return AdUtils.getInstance().showInterstitialAd(100710107, null)
+                return AdUtils.getInstance().showInterstitialAd(UNIT_INTERSTITIAL, null)
             }
             return false
         }
@@ -318,13 +318,13 @@ class AdManager {
         fun showRewardAd2(from: ADFrom, context: Activity, relativeLayout: ViewGroup): Boolean {
             // When the ad is not ready, a load is started and false is returned. The caller has to
             // ask again when RewardAdSuccessCommand tells it the load ended.
-            if (!isAdReady(100710114)) {
+            if (!isAdReady(UNIT_REWARD)) {
                 rewardShowWaiting = true
                 loadRewardAd2()
                 return false
             }
             setCurrentFrom(from)
-            return AdUtils.getInstance().showRewardAd(context, relativeLayout, 100710114, null)
+            return AdUtils.getInstance().showRewardAd(context, relativeLayout, UNIT_REWARD, null)
         }
 
         /**
@@ -340,13 +340,13 @@ class AdManager {
          * Show banner ad
          */
         fun showBannerAd2(from: ADFrom, container: ViewGroup): Boolean {
-            if (!isAdReady(100710113)) {
+            if (!isAdReady(UNIT_BANNER)) {
                 return false
             }
             setCurrentFrom(from)
             // Old views are removed first, so the container holds only the new banner.
             container.removeAllViews()
-            val adView = AdUtils.getInstance().showBannerAd(container, 100710113, null)
+            val adView = AdUtils.getInstance().showBannerAd(container, UNIT_BANNER, null)
             // This cast requires showBannerAd to return a ShowAdViewBanner; any other value,
             // including null, throws.
             setBannerAd(adView as ShowAdViewBanner)
@@ -462,9 +462,9 @@ class AdManager {
             // Click events are keyed by unit: banner, interstitial and reward each get their own
             // name.
             val event = when (unitId) {
-                100710113 -> "AD_Banner_Click"
-                100710107 -> "AD_Insert_Click"
-                100710114 -> "AD_Reward_Click"
+                UNIT_BANNER -> "AD_Banner_Click"
+                UNIT_INTERSTITIAL -> "AD_Insert_Click"
+                UNIT_REWARD -> "AD_Reward_Click"
                 else -> ""
             }
             UserEventUtil.logSubBehavior(event, desc)
@@ -490,9 +490,9 @@ class AdManager {
             val event = when (unitId) {
                 // These event names must stay as written, including "SHow", since they are
                 // compared downstream as plain strings.
-                100710113 -> "AD_Banner_SHow"
-                100710107 -> "AD_Insert_Show"
-                100710114 -> "AD_Reward_SHow"
+                UNIT_BANNER -> "AD_Banner_SHow"
+                UNIT_INTERSTITIAL -> "AD_Insert_Show"
+                UNIT_REWARD -> "AD_Reward_SHow"
                 else -> ""
             }
             UserEventUtil.logSubBehavior(event, desc)
@@ -506,19 +506,19 @@ class AdManager {
             // the interstitial's show, which later shows of other units do not move.
             val command = when (interstitialFrom) {
                 ADFrom.PLACE_SECURITY_I, ADFrom.PLACE_REWARD_SAFE_RESULT_N, ADFrom.PLACE_SECURITY_RESULT_N ->
-                    if (unitId == 100710107) SecurityAdCloseCommand() else null
+                    if (unitId == UNIT_INTERSTITIAL) SecurityAdCloseCommand() else null
                 ADFrom.PLACE_CLEAN_I, ADFrom.PLACE_CLEAN_RESULT_N ->
-                    if (unitId == 100710107) CleanIAdCloseCommand() else null
+                    if (unitId == UNIT_INTERSTITIAL) CleanIAdCloseCommand() else null
                 ADFrom.PLACE_ACCELERATE_I, ADFrom.PLACE_ACCELERATE_RESULT_N ->
-                    if (unitId == 100710107) AccelerateIAdCloseCommand() else null
+                    if (unitId == UNIT_INTERSTITIAL) AccelerateIAdCloseCommand() else null
                 ADFrom.PLACE_BATTERY_I, ADFrom.PLACE_BATTERY_RESULT_N ->
-                    if (unitId == 100710107) BatteryIAdCloseCommand() else null
+                    if (unitId == UNIT_INTERSTITIAL) BatteryIAdCloseCommand() else null
                 ADFrom.PLACE_CPU_I, ADFrom.PLACE_CPU_RESULT_N ->
-                    if (unitId == 100710107) CpuIAdCloseCommand() else null
+                    if (unitId == UNIT_INTERSTITIAL) CpuIAdCloseCommand() else null
                 ADFrom.PLACE_APP_CLEAN_I, ADFrom.PLACE_APP_CLEAN_RESULT_N ->
-                    if (unitId == 100710107) AppCleanIAdCloseCommand() else null
+                    if (unitId == UNIT_INTERSTITIAL) AppCleanIAdCloseCommand() else null
                 ADFrom.PLACE_NOTE_I, ADFrom.PLACE_NOTE_RESULT_N ->
-                    if (unitId == 100710107) NotificationListAdCloseCommand() else null
+                    if (unitId == UNIT_INTERSTITIAL) NotificationListAdCloseCommand() else null
                 else -> null
             }
             command?.let { RxBus.getInstance().post(it) }
@@ -531,16 +531,16 @@ class AdManager {
             val command = when (currentFrom) {
                 ADFrom.PLACE_CLEAN_I, ADFrom.PLACE_CLEAN_RESULT_N, ADFrom.PLACE_CLEAN_LIST_NB ->
                     when (unitId) {
-                        100710114 -> CleanNAdCommand()
-                        100710113 -> CleanNativeBannerADCommand()
+                        UNIT_REWARD -> CleanNAdCommand()
+                        UNIT_BANNER -> CleanNativeBannerADCommand()
                         else -> null
                     }
                 ADFrom.PLACE_ACCELERATE_I, ADFrom.PLACE_ACCELERATE_RESULT_N ->
-                    if (unitId == 100710114) AccelerateNAdCommand() else null
+                    if (unitId == UNIT_REWARD) AccelerateNAdCommand() else null
                 ADFrom.PLACE_BATTERY_I, ADFrom.PLACE_BATTERY_RESULT_N ->
-                    if (unitId == 100710114) BatteryNAdCommand() else null
+                    if (unitId == UNIT_REWARD) BatteryNAdCommand() else null
                 ADFrom.PLACE_CPU_I, ADFrom.PLACE_CPU_RESULT_N ->
-                    if (unitId == 100710114) CpuNAdCommand() else null
+                    if (unitId == UNIT_REWARD) CpuNAdCommand() else null
                 ADFrom.PLACE_APP_CLEAN_I, ADFrom.PLACE_APP_CLEAN_RESULT_N ->
                     null
                 ADFrom.PLACE_DAILY_NB -> NativeAdDailyCommand()

@@ -68,7 +68,7 @@ class AccelerateCleaningActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        AdManager.preloadWhiteAd(100710107)
+        AdManager.preloadWhiteAd(AdManager.UNIT_INTERSTITIAL)
         Constants.overToHomeFunction = "SpeedUp"
         Constants.overToHomeFlag = "SpeedUp"
         recordUserEvent("PhoneBoost_Boosting_Show")
@@ -359,7 +359,7 @@ class AccelerateCleaningActivity : BaseActivity() {
 
     override fun onDestroy() {
         if (adPending) {
-            AdManager.whiteAdCancel(100710107, ADFrom.PLACE_ACCELERATE_I)
+            AdManager.whiteAdCancel(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_ACCELERATE_I)
         }
         super.onDestroy()
         // Cancelled timers cannot be rescheduled, so both are stopped only here.
@@ -375,10 +375,10 @@ class AccelerateCleaningActivity : BaseActivity() {
         // The detail page opens directly when the ad is disabled, the network it needs is missing,
         // it has not loaded, or showing it fails; once the ad is shown, navigation is left to the
         // AccelerateIAdCloseCommand subscription.
-        if (AdManager.whiteAdEnable(100710107, ADFrom.PLACE_ACCELERATE_I) &&
+        if (AdManager.whiteAdEnable(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_ACCELERATE_I) &&
             (!AdManager.isNetworkRequired() || NetworkUtils.isNetworkAvailable(this))
         ) {
-            if (!AdManager.whiteAdIsLoad(100710107)) {
+            if (!AdManager.whiteAdIsLoad(AdManager.UNIT_INTERSTITIAL)) {
                 startDetailPage(resultPair)
             } else {
                 if (!AdManager.whiteAdShow(ADFrom.PLACE_ACCELERATE_I)) {

@@ -295,7 +295,7 @@ class AccelerateDetailActivity : BaseActivity() {
             e.printStackTrace()
             finish()
         }
-        AdManager.preloadAd(100710114)
+        AdManager.preloadAd(AdManager.UNIT_REWARD)
     }
 
     /**
@@ -341,7 +341,7 @@ class AccelerateDetailActivity : BaseActivity() {
     }
 
     private fun isAdLoaded(): Boolean {
-        return AdManager.isAdLoaded(100710114)
+        return AdManager.isAdLoaded(AdManager.UNIT_REWARD)
     }
 
     private fun loadAd() {
@@ -363,7 +363,7 @@ class AccelerateDetailActivity : BaseActivity() {
         if (isNativeAdShown) {
             return
         }
-        AdManager.reportAdTrigger(100710114, ADFrom.PLACE_ACCELERATE_RESULT_N)
+        AdManager.reportAdTrigger(AdManager.UNIT_REWARD, ADFrom.PLACE_ACCELERATE_RESULT_N)
         isNativeAdShown = AdManager.showNativeAd(ADFrom.PLACE_ACCELERATE_RESULT_N, common_native_ad)
         if (isNativeAdShown) {
             common_native_ad.visibility = View.VISIBLE
@@ -376,12 +376,12 @@ class AccelerateDetailActivity : BaseActivity() {
     private fun showRewardAd() {
         // With no network and no ad cached, the flow stops here. With network but nothing cached,
         // a loading dialog is shown and the show is still attempted.
-        if (!AdManager.isAdLoaded(100710114) && !NetworkUtils.isNetworkAvailable(this)) {
+        if (!AdManager.isAdLoaded(AdManager.UNIT_REWARD) && !NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showToast(BonusR.string.Subscribe_NoNet)
             return
         }
 
-        if (!AdManager.isAdLoaded(100710114) && NetworkUtils.isNetworkAvailable(this)) {
+        if (!AdManager.isAdLoaded(AdManager.UNIT_REWARD) && NetworkUtils.isNetworkAvailable(this)) {
             showLoading()
         }
 
@@ -579,10 +579,10 @@ class AccelerateDetailActivity : BaseActivity() {
         // Reported only when the page is really closing, not on every pause.
         if (isFinishing) {
             if (!isNativeAdReq) {
-                AdManager.reportAdNotShown(100710114, ADFrom.PLACE_ACCELERATE_RESULT_N)
+                AdManager.reportAdNotShown(AdManager.UNIT_REWARD, ADFrom.PLACE_ACCELERATE_RESULT_N)
             }
             if (isNativeAdShown) {
-                AdManager.reportAdShown(100710114)
+                AdManager.reportAdShown(AdManager.UNIT_REWARD)
             }
         }
     }

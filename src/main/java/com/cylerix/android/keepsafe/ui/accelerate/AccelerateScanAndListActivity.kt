@@ -374,7 +374,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         AdManager.clearAdCache()
         AdManager.checkAdInit()
         AdManager.bindActivity(this)
-        AdManager.loadNativeAd(100710113)
+        AdManager.loadNativeAd(AdManager.UNIT_BANNER)
         loadAppData()
         if (SafeApplication.isNewUser()) {
             logEvent("Homepage_newuser_speedup_start")
@@ -412,7 +412,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
         // Banner 2 is requested at most until one showAd succeeds. Its view becomes visible only
         // on success.
         if (!nativeBannerAdShown) {
-            AdManager.loadAd(100710113, ADFrom.PLACE_ACCELERATE_NB2)
+            AdManager.loadAd(AdManager.UNIT_BANNER, ADFrom.PLACE_ACCELERATE_NB2)
             nativeBannerAdShown = AdManager.showAd(
                 ADFrom.PLACE_ACCELERATE_NB2,
                 common_native_banner_view2 as ViewGroup
@@ -425,7 +425,7 @@ class AccelerateScanAndListActivity : BaseActivity() {
 
     private fun triggerLoadBannerAd3() {
         banner3AdShown = true
-        AdManager.loadAd(100710113, ADFrom.PLACE_ACCELERATE_NB)
+        AdManager.loadAd(AdManager.UNIT_BANNER, ADFrom.PLACE_ACCELERATE_NB)
         if (AdManager.showAd(
                 ADFrom.PLACE_ACCELERATE_NB,
                 common_native_banner_view3 as ViewGroup
@@ -1036,14 +1036,14 @@ class AccelerateScanAndListActivity : BaseActivity() {
         scanTimer.cancel()
         super.onDestroy()
         if (!banner3AdShown){
-            AdManager.destroyPlaceAd(100710113, ADFrom.PLACE_ACCELERATE_NB)
+            AdManager.destroyPlaceAd(AdManager.UNIT_BANNER, ADFrom.PLACE_ACCELERATE_NB)
         }
         permissionCheckTimer?.cancel()
         permissionCheckTimer = null
         if (bottomAdShown) {
-            AdManager.destroyPlaceAd(100710113, ADFrom.PLACE_ACCELERATE_NB2)
+            AdManager.destroyPlaceAd(AdManager.UNIT_BANNER, ADFrom.PLACE_ACCELERATE_NB2)
         }
-        AdManager.destroyAd(100710113)
+        AdManager.destroyAd(AdManager.UNIT_BANNER)
     }
 
     override fun onBackPressed() {

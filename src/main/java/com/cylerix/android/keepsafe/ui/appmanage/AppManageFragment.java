@@ -122,7 +122,7 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AdManager.INSTANCE.preloadAd(100710107);
+        AdManager.INSTANCE.preloadAd(AdManager.UNIT_INTERSTITIAL);
         refreshEmptyState();
         TextView textView = mLayoutEmpty.findViewById(com.cylerix.android.keepsafe.R.id.tv_empty);
         textView.setText(R.string.Softwaremanagement_Noinstalledapk);
@@ -381,7 +381,7 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
         // adShown is never reset. After one finished uninstall round, onPause no longer shows the
         // ad for this fragment instance.
         adShown = true;
-        if (AdManager.INSTANCE.isAdReady(100710107, ADFrom.PLACE_APP_MANAGER_I)) {
+        if (AdManager.INSTANCE.isAdReady(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_APP_MANAGER_I)) {
             AdManager.INSTANCE.setCurrentFrom(ADFrom.PLACE_APP_MANAGER_I);
         }
     }
@@ -390,7 +390,7 @@ public class AppManageFragment extends BaseFragment implements AppManageContract
     public void onPause() {
         super.onPause();
         if (!adShown) {
-            AdManager.INSTANCE.showAd(100710107, ADFrom.PLACE_APP_MANAGER_I);
+            AdManager.INSTANCE.showAd(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_APP_MANAGER_I);
         }
     }
 }

@@ -115,7 +115,7 @@ class BatteryDetailActivity : BaseActivity() {
         scheduleNativeAd()
 
         showRecommendView()
-        AdManager.reportAdActivityStart(100710114)
+        AdManager.reportAdActivityStart(AdManager.UNIT_REWARD)
         MainBadgerUtil.recordBatteryShowTime()
         AdManager.loadRewardAd2()
         showResultDialogs()
@@ -177,10 +177,10 @@ class BatteryDetailActivity : BaseActivity() {
     private fun showRewardAd() {
         // A toast appears only when the ad is not ready and there is no network. Not ready with a
         // network shows a loader while it loads.
-        if (!AdManager.isAdReady(100710114) && !NetworkUtils.isNetworkAvailable(this)) {
+        if (!AdManager.isAdReady(AdManager.UNIT_REWARD) && !NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showToast(BonusR.string.Subscribe_NoNet)
         } else {
-            if (!AdManager.isAdReady(100710114) && NetworkUtils.isNetworkAvailable(this)) showLoading()
+            if (!AdManager.isAdReady(AdManager.UNIT_REWARD) && NetworkUtils.isNetworkAvailable(this)) showLoading()
             val vg_reward = findViewById<RelativeLayout>(KeepsafeR.id.vg_reward)
             // waitForReward runs only when showRewardAd2 reports that the ad was shown.
             if (AdManager.showRewardAd2(ADFrom.PLACE_REWARD_CPU_RESULT_N, this, vg_reward)) {
@@ -204,7 +204,7 @@ class BatteryDetailActivity : BaseActivity() {
         // for the onDestroy report.
         adShownOnce = true
         if (nativeAdShown) return
-        AdManager.reportAdShow(100710114, ADFrom.PLACE_BATTERY_RESULT_N)
+        AdManager.reportAdShow(AdManager.UNIT_REWARD, ADFrom.PLACE_BATTERY_RESULT_N)
         nativeAdShown = AdManager.showBannerAd2(ADFrom.PLACE_BATTERY_RESULT_N, findViewById(KeepsafeR.id.common_native_ad))
         
         if (nativeAdShown) {
@@ -283,10 +283,10 @@ class BatteryDetailActivity : BaseActivity() {
         // The flag keeps the error report to one per screen.
         if (!adShownOnce) {
             adShownOnce = true
-            AdManager.reportAdError(100710114, ADFrom.PLACE_BATTERY_RESULT_N)
+            AdManager.reportAdError(AdManager.UNIT_REWARD, ADFrom.PLACE_BATTERY_RESULT_N)
         }
         if (nativeAdShown) {
-            AdManager.destroyAds(100710113)
+            AdManager.destroyAds(AdManager.UNIT_BANNER)
         }
         BonusUtils.unregisterObserver()
 
@@ -300,7 +300,7 @@ class BatteryDetailActivity : BaseActivity() {
     }
 
     private fun hasRewardAd(): Boolean {
-        return AdManager.isAdReady(100710113)
+        return AdManager.isAdReady(AdManager.UNIT_BANNER)
     }
 
     private fun showTaskDoneDialog() {

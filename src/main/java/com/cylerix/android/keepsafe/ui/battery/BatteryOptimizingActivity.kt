@@ -80,7 +80,7 @@ class BatteryOptimizingActivity : BaseActivity() {
         // Closes the preloaded ad only if showAdThenOpenDetail never took it over.
         if (adPending) {
             adPending = false
-            AdManager.reportAdError(100710107, ADFrom.PLACE_BATTERY_I)
+            AdManager.reportAdError(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_BATTERY_I)
         }
         super.onDestroy()
     }
@@ -146,11 +146,11 @@ class BatteryOptimizingActivity : BaseActivity() {
         // Cleared first so onDestroy does not close the ad this method is about to show.
         adPending = false
         // Network availability is checked only when AdManager.app is true.
-        if (AdManager.isAdReady(100710107)
+        if (AdManager.isAdReady(AdManager.UNIT_INTERSTITIAL)
             && (NetworkUtils.isNetworkAvailable(this))
         ) {
             // The page opens directly whenever the ad is not cached or showAd reports failure.
-            if (!AdManager.isAdReady(100710107)) {
+            if (!AdManager.isAdReady(AdManager.UNIT_INTERSTITIAL)) {
                 openDetailPage()
             } else if (!AdManager.showInterstitialAd2(ADFrom.PLACE_BATTERY_I)) {
                 openDetailPage()

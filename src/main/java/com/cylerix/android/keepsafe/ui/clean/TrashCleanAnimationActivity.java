@@ -96,7 +96,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
         titleBar.setBackgroundColorResource(getResources().getColor(R.color.gradient_blue_start));
         UpEventUtil.reportEventWithContext("Sum_Cleaning_Show", this);
         AdManager.instance.attach(this);
-        AdManager.instance.preload(100710107);
+        AdManager.instance.preload(AdManager.UNIT_INTERSTITIAL);
         recordUserEvent("JunkFile_Cleaning_Show");
     }
 
@@ -282,18 +282,18 @@ public class TrashCleanAnimationActivity extends BaseActivity {
         adPending = false;
         // Skip the interstitial when the placement is off, or when getApp() is true and there is
         // no network.
-        if (!AdManager.instance.isEnabled(100710107, ADFrom.PLACE_CLEAN_I) || (AdManager.instance.isNetworkRequired() && !NetworkUtils.isNetworkAvailable(this))) {
+        if (!AdManager.instance.isEnabled(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_CLEAN_I) || (AdManager.instance.isNetworkRequired() && !NetworkUtils.isNetworkAvailable(this))) {
             finishWithResult();
             return;
         }
 
-        if (!AdManager.instance.isReady(100710107)) {
+        if (!AdManager.instance.isReady(AdManager.UNIT_INTERSTITIAL)) {
             finishWithResult();
             return;
         }
         // When the ad shows, the screen stays open until a CleanIAdCloseCommand arrives and calls
         // finishWithResult; when it does not show, the result opens at once.
-        if (AdManager.instance.isReady(100710107)) {
+        if (AdManager.instance.isReady(AdManager.UNIT_INTERSTITIAL)) {
             L.log("TrashClean showAds Interstitial ");
             if (!AdManager.instance.showInterstitial(ADFrom.PLACE_CLEAN_I)) finishWithResult();
         }
@@ -350,7 +350,7 @@ public class TrashCleanAnimationActivity extends BaseActivity {
         // Releases the preloaded interstitial only when showInterstitialOrFinish never ran.
         if (adPending) {
             adPending = false;
-            AdManager.instance.release(100710107, ADFrom.PLACE_CLEAN_I);
+            AdManager.instance.release(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_CLEAN_I);
         }
         super.onDestroy();
         if (mRlAnim != null) {

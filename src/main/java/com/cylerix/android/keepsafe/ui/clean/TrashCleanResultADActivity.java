@@ -448,7 +448,7 @@ public class TrashCleanResultADActivity extends BaseActivity implements AppManag
     @Override
     public void onDestroy() {
         // The ad is released before super.onDestroy.
-        AdManager.instance.destroyAd(100710113);
+        AdManager.instance.destroyAd(AdManager.UNIT_BANNER);
         super.onDestroy();
     }
 }

@@ -150,7 +150,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
         UpEventUtil.reportEventWithContext("Clean_Overpage_Show", this);
         UpEventUtil.reportEventWithContext("Clean_Overpage_Show" + eventSuffix, this);
         AchievementHelper.Companion.addUseTimes();
-        AdManager.INSTANCE.preloadAd(100710114);
+        AdManager.INSTANCE.preloadAd(AdManager.UNIT_REWARD);
         if (SafeApplication.isNewUser()){
             recordUpEvent("Homepage_newuser_clean_overpage");
         }
@@ -267,7 +267,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
         }
         // If showAd returns false, a later BannerAdSuccessCommand calls this again while adShown
         // is still false.
-        AdManager.INSTANCE.loadAd(100710114, ADFrom.PLACE_CLEAN_RESULT_N);
+        AdManager.INSTANCE.loadAd(AdManager.UNIT_REWARD, ADFrom.PLACE_CLEAN_RESULT_N);
         adShown = AdManager.INSTANCE.showAd(ADFrom.PLACE_CLEAN_RESULT_N, commonNativeAdView);
         if (adShown) {
             commonNativeAdView.setVisibility(View.VISIBLE);
@@ -283,11 +283,11 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
      * tries.
      */
     private void showRewardAd() {
-        if (!AdManager.INSTANCE.isLoaded(100710114) && !NetworkUtils.isNetworkAvailable(this)) {
+        if (!AdManager.INSTANCE.isLoaded(AdManager.UNIT_REWARD) && !NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showToast(com.android.skyunion.bonus.R.string.Subscribe_NoNet);
             return;
         }
-        if (!AdManager.INSTANCE.isLoaded(100710114) && NetworkUtils.isNetworkAvailable(this)) {
+        if (!AdManager.INSTANCE.isLoaded(AdManager.UNIT_REWARD) && NetworkUtils.isNetworkAvailable(this)) {
             showLoading();
         }
         rewardShown = AdManager.INSTANCE.showAd(ADFrom.PLACE_REWARD_CLEAN_RESULT_N, this, vg_reward);
@@ -418,7 +418,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
         super.onPause();
         // Hides the ad only when leaving for good and a native ad was actually shown.
         if (isFinishing() && adShown) {
-            AdManager.INSTANCE.hideAd(100710113);
+            AdManager.INSTANCE.hideAd(AdManager.UNIT_BANNER);
         }
     }
 
@@ -427,7 +427,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
         // Runs at most once, and only when showNativeAd never got past its skip check.
         if (!adRequested) {
             adRequested = true;
-            AdManager.INSTANCE.hideAd(100710114, ADFrom.PLACE_CLEAN_RESULT_N);
+            AdManager.INSTANCE.hideAd(AdManager.UNIT_REWARD, ADFrom.PLACE_CLEAN_RESULT_N);
         }
         super.onDestroy();
         BonusUtils.INSTANCE.unregisterObserver();
@@ -491,7 +491,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
     }
 
     private boolean isAdReady() {
-        return AdManager.INSTANCE.isLoaded(100710114);
+        return AdManager.INSTANCE.isLoaded(AdManager.UNIT_REWARD);
     }
 
     private static void ignoreRewardAdSuccessError(Throwable throwable) throws Exception {

@@ -278,7 +278,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         // The page is released only when the activity is finishing and a banner actually loaded.
         // It pairs with enterPage in initView.
         if (isFinishing() && adLoaded) {
-            AdManager.instance.releasePage(100710113);
+            AdManager.instance.releasePage(AdManager.UNIT_BANNER);
         }
         super.onPause();
     }
@@ -298,7 +298,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         }
         // Reached only if loadNativeBannerAd never ran, because that method sets adShown.
         if (!adShown) {
-            AdManager.instance.reportNotShow(100710113, ADFrom.PLACE_CLEAN_LIST_NB);
+            AdManager.instance.reportNotShow(AdManager.UNIT_BANNER, ADFrom.PLACE_CLEAN_LIST_NB);
         }
         super.onDestroy();
     }
@@ -325,7 +325,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
         LiteStatusHelperKt.applyDarkTheme(statusBarView, titleBar, this);
         setupRecyclerView();
         AdManager.instance.bindActivity(this);
-        AdManager.instance.enterPage(100710113);
+        AdManager.instance.enterPage(AdManager.UNIT_BANNER);
         if (SafeApplication.isRecentlyInstalled()){
             recordUpEvent("Homepage_newuser_clean_start");
         }
@@ -367,7 +367,7 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
     private void loadNativeBannerAd() {
         adShown = true;
         if (!adLoaded) {
-            AdManager.instance.reportShouldShow(100710113, ADFrom.PLACE_CLEAN_LIST_NB);
+            AdManager.instance.reportShouldShow(AdManager.UNIT_BANNER, ADFrom.PLACE_CLEAN_LIST_NB);
             adLoaded = AdManager.instance.showNativeBanner(ADFrom.PLACE_CLEAN_LIST_NB, commonNativeBannerAdView);
             commonNativeBannerAdView.setVisibility(View.VISIBLE);
         }

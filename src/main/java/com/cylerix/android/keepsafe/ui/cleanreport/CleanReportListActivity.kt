@@ -182,12 +182,12 @@ class CleanReportListActivity: BaseActivity() {
 
     override fun onDestroy() {
         // Must be the same id that loadAd reports to ServerApi.adShowReport.
-        AdManager.destroyAds(100710113)
+        AdManager.destroyAds(AdManager.UNIT_BANNER)
         super.onDestroy()
     }
 
     private fun loadAd() {
-        ServerApi.adShowReport(this, 100710113)
+        ServerApi.adShowReport(this, AdManager.UNIT_BANNER)
         if (AdManager.showBannerAd2(ADFrom.PLACE_REPORT_NB, common_native_banner_view)) {
             common_native_banner_view.visibility = View.VISIBLE
             // The banner starts transparent and fades in over 500 ms.

@@ -149,7 +149,7 @@ class CPUCoolingActivity : BaseActivity() {
         // Releases the preloaded ad only when it was never shown.
         if (showAd) {
             showAd = false
-            AdManager.reportAdError(100710107, ADFrom.PLACE_CPU_I)
+            AdManager.reportAdError(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_CPU_I)
         }
         super.onDestroy()
         tempTimer.cancel()

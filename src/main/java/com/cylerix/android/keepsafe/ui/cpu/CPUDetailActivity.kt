@@ -80,13 +80,13 @@ class CPUDetailActivity : BaseActivity() {
         }
         showRecommendView()
 
-        AdManager.reportAdActivityStart(100710114)
+        AdManager.reportAdActivityStart(AdManager.UNIT_REWARD)
         AdManager.loadRewardAd2()
         scheduleDialogs()
     }
 
     private fun isAdReady(): Boolean {
-        return AdManager.isAdReady(100710114)
+        return AdManager.isAdReady(AdManager.UNIT_REWARD)
     }
 
     override fun getLayoutId(): Int {
@@ -141,13 +141,13 @@ class CPUDetailActivity : BaseActivity() {
     }
 
     private fun loadRewardAd() {
-        if (!AdManager.isAdReady(100710114) && !NetworkUtils.isNetworkAvailable(this)) {
+        if (!AdManager.isAdReady(AdManager.UNIT_REWARD) && !NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showToast(R.string.Subscribe_NoNet)
             return
         }
         // The loading indicator appears only when no ad is cached but the network is up. The
         // offline case has already returned above.
-        if (!AdManager.isAdReady(100710114) && NetworkUtils.isNetworkAvailable(this)) {
+        if (!AdManager.isAdReady(AdManager.UNIT_REWARD) && NetworkUtils.isNetworkAvailable(this)) {
             showLoading()
         }
         // A true result means the ad was shown, so the result view follows at once.
@@ -167,7 +167,7 @@ class CPUDetailActivity : BaseActivity() {
             return
         }
         resultAdShown = true
-        AdManager.reportAdShow(100710114, ADFrom.PLACE_CPU_RESULT_N)
+        AdManager.reportAdShow(AdManager.UNIT_REWARD, ADFrom.PLACE_CPU_RESULT_N)
         nativeAdShown = AdManager.showNativeAd(ADFrom.PLACE_CPU_RESULT_N, common_native_ad)
         if (nativeAdShown) {
             common_native_ad.visibility = View.VISIBLE
@@ -270,10 +270,10 @@ class CPUDetailActivity : BaseActivity() {
         // Setting the flag stops a second report.
         if (!resultAdShown) {
             resultAdShown = true
-            AdManager.reportAdError(100710114, ADFrom.PLACE_CPU_RESULT_N)
+            AdManager.reportAdError(AdManager.UNIT_REWARD, ADFrom.PLACE_CPU_RESULT_N)
         }
         // Ads and the bonus observer are released before super.onDestroy().
-        AdManager.destroyAds(100710114)
+        AdManager.destroyAds(AdManager.UNIT_REWARD)
         BonusUtils.unregisterObserver()
         super.onDestroy()
     }

@@ -587,11 +587,11 @@ public class MainActivity extends BaseActivity {
         stopped = false;
         // With no ad ready and no network, only a toast is shown. With no ad ready but network
         // available, loading is shown while the video loads.
-        if (!AdManager.instance.isAdReady(100710114) && !NetworkUtils.isNetworkAvailable(this)) {
+        if (!AdManager.instance.isAdReady(AdManager.UNIT_REWARD) && !NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showToast(com.android.skyunion.bonus.R.string.Subscribe_NoNet);
             return;
         }
-        if(!AdManager.instance.isAdReady(100710114) && NetworkUtils.isNetworkAvailable(this)) {
+        if(!AdManager.instance.isAdReady(AdManager.UNIT_REWARD) && NetworkUtils.isNetworkAvailable(this)) {
             showLoading();
         }
         AdManager.instance.showRewardVideo(ADFrom.PLACE_REWARD_HOME_N,this,vg_bonus);

@@ -194,7 +194,7 @@ class ImageListActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        AdManager.loadAd(100710107)
+        AdManager.loadAd(AdManager.UNIT_INTERSTITIAL)
 
         fileMode = intent.getIntExtra("intent_file_mode", 0)
         hasStoragePermission()
@@ -268,7 +268,7 @@ class ImageListActivity : BaseActivity() {
     private fun showCleanAd() {
         // Clearing adEnabled keeps onDestroy from releasing the ad that may now be shown.
         adEnabled = false
-        if (AdManager.canShowAd(100710107, ADFrom.PLACE_IMAGE_CLEAN_I)) {
+        if (AdManager.canShowAd(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_IMAGE_CLEAN_I)) {
             AdManager.setCurrentFrom(ADFrom.PLACE_IMAGE_CLEAN_I)
         }
     }
@@ -592,7 +592,7 @@ class ImageListActivity : BaseActivity() {
         // The ad is released at most once, and never after showCleanAd has run.
         if (adEnabled) {
             adEnabled = false
-            AdManager.releaseAd(100710107, ADFrom.PLACE_IMAGE_CLEAN_I)
+            AdManager.releaseAd(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_IMAGE_CLEAN_I)
         }
         super.onDestroy()
     }

@@ -142,7 +142,7 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
         AdManager.instance.getBannerAd();
         AdManager.instance.getReloadTimer();
         // Same ad id as in onDestroy and onAnimationFinished. They must stay in step.
-        AdManager.instance.preloadAd(100710107);
+        AdManager.instance.preloadAd(AdManager.UNIT_INTERSTITIAL);
         if (getIntent().getBooleanExtra(extraFromNotification, false)) {
             recordUpEvent("InformationProtection_Spamnotification_Clean_Show");
             recordUserEvent("Launched_App_intoapp_fromnotification");
@@ -304,7 +304,7 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
         }
         if (shouldCloseAd) {
             shouldCloseAd = false;
-            AdManager.instance.destroyInterstitialAd(100710107, ADFrom.PLACE_NOTE_PROTECT_I);
+            AdManager.instance.destroyInterstitialAd(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_NOTE_PROTECT_I);
         }
         super.onDestroy();
         cancelAnimations();
@@ -656,7 +656,7 @@ public class InformationProtectionNotificationListActivity extends BaseActivity 
     private void onAnimationFinished() {
         shouldCloseAd = false;
         showResultPage();
-        if (AdManager.instance.showInterstitialAd(100710107, ADFrom.PLACE_NOTE_PROTECT_I)) {
+        if (AdManager.instance.showInterstitialAd(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_NOTE_PROTECT_I)) {
             AdManager.instance.setCurrentFrom(ADFrom.PLACE_NOTE_PROTECT_I);
         }
     }

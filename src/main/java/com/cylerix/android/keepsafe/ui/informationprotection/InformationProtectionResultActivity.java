@@ -58,7 +58,7 @@ public class InformationProtectionResultActivity extends BaseActivity {
         this.scheduleNativeAd();
         this.scheduleRecommendView();
         // Loads the same ad id that isAdReady checks and onDestroy destroys.
-        AdManager.Companion.loadAd(100710114);
+        AdManager.Companion.loadAd(AdManager.UNIT_REWARD);
     }
 
     private void scheduleRecommendView() {
@@ -102,7 +102,7 @@ public class InformationProtectionResultActivity extends BaseActivity {
         // Set before trying to fill the view, so onDestroy skips releaseAd even when no ad filled
         // it.
         this.adShown = true;
-        AdManager.Companion.canShowAd(100710114, ADFrom.PLACE_NOTE_PROTECT_RESULT_N);
+        AdManager.Companion.canShowAd(AdManager.UNIT_REWARD, ADFrom.PLACE_NOTE_PROTECT_RESULT_N);
         // The ad view is made visible and faded in over 500 ms only when an ad filled it.
         // Otherwise its visibility stays as the layout set it.
         if (AdManager.Companion.fillNativeAd(ADFrom.PLACE_NOTE_PROTECT_RESULT_N, this.commonNativeAdView)) {
@@ -152,14 +152,14 @@ public class InformationProtectionResultActivity extends BaseActivity {
         // closes within the first 1000 ms. Setting the flag stops a second release.
         if (!adShown) {
             adShown = true;
-            AdManager.Companion.releaseAd(100710114, ADFrom.PLACE_NOTE_PROTECT_RESULT_N);
+            AdManager.Companion.releaseAd(AdManager.UNIT_REWARD, ADFrom.PLACE_NOTE_PROTECT_RESULT_N);
         }
         // The loaded ad is destroyed on every exit, whether or not it was shown.
-        AdManager.Companion.destroyAd(100710114);
+        AdManager.Companion.destroyAd(AdManager.UNIT_REWARD);
         super.onDestroy();
     }
 
     private boolean isAdReady() {
-        return AdManager.Companion.isAdLoaded(100710114);
+        return AdManager.Companion.isAdLoaded(AdManager.UNIT_REWARD);
     }
 }

@@ -89,7 +89,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
         trashSizeTypeView = layout.findViewById(com.cylerix.android.keepsafe.R.id.trash_size_type);
         adapter.addHeaderView(layout);
         mRecyclerView.setAdapter(adapter);
-        AdManager.Companion.loadAd(100710107);
+        AdManager.Companion.loadAd(AdManager.UNIT_INTERSTITIAL);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
 
     private static void showInterstitialAd() {
         // setCurrentFrom runs only when canShowAd accepts this slot.
-        if (AdManager.Companion.canShowAd(100710107, ADFrom.PLACE_BIG_FILE_I)) {
+        if (AdManager.Companion.canShowAd(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_BIG_FILE_I)) {
             AdManager.Companion.setCurrentFrom(ADFrom.PLACE_BIG_FILE_I);
         }
     }
@@ -266,7 +266,7 @@ public class LargeFileCleanActivity extends BaseActivity implements LargeFileCle
         // repeated release.
         if (adShowable) {
             adShowable = false;
-            AdManager.Companion.releaseAd(100710107, ADFrom.PLACE_BIG_FILE_I);
+            AdManager.Companion.releaseAd(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_BIG_FILE_I);
         }
         super.onDestroy();
     }

@@ -55,7 +55,7 @@ public class NotificationCleanResultActivity extends BaseActivity {
         scheduleEntranceAnimation();
         scheduleNativeAd();
         // Paired with onExit in onDestroy, using the same placement id.
-        AdManager.INSTANCE.onEnter(100710114);
+        AdManager.INSTANCE.onEnter(AdManager.UNIT_REWARD);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class NotificationCleanResultActivity extends BaseActivity {
         // Set before the attempt so onDestroy does not also report a skip, even when no ad gets
         // shown.
         adShown = true;
-        AdManager.INSTANCE.onShowAttempt(100710114, ADFrom.PLACE_NOTE_RESULT_N);
+        AdManager.INSTANCE.onShowAttempt(AdManager.UNIT_REWARD, ADFrom.PLACE_NOTE_RESULT_N);
         // The ad view is made visible and faded in over 500 ms only when AdManager reports that an
         // ad was shown.
         if (AdManager.INSTANCE.showNativeAd(ADFrom.PLACE_NOTE_RESULT_N, commonNativeAdView)) {
@@ -139,9 +139,9 @@ public class NotificationCleanResultActivity extends BaseActivity {
         // skip.
         if(!adShown){
             adShown = true;
-            AdManager.INSTANCE.onShowSkipped(100710114, ADFrom.PLACE_NOTE_RESULT_N);
+            AdManager.INSTANCE.onShowSkipped(AdManager.UNIT_REWARD, ADFrom.PLACE_NOTE_RESULT_N);
         }
-        AdManager.INSTANCE.onExit(100710114);
+        AdManager.INSTANCE.onExit(AdManager.UNIT_REWARD);
         super.onDestroy();
     }
 

@@ -141,7 +141,7 @@ public class NotificationListActivity extends BaseActivity {
         AdManager.instance.getBannerAd();
         AdManager.instance.getReloadTimer();
         // The same ad id is used in showAd and releaseAd; keep all three in step.
-        AdManager.instance.preloadAd(100710107);
+        AdManager.instance.preloadAd(AdManager.UNIT_INTERSTITIAL);
 
         if (getIntent().getBooleanExtra(EXTRA_FROM_NOTIFICATION, false)) {
             recordUpEvent("Notificationbar_Spamnotification_Clean_Show");
@@ -356,7 +356,7 @@ public class NotificationListActivity extends BaseActivity {
         // showing.
         if (shouldShowAd) {
             shouldShowAd = false;
-            AdManager.instance.releaseAd(100710107, ADFrom.PLACE_NOTE_I);
+            AdManager.instance.releaseAd(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_NOTE_I);
         }
 
         if (adapter != null) {
@@ -747,7 +747,7 @@ public class NotificationListActivity extends BaseActivity {
      */
     private void onCleanAnimEnd() {
         shouldShowAd = false;
-        if (!AdManager.instance.showAd(100710107, ADFrom.PLACE_NOTE_I)) {
+        if (!AdManager.instance.showAd(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_NOTE_I)) {
             onCleanFinished();
         }
     }

@@ -108,7 +108,7 @@ class RiskFileActivity : BaseActivity() {
         titleBar.setSubPageTitle(R.string.Noticebar_Safety_Detection)
 
         // The same ad id is preloaded here, loaded in showNativeAd and released in onDestroy.
-        AdManager.preloadAd(100710114)
+        AdManager.preloadAd(AdManager.UNIT_REWARD)
         AdManager.getReloadTimer()
 
         // Type 0 lists the files currently held by FileObsService. Type 1 lists the files passed
@@ -146,7 +146,7 @@ class RiskFileActivity : BaseActivity() {
     }
 
     private fun showNativeAd(view: CommonNativeAdView) {
-        AdManager.loadAd(100710114, ADFrom.PLACE_SCAN_RISK_FILE)
+        AdManager.loadAd(AdManager.UNIT_REWARD, ADFrom.PLACE_SCAN_RISK_FILE)
         val ad = AdManager.showAd(ADFrom.PLACE_SCAN_RISK_FILE, view)
         // The ad view is made visible only when showAd reports that an ad was shown.
         if (ad) {
@@ -156,7 +156,7 @@ class RiskFileActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        AdManager.releaseAd(100710114)
+        AdManager.releaseAd(AdManager.UNIT_REWARD)
         super.onDestroy()
     }
 

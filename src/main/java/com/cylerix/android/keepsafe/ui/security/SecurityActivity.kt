@@ -99,8 +99,8 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         AdManager.retryRewardAd()
         AdManager.loadInterstitialAd2()
         AdManager.loadRewardAd2()
-        AdManager.reportAdActivityStart(100710107)
-        AdManager.reportAdActivityStart(100710114)
+        AdManager.reportAdActivityStart(AdManager.UNIT_INTERSTITIAL)
+        AdManager.reportAdActivityStart(AdManager.UNIT_REWARD)
         SPHelper.getInstance().putBoolean("is_first_to_security", false)
         UserEventUtil.logSubBehavior("SUM_Virus_Use", pageSource)
         titleBar.visibility = View.GONE
@@ -200,11 +200,11 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
             } else {
                 // Any ad path that cannot run falls back to the result page. When the interstitial
                 // does show, the page is opened by SecurityAdCloseCommand in initListeners.
-                if (!AdManager.reportAdShow(100710107, ADFrom.PLACE_SECURITY_I)) {
+                if (!AdManager.reportAdShow(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_SECURITY_I)) {
                     showResultPage()
                     return
                 }
-                if (!AdManager.isAdReady(100710107)) {
+                if (!AdManager.isAdReady(AdManager.UNIT_INTERSTITIAL)) {
                     showResultPage()
                 } else if (!AdManager.showInterstitialAd2(ADFrom.PLACE_SECURITY_I)) {
                     showResultPage()
@@ -360,7 +360,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
     private fun showResultNativeAd() {
         // Marking the request here stops onDestroy from reporting this slot as never requested.
         resultAdRequested = true
-        AdManager.reportAdShow(100710114, ADFrom.PLACE_SECURITY_RESULT_N)
+        AdManager.reportAdShow(AdManager.UNIT_REWARD, ADFrom.PLACE_SECURITY_RESULT_N)
         // If the banner is not ready yet, BannerAdSuccessCommand calls this again while
         // resultAdShown stays false.
         resultAdShown = AdManager.showBannerAd2(ADFrom.PLACE_SECURITY_RESULT_N, common_native_ad)
@@ -683,11 +683,11 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         // These reports cover ad slots that were never reached before the page closed.
         if (!resultAdRequested) {
             resultAdRequested = true
-            AdManager.reportAdError(100710114, ADFrom.PLACE_SECURITY_RESULT_N)
+            AdManager.reportAdError(AdManager.UNIT_REWARD, ADFrom.PLACE_SECURITY_RESULT_N)
         }
         if (firstCheckPending) {
             firstCheckPending = false
-            AdManager.reportAdError(100710107, ADFrom.PLACE_SECURITY_I)
+            AdManager.reportAdError(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_SECURITY_I)
         }
         super.onDestroy()
         try {
@@ -776,7 +776,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
     }
 
     private fun isResultAdReady(): Boolean {
-        return AdManager.isAdReady(100710114)
+        return AdManager.isAdReady(AdManager.UNIT_REWARD)
     }
 
     override fun initListener() {
@@ -896,11 +896,11 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
     private fun showRewardAd() {
         // With no ready ad and no network, only a toast is shown. With no ready ad but a network,
         // a loading view covers the wait.
-        if (!AdManager.isAdReady(100710114) && !NetworkUtils.isNetworkAvailable(this)) {
+        if (!AdManager.isAdReady(AdManager.UNIT_REWARD) && !NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showToast(com.android.skyunion.bonus.R.string.Subscribe_NoNet)
             return
         }
-        if (!AdManager.isAdReady(100710114) && NetworkUtils.isNetworkAvailable(this)) {
+        if (!AdManager.isAdReady(AdManager.UNIT_REWARD) && NetworkUtils.isNetworkAvailable(this)) {
             showLoading()
         }
         rewardAdShown = AdManager.showRewardAd2(ADFrom.PLACE_REWARD_SAFE_RESULT_N, this, vg_reward)
@@ -922,7 +922,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
         super.onPause()
         // Ads are released only when the page is really closing and the result ad was shown.
         if (isFinishing && resultAdShown) {
-            AdManager.destroyAds(100710113)
+            AdManager.destroyAds(AdManager.UNIT_BANNER)
         }
     }
 

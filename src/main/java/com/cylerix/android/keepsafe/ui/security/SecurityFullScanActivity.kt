@@ -59,7 +59,7 @@ class SecurityFullScanActivity : BaseActivity() {
             findViewById<SecurityFullScanView>(R.id.scan_view).startScan()
         }
         AdManager.loadInterstitialFull(this)
-        AdManager.showAdsBySid(100710107)
+        AdManager.showAdsBySid(AdManager.UNIT_INTERSTITIAL)
     }
 
     override fun initData() {
@@ -85,10 +85,10 @@ class SecurityFullScanActivity : BaseActivity() {
             // Cleared here so onDestroy does not load the full-screen ad again once the result
             // path has taken over.
             shouldShowAd = false
-            if (!AdManager.canShowAd(100710107, ADFrom.PLACE_SECURITY_FULL_I)) {
+            if (!AdManager.canShowAd(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_SECURITY_FULL_I)) {
                 openRiskFileList(riskFiles)
             } else {
-                if (AdManager.isRewardReady(100710107)
+                if (AdManager.isRewardReady(AdManager.UNIT_INTERSTITIAL)
                 ) {
                     L.debug("TrashClean showAds Interstitial ")
                     openRiskFileList(riskFiles)
@@ -110,7 +110,7 @@ class SecurityFullScanActivity : BaseActivity() {
         // Reached only when the screen closes before a result was handled.
         if (shouldShowAd) {
             shouldShowAd = false
-            AdManager.loadFullScreenAd(100710107, ADFrom.PLACE_SECURITY_FULL_I)
+            AdManager.loadFullScreenAd(AdManager.UNIT_INTERSTITIAL, ADFrom.PLACE_SECURITY_FULL_I)
         }
         super.onDestroy()
         findViewById<SecurityFullScanView>(R.id.scan_view).also {

@@ -47,7 +47,7 @@ class SecurityInstallAppScanActivity : BaseActivity() {
     override fun loadData() {
         // The same page id goes to onPageDestroy and bindPlace, so all three calls must change
         // together.
-        AdManager.onPageCreate(100710114)
+        AdManager.onPageCreate(AdManager.UNIT_REWARD)
         AdManager.preload()
         pkgName = intent.getStringExtra("extra_pkg_name")
         appName = intent.getStringExtra("extra_app_name")
@@ -168,7 +168,7 @@ class SecurityInstallAppScanActivity : BaseActivity() {
      * whether after the scan or by the user.
      */
     override fun onDestroy() {
-        AdManager.onPageDestroy(100710114)
+        AdManager.onPageDestroy(AdManager.UNIT_REWARD)
         super.onDestroy()
         findViewById<SecurityScanAppView>(R.id.scanAppView).release()
         returnToMain()
@@ -212,7 +212,7 @@ class SecurityInstallAppScanActivity : BaseActivity() {
      * The view is shown only when AdManager reports that an ad was placed in it.
      */
     private fun showNativeAd(view: CommonNativeAdView) {
-        AdManager.bindPlace(100710114, ADFrom.PLACE_SCAN_INSTALL_APP)
+        AdManager.bindPlace(AdManager.UNIT_REWARD, ADFrom.PLACE_SCAN_INSTALL_APP)
         if (AdManager.showNativeAd(ADFrom.PLACE_SCAN_INSTALL_APP, view)) {
             view.alpha = 1f
             view.visibility = View.VISIBLE
