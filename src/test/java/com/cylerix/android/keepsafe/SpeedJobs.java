@@ -65,6 +65,11 @@ public final class SpeedJobs {
 
     /** Waits until {@code from} starts an activity of {@code cls}, and builds that activity. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+    }
+
+    /** Waits until {@code from} starts an activity of {@code cls}; its intent. */
+    public static Intent started(Activity from, Class<? extends Activity> cls) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent i;
@@ -76,7 +81,7 @@ public final class SpeedJobs {
             }
             return false;
         });
-        return Robolectric.buildActivity(cls, found[0]).setup().get();
+        return found[0];
     }
 
     /**

@@ -448,15 +448,16 @@ internal object BonusViewModel : ViewModel() {
 
             override fun onNext(t: ResponseModel<TasksData>) {
                 if (!t.success) {
-                    // postSelf re-emits the current value so observers refresh. cb gets true when
-                    // the server answered without success and false on a transport error.
+                    // postSelf re-emits the current value so observers refresh. cb gets false when
+                    // the server answered without success or on a transport error, true on success.
                     _tasksData.postSelf()
-                    cb?.invoke(true)
+                    cb?.invoke(false)
                     ToastUtils.showShort(t.msg)
                 } else {
                     // Saved before posting, so the cached copy matches what observers receive.
                     BonusSp.putTasksData(t.data)
                     _tasksData.postValue(t.data)
+                    cb?.invoke(true)
                 }
             }
 

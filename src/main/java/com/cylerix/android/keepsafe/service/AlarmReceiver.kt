@@ -691,7 +691,7 @@ class AlarmReceiver : BroadcastReceiver() {
             // Each branch needs an hour since the related feature was last used, a threshold to be
             // reached, and the type not to be suppressed.
             currentTime - lastAccelerateTime > 3600000 && ram >= getMemoryAlarmThreshold() && !isNotificationSuppressed("type_ram") -> RemoteViewManager.showRamNotification(ram)
-            currentTime - lastCooldownTime > 3600000 && PhoneStatusManager.temperature >= getCpuTempAlarmThreshold() && !isNotificationSuppressed("type_cpu") -> RemoteViewManager.resetNotifications()
+            currentTime - lastCooldownTime > 3600000 && PhoneStatusManager.temperature >= getCpuTempAlarmThreshold() && !isNotificationSuppressed("type_cpu") -> RemoteViewManager.showCpuNotification()
             currentTime - lastBatteryTime > 3600000 && PhoneStatusManager.interval < getBatteryLowAlarmThreshold() && !isNotificationSuppressed("type_battery") -> RemoteViewManager.showBatteryNotification(PhoneStatusManager.interval)
         }
     }

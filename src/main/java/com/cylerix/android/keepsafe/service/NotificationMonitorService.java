@@ -388,6 +388,23 @@ public class NotificationMonitorService extends NotificationListenerService {
             } else {
                 continue;
             }
+            String source = startWith ? sbn.getPackageName() : group;
+            // The exceptions are checked before the notification is removed: a "special" source
+            // with another sort key than empty or "1", or a message app without a sort key,
+            // stays in the shade and nothing is saved.
+            if (source.contains("special") && Build.VERSION.SDK_INT >= 20) {
+                String sortKey = sbn.getNotification().getSortKey();
+                if (!TextUtils.isEmpty(sortKey) && !sortKey.equals("1")) {
+                    return;
+                }
+            }
+            // 信息例外
+            if (source.contains("mms") || source.contains("messaging")) {
+                if (Build.VERSION.SDK_INT >= 20) {
+                    String sortKey = sbn.getNotification().getSortKey();
+                    if (sortKey == null) return;
+                }
+            }
             // 判断是否删除 通知
             if (Build.VERSION.SDK_INT > 20) {
                 cancelNotification(sbn.getKey());
@@ -407,23 +424,7 @@ public class NotificationMonitorService extends NotificationListenerService {
             //通知icon
             Bitmap largeImg = sbn.getNotification().largeIcon;
 
-            String source = startWith ? sbn.getPackageName() : group;
             long noteTime = sbn.getPostTime();
-            // A source containing "special" is stored only when its sort key is empty or exactly
-            // "1". Otherwise it stays removed and nothing is saved.
-            if (source.contains("special") && Build.VERSION.SDK_INT >= 20) {
-                String sortKey = sbn.getNotification().getSortKey();
-                if (!TextUtils.isEmpty(sortKey) && !sortKey.equals("1")) {
-                    return;
-                }
-            }
-            // 信息例外
-            if (source.contains("mms") || source.contains("messaging")) {
-                if (Build.VERSION.SDK_INT >= 20) {
-                    String sortKey = sbn.getNotification().getSortKey();
-                    if (sortKey == null) return;
-                }
-            }
             String finalSource = source;
             // The icon is written and the row inserted off the posting callback. Errors are
             // dropped, so a failed save leaves the notification removed and unrecorded.
@@ -482,6 +483,24 @@ public class NotificationMonitorService extends NotificationListenerService {
             } else {
                 continue;
             }
+            // Nonzero means it matched by package name; zero means it matched by group key.
+            String source = startWith != 0 ? sbn.getPackageName() : group;
+            // The exceptions are checked before the notification is removed: a "special" source
+            // with another sort key than empty or "1", or a message app without a sort key,
+            // stays in the shade and nothing is saved.
+            if (source.contains("special") && Build.VERSION.SDK_INT >= 20) {
+                String sortKey = sbn.getNotification().getSortKey();
+                if (!TextUtils.isEmpty(sortKey) && !sortKey.equals("1")) {
+                    return;
+                }
+            }
+            // 信息例外
+            if (source.contains("mms") || source.contains("messaging")) {
+                if (Build.VERSION.SDK_INT >= 20) {
+                    String sortKey = sbn.getNotification().getSortKey();
+                    if (sortKey == null) return;
+                }
+            }
             // 判断是否删除 通知
             if (Build.VERSION.SDK_INT > 20) {
                 cancelNotification(sbn.getKey());
@@ -501,22 +520,7 @@ public class NotificationMonitorService extends NotificationListenerService {
             //通知icon
             Bitmap largeImg = sbn.getNotification().largeIcon;
 
-            // Nonzero means it matched by package name; zero means it matched by group key.
-            String source = startWith != 0 ? sbn.getPackageName() : group;
             long noteTime = sbn.getPostTime();
-            if (source.contains("special") && Build.VERSION.SDK_INT >= 20) {
-                String sortKey = sbn.getNotification().getSortKey();
-                if (!TextUtils.isEmpty(sortKey) && !sortKey.equals("1")) {
-                    return;
-                }
-            }
-            // 信息例外
-            if (source.contains("mms") || source.contains("messaging")) {
-                if (Build.VERSION.SDK_INT >= 20) {
-                    String sortKey = sbn.getNotification().getSortKey();
-                    if (sortKey == null) return;
-                }
-            }
             String finalSource = source;
             io.reactivex.Observable.just(1)
                     .map(iconType -> {

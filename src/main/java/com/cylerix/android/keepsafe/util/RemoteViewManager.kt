@@ -428,7 +428,7 @@ object RemoteViewManager {
      * (mode 7). Uses id 101 like the ram, junk and battery notifications.
      */
     @SuppressLint("StringFormatInvalid")
-    fun resetNotifications() {
+    fun showCpuNotification() {
         if (remoteDisabled) {
             return
         }

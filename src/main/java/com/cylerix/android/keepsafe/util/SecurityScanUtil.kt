@@ -13,7 +13,8 @@ import com.skyunion.android.base.utils.SPHelper
  *
  */
 class SecurityScanUtil {
-    private var risks: ArrayList<Security>? = null
+    var risks: ArrayList<Security>? = null
+        private set
 
     fun scan(context: Context) {
         // Each scan starts from an empty list, so earlier results never carry over.

@@ -48,6 +48,6 @@ class EmptyView(context: Context?, private val attrs: AttributeSet? = null) :
 
     fun setPicAndTxt(picRes: Int, textRes: Int) {
         tv_content?.setText(textRes)
-        tv_content?.setCompoundDrawables(null, CommonUtil.getDrawable(context, picRes), null, null)
+        tv_content?.setCompoundDrawablesWithIntrinsicBounds(null, CommonUtil.getDrawable(context, picRes), null, null)
     }
 }

@@ -33,7 +33,7 @@ class HomeScanView constructor(
      * Receives the button and whether the tap came from the ball (true) or the button (false).
      * Does nothing until replaced.
      */
-    private var onClickHandle: (View, Boolean) -> Unit = { _, _ -> }
+    var onClickHandle: (View, Boolean) -> Unit = { _, _ -> }
 
     private val scanAnimator: ObjectAnimator
 

@@ -20,7 +20,11 @@ import com.blankj.utilcode.util.ToastUtils
 import com.skyunion.android.base.BaseDialog
 import kotlinx.android.synthetic.main.dialog_add_black.*
 
-class AddBlackDialog(val callback: CallBack) : BaseDialog() {
+class AddBlackDialog : BaseDialog() {
+    // The host activity, so a dialog restored after the activity is recreated reports to the new
+    // one.
+    val callback: CallBack
+        get() = requireActivity() as CallBack
     private var pickIntent: Intent? = null
     val daoHelper: DaoHelper by lazy {
         DaoHelper()

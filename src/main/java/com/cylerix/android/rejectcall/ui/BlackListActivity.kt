@@ -29,7 +29,7 @@ class BlackListActivity : BaseActivity(), AddBlackDialog.CallBack {
 
     override fun initListener() {
         btn_add.setOnClickListener {
-            dialog = AddBlackDialog(this@BlackListActivity)
+            dialog = AddBlackDialog()
             dialog.show(supportFragmentManager, AddBlackDialog::class.java.simpleName)
 
         }

@@ -103,6 +103,14 @@ public class RewardsTest {
         assertEquals("exec_clean_up", list.getTasks().getTaskList().get(0).getType());
         assertEquals("first_security_scan", list.getTasks().getTaskListNewUser().get(0).getType());
         assertEquals(20, list.getTasks().getTaskList().get(0).getPoint());
+        // a caller of the list request learns that it succeeded
+        Boolean[] outcome = {null};
+        BonusViewModel.INSTANCE.requestTasksData(null, ok -> {
+            outcome[0] = ok;
+            return kotlin.Unit.INSTANCE;
+        });
+        waitFor(() -> outcome[0] != null);
+        assertTrue(outcome[0]);
     }
 
     @Test

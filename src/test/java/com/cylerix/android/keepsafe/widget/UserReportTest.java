@@ -1,9 +1,11 @@
 package com.cylerix.android.keepsafe.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -29,6 +31,7 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -86,5 +89,9 @@ public class UserReportTest {
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(CleanReportListActivity.class.getName(), detail.getComponent().getClassName());
         assertNotNull(detail.getSerializableExtra("intent_param_report_data"));
+        // no app has a cache to report, so the detail page shows its empty picture
+        Activity list = Robolectric.buildActivity(CleanReportListActivity.class, detail).setup().get();
+        TextView empty = list.findViewById(R.id.vgEmptyView).findViewById(R.id.tv_content);
+        assertFalse(empty.getCompoundDrawables()[1].getBounds().isEmpty());
     }
 }

@@ -91,9 +91,12 @@ public class CallBlockerTest {
     @Test
     public void numberAddedByHandIsBlacklisted() {
         ActivityController<BlackListActivity> controller = Robolectric.buildActivity(BlackListActivity.class).setup();
-        BlackListActivity activity = controller.get();
-        activity.findViewById(R.id.btn_add).performClick();
+        controller.get().findViewById(R.id.btn_add).performClick();
         ShadowLooper.idleMainLooper();
+        // the phone turns while the dialog is open
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        BlackListActivity activity = controller.get();
         AddBlackDialog dialog = (AddBlackDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag(AddBlackDialog.class.getSimpleName());
         ((EditText) dialog.getView().findViewById(R.id.editTextPersonName)).setText("Spam");

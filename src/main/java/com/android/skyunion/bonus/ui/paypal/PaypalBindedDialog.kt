@@ -13,9 +13,9 @@ import com.android.skyunion.bonus.data.BonusViewModel
 
 /**
  * Shows the PayPal email already bound and lets the user ask to rebind. The caller's callback is
- * fixed at construction.
+ * fixed at construction; a dialog restored after the activity is recreated has none.
  */
-class PaypalBindedDialog(private val callbacks: CallBack) : BonusBaseDialog() {
+class PaypalBindedDialog(private val callbacks: CallBack? = null) : BonusBaseDialog() {
     interface CallBack {
         fun onRebind()
     }
@@ -40,7 +40,7 @@ class PaypalBindedDialog(private val callbacks: CallBack) : BonusBaseDialog() {
             dismiss()
             // The dialog is dismissed first, then the caller is told to rebind, so the caller can
             // open its next dialog.
-            notifyDismissListener().onRebind()
+            notifyDismissListener()?.onRebind()
         }
 
         (getCachedView(R.id.txv_cancel) as Button).setOnClickListener {
@@ -53,9 +53,9 @@ class PaypalBindedDialog(private val callbacks: CallBack) : BonusBaseDialog() {
     }
 
     /**
-     * Returns the constructor callback, which is never null.
+     * Returns the constructor callback, which is null in a dialog the framework restored.
      */
-    fun notifyDismissListener(): CallBack {
+    fun notifyDismissListener(): CallBack? {
         return callbacks
     }
 

@@ -24,7 +24,7 @@ import io.reactivex.schedulers.Schedulers
  * cached tasks data and notifies the callback. The email field is only used for event reporting.
  */
 class PaypalBindingDialog(
-    private var callback: CallBack?,
+    private var callback: CallBack? = null,
     private var email: String? = null
 ) : BonusBaseDialog() {
     interface CallBack {

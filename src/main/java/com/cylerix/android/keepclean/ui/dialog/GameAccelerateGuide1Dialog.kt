@@ -1,6 +1,7 @@
 package com.cylerix.android.keepclean.ui.dialog
 
 import android.content.DialogInterface
+import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 
@@ -10,7 +11,15 @@ import com.skyunion.android.base.utils.DeviceUtils
 import com.skyunion.android.base.utils.GlideUtils
 import kotlinx.android.synthetic.main.dialog_game_accelerate_guide1.*
 
-class GameAccelerateGuide1Dialog(private val icon: ByteArray) : BaseDialog() {
+class GameAccelerateGuide1Dialog() : BaseDialog() {
+
+    constructor(icon: ByteArray) : this() {
+        arguments = Bundle().apply { putByteArray("icon", icon) }
+    }
+
+    // Kept in the arguments, so a dialog restored after the activity is recreated keeps it.
+    private val icon: ByteArray
+        get() = requireArguments().getByteArray("icon")!!
     private var subtitle: String = ""
 
     // Returning false leaves every key event, back included, to the default dialog handling.

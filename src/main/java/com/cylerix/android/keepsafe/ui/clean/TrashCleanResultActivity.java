@@ -239,7 +239,7 @@ public class TrashCleanResultActivity extends BaseActivity implements TrashClean
 
     private void showAchievementDialog() {
         if (AchievementHelper.Companion.isEnabled()) {
-            new AchievementDialog(this).show(getSupportFragmentManager(), AchievementDialog.class.getName());
+            new AchievementDialog().show(getSupportFragmentManager(), AchievementDialog.class.getName());
         }
 
         // The native-ad attempt runs 1 s later whether or not the achievement dialog appeared.

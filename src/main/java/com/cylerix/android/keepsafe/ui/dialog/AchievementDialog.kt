@@ -14,16 +14,14 @@ import com.skyunion.android.base.utils.SPHelper
 import com.willy.ratingbar.BaseRatingBar
 
 /**
- * Holds the activity so the follow-up dialog can be shown on its fragment manager after this one
- * closes.
+ * Shows the follow-up dialog on its activity's fragment manager after this one closes. The
+ * activity is the current host, so a dialog restored after the activity is recreated uses the new
+ * one.
  */
-class AchievementDialog : BaseDialog {
+class AchievementDialog : BaseDialog() {
 
     val fragment: FragmentActivity
-
-    constructor(fragment: FragmentActivity) {
-        this.fragment = fragment
-    }
+        get() = requireActivity()
 
     override fun getLayoutId(): Int {
         return com.ikeepapps.android.novasecurity.R.layout.dialog_achievement

@@ -2,6 +2,7 @@ package com.cylerix.android.keepsafe.ui.dialog
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 
@@ -11,7 +12,15 @@ import com.cylerix.android.keepsafe.ui.setting.FeedbackActivity
 import com.skyunion.android.base.utils.CommonUtil
 import kotlinx.android.synthetic.main.dialog_achievement_more.*
 
-class AchievementMoreDialog(val type: Int) : BaseDialog() {
+class AchievementMoreDialog() : BaseDialog() {
+
+    constructor(type: Int) : this() {
+        arguments = Bundle().apply { putInt("type", type) }
+    }
+
+    // Kept in the arguments, so a dialog restored after the activity is recreated keeps it.
+    val type: Int
+        get() = requireArguments().getInt("type")
 
     // Returning false leaves every key event, back included, unconsumed.
     override fun onKey(dialog: DialogInterface, i: Int, event: KeyEvent): Boolean {

@@ -1,6 +1,7 @@
 package com.cylerix.android.keepsafe.ui.dialog
 
 import android.content.DialogInterface
+import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -11,7 +12,15 @@ import com.cylerix.android.keepsafe.ui.base.BaseDialog
  * and boost them (tap a game). [gameCount] is the number of tiles in the grid, the "+" tile
  * included.
  */
-class GameAccelerateGuide3Dialog(private val gameCount: Int?) : BaseDialog() {
+class GameAccelerateGuide3Dialog() : BaseDialog() {
+
+    constructor(gameCount: Int?) : this() {
+        arguments = Bundle().apply { gameCount?.let { putInt("game_count", it) } }
+    }
+
+    // Kept in the arguments, so a dialog restored after the activity is recreated keeps it.
+    private val gameCount: Int?
+        get() = arguments?.getInt("game_count")
 
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean = false
 

@@ -1,5 +1,6 @@
 package com.cylerix.android.keepsafe.ui.dialog;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -54,6 +55,11 @@ public class ImageCleanDeleteProgressDialog extends BaseDialog {
     private TextView tvProgress;
     private boolean reported;
 
+    /** For the framework when it restores fragments; such a dialog closes itself. */
+    public ImageCleanDeleteProgressDialog() {
+        this(-1, 0);
+    }
+
     public ImageCleanDeleteProgressDialog(int type, int fileMode) {
         this.type = type;
         this.fileMode = fileMode;
@@ -65,6 +71,15 @@ public class ImageCleanDeleteProgressDialog extends BaseDialog {
             this.paths.addAll(paths);
         }
         this.callBack = callBack;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (type == -1) {
+            // restored by the framework without its data and callbacks
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

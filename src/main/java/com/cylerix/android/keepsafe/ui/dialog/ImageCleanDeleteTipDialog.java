@@ -1,5 +1,6 @@
 package com.cylerix.android.keepsafe.ui.dialog;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -21,6 +22,11 @@ public class ImageCleanDeleteTipDialog extends BaseDialog {
     private Runnable confirmCallback;
     private Runnable cancelCallback;
 
+    /** For the framework when it restores fragments; such a dialog closes itself. */
+    public ImageCleanDeleteTipDialog() {
+        this(-1);
+    }
+
     public ImageCleanDeleteTipDialog(int type) {
         this.type = type;
     }
@@ -36,6 +42,15 @@ public class ImageCleanDeleteTipDialog extends BaseDialog {
     /** The SP key of this type's "don't ask again". */
     public String getNoDisturbKey() {
         return type == TYPE_MOVE_TO_BIN ? "image_move_to_trash_donot_disturb" : "image_clean_donot_disturb";
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (type == -1) {
+            // restored by the framework without its data and callbacks
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -100,11 +100,9 @@ class PermissionControllActivity : BaseActivity() {
         // 检测手机是否允许自启动
         val isAllowAutoStart = CleanPermissionHelper.isAutoStartAllowed()
         // necessaryPermissionMap is a field and is not cleared between rebuilds. The self-start
-        // entry is only ever added, with value true, and the same key overwrites rather than
-        // duplicates.
-        if (isAllowAutoStart) {
-            necessaryPermissionMap[PermissionControllView.SELF_START_MODE] = true
-        }
+        // entry is put on every rebuild with the current state, and the same key overwrites
+        // rather than duplicates.
+        necessaryPermissionMap[PermissionControllView.SELF_START_MODE] = isAllowAutoStart
         // 按照权限初始状态排序
         /**
          * 排序规则

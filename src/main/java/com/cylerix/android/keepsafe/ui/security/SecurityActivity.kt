@@ -195,7 +195,7 @@ class SecurityActivity : BaseActivity(), SecurityScanView.OnScanCallBack {
             // error once this point is reached.
             firstCheckPending = false
             if (AchievementHelper.isEnabled()) {
-                AchievementDialog(this@SecurityActivity).show(supportFragmentManager, AchievementDialog::class.java.name)
+                AchievementDialog().show(supportFragmentManager, AchievementDialog::class.java.name)
                 showResultPage()
             } else {
                 // Any ad path that cannot run falls back to the result page. When the interstitial

@@ -13,11 +13,13 @@ import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylerix.android.keepsafe.SpeedJobs;
 import com.cylerix.android.keepsafe.data.local.helper.GameDaoHelper;
 import com.cylerix.android.keepsafe.data.model.GameModel;
+import com.cylerix.android.keepsafe.ui.dialog.GameAccelerateGuide3Dialog;
 import com.cylerix.android.keepsafe.ui.home.MainActivity;
 import com.ikeepapps.android.novasecurity.R;
 
@@ -30,8 +32,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The game booster opened from the game shortcut's deep link (mode 29). */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,25 @@ public class GameBoosterTest {
         assertEquals("Racer", ((TextView) tiles.getChildAt(0).findViewById(R.id.gameName)).getText().toString());
         TextView latency = grid.findViewById(R.id.tv_net);
         SpeedJobs.waitFor(() -> latency.getText().toString().contains(" ms"));
+    }
+
+    /** The first visit's guide on the booster's screen, once its view is up. */
+    private static GameAccelerateGuide3Dialog guide(GameAccelerateActivity grid) {
+        for (Fragment f : grid.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GameAccelerateGuide3Dialog && f.getView() != null) return (GameAccelerateGuide3Dialog) f;
+        }
+        return null;
+    }
+
+    @Test
+    public void theFirstVisitsGuideOutlivesARotation() {
+        ActivityController<GameAccelerateActivity> grid = Robolectric.buildActivity(GameAccelerateActivity.class,
+                SpeedJobs.started(SpeedJobs.home(29), GameAccelerateActivity.class)).setup();
+        SpeedJobs.waitFor(() -> guide(grid.get()) != null);
+        grid.recreate();
+        SpeedJobs.waitFor(() -> guide(grid.get()) != null);
+        TextView text = guide(grid.get()).getView().findViewById(R.id.dialog_content);
+        assertEquals(grid.get().getString(R.string.GameAcceleration_Guide_AddGame), text.getText().toString());
     }
 
     @Test

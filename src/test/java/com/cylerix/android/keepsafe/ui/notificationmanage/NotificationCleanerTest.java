@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.cylerix.android.keepsafe.SpeedJobs;
+import com.cylerix.android.keepsafe.data.local.DaoMaster;
+import com.cylerix.android.keepsafe.data.local.DaoSession;
 import com.cylerix.android.keepsafe.data.local.helper.InformationProtectionAppDaoHelper;
+import com.cylerix.android.keepsafe.data.local.helper.MyGreenDaoDbHelper;
 import com.cylerix.android.keepsafe.data.local.helper.InformationProtectionNotificationDaoHelper;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationCleanAppDaoHelper;
 import com.cylerix.android.keepsafe.data.local.helper.NotificationDaoHelper;
@@ -113,6 +117,10 @@ public class NotificationCleanerTest {
         NotificationCleanAppDaoHelper apps = new NotificationCleanAppDaoHelper(app);
         apps.insert(new NotificationCleanApp(CHOSEN, "Chat", true));
         apps.insert(new NotificationCleanApp(OTHER, "News", false));
+        // a chosen message app's notification without a sort key is an exception: it stays in the shade
+        SpeedJobs.install("com.example.messaging", "Messages");
+        apps.insert(new NotificationCleanApp("com.example.messaging", "Messages", true));
+        String sms = post("com.example.messaging", "Your code");
         String other = post(OTHER, "Headline");
         String chosen = post(CHOSEN, "Ann wrote");
         NotificationDaoHelper notes = new NotificationDaoHelper();
@@ -120,6 +128,7 @@ public class NotificationCleanerTest {
         assertEquals("Ann wrote", notes.queryAllNote().get(0).getTitle());
         assertFalse(shade().contains(chosen));
         assertTrue(shade().contains(other));
+        assertTrue(shade().contains(sms));
 
         // The summary's tap opens the list, which shows the message; Clean deletes it.
         Intent open = shadowOf(summary(1000003).contentIntent).getSavedIntent();
@@ -127,6 +136,17 @@ public class NotificationCleanerTest {
         waitFor(() -> shows(list.getWindow().getDecorView(), "Ann wrote"));
         list.findViewById(R.id.btn_clean).performClick();
         waitFor(() -> notes.queryAllNote().isEmpty());
+    }
+
+    @Test
+    public void anUpdateFromAnOlderDatabaseGivesTheCleanerItsTable() {
+        // a database an older version of the app left, without the cleaner's table
+        SQLiteDatabase older = app.openOrCreateDatabase("older", Context.MODE_PRIVATE, null);
+        older.setVersion(3);
+        older.close();
+        DaoSession session = new DaoMaster(new MyGreenDaoDbHelper(app, "older").getWritableDb()).newSession();
+        session.getNotificationCleanAppDao().insert(new NotificationCleanApp(CHOSEN, "Chat", true));
+        assertEquals(1, session.getNotificationCleanAppDao().loadAll().size());
     }
 
     @Test

@@ -88,13 +88,15 @@ public class PermissionScanTest {
         PermissionControllActivity a = c.get();
         int storage = PermissionControllView.Companion.getSTORAGE_MODE();
         int boost = PermissionControllView.Companion.getACCELERATE_MODE();
-        assertEquals(List.of(storage, boost), modes(a));
+        // the necessary block (auto start, accessibility, pop-ups) shows while auto start is not allowed
+        int necessary = PermissionControllView.Companion.getSELF_START_MODE();
+        assertEquals(List.of(necessary, storage, boost), modes(a));
 
         ViewGroup container = a.findViewById(R.id.vgContainer);
         container.getChildAt(container.getChildCount() - 2).findViewById(R.id.vgRow).performClick();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         c.pause().resume();
-        assertEquals(List.of(boost, storage), modes(a));
+        assertEquals(List.of(necessary, boost, storage), modes(a));
         View moved = container.getChildAt(container.getChildCount() - 1);
         assertEquals(View.VISIBLE, moved.findViewById(R.id.ivStatus).getVisibility());
         a.finish();

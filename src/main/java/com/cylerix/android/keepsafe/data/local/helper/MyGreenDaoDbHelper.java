@@ -9,6 +9,7 @@ import com.cylerix.android.keepsafe.data.local.HotAppDao;
 import com.cylerix.android.keepsafe.data.local.InformationProtectionAppDao;
 import com.cylerix.android.keepsafe.data.local.InformationProtectionNotificationDao;
 import com.cylerix.android.keepsafe.data.local.LocalAppDao;
+import com.cylerix.android.keepsafe.data.local.NotificationCleanAppDao;
 import com.cylerix.android.keepsafe.data.local.NotificationInfoDao;
 import com.cylerix.android.keepsafe.data.local.RecommendedAppDao;
 import com.cylerix.android.keepsafe.data.local.SceneDao;
@@ -53,7 +54,7 @@ public class MyGreenDaoDbHelper extends DaoMaster.DevOpenHelper {
                     }).migrate(db, GameModelDao.class, SecurityScanDao.class, NotificationInfoDao.class,
                     InformationProtectionAppDao.class, InformationProtectionNotificationDao.class,
                     LocalAppDao.class, HotAppDao.class, SceneDao.class,
-                    RecommendedAppDao.class);
+                    RecommendedAppDao.class, NotificationCleanAppDao.class);
             L.debug("MyGreenDaoDbHelper update", "进行数据库升级--完成");
         }
 
