@@ -104,6 +104,17 @@ public class MergeForegroundNotificationHelper {
         }
     }
 
+    /**
+     * Below O the notification was only posted, not tied to the service, so a stopping service
+     * removes it here. From O it goes with the service.
+     */
+    public void cancelPostedNotification() {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && manager != null) {
+            manager.cancel(10010);
+        }
+    }
+
     private boolean showNotification(Notification notification) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if(manager != null) {

@@ -1,6 +1,5 @@
 package com.cylerix.android.safebox.service;
 
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
@@ -339,10 +338,7 @@ public class HMediaService extends Service {
         SPHelper.getInstance().putBoolean("sp_media_service_alive", false);
         SPHelper.getInstance().putInt("sp_media_done_count", completedCount);
         busDisposables.dispose();
-        // Below O the notification was only posted, not tied to the service, so it is removed here.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(10010);
-        }
+        new MergeForegroundNotificationHelper(this).cancelPostedNotification();
         super.onDestroy();
         L.log("media service destroy");
     }

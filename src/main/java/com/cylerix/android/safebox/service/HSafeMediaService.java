@@ -1,6 +1,5 @@
 package com.cylerix.android.safebox.service;
 
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
@@ -315,10 +314,7 @@ public class HSafeMediaService extends Service {
         boolean alive = false;
         SPHelper.getInstance().putBoolean("sp_safe_media_service_alive", alive);
 
-        // Below O the notification was only posted, not tied to the service, so it is removed here.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(10010);
-        }
+        new MergeForegroundNotificationHelper(this).cancelPostedNotification();
         super.onDestroy();
         L.log( "media service destroy");
 
